@@ -1,0 +1,4 @@
+package app.location;
+
+/** Marker passed to {@link LocationTracker#launch}. */
+public interface Cancelable {}

@@ -1,0 +1,7 @@
+package app.location;
+
+/**
+ * Has no fields of its own; the type alone marks the outcome.
+ */
+public final class ErrorResult extends BaseResult {
+}

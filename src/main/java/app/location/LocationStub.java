@@ -1,0 +1,8 @@
+package app.location;
+
+/**
+ * Has no members.
+ */
+public final class LocationStub {
+
+}

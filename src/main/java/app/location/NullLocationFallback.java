@@ -1,0 +1,7 @@
+package app.location;
+
+/**
+ * Adds nothing to LocationFallback.
+ */
+public final class NullLocationFallback extends LocationFallback {
+}

@@ -1,0 +1,7 @@
+package app.location;
+
+/**
+ * Has no members.
+ */
+public final class ResultPlaceholder {
+}

@@ -1,0 +1,7 @@
+package app.location;
+
+/**
+ * Marker subclass with no added state.
+ */
+public final class StateFailure extends IllegalStateException {
+}

@@ -1,0 +1,11 @@
+package app.telemetry;
+
+/**
+ * Allows every string.
+ */
+public final class AcceptAllFilter implements StringCheck {
+    @Override
+    public final boolean isAllowed(String url) {
+        return true;
+    }
+}

@@ -1,0 +1,24 @@
+package app.telemetry;
+
+/**
+ * Satisfied while the app is in the foreground.
+ */
+public final class AppForegroundTrigger extends CellCheckBase {
+    public final StateHolder stateHolder;
+    public final ScanType triggerKind = ScanType.APP_FOREGROUND;
+
+    public AppForegroundTrigger(StateHolder stateHolder) {
+        super(stateHolder);
+        this.stateHolder = stateHolder;
+    }
+
+    @Override
+    public final ScanType getScanType() {
+        return this.triggerKind;
+    }
+
+    @Override
+    public final boolean isSatisfied(ExecutionContext executionContext) {
+        return this.stateHolder.appState.isInForeground;
+    }
+}

@@ -1,0 +1,25 @@
+package app.telemetry
+
+/**
+ * Settings for background collection, grouped in one immutable value; fields ending in Ms are
+ * milliseconds.
+ */
+data class BackgroundConfig(
+    val regexNrState: String,
+    val ipCollectionEnabled: Boolean,
+    val ipLookupUrl: String,
+    val maxReportsPerUpload: Int,
+    val targetDtDeltaInterval: Int,
+    val cellInfoUpdaterMethod: Int,
+    val ipFreshnessTimeMs: Long,
+    val storeResultsForMaxMs: Long,
+    val wifiIdentityCollectionEnabled: Boolean,
+    val useTelephonyCallbackForApi31Plus: Boolean,
+    val connectionTrackingEnabled: Boolean,
+    val mmwaveDetectionMethod: Int,
+    val loggingThreadFactoryEnabled: Boolean,
+    val useFlagUpdateCurrentToCancelAlarms: Boolean,
+    val connectionTrackingNrStatusEnabled: Boolean,
+    val connectionLastTaskTimeEnabled: Boolean,
+    val payloadEncryptionEnabled: Boolean,
+)

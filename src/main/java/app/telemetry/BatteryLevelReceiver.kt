@@ -1,0 +1,27 @@
+package app.telemetry
+
+import android.content.Context
+import android.content.Intent
+import android.content.IntentFilter
+
+class BatteryLevelReceiver : ReceiverBase(), ReceiverSpec {
+
+    override fun intentFilter(): IntentFilter {
+        return IntentFilter().apply {
+            addAction(Intent.ACTION_BATTERY_LOW)
+            addAction(Intent.ACTION_BATTERY_OKAY)
+        }
+    }
+
+    /**
+     * Only the two battery actions from intentFilter trigger a battery state check; any other
+     * action is ignored.
+     */
+    override fun onReceive(context: Context, intent: Intent) {
+        when (intent.action) {
+            Intent.ACTION_BATTERY_LOW, Intent.ACTION_BATTERY_OKAY -> {
+                serviceLocator.batteryTrigger().onBatteryStateChanged()
+            }
+        }
+    }
+}

@@ -1,0 +1,7 @@
+package app.telemetry;
+
+/**
+ * Empty holder type with no members.
+ */
+public final class ConfigHolder4 {
+}

@@ -1,0 +1,59 @@
+package app.telemetry;
+
+import android.net.Network;
+import android.net.NetworkCapabilities;
+
+import java.util.List;
+
+import connectivity.ConnectionState;
+
+/**
+ * Source of current network state and change callbacks. Boolean and Integer getters are boxed, so
+ * callers must handle null.
+ */
+public interface ConnectivityProvider {
+    void setAvailableListener(NetworkAvailableListener listener);
+
+    void setLostListener(NetworkAvailableListener listener);
+
+    void setCapabilitiesListener(CapabilitiesListener listener);
+
+    void setLinkListener(CapabilitiesListener listener);
+
+    ConnectionState getAvailableCallback();
+
+    ConnectionState getLostCallback();
+
+    boolean isConnected();
+
+    int getTransport();
+
+    int getLinkType();
+
+    Boolean getValidated();
+
+    Boolean getMetered();
+
+    boolean isRoaming();
+
+    String getInterfaceName();
+
+    List<String> getDnsServers();
+
+    Integer getSignalStrength();
+
+    /**
+     * Also used by setLostListener, so one type serves both gain and loss of a network.
+     */
+    interface NetworkAvailableListener {
+        void onAvailable(Network network);
+    }
+
+    interface BooleanListener {
+        void onChanged(boolean value);
+    }
+
+    interface CapabilitiesListener {
+        void onCapabilitiesChanged(Network network, NetworkCapabilities capabilities);
+    }
+}

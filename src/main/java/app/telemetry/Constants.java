@@ -1,0 +1,6 @@
+package app.telemetry;
+
+/**
+ * Has no members.
+ */
+public final class Constants {}

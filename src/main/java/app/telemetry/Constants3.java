@@ -1,0 +1,7 @@
+package app.telemetry;
+
+/**
+ * Declares no members. Being final, it cannot be subclassed.
+ */
+public final class Constants3 {
+}

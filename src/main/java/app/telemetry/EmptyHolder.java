@@ -1,0 +1,7 @@
+package app.telemetry;
+
+/**
+ * Holds nothing.
+ */
+public final class EmptyHolder {
+}

@@ -1,0 +1,7 @@
+package app.telemetry;
+
+/**
+ * Declares no members; only the type itself can be used.
+ */
+public final class EmptyHolder3 {
+}

@@ -1,0 +1,7 @@
+package app.telemetry;
+
+/**
+ * Declares no members, so instances carry no state.
+ */
+public final class EmptyHolder4 {
+}

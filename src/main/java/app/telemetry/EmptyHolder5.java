@@ -1,0 +1,7 @@
+package app.telemetry;
+
+/**
+ * Declares no fields or methods and holds no state.
+ */
+public final class EmptyHolder5 {
+}

@@ -1,0 +1,7 @@
+package app.telemetry;
+
+/**
+ * Holds no state or behavior.
+ */
+public final class EmptyHolderP10 {
+}

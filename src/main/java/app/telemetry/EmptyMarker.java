@@ -1,0 +1,7 @@
+package app.telemetry;
+
+/**
+ * This class has no members.
+ */
+public final class EmptyMarker {
+}

@@ -1,0 +1,7 @@
+package app.telemetry;
+
+/**
+ * Empty class: no fields, no methods, nothing to initialise.
+ */
+public final class EmptyMarkerB {
+}

@@ -1,0 +1,7 @@
+package app.telemetry;
+
+/**
+ * Declares nothing; instances have no state or behaviour.
+ */
+public final class EmptyMarkerC {
+}

@@ -1,0 +1,7 @@
+package app.telemetry;
+
+/**
+ * Type with no members.
+ */
+public final class EmptyPlaceholder {
+}

@@ -1,0 +1,26 @@
+package app.telemetry;
+
+public final class KeepAliveRunner implements Runnable {
+    public final MeasurementEngine engine;
+
+    public KeepAliveRunner(MeasurementEngine engine) {
+        this.engine = engine;
+    }
+
+    @Override
+    public final void run() {
+        // Replaces any callback on the engine before the loop begins.
+        engine.callback = new EngineCallback() {};
+        // Sends message 4 once a second for as long as the engine keeps running.
+        while (true) {
+            MeasurementEngine current = engine;
+            // Reads the running flag on each pass, so clearing it ends the loop within about one
+            // second.
+            if (!current.running) {
+                return;
+            }
+            current.sendMessage(4, null);
+            ThreadUtils.sleep(1000L);
+        }
+    }
+}

@@ -1,0 +1,86 @@
+package app.telemetry;
+
+import android.telephony.TelephonyDisplayInfo;
+
+import java.util.Objects;
+
+public abstract class NetworkStateTracker
+        implements PhoneStateListener.DisplayInfoListener, PhoneStateListener.ServiceStateListener {
+
+  public NetworkStateTracker(PhoneStateController monitor, MainHandler handler) {
+    this.monitor = monitor;
+    this.handler = handler;
+  }
+
+  /**
+   * Safe to call with a null monitor; removal from the listener list holds that list's lock.
+   */
+  public final void unregister() {
+    if (monitor != null) {
+      monitor.unregisterCallbacks(this);
+      synchronized (monitor.listeners) {
+        monitor.listeners.remove(this);
+      }
+    }
+  }
+
+  /**
+   * The first non-null value triggers the "available" callback; later differing values trigger
+   * "changed".
+   */
+  public final void updateDisplayInfo(TelephonyDisplayInfo displayInfo) {
+    // Two nulls in a row are ignored, so no callback fires before real data arrives.
+    if (displayInfo == null && this.displayInfo == null) {
+      return;
+    }
+    // After the first assignment the equals check below sees the same object and fires no second
+    // callback.
+    if (this.displayInfo == null) {
+      this.displayInfo = displayInfo;
+      if (listener != null) {
+        Objects.toString(displayInfo);
+        listener.onDisplayInfoAvailable(displayInfo);
+      }
+    }
+    // If a null arrives after a stored value, the stored value is replaced with null and the
+    // change callback receives null.
+    if (!this.displayInfo.equals(displayInfo)) {
+      this.displayInfo = displayInfo;
+      if (listener != null) {
+        Objects.toString(displayInfo);
+        listener.onDisplayInfoChanged(displayInfo);
+      }
+    }
+  }
+
+  /**
+   * Unlike the display info path, a null argument while nothing is stored is kept, and the
+   * following equals call then throws.
+   */
+  public final void updateNetworkType(InternalServiceState networkType) {
+    if (this.networkType == null) {
+      this.networkType = networkType;
+      if (listener != null) {
+        Objects.toString(networkType);
+        listener.onServiceStateAvailable(networkType);
+      }
+    }
+    if (!this.networkType.equals(networkType)) {
+      this.networkType = networkType;
+      if (listener != null) {
+        Objects.toString(networkType);
+        listener.onServiceStateChanged(networkType);
+      }
+    }
+  }
+
+  public final MainHandler handler;
+
+  public final PhoneStateController monitor;
+
+  public TelephonyDisplayInfo displayInfo;
+
+  public InternalServiceState networkType;
+
+  public NetworkStateListener listener;
+}

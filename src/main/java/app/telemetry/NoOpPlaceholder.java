@@ -1,0 +1,8 @@
+package app.telemetry;
+
+public final class NoOpPlaceholder {
+    public NoOpPlaceholder() {
+
+    }
+
+}

@@ -1,0 +1,7 @@
+package app.telemetry;
+
+public final class NoOpPlaceholderTwo {
+
+    public NoOpPlaceholderTwo() {
+    }
+}

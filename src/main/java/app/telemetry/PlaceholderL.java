@@ -1,0 +1,7 @@
+package app.telemetry;
+
+/**
+ * Empty class with no members or behaviour.
+ */
+public final class PlaceholderL {
+}

@@ -1,0 +1,87 @@
+package app.telemetry;
+
+import android.content.Intent;
+
+import com.cyleren.sdk.framework.AutomatedCollection;
+import com.cyleren.sdk.framework.SdkState;
+
+import java.util.Locale;
+
+/**
+ * Inserts one measurement result and broadcasts it, unless the database is missing or a pause or
+ * run is in progress.
+ */
+public final class QosDbInsertTask implements Runnable {
+    public final MeasurementResult result;
+
+    public QosDbInsertTask(MeasurementResult result2) {
+        this.result = result2;
+    }
+
+    @Override
+    public final void run() {
+        int[] lastConnectionTypes;
+        String key = "TNAT_DB_QOSInsert";
+        try {
+            if (SdkState.getDatabase() == null) {
+                Logger.log(key, "DB instance null. DB insert aborted.");
+                return;
+            }
+            boolean isPaused = SdkState.paused;
+            boolean isRunning = SdkState.running;
+            // A result whose retry count matches the ExportStart code ignores the paused flag and
+            // only waits on the running flag.
+            if (this.result.retryCount == CollectionTrigger.ExportStart.getCode()) {
+                isPaused = false;
+            }
+            if (isPaused || isRunning) {
+                Logger.log(key, "Mid export, not inserting QOS record because of: midExport= " + isPaused + " midArchive= " + isRunning);
+                // The export lock is released on this early return as well.
+                AutomatedCollection.unlockForExport();
+                return;
+            }
+            // Completed tests on a mobile connection get the throughput history attached.
+            if (SdkState.getCollector().tpHistoryEnabled && this.result.locationInfo.tag == ErrorCode.COMPLETED.getCode()) {
+                lastConnectionTypes = ConnectionInfoParser.parse(this.result.connectionInfo);
+                if (UtilityFunctions.isMobile(ConnectionType.fromCode(lastConnectionTypes[0]))) {
+                    int i = 1;
+                    int i2 = lastConnectionTypes[1];
+                    // History is fetched only for a network type above UNKNOWN, so 0 and negative
+                    // codes skip it.
+                    if (i2 > NetworkType.UNKNOWN.getRepNumber()) {
+                        i = 0;
+                    }
+                    if (i == 0) {
+                        this.result.tpHistoricals = UtilityFunctions.joinList(ThroughputHistoryUtils.fetchTpHistoricals(i2, this.result.avgSignal));
+                        // Records the five history settings in the order max records, max age, min
+                        // signal, max signal, period.
+                        this.result.tpHistoryConfig = String.format(Locale.ENGLISH, "[%d,%d,%d,%d,%d]", new Object[]{Integer.valueOf(SdkState.getCollector().tpHistoryMaxRecords), Integer.valueOf(SdkState.getCollector().tpHistoryMaxAgeDays), Integer.valueOf(SdkState.getCollector().tpHistoryMinSignal), Integer.valueOf(SdkState.getCollector().tpHistoryMaxSignal), Long.valueOf(SdkState.getCollector().tpHistoryPeriodMillis)});
+                    }
+                }
+            }
+            Logger.log(key, "*** DB INSERT - QOS data for:" + this.result.retryCount + "***");
+            boolean insertQos = InsertDataHelper.insertQos(this.result);
+            Logger.log(key, "*** DB INSERT DONE: QOS: " + (insertQos ? "SUCCESS" : "FAIL") + " ***");
+            // Any tag other than NOT_PERFORMED is reported as successful, even when the insert
+            // itself failed.
+            broadcastQosInsert(this.result.startTimeMillis, this.result.endTimeMillis, this.result.locationInfo.tag != ErrorCode.NOT_PERFORMED.getCode(), this.result.isRunning);
+        } catch (Exception e) {
+            Logger.error(key, "Error during DB Insert.", e);
+        }
+    }
+
+    /**
+     * Sends the time window and flags as extras on action NAT_1 through the local broadcaster.
+     */
+    public static final void broadcastQosInsert(long startTimeMillis, long endTimeMillis, boolean wasSuccessful, boolean isRunning) {
+        Logger.log("TNAT_DB_QOSInsert", "broadcast new QOS data ");
+        Intent localIntent = new Intent();
+        ConfigDefault defaultSize = SdkDefaults.throughputTestSize;
+        localIntent.setAction("NAT_1");
+        localIntent.putExtra("ttqos_2", startTimeMillis);
+        localIntent.putExtra("ttqos_3", endTimeMillis);
+        localIntent.putExtra("ttqos_1", wasSuccessful);
+        localIntent.putExtra("ttqos_5", isRunning);
+        Broadcasts.getInstance(SdkState.appContext).sendBroadcast(localIntent);
+    }
+}

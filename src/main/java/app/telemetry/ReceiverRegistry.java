@@ -1,0 +1,16 @@
+package app.telemetry;
+
+import android.content.BroadcastReceiver;
+
+import app.telemetry.ScanMode.ReceiverType;
+
+/**
+ * Registers, looks up and removes broadcast receivers, keyed by ReceiverType.
+ */
+public interface ReceiverRegistry {
+   void registerReceiver(ReceiverType type, BroadcastReceiver receiver);
+
+   BroadcastReceiver getReceiver(ReceiverType type);
+
+   void unregisterReceiver(ReceiverType type);
+}

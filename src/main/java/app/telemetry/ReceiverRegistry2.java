@@ -1,0 +1,39 @@
+package app.telemetry;
+
+import android.content.BroadcastReceiver;
+
+import java.util.HashMap;
+
+public final class ReceiverRegistry2 implements ReceiverRegistry {
+    /**
+     * Every access locks the map, because HashMap is not thread-safe. Registering the same type
+     * again replaces the earlier receiver.
+     */
+    public final HashMap<broadcast.ReceiverType, BroadcastReceiver> receivers = new HashMap<>();
+
+    @Override
+    public void registerReceiver(broadcast.ReceiverType type, BroadcastReceiver receiver) {
+        synchronized (receivers) {
+            receivers.put(type, receiver);
+            xb.w_2 unit = xb.w_2.a;
+        }
+    }
+
+    @Override
+    public BroadcastReceiver getReceiver(broadcast.ReceiverType type) {
+        BroadcastReceiver broadcastReceiver;
+        synchronized (receivers) {
+            broadcastReceiver = receivers.get(type);
+        }
+        return broadcastReceiver;
+    }
+
+    @Override
+    public void unregisterReceiver(broadcast.ReceiverType type) {
+        synchronized (receivers) {
+            // Only drops the map entry; Android's registration of the receiver is not touched
+            // here.
+            receivers.remove(type);
+        }
+    }
+}

@@ -1,0 +1,42 @@
+package app.telemetry;
+
+import java.io.IOException;
+import java.security.InvalidKeyException;
+import java.security.NoSuchAlgorithmException;
+
+import javax.crypto.BadPaddingException;
+import javax.crypto.IllegalBlockSizeException;
+import javax.crypto.NoSuchPaddingException;
+
+import org.json.JSONException;
+
+/**
+ * Runner whose mode is always the fixed string "REFLECTION"; getMode returns that value.
+ */
+public final class ReflectionTestRunner extends BaseTest {
+   public final String mode;
+
+   @Override
+   public final void run(long time, String taskId, String payload, boolean flag) throws IOException, InterruptedException, InvalidKeyException, NoSuchAlgorithmException, BadPaddingException, IllegalBlockSizeException, NoSuchPaddingException, JSONException {
+      // The base run and completeRun must finish before the sink is notified, so the event always
+      // follows completion.
+      super.run(time, taskId, payload, flag);
+      super.completeRun(time, taskId);
+      // Read the field once so the null check and the send use the same reference.
+      EventSink eventSink = this.eventSink;
+      if (eventSink != null) {
+         EventSink.EventSinkDefaults.sendDefault(eventSink, this.mode, null, 2, null);
+      }
+
+   }
+
+   @Override
+   public final String getMode() {
+      return this.mode;
+   }
+
+   public ReflectionTestRunner(TestConfig config) {
+      super(config);
+      this.mode = "REFLECTION";
+   }
+}

@@ -1,0 +1,7 @@
+package app.telemetry;
+
+/**
+ * Empty type with no members.
+ */
+public final class Registry {
+}

@@ -1,0 +1,12 @@
+package app.telemetry
+
+import media.Platform
+
+/**
+ * Groups the platform, quality and video id needed to request a remote URL.
+ */
+internal data class RemoteUrlParameters(
+    val platform: Platform,
+    val quality: String,
+    val videoId: String
+)

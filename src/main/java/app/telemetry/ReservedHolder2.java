@@ -1,0 +1,7 @@
+package app.telemetry;
+
+/**
+ * Holds no members.
+ */
+public final class ReservedHolder2 {
+    }

@@ -1,0 +1,7 @@
+package app.telemetry;
+
+/**
+ * Has no members.
+ */
+public final class ReservedHolder3 {
+}

@@ -1,0 +1,23 @@
+package app.telemetry;
+
+/**
+ * Holder for four shared components; field names do not match their types, so go by the
+ * constructor parameters.
+ */
+public final class SdkComponents {
+
+    public final BackgroundConfig context;
+
+    public final NetworkStateSource settings;
+
+    public final ResultStore store;
+
+    public final ConnectivityInfo scheduler;
+
+    public SdkComponents(BackgroundConfig context, NetworkStateSource networkStateSource, ResultStore store, ConnectivityInfo scheduler) {
+        this.context = context;
+        this.settings = networkStateSource;
+        this.store = store;
+        this.scheduler = scheduler;
+    }
+}

@@ -1,0 +1,89 @@
+package app.telemetry;
+
+import android.content.Context;
+import android.content.SharedPreferences;
+
+import java.util.List;
+
+/**
+ * All values live in one private preferences file, "sdkinsdkcontribution". Each getter returns
+ * null, or 0 for the expiry time, when its key was never written.
+ */
+public final class SdkContributionStore implements AddressStore {
+    public final Context context;
+
+    public SdkContributionStore(Context appContext) {
+        context = appContext;
+    }
+
+    @Override
+    public void addAddress(String address) {
+        PreferenceWriter.write(getPreferences(), "runningSdkId", address);
+    }
+
+    @Override
+    public void addTag(String tag) {
+        PreferenceWriter.write(getPreferences(), "sdkInTheAppList", tag);
+    }
+
+    @Override
+    public List<String> getAddresses() {
+        SharedPreferences preferences = getPreferences();
+        // The list is stored as a comma-joined string and split on read.
+        String joined = preferences.getString("sdkPriorityList", null);
+        if (joined != null) {
+            List result = TextHelpers.StringChecks.split(joined, new String[]{","}, false, 0, 6, null);
+            List standard = result != null ? kotlin.collections.o_2.T0(result) : null;
+            return standard;
+        }
+        return null;
+    }
+
+    @Override
+    public String getLabel() {
+        return getPreferences().getString("runningSdkId", null);
+    }
+
+    @Override
+    public List<String> getTags() {
+        SharedPreferences preferences = getPreferences();
+
+        String raw = preferences.getString("sdkInTheAppList", null);
+        if (raw == null) return null;
+
+        List parsed = TextHelpers.StringChecks.split(raw, new String[]{","}, false, 0, 6, null);
+        if (parsed == null) return null;
+
+        return kotlin.collections.o_2.V0(parsed);
+    }
+
+    @Override
+    public long getExpiryTime() {
+        return getPreferences().getLong("highPrioritySdkLastInitTime", 0);
+    }
+
+    /**
+     * Every accessor reopens the file by name; Android returns the same cached instance for a
+     * given name within a process.
+     */
+    public SharedPreferences getPreferences() {
+        return context.getSharedPreferences("sdkinsdkcontribution", Context.MODE_PRIVATE);
+    }
+
+    @Override
+    public void setAddresses(List<String> addresses) {
+        addTag(kotlin.collections.o_2.r0(addresses, ",", null, null, 0, null, null, 62, null));
+    }
+
+    @Override
+    public void setExpiryTime(long expiryTime) {
+        // commit writes synchronously, so the caller blocks until the value is on disk.
+        SharedPreferences.Editor editor = getPreferences().edit().putLong("highPrioritySdkLastInitTime", expiryTime);
+        if (editor != null) editor.commit();
+    }
+
+    @Override
+    public void setLabel(String label) {
+        PreferenceWriter.write(getPreferences(), "sdkPriorityList", label);
+    }
+}

@@ -1,0 +1,12 @@
+package app.telemetry;
+
+/**
+ * Callbacks around one throughput download run: start, result, then stop.
+ */
+public interface TestLifecycleListener {
+    void onStart();
+
+    void onResult(ThroughputDownloadResult result);
+
+    void onStop();
+}

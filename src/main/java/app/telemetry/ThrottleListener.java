@@ -1,0 +1,12 @@
+package app.telemetry;
+
+/**
+ * Reset hook, per-event notification and a time-based go/no-go check.
+ */
+public interface ThrottleListener {
+    void onReset();
+
+    void onEvent(CellEvent event);
+
+    boolean shouldProceed(long now);
+}

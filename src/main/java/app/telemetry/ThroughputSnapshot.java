@@ -1,0 +1,125 @@
+package app.telemetry;
+
+import java.util.Locale;
+
+/**
+ * A mutable snapshot whose fields start at the sentinel -32768, or "[]" for list-like strings,
+ * until real values are set.
+ */
+public final class ThroughputSnapshot {
+    public boolean isEnabled = false;
+    public int downloadThroughput;
+    public int uploadThroughput;
+    public long downloadBytes;
+    public long uploadBytes;
+    public int latencyMs;
+    public double packetLossPercent;
+    public int jitterMs;
+    public int downloadDurationMs;
+    public int uploadDurationMs;
+    public long testTimestamp;
+    public int networkType;
+    public int connectionType;
+    public int signalStrength;
+    public int signalQuality;
+    public long elapsedTimeMs;
+    public int serverId;
+    public int downloadThreads;
+    public int uploadThreads;
+    public int retryCount;
+    public int testStatus;
+    public String ipAddressSummary;
+    public String cellIdSummary;
+    public double averageThroughput;
+    public String serverSummary;
+    public String dataTypeSummary;
+    public String locationSummary;
+    public String formattedSnapshot;
+    public int errorCode;
+    public long firstSeenTime;
+    public long lastSeenTime;
+    public long startTime;
+    public long endTime;
+    public long updateTime;
+    public String neighborSummary;
+    public String historySummary;
+
+    public ThroughputSnapshot(CellStateInput cellState) {
+        ConfigDefault config = Defaults.CONFIG;
+        downloadThroughput = -32768;
+        uploadThroughput = -32768;
+        downloadBytes = -32768;
+        uploadBytes = -32768;
+        latencyMs = -32768;
+        packetLossPercent = -32768;
+        jitterMs = -32768;
+        downloadDurationMs = -32768;
+        uploadDurationMs = -32768;
+        testTimestamp = -32768;
+        networkType = -32768;
+        connectionType = -32768;
+        signalStrength = -32768;
+        signalQuality = -32768;
+        elapsedTimeMs = -32768;
+        serverId = -32768;
+        downloadThreads = -32768;
+        uploadThreads = -32768;
+        retryCount = -32768;
+        testStatus = -32768;
+        ipAddressSummary = "[]";
+        cellIdSummary = "[]";
+        // This copies the sentinel already stored in packetLossPercent, so it starts as -32768.0.
+        averageThroughput = packetLossPercent;
+        serverSummary = "[]";
+        dataTypeSummary = Defaults.lookup(2, "-16384");
+        locationSummary = "[]";
+        formattedSnapshot = null;
+        errorCode = ErrorCode.ERROR.getCode();
+        firstSeenTime = -32768;
+        lastSeenTime = -32768;
+        startTime = -32768;
+        endTime = -32768;
+        updateTime = -32768;
+        neighborSummary = "[]";
+        historySummary = "[]";
+
+        // The flag must be set before applyCellState because the formatted layout depends on the
+        // input's state.
+        isEnabled = cellState.isEnabled();
+        applyCellState(cellState);
+    }
+
+    // Values containing list delimiters are replaced by the sentinel before formatting.
+    public final void applyCellState(CellStateInput cellStateInput) {
+        ConfigDefault config = Defaults.CONFIG;
+        String identity = cellStateInput.identity;
+        // Brackets or commas would break the bracketed, comma-separated format, so such values
+        // become "-32768". A null identity gets the same value.
+        if (identity == null || identity.matches(".*[\\[,\\]].*")) {
+            identity = "-32768";
+        }
+        String extraInfo = cellStateInput.extraInfo;
+        if (extraInfo != null) {
+            if (extraInfo.matches(".*[\\[,\\]].*")) {
+                extraInfo = "-32768";
+            }
+        } else {
+            // A null extraInfo uses "-16384", kept apart from "-32768", which marks a value that
+            // was rejected.
+            extraInfo = "-16384";
+        }
+        if (cellStateInput.isEnabled()) {
+            // The enabled form has 4 fields; the other form has 13 fields and also carries
+            // areaInfo.
+            this.formattedSnapshot = String.format(Locale.ENGLISH, "[%d,%s,%d,%s]", -32768, identity, cellStateInput.type, extraInfo);
+            return;
+        }
+        String areaInfo = cellStateInput.areaInfo;
+        if (areaInfo == null || areaInfo.matches(".*[\\[,\\]].*")) {
+            areaInfo = "-32768";
+        }
+        // Locale.ENGLISH keeps "%f" using a dot separator, for example "-32768.000000", so the
+        // commas stay field delimiters only.
+        this.formattedSnapshot = String.format(Locale.ENGLISH, "[%f,%s,%d,%d,%s,%s,%s,%d,%s,%d,%d,%s,%s]", Double.valueOf(-32768), -32768, -32768, -32768, -32768, -32768, -32768, -32768, identity, cellStateInput.type, -32768, areaInfo, extraInfo);
+    }
+}

@@ -1,0 +1,6 @@
+package app.telemetry
+
+/**
+ * Identity mapping; it returns each string unchanged.
+ */
+internal val ToStringMapper: (String) -> String = { it }

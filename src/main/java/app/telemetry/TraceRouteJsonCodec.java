@@ -1,0 +1,68 @@
+package app.telemetry;
+
+import org.json.JSONArray;
+import org.json.JSONException;
+import org.json.JSONObject;
+
+/**
+ * Json converter for TracerouteResult objects.
+ * @see JsonCodec2
+ * @see TracerouteResult
+ */
+public final class TraceRouteJsonCodec extends JsonCodec2<TracerouteResult> {
+
+    /**
+     * Convert a TracerouteResult object to a JSONObject.
+     * @param tracerouteResult Object to be converted.
+     * @return Converted JSONObject.
+     * @throws JSONException if json cannot be created.
+     */
+    @Override
+    public final JSONObject encode(TracerouteResult tracerouteResult) throws JSONException {
+        JSONObject jsonObj = super.encode(tracerouteResult);
+        // TIME is always written on top of the base fields. The four optional fields are omitted
+        // when null.
+        jsonObj.put("TIME", tracerouteResult.timeOfResult);
+        if (tracerouteResult.traceroute != null) {
+            jsonObj.put("TRACEROUTE", tracerouteResult.traceroute);
+        }
+        if (tracerouteResult.events != null) {
+            jsonObj.put("TR_EVENTS", tracerouteResult.events);
+        }
+        if (tracerouteResult.endpoint != null) {
+            jsonObj.put("TR_ENDPOINT", tracerouteResult.endpoint);
+        }
+        if (tracerouteResult.ipAddress != null) {
+            jsonObj.put("TR_IP_ADDRESS", tracerouteResult.ipAddress);
+        }
+        return jsonObj;
+    }
+
+    /**
+     * Converts a JSONObject to a TracerouteResult.
+     * @param jsonObject json to be converted to object
+     * @return TracerouteResult
+     * @throws JSONException if unable to parse json
+     */
+    @Override
+    public final TracerouteResult decode(JSONObject jsonObject) throws JSONException {
+        BaseMeasurementInfo baseMeasurementInfo = decodeBase(jsonObject);
+        // optString gives "" for a missing key, and new JSONArray("") throws JSONException.
+        // TRACEROUTE and TR_EVENTS must therefore be present, while a missing endpoint or IP
+        // decodes as "" rather than null.
+        String traceroute = jsonObject.optString("TRACEROUTE");
+        String events = jsonObject.optString("TR_EVENTS");
+        String endpoint = jsonObject.optString("TR_ENDPOINT");
+        String ipAddress = jsonObject.optString("TR_IP_ADDRESS");
+        return new TracerouteResult(baseMeasurementInfo.id,
+                baseMeasurementInfo.taskId,
+                baseMeasurementInfo.taskName,
+                baseMeasurementInfo.jobType,
+                baseMeasurementInfo.dataEndpoint,
+                baseMeasurementInfo.timeOfResult,
+                new JSONArray(traceroute),
+                new JSONArray(events),
+                endpoint,
+                ipAddress);
+    }
+}

@@ -1,0 +1,6 @@
+package app.telemetry;
+
+/**
+ * Empty class with no members.
+ */
+public final class UnusedMarkerD { }

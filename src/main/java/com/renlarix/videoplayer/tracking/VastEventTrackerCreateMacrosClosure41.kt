@@ -1,0 +1,10 @@
+package com.renlarix.videoplayer.tracking
+
+import com.renlarix.videoplayer.model.VastError
+
+/**
+ * Always yields the fixed string "5"; the error argument is never read.
+ */
+internal object VastEventTrackerCreateMacrosClosure41 : (VastError?) -> String {
+    override fun invoke(error: VastError?): String = "5"
+}

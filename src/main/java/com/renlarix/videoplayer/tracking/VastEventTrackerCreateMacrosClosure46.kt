@@ -1,0 +1,10 @@
+package com.renlarix.videoplayer.tracking
+
+import com.renlarix.videoplayer.model.VastError
+
+/**
+ * Always yields the fixed string "-1"; the error argument is never read.
+ */
+internal object VastEventTrackerCreateMacrosClosure46 : (VastError?) -> String {
+    override fun invoke(error: VastError?): String = "-1"
+}
