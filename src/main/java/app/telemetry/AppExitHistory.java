@@ -29,7 +29,7 @@ public final class AppExitHistory extends ActivityManagerBase {
          StringBuilder message = new StringBuilder();
          message.append("getApplicationExitInfo() failed ");
          message.append(e.getMessage());
-         Diagnostics.log(level, "TUActivityManager", message.toString(), e);
+         Diagnostics.logMessage(level, "TUActivityManager", message.toString(), e);
       } catch (Exception e) {
          int level = LogLevel.WARNING.high;
          StringBuilder message = new StringBuilder();

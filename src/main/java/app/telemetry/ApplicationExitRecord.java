@@ -72,7 +72,7 @@ public final class ApplicationExitRecord {
             // "-32768" marks a trace that failed to read, distinct from the "-16384" used when
             // there is no stream.
             this.trace = "-32768";
-            Diagnostics.logMessage(LogLevel.WARNING.low, "TUApplicationExitInfo", MessageBuilder.of("IOException reading trace stream: ").append(e.getMessage()).toString(), e);
+            Diagnostics.logMessage(LogLevel.WARNING.low, "TUApplicationExitInfo", MessageBuilder.start("IOException reading trace stream: ").append(e.getMessage()).toString(), e);
         }
     }
 
@@ -92,7 +92,7 @@ public final class ApplicationExitRecord {
             }
             sharedPreferences.edit().putString("ANR_TIMESTAMPS_PREF_KEY", builder.toString()).apply();
         } catch (Exception e) {
-            ErrorLogger.logError(e, MessageBuilder.of("Exception writing ANR prefs: "), LogLevel.WARNING.low, "TUApplicationExitInfo", e);
+            ErrorLogger.logError(e, MessageBuilder.start("Exception writing ANR prefs: "), LogLevel.WARNING.low, "TUApplicationExitInfo", e);
         }
     }
 
@@ -202,7 +202,7 @@ public final class ApplicationExitRecord {
             jSONObject.put("timestamp", this.timestamp);
             jSONObject.put("trace", this.trace);
         } catch (JSONException e) {
-            Diagnostics.logMessage(LogLevel.WARNING.low, "TUApplicationExitInfo", MessageBuilder.of("Failed to serialize: ").append(e.getMessage()).toString(), e);
+            Diagnostics.logMessage(LogLevel.WARNING.low, "TUApplicationExitInfo", MessageBuilder.start("Failed to serialize: ").append(e.getMessage()).toString(), e);
         }
         return jSONObject.toString();
     }

@@ -146,7 +146,7 @@ public final class ConnectionInformation {
                     wifiParams.rssi = -32768;
                 }
             } catch (Exception e) {
-                Diagnostics.log(LogLevel.ERROR.low, "TUConnectionInformation",
+                Diagnostics.logMessage(LogLevel.ERROR.low, "TUConnectionInformation",
                         "Exception while getting RSSI.", e);
             }
         }
@@ -190,10 +190,10 @@ public final class ConnectionInformation {
             if ((tech == networkType) || (networkType == NetworkType.FIVEG_LTE) || (networkType == NetworkType.FIVEG_UNKNOWN)) {
                 fillSignalStrength(wifiParams, networkType, cell, th, cellId, areaCode, ss);
             } else {
-                Diagnostics.log(LogLevel.WARNING.high, "TUConnectionInformation", "Technology mismatch in rssi for dual SIM tech=" + tech + " lastSeenTech=" + networkType, null);
+                Diagnostics.logMessage(LogLevel.WARNING.high, "TUConnectionInformation", "Technology mismatch in rssi for dual SIM tech=" + tech + " lastSeenTech=" + networkType, null);
             }
         } catch (Exception e) {
-            ErrorReporter.report(e, MessageBuilder.start("Error to retrieve RSSI: "), LogLevel.WARNING.high,
+            ErrorLogger.logError(e, MessageBuilder.start("Error to retrieve RSSI: "), LogLevel.WARNING.high,
                     "TUConnectionInformation", e);
         }
     }
@@ -210,12 +210,12 @@ public final class ConnectionInformation {
                 SignalStrength signalStrength = AppServices.getInstance().getSignalStrength(time);
                 fillSignalStrength(wifiParams, networkType, cell, th, cellId, areaCode, signalStrength);
             } else {
-                Diagnostics.log(LogLevel.INFO.high, "TUConnectionInformation",
+                Diagnostics.logMessage(LogLevel.INFO.high, "TUConnectionInformation",
                         "Technology mismatch in rssi for single SIM tech=" + tech + " lastSeenTech=" + networkType, null);
                 wifiParams.rssi = -32768;
             }
         } catch (Exception e) {
-            ErrorReporter.report(e, MessageBuilder.start("Error to retrieve Signal Strength: "), LogLevel.WARNING.high,
+            ErrorLogger.logError(e, MessageBuilder.start("Error to retrieve Signal Strength: "), LogLevel.WARNING.high,
                     "TUConnectionInformation", e);
         }
     }
@@ -315,7 +315,7 @@ public final class ConnectionInformation {
                                 }
                             }
                         } catch (Exception e) {
-                            Diagnostics.log(LogLevel.WARNING.high, "TUConnectionInformation", "Exception in setCellConnectionStatus.", e);
+                            Diagnostics.logMessage(LogLevel.WARNING.high, "TUConnectionInformation", "Exception in setCellConnectionStatus.", e);
                             cellInfo.connectionStatus = CellConnectionStatus.ERROR.getValue();
                         }
                     }
@@ -481,7 +481,7 @@ public final class ConnectionInformation {
                         }
                     }
                 } catch (Exception e) {
-                    ErrorReporter.report(e, MessageBuilder.start("TelephonyManager.getCellLocation failure: "),
+                    ErrorLogger.logError(e, MessageBuilder.start("TelephonyManager.getCellLocation failure: "),
                             LogLevel.WARNING.high, "TUConnectionInformation", e);
                     cellInfo.setCellId(-32768);
                 }
@@ -524,7 +524,7 @@ public final class ConnectionInformation {
                         cellInfo.technology = TechnologyGroup.CDMA;
                     }
                 } catch (Exception e) {
-                    ErrorReporter.report(e, MessageBuilder.start("TelephonyManager.getCellLocation failure: "),
+                    ErrorLogger.logError(e, MessageBuilder.start("TelephonyManager.getCellLocation failure: "),
                             LogLevel.INFO.high, "TUConnectionInformation", e);
                 }
                 // An mcc of -16384 is the CDMA marker written by getMccMnc and fillCdmaIdentity
@@ -639,7 +639,7 @@ public final class ConnectionInformation {
                         }
                     }
                 } catch (Exception e) {
-                    Diagnostics.log(LogLevel.WARNING.low, "SS", "Ex while retrieving Nr Bearer status", e);
+                    Diagnostics.logMessage(LogLevel.WARNING.low, "SS", "Ex while retrieving Nr Bearer status", e);
                 }
                 // The ServiceState text is parsed only when reflection produced no value. A
                 // reflection exception also leads here, because resolved is still false.
@@ -672,7 +672,7 @@ public final class ConnectionInformation {
                             }
                         }
                     } catch (Exception e) {
-                        Diagnostics.log(LogLevel.WARNING.low, "TUServiceS", "Exception during parsing Nr Bearer status.", e);
+                        Diagnostics.logMessage(LogLevel.WARNING.low, "TUServiceS", "Exception during parsing Nr Bearer status.", e);
                         mBearerStatus = NrBearerStatus.ERROR.getValue();
                     }
                 }
@@ -767,7 +767,7 @@ public final class ConnectionInformation {
                 }
             }
         } catch (Exception ex) {
-            ErrorReporter.report(ex, MessageBuilder.start("Error recognize if on WIFI connection: "),
+            ErrorLogger.logError(ex, MessageBuilder.start("Error recognize if on WIFI connection: "),
                     LogLevel.WARNING.low, "TUConnectionInformation", ex);
         }
         return false;
@@ -802,7 +802,7 @@ public final class ConnectionInformation {
         // An NR identity with NCI Integer.MAX_VALUE under an LTE serving cell is not a usable SA
         // cell and is skipped.
         if (cell.technology == TechnologyGroup._4G && cellIdentityNr.getNci() == Integer.MAX_VALUE) {
-            Diagnostics.log(LogLevel.WARNING.high, "TUConnectionInformation", "Incorrect 5G SA detected", null);
+            Diagnostics.logMessage(LogLevel.WARNING.high, "TUConnectionInformation", "Incorrect 5G SA detected", null);
             return true;
         } else {
             return false;
@@ -871,7 +871,7 @@ public final class ConnectionInformation {
                                     result[1] = String.valueOf(location.getSystemId());
                                 }
                             } catch (Exception e) {
-                                Diagnostics.log(LogLevel.WARNING.low, "TUConnectionInformation",
+                                Diagnostics.logMessage(LogLevel.WARNING.low, "TUConnectionInformation",
                                         "Get network CDMA MCCMNC exception: " + e.getMessage(), e);
                             }
                         }
@@ -896,7 +896,7 @@ public final class ConnectionInformation {
             // becomes -32768, and a non-numeric mnc throws and resets both codes.
             result[1] = (UtilityFunctions.sanitizeError(Integer.parseInt(result[1])) >= 0) ? result[1] : "-32768";
         } catch (Exception e) {
-            ErrorReporter.report(e, MessageBuilder.start("Get network MCCMNC exception: "), LogLevel.WARNING.low,
+            ErrorLogger.logError(e, MessageBuilder.start("Get network MCCMNC exception: "), LogLevel.WARNING.low,
                     "TUConnectionInformation", e);
             result = new String[]{"-32768", "-32768"};
         }
@@ -945,7 +945,7 @@ public final class ConnectionInformation {
             }
 
         } catch (Exception ex) {
-            Diagnostics.log(LogLevel.ERROR.high, "TUConnectionInformation", "Error in getCallState method.", ex);
+            Diagnostics.logMessage(LogLevel.ERROR.high, "TUConnectionInformation", "Error in getCallState method.", ex);
             result = 0;
         }
         return result;
@@ -983,7 +983,7 @@ public final class ConnectionInformation {
     public static int getMobileDataAllowed(Context context, TelephonyManager tm) {
 
         if (context == null) {
-            Diagnostics.log(LogLevel.WARNING.low, "TUConnectionInformation", "Null Context passed to getMobileDataAllowed", null);
+            Diagnostics.logMessage(LogLevel.WARNING.low, "TUConnectionInformation", "Null Context passed to getMobileDataAllowed", null);
             return DataAllowance.NOT_PERFORMED.getValue();
         }
 
@@ -1000,7 +1000,7 @@ public final class ConnectionInformation {
         try {
             return tm.isDataConnectionAllowed() ? DataAllowance.ALLOWED.getValue() : DataAllowance.NOT_ALLOWED.getValue();
         } catch (Exception ex) {
-            Diagnostics.logError("TUConnectionInformation", ex, "getMobileDataAllowed");
+            Diagnostics.logException("TUConnectionInformation", ex, "getMobileDataAllowed");
         }
         return DataAllowance.ERROR.getValue();
     }
@@ -1071,7 +1071,7 @@ public final class ConnectionInformation {
                 return parseSignalValue(cssw.toString(), "rscp=", 5);
             }
         } catch (Exception e) {
-            ErrorReporter.report(e, MessageBuilder.start("Get rscp param failed: "), LogLevel.WARNING.high,
+            ErrorLogger.logError(e, MessageBuilder.start("Get rscp param failed: "), LogLevel.WARNING.high,
                     "TUConnectionInformation", e);
             return -32768;
         }
@@ -1092,7 +1092,7 @@ public final class ConnectionInformation {
             }
 
         } catch (Exception e) {
-            ErrorReporter.report(e, MessageBuilder.start("Get ecno param failed: "), LogLevel.WARNING.high,
+            ErrorLogger.logError(e, MessageBuilder.start("Get ecno param failed: "), LogLevel.WARNING.high,
                     "TUConnectionInformation", e);
             return -32768;
         }
@@ -1232,7 +1232,7 @@ public final class ConnectionInformation {
                 }
             }
         } catch (Exception e) {
-            ErrorReporter.report(e, MessageBuilder.start("Get Cell Signal failed: "), LogLevel.WARNING.high,
+            ErrorLogger.logError(e, MessageBuilder.start("Get Cell Signal failed: "), LogLevel.WARNING.high,
                     "TUConnectionInformation", e);
         }
 
@@ -1290,7 +1290,7 @@ public final class ConnectionInformation {
             }
             return retVal;
         } catch (Exception e) {
-            Diagnostics.log(LogLevel.WARNING.high, "TUConnectionInformation", "Error accessing Connectivity Manager.", e);
+            Diagnostics.logMessage(LogLevel.WARNING.high, "TUConnectionInformation", "Error accessing Connectivity Manager.", e);
             return new int[]{-32768, -32768};
         }
     }
@@ -1399,7 +1399,7 @@ public final class ConnectionInformation {
 
             return cssw.getDbm();
         } catch (Exception e) {
-            ErrorReporter.report(e, MessageBuilder.start("Get rssi param failed: "), LogLevel.WARNING.high,
+            ErrorLogger.logError(e, MessageBuilder.start("Get rssi param failed: "), LogLevel.WARNING.high,
                     "TUConnectionInformation", e);
             return -32768;
         }
@@ -1417,7 +1417,7 @@ public final class ConnectionInformation {
                     len = iList.size();
                 }
             } catch (Exception e) {
-                Diagnostics.log(LogLevel.ERROR.low, "TUConnectionInformation", "Ex retrieving cell info", e);
+                Diagnostics.logMessage(LogLevel.ERROR.low, "TUConnectionInformation", "Ex retrieving cell info", e);
             }
         }
         return len;
@@ -1439,12 +1439,12 @@ public final class ConnectionInformation {
                         operator = getSimCarrierName(tm);
                     }
                 } catch (Exception e) {
-                    Diagnostics.logError("TUConnectionInformation", e, "getWifiProvisionerName");
+                    Diagnostics.logException("TUConnectionInformation", e, "getWifiProvisionerName");
                     operator = "-32768";
                 }
             }
         } else {
-            Diagnostics.log(LogLevel.WARNING.low, "TUConnectionInformation",
+            Diagnostics.logMessage(LogLevel.WARNING.low, "TUConnectionInformation",
                     "Null Context passed to getWifiProvisionerName", null);
         }
         return operator;
@@ -1476,7 +1476,7 @@ public final class ConnectionInformation {
     public static String getMobileDataDisabledReasons(Context context, TelephonyManager tm) {
         String reasons = "[]";
         if (context == null) {
-            Diagnostics.log(LogLevel.WARNING.low, "TUConnectionInformation", "Null Context passed to getMobileDataEnabledReasons", null);
+            Diagnostics.logMessage(LogLevel.WARNING.low, "TUConnectionInformation", "Null Context passed to getMobileDataEnabledReasons", null);
             return "[]";
         }
 
@@ -1522,7 +1522,7 @@ public final class ConnectionInformation {
                     }
                     reasons = reasonsBuilder.append("]").toString();
                 } catch (Exception e) {
-                    Diagnostics.logError("TUConnectionInformation", e, "getMobileDataDisabledReasons");
+                    Diagnostics.logException("TUConnectionInformation", e, "getMobileDataDisabledReasons");
                     reasons = "[]";
                 }
             }
@@ -1764,7 +1764,7 @@ public final class ConnectionInformation {
                         carrierName = "-32768";
                     }
                 } catch (Exception e) {
-                    Diagnostics.log(LogLevel.INFO.low, "TUPhoneProperty", "Exception in get properties #3", e);
+                    Diagnostics.logMessage(LogLevel.INFO.low, "TUPhoneProperty", "Exception in get properties #3", e);
                 }
                 // Slot 0 takes the first name. Every other slot keeps the second.
                 if (slot == 0) {
@@ -1853,7 +1853,7 @@ public final class ConnectionInformation {
             serverList = UtilityFunctions.listToString(dnsIPs);
 
         } catch (Exception e) {
-            ErrorReporter.report(e, MessageBuilder.start("Error accessing CM."), LogLevel.ERROR.low,
+            ErrorLogger.logError(e, MessageBuilder.start("Error accessing CM."), LogLevel.ERROR.low,
                     "TUConnectionInformation", e);
         }
 
@@ -1863,7 +1863,7 @@ public final class ConnectionInformation {
     @SuppressLint("MissingPermission")
     public static String getEquivalentHomePlmns(Context context) {
         if (context == null) {
-            Diagnostics.log(LogLevel.WARNING.low, "TUConnectionInformation", "Null Context passed to getEquivalentHomePlmns", null);
+            Diagnostics.logMessage(LogLevel.WARNING.low, "TUConnectionInformation", "Null Context passed to getEquivalentHomePlmns", null);
             return "[]";
         }
 
@@ -1880,7 +1880,7 @@ public final class ConnectionInformation {
         } catch (ServiceException e) {
             return "[]";
         } catch (Exception ex) {
-            Diagnostics.logError("TUConnectionInformation", ex, "getEquivalentHomePlmns");
+            Diagnostics.logException("TUConnectionInformation", ex, "getEquivalentHomePlmns");
             listVal = "[]";
         }
         return listVal;
@@ -1921,7 +1921,7 @@ public final class ConnectionInformation {
                 WifiInfoCodec.ScanInformationElement value = new WifiInfoCodec.ScanInformationElement(ie.getId(), ie.getIdExt(), Base64.encodeToString(bytes, Base64.DEFAULT).trim());
                 list.add(value);
             } catch (Exception e) {
-                ErrorReporter.report(e, MessageBuilder.start("Exception decoding information element bytes "),
+                ErrorLogger.logError(e, MessageBuilder.start("Exception decoding information element bytes "),
                         LogLevel.WARNING.low, "TUConnectionInformation", e);
             }
         }
@@ -1990,7 +1990,7 @@ public final class ConnectionInformation {
                 result = DataRoamingState.DATA_UNSUPPORTED_ROAMING_ON.getValue();
             }
         } catch (Exception ex) {
-            Diagnostics.log(LogLevel.ERROR.high, "TUConnectionInformation", "Ex thrown while accessing TM.", ex);
+            Diagnostics.logMessage(LogLevel.ERROR.high, "TUConnectionInformation", "Ex thrown while accessing TM.", ex);
         }
 
         return result;
@@ -2033,7 +2033,7 @@ public final class ConnectionInformation {
             result[1] = "-16384";
             return result;
         } catch (Exception e) {
-            ErrorReporter.report(e, MessageBuilder.start("Get SIM MCC MNC exception: "), LogLevel.WARNING.high,
+            ErrorLogger.logError(e, MessageBuilder.start("Get SIM MCC MNC exception: "), LogLevel.WARNING.high,
                     "TUConnectionInformation", e);
             return result;
         }
@@ -2064,7 +2064,7 @@ public final class ConnectionInformation {
         String listVal = "[]";
 
         if (context == null) {
-            Diagnostics.log(LogLevel.WARNING.low, "TUConnectionInformation", "Null Context passed to getNetworkCapabilities", null);
+            Diagnostics.logMessage(LogLevel.WARNING.low, "TUConnectionInformation", "Null Context passed to getNetworkCapabilities", null);
             return "[]";
         }
 
@@ -2085,7 +2085,7 @@ public final class ConnectionInformation {
             listVal = UtilityFunctions.intArrayToString(networkCapabilities.getCapabilities());
 
         } catch (Exception ex) {
-            Diagnostics.logError("TUConnectionInformation", ex, "getNetworkCapabilities");
+            Diagnostics.logException("TUConnectionInformation", ex, "getNetworkCapabilities");
         }
         return listVal;
     }
@@ -2107,7 +2107,7 @@ public final class ConnectionInformation {
                 return Defaults.fallback(1, String.valueOf(NetworkTransportType.ERROR.getValue()));
             }
         } catch (Exception e) {
-            ErrorReporter.report(e, MessageBuilder.start("Exception getting connection network type "),
+            ErrorLogger.logError(e, MessageBuilder.start("Exception getting connection network type "),
                     LogLevel.WARNING.low, "TUConnectionInformation", e);
             return Defaults.fallback(1, String.valueOf(NetworkTransportType.ERROR.getValue()));
         }
@@ -2184,7 +2184,7 @@ public final class ConnectionInformation {
         try {
             capabilities = cm.getNetworkCapabilities(cm.getActiveNetwork());
         } catch (Exception ex) {
-            Diagnostics.log(LogLevel.WARNING.low, "TUConnectionInformation",
+            Diagnostics.logMessage(LogLevel.WARNING.low, "TUConnectionInformation",
                     "Exception getting getNetworkCapabilities " + ex.getMessage(), ex);
             return UtilityFunctions.setToString(list);
         }
@@ -2237,7 +2237,7 @@ public final class ConnectionInformation {
                 return tm.getAllCellInfo();
             }
         } catch (Exception ex) {
-            ErrorReporter.report(ex, MessageBuilder.start("Ex thrown in get cell infos #1: "), LogLevel.WARNING.low,
+            ErrorLogger.logError(ex, MessageBuilder.start("Ex thrown in get cell infos #1: "), LogLevel.WARNING.low,
                     "TUConnectionInformation", ex);
             return null;
         }
@@ -2255,7 +2255,7 @@ public final class ConnectionInformation {
             mode = PreferredNetworkMode.fromCode(Settings.Global.getInt(context.
                     getContentResolver(), "preferred_network_mode")).getValue();
         } catch (Exception e) {
-            ErrorReporter.report(e, MessageBuilder.start("Exception getting preferred network type "),
+            ErrorLogger.logError(e, MessageBuilder.start("Exception getting preferred network type "),
                     LogLevel.INFO.low, "TUConnectionInformation", e);
             return PreferredNetworkMode.ERROR.getValue();
         }
@@ -2273,7 +2273,7 @@ public final class ConnectionInformation {
                 }
             }
         } catch (Exception ex) {
-            ErrorReporter.report(ex, MessageBuilder.start("Error verify if on Mobile: "), LogLevel.WARNING.low,
+            ErrorLogger.logError(ex, MessageBuilder.start("Error verify if on Mobile: "), LogLevel.WARNING.low,
                     "TUConnectionInformation", ex);
         }
         return false;
@@ -2790,7 +2790,7 @@ public final class ConnectionInformation {
                 return cdr;
             }
             TaskQueueController.submit(cdr, "_CR_WIFI");
-            Diagnostics.log(LogLevel.INFO.low, "TUConnectionInformation",
+            Diagnostics.logMessage(LogLevel.INFO.low, "TUConnectionInformation",
                     "Adding ConnectionDetailsReporterTagWiFi to queue.", null);
         } else if (validCarrierId
                 && SdkState.getCollector().mobileReportEnabled
@@ -2815,7 +2815,7 @@ public final class ConnectionInformation {
                 return cdr;
             }
             TaskQueueController.submit(cdr, "_CR_MOBILE");
-            Diagnostics.log(LogLevel.INFO.low, "TUConnectionInformation",
+            Diagnostics.logMessage(LogLevel.INFO.low, "TUConnectionInformation",
                     "Adding ConnectionDetailsReporterTagMobile to queue.", null);
         }
 
@@ -2841,7 +2841,7 @@ public final class ConnectionInformation {
                 return 2;
             }
         } catch (Exception e) {
-            Diagnostics.log(LogLevel.WARNING.low, "TUConnectionInformation", "Failing to reg receiver.", e);
+            Diagnostics.logMessage(LogLevel.WARNING.low, "TUConnectionInformation", "Failing to reg receiver.", e);
         }
         // Used when no sticky broadcast exists. Any network with the DUN capability counts as
         // tethering. A network without capabilities ends the scan with 0.
@@ -2865,7 +2865,7 @@ public final class ConnectionInformation {
             }
             return 1;
         } catch (Exception e) {
-            Diagnostics.log(LogLevel.ERROR.low, "TUConnectionInformation", "Ex accessing ConnectivityManager.", e);
+            Diagnostics.logMessage(LogLevel.ERROR.low, "TUConnectionInformation", "Ex accessing ConnectivityManager.", e);
             return 0;
         }
     }
@@ -2995,7 +2995,7 @@ public final class ConnectionInformation {
                 fillNrSignal(wifiParams, cssn, signalStrengthString == null, false);
             }
         } catch (Exception ex) {
-            ErrorReporter.report(ex, MessageBuilder.start("Error while populating NR NSA signal strength vales: "),
+            ErrorLogger.logError(ex, MessageBuilder.start("Error while populating NR NSA signal strength vales: "),
                     LogLevel.ERROR.low, "TUConnectionInformation", ex);
         }
     }
@@ -3528,7 +3528,7 @@ public final class ConnectionInformation {
             }
             return true;
         } catch (Exception ex) {
-            ErrorReporter.report(ex, MessageBuilder.start("Exception during check permission for WiFi Info "),
+            ErrorLogger.logError(ex, MessageBuilder.start("Exception during check permission for WiFi Info "),
                     LogLevel.WARNING.high, "TUConnectionInformation", ex);
             return false;
         }
@@ -3564,7 +3564,7 @@ public final class ConnectionInformation {
             }
             connected = networkInfo.isConnected();
         } catch (Exception e) {
-            Diagnostics.log(LogLevel.WARNING.high, "TUConnectionInformation",
+            Diagnostics.logMessage(LogLevel.WARNING.high, "TUConnectionInformation",
                     "Exception in getNetworkInfo.", e);
             return 0;
         }

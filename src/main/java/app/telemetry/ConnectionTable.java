@@ -35,7 +35,7 @@ public final class ConnectionTable {
                 try {
                     i = DatabaseUtils.getLastRecordId(SdkState.getDatabase(), str);
                 } catch (Exception e) {
-                    SdkLog.error("CTable", "Error retrieving a Connection ID", e);
+                    Logger.error("CTable", "Error retrieving a Connection ID", e);
                 }
             }
         }
@@ -71,7 +71,7 @@ public final class ConnectionTable {
                 TnDatabaseHelper.runOperation(contentValues, str, "CTable", "_id='" + i + "'", 2, null, null);
                 return i;
             } catch (Exception e) {
-                SdkLog.error("CTable", "Error Executing Update End Connect Timestamp", e);
+                Logger.error("CTable", "Error Executing Update End Connect Timestamp", e);
                 LogConfig logConfig2 = Logger.LOGGING;
                 return -32768;
             }
@@ -108,7 +108,7 @@ public final class ConnectionTable {
             }
             return j;
         } catch (Exception e) {
-            SdkLog.error("CTable", "Error retrieving the start of Connection timestamp", e);
+            Logger.error("CTable", "Error retrieving the start of Connection timestamp", e);
             LogConfig logConfig2 = Logger.LOGGING;
             return -32768;
         } finally {
@@ -194,7 +194,7 @@ public final class ConnectionTable {
             }
             return iArr;
         } catch (Exception e) {
-            SdkLog.error("CTable", "Error retrieving a last connection type.", e);
+            Logger.error("CTable", "Error retrieving a last connection type.", e);
             return iArr;
         } finally {
             DatabaseUtils.closeQuietly(cursor);
@@ -326,7 +326,7 @@ public final class ConnectionTable {
                 TnDatabaseHelper.scheduleUpgrade();
                 boolean verbose = DatabaseUtils.VERBOSE;
             } catch (Exception e) {
-                SdkLog.error("CTable", "Error retrieving a last connection info", e);
+                Logger.error("CTable", "Error retrieving a last connection info", e);
             } finally {
                 DatabaseUtils.closeQuietly(cursor);
             }
@@ -366,7 +366,7 @@ public final class ConnectionTable {
             }
             return false;
         } catch (Exception e) {
-            SdkLog.error("CTable", "Error retrieving the start of Connection timestamp", e);
+            Logger.error("CTable", "Error retrieving the start of Connection timestamp", e);
             LogConfig logConfig2 = Logger.LOGGING;
             return false;
         } finally {

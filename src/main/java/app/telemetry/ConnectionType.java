@@ -29,7 +29,7 @@ public enum ConnectionType {
             if (repToEnum.get(connectionType.repNumber) == null) {
                 repToEnum.put(connectionType.repNumber, connectionType);
             } else {
-                throw new RuntimeException(MessageBuilder.of("Duplicate representation number ").append(connectionType.repNumber)
+                throw new RuntimeException(MessageBuilder.start("Duplicate representation number ").append(connectionType.repNumber)
                         .append(" for ").append(connectionType.name()).append(", already assigned to ")
                         .append(repToEnum.get(connectionType.repNumber).name()).toString());
             }

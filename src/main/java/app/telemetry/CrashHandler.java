@@ -14,7 +14,7 @@ public final class CrashHandler implements Thread.UncaughtExceptionHandler {
 
     @Override
     public void uncaughtException(Thread thread, Throwable th) {
-        StringBuilder message = MessageBuilder.of("Uncaught Exception in thread: ");
+        StringBuilder message = MessageBuilder.start("Uncaught Exception in thread: ");
         message.append(thread.getName());
         Logger.logException("ExceptionHandler", message.toString(), th);
         // Any OutOfMemoryError or AbstractMethodError stops collection. Other throwables stop it

@@ -41,7 +41,7 @@ public final class DatabaseUtils {
                 lastRecordID = cursor.getInt(0);
             }
         } catch (Exception e) {
-            Diagnostics.log(LogLevel.WARNING.high, "TUDBUtilityFunctions", "Get Last Record from table failed: " + table + " msg:" + e.getMessage(), e);
+            Diagnostics.logMessage(LogLevel.WARNING.high, "TUDBUtilityFunctions", "Get Last Record from table failed: " + table + " msg:" + e.getMessage(), e);
         } finally {
             closeQuietly(cursor);
         }
@@ -55,25 +55,25 @@ public final class DatabaseUtils {
     public static void setLimits(long softLimit,long hardLimit) {
         DatabaseUtils.hardLimit = hardLimit;
         if (DatabaseUtils.hardLimit < minHardLimit) {
-            Diagnostics.log(LogLevel.WARNING.low, "TUDBUtilityFunctions", MessageBuilder.begin("Hard limit ").append(DatabaseUtils.hardLimit).append(
+            Diagnostics.logMessage(LogLevel.WARNING.low, "TUDBUtilityFunctions", MessageBuilder.start("Hard limit ").append(DatabaseUtils.hardLimit).append(
                     " less than minimum ").append(minHardLimit).toString(), null);
             DatabaseUtils.hardLimit = minHardLimit;
         } else if (DatabaseUtils.hardLimit > maxHardLimit) {
-            Diagnostics.log(LogLevel.WARNING.low, "TUDBUtilityFunctions", MessageBuilder.begin("Hard limit ").append(DatabaseUtils.hardLimit).append(
+            Diagnostics.logMessage(LogLevel.WARNING.low, "TUDBUtilityFunctions", MessageBuilder.start("Hard limit ").append(DatabaseUtils.hardLimit).append(
                     " greater than maximum ").append(maxHardLimit).toString(), null);
             DatabaseUtils.hardLimit = maxHardLimit;
         }
 
         DatabaseUtils.softLimit = softLimit;
         if (DatabaseUtils.softLimit < minSoftLimit) {
-            Diagnostics.log(LogLevel.WARNING.low, "TUDBUtilityFunctions", MessageBuilder.begin("Soft limit ").append(DatabaseUtils.softLimit).append(
+            Diagnostics.logMessage(LogLevel.WARNING.low, "TUDBUtilityFunctions", MessageBuilder.start("Soft limit ").append(DatabaseUtils.softLimit).append(
                     " less than minimum ").append(minSoftLimit).toString(), null);
             DatabaseUtils.softLimit = minSoftLimit;
         } else {
             // The soft limit cap is the lower of maxSoftLimit and hardLimit minus the gap.
             long sl = Math.min(maxSoftLimit, DatabaseUtils.hardLimit - limitGap);
             if (DatabaseUtils.softLimit > sl) {
-                Diagnostics.log(LogLevel.WARNING.low, "TUDBUtilityFunctions", MessageBuilder.begin("Soft limit ").append(DatabaseUtils.softLimit).append(
+                Diagnostics.logMessage(LogLevel.WARNING.low, "TUDBUtilityFunctions", MessageBuilder.start("Soft limit ").append(DatabaseUtils.softLimit).append(
                         " greater than maximum ").append(sl).toString(), null);
                 DatabaseUtils.softLimit = sl;
             }
@@ -89,7 +89,7 @@ public final class DatabaseUtils {
                 cursor.close();
             }
         } catch (Exception e) {
-            Diagnostics.log(LogLevel.DEBUG.low, "TUDBUtilityFunctions", "Exception during cursor closure.", e);
+            Diagnostics.logMessage(LogLevel.DEBUG.low, "TUDBUtilityFunctions", "Exception during cursor closure.", e);
         }
     }
 
@@ -120,7 +120,7 @@ public final class DatabaseUtils {
                 }
             }
         } catch (Exception e) {
-            Diagnostics.log(LogLevel.ERROR.high, "TUDBUtilityFunctions", "Clear DB failed: " + e.getMessage(), e);
+            Diagnostics.logMessage(LogLevel.ERROR.high, "TUDBUtilityFunctions", "Clear DB failed: " + e.getMessage(), e);
         } finally {
             closeQuietly(cursor);
             if (mDatabase != null) {
@@ -208,9 +208,9 @@ public final class DatabaseUtils {
                 } else
                     return -1;
             } else
-                Diagnostics.log(LogLevel.WARNING.high, "TUDBUtilityFunctions", "DB contains: less than 3 tables but should have 7 tables.", null);
+                Diagnostics.logMessage(LogLevel.WARNING.high, "TUDBUtilityFunctions", "DB contains: less than 3 tables but should have 7 tables.", null);
         } catch (Exception e) {
-            Diagnostics.log(LogLevel.WARNING.high, "TUDBUtilityFunctions", "Is DB Empty query failed: " + e.getMessage(), e);
+            Diagnostics.logMessage(LogLevel.WARNING.high, "TUDBUtilityFunctions", "Is DB Empty query failed: " + e.getMessage(), e);
             return -1;
         } finally {
             closeQuietly(cursor);
@@ -229,7 +229,7 @@ public final class DatabaseUtils {
                 count = cursor.getInt(0);
             }
         } catch (Exception e) {
-            Diagnostics.log(LogLevel.WARNING.high, "TUDBUtilityFunctions", "Get Total count from table " + table + " failed: " + e.getMessage(), e);
+            Diagnostics.logMessage(LogLevel.WARNING.high, "TUDBUtilityFunctions", "Get Total count from table " + table + " failed: " + e.getMessage(), e);
         } finally {
             closeQuietly(cursor);
         }

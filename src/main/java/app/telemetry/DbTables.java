@@ -440,7 +440,7 @@ public final class DbTables {
         // A non-null name means at least one create in this pass threw. Earlier failures in the
         // same pass have already been logged one by one by createTable.
         if (failedTable != null) {
-            Logger.errorWithTrace("TNAT_DB_Tables", "Error Creating table: " + failedTable, Arrays.toString(failureStackTrace));
+            Logger.errorDetail("TNAT_DB_Tables", "Error Creating table: " + failedTable, Arrays.toString(failureStackTrace));
         }
     }
 

@@ -77,7 +77,7 @@ public final class DeploymentKeyManager {
                         DeploymentKeyManager.addErrorCode(DeploymentKeyManager.errorCode + String.valueOf(6851));
                     }
                 } catch (Exception e) {
-                    ErrorLogger.logError(e, MessageBuilder.build("Offline_DK_Check failed: "), LogLevel.WARNING.low, "TURegistration", e);
+                    ErrorLogger.logError(e, MessageBuilder.start("Offline_DK_Check failed: "), LogLevel.WARNING.low, "TURegistration", e);
                 }
                 if (offlineCheckPassed) {
                     // The network check runs only after the offline check passes. The key is
@@ -109,7 +109,7 @@ public final class DeploymentKeyManager {
     }
 
     public static void addErrorCode(String code) {
-        Diagnostics.log(LogLevel.WARNING.low, "TURegistration", "Token check failed with errorCode " + code, null);
+        Diagnostics.logMessage(LogLevel.WARNING.low, "TURegistration", "Token check failed with errorCode " + code, null);
         // The code is replaced only while the stored code is at most maxErrorLength (41)
         // characters. Once it is longer, new codes are still logged but no longer stored. Callers
         // pass the current code plus a new number, so codes accumulate, e.g. "1868" then
@@ -123,7 +123,7 @@ public final class DeploymentKeyManager {
         try {
             SdkPreferences.setLongPref(context, "DK_LAST_TIME", j);
         } catch (Exception e) {
-            Diagnostics.log(LogLevel.ERROR.low, "TURegistration", e.getMessage(), e);
+            Diagnostics.logMessage(LogLevel.ERROR.low, "TURegistration", e.getMessage(), e);
         }
     }
 
@@ -245,26 +245,26 @@ public final class DeploymentKeyManager {
                     addErrorCode(getErrorCode() + String.valueOf(5103));
                     connection.getErrorStream().close();
                 } else {
-                    Diagnostics.log(LogLevel.WARNING.low, "TURegistration", "Registration Error Unknown server error:" + responseCode, null);
+                    Diagnostics.logMessage(LogLevel.WARNING.low, "TURegistration", "Registration Error Unknown server error:" + responseCode, null);
                     addErrorCode(getErrorCode() + String.valueOf(5177));
                     connection.getErrorStream().close();
                 }
                 success = false;
             }
         } catch (MalformedURLException e) {
-            Diagnostics.log(LogLevel.DEBUG.low, "TURegistration", "Registration Error: " + e.getMessage(), e);
+            Diagnostics.logMessage(LogLevel.DEBUG.low, "TURegistration", "Registration Error: " + e.getMessage(), e);
             addErrorCode(getErrorCode() + String.valueOf(1836));
             success = false;
         } catch (UnknownHostException e) {
-            Diagnostics.log(LogLevel.DEBUG.low, "TURegistration", "Registration Error: " + e.getMessage(), e);
+            Diagnostics.logMessage(LogLevel.DEBUG.low, "TURegistration", "Registration Error: " + e.getMessage(), e);
             addErrorCode(getErrorCode() + String.valueOf(1851));
             success = false;
         } catch (IOException e) {
-            Diagnostics.log(LogLevel.DEBUG.low, "TURegistration", "Registration Error: " + e.getMessage(), e);
+            Diagnostics.logMessage(LogLevel.DEBUG.low, "TURegistration", "Registration Error: " + e.getMessage(), e);
             addErrorCode(getErrorCode() + String.valueOf(1868));
             success = false;
         } catch (Exception e) {
-            Diagnostics.log(LogLevel.DEBUG.low, "TURegistration", "Registration Error: " + e.getMessage(), e);
+            Diagnostics.logMessage(LogLevel.DEBUG.low, "TURegistration", "Registration Error: " + e.getMessage(), e);
             addErrorCode(getErrorCode() + String.valueOf(1869));
             success = false;
         } finally {
@@ -272,21 +272,21 @@ public final class DeploymentKeyManager {
                 try {
                     connection.disconnect();
                 } catch (Exception e) {
-                    Diagnostics.log(LogLevel.WARNING.low, "TURegistration", e.getMessage(), e);
+                    Diagnostics.logMessage(LogLevel.WARNING.low, "TURegistration", e.getMessage(), e);
                 }
             }
             if (outputStream != null) {
                 try {
                     outputStream.close();
                 } catch (Exception e) {
-                    Diagnostics.log(LogLevel.WARNING.low, "TURegistration", e.getMessage(), e);
+                    Diagnostics.logMessage(LogLevel.WARNING.low, "TURegistration", e.getMessage(), e);
                 }
             }
             if (bufferedWriter != null) {
                 try {
                     bufferedWriter.close();
                 } catch (Exception e) {
-                    ErrorLogger.logError(e, MessageBuilder.build("Error while retrieving DK: "), LogLevel.WARNING.low, "TURegistration", e);
+                    ErrorLogger.logError(e, MessageBuilder.start("Error while retrieving DK: "), LogLevel.WARNING.low, "TURegistration", e);
                 }
             }
         }
@@ -302,7 +302,7 @@ public final class DeploymentKeyManager {
         try {
             SdkPreferences.setStringPref(context, null, "TimeToleranceFailure", String.valueOf(failed));
         } catch (Exception e) {
-            Diagnostics.log(LogLevel.WARNING.high, "TURegistration", e.getMessage(), e);
+            Diagnostics.logMessage(LogLevel.WARNING.high, "TURegistration", e.getMessage(), e);
         }
     }
 
@@ -314,7 +314,7 @@ public final class DeploymentKeyManager {
                 return longPref;
             }
         } catch (Exception e) {
-            Diagnostics.log(LogLevel.ERROR.low, "TURegistration", e.getMessage(), e);
+            Diagnostics.logMessage(LogLevel.ERROR.low, "TURegistration", e.getMessage(), e);
         }
         DefaultValues defaults = Defaults.values;
         return -32768;
@@ -327,7 +327,7 @@ public final class DeploymentKeyManager {
             // in memory.
             SdkPreferences.setStringPref(context, null, "GetDKExpirationTime", String.valueOf(j));
         } catch (Exception e) {
-            Diagnostics.log(LogLevel.ERROR.low, "TURegistration", e.getMessage(), e);
+            Diagnostics.logMessage(LogLevel.ERROR.low, "TURegistration", e.getMessage(), e);
         }
     }
 
@@ -335,7 +335,7 @@ public final class DeploymentKeyManager {
         try {
             SdkPreferences.setStringPref(context, null, "GetDKExpired", String.valueOf(expired));
         } catch (Exception e) {
-            Diagnostics.log(LogLevel.ERROR.low, "TURegistration", e.getMessage(), e);
+            Diagnostics.logMessage(LogLevel.ERROR.low, "TURegistration", e.getMessage(), e);
         }
     }
 
@@ -352,7 +352,7 @@ public final class DeploymentKeyManager {
                     j = Long.parseLong(stringPref);
                 }
             } catch (Exception e) {
-                Diagnostics.log(LogLevel.ERROR.low, "TURegistration", e.getMessage(), e);
+                Diagnostics.logMessage(LogLevel.ERROR.low, "TURegistration", e.getMessage(), e);
             }
             expirationTime = j;
         }
@@ -385,7 +385,7 @@ public final class DeploymentKeyManager {
                 return Boolean.valueOf(stringPref).booleanValue();
             }
         } catch (Exception e) {
-            Diagnostics.log(LogLevel.WARNING.high, "TURegistration", e.getMessage(), e);
+            Diagnostics.logMessage(LogLevel.WARNING.high, "TURegistration", e.getMessage(), e);
         }
         return false;
     }
@@ -449,11 +449,11 @@ public final class DeploymentKeyManager {
                     // The drift failure is persisted only when the retry attempt count equals 2.
                     // Other attempts only record the error code.
                     if (RetryConfig.getRetryAttempts(SdkState.getContext()) == 2) {
-                        Diagnostics.log(LogLevel.INFO.high, "TURegistration", "Deployment Key Check Delta Timestamp Error", null);
+                        Diagnostics.logMessage(LogLevel.INFO.high, "TURegistration", "Deployment Key Check Delta Timestamp Error", null);
                         setTimeToleranceFailure(context, true);
                     }
                 } else if (expired) {
-                    Diagnostics.log(LogLevel.INFO.high, "TURegistration", "Deployment Key Check Timestamp Expired", null);
+                    Diagnostics.logMessage(LogLevel.INFO.high, "TURegistration", "Deployment Key Check Timestamp Expired", null);
                     addErrorCode(getErrorCode() + String.valueOf(4896));
                 } else {
                     InputStream inputStream = connection.getInputStream();
@@ -471,7 +471,7 @@ public final class DeploymentKeyManager {
                     // The signature is checked over the body, the key and the raw, still-encoded
                     // salt header together. A mismatch rejects the key even if the body says pass.
                     if (!SignatureVerifier.verify(response, str, salt, connection.getHeaderField("Signature"))) {
-                        Diagnostics.log(LogLevel.INFO.high, "TURegistration", "DK check signature mismatch", null);
+                        Diagnostics.logMessage(LogLevel.INFO.high, "TURegistration", "DK check signature mismatch", null);
                         addErrorCode(getErrorCode() + String.valueOf(9518));
                     } else if (response.contains("pass")) {
                         String priorityIds;
@@ -502,40 +502,40 @@ public final class DeploymentKeyManager {
                     }
                 }
             } else if (responseCode == 403) {
-                Diagnostics.log(LogLevel.INFO.high, "TURegistration", "DK Check Server Error 403", null);
+                Diagnostics.logMessage(LogLevel.INFO.high, "TURegistration", "DK Check Server Error 403", null);
                 addErrorCode(getErrorCode() + String.valueOf(5112));
                 markExpired = true;
             } else if (responseCode == 400) {
-                Diagnostics.log(LogLevel.INFO.high, "TURegistration", "DK Check Error - incorrect param", null);
+                Diagnostics.logMessage(LogLevel.INFO.high, "TURegistration", "DK Check Error - incorrect param", null);
                 addErrorCode(getErrorCode() + String.valueOf(5113));
                 markExpired = true;
             } else if (responseCode > 400 && responseCode < 500) {
-                Diagnostics.log(LogLevel.INFO.high, "TURegistration", "DK Check Error - server error", null);
+                Diagnostics.logMessage(LogLevel.INFO.high, "TURegistration", "DK Check Error - server error", null);
                 addErrorCode(getErrorCode() + String.valueOf(5114));
                 markExpired = true;
             }
         } catch (MalformedURLException e) {
-            Diagnostics.log(LogLevel.WARNING.low, "TURegistration", "Deployment Key Check Error: " + e.getMessage(), e);
+            Diagnostics.logMessage(LogLevel.WARNING.low, "TURegistration", "Deployment Key Check Error: " + e.getMessage(), e);
             addErrorCode(getErrorCode() + String.valueOf(5636));
         } catch (UnknownHostException e) {
-            Diagnostics.log(LogLevel.INFO.high, "TURegistration", "Deployment Key Check Error: " + e.getMessage(), e);
+            Diagnostics.logMessage(LogLevel.INFO.high, "TURegistration", "Deployment Key Check Error: " + e.getMessage(), e);
             addErrorCode(getErrorCode() + String.valueOf(5651));
         } catch (IOException e) {
-            Diagnostics.log(LogLevel.INFO.high, "TURegistration", "Deployment Key Check Unknown Server Error: " + e.getMessage(), e);
+            Diagnostics.logMessage(LogLevel.INFO.high, "TURegistration", "Deployment Key Check Unknown Server Error: " + e.getMessage(), e);
             addErrorCode(getErrorCode() + String.valueOf(5668));
         } catch (Exception e) {
             if (e instanceof TUException) {
-                Diagnostics.log(LogLevel.WARNING.low, "TURegistration", "Deployment Key Check Error: " + e.getMessage(), e);
+                Diagnostics.logMessage(LogLevel.WARNING.low, "TURegistration", "Deployment Key Check Error: " + e.getMessage(), e);
                 addErrorCode(getErrorCode() + String.valueOf(5686));
             } else {
-                Diagnostics.log(LogLevel.ERROR.low, "TURegistration", "Exception in DK Check: " + e.getMessage(), e);
+                Diagnostics.logMessage(LogLevel.ERROR.low, "TURegistration", "Exception in DK Check: " + e.getMessage(), e);
             }
         } finally {
             if (bufferedReader != null) {
                 try {
                     bufferedReader.close();
                 } catch (Exception e) {
-                    ErrorLogger.logError(e, MessageBuilder.build("DK Check Error while closing BR: "), LogLevel.WARNING.low, "TURegistration", e);
+                    ErrorLogger.logError(e, MessageBuilder.start("DK Check Error while closing BR: "), LogLevel.WARNING.low, "TURegistration", e);
                 }
             }
         }

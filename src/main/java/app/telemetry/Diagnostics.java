@@ -9,7 +9,7 @@ public final class Diagnostics {
     public static SdkConfig config = null;
     public static SessionListener listener = null;
     /**
-     * Raw map keyed by SdkConfig.key, whose values are read back as Session.
+     * Raw map keyed by SdkConfig.key, whose values are read back as LogSession.
      */
     public static final HashMap sessions = new HashMap();
 
@@ -19,9 +19,9 @@ public final class Diagnostics {
     /**
      * A null or empty key returns null without touching the map.
      */
-    public static Session getSession(String str) {
+    public static LogSession getSession(String str) {
         if (str != null && !str.isEmpty()) {
-            return (Session) sessions.get(str);
+            return (LogSession) sessions.get(str);
         }
         return null;
     }
@@ -63,7 +63,7 @@ public final class Diagnostics {
         }
     }
 
-    public static Session createSession(SdkConfig sdkConfig) {
+    public static LogSession createSession(SdkConfig sdkConfig) {
         // config is replaced even when the key is null or empty. An existing session for the key
         // is kept as it is.
         config = sdkConfig;

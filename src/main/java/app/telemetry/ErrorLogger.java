@@ -8,6 +8,6 @@ public final class ErrorLogger {
  */
 public static void logError(final Exception exception, final StringBuilder sb, final int severity, final String class_method, final Exception exception2) {
 		sb.append(exception.getMessage());
-		Diagnostics.log(severity, class_method, sb.toString(), exception2);
+		Diagnostics.logMessage(severity, class_method, sb.toString(), exception2);
 	}
 }

@@ -65,7 +65,7 @@ public final class InsertDataHelper
                     res2 = true;
                 }
             } catch (Exception ex) {
-                Logger.exception("InsertDataHelper", "Could not insert Connection DB items", ex);
+                Logger.logException("InsertDataHelper", "Could not insert Connection DB items", ex);
                 res2 = false;
             }
             returnBundle.putBoolean("Success", res2);
@@ -169,7 +169,7 @@ public final class InsertDataHelper
                 result = true;
             }
         } catch (Exception ex) {
-            Logger.exception("InsertDataHelper", "Could not insert Wifi items into DB", ex);
+            Logger.logException("InsertDataHelper", "Could not insert Wifi items into DB", ex);
         }
         return result;
     }
@@ -249,7 +249,7 @@ public final class InsertDataHelper
             appName = HostAppInfo.getAppName(SdkState.appContext);
             appPackage = hostPackage;
         } catch (Exception ex) {
-            Logger.exception("InsertDataHelper", "Error getting Dev memory or host app info.", ex);
+            Logger.logException("InsertDataHelper", "Error getting Dev memory or host app info.", ex);
             appName = "";
             memTotal = 0L;
             memAvail = 0L;
@@ -325,7 +325,7 @@ public final class InsertDataHelper
                 }
             }
         } catch (Exception e) {
-            Diagnostics.log(LogLevel.WARNING.low, "TUDeviceInfo", "Getting TAC has failed", e);
+            Diagnostics.logMessage(LogLevel.WARNING.low, "TUDeviceInfo", "Getting TAC has failed", e);
             tac = "-32768";
         }
 
@@ -335,10 +335,10 @@ public final class InsertDataHelper
         int deviceSupports6Ghz = SupportState.NOT_PERFORMED.getValue();
         if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.R) {
             if (m == null) {
-                Diagnostics.log(LogLevel.WARNING.low, "TUDeviceInfo", "Null TUWifiManager passed to getDeviceSupports6Ghz", null);
+                Diagnostics.logMessage(LogLevel.WARNING.low, "TUDeviceInfo", "Null TUWifiManager passed to getDeviceSupports6Ghz", null);
             } else {
                 if (!m.hasWifiManager()) {
-                    Diagnostics.log(LogLevel.WARNING.low, "TUDeviceInfo", "TUWifiManager has no attached WifiManager in getDeviceSupports6Ghz", null);
+                    Diagnostics.logMessage(LogLevel.WARNING.low, "TUDeviceInfo", "TUWifiManager has no attached WifiManager in getDeviceSupports6Ghz", null);
                     deviceSupports6Ghz = SupportState.UNKNOWN.getValue();
                 } else {
                     try {
@@ -348,7 +348,7 @@ public final class InsertDataHelper
                             deviceSupports6Ghz = SupportState.UNSUPPORTED.getValue();
                         }
                     } catch (ProbeException ex) {
-                        Diagnostics.log(LogLevel.WARNING.high, "TUDeviceInfo", StringHelper.builder("TUWifiManagerException during getDeviceSupports6Ghz: ").append(ex.getMessage()).toString(), ex);
+                        Diagnostics.logMessage(LogLevel.WARNING.high, "TUDeviceInfo", StringHelper.builder("TUWifiManagerException during getDeviceSupports6Ghz: ").append(ex.getMessage()).toString(), ex);
                     }
                 }
             }
@@ -371,7 +371,7 @@ public final class InsertDataHelper
         // A missing helper gives four NOT_PERFORMED band entries, while a helper with no
         // WifiManager or a failed probe gives four ERROR entries, so the two cases stay distinct.
         if (m == null) {
-            Diagnostics.log(LogLevel.WARNING.low, "TUDeviceInfo", "Null TUWifiManager passed to getDeviceWifiBandsSupported", null);
+            Diagnostics.logMessage(LogLevel.WARNING.low, "TUDeviceInfo", "Null TUWifiManager passed to getDeviceWifiBandsSupported", null);
             deviceSupportedbands = String.format("[%d,%d,%d,%d]",
                     WifiBandSupport.NOT_PERFORMED.getValue(),
                     WifiBandSupport.NOT_PERFORMED.getValue(),
@@ -379,7 +379,7 @@ public final class InsertDataHelper
                     WifiBandSupport.NOT_PERFORMED.getValue());
         } else {
             if (!m.hasWifiManager()) {
-                Diagnostics.log(LogLevel.WARNING.low, "TUDeviceInfo", "TUWifiManager has no attached WifiManager in getDeviceWifiBandsSupported", null);
+                Diagnostics.logMessage(LogLevel.WARNING.low, "TUDeviceInfo", "TUWifiManager has no attached WifiManager in getDeviceWifiBandsSupported", null);
                 deviceSupportedbands = String.format("[%d,%d,%d,%d]",
                         WifiBandSupport.ERROR.getValue(),
                         WifiBandSupport.ERROR.getValue(),
@@ -389,7 +389,7 @@ public final class InsertDataHelper
                 try {
                     deviceSupportedbands = m.getSupportedBands();
                 } catch (ProbeException ex) {
-                    Diagnostics.log(LogLevel.WARNING.high, "TUDeviceInfo", StringHelper.builder("TUWifiManagerException during getDeviceWifiBandsSupported: ").append(ex.getMessage()).toString(), ex);
+                    Diagnostics.logMessage(LogLevel.WARNING.high, "TUDeviceInfo", StringHelper.builder("TUWifiManagerException during getDeviceWifiBandsSupported: ").append(ex.getMessage()).toString(), ex);
                     deviceSupportedbands = String.format("[%d,%d,%d,%d]",
                             WifiBandSupport.ERROR.getValue(),
                             WifiBandSupport.ERROR.getValue(),
@@ -404,7 +404,7 @@ public final class InsertDataHelper
         int deviceSupportsESIM;
         final Context esimCtx = SdkState.appContext;
         if (esimCtx == null) {
-            Diagnostics.log(LogLevel.WARNING.low, "TUDeviceInfo", "Null Context passed to getDeviceSupportsESIM", null);
+            Diagnostics.logMessage(LogLevel.WARNING.low, "TUDeviceInfo", "Null Context passed to getDeviceSupportsESIM", null);
             deviceSupportsESIM = CheckState.NOT_PERFORMED.getValue();
         }
         else if (Build.VERSION.SDK_INT < Build.VERSION_CODES.P) {
@@ -546,7 +546,7 @@ public final class InsertDataHelper
                 isSuccess = true;
             }
         } catch (Exception ex) {
-            Logger.exception("InsertDataHelper", "*** DB INSERT DONE: #2 :FAILED ***", ex);
+            Logger.logException("InsertDataHelper", "*** DB INSERT DONE: #2 :FAILED ***", ex);
         }
         return isSuccess;
     }
@@ -716,7 +716,7 @@ public final class InsertDataHelper
                     return runAsync(new QosDbInsertTask(result));
 
                 } catch (Exception ex) {
-                    Logger.exception("InsertDataHelper", "Could not insert QOS row", ex);
+                    Logger.logException("InsertDataHelper", "Could not insert QOS row", ex);
                     return false;
                 }
             }
@@ -789,7 +789,7 @@ public final class InsertDataHelper
                     return bRet;
                 }
             } catch (Exception ex) {
-                Logger.exception("InsertDataHelper", "Error during QOS insertion", ex);
+                Logger.logException("InsertDataHelper", "Error during QOS insertion", ex);
                 return bRet;
             }
             try {
@@ -825,7 +825,7 @@ public final class InsertDataHelper
                 if (SdkState.getCollector().bytesHistoryEnabled)
                     updateBytesHistory(result);
             } catch (Exception ex) {
-                Logger.exception("InsertDataHelper", "Error during QOS insertion", ex);
+                Logger.logException("InsertDataHelper", "Error during QOS insertion", ex);
             }
             return bRet;
         }
@@ -890,7 +890,7 @@ public final class InsertDataHelper
                 bRet = true;
             }
         } catch (Exception ex) {
-            Logger.exception("InsertDataHelper", "Could not insert V items into DB", ex);
+            Logger.logException("InsertDataHelper", "Could not insert V items into DB", ex);
             bRet = false;
         }
         return bRet;
@@ -905,7 +905,7 @@ public final class InsertDataHelper
         try {
             SdkState.getDbExecutor().execute(task);
         } catch (Exception e) {
-            Logger.exception("InsertDataHelper", "Error while spawning thread - ES.", e);
+            Logger.logException("InsertDataHelper", "Error while spawning thread - ES.", e);
             return false;
         }
         return true;

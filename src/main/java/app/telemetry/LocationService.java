@@ -143,7 +143,7 @@ public final class LocationService {
             locationClient.locationFlag = locationFlag;
             locationClient.maxUpdates = maxUpdates;
             if(!UtilityFunctions.hasCoarseOrFineLocation(context)) {
-               Diagnostics.log(LogLevel.INFO.high, "TUGoogleLocationService", "No Location permissions enabled.", null);
+               Diagnostics.logMessage(LogLevel.INFO.high, "TUGoogleLocationService", "No Location permissions enabled.", null);
                DeviceCapabilities.stopLocationUpdates();
                return;
             }
@@ -170,7 +170,7 @@ public final class LocationService {
                locationClient.requestLocationUpdates();
             }
          } catch (Exception e) {
-            Diagnostics.log(LogLevel.ERROR.low, "TUGoogleLocationService", "Failed connect to Google Play Services", e);
+            Diagnostics.logMessage(LogLevel.ERROR.low, "TUGoogleLocationService", "Failed connect to Google Play Services", e);
          }
       }
 

@@ -28,7 +28,7 @@ import org.json.JSONObject;
  * info into a zip for upload. Uploads run only on Wi-Fi, and after three failed attempts they
  * pause for an hour.
  */
-public final class LogManager extends BaseLogManager {
+public final class LogManager extends LogSession {
     static {
         Integer callTypeCode = Constants.value;
     }
@@ -551,7 +551,7 @@ public final class LogManager extends BaseLogManager {
                 jSONObject.put("gpsVersion", gpsVersion);
                 jSONObject.put("platform", "Android");
             } catch (Exception e) {
-                Diagnostics.log(LogLevel.WARNING.low, "TUDeviceInformation", "Error during converting JSON to Strings:" + e.getMessage(), e);
+                Diagnostics.logMessage(LogLevel.WARNING.low, "TUDeviceInformation", "Error during converting JSON to Strings:" + e.getMessage(), e);
             }
             bufferedWriter.write(jSONObject.toString());
             return true;

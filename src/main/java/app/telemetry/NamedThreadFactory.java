@@ -10,7 +10,7 @@ public final class NamedThreadFactory extends ErrorReportingThreadFactory {
     @Override
     public Thread newThread(Runnable r) {
         Thread thread = super.newThread(r);
-        thread.setName(MessageBuilder.newBuilder("TUT-").append(threadCount++).toString());
+        thread.setName(MessageBuilder.start("TUT-").append(threadCount++).toString());
         return thread;
     }
 }

@@ -34,7 +34,7 @@ public final class NetworkQueueExecutor {
                             return;
                         }
                         NetworkQueueExecutor.currentTag = task.tag;
-                        Diagnostics.log(LogLevel.INFO.high, "TUNetworkQueueExecutor", "NETWORK Q: RUN " + NetworkQueueExecutor.currentTag, null);
+                        Diagnostics.logMessage(LogLevel.INFO.high, "TUNetworkQueueExecutor", "NETWORK Q: RUN " + NetworkQueueExecutor.currentTag, null);
                         Runnable runnable = task.runnable;
                         if (runnable != null) {
                             runnable.run();
@@ -48,7 +48,7 @@ public final class NetworkQueueExecutor {
                         Thread.sleep(500L);
                     }
                 } catch (Exception e) {
-                    Diagnostics.log(LogLevel.WARNING.high, "TUNetworkQueueExecutor", "Error while processing network object. " + e.getMessage(), e);
+                    Diagnostics.logMessage(LogLevel.WARNING.high, "TUNetworkQueueExecutor", "Error while processing network object. " + e.getMessage(), e);
                     // One failing task discards every remaining queued task.
                     TaskQueueController.clearQueue();
                 } finally {
@@ -78,11 +78,11 @@ public final class NetworkQueueExecutor {
                 thread.setUncaughtExceptionHandler(ThreadFactoryProvider.getExceptionHandler());
                 thread.start();
             } catch (OutOfMemoryError e) {
-                Diagnostics.log(LogLevel.ERROR.low, "TUNetworkQueueExecutor", "OOM while creating NetQueue thread.", null);
+                Diagnostics.logMessage(LogLevel.ERROR.low, "TUNetworkQueueExecutor", "OOM while creating NetQueue thread.", null);
             } catch (Exception e) {
-                Diagnostics.log(LogLevel.ERROR.low, "TUNetworkQueueExecutor", "Exception while creating NetQueue thread.", e);
+                Diagnostics.logMessage(LogLevel.ERROR.low, "TUNetworkQueueExecutor", "Exception while creating NetQueue thread.", e);
             } catch (InternalError e) {
-                Diagnostics.log(LogLevel.ERROR.low, "TUNetworkQueueExecutor", "InternalError while creating NetQueue thread.", null);
+                Diagnostics.logMessage(LogLevel.ERROR.low, "TUNetworkQueueExecutor", "InternalError while creating NetQueue thread.", null);
             }
         }
     }

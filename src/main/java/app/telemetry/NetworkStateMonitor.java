@@ -113,7 +113,7 @@ public final class NetworkStateMonitor implements NetworkMonitor {
         NetworkInfo networkInfo = this.connectivityManager.getActiveNetworkInfo();
         // -1 means no active network, matching the None case of describeType.
         int type = networkInfo != null ? networkInfo.getType() : -1;
-        LogText.start("Network type: ").append(describeType(Integer.valueOf(type)));
+        MessageBuilder.start("Network type: ").append(describeType(Integer.valueOf(type)));
         return type;
     }
 
@@ -245,7 +245,7 @@ public final class NetworkStateMonitor implements NetworkMonitor {
         boolean connected = activeNetworkInfo.isConnected();
         boolean matches = activeNetworkInfo.getType() == networkType && connected;
         String typeDescription = describeType(Integer.valueOf(activeNetworkInfo.getType()));
-        LogText.start("hardware: ").append(activeNetworkInfo.isConnected()).append(" text: ").append(typeDescription);
+        MessageBuilder.start("hardware: ").append(activeNetworkInfo.isConnected()).append(" text: ").append(typeDescription);
         return matches ? TransportState.CONNECTED : TransportState.DISCONNECTED;
     }
 }

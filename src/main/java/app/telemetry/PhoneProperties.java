@@ -59,7 +59,7 @@ public final class PhoneProperties {
                }
             }
          } catch (Exception e) {
-            Diagnostics.log(LogLevel.INFO.low, "TUPhoneProperty", "Exception in get properties #4", e);
+            Diagnostics.logMessage(LogLevel.INFO.low, "TUPhoneProperty", "Exception in get properties #4", e);
             result = 0;
          }
       }
@@ -112,7 +112,7 @@ public final class PhoneProperties {
                   return true;
                }
             } catch (Exception e) {
-               Diagnostics.log(LogLevel.ERROR.low, "TUPhoneProperty", "Error trying to define pre API22 multi SIM phone.", e);
+               Diagnostics.logMessage(LogLevel.ERROR.low, "TUPhoneProperty", "Error trying to define pre API22 multi SIM phone.", e);
                return false;
             }
 
@@ -177,7 +177,7 @@ public final class PhoneProperties {
             secondState = parseSimState(getSystemProperty("gsm.sim.state" + String.valueOf(2)));
          }
       } catch (Exception e) {
-         Diagnostics.log(LogLevel.ERROR.low, "TUPhoneProperty", "Error trying to getSimState.", e);
+         Diagnostics.logMessage(LogLevel.ERROR.low, "TUPhoneProperty", "Error trying to getSimState.", e);
          secondState = 0;
       }
 
@@ -235,7 +235,7 @@ public final class PhoneProperties {
             secondMnc = second.substring(3);
          }
       } catch (Exception e) {
-         Diagnostics.log(LogLevel.INFO.low, "TUPhoneProperty", "Exception in get properties #1", e);
+         Diagnostics.logMessage(LogLevel.INFO.low, "TUPhoneProperty", "Exception in get properties #1", e);
       }
 
       return new String[]{firstMcc, firstMnc, secondMcc, secondMnc};
@@ -284,7 +284,7 @@ public final class PhoneProperties {
             codes[1] = mnc;
          }
       } catch (Exception e) {
-         Diagnostics.log(LogLevel.INFO.low, "TUPhoneProperty", "Exception in get properties #5", e);
+         Diagnostics.logMessage(LogLevel.INFO.low, "TUPhoneProperty", "Exception in get properties #5", e);
       }
 
       return codes;

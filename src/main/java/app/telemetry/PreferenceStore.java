@@ -30,8 +30,8 @@ public final class PreferenceStore  {
         catch (Exception ex) {
             // Read failures set the shared error flag before logging.
             String message = StringUtil.concat("Error getting the ", key, " preference");
-            SdkLog.errorReported = true;
-            SdkLog.logException("TNAT_INTERNAL_Pref", message, ex);
+            Logger.errorReported = true;
+            Logger.logException("TNAT_INTERNAL_Pref", message, ex);
             return defaultValue;
         }
     }
@@ -45,8 +45,8 @@ public final class PreferenceStore  {
         }
         catch (Exception ex) {
             String message = StringUtil.concat("Error getting the ", key, " preference");
-            SdkLog.errorReported = true;
-            SdkLog.logException("TNAT_INTERNAL_Pref", message, ex);
+            Logger.errorReported = true;
+            Logger.logException("TNAT_INTERNAL_Pref", message, ex);
             return defaultValue;
         }
     }
@@ -59,8 +59,8 @@ public final class PreferenceStore  {
             return context.getSharedPreferences("TUConfigurationV2", 0).getString(propertyName, defaultValue);
         } catch (Exception e) {
             String message = "Error getting the " + propertyName + " preference. " + defaultValue + " will be used as the supplied default instead.";
-            SdkLog.errorReported = true;
-            SdkLog.logException("TNAT_INTERNAL_Pref", message, e);
+            Logger.errorReported = true;
+            Logger.logException("TNAT_INTERNAL_Pref", message, e);
             return defaultValue;
         }
     }
@@ -82,8 +82,8 @@ public final class PreferenceStore  {
             return UtilityFunctions.parseLocationFilters(array);
         } catch (Exception e) {
             String message = StringUtil.concat("Error getting the ", propertyName, " preference");
-            SdkLog.errorReported = true;
-            SdkLog.logException("TNAT_INTERNAL_Pref", message, e);
+            Logger.errorReported = true;
+            Logger.logException("TNAT_INTERNAL_Pref", message, e);
             return defaultValue;
         }
     }
@@ -97,8 +97,8 @@ public final class PreferenceStore  {
         }
         catch (Exception ex) {
             String message = StringUtil.concat("Error getting the ", key, " preference");
-            SdkLog.errorReported = true;
-            SdkLog.logException("TNAT_INTERNAL_Pref", message, ex);
+            Logger.errorReported = true;
+            Logger.logException("TNAT_INTERNAL_Pref", message, ex);
             return false;
         }
     }
@@ -112,8 +112,8 @@ public final class PreferenceStore  {
         }
         catch (Exception ex) {
             String message = StringUtil.concat("Error getting the ", propertyName, " preference");
-            SdkLog.errorReported = true;
-            SdkLog.logException("TNAT_INTERNAL_Pref", message, ex);
+            Logger.errorReported = true;
+            Logger.logException("TNAT_INTERNAL_Pref", message, ex);
             return defaultValue;
         }
     }
@@ -154,8 +154,8 @@ public final class PreferenceStore  {
             return true;
         } catch (Exception e) {
             String message = "Error setting the " + "TNAT_SDK_AutomationConfiguration.getLocationFilter()" + " Preference with: " + locationFilter;
-            SdkLog.errorReported = true;
-            SdkLog.logException("TNAT_INTERNAL_Pref", message, e);
+            Logger.errorReported = true;
+            Logger.logException("TNAT_INTERNAL_Pref", message, e);
             return false;
         }
     }
@@ -177,8 +177,8 @@ public final class PreferenceStore  {
             return context.getSharedPreferences("TUConfigurationV2", 0).getInt(propertyName, 0);
         } catch (Exception e) {
             String message = StringUtil.concat("Error getting the ", propertyName, " preference");
-            SdkLog.errorReported = true;
-            SdkLog.log(LogLevel.ERROR.low, "TNAT_INTERNAL_Pref", message, e);
+            Logger.errorReported = true;
+            Logger.log(LogLevel.ERROR.low, "TNAT_INTERNAL_Pref", message, e);
             return 0;
         }
 
@@ -202,8 +202,8 @@ public final class PreferenceStore  {
 
         } catch (Exception e) {
             String message = StringUtil.concat("Error getting the ", propertyName, " preference");
-            SdkLog.errorReported = true;
-            SdkLog.logException("TNAT_INTERNAL_Pref", message, e);
+            Logger.errorReported = true;
+            Logger.logException("TNAT_INTERNAL_Pref", message, e);
             return defaultValue;
         }
     }
@@ -220,8 +220,8 @@ public final class PreferenceStore  {
             return true;
         } catch (Exception e) {
             String message = "Error setting the " + propertyName + " Preference with: " + value;
-            SdkLog.errorReported = true;
-            SdkLog.log(LogLevel.ERROR.low, "TNAT_INTERNAL_Pref", message, e);
+            Logger.errorReported = true;
+            Logger.log(LogLevel.ERROR.low, "TNAT_INTERNAL_Pref", message, e);
             return false;
         }
     }
@@ -238,8 +238,8 @@ public final class PreferenceStore  {
         }
         catch (Exception ex) {
             String message = "Error setting the " + key + " Preference with: " + value;
-            SdkLog.errorReported = true;
-            SdkLog.log(LogLevel.ERROR.low, "TNAT_INTERNAL_Pref", message, ex);
+            Logger.errorReported = true;
+            Logger.log(LogLevel.ERROR.low, "TNAT_INTERNAL_Pref", message, ex);
             return false;
         }
     }
@@ -256,8 +256,8 @@ public final class PreferenceStore  {
         }
         catch (Exception ex) {
             String message = "Error setting the " + key + " Preference with: " + value;
-            SdkLog.errorReported = true;
-            SdkLog.logException("TNAT_INTERNAL_Pref", message, ex);
+            Logger.errorReported = true;
+            Logger.logException("TNAT_INTERNAL_Pref", message, ex);
             return false;
         }
     }
@@ -274,8 +274,8 @@ public final class PreferenceStore  {
         }
         catch (Exception ex) {
             String message = "Error setting the " + key + " Preference with: " + value;
-            SdkLog.errorReported = true;
-            SdkLog.log(LogLevel.ERROR.low, "TNAT_INTERNAL_Pref", message, ex);
+            Logger.errorReported = true;
+            Logger.log(LogLevel.ERROR.low, "TNAT_INTERNAL_Pref", message, ex);
             return false;
         }
     }
@@ -288,8 +288,8 @@ public final class PreferenceStore  {
             return context.getSharedPreferences("TUConfigurationV2", 0).getLong(propertyName, 0L);
         } catch (Exception e) {
             String message = StringUtil.concat("Error getting the ", propertyName, " preference");
-            SdkLog.errorReported = true;
-            SdkLog.log(LogLevel.ERROR.low, "TNAT_INTERNAL_Pref", message, e);
+            Logger.errorReported = true;
+            Logger.log(LogLevel.ERROR.low, "TNAT_INTERNAL_Pref", message, e);
             return 0L;
         }
     }
@@ -309,8 +309,8 @@ public final class PreferenceStore  {
             return true;
         } catch (Exception e) {
             String message = "Error setting the " + propertyName + " Preference with: " + value;
-            SdkLog.errorReported = true;
-            SdkLog.logException("TNAT_INTERNAL_Pref", message, e);
+            Logger.errorReported = true;
+            Logger.logException("TNAT_INTERNAL_Pref", message, e);
             return false;
         }
 

@@ -145,7 +145,7 @@ public final class QueueMaintenance {
       }
       catch (Exception e)
       {
-        Diagnostics.log(LogLevel.WARNING.high, "TUNetworkQueue_Controller", "Error while removing Object from Q: size:" + NetworkQueue.tasks.size() + " tag:" + paramString, e);
+        Diagnostics.logMessage(LogLevel.WARNING.high, "TUNetworkQueue_Controller", "Error while removing Object from Q: size:" + NetworkQueue.tasks.size() + " tag:" + paramString, e);
       }
     }
   }

@@ -70,7 +70,7 @@ public final class ServerListParser {
 
     @Override
     public String toString() {
-      return MessageBuilder.build("{\"server\": \"")
+      return MessageBuilder.start("{\"server\": \"")
           .append(server)
           .append("\",")
           .append("\"downloadThroughput\": ")

@@ -13,7 +13,7 @@ public class SignalStrengthProbe extends TelephonyBase {
             return getTelephonyManager().getSignalStrength();
         } catch (Exception e) {
             LogLevel logLevel = LogLevel.WARNING;
-            ExceptionLogger.log(e, LogText.start("Exception in telephonyManager.getSignalStrength()"), logLevel.high, "TUTelephonyManager", e);
+            ErrorLogger.logError(e, MessageBuilder.start("Exception in telephonyManager.getSignalStrength()"), logLevel.high, "TUTelephonyManager", e);
             return null;
         }
     }

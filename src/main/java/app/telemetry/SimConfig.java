@@ -191,7 +191,7 @@ public final class SimConfig
 			}
 			catch (Exception e2)
 			{
-				Diagnostics.log(LogLevel.WARNING.high, "TU_SIM_Config", "Ex getting r_data.",e2);
+				Diagnostics.logMessage(LogLevel.WARNING.high, "TU_SIM_Config", "Ex getting r_data.",e2);
 			}
 		}
 	}
@@ -262,7 +262,7 @@ public final class SimConfig
 			{
 				// Any failure resets mcc, mnc and name to "-32768", including values the scoped
 				// manager had already set.
-				Diagnostics.log(LogLevel.ERROR.low, "TU_SIM_Config", "Error trying to retrieve SIM information from SlotID:" + slotId,e);
+				Diagnostics.logMessage(LogLevel.ERROR.low, "TU_SIM_Config", "Error trying to retrieve SIM information from SlotID:" + slotId,e);
 				this.mcc = "-32768";
 				this.mnc = "-32768";
 				this.operatorName = "-32768";
@@ -304,7 +304,7 @@ public final class SimConfig
 			}
 			catch(Exception e)
 			{
-				Diagnostics.log(LogLevel.ERROR.low, "TU_SIM_Config", "Error trying to retrieve SIM information from SlotID:" + slotId,e);
+				Diagnostics.logMessage(LogLevel.ERROR.low, "TU_SIM_Config", "Error trying to retrieve SIM information from SlotID:" + slotId,e);
 				this.mcc = "-32768";
 				this.mnc = "-32768";
 				this.operatorName = "-32768";
@@ -346,7 +346,7 @@ public final class SimConfig
 			}
 			catch(Exception e)
 			{
-				Diagnostics.log(LogLevel.ERROR.low, "TU_SIM_Config", "Error#3 while obtaining SIM config for Slot:" + slotId,e);
+				Diagnostics.logMessage(LogLevel.ERROR.low, "TU_SIM_Config", "Error#3 while obtaining SIM config for Slot:" + slotId,e);
 				return "-32768";
 			}
 			sim_group_id = ConnectionInformation.defaultIfEmpty(sim_group_id);
@@ -386,7 +386,7 @@ public final class SimConfig
 		}
 		catch (Exception e)
 		{
-			Diagnostics.log(LogLevel.WARNING.low,"TU_SIM_Config", "Error in reflection method getOutput.",e);
+			Diagnostics.logMessage(LogLevel.WARNING.low,"TU_SIM_Config", "Error in reflection method getOutput.",e);
 		}
 		// 3. call the discovered method if we can find one.
 		if (name != null)
@@ -406,7 +406,7 @@ public final class SimConfig
 			}
 			catch (Exception e)
 			{
-				Diagnostics.log(LogLevel.WARNING.low,"TU_SIM_Config", "Error in reflection method getOpByReflection.",e);
+				Diagnostics.logMessage(LogLevel.WARNING.low,"TU_SIM_Config", "Error in reflection method getOpByReflection.",e);
 			}
 		}
 		// Null means no matching method, a reflection failure, or a null result.
@@ -427,19 +427,19 @@ public final class SimConfig
 		}
 		catch (NoSuchMethodException e)
 		{
-			Diagnostics.log(LogLevel.WARNING.low, "TU_SIM_Config", "NoSuchMethodException in " + method_name + " Reflection method.",e);
+			Diagnostics.logMessage(LogLevel.WARNING.low, "TU_SIM_Config", "NoSuchMethodException in " + method_name + " Reflection method.",e);
 		}
 		catch (IllegalAccessException e)
 		{
-			Diagnostics.log(LogLevel.WARNING.low, "TU_SIM_Config", "IllegalAccessException in " + method_name + " Reflection method.",e);
+			Diagnostics.logMessage(LogLevel.WARNING.low, "TU_SIM_Config", "IllegalAccessException in " + method_name + " Reflection method.",e);
 		}
 		catch (InvocationTargetException e)
 		{
-			Diagnostics.log(LogLevel.WARNING.low, "TU_SIM_Config", "InvocationTargetException in " + method_name + " Reflection method.",e);
+			Diagnostics.logMessage(LogLevel.WARNING.low, "TU_SIM_Config", "InvocationTargetException in " + method_name + " Reflection method.",e);
 		}
 		catch (Exception e)
 		{
-			Diagnostics.log(LogLevel.WARNING.low, "TU_SIM_Config", "Exception in " + method_name + " Reflection method.",e);
+			Diagnostics.logMessage(LogLevel.WARNING.low, "TU_SIM_Config", "Exception in " + method_name + " Reflection method.",e);
 		}
 		return -1;
 	}
@@ -477,7 +477,7 @@ public final class SimConfig
 		}
 		catch(Exception e)
 		{
-			Diagnostics.log(LogLevel.ERROR.low, "TU_SIM_Config", "Error#1 while obtaining SIM config for Slot:" + slotId,e);
+			Diagnostics.logMessage(LogLevel.ERROR.low, "TU_SIM_Config", "Error#1 while obtaining SIM config for Slot:" + slotId,e);
 			mcc = "-32768";
 			mnc = "-32768";
 		}
@@ -506,7 +506,7 @@ public final class SimConfig
 		}
 		catch(Exception e)
 		{
-			Diagnostics.log(LogLevel.ERROR.low, "TU_SIM_Config", "Error#2 while obtaining SIM config for Slot:" + slotId,e);
+			Diagnostics.logMessage(LogLevel.ERROR.low, "TU_SIM_Config", "Error#2 while obtaining SIM config for Slot:" + slotId,e);
 			return "-32768";
 		}
 	}
@@ -560,7 +560,7 @@ public final class SimConfig
 	@Override
 	public String toString()
 	{
-		return MessageBuilder.begin("SlotID: ")
+		return MessageBuilder.start("SlotID: ")
 				.append(slotId)
 				.append(" SP: ")
 				.append(this.operatorName)

@@ -130,11 +130,11 @@ public final class TelephonyStateMonitor extends SignalStrengthProbe {
                 runnable.run();
             } catch (AbstractMethodError e) {
                 Diagnostics.logMessage(logLevel.high, "TUTelephonyManager",
-                        LogText.start("AbstractMethodError in TelephonyCallback Runnable: ").append(e.getMessage()).toString(), null);
+                        MessageBuilder.start("AbstractMethodError in TelephonyCallback Runnable: ").append(e.getMessage()).toString(), null);
                 CrashHandler.getInstance().uncaughtException(Thread.currentThread(), e);
             } catch (Throwable th) {
                 Diagnostics.logMessage(logLevel.high, "TUTelephonyManager",
-                        LogText.start("Throwable in TelephonyCallback Runnable: ").append(th.getMessage()).toString(), null);
+                        MessageBuilder.start("Throwable in TelephonyCallback Runnable: ").append(th.getMessage()).toString(), null);
                 CrashHandler.getInstance().uncaughtException(Thread.currentThread(), th);
             }
         }
@@ -247,13 +247,13 @@ public final class TelephonyStateMonitor extends SignalStrengthProbe {
             telephonyManager.registerTelephonyCallback(new SafeExecutor(), this.displayInfoCallback);
         } catch (SecurityException e) {
             Diagnostics.logMessage(LogLevel.WARNING.high, "TUTelephonyManager",
-                    LogText.start("Start Telephony Callback Listener failed due to permission: ").append(e.getMessage()).toString(), e);
+                    MessageBuilder.start("Start Telephony Callback Listener failed due to permission: ").append(e.getMessage()).toString(), e);
         } catch (ServiceException serviceException) {
             Diagnostics.logMessage(LogLevel.WARNING.high, "TUTelephonyManager",
-                    LogText.start("Start Telephony Callback Listener failed due to service: ").append(serviceException.getMessage()).toString(), serviceException);
+                    MessageBuilder.start("Start Telephony Callback Listener failed due to service: ").append(serviceException.getMessage()).toString(), serviceException);
         } catch (Exception e) {
             Diagnostics.logMessage(LogLevel.WARNING.high, "TUTelephonyManager",
-                    LogText.start("Start Telephony Callback Listener failed: ").append(e.getMessage()).toString(), e);
+                    MessageBuilder.start("Start Telephony Callback Listener failed: ").append(e.getMessage()).toString(), e);
             stopListening();
 
         }
@@ -271,7 +271,7 @@ public final class TelephonyStateMonitor extends SignalStrengthProbe {
             telephonyManager.unregisterTelephonyCallback(this.displayInfoCallback);
         } catch (Exception e) {
             LogLevel logLevel = LogLevel.WARNING;
-            ExceptionLogger.log(e, LogText.start("Stop Telephony Callback Listener failed: "), logLevel.high, "TUTelephonyManager", e);
+            ErrorLogger.logError(e, MessageBuilder.start("Stop Telephony Callback Listener failed: "), logLevel.high, "TUTelephonyManager", e);
         }
     }
 
@@ -290,7 +290,7 @@ public final class TelephonyStateMonitor extends SignalStrengthProbe {
                 }
             } catch (Exception e) {
                 LogLevel logLevel = LogLevel.WARNING;
-                ExceptionLogger.log(e, LogText.start("Register cellLocation TelephonyCallback failed: "), logLevel.high, "TUTelephonyManager", e);
+                ErrorLogger.logError(e, MessageBuilder.start("Register cellLocation TelephonyCallback failed: "), logLevel.high, "TUTelephonyManager", e);
             }
         }
     }

@@ -46,10 +46,10 @@ public final class TnDatabaseHelper extends SQLiteOpenHelper {
             if (result != -2 && result != -1) {
                ret_row = sqLiteDatabase.insertOrThrow(tableName, null, contentValues);
                if (ret_row == -1L) {
-                  Logger.logError(SOURCE_NAME, "Error inserting row in DB table - (db.insertOrThrow)");
+                  Logger.error(SOURCE_NAME, "Error inserting row in DB table - (db.insertOrThrow)");
                }
             } else {
-               Logger.logError(SOURCE_NAME, "Error during obtaining DB tables! isEmpty = " + String.valueOf(result));
+               Logger.error(SOURCE_NAME, "Error during obtaining DB tables! isEmpty = " + String.valueOf(result));
             }
          }
       } catch (SQLException sqlExp) {
@@ -119,7 +119,7 @@ public final class TnDatabaseHelper extends SQLiteOpenHelper {
          } else {
             int result = DatabaseUtils.isDatabaseEmpty(db);
             if (result == -2 || result == -1) {
-               Logger.logError(SOURCE_NAME, "Error during obtaining DB tables insertBatch !isEmpty = " + String.valueOf(result));
+               Logger.error(SOURCE_NAME, "Error during obtaining DB tables insertBatch !isEmpty = " + String.valueOf(result));
                return -1;
             }
 
@@ -163,7 +163,7 @@ public final class TnDatabaseHelper extends SQLiteOpenHelper {
 
          return true;
       } catch (Exception e) {
-         Logger.logError("TNAT_DB_Helper", "DB ERROR:", e.getMessage());
+         Logger.error("TNAT_DB_Helper", "DB ERROR:", e.getMessage());
          return false;
       }
    }
@@ -197,7 +197,7 @@ public final class TnDatabaseHelper extends SQLiteOpenHelper {
                      AutomatedCollection.startSdk(false);
                   }
 
-                  Logger.logInfo("TNAT_DB_Helper", "DB UPGRADE COMPLETED WITH RESULT: " + upgradeSucceeded);
+                  Logger.info("TNAT_DB_Helper", "DB UPGRADE COMPLETED WITH RESULT: " + upgradeSucceeded);
                } catch (Exception e) {
                   Logger.logException("TNAT_DB_Helper", "DB UPGRADE FAILED.", e);
                }
@@ -215,7 +215,7 @@ public final class TnDatabaseHelper extends SQLiteOpenHelper {
 
    @Override
    public void onUpgrade( SQLiteDatabase database, int oldVersion, int newVersion) {
-      Logger.logInfo("TNAT_DB_Helper", "DB HELPER attempt to upgrade");
+      Logger.info("TNAT_DB_Helper", "DB HELPER attempt to upgrade");
 
       try {
          AutomatedCollection.checkAppVersionChange(true, database);
@@ -227,12 +227,12 @@ public final class TnDatabaseHelper extends SQLiteOpenHelper {
 
    @Override
    public void onOpen( SQLiteDatabase db) {
-      Logger.logInfo("TNAT_DB_Helper", "SQLITE DB opened");
+      Logger.info("TNAT_DB_Helper", "SQLITE DB opened");
    }
 
    @Override
    public void onDowngrade( SQLiteDatabase db, int oldVersion, int newVersion) {
-      Logger.logInfo("TNAT_DB_Helper", "SQLITE DB downgraded");
+      Logger.info("TNAT_DB_Helper", "SQLITE DB downgraded");
 
       try {
          AutomatedCollection.checkAppVersionChange(true, db);

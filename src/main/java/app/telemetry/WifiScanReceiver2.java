@@ -117,7 +117,7 @@ public final class WifiScanReceiver2 extends BroadcastReceiver {
                         if (results == null)
                             return;
                     } catch (ProbeException exception) {
-                        Logger.logError("TNAT_LISTENER_Wifi", "Ex while getting scan results: " + exception.getMessage());
+                        Logger.error("TNAT_LISTENER_Wifi", "Ex while getting scan results: " + exception.getMessage());
                         return;
                     }
                     // An empty result list sends nothing.

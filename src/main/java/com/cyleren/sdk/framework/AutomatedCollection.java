@@ -51,7 +51,7 @@ import app.telemetry.ServiceException;
 import app.telemetry.LogFactory;
 import app.telemetry.SimConfig;
 import app.telemetry.DatabaseUtils;
-import app.telemetry.TelemetryConfig;
+import app.telemetry.SdkConfig;
 import app.telemetry.Logger;
 import app.telemetry.Defaults;
 import app.telemetry.ThroughputInfo;
@@ -453,7 +453,7 @@ public final class AutomatedCollection {
                     try {
                         wifiInf = wifiHelper.getConnectionInfo();
                     } catch (ProbeException e) {
-                        Diagnostics.log(LogLevel.WARNING.high, TAG,
+                        Diagnostics.logMessage(LogLevel.WARNING.high, TAG,
                                 "isConnectionTheSame TUWifiManagerException failed to get WifiInfo: "
                                 + e.getMessage(), e);
                         wifiInf = null;
@@ -493,7 +493,7 @@ public final class AutomatedCollection {
             if (!DeviceCapabilities.gpsConnected || !DeviceCapabilities.locationEnabled) {
                 LocationService.requestUpdates(ProcessStateHelper.isInForeground());
             }
-            Logger.info(TAG, MessageBuilder.builder("Location issue! GPS connected:").append(DeviceCapabilities.gpsConnected)
+            Logger.info(TAG, MessageBuilder.start("Location issue! GPS connected:").append(DeviceCapabilities.gpsConnected)
                     .append("Lat:").append(DeviceCapabilities.latitude).append(" Long:")
                     .append(DeviceCapabilities.longitude).toString());
             enoughLocation = hasLocation;
@@ -529,7 +529,7 @@ public final class AutomatedCollection {
                 try {
                     fullStop(true, false);
                 } catch (Exception e) {
-                    Logger.error(TAG, MessageBuilder.builder("Attempt to stop SDK failed: ").append(e.getMessage()).toString(), e);
+                    Logger.error(TAG, MessageBuilder.start("Attempt to stop SDK failed: ").append(e.getMessage()).toString(), e);
                 }
                 return false;
             }
@@ -630,8 +630,8 @@ public final class AutomatedCollection {
             }
             String sdkId = String.valueOf(17);
             String versionCode = String.valueOf(DeviceCapabilities.getVersionCode(context));
-            Logger.sink = Diagnostics.createSink(new TelemetryConfig(context, token, sdkId, versionCode));
-            Diagnostics.factory = new LogFactory();
+            Logger.sink = Diagnostics.createSession(new SdkConfig(context, token, sdkId, versionCode));
+            Diagnostics.listener = new LogFactory();
             Logger.verbose = false;
             SdkState.loggingReady = true;
         } catch (Exception e) {
@@ -843,10 +843,10 @@ public final class AutomatedCollection {
             try {
                 fullStop(false, false);
             } catch (Exception e) {
-                Logger.error(TAG, MessageBuilder.builder("Couldnt stop SDK after failed time validation ")
+                Logger.error(TAG, MessageBuilder.start("Couldnt stop SDK after failed time validation ")
                         .append(e.getMessage()).toString(), e);
             }
-            Logger.warn(TAG, MessageBuilder.builder("Could not get valid system time: ")
+            Logger.warn(TAG, MessageBuilder.start("Could not get valid system time: ")
                     .append(System.currentTimeMillis()).toString());
             return false;
         }
@@ -1100,7 +1100,7 @@ public final class AutomatedCollection {
                 timestamps.add(Long.valueOf(Long.parseLong(tokenizer.nextToken())));
             }
         } catch (Exception e) {
-            ErrorLogger.logException(e, MessageBuilder.builder("Exception reading ANR prefs: "), LogLevel.WARNING.low,
+            ErrorLogger.logError(e, MessageBuilder.start("Exception reading ANR prefs: "), LogLevel.WARNING.low,
                     "TUApplicationExitInfo", e);
         }
         int size = timestamps.size();
@@ -1123,15 +1123,15 @@ public final class AutomatedCollection {
                         String prefix = serviceName.substring(0, serviceName.indexOf('.', 4));
                         contains = exit.description.contains(prefix);
                     } catch (Exception e) {
-                        ErrorLogger.logException(e, new StringBuilder().append("Programming error - wrong service class name: ")
+                        ErrorLogger.logError(e, new StringBuilder().append("Programming error - wrong service class name: ")
                                 .append(serviceName).append(" Exception: "), LogLevel.ERROR.high, "TUApplicationExitInfo", e);
                         continue;
                     }
                     // Each ANR timestamp is logged once. Already-stored timestamps are skipped, so
                     // a restart does not report them again.
                     if (contains && !timestamps.contains(exit.timestamp)) {
-                        Diagnostics.log(LogLevel.WARNING.high, "TUApplicationExitInfo",
-                                MessageBuilder.builder("ANR: ").append(exit.toString()).toString(), null);
+                        Diagnostics.logMessage(LogLevel.WARNING.high, "TUApplicationExitInfo",
+                                MessageBuilder.start("ANR: ").append(exit.toString()).toString(), null);
                         timestamps.add(Long.valueOf(exit.timestamp));
                     }
                 }
@@ -1167,7 +1167,7 @@ public final class AutomatedCollection {
                     try {
                         fullStop(true, false);
                     } catch (Exception e) {
-                        ErrorLogger.logException(e, MessageBuilder.builder("Performing fullStop() failed: "),
+                        ErrorLogger.logError(e, MessageBuilder.start("Performing fullStop() failed: "),
                                 LogLevel.WARNING.high, TAG, e);
                     }
                     shouldCheck = false;
@@ -1190,7 +1190,7 @@ public final class AutomatedCollection {
                 DeploymentKeyManager.setExpiry(context, 0L);
                 DeploymentKeyManager.setExpired(context, false);
             } catch (Exception e) {
-                ErrorLogger.logException(e, MessageBuilder.builder("Failed to reset DK expired flag:"),
+                ErrorLogger.logError(e, MessageBuilder.start("Failed to reset DK expired flag:"),
                         LogLevel.WARNING.high, TAG, e);
             }
         }
@@ -1447,7 +1447,7 @@ public final class AutomatedCollection {
             }
             Logger.info(TAG, "TEST REQUEST ON " + SdkState.connectionType.name() + " connection.");
         } catch (Exception e) {
-            Logger.log(190, TAG, MessageBuilder.builder("Error in preTestCheck()").append(e.getMessage()).toString(), e);
+            Logger.log(190, TAG, MessageBuilder.start("Error in preTestCheck()").append(e.getMessage()).toString(), e);
         }
     }
 
@@ -1640,10 +1640,10 @@ public final class AutomatedCollection {
                 if (!UtilityFunctions.isWifiLimited(SdkState.appContext)) {
                     // An upload of diagnostic logs still pending on a connection change is paused
                     // so it does not compete with the test traffic.
-                    if (trigger.equals(CollectionTrigger.ConnectionChange) && Diagnostics.isUploadPending(SdkState.appContext)) {
-                        TelemetryConfig logConfig = Diagnostics.logConfig;
+                    if (trigger.equals(CollectionTrigger.ConnectionChange) && Diagnostics.isExportPending(SdkState.appContext)) {
+                        SdkConfig logConfig = Diagnostics.config;
                         if (logConfig != null) {
-                            LogSession logSession = Diagnostics.getLog(logConfig.name);
+                            LogSession logSession = Diagnostics.getSession(logConfig.key);
                             if (logSession != null) {
                                 logSession.pause();
                             }
@@ -1930,7 +1930,7 @@ public final class AutomatedCollection {
                         // lastQosId is read when the reading arrives. The update goes to whichever
                         // QoS row was inserted last at that moment, if any.
                         if (SdkState.lastQosId > -1) {
-                            Logger.debug(TAG, MessageBuilder.builder("UPDATING LIGHT READING AT: ")
+                            Logger.debug(TAG, MessageBuilder.start("UPDATING LIGHT READING AT: ")
                                     .append(System.currentTimeMillis()).toString());
                             int qosId = SdkState.lastQosId;
                             try {
@@ -2037,7 +2037,7 @@ public final class AutomatedCollection {
                 return false;
             }
             SdkPreferences.putValue(SdkState.appContext, null, "DeviceCreationDate", "0");
-            LogSession logSession = Diagnostics.getLog("TNATLogs");
+            LogSession logSession = Diagnostics.getSession("TNATLogs");
             if (logSession != null) {
                 logSession.flush(false, false);
             }
@@ -2278,7 +2278,7 @@ public final class AutomatedCollection {
                             Logger.warn(TAG, "ArchiveExistingDBFile failed");
                         }
                     }
-                    LogSession session = Diagnostics.getLog("TNATLogs");
+                    LogSession session = Diagnostics.getSession("TNATLogs");
                     if (session != null) {
                         session.flush(true, true);
                     }
@@ -2334,17 +2334,17 @@ public final class AutomatedCollection {
                     // Log uploads are paused while collection runs and resumed when it is stopped.
                     if (SdkState.getConfig().logUploadEnabled) {
                         if (ConnectivityFlags.running) {
-                            TelemetryConfig logConfig = Diagnostics.logConfig;
+                            SdkConfig logConfig = Diagnostics.config;
                             if (logConfig != null) {
-                                LogSession logSession = Diagnostics.getLog(logConfig.name);
+                                LogSession logSession = Diagnostics.getSession(logConfig.key);
                                 if (logSession != null) {
                                     logSession.pause();
                                 }
                             }
                         } else {
-                            TelemetryConfig logConfig = Diagnostics.logConfig;
+                            SdkConfig logConfig = Diagnostics.config;
                             if (logConfig != null) {
-                                LogSession logSession = Diagnostics.getLog(logConfig.name);
+                                LogSession logSession = Diagnostics.getSession(logConfig.key);
                                 if (logSession != null) {
                                     logSession.resume();
                                 }
@@ -2385,7 +2385,7 @@ public final class AutomatedCollection {
                     checkIfShouldInsertConnectionInfo(System.currentTimeMillis(), null, false, false, true);
                 }
                 // Throws if the log session is missing; the outer catch absorbs it.
-                Diagnostics.getLog("TNATLogs").flush(true, true);
+                Diagnostics.getSession("TNATLogs").flush(true, true);
             } catch (Exception e) {
                 Logger.error(TAG, "Error export receiver.", e);
             }
@@ -2664,7 +2664,7 @@ public final class AutomatedCollection {
                     setUpFoundation(SdkState.appContext, true);
                 }
             } catch (Exception e) {
-                ErrorLogger.logException(e, MessageBuilder.builder("Exception in DK check receiver."), LogLevel.ERROR.high, TAG, e);
+                ErrorLogger.logError(e, MessageBuilder.start("Exception in DK check receiver."), LogLevel.ERROR.high, TAG, e);
             }
         }
     }

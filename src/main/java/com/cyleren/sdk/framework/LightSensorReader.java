@@ -78,7 +78,7 @@ public final class LightSensorReader {
                     pendingCallback = null;
                 }
             } catch (Exception e) {
-                Diagnostics.log(LogLevel.ERROR.high, "LReading", "Exception during l reading", e);
+                Diagnostics.logMessage(LogLevel.ERROR.high, "LReading", "Exception during l reading", e);
             }
         }
 
@@ -105,7 +105,7 @@ public final class LightSensorReader {
                 sensorManager.registerListener(listener, sensor, SensorManager.SENSOR_DELAY_NORMAL, ThreadPool.handler);
             }
         } catch (Exception e) {
-            Diagnostics.log(LogLevel.ERROR.high, "LReading", "Exception during l reading start", e);
+            Diagnostics.logMessage(LogLevel.ERROR.high, "LReading", "Exception during l reading start", e);
         }
     }
 

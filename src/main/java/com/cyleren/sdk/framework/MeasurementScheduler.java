@@ -399,7 +399,7 @@ public final class MeasurementScheduler {
             }
         } catch (Exception er) {
             // Any error ends the search with null.
-            Logger.error("TNAT_SDK_ActiveMeasurements", MessageBuilder.begin("Error trying to find a dynamic test: ").append(er.getMessage()).toString(), er);
+            Logger.error("TNAT_SDK_ActiveMeasurements", MessageBuilder.start("Error trying to find a dynamic test: ").append(er.getMessage()).toString(), er);
         }
 
         // no dynamic test found.
@@ -561,7 +561,7 @@ public final class MeasurementScheduler {
                 int Iy = SdkState.simSlot;
                 // An end id equal to the start id drops the result without saving.
                 if (Iy == Ix) {
-                    Logger.warnWithValue("TNAT_SDK_ActiveMeasurements", "Incorrect QOS IDs.", videoResults.formattedSnapshot);
+                    Logger.logWarning("TNAT_SDK_ActiveMeasurements", "Incorrect QOS IDs.", videoResults.formattedSnapshot);
                     return;
                 }
                 long endTime = SdkState.lastQosTime;

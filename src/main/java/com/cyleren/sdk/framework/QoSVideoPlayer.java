@@ -91,7 +91,7 @@ public abstract class QoSVideoPlayer {
             this.handler = new Handler(Looper.myLooper());
             this.handler.post(runnable);
         } catch (Exception e) {
-            Diagnostics.log(LogLevel.WARNING.low, "TTQoSVideoPlayer", "Error initializing handler for SD.", e);
+            Diagnostics.logMessage(LogLevel.WARNING.low, "TTQoSVideoPlayer", "Error initializing handler for SD.", e);
         }
     }
 
@@ -103,7 +103,7 @@ public abstract class QoSVideoPlayer {
                 this.handler = null;
             }
         } catch (Exception e2) {
-            Diagnostics.log(LogLevel.WARNING.low, "TTQoSVideoPlayer", "Error shutting down SD.", e2);
+            Diagnostics.logMessage(LogLevel.WARNING.low, "TTQoSVideoPlayer", "Error shutting down SD.", e2);
         }
     }
 

@@ -51,7 +51,7 @@ public final class SdkIdWriter implements Runnable {
             // Any failure is only logged at warning level and never propagates to the caller's
             // thread.
             int low = LogLevel.WARNING.low;
-            ErrorLogger.logException(e, MessageBuilder.start("Set ID Failed "), low, "TUDeviceInfo", e);
+            ErrorLogger.logError(e, MessageBuilder.start("Set ID Failed "), low, "TUDeviceInfo", e);
         }
     }
 }

@@ -97,7 +97,7 @@ public final class VideoTestPlayer extends QoSVideoPlayer implements MediaPlayer
                     handler.postDelayed(this, 500);
                 } catch (Exception e) {
                     stopHandler(stallDetector);
-                    Diagnostics.log(LogLevel.WARNING.low, TAG, "Ex in stall detector.", e);
+                    Diagnostics.logMessage(LogLevel.WARNING.low, TAG, "Ex in stall detector.", e);
                 }
             }
         }
@@ -168,20 +168,20 @@ public final class VideoTestPlayer extends QoSVideoPlayer implements MediaPlayer
                 ((VideoTestRunner.ResultCallback) listener).onResult(ErrorCode.DNS_ERROR.getCode());
             }
         } catch (IOException e) {
-            Diagnostics.log(LogLevel.WARNING.low, TAG, "VideoTest Init Error - Network not available", e);
+            Diagnostics.logMessage(LogLevel.WARNING.low, TAG, "VideoTest Init Error - Network not available", e);
             ((VideoTestRunner.ResultCallback) listener).onResult(ErrorCode.UNABLE_TO_START.getCode());
         } catch (IllegalStateException e) {
-            Diagnostics.log(LogLevel.WARNING.low, TAG, "VideoTest Init Error - IllegalState", e);
+            Diagnostics.logMessage(LogLevel.WARNING.low, TAG, "VideoTest Init Error - IllegalState", e);
             ((VideoTestRunner.ResultCallback) listener).onResult(ErrorCode.MEDIA_INVALID_STATE.getCode());
         } catch (Exception e) {
-            Diagnostics.log(LogLevel.ERROR.low, TAG, "VideoTest Init Error", e);
+            Diagnostics.logMessage(LogLevel.ERROR.low, TAG, "VideoTest Init Error", e);
             ((VideoTestRunner.ResultCallback) listener).onResult(ErrorCode.ERROR.getCode());
         }
     }
 
     @Override
     public final void onStop() {
-        Diagnostics.log(LogLevel.DEBUG.low, TAG, MessageBuilder.of("Video test shut down - ").append(playbackState).toString(), null);
+        Diagnostics.logMessage(LogLevel.DEBUG.low, TAG, MessageBuilder.start("Video test shut down - ").append(playbackState).toString(), null);
 
         // Clearing handlerActive first makes the stall detector stop on its next poll.
         if (player != null && handlerActive) {
@@ -199,7 +199,7 @@ public final class VideoTestPlayer extends QoSVideoPlayer implements MediaPlayer
         // Only increasing percentages count, using errorCount as the high-water mark; repeats or
         // drops are ignored.
         if (percent > errorCount) {
-            Diagnostics.log(LogLevel.DEBUG.low, TAG, "BUFFERING UPDATE: " + percent, null);
+            Diagnostics.logMessage(LogLevel.DEBUG.low, TAG, "BUFFERING UPDATE: " + percent, null);
             errorCount = percent;
             playStart = ResultReporter.create(true, qualityLevel, networkType);
 
@@ -223,7 +223,7 @@ public final class VideoTestPlayer extends QoSVideoPlayer implements MediaPlayer
 
             stopHandler(stallDetector);
 
-            Diagnostics.log(LogLevel.DEBUG.low, TAG, "ON COMPLETION", null);
+            Diagnostics.logMessage(LogLevel.DEBUG.low, TAG, "ON COMPLETION", null);
 
 
             try {
@@ -238,7 +238,7 @@ public final class VideoTestPlayer extends QoSVideoPlayer implements MediaPlayer
             // UNKNOWN_STATUS returns without calling onResult; the listener gets no callback in
             // that case.
             if (playbackState == ErrorCode.UNKNOWN_STATUS.getCode()) {
-                Diagnostics.log(LogLevel.DEBUG.low, TAG, "RETURN ON UNKNOWN STATUS", null);
+                Diagnostics.logMessage(LogLevel.DEBUG.low, TAG, "RETURN ON UNKNOWN STATUS", null);
                 return;
             }
 
@@ -352,7 +352,7 @@ public final class VideoTestPlayer extends QoSVideoPlayer implements MediaPlayer
                                     if (playbackState == ErrorCode.COMPLETED.getCode()) {
                                         playbackState = ErrorCode.UNABLE_TO_EXTRACT_METADATA.getCode();
                                     }
-                                    Diagnostics.log(LogLevel.WARNING.low, TAG, "Connectivity Issue while extracting video info", e);
+                                    Diagnostics.logMessage(LogLevel.WARNING.low, TAG, "Connectivity Issue while extracting video info", e);
 
                                 }
 
@@ -365,7 +365,7 @@ public final class VideoTestPlayer extends QoSVideoPlayer implements MediaPlayer
                     if (playbackState == ErrorCode.COMPLETED.getCode()) {
                         playbackState = ErrorCode.UNABLE_TO_EXTRACT_METADATA.getCode();
                     }
-                    Diagnostics.log(LogLevel.WARNING.low, TAG, "Connectivity Issue while extracting video info", e);
+                    Diagnostics.logMessage(LogLevel.WARNING.low, TAG, "Connectivity Issue while extracting video info", e);
                 }
             } else if (playbackState != ErrorCode.ERROR.getCode()) {
                 playbackState = ErrorCode.UNABLE_TO_START.getCode();
@@ -375,7 +375,7 @@ public final class VideoTestPlayer extends QoSVideoPlayer implements MediaPlayer
             maxBitrate = (int) (SystemClock.elapsedRealtime() - startPosition);
         } else {
             if (playbackState == ErrorCode.UNKNOWN_STATUS.getCode()) {
-                Diagnostics.log(LogLevel.DEBUG.low, TAG, "RETURN N UNKNOWN STATUS", null);
+                Diagnostics.logMessage(LogLevel.DEBUG.low, TAG, "RETURN N UNKNOWN STATUS", null);
                 return;
             }
             playbackState = ErrorCode.ERROR.getCode();
@@ -431,7 +431,7 @@ public final class VideoTestPlayer extends QoSVideoPlayer implements MediaPlayer
     @Override
     public boolean onInfo(MediaPlayer mp, int what, int extra) {
         final long elapsedTime = SystemClock.elapsedRealtime(), currentTime = System.currentTimeMillis();
-        Diagnostics.log(LogLevel.DEBUG.low, TAG, "ON INFO - " + what + " " + extra, null);
+        Diagnostics.logMessage(LogLevel.DEBUG.low, TAG, "ON INFO - " + what + " " + extra, null);
 
         switch (what) {
             case MediaPlayer.MEDIA_INFO_BUFFERING_START:
@@ -442,7 +442,7 @@ public final class VideoTestPlayer extends QoSVideoPlayer implements MediaPlayer
                 ended = true;
                 lastBufferTime = currentTime;
                 totalBufferingTime = elapsedTime;
-                Diagnostics.log(LogLevel.DEBUG.low, TAG, "START BUFFERING", null);
+                Diagnostics.logMessage(LogLevel.DEBUG.low, TAG, "START BUFFERING", null);
 
                 return true;
             // 702 is the buffering-end info code. A stall is recorded only if a matching start was
@@ -453,7 +453,7 @@ public final class VideoTestPlayer extends QoSVideoPlayer implements MediaPlayer
                     totalBufferingTime = 0;
                     lastBufferTime = -16384;
                     samples.add(sl); //stall detector
-                    Diagnostics.log(LogLevel.DEBUG.low, TAG, MessageBuilder.of("STARTING PLAYBACK AFTER BUFFER UNDERRUN: ").append(sl.toString()).toString(), null);
+                    Diagnostics.logMessage(LogLevel.DEBUG.low, TAG, MessageBuilder.start("STARTING PLAYBACK AFTER BUFFER UNDERRUN: ").append(sl.toString()).toString(), null);
                     ended = false;
                 }
 
@@ -465,7 +465,7 @@ public final class VideoTestPlayer extends QoSVideoPlayer implements MediaPlayer
                     bufferingStart = elapsedTime;
                     bufferingEnd = UtilityFunctions.millisToSeconds(currentTime);
                     startupDelay = (int) (bufferingStart - endPosition);
-                    Diagnostics.log(LogLevel.DEBUG.low, TAG, "FIRST FRAME UPDATED - RENDERING_START", null);
+                    Diagnostics.logMessage(LogLevel.DEBUG.low, TAG, "FIRST FRAME UPDATED - RENDERING_START", null);
                 }
                 return true;
         }
@@ -491,13 +491,13 @@ public final class VideoTestPlayer extends QoSVideoPlayer implements MediaPlayer
         startupDelay = (int) (bufferingStart - endPosition);
         bufferingEnd = UtilityFunctions.millisToSeconds(System.currentTimeMillis());
 
-        Diagnostics.log(LogLevel.DEBUG.low, TAG, "Video Playback STARTED", null);
+        Diagnostics.logMessage(LogLevel.DEBUG.low, TAG, "Video Playback STARTED", null);
     }
 
 
     @Override
     public void onVideoSizeChanged(MediaPlayer mp, int width, int height) {
-        Diagnostics.log(LogLevel.DEBUG.low, TAG, "onVideoSizeChanged " + width + ", " + height, null);
+        Diagnostics.logMessage(LogLevel.DEBUG.low, TAG, "onVideoSizeChanged " + width + ", " + height, null);
         // Width is stored in frameHeight and height in frameWidth; getTag reports them in that
         // order. Zero becomes the -32768 sentinel.
         frameHeight = width == 0 ? -32768 : width;
@@ -520,7 +520,7 @@ public final class VideoTestPlayer extends QoSVideoPlayer implements MediaPlayer
             return true;
 
         } catch (Exception e) {
-            Diagnostics.log(LogLevel.WARNING.low, TAG, "Cannot get host for video test.", e);
+            Diagnostics.logMessage(LogLevel.WARNING.low, TAG, "Cannot get host for video test.", e);
         }
 
         return false;
