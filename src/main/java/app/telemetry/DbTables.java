@@ -434,8 +434,8 @@ public final class DbTables {
         // isn't reported again here.
         failedTable = null;
         failureStackTrace = null;
-        for (Table table : Table.values()) {
-            createTable(db, table.getTableName(), table.getCreateSql());
+        for (DbTable table : DbTable.values()) {
+            createTable(db, table.getTableName(), table.getQuery());
         }
         // A non-null name means at least one create in this pass threw. Earlier failures in the
         // same pass have already been logged one by one by createTable.

@@ -11,8 +11,8 @@ import java.util.List;
 
 import kotlin.collections.CollectionsKt;
 import kotlin.jvm.functions.Function1;
-import results.VoidResult;
-import streams.StreamCloser;
+import kotlin.Unit;
+import kotlin.io.CloseableKt;
 
 /**
  * Every method opens the database through the helper on each call, so the helper keeps ownership
@@ -26,7 +26,7 @@ public final class SqliteRecordStore implements RecordDao {
     }
 
     // Runs a DISTINCT query on one column and hands every row to the handler.
-    public final List<Long> queryDistinctColumn(TableEntity<?> tableEntity, String column, List<String> columns, List<String> values, Function1<? super Cursor, VoidResult> rowHandler) {
+    public final List<Long> queryDistinctColumn(TableEntity<?> tableEntity, String column, List<String> columns, List<String> values, Function1<? super Cursor, Unit> rowHandler) {
         List<Long> result = new ArrayList<>();
         List<String> distinctColumns = new ArrayList<>();
         distinctColumns.addAll(CollectionsKt.listOf("DISTINCT " + column));
@@ -40,7 +40,7 @@ public final class SqliteRecordStore implements RecordDao {
         // The first argument makes the query DISTINCT; the column string already starts with
         // "DISTINCT ", so it sits beside the keyword the first argument adds. Rows come back
         // ordered by "id".
-        Cursor query = this.database.getReadableDatabase().query(true, tableEntity.tableName(), selectedColumns, whereClause, selectionArgs, null, null, "id", null);
+        Cursor query = this.database.getReadableDatabase().query(true, tableEntity.getLogTag(), selectedColumns, whereClause, selectionArgs, null, null, "id", null);
         if (query != null) {
             try {
                 if (query.moveToFirst()) {
@@ -53,15 +53,15 @@ public final class SqliteRecordStore implements RecordDao {
                         }
                     }
                 }
-                VoidResult voidResult = VoidResult.INSTANCE;
+                Unit voidResult = Unit.INSTANCE;
             } catch (Throwable error) {
                 try {
                     throw error;
                 } finally {
-                    StreamCloser.closeFinally(query, error);
+                    CloseableKt.closeFinally(query, error);
                 }
             }
-            StreamCloser.closeFinally(query, null);
+            CloseableKt.closeFinally(query, null);
         }
         // This list is never filled here; rows reach the caller only through the handler.
         return result;
@@ -98,13 +98,13 @@ public final class SqliteRecordStore implements RecordDao {
     public final void insert(TableEntity tableEntity, ContentValues contentValues) {
         // The conflict algorithm 5 is SQLiteDatabase.CONFLICT_REPLACE, so a row with the same key
         // is replaced, not rejected.
-        this.database.getWritableDatabase().insertWithOnConflict(tableEntity.tableName(), null, contentValues, 5);
+        this.database.getWritableDatabase().insertWithOnConflict(tableEntity.getLogTag(), null, contentValues, 5);
     }
 
     @Override
     public final long update(TableEntity<?> tableEntity, ContentValues contentValues, long id) {
         SQLiteDatabase writableDatabase = this.database.getWritableDatabase();
-        String tableName = tableEntity.tableName();
+        String tableName = tableEntity.getLogTag();
         String[] args = {String.valueOf(id)};
         // Returns the number of rows changed, so 0 means no row had that id.
         return writableDatabase.update(tableName, contentValues, "id=?", args);
@@ -141,7 +141,7 @@ public final class SqliteRecordStore implements RecordDao {
         String[] args = argList.toArray(new String[0]);
         // For three ids this gives "id=? OR id=? OR id=?".
         String placeholders = buildPlaceholders("id", args.length);
-        return this.database.getWritableDatabase().delete(tableEntity.tableName(), placeholders, args);
+        return this.database.getWritableDatabase().delete(tableEntity.getLogTag(), placeholders, args);
     }
 
     @Override
@@ -151,7 +151,7 @@ public final class SqliteRecordStore implements RecordDao {
         String[] args = argList.toArray(new String[0]);
         // This has no empty-list guard; with no values the clause is an empty string.
         String placeholders = buildPlaceholders(column, args.length);
-        return this.database.getWritableDatabase().delete(tableEntity.tableName(), placeholders, args);
+        return this.database.getWritableDatabase().delete(tableEntity.getLogTag(), placeholders, args);
     }
 
     @Override
@@ -161,9 +161,9 @@ public final class SqliteRecordStore implements RecordDao {
         List<String> argList = new ArrayList<>();
         argList.addAll(values);
         String[] args = argList.toArray(new String[0]);
-        Cursor query = this.database.getReadableDatabase().query(tableEntity.tableName(), null, whereClause, args, null, null, "id");
+        Cursor query = this.database.getReadableDatabase().query(tableEntity.getLogTag(), null, whereClause, args, null, null, "id");
         if (query == null) {
-            StreamCloser.closeFinally(query, null);
+            CloseableKt.closeFinally(query, null);
         } else {
             try {
                 if (query.moveToFirst()) {
@@ -174,15 +174,15 @@ public final class SqliteRecordStore implements RecordDao {
                         }
                     }
                 }
-                VoidResult voidResult = VoidResult.INSTANCE;
+                Unit voidResult = Unit.INSTANCE;
             } catch (Throwable error) {
                 try {
                     throw error;
                 } finally {
-                    StreamCloser.closeFinally(query, error);
+                    CloseableKt.closeFinally(query, error);
                 }
             }
-            StreamCloser.closeFinally(query, null);
+            CloseableKt.closeFinally(query, null);
         }
         return result;
     }
@@ -190,7 +190,7 @@ public final class SqliteRecordStore implements RecordDao {
     @Override
     public final int deleteOlderThan(TableEntity<?> tableEntity, long timeInMillis) {
         SQLiteDatabase writableDatabase = this.database.getWritableDatabase();
-        String tableName = tableEntity.tableName();
+        String tableName = tableEntity.getLogTag();
         String[] args = {String.valueOf(timeInMillis)};
         // The comparison is strict, so a row whose time equals the cutoff is kept.
         return writableDatabase.delete(tableName, "time_in_millis<?", args);
@@ -199,23 +199,23 @@ public final class SqliteRecordStore implements RecordDao {
     @Override
     public final <T> T selectById(TableEntity<T> tableEntity, long id) {
         // Only the first matching row is read; with no match the result is null.
-        Cursor query = this.database.getReadableDatabase().query(tableEntity.tableName(), null, "id=?", new String[]{String.valueOf(id)}, null, null, null);
+        Cursor query = this.database.getReadableDatabase().query(tableEntity.getLogTag(), null, "id=?", new String[]{String.valueOf(id)}, null, null, null);
         if (query == null) {
-            StreamCloser.closeFinally(query, null);
+            CloseableKt.closeFinally(query, null);
             return null;
         }
         T row;
         try {
             row = query.moveToFirst() ? tableEntity.fromCursor(query) : null;
-            VoidResult voidResult = VoidResult.INSTANCE;
+            Unit voidResult = Unit.INSTANCE;
         } catch (Throwable error) {
             try {
                 throw error;
             } finally {
-                StreamCloser.closeFinally(query, error);
+                CloseableKt.closeFinally(query, error);
             }
         }
-        StreamCloser.closeFinally(query, null);
+        CloseableKt.closeFinally(query, null);
         return row;
     }
 

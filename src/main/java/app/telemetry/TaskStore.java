@@ -27,7 +27,7 @@ public final class TaskStore implements TaskDataSource {
     public final List<String> getAllTaskIds() {
         List<String> taskIds;
         synchronized (this.database) {
-            taskIds = this.database.getAll(this.valuesMapper);
+            taskIds = this.database.selectAll(this.valuesMapper);
         }
         return taskIds;
     }
@@ -36,7 +36,7 @@ public final class TaskStore implements TaskDataSource {
     public final List<Long> getTaskIdsByName(String str) {
         List<Long> taskIds;
         synchronized (this.database) {
-            taskIds = this.database.selectIds(this.valuesMapper, kotlin.collections.o_2.d("task_name"), kotlin.collections.o_2.d(str));
+            taskIds = this.database.selectDistinctTaskIds(this.valuesMapper, kotlin.collections.CollectionsKt.listOf("task_name"), kotlin.collections.CollectionsKt.listOf(str));
         }
         return taskIds;
     }
@@ -69,18 +69,18 @@ public final class TaskStore implements TaskDataSource {
             TableEntity<StoredResult> tableEntity = this.valuesMapper;
             // Builds parallel lists matched by position: ids [7, 9] give columns ["task_id",
             // "task_id"] and values ["7", "9"].
-            ArrayList columns = new ArrayList(kotlin.collections.o_2.u(list, 10));
+            ArrayList columns = new ArrayList(kotlin.collections.CollectionsKt.collectionSizeOrDefault(list, 10));
             Iterator<Long> iterator = list.iterator();
             while (iterator.hasNext()) {
                 ((Number) iterator.next()).longValue();
                 columns.add("task_id");
             }
-            ArrayList values = new ArrayList(kotlin.collections.o_2.u(list, 10));
+            ArrayList values = new ArrayList(kotlin.collections.CollectionsKt.collectionSizeOrDefault(list, 10));
             Iterator<Long> valueIterator = list.iterator();
             while (valueIterator.hasNext()) {
                 values.add(String.valueOf(valueIterator.next().longValue()));
             }
-            Iterable rows = recordDao.select(tableEntity, columns, values);
+            Iterable rows = recordDao.selectWhere(tableEntity, columns, values);
             taskResults = new ArrayList();
             Iterator rowIterator = rows.iterator();
             while (rowIterator.hasNext()) {
@@ -102,7 +102,7 @@ public final class TaskStore implements TaskDataSource {
             found = true;
             // Matches on both task_id and task_name. The result is true when at least one row
             // comes back.
-            List rows = this.database.select(this.valuesMapper, kotlin.collections.o_2.m(new String[]{"task_id", "task_name"}), kotlin.collections.o_2.m(new String[]{String.valueOf(j), str}));
+            List rows = this.database.selectWhere(this.valuesMapper, kotlin.collections.ArraysKt.asList(new String[]{"task_id", "task_name"}), kotlin.collections.ArraysKt.asList(new String[]{String.valueOf(j), str}));
             rows.size();
             if (rows.isEmpty()) {
                 found = false;
