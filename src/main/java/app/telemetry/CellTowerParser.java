@@ -33,7 +33,7 @@ public final class CellTowerParser {
 
                 defaultConfig = new Config(mergeMinNrarfcn, mergedMaxNrarfcn, mergedFreshnessMs);
             } catch (JSONException e) {
-                reporter.report();
+                reporter.reportError();
                 defaultConfig = fallback;
             }
         } else {

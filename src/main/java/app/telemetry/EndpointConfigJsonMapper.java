@@ -58,7 +58,7 @@ public final class EndpointConfigJsonMapper {
             jsonObject.toString();
 
             // The parse failure is recorded before returning null.
-            this.logger.recordFailure();
+            this.logger.reportError();
             return null;
         }
     }

@@ -4,10 +4,10 @@ import org.json.JSONObject;
 
 public final class FallbackJsonFactory {
     /**
-     * Resets the given settings object, then returns a new empty JSON object.
+     * Reports the failure to the given reporter, then returns a new empty JSON object.
      */
     public static JSONObject createEmptyJson(AdaptiveSettings logger) {
-        logger.reset();
+        logger.reportError();
         return new JSONObject();
     }
 }

@@ -77,7 +77,7 @@ public abstract class JobSchedulerBase implements FsListener {
         event.describe();
         // 0 is JobScheduler.RESULT_FAILURE
         if (result == 0) {
-            fallback.onScheduleFailed();
+            fallback.reportError();
         }
     }
 }

@@ -75,7 +75,7 @@ public final class NetworkQueueExecutor {
             try {
                 Thread thread = new Thread(worker);
                 thread.setName("TUNetQ");
-                thread.setUncaughtExceptionHandler(ThreadFactoryProvider.getExceptionHandler());
+                thread.setUncaughtExceptionHandler(CrashHandler.getInstance());
                 thread.start();
             } catch (OutOfMemoryError e) {
                 Diagnostics.logMessage(LogLevel.ERROR.low, "TUNetworkQueueExecutor", "OOM while creating NetQueue thread.", null);

@@ -122,7 +122,7 @@ public final class RecipeCodec {
                 }
                 recipe = new Recipe(type, recipeName, and, or, analysisResult);
             } catch (Exception e) {
-                config.onParseError();
+                config.reportError();
             }
             if(recipe != null) {
                 list.add(recipe);

@@ -52,7 +52,7 @@ public final class ScanConfigJsonMapper {
                     jSONObject.has("information_elements_byte_limit") ? Integer.valueOf(jSONObject.optInt("information_elements_byte_limit")) : wifiScanConfig.informationElementsByteLimit);
             return wifiScanConfig2;
         } catch (JSONException unused) {
-            this.mDefaultConfig.onParseError();
+            this.mDefaultConfig.reportError();
             return wifiScanConfig;
         }
     }

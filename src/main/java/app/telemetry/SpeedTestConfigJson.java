@@ -128,7 +128,7 @@ public final class SpeedTestConfigJson {
         } catch(JSONException ex) {
             // The error is reported before falling back, so one bad server list discards the valid
             // thresholds too.
-            defaults.onParseError();
+            defaults.reportError();
             return fallback;
         }
     }

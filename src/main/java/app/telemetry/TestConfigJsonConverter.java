@@ -27,7 +27,7 @@ public final class TestConfigJsonConverter implements Converter2 {
             }
             value = array;
         } catch (JSONException e) {
-            this.logger.onParseError();
+            this.logger.reportError();
             value = new JSONArray();
         }
         return value;
@@ -93,7 +93,7 @@ public final class TestConfigJsonConverter implements Converter2 {
             }
             value = list;
         } catch (JSONException e) {
-            this.logger.onParseError();
+            this.logger.reportError();
             value = new ArrayList<>();
         }
         return value;

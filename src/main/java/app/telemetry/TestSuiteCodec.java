@@ -57,7 +57,7 @@ public final class TestSuiteCodec {
             return new TestSuite(arrayList);
         } catch (JSONException e) {
             jSONObject.toString();
-            this.fallback.reset();
+            this.fallback.reportError();
             return testSuite;
         }
     }

@@ -8,13 +8,13 @@ import java.util.concurrent.ExecutorService;
 import java.util.concurrent.Executors;
 import java.util.concurrent.ThreadFactory;
 
+import app.telemetry.CrashHandler;
 import app.telemetry.ConfigStore;
 import app.telemetry.ConnectionType;
-import telemetry.ThreadFactoryProvider;
 import app.telemetry.DeviceCapabilities;
 import app.telemetry.Defaults;
 import app.telemetry.TnDatabaseHelper;
-import telemetry.NetworkType;
+import app.telemetry.NetworkType;
 import app.telemetry.ConfigReader;
 import app.telemetry.ProcessStateHelper;
 import app.telemetry.ConfigurationContainer;
@@ -125,7 +125,7 @@ public final class SdkState {
         public Thread newThread(Runnable r) {
             // Threads are named prefix-counter, e.g. TUDb-0; the counter is not synchronized.
             Thread t = new Thread(r, namePrefix + "-" + threadCounter++);
-            t.setUncaughtExceptionHandler(ThreadFactoryProvider.getExceptionHandler());
+            t.setUncaughtExceptionHandler(CrashHandler.getInstance());
             return t;
         }
     }

@@ -4,7 +4,8 @@ import android.os.Handler;
 import android.os.HandlerThread;
 import android.os.SystemClock;
 
-import telemetry.ThreadFactoryProvider;
+import app.telemetry.CrashHandler;
+
 
 /**
  * Measures throughput for one uid on its own looper thread, sampling every 50 ms against the byte
@@ -32,7 +33,7 @@ public final class ThroughputMonitor {
         this.listener = listener;
 
         thread = new HandlerThread("TU_Mon");
-        thread.setUncaughtExceptionHandler(ThreadFactoryProvider.getExceptionHandler());
+        thread.setUncaughtExceptionHandler(CrashHandler.getInstance());
         thread.start();
 
         handler = new Handler(thread.getLooper());
