@@ -12,6 +12,8 @@ import javax.crypto.IllegalBlockSizeException;
 import javax.crypto.NoSuchPaddingException;
 import javax.crypto.spec.SecretKeySpec;
 
+import kotlin.text.Charsets;
+
 public final class AesCipher implements CipherService {
     @SuppressLint("GetInstance")
     @Override
@@ -23,7 +25,7 @@ public final class AesCipher implements CipherService {
         SecretKeySpec key = new SecretKeySpec(decodedKey, "AES");
         Cipher cipher = Cipher.getInstance("AES");
         cipher.init(Cipher.ENCRYPT_MODE, key);
-        byte[] encrypedData = cipher.doFinal(str.getBytes(TextCharsets.charset));
+        byte[] encrypedData = cipher.doFinal(str.getBytes(Charsets.UTF_8));
         return Base64.encodeToString(encrypedData, Base64.DEFAULT);
     }
 

@@ -16,7 +16,8 @@ import javax.crypto.spec.SecretKeySpec;
 
 import kotlin.collections.ArraysKt;
 import kotlin.collections.IntIterator;
-import kotlin.collections.o_2;
+import kotlin.text.Charsets;
+import kotlin.collections.CollectionsKt;
 
 /**
  * Decrypts strings with AES-CBC, using a key that is kept masked in config.
@@ -54,7 +55,7 @@ public final class AesStringCipher {
                 ((IntIterator) it).nextInt();
                 int next = index + 1;
                 if (index < 0) {
-                    o_2.t();
+                    CollectionsKt.throwIndexOverflow();
                 }
                 // The mask index is always below length, so index % length has no effect here.
                 unmasked[index] = (byte) (keyBytes[index] ^ maskBytes[index % length]);
@@ -62,7 +63,7 @@ public final class AesStringCipher {
             }
             bytes = unmasked;
         }
-        Charset charset = TextSupport.Encoding.DEFAULT;
+        Charset charset = Charsets.UTF_8;
         // The unmasked bytes are decoded once more to get the raw AES key. The input is decoded to
         // get the IV followed by the ciphertext.
         byte[] decrypted = decryptBytes(configSource.decode(new String(bytes, charset)), this.keySource.decode(encoded));

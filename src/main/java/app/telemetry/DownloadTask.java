@@ -78,7 +78,7 @@ public final class DownloadTask implements Runnable {
             downloadSessionBase3.handleError(e);
         } finally {
             this.session.threadTracker.unregister(Thread.currentThread());
-            StreamUtils.closeQuietly(inputStream);
+            UtilityFunctions.closeQuietly(inputStream);
             if (connection != null) {
                 connection.disconnect();
             }

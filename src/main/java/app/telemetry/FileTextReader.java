@@ -38,7 +38,7 @@ public final class FileTextReader {
             output.setLength(0);
         } finally {
             // Runs on every path; fs is still null when opening the file failed.
-            StreamUtils.closeQuietly(fs);
+            UtilityFunctions.closeQuietly(fs);
         }
 
         return output.toString();

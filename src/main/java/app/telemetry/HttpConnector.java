@@ -7,7 +7,7 @@ import java.net.URLConnection;
 
 import javax.net.ssl.HttpsURLConnection;
 
-import app.telemetry.StringChecks;
+import kotlin.text.StringsKt;
 
 public final class HttpConnector {
     public final ThreadTracker config;
@@ -24,7 +24,7 @@ public final class HttpConnector {
         URLConnection urlConnection = new URL(requestedUrl).openConnection();
 
         HttpURLConnection connection;
-        if (StringChecks.startsWithIgnoreCase(requestedUrl, "https", true)) {
+        if (StringsKt.startsWith(requestedUrl, "https", true)) {
             connection = (HttpsURLConnection) urlConnection;
         } else {
             connection = (HttpURLConnection) urlConnection;

@@ -42,7 +42,7 @@ public final class JobResultJsonCodec extends JsonCodec2 {
                 // Entries that are blank or lack an integer result_code are dropped rather than
                 // failing the whole result. Priority defaults to 100, and the intent URI is null
                 // when the key is absent.
-                if (string2 != null && string2.length() != 0 && !TextHelpers.StringChecks.isBlank(string2)) {
+                if (string2 != null && string2.length() != 0 && !kotlin.text.StringsKt.isBlank(string2)) {
                     try {
                         JSONObject jSONObject2 = new JSONObject(string2);
                         int priority = jSONObject2.optInt("priority", 100);

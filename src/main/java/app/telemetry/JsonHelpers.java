@@ -11,8 +11,8 @@ import org.json.JSONArray;
 import org.json.JSONException;
 import org.json.JSONObject;
 
-import ranges.IntRanges;
-import app.telemetry.StringChecks;
+import kotlin.ranges.RangesKt;
+import kotlin.text.StringsKt;
 
 public final class JsonHelpers {
     /**
@@ -30,7 +30,7 @@ public final class JsonHelpers {
      */
     public static final List<String> toStringList(JSONArray array) throws JSONException {
         List<String> list = new ArrayList<>();
-        Iterator it = IntRanges.until(0, array.length()).iterator();
+        Iterator it = RangesKt.until(0, array.length()).iterator();
         while (((IntIterator) it).hasNext()) {
             list.add(array.getString(((IntIterator) it).nextInt()));
         }
@@ -49,7 +49,7 @@ public final class JsonHelpers {
      * Null, empty and blank values are left out entirely.
      */
     public static final void putIfNotBlank(JSONObject json, String key, String value) throws JSONException {
-        if (value != null && !StringChecks.isBlank(value)) {
+        if (value != null && !StringsKt.isBlank(value)) {
             json.put(key, value);
         }
     }

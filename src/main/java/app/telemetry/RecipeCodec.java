@@ -9,7 +9,7 @@ import org.json.JSONArray;
 import org.json.JSONException;
 import org.json.JSONObject;
 
-import app.telemetry.StringChecks;
+import kotlin.text.StringsKt;
 
 /**
  * Converts recipes and their AND/OR rule lists to and from JSON. A recipe that fails to parse is
@@ -106,7 +106,7 @@ public final class RecipeCodec {
                 String analysisResultJsonStr = recipeJsonObject.getJSONObject("analysis_result").toString();
                 AssistantResult analysisResult = null;
                 if (analysisResultJsonStr != null) {
-                    if (analysisResultJsonStr.length() != 0 && !StringChecks.isBlank(analysisResultJsonStr)) {
+                    if (analysisResultJsonStr.length() != 0 && !StringsKt.isBlank(analysisResultJsonStr)) {
                         try {
                             JSONObject resultJsonObject = new JSONObject(analysisResultJsonStr);
                             // priority defaults to 100 when absent, but result_code must be

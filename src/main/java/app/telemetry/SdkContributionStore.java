@@ -32,7 +32,7 @@ public final class SdkContributionStore implements AddressStore {
         // The list is stored as a comma-joined string and split on read.
         String joined = preferences.getString("sdkPriorityList", null);
         if (joined != null) {
-            List result = TextHelpers.StringChecks.split(joined, new String[]{","}, false, 0, 6, null);
+            List result = kotlin.text.StringsKt.split(joined, new String[]{","}, false, 0);
             List standard = result != null ? kotlin.collections.o_2.T0(result) : null;
             return standard;
         }
@@ -51,7 +51,7 @@ public final class SdkContributionStore implements AddressStore {
         String raw = preferences.getString("sdkInTheAppList", null);
         if (raw == null) return null;
 
-        List parsed = TextHelpers.StringChecks.split(raw, new String[]{","}, false, 0, 6, null);
+        List parsed = kotlin.text.StringsKt.split(raw, new String[]{","}, false, 0);
         if (parsed == null) return null;
 
         return kotlin.collections.o_2.V0(parsed);

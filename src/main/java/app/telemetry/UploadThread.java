@@ -63,7 +63,7 @@ public final class UploadThread implements Runnable {
             this.uploadTest.handleError(e4);
         } finally {
             this.uploadTest.threadRegistry.unregister(Thread.currentThread());
-            StreamUtils.closeQuietly(dataOutputStream);
+            UtilityFunctions.closeQuietly(dataOutputStream);
             if (httpURLConnection != null) {
                 httpURLConnection.disconnect();
             }
