@@ -30,7 +30,7 @@ public final class AutomationConfig {
   }
 
   public static boolean getExportLogsWithData(){
-    return PreferenceStore.getBooleanPreferenceWithDefault(SdkState.appContext,"TNAT_SDK_AutomationConfiguration.isExportingLogsWithData()",Defaults.defaultExportLogsWithData);
+    return PreferenceStore.getBooleanPreferenceWithDefault(SdkState.appContext,"TNAT_SDK_AutomationConfiguration.isExportingLogsWithData()",Defaults.exportLogsWithDataDefault);
   }
 
   public static boolean getDiagnostics(){
@@ -97,7 +97,7 @@ public final class AutomationConfig {
   }
 
   public static boolean getExportOnCellular(){
-    return PreferenceStore.getBooleanPreferenceWithDefault(SdkState.appContext,"TNAT_SDK_AutomationConfiguration.isExportingOnCellular()",Defaults.defaultExportOnCellular);
+    return PreferenceStore.getBooleanPreferenceWithDefault(SdkState.appContext,"TNAT_SDK_AutomationConfiguration.isExportingOnCellular()",Defaults.exportOnCellularDefault);
   }
 
   public static int getIcmpTest14(){
@@ -166,7 +166,7 @@ public final class AutomationConfig {
   }
 
   public static boolean getExportOnWifi(){
-    return PreferenceStore.getBooleanPreferenceWithDefault(SdkState.appContext,"TNAT_SDK_AutomationConfiguration.isExportingOnWifi()",Defaults.defaultExportOnWifi);
+    return PreferenceStore.getBooleanPreferenceWithDefault(SdkState.appContext,"TNAT_SDK_AutomationConfiguration.isExportingOnWifi()",Defaults.exportOnWifiDefault);
   }
 
   public static void setTutorialTest1(int timer){
@@ -298,7 +298,7 @@ public final class AutomationConfig {
   }
 
   public static boolean getPassiveMode(){
-    return PreferenceStore.getBooleanPreferenceWithDefault(SdkState.appContext,"TNAT_SDK_AutomationConfiguration.isPassiveModeEnabled()",Defaults.defaultPassiveMode);
+    return PreferenceStore.getBooleanPreferenceWithDefault(SdkState.appContext,"TNAT_SDK_AutomationConfiguration.isPassiveModeEnabled()",Defaults.passiveModeDefault);
   }
 
   public static int getWebViewTest2(){
@@ -416,30 +416,30 @@ public final class AutomationConfig {
   public static List<CellStateInput> getVideoTests(){
     // When nothing is stored, the default list's toString() is parsed as JSON. This only works if
     // that string is valid JSON; otherwise the catch below returns the default list anyway.
-    String videoTests = PreferenceStore.getStringPreference(SdkState.appContext,"v_test6", Defaults.defaultVideoTests.toString());
+    String videoTests = PreferenceStore.getStringPreference(SdkState.appContext,"v_test6", Defaults.videoDefault.toString());
     try {
       JSONArray jArray = new JSONArray(videoTests);
       // A stored empty array falls back to the default video tests rather than giving an empty
       // list, so storing "[]" cannot turn video tests off.
       if (jArray.length() == 0){
-        return Defaults.defaultVideoTests;
+        return Defaults.videoDefault;
       }
       // The global filters read here are only fallbacks. Any filter key present on a single test
       // entry overrides the matching one for that entry alone. v_test14 (default 10) is passed
       // through as the shared timeout for every parsed test.
       return parseVideoTests(jArray,
-          PreferenceStore.getStringList(SdkState.appContext,"v_test10",Defaults.defaultVideoMccFilter),
-          PreferenceStore.getStringList(SdkState.appContext,"v_test9",Defaults.defaultVideoMccmncFilter),
-          PreferenceStore.getStringList(SdkState.appContext,"v_test8",Defaults.defaultVideoSsidFilter),
-          UtilityFunctions.stringListToIntegers(PreferenceStore.getStringList(SdkState.appContext,"v_test11",Defaults.defaultVideoNetworkTypeFilter)),
-          PreferenceStore.getDoubleArrayList(SdkState.appContext,"v_test7",Defaults.defaultVideoLocationFilters),PreferenceStore.getIntPreference(SdkState.appContext,"v_test14",10)
+          PreferenceStore.getStringList(SdkState.appContext,"v_test10",Defaults.mccCountryFilterDefault),
+          PreferenceStore.getStringList(SdkState.appContext,"v_test9",Defaults.mccMncFilterDefault),
+          PreferenceStore.getStringList(SdkState.appContext,"v_test8",Defaults.ssidFilterDefault),
+          UtilityFunctions.stringListToIntegers(PreferenceStore.getStringList(SdkState.appContext,"v_test11",Defaults.typeFilterDefault)),
+          PreferenceStore.getDoubleArrayList(SdkState.appContext,"v_test7",Defaults.videoFilterDefault),PreferenceStore.getIntPreference(SdkState.appContext,"v_test14",10)
       );
     } catch (Exception e) {
       // Any parse failure, whether in the JSON or in a filter list, is logged and the method
       // returns the default list. Entries that were already parsed are dropped.
       Logger.logException("TNAT_SDK_AutomationConfiguration","Error retrieving video tests.",e);
     }
-    return Defaults.defaultVideoTests;
+    return Defaults.videoDefault;
   }
 
   public static boolean getVideoTest2(){
@@ -848,7 +848,7 @@ public final class AutomationConfig {
   }
 
   public static List<DynamicTest> parseDynamicTests(DynamicTest referenceTest){
-    String dynamicTestsPreference = PreferenceStore.getStringPreference(SdkState.appContext,"d_test_0",Defaults.defaultDynamicTests.toString());
+    String dynamicTestsPreference = PreferenceStore.getStringPreference(SdkState.appContext,"d_test_0",Defaults.dynamicTestConfigDefault.toString());
     try{
       // An empty stored string, or an empty array, returns the defaults instead of an empty list.
       if (dynamicTestsPreference.length() > 0){
@@ -873,7 +873,7 @@ public final class AutomationConfig {
       // A failure anywhere discards the partly built list and returns the default tests.
       Logger.logException("DynamicTest","Error parsing dynamic configuration in list",e);
     }
-    return Defaults.defaultDynamicTests;
+    return Defaults.dynamicTestConfigDefault;
   }
 
   public static int getThroughputTest5(){
@@ -946,11 +946,11 @@ public final class AutomationConfig {
   }
 
   public static boolean getDynamicConfigEnabled(){
-    return PreferenceStore.getBooleanPreferenceWithDefault(SdkState.appContext,"TNAT_SDK_AutomationConfiguration.isDynamicConfigurationEnabled()",Defaults.defaultDynamicConfigEnabled);
+    return PreferenceStore.getBooleanPreferenceWithDefault(SdkState.appContext,"TNAT_SDK_AutomationConfiguration.isDynamicConfigurationEnabled()",Defaults.dynamicConfigDefault);
   }
 
   public static boolean getQosOnLocationChange(){
-    return PreferenceStore.getBooleanPreferenceWithDefault(SdkState.appContext,"TNAT_SDK_AutomationConfiguration.isQoSTestOnLocationChange()",Defaults.defaultQosOnLocationChange);
+    return PreferenceStore.getBooleanPreferenceWithDefault(SdkState.appContext,"TNAT_SDK_AutomationConfiguration.isQoSTestOnLocationChange()",Defaults.qosOnLocationChangeDefault);
   }
 
   public static void setDynamicTestConfig(String dynamicTestConfiguration){
@@ -958,7 +958,7 @@ public final class AutomationConfig {
   }
 
   public static String getDynamicTestConfig(){
-    return PreferenceStore.getStringPreference(SdkState.appContext,"d_test_0",Defaults.defaultDynamicTests.toString());
+    return PreferenceStore.getStringPreference(SdkState.appContext,"d_test_0",Defaults.dynamicTestConfigDefault.toString());
   }
 
   public static List<String> getIcmpServerList(){

@@ -165,7 +165,7 @@ public final class CellStateInput {
         Map<String, String> extras = this.extras;
         CellStateSnapshot config = null;
         CellStateSnapshot.signalLevel = 0;
-        ConfigDefault defaults = Defaults.defaults;
+        Defaults defaults = Defaults.INSTANCE;
         // -16384 marks "not set" for every numeric field except signalLevel, which defaults to 0.
         int minRtt = -16384;
 

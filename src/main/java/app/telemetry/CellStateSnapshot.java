@@ -23,7 +23,7 @@ public final class CellStateSnapshot {
     public static long lastStateMs = -16384;
 
     static {
-        DefaultConfig config = Defaults.config;
+        Defaults config = Defaults.INSTANCE;
     }
 
     @Override

@@ -77,7 +77,7 @@ public final class ConfigurationContainer {
     public final int locationUpdateTime = IcmpSettings.getLocationUpdateTime();
     public final int locationPassiveUpdateTime = IcmpSettings.getLocationPassiveUpdateTime();
     public final int locationBackgroundUpdateTime = IcmpSettings.getLocationBackgroundUpdateTime();
-    public final LocationRequestType locationRequestType = IcmpSettings.getLocationRequestType();
+    public final LocationPriority locationRequestType = IcmpSettings.getLocationType();
     public final int minimumLocationAge = IcmpSettings.getMinimumLocationAge();
     public final int minimumLocationAccuracy = IcmpSettings.getMinimumLocationAccuracy();
     public final int minimumHAILLocationAge = IcmpSettings.getMinimumHAILLocationAge();
@@ -1248,9 +1248,9 @@ public final class ConfigurationContainer {
             }
             // LocationRequestType
             if (locationRequestType != null) {
-                IcmpSettings.setLocationRequestType(Integer.parseInt(locationRequestType));
+                IcmpSettings.setLocationType(Integer.parseInt(locationRequestType));
             } else {
-                IcmpSettings.setLocationRequestType(Defaults.locationRequestTypeDefault.getCode());
+                IcmpSettings.setLocationType(Defaults.locationDefaults.getPriority());
             }
             // MinimumLocationAge
             final int minimumLocationAgeValue = (minimumLocationAge != null) ?
@@ -1321,14 +1321,14 @@ public final class ConfigurationContainer {
             if (softFileSizeLimitation != null) {
                 TimingSettings.setSoftFileSizeLimit(Integer.parseInt(softFileSizeLimitation));
             } else {
-                TimingSettings.setSoftFileSizeLimit(Defaults.samplingPeriodDefault);
+                TimingSettings.setSoftFileSizeLimit(Defaults.minSoftLimit);
             }
 
             // Parse out the hard file size limit
             if (hardFileSizeLimitation != null) {
                 TimingSettings.setHardFileSizeLimit(Integer.parseInt(hardFileSizeLimitation));
             } else {
-                TimingSettings.setHardFileSizeLimit(Defaults.sampleIntervalDefault);
+                TimingSettings.setHardFileSizeLimit(Defaults.minHardLimit);
             }
 
             if (enableAppStandbyBucketDeltaFactor != null) {

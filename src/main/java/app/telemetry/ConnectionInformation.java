@@ -2104,12 +2104,12 @@ public final class ConnectionInformation {
         try {
             cm = (ConnectivityManager) context.getSystemService(Context.CONNECTIVITY_SERVICE);
             if (cm == null) {
-                return Defaults.fallback(1, String.valueOf(NetworkTransportType.ERROR.getValue()));
+                return Defaults.fill(1, String.valueOf(NetworkTransportType.ERROR.getValue()));
             }
         } catch (Exception e) {
             ErrorLogger.logError(e, MessageBuilder.start("Exception getting connection network type "),
                     LogLevel.WARNING.low, "TUConnectionInformation", e);
-            return Defaults.fallback(1, String.valueOf(NetworkTransportType.ERROR.getValue()));
+            return Defaults.fill(1, String.valueOf(NetworkTransportType.ERROR.getValue()));
         }
 
         // The set keeps insertion order and drops duplicates. The legacy type comes first, and a

@@ -17,7 +17,7 @@ public final class DatabaseUtils {
      * The soft limit always stays at least this far below the hard limit.
      */
     public static final long limitGap = minHardLimit - minSoftLimit;
-    public static final long maxHardLimit = 64L * Constants2.size;
+    public static final long maxHardLimit = 64L * SizeConstants.MEGABYTE;
     /**
      * Keeps the same gap at the top, so maxSoftLimit + limitGap equals maxHardLimit.
      */

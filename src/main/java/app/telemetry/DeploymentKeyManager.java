@@ -36,7 +36,7 @@ public final class DeploymentKeyManager {
     public static boolean expirationInProgress;
 
     static {
-        DefaultValues defaults = Defaults.values;
+        Defaults defaults = Defaults.INSTANCE;
         // -16384 marks an expiration time that has not been loaded from preferences yet
         expirationTime = -16384;
         errorCode = "";
@@ -148,7 +148,7 @@ public final class DeploymentKeyManager {
         RegistrationInfo info = new RegistrationInfo(context, null, key, false, referrer, true, false);
         try {
             String deploymentKey = requestDeploymentKey(context, key, referrer);
-            DefaultValues defaults = Defaults.values;
+            Defaults defaults = Defaults.INSTANCE;
             // "-32768" is the value requestDeploymentKey returns for every failure, so any failure
             // reports result false.
             if (deploymentKey.equals("-32768")) {
@@ -294,7 +294,7 @@ public final class DeploymentKeyManager {
         if (success) {
             return deploymentKey;
         }
-        DefaultValues defaults = Defaults.values;
+        Defaults defaults = Defaults.INSTANCE;
         return "-32768";
     }
 
@@ -316,7 +316,7 @@ public final class DeploymentKeyManager {
         } catch (Exception e) {
             Diagnostics.logMessage(LogLevel.ERROR.low, "TURegistration", e.getMessage(), e);
         }
-        DefaultValues defaults = Defaults.values;
+        Defaults defaults = Defaults.INSTANCE;
         return -32768;
     }
 
@@ -341,7 +341,7 @@ public final class DeploymentKeyManager {
 
     public static long getExpirationTime(Context context) {
         long current = expirationTime;
-        DefaultValues defaults = Defaults.values;
+        Defaults defaults = Defaults.INSTANCE;
         // -16384 triggers a one-time load. A missing, empty or unparsable preference caches 0, so
         // the preference is read once per process unless setExpirationTime runs.
         if (current == -16384) {

@@ -14,7 +14,7 @@ public final class IcmpSettings {
      * same way.
      */
     public static int getLoc1() {
-        ConfigDefaults config = Defaults.configDefaults;
+        Defaults config = Defaults.INSTANCE;
         return PreferenceStore.getIntPreference(SdkState.appContext, "loc_1", 0);
     }
 
@@ -23,7 +23,7 @@ public final class IcmpSettings {
     }
 
     public static int getLoc3() {
-        ConfigDefaults config = Defaults.configDefaults;
+        Defaults config = Defaults.INSTANCE;
         return PreferenceStore.getIntPreference(SdkState.appContext, "loc_3", 0);
     }
 
@@ -32,7 +32,7 @@ public final class IcmpSettings {
     }
 
     public static int getLoc0() {
-        ConfigDefaults config = Defaults.configDefaults;
+        Defaults config = Defaults.INSTANCE;
         return PreferenceStore.getIntPreference(SdkState.appContext, "loc_0", 0);
     }
 
@@ -41,7 +41,7 @@ public final class IcmpSettings {
     }
 
     public static int getLoc2() {
-        ConfigDefaults config = Defaults.configDefaults;
+        Defaults config = Defaults.INSTANCE;
         return PreferenceStore.getIntPreference(SdkState.appContext, "loc_2", 0);
     }
 
@@ -53,17 +53,17 @@ public final class IcmpSettings {
      * The boolean flags loc_4, loc_5 and loc_6 default to false when unset.
      */
     public static boolean isLoc6() {
-        ConfigDefaults config = Defaults.configDefaults;
+        Defaults config = Defaults.INSTANCE;
         return PreferenceStore.getBooleanPreferenceWithDefault(SdkState.appContext, "loc_6", false);
     }
 
     public static boolean isLoc4() {
-        ConfigDefaults config = Defaults.configDefaults;
+        Defaults config = Defaults.INSTANCE;
         return PreferenceStore.getBooleanPreferenceWithDefault(SdkState.appContext, "loc_4", false);
     }
 
     public static boolean isLoc5() {
-        ConfigDefaults config = Defaults.configDefaults;
+        Defaults config = Defaults.INSTANCE;
         return PreferenceStore.getBooleanPreferenceWithDefault(SdkState.appContext, "loc_5", false);
     }
 
@@ -194,7 +194,7 @@ public final class IcmpSettings {
     }
 
     public static int getLoc7() {
-        ConfigDefaults config = Defaults.configDefaults;
+        Defaults config = Defaults.INSTANCE;
         return PreferenceStore.getIntPreference(SdkState.appContext, "loc_7", 0);
     }
 
@@ -214,12 +214,12 @@ public final class IcmpSettings {
     }
 
     /**
-     * Stored as an int priority and mapped through NetworkInfo2.fromPriority. The default comes
+     * Stored as an int priority and mapped through LocationPriority.fromPriority. The default comes
      * from Defaults.locationDefaults.priority.
      */
-    public static NetworkInfo2 getLocationType() {
+    public static LocationPriority getLocationType() {
         int intPreference = PreferenceStore.getIntPreference(SdkState.appContext, "TNAT_SDK_LocationConfiguration.getLocationType()", Defaults.locationDefaults.priority);
-        return NetworkInfo2.fromPriority(intPreference);
+        return LocationPriority.fromPriority(intPreference);
     }
 
     /**

@@ -194,7 +194,7 @@ public final class InsertDataHelper
         final Context ctx = SdkState.appContext;
         // Default is a two-entry array of -32768, used when the window service or display is
         // missing or throws.
-        String screenRes = Defaults.defaultArray(2, "-32768");
+        String screenRes = Defaults.fill(2, "-32768");
         try {
             final WindowManager wm = (WindowManager) ctx.getSystemService(Context.WINDOW_SERVICE);
             if (wm != null) {
@@ -461,7 +461,7 @@ public final class InsertDataHelper
                 int low = LogLevel.WARNING.low;
                 ErrorLogger.logError(e, StringHelper.builder("Error getting device radio version "), low, "TUDeviceInfo", e);
             }
-            firmwareRevision = Defaults.defaultArray(1, "-32768");
+            firmwareRevision = Defaults.fill(1, "-32768");
         }
 
         String targetSdkVersion = String.valueOf(UtilityFunctions.getTargetSdkVersion(SdkState.appContext));

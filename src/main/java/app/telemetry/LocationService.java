@@ -97,8 +97,8 @@ public final class LocationService {
          Context context = SdkState.appContext;
          // Unlike the other intervals, the fastest interval is used without conversion.
          long fastestInterval = (long)SdkState.getCollector().locationFastestInterval;
-         NetworkInfo2 configuredPriority = SdkState.getCollector().locationPriority;
-         NetworkInfo2 noPower = NetworkInfo2.PRIORITY_NO_POWER;
+         LocationPriority configuredPriority = SdkState.getCollector().locationRequestType;
+         LocationPriority noPower = LocationPriority.PRIORITY_NO_POWER;
          LocationRequestPriority priority;
          // Unrecognised priorities fall back to balanced power accuracy.
          switch(configuredPriority) {

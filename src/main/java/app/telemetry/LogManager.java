@@ -30,7 +30,7 @@ import org.json.JSONObject;
  */
 public final class LogManager extends LogSession {
     static {
-        Integer callTypeCode = Constants.value;
+        Integer callTypeCode = ApiConstants.API_LEVEL;
     }
 
     public static LogManager instance = null;
@@ -182,7 +182,7 @@ public final class LogManager extends LogSession {
                 double latitude = DeviceCapabilities.latitude;
                 double longitude = DeviceCapabilities.longitude;
                 double altitude = DeviceCapabilities.altitude;
-                DefaultConfig defaults = Defaults.config;
+                Defaults defaults = Defaults.INSTANCE;
                 // -32768 marks a coordinate that is not available
                 double missing = -32768;
                 if (latitude != missing && longitude != missing && altitude != missing) {
@@ -395,7 +395,7 @@ public final class LogManager extends LogSession {
             return null;
         }
         JSONArray messages = new JSONArray();
-        DefaultConfig defaults = Defaults.config;
+        Defaults defaults = Defaults.INSTANCE;
         try {
             bufferedReader = new BufferedReader(new InputStreamReader(new FileInputStream(this.config.logFile), "UTF-8"));
             while (true) {

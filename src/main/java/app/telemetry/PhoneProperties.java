@@ -189,7 +189,7 @@ public final class PhoneProperties {
     * characters long. For example, "310260" splits into "310" and "260".
     */
    public static String[] getSimOperatorCodes(boolean combined, int[] simStates) {
-      ConfigDefault defaults = Defaults.current;
+      Defaults defaults = Defaults.INSTANCE;
       String firstMcc = "-32768";
       String firstMnc = "-32768";
       String secondMcc = "-32768";
@@ -246,7 +246,7 @@ public final class PhoneProperties {
     * value is shorter than 4 characters, or it is "null".
     */
    public static String[] getOperatorCode(SimConfig simConfig, boolean combined) {
-      ConfigDefault defaults = Defaults.current;
+      Defaults defaults = Defaults.INSTANCE;
       String[] codes = new String[]{"-32768", "-32768"};
       if(simConfig.slotId < 0) {
          return codes;

@@ -88,7 +88,7 @@ public final class ResultRecord {
         this.wifiBand = WifiBand.NOT_PERFORMED.getValue();
         this.carrierAggregation = CarrierAggregation.NOT_PERFORMED.getValue();
         this.volteState = VolteState.NOT_PERFORMED.getValue();
-        this.activeSims = Defaults.formatList(1, String.valueOf(SimState.NOT_PERFORMED.getValue()));
+        this.activeSims = Defaults.fill(1, String.valueOf(SimState.NOT_PERFORMED.getValue()));
         // Result is discarded; nrState comes only from the argument below.
         NrState.NOT_PERFORMED.getValue();
         this.metered = false;
@@ -173,7 +173,7 @@ public final class ResultRecord {
         simSlots = "[]";
         wifiBand = WifiBand.ERROR.getValue();
         carrierAggregation = CarrierAggregation.ERROR.getValue();
-        activeSims = Defaults.formatList(1, String.valueOf(SimState.ERROR.getValue()));
+        activeSims = Defaults.fill(1, String.valueOf(SimState.ERROR.getValue()));
         nrState = NrState.ERROR.getValue();
         volteState = VolteState.ERROR.getValue();
     }
@@ -279,7 +279,7 @@ public final class ResultRecord {
         wifiBand = WifiBand.NOT_PERFORMED.getValue();
         carrierAggregation = CarrierAggregation.NOT_PERFORMED.getValue();
         volteState = VolteState.NOT_PERFORMED.getValue();
-        activeSims = Defaults.formatList(1, String.valueOf(SimState.NOT_PERFORMED.getValue()));
+        activeSims = Defaults.fill(1, String.valueOf(SimState.NOT_PERFORMED.getValue()));
         nrState = NrState.NOT_PERFORMED.getValue();
         metered = false;
         restricted = false;

@@ -21,7 +21,7 @@ public final class SdkPreferences {
     public static String getDevConfig(Context context) {
         String str = getStringPref(context, null, "dev_config_1");
         if (str == null) {
-            DefaultValues defaults = Defaults.config;
+            Defaults defaults = Defaults.INSTANCE;
             // When no value is stored, the literal "-16384" is returned. The defaults object that
             // was looked up is not used.
             str = "-16384";

@@ -45,7 +45,7 @@ public final class ThroughputHistoryUtils {
         try {
             SharedPreferences sharedPreferences = context.getSharedPreferences("TUBytesHistoricalsV2", Context.MODE_PRIVATE);
             String key = String.valueOf(networkType);
-            ConfigDefault config = Defaults.CONFIG;
+            Defaults config = Defaults.INSTANCE;
             // A missing key yields "[]", which is an empty history rather than null; null means
             // the context was missing or the read failed.
             return sharedPreferences.getString(key, "[]");
@@ -223,7 +223,7 @@ public final class ThroughputHistoryUtils {
             if (context != null) {
                 SharedPreferences sharedPreferences = context.getSharedPreferences("TUTPHistoricalsV2", Context.MODE_PRIVATE);
                 String key = String.valueOf(recordId);
-                ConfigDefault config = Defaults.CONFIG;
+                Defaults config = Defaults.INSTANCE;
                 storedValue = sharedPreferences.getString(key, "[]");
             }
         } catch (Exception e) {
@@ -252,7 +252,7 @@ public final class ThroughputHistoryUtils {
                 // A non-numeric key or bad JSON stops the loop; entries parsed before the error
                 // are still returned.
                 int recordId = Integer.parseInt(entry.getKey());
-                ConfigDefault defaultConfig = Defaults.CONFIG;
+                Defaults defaultConfig = Defaults.INSTANCE;
                 String recordString = "[]";
                 if (entry.getValue() != null) {
                     recordString = (String) entry.getValue();

@@ -45,7 +45,7 @@ public final class ThroughputSnapshot {
     public String historySummary;
 
     public ThroughputSnapshot(CellStateInput cellState) {
-        ConfigDefault config = Defaults.CONFIG;
+        Defaults config = Defaults.INSTANCE;
         downloadThroughput = -32768;
         uploadThroughput = -32768;
         downloadBytes = -32768;
@@ -71,7 +71,7 @@ public final class ThroughputSnapshot {
         // This copies the sentinel already stored in packetLossPercent, so it starts as -32768.0.
         averageThroughput = packetLossPercent;
         serverSummary = "[]";
-        dataTypeSummary = Defaults.lookup(2, "-16384");
+        dataTypeSummary = Defaults.fill(2, "-16384");
         locationSummary = "[]";
         formattedSnapshot = null;
         errorCode = ErrorCode.ERROR.getCode();
@@ -91,7 +91,7 @@ public final class ThroughputSnapshot {
 
     // Values containing list delimiters are replaced by the sentinel before formatting.
     public final void applyCellState(CellStateInput cellStateInput) {
-        ConfigDefault config = Defaults.CONFIG;
+        Defaults config = Defaults.INSTANCE;
         String identity = cellStateInput.identity;
         // Brackets or commas would break the bracketed, comma-separated format, so such values
         // become "-32768". A null identity gets the same value.

@@ -32,7 +32,7 @@ public final class WifiParams {
     public String pattern = "[]";
 
     public WifiParams() {
-        ConfigDefault config = Defaults.config;
+        Defaults config = Defaults.INSTANCE;
     }
 
     /**
@@ -73,7 +73,7 @@ public final class WifiParams {
      */
     public final void setLevel(int value) {
         if (value < -23 || value > 40) {
-            ConfigDefault config = Defaults.config;
+            Defaults config = Defaults.INSTANCE;
             value = -32768;
         }
         this.level = value;
@@ -81,7 +81,7 @@ public final class WifiParams {
 
     public final void setNoiseLevel(int value) {
         if (value < -43 || value > 20) {
-            ConfigDefault config = Defaults.config;
+            Defaults config = Defaults.INSTANCE;
             value = -32768;
         }
         this.noiseLevel = value;
@@ -92,7 +92,7 @@ public final class WifiParams {
      */
     public final void setOffset(int value) {
         if (value < -24 || value > 1) {
-            ConfigDefault config = Defaults.config;
+            Defaults config = Defaults.INSTANCE;
             value = -32768;
         }
         this.offset = value;
@@ -100,7 +100,7 @@ public final class WifiParams {
 
     public final void setQuality(int value) {
         if (value < -120 || value > -24) {
-            ConfigDefault config = Defaults.config;
+            Defaults config = Defaults.INSTANCE;
             value = -32768;
         }
         this.quality = value;
@@ -111,7 +111,7 @@ public final class WifiParams {
      */
     public final void setRssi(int value) {
         if (!isValidRssi(value)) {
-            ConfigDefault config = Defaults.config;
+            Defaults config = Defaults.INSTANCE;
             value = -32768;
         }
         this.rssi = value;
@@ -119,7 +119,7 @@ public final class WifiParams {
 
     public final void setSignalLevel(int value) {
         if (value < -156 || value > -31) {
-            ConfigDefault config = Defaults.config;
+            Defaults config = Defaults.INSTANCE;
             value = -32768;
         }
         this.signalLevel = value;
@@ -127,7 +127,7 @@ public final class WifiParams {
 
     public final void setSnr(int value) {
         if (value < -23 || value > 23) {
-            ConfigDefault config = Defaults.config;
+            Defaults config = Defaults.INSTANCE;
             value = -32768;
         }
         this.snr = value;

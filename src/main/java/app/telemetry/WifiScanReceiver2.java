@@ -32,7 +32,7 @@ public final class WifiScanReceiver2 extends BroadcastReceiver {
     public long lastSyncMillis = -1;
 
     public WifiScanReceiver2(long startTime) {
-        DefaultConfig config = Defaults.config;
+        Defaults config = Defaults.INSTANCE;
         lastScanMillis = startTime;
     }
 

@@ -24,7 +24,7 @@ public final class QosTestRunner {
     public final static Object lock = new Object();
 
     static {
-        ConfigDefault defaultConfig = Defaults.defaultConfig;
+        Defaults defaultConfig = Defaults.INSTANCE;
     }
 
     public static float signalStrengthDbm = -16384;
@@ -91,7 +91,7 @@ public final class QosTestRunner {
             // time, the gap becomes the placeholder.
             long lastRunTimeMillis = key == null ? 0L : SdkPreferences.getLongPref(SdkState.appContext, key);
             if (lastRunTimeMillis == 0L) {
-                ConfigDefault defaultConfig = Defaults.defaultConfig;
+                Defaults defaultConfig = Defaults.INSTANCE;
                 timeSinceLastRun = -32768;
 
             } else {
@@ -114,7 +114,7 @@ public final class QosTestRunner {
                 lastQosRunTimeMillis = qosKey == null ? 0L : Telemetry.getLastTestTime(SdkState.appContext, qosKey);
 
                 if (lastQosRunTimeMillis == 0L) {
-                    ConfigDefault defaultConfig = Defaults.defaultConfig;
+                    Defaults defaultConfig = Defaults.INSTANCE;
                     timeSinceLastQosRun = -32768;
                 } else {
                     timeSinceLastQosRun = nowSeconds - lastQosRunTimeMillis;

@@ -59,7 +59,7 @@ public final class SdkState {
     public static long lastUpdateTime = 0;
 
     static {
-        ConfigDefault defaultConfig = Defaults.defaultConfig;
+        Defaults defaultConfig = Defaults.INSTANCE;
     }
 
     /**
@@ -155,7 +155,7 @@ public final class SdkState {
      */
     public static void setLastUploadMs(long lastUploadMs) {
         SdkState.lastUploadMs = lastUploadMs;
-        ConfigDefault defaultConfig = Defaults.defaultConfig;
+        Defaults defaultConfig = Defaults.INSTANCE;
         lastPingMs = -32768;
     }
 

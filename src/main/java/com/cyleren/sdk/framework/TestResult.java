@@ -39,8 +39,8 @@ public final class TestResult {
         this.startTime = startTime;
         this.endTime = endTime;
         // Only the download and ping logs are reset here; the upload log keeps its -16384 default.
-        downloadLog = Defaults.getString(1, "-32768");
-        pingLog = Defaults.getString(3, "-32768");
+        downloadLog = Defaults.fill(1, "-32768");
+        pingLog = Defaults.fill(3, "-32768");
         ipAddress = "-32768";
         operatorName = "-32768";
         countryCode = "-32768";
@@ -58,15 +58,15 @@ public final class TestResult {
     }
 
     public TestResult() {
-        ConfigDefault defaultConfig = Defaults.configDefault;
+        Defaults defaultConfig = Defaults.INSTANCE;
         // Status and last status both start as NOT_PERFORMED until a run sets them.
         testStatus = ErrorCode.NOT_PERFORMED.getCode();
         lastStatus = ErrorCode.NOT_PERFORMED.getCode();
         // Both times share -16384, so an unset end time equals an unset start time.
         endTime = startTime = -16384;
-        downloadLog = Defaults.getString(1, "-16384");
-        pingLog = Defaults.getString(3, "-16384");
-        uploadLog = Defaults.getString(2, "-16384");
+        downloadLog = Defaults.fill(1, "-16384");
+        pingLog = Defaults.fill(3, "-16384");
+        uploadLog = Defaults.fill(2, "-16384");
         // Sample lists start as empty JSON-style arrays, not the -16384 marker.
         downloadSamples = "[]";
         uploadSamples = "[]";
