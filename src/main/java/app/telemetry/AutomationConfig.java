@@ -46,7 +46,7 @@ public final class AutomationConfig {
   }
 
   public static String getIcmpTest6(){
-    return PreferenceStore.getStringPreference(SdkState.appContext,"i_test6","");
+    return PreferenceStore.getPreferenceString(SdkState.appContext,"i_test6","");
   }
 
   public static int getIcmpTest10(){
@@ -146,7 +146,7 @@ public final class AutomationConfig {
   public static double getAdaptiveSample3(){
     // Double.valueOf throws NumberFormatException if asb_3 holds text that is not a number, and
     // nothing here catches it. The default is "1.0".
-    return Double.valueOf(PreferenceStore.getStringPreference(SdkState.appContext,"asb_3", String.valueOf(1.0)));
+    return Double.valueOf(PreferenceStore.getPreferenceString(SdkState.appContext,"asb_3", String.valueOf(1.0)));
   }
 
   public static void setIcmpTest1(boolean frequency){
@@ -248,7 +248,7 @@ public final class AutomationConfig {
   }
 
   public static String getIcmpTest2(){
-    return PreferenceStore.getStringPreference(SdkState.appContext,"i_test2", "www.google.com");
+    return PreferenceStore.getPreferenceString(SdkState.appContext,"i_test2", "www.google.com");
   }
 
   public static int getAdaptiveSample1(){
@@ -294,7 +294,7 @@ public final class AutomationConfig {
   public static double getAdaptiveSample2(){
     // This has the same rule as asb_3. A non-numeric stored string throws, and an unset key gives
     // 1.0.
-    return Double.valueOf(PreferenceStore.getStringPreference(SdkState.appContext,"asb_2", String.valueOf(1.0)));
+    return Double.valueOf(PreferenceStore.getPreferenceString(SdkState.appContext,"asb_2", String.valueOf(1.0)));
   }
 
   public static boolean getPassiveMode(){
@@ -416,7 +416,7 @@ public final class AutomationConfig {
   public static List<CellStateInput> getVideoTests(){
     // When nothing is stored, the default list's toString() is parsed as JSON. This only works if
     // that string is valid JSON; otherwise the catch below returns the default list anyway.
-    String videoTests = PreferenceStore.getStringPreference(SdkState.appContext,"v_test6", Defaults.videoDefault.toString());
+    String videoTests = PreferenceStore.getPreferenceString(SdkState.appContext,"v_test6", Defaults.videoDefault.toString());
     try {
       JSONArray jArray = new JSONArray(videoTests);
       // A stored empty array falls back to the default video tests rather than giving an empty
@@ -432,7 +432,7 @@ public final class AutomationConfig {
           PreferenceStore.getStringList(SdkState.appContext,"v_test9",Defaults.mccMncFilterDefault),
           PreferenceStore.getStringList(SdkState.appContext,"v_test8",Defaults.ssidFilterDefault),
           UtilityFunctions.stringListToIntegers(PreferenceStore.getStringList(SdkState.appContext,"v_test11",Defaults.typeFilterDefault)),
-          PreferenceStore.getDoubleArrayList(SdkState.appContext,"v_test7",Defaults.videoFilterDefault),PreferenceStore.getIntPreference(SdkState.appContext,"v_test14",10)
+          PreferenceStore.getArrayListPreference(SdkState.appContext,"v_test7",Defaults.videoFilterDefault),PreferenceStore.getIntPreference(SdkState.appContext,"v_test14",10)
       );
     } catch (Exception e) {
       // Any parse failure, whether in the JSON or in a filter list, is logged and the method
@@ -722,7 +722,7 @@ public final class AutomationConfig {
   }
 
   public static String getIcmpTest18(){
-    return PreferenceStore.getStringPreference(SdkState.appContext,"i_test18","255.255.255.255");
+    return PreferenceStore.getPreferenceString(SdkState.appContext,"i_test18","255.255.255.255");
   }
 
   public static int getPeriodicThroughputFrequency(){
@@ -848,7 +848,7 @@ public final class AutomationConfig {
   }
 
   public static List<DynamicTest> parseDynamicTests(DynamicTest referenceTest){
-    String dynamicTestsPreference = PreferenceStore.getStringPreference(SdkState.appContext,"d_test_0",Defaults.dynamicTestConfigDefault.toString());
+    String dynamicTestsPreference = PreferenceStore.getPreferenceString(SdkState.appContext,"d_test_0",Defaults.dynamicTestConfigDefault.toString());
     try{
       // An empty stored string, or an empty array, returns the defaults instead of an empty list.
       if (dynamicTestsPreference.length() > 0){
@@ -901,7 +901,7 @@ public final class AutomationConfig {
   }
 
   public static String getIcmpTest19(){
-    return PreferenceStore.getStringPreference(SdkState.appContext,"i_test19","/128");
+    return PreferenceStore.getPreferenceString(SdkState.appContext,"i_test19","/128");
   }
 
   public static void setQosTest1(int timer){
@@ -958,11 +958,11 @@ public final class AutomationConfig {
   }
 
   public static String getDynamicTestConfig(){
-    return PreferenceStore.getStringPreference(SdkState.appContext,"d_test_0",Defaults.dynamicTestConfigDefault.toString());
+    return PreferenceStore.getPreferenceString(SdkState.appContext,"d_test_0",Defaults.dynamicTestConfigDefault.toString());
   }
 
   public static List<String> getIcmpServerList(){
-    String icmpTestUrls = PreferenceStore.getStringPreference(SdkState.appContext,"i_test7", "");
+    String icmpTestUrls = PreferenceStore.getPreferenceString(SdkState.appContext,"i_test7", "");
     // An unset or empty preference gives an empty list and is not treated as an error. Elements
     // without icmpTestUrl are skipped.
     if (icmpTestUrls.length() != 0){

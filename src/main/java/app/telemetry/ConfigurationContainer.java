@@ -2247,7 +2247,7 @@ public final class ConfigurationContainer {
                 PreferenceStore.getStringList(SdkState.appContext, "TNAT_SDK_AutomationConfiguration.getMCCMNCTestFilter()", Defaults.mccMncFilterDefault),
                 PreferenceStore.getStringList(SdkState.appContext, "TNAT_SDK_AutomationConfiguration.getMCCCountryTestFilter()", Defaults.mccCountryFilterDefault),
                 PreferenceStore.getStringList(SdkState.appContext, "TNAT_SDK_AutomationConfiguration.getSSIDTestFilter()", Defaults.ssidFilterDefault),
-                PreferenceStore.getDoubleArrayList(SdkState.appContext, "TNAT_SDK_AutomationConfiguration.getLocationFilter()", Defaults.locationFilterDefault),
+                PreferenceStore.getArrayListPreference(SdkState.appContext, "TNAT_SDK_AutomationConfiguration.getLocationFilter()", Defaults.locationFilterDefault),
                 UtilityFunctions.stringsToIntegers(PreferenceStore.getStringList(SdkState.appContext, "TNAT_SDK_AutomationConfiguration.nTYpe", Defaults.typeFilterDefault)),
                 ConfigDefault.fromCode(PreferenceStore.getIntPreference(SdkState.appContext, "TTQoSSDK.getThroughputTestSize()", Defaults.throughputTestSizeDefault.getValue())),
                 PreferenceStore.getIntPreference(SdkState.appContext, "TTQoSSDK.getThroughputTestDownloadTimeOut()", Defaults.downloadTimeoutDefault),

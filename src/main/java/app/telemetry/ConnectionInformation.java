@@ -174,10 +174,10 @@ public final class ConnectionInformation {
                     // comes from the slot's config.
                     type = (activeNetworkInfo.getType() == ConnectivityManager.TYPE_MOBILE) ? activeNetworkInfo.getSubtype() : TelephonyManager.NETWORK_TYPE_UNKNOWN;
                     if (type == TelephonyManager.NETWORK_TYPE_UNKNOWN) {
-                        type = getNetworkTypeCode(tm, SdkPreferences.getSettings(context).simConfig);
+                        type = getNetworkTypeCode(tm, SdkPreferences.getConfigHolder(context).simConfig);
                     }
                 } else {
-                    type = getNetworkTypeCode(tm, SdkPreferences.getSettings(context).simConfig);
+                    type = getNetworkTypeCode(tm, SdkPreferences.getConfigHolder(context).simConfig);
                 }
                 tech = NetworkType.fromTypeCode(type);
             }
@@ -694,11 +694,11 @@ public final class ConnectionInformation {
             return true;
         }
         int type = getDataNetworkType(context, tm);
-        boolean multiSim = SdkPreferences.getSettings(context).simCount > 1;
+        boolean multiSim = SdkPreferences.getConfigHolder(context).simCount > 1;
         // Below API 24 on multi-SIM, the active mobile subtype is preferred. A subtype of 0
         // (unknown) falls back to the slot config.
         if (multiSim && Build.VERSION.SDK_INT < 24) {
-            SimConfig simConfig = SdkPreferences.getSettings(context).simConfig;
+            SimConfig simConfig = SdkPreferences.getConfigHolder(context).simConfig;
             ConnectivityManager cm = (ConnectivityManager) context.getSystemService(Context.CONNECTIVITY_SERVICE);
             if (cm == null) {
                 return true;
@@ -715,7 +715,7 @@ public final class ConnectionInformation {
         }
         NetworkType networkType = NetworkType.fromTypeCode(type);
         List<CellInfo> cells = null;
-        String[] mccMnc = getMccMnc(tm, permitted, networkType, multiSim, multiSim ? SdkPreferences.getSettings(context).simConfig : null);
+        String[] mccMnc = getMccMnc(tm, permitted, networkType, multiSim, multiSim ? SdkPreferences.getConfigHolder(context).simConfig : null);
         TelephonySnapshot th;
         if (permitted) {
             cells = getAllCellInfo(context, tm);
@@ -724,8 +724,8 @@ public final class ConnectionInformation {
             th = null;
         }
         CellConnectionInfo cellInfo = buildCellInfo(cells, tm, th, permitted, mccMnc[0], mccMnc[1], NetworkType.fromTypeCode(type),
-                multiSim ? SdkPreferences.getSettings(context).simConfig.slotId : 0,
-                multiSim ? SdkPreferences.getSettings(context).simCount : 1);
+                multiSim ? SdkPreferences.getConfigHolder(context).simConfig.slotId : 0,
+                multiSim ? SdkPreferences.getConfigHolder(context).simCount : 1);
         // The technology is normalized the same way as when the stored values were produced.
         // Otherwise NSA 5G would never compare equal.
         int tech = normalizeTechnology(cellInfo.technology, NetworkType.fromTypeCode(type).getRepNumber());
@@ -1614,8 +1614,8 @@ public final class ConnectionInformation {
             // The device counts as cellular when it has a phone type and at least one stored SIM
             // code (mcc or mnc) is zero or more. Both codes must parse as integers.
             boolean isCellualar = manager != null && (manager.getPhoneType() != TelephonyManager.PHONE_TYPE_NONE)
-                    && (Integer.parseInt(SdkPreferences.getSettings(context).simConfig.mcc) >= 0
-                    || Integer.parseInt(SdkPreferences.getSettings(context).simConfig.mnc) >= 0);
+                    && (Integer.parseInt(SdkPreferences.getConfigHolder(context).simConfig.mcc) >= 0
+                    || Integer.parseInt(SdkPreferences.getConfigHolder(context).simConfig.mnc) >= 0);
 
             ConnectivityManager cm = (ConnectivityManager) context.getSystemService(Context.CONNECTIVITY_SERVICE);
             if (cm == null) {
@@ -1656,7 +1656,7 @@ public final class ConnectionInformation {
                 boolean roaming = manager.isNetworkRoaming();
                 int type = getDataNetworkType(context, manager);
                 int registrationState = createTelephonyHolder(context).registrationState;
-                String mcc = getMccMnc(manager, c, NetworkType.fromTypeCode(type), hasOrIsSIM1, SdkPreferences.getSettings(context).simConfig)[0];
+                String mcc = getMccMnc(manager, c, NetworkType.fromTypeCode(type), hasOrIsSIM1, SdkPreferences.getConfigHolder(context).simConfig)[0];
                 // The device counts as registered for calls when the snapshot's registration state
                 // is 0, when a data network type is known, or when a valid MCC is present. In
                 // every other case it counts as not registered.
@@ -1668,7 +1668,7 @@ public final class ConnectionInformation {
                 }
                 // A ready SIM with registration state 1 is reported as NO_SERVICE rather than
                 // NONE.
-                if (SdkPreferences.getSettings(context).simConfig.simState == TelephonyManager.SIM_STATE_READY && registrationState == 1) {
+                if (SdkPreferences.getConfigHolder(context).simConfig.simState == TelephonyManager.SIM_STATE_READY && registrationState == 1) {
                     return ConnectionType.NO_SERVICE;
                 }
             }
@@ -1712,11 +1712,11 @@ public final class ConnectionInformation {
             subId = simConfig.subId;
         } else {
             if (Build.VERSION.SDK_INT > 23) {
-                subId = SdkPreferences.getSettings(context).dataSubscriptionId;
+                subId = SdkPreferences.getConfigHolder(context).dataSubscriptionId;
             } else {
-                boolean j = SdkPreferences.getSettings(context).slotInfoAvailable;
+                boolean j = SdkPreferences.getConfigHolder(context).slotInfoAvailable;
                 if (j) {
-                    SimSettings settings = SdkPreferences.getSettings(context);
+                    SimSettings settings = SdkPreferences.getConfigHolder(context);
                     // Below API 24 without an active config, the default-slot name is read
                     // straight from tm when the active slot is the default one.
                     if (settings.activeSlot == settings.defaultSlot) {
@@ -1794,7 +1794,7 @@ public final class ConnectionInformation {
             result = tm.getDataNetworkType();
         } else if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.Q && UtilityFunctions.getTargetSdkVersion(
                 context) >= Build.VERSION_CODES.Q && !UtilityFunctions.hasPhoneStatePermissionCheck(context)) {
-            result = PhoneProperties.getNetworkType(SdkPreferences.getSettings(context).simConfig.slotId, PhoneProperties.usesSlotProperties());
+            result = PhoneProperties.getNetworkType(SdkPreferences.getConfigHolder(context).simConfig.slotId, PhoneProperties.usesSlotProperties());
         } else {
             result = tm.getNetworkType();
         }
@@ -1938,7 +1938,7 @@ public final class ConnectionInformation {
         int roaming = -1;
         try {
             // A SIM that is not ready reports data and roaming both off without querying anything.
-            if (SdkPreferences.getSettings(context).simConfig.simState != TelephonyManager.SIM_STATE_READY) {
+            if (SdkPreferences.getConfigHolder(context).simConfig.simState != TelephonyManager.SIM_STATE_READY) {
                 return DataRoamingState.DATA_OFF_ROAMING_OFF.getValue();
             }
             if (Build.VERSION.SDK_INT > Build.VERSION_CODES.P) {
@@ -1957,7 +1957,7 @@ public final class ConnectionInformation {
                 }
             } else {
                 ConnectivityManager cm = (ConnectivityManager) context.getSystemService(Context.CONNECTIVITY_SERVICE);
-                roaming = SdkPreferences.getSettings(context).simConfig.dataRoaming;
+                roaming = SdkPreferences.getConfigHolder(context).simConfig.dataRoaming;
 
                 try {
                     // Before Q, the data-enabled flag is read through ConnectivityManager's hidden

@@ -482,9 +482,9 @@ public final class DeploymentKeyManager {
                         } catch (Exception e) {
                             // Used when prioritizedSdkIds is missing or not an array. The stored
                             // list then falls back to the initialization list, which may be null.
-                            priorityIds = SdkPreferences.getStringPref(context, SdkPreferences.getPreferencesName(context), "InitializationSDKIdList");
+                            priorityIds = SdkPreferences.getStringPref(context, SdkPreferences.getMultiSdkPrefsName(context), "InitializationSDKIdList");
                         }
-                        SdkPreferences.setStringPref(context, SdkPreferences.getPreferencesName(context), "PrioritySDKIdList", priorityIds);
+                        SdkPreferences.setStringPref(context, SdkPreferences.getMultiSdkPrefsName(context), "PrioritySDKIdList", priorityIds);
                         SdkPreferences.updateSortedPriorityIdList(context);
                         SdkPreferences.saveLastFailTime(context, "");
                         // lastCheckedKey is set only here, after every check passed, so only a

@@ -26,7 +26,7 @@ public final class DevConfigWriter implements Runnable {
         // and the same marker is the default when nothing is stored.
         if (SdkState.lastDevConfig.equals("-16384")) {
             SdkState.lastDevConfig =
-                    PreferenceStore.getStringPreference(ctx, "dev_config_r1", "-16384");
+                    PreferenceStore.getPreferenceString(ctx, "dev_config_r1", "-16384");
         }
 
         String lastKnownConfig = SdkState.lastDevConfig;

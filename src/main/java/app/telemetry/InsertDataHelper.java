@@ -271,7 +271,7 @@ public final class InsertDataHelper
         final Context prefsCtx = SdkState.appContext;
         String storedInstallTime = null;
         try {
-            storedInstallTime = SdkPreferences.getStringPref(prefsCtx, SdkPreferences.getPrefsName(prefsCtx), "com.default.SDK_INSTALL_TIME");
+            storedInstallTime = SdkPreferences.getStringPref(prefsCtx, SdkPreferences.getMultiSdkPrefsName(prefsCtx), "com.default.SDK_INSTALL_TIME");
         } catch (Exception e) {
             Logger.warn("y9", StringHelper.builder("Error getting SDK Install time: ").append(e.getMessage()).toString());
         }
@@ -298,11 +298,11 @@ public final class InsertDataHelper
         final Context keyCtx = SdkState.appContext;
         // Order matters: memory cache first, then the stored preference, and only when both are
         // empty a new key is created and saved, so the key stays the same across runs.
-        if (SdkPreferences.deviceKey == null
-                && (SdkPreferences.deviceKey = SdkPreferences.getStringPref(keyCtx, null, "dev_config_0")) == null) {
-            SdkPreferences.setStringPref(keyCtx, null, "dev_config_0", SdkPreferences.deviceKey = DeviceInfo.createDeviceKey());
+        if (SdkPreferences.cachedKey == null
+                && (SdkPreferences.cachedKey = SdkPreferences.getStringPref(keyCtx, null, "dev_config_0")) == null) {
+            SdkPreferences.setStringPref(keyCtx, null, "dev_config_0", SdkPreferences.cachedKey = DeviceInfo.createDeviceKey());
         }
-        String deployKey = SdkPreferences.deviceKey;
+        String deployKey = SdkPreferences.cachedKey;
 
         final Context tacCtx = SdkState.appContext;
         String tac;

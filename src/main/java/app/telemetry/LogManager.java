@@ -325,7 +325,7 @@ public final class LogManager extends LogSession {
         Context context = this.config.context;
         if (context != null) {
             try {
-                PreferenceStore.setStringPref(context, null, "GetHasErrorInLogs", String.valueOf(z));
+                SdkPreferences.setStringPref(context, null, "GetHasErrorInLogs", String.valueOf(z));
             } catch (Exception e) {
                 e.getMessage();
             }
@@ -377,7 +377,7 @@ public final class LogManager extends LogSession {
         Context context = this.config.context;
         if (context != null) {
             try {
-                PreferenceStore.setStringPref(context, null, "sharedPreferencePendingExportLogs", String.valueOf(z));
+                SdkPreferences.setStringPref(context, null, "sharedPreferencePendingExportLogs", String.valueOf(z));
             } catch (Exception e) {
                 e.getMessage();
             }
@@ -468,7 +468,7 @@ public final class LogManager extends LogSession {
         if (context != null) {
             try {
                 // An absent preference gives Boolean.valueOf(null), which is false.
-                this.hasErrorInLogs = Boolean.valueOf(PreferenceStore.getStringPref(context, null, "GetHasErrorInLogs"));
+                this.hasErrorInLogs = Boolean.valueOf(SdkPreferences.getStringPref(context, null, "GetHasErrorInLogs"));
             } catch (Exception e) {
                 this.hasErrorInLogs = false;
             }

@@ -250,7 +250,7 @@ public final class SdkPreferences {
         // The existence check uses SdkState.appContext, while the write below uses the context
         // passed in.
         if (UtilityFunctions.hasCoarseOrFineLocation(context) && getStringPref(context, getMultiSdkPrefsName(SdkState.appContext), "loc_8") == null) {
-            String stringPreference = PreferenceStore.getStringPreference(context, "loc_8", null);
+            String stringPreference = PreferenceStore.getPreferenceString(context, "loc_8", null);
             if (stringPreference == null) {
                 // This falls back to a second legacy file when the preference store has no value.
                 stringPreference = getStringPref(context, EncodedStrings.decode("Y29tLlR1dGVsYS5OQVQuU0RL"), "loc_8");

@@ -217,17 +217,17 @@ public final class AutomatedCollection {
                     Context simContext = SdkState.appContext;
                     try {
                         TelephonyManager telephonyManager = AppServices.getInstance().getTelephonyManager();
-                        SdkPreferences.getSubscriptionInfo(simContext).update(telephonyManager);
+                        SdkPreferences.getConfigHolder(simContext).update(telephonyManager);
                     } catch (ServiceException e) {
                     }
-                    SimConfig simConfig = SdkPreferences.getSubscriptionInfo(simContext).simConfig;
+                    SimConfig simConfig = SdkPreferences.getConfigHolder(simContext).simConfig;
                     String mnc = simConfig.mnc;
                     // SIM comparison runs only when mcc and mnc are not both -16384 and not both
                     // -32768. Otherwise the SIM check is skipped and the rest still applies.
                     if ((!mnc.equals("-16384") || !simConfig.mcc.equals("-16384"))
                             && (!simConfig.mnc.equals("-32768") || !simConfig.mcc.equals("-32768"))) {
                         String storedSim = dbMap.getString("TD24");
-                        SubscriptionInfo2 subscriptionInfo = SdkPreferences.getSubscriptionInfo(simContext);
+                        SubscriptionInfo2 subscriptionInfo = SdkPreferences.getConfigHolder(simContext);
                         String simInfo;
                         // A SIM state of -32768 or missing SIM info compares as "[]", matching
                         // what is stored in that case.
@@ -287,7 +287,7 @@ public final class AutomatedCollection {
                 resumeQueues();
                 // The persisted archiving flag lets setUpFoundation clear the tables after a crash
                 // during archiving.
-                PreferenceStore.setArchiving(appContext, true);
+                PreferenceStore.setArchivingInProgress(appContext, true);
                 // Enqueued under a unique key, so repeated calls while an archive is queued do not
                 // stack up archive tasks.
                 if (TaskQueueController.enqueueUnique(new ArchiveRunnable(appContext), "_A_DB")) {
@@ -302,7 +302,7 @@ public final class AutomatedCollection {
 
     public static void startSdk(boolean wasRunning) {
         try {
-            SdkPreferences.setStatus(SdkState.appContext, -1);
+            SdkPreferences.setInitializingSdk(SdkState.appContext, -1);
             if (ConnectivityFlags.running) {
                 stop(false, false, false, false);
             }
@@ -319,14 +319,14 @@ public final class AutomatedCollection {
                 Context ctx = SdkState.appContext;
                 // The running SDK id and class are persisted before the running flag is set, so a
                 // later process can tell which SDK was last started.
-                SdkPreferences.putValue(ctx, SdkPreferences.getPreferenceFile(ctx), "LastRunningSDKIdPref", String.valueOf(22));
-                SdkPreferences.setRunningSdkClass(SdkState.appContext, AutomatedCollection.class.getName());
+                SdkPreferences.setStringPref(ctx, SdkPreferences.getMultiSdkPrefsName(ctx), "LastRunningSDKIdPref", String.valueOf(22));
+                SdkPreferences.saveLastRunningSdkName(SdkState.appContext, AutomatedCollection.class.getName());
                 Logger.info(TAG, "Attempting to start NAT");
                 ConnectivityFlags.running = true;
-                PreferenceStore.putString(SdkState.appContext, "tut_sdk_state", "STARTED");
+                PreferenceStore.setStringPreference(SdkState.appContext, "tut_sdk_state", "STARTED");
                 // A cleanup left pending by the last export is done before collection starts. If
                 // it fails, start is refused so stale rows are not mixed with new ones.
-                if (PreferenceStore.getBoolean(SdkState.appContext, "tut:DB_CLEANUP_PENDING_PREFERENCE")) {
+                if (PreferenceStore.getBooleanPreference(SdkState.appContext, "tut:DB_CLEANUP_PENDING_PREFERENCE")) {
                     try {
                         DatabaseUtils.clearTables(SdkState.getDatabase());
                         UtilityFunctions.clearCleanupData(SdkState.appContext, null);
@@ -336,8 +336,8 @@ public final class AutomatedCollection {
                         UtilityFunctions.notifySdkStopped(SdkState.appContext, false);
                         return;
                     }
-                    PreferenceStore.putBoolean(SdkState.appContext, "tut:DB_CLEANUP_PENDING_PREFERENCE", false);
-                    PreferenceStore.putBoolean(SdkState.appContext, "Pending_Export", false);
+                    PreferenceStore.setBooleanPreference(SdkState.appContext, "tut:DB_CLEANUP_PENDING_PREFERENCE", false);
+                    PreferenceStore.setBooleanPreference(SdkState.appContext, "Pending_Export", false);
                 }
                 if (!SdkState.lifecycleRegistered) {
                     ProcessStateHelper.registerCallbacks(SdkState.appContext, SdkState.getLifecycleCallbacks());
@@ -514,13 +514,13 @@ public final class AutomatedCollection {
     public static boolean canStart() {
         ArrayList servers = QoSSettings.getInstance(SdkState.appContext).getServers();
         if (servers != null && !servers.isEmpty()) {
-            if (PreferenceStore.getBoolean(SdkState.appContext, "tut_Kill_Switch_Activated")) {
+            if (PreferenceStore.getBooleanPreference(SdkState.appContext, "tut_Kill_Switch_Activated")) {
                 return false;
             }
             if ("STOP".equals(PreferenceStore.getSdkState(SdkState.appContext))) {
                 return false;
             }
-            if (!SdkPreferences.isEnabled(SdkState.appContext)) {
+            if (!SdkPreferences.getDceEnabled(SdkState.appContext)) {
                 return false;
             }
             // On API levels above 25 a pending stop request is honoured here with a full stop, and
@@ -895,7 +895,7 @@ public final class AutomatedCollection {
     public static void initialize(String dkToken, Context ctx, boolean shouldAttemptDscDownload, boolean shouldForceDkDownload) {
         SdkState.appContext = ctx;
         Logger.setStartTime(System.currentTimeMillis());
-        if (PreferenceStore.getBoolean(ctx, "tut_Kill_Switch_Activated")) {
+        if (PreferenceStore.getBooleanPreference(ctx, "tut_Kill_Switch_Activated")) {
             sendInitializationComplete(ctx, false, false);
             UtilityFunctions.notifySdkStopped(ctx, false);
             return;
@@ -927,8 +927,8 @@ public final class AutomatedCollection {
             setUpLogging();
             Logger.info(TAG, "SET UP NAT FOUNDATION shouldAttemptDSCDownload = " + shouldAttemptDscDownload);
             boolean dbInitSuccess;
-            if (PreferenceStore.getBoolean(ctx, "tut:DB_FAILURE_PREFERENCE")) {
-                PreferenceStore.putBoolean(ctx, "tut:DB_FAILURE_PREFERENCE", false);
+            if (PreferenceStore.getBooleanPreference(ctx, "tut:DB_FAILURE_PREFERENCE")) {
+                PreferenceStore.setBooleanPreference(ctx, "tut:DB_FAILURE_PREFERENCE", false);
                 dbInitSuccess = StringUtils.rebuildDatabase();
             } else {
                 dbInitSuccess = StringUtils.openDatabase(false);
@@ -937,7 +937,7 @@ public final class AutomatedCollection {
             // on the next start and stops fully.
             if (!dbInitSuccess || !checkVersionUpdate(false, null) || !wasStoppedCleanly()) {
                 Logger.info(TAG, "Initialize DB/SDK UPGRADE/Connection close failed");
-                PreferenceStore.putBoolean(ctx, "tut:DB_FAILURE_PREFERENCE", true);
+                PreferenceStore.setBooleanPreference(ctx, "tut:DB_FAILURE_PREFERENCE", true);
                 fullStop(false, false);
                 return;
             }
@@ -946,20 +946,20 @@ public final class AutomatedCollection {
             }
             // A persisted archiving flag means the last archive was interrupted, so its tables are
             // cleared.
-            if (PreferenceStore.getBoolean(ctx, "ARCHIVING_IN_PROGRESS")) {
+            if (PreferenceStore.getBooleanPreference(ctx, "ARCHIVING_IN_PROGRESS")) {
                 Logger.info(TAG, "Clearing DB tables due to pending archive flag.");
                 DatabaseUtils.clearTables(SdkState.getDatabase());
-                PreferenceStore.setArchiving(ctx, false);
+                PreferenceStore.setArchivingInProgress(ctx, false);
             }
-            PreferenceStore.putBoolean(ctx, "LAST_EXPORT_FAILED", false);
-            PreferenceStore.putBoolean(ctx, "FIRST_SUCCESS_EXPORT_AFTER_FAIL", false);
-            SdkState.enabled = SdkPreferences.isEnabled(ctx);
-            SdkState.deviceConfigRevision = PreferenceStore.getString(ctx, "dev_config_r1", "-16384");
+            PreferenceStore.setBooleanPreference(ctx, "LAST_EXPORT_FAILED", false);
+            PreferenceStore.setBooleanPreference(ctx, "FIRST_SUCCESS_EXPORT_AFTER_FAIL", false);
+            SdkState.enabled = SdkPreferences.getDceEnabled(ctx);
+            SdkState.deviceConfigRevision = PreferenceStore.getPreferenceString(ctx, "dev_config_r1", "-16384");
             NetworkQueue.enabled.set(true);
             NetworkQueueExecutor.resume();
             dscUpdate:
             {
-                if (shouldAttemptDscDownload && PreferenceStore.getBooleanOrDefault(SdkState.appContext,
+                if (shouldAttemptDscDownload && PreferenceStore.getBooleanPreferenceWithDefault(SdkState.appContext,
                         "TNAT_SDK_AutomationConfiguration.isDynamicConfigurationEnabled()", Defaults.dynamicConfigDefault)) {
                     registerDscRefreshReceiver();
                     try {
@@ -973,7 +973,7 @@ public final class AutomatedCollection {
                     }
                     Logger.info(TAG, "UPDATE DSC");
                     ConnectivityFlags.initialized = true;
-                    SdkPreferences.putValue(ctx, null, "LastDSCExpiryTime", String.valueOf(0));
+                    SdkPreferences.setStringPref(ctx, null, "LastDSCExpiryTime", String.valueOf(0));
                     Context appCtx = SdkState.appContext;
                     Logger.info("TNAT_SDK_ConfigurationContainer", "DOWNLOAD AND PROCESS DSC");
                     TaskQueueController.enqueue(new DscDownloadTask(appCtx), "_DSC");
@@ -1068,7 +1068,7 @@ public final class AutomatedCollection {
 
     public static void sendInitializationComplete(Context ctx, boolean success, boolean dscRequested) {
         if (!success) {
-            PreferenceStore.putString(ctx, "tut_sdk_state", "NOT_STARTED");
+            PreferenceStore.setStringPreference(ctx, "tut_sdk_state", "NOT_STARTED");
         } else {
             ConnectivityFlags.initialized = true;
         }
@@ -1080,8 +1080,8 @@ public final class AutomatedCollection {
 
     public static long timeSinceLastExport(boolean successfulOnly) {
         long lastRunCheck = successfulOnly
-                ? PreferenceStore.getLong(SdkState.appContext, "Last_Export_Time")
-                : PreferenceStore.getLong(SdkState.appContext, "Last_Export_Attempt");
+                ? PreferenceStore.getLongOrZero(SdkState.appContext, "Last_Export_Time")
+                : PreferenceStore.getLongOrZero(SdkState.appContext, "Last_Export_Attempt");
         return System.currentTimeMillis() - lastRunCheck;
     }
 
@@ -1159,7 +1159,7 @@ public final class AutomatedCollection {
             if (!pastExpiry && !expired) {
                 shouldCheck = false;
             } else if (pastExpiry && expired) {
-                long lastCheck = PreferenceStore.getLong(context, "LAST_DK_CHECK_TIME_PREFERENCE");
+                long lastCheck = PreferenceStore.getLongOrZero(context, "LAST_DK_CHECK_TIME_PREFERENCE");
                 // 86,400,000 ms is 24 hours. The SDK shuts down without re-checking only if an
                 // expired key was already checked within the last day. A lastCheck of 0 means no
                 // check was ever recorded, so a check is done instead.
@@ -1525,8 +1525,8 @@ public final class AutomatedCollection {
         synchronized (archiveLock) {
             boolean shouldExport = true;
             long sinceLastExport = timeSinceLastExport(true);
-            boolean lastExFailed = PreferenceStore.getBoolean(SdkState.appContext, "LAST_EXPORT_FAILED");
-            boolean firstSuccessAfterFail = PreferenceStore.getBoolean(SdkState.appContext, "FIRST_SUCCESS_EXPORT_AFTER_FAIL");
+            boolean lastExFailed = PreferenceStore.getBooleanPreference(SdkState.appContext, "LAST_EXPORT_FAILED");
+            boolean firstSuccessAfterFail = PreferenceStore.getBooleanPreference(SdkState.appContext, "FIRST_SUCCESS_EXPORT_AFTER_FAIL");
             // The shorter retry interval applies after a failure, on the first success after a
             // failure, on timer runs and on the first export. Otherwise the regular export
             // interval applies. Both values are in minutes and are converted to milliseconds here.
@@ -1554,14 +1554,14 @@ public final class AutomatedCollection {
                 // disk. Otherwise the pending flag is cleared so later connectivity changes do not
                 // try to export.
                 if (!zipFile.exists() || !zipFile.isFile() || zipFile.length() <= 0L) {
-                    PreferenceStore.putBoolean(SdkState.appContext, "Pending_Export", false);
+                    PreferenceStore.setBooleanPreference(SdkState.appContext, "Pending_Export", false);
                     return false;
                 }
                 Logger.info("AutomatedCollection-shouldExport", "Archive available for export.");
             }
             // Set before the network check, so a rejection for the wrong network still leaves the
             // export pending for the next suitable connection.
-            PreferenceStore.putBoolean(SdkState.appContext, "Pending_Export", true);
+            PreferenceStore.setBooleanPreference(SdkState.appContext, "Pending_Export", true);
             // Non-user exports need a network that is both detected and enabled for export, Wi-Fi
             // or cellular. A user-triggered export skips this check.
             if (!isUserTriggeredExport && ((!wifiExport || !SdkState.getConfig().wifiExportEnabled)
@@ -1593,11 +1593,11 @@ public final class AutomatedCollection {
                 // throughput. For example, N = 3 runs it on the third trigger and resets the
                 // counter to 0. The counter is persisted across restarts.
                 if (throughputFrequency != 1) {
-                    int throughputCount = PreferenceStore.getInt(appCtx, "locationThroughputTestCounter") + 1;
+                    int throughputCount = PreferenceStore.getIntOrZero(appCtx, "locationThroughputTestCounter") + 1;
                     if (throughputCount >= throughputFrequency) {
-                        PreferenceStore.putInt(appCtx, "locationThroughputTestCounter", 0);
+                        PreferenceStore.setIntPreference(appCtx, "locationThroughputTestCounter", 0);
                     } else {
-                        PreferenceStore.putInt(appCtx, "locationThroughputTestCounter", throughputCount);
+                        PreferenceStore.setIntPreference(appCtx, "locationThroughputTestCounter", throughputCount);
                         Context responseCtx = SdkState.appContext;
                         int responseFrequency;
                         if (ProcessStateHelper.appState == foreground) {
@@ -1609,12 +1609,12 @@ public final class AutomatedCollection {
                         // decides between a server-response-only test on the Nth trigger and
                         // passive mode in between.
                         if (responseFrequency != 1) {
-                            int responseCount = PreferenceStore.getInt(responseCtx, "locationServerResponseTestCounter") + 1;
+                            int responseCount = PreferenceStore.getIntOrZero(responseCtx, "locationServerResponseTestCounter") + 1;
                             if (responseCount < responseFrequency) {
-                                PreferenceStore.putInt(responseCtx, "locationServerResponseTestCounter", responseCount);
+                                PreferenceStore.setIntPreference(responseCtx, "locationServerResponseTestCounter", responseCount);
                                 isPassive = true;
                             } else {
-                                PreferenceStore.putInt(responseCtx, "locationServerResponseTestCounter", 0);
+                                PreferenceStore.setIntPreference(responseCtx, "locationServerResponseTestCounter", 0);
                                 runThroughput = false;
                             }
                         } else {
@@ -1990,7 +1990,7 @@ public final class AutomatedCollection {
                 // The passive counter preference holds the time, in seconds, of the last passive
                 // insert; connection-end rows do not update it.
                 if (trigger != CollectionTrigger.ConnectionEnd) {
-                    PreferenceStore.putLong(SdkState.appContext, "passiveTestCounter", nTime);
+                    PreferenceStore.setLongPreference(SdkState.appContext, "passiveTestCounter", nTime);
                 }
                 return result;
             }
@@ -2007,10 +2007,10 @@ public final class AutomatedCollection {
         // are recorded without any upgrade handling.
         if (!forceUpdate && UtilityFunctions.getStoredSdkVersion(SdkState.appContext, "").contains("0.0.0")) {
             Context context = SdkState.appContext;
-            SdkPreferences.putValue(context, SdkPreferences.getPreferenceFile(context), "sdk_vrs", "12.3.6");
+            SdkPreferences.setStringPref(context, SdkPreferences.getMultiSdkPrefsName(context), "sdk_vrs", "12.3.6");
             Context installContext = SdkState.appContext;
             long ts = UtilityFunctions.toSeconds(System.currentTimeMillis());
-            SdkPreferences.putValue(installContext, SdkPreferences.getPreferenceFile(installContext),
+            SdkPreferences.setStringPref(installContext, SdkPreferences.getMultiSdkPrefsName(installContext),
                     "com.default.SDK_INSTALL_TIME", String.valueOf(ts));
             return true;
         }
@@ -2028,7 +2028,7 @@ public final class AutomatedCollection {
             Logger.debug(TAG, "Handling SDK " + prefix);
             Context context = SdkState.appContext;
             long ts = UtilityFunctions.toSeconds(System.currentTimeMillis());
-            SdkPreferences.putValue(context, SdkPreferences.getPreferenceFile(context), "com.default.SDK_INSTALL_TIME",
+            SdkPreferences.setStringPref(context, SdkPreferences.getMultiSdkPrefsName(context), "com.default.SDK_INSTALL_TIME",
                     String.valueOf(ts));
             if (forceUpdate) {
                 StringUtils.dropTables(db);
@@ -2036,22 +2036,22 @@ public final class AutomatedCollection {
             } else if (!StringUtils.rebuildDatabase()) {
                 return false;
             }
-            SdkPreferences.putValue(SdkState.appContext, null, "DeviceCreationDate", "0");
+            SdkPreferences.setStringPref(SdkState.appContext, null, "DeviceCreationDate", "0");
             LogSession logSession = Diagnostics.getSession("TNATLogs");
             if (logSession != null) {
                 logSession.flush(false, false);
             }
             Context versionContext = SdkState.appContext;
-            SdkPreferences.putValue(versionContext, SdkPreferences.getPreferenceFile(versionContext), "sdk_vrs", "12.3.6");
+            SdkPreferences.setStringPref(versionContext, SdkPreferences.getMultiSdkPrefsName(versionContext), "sdk_vrs", "12.3.6");
             Context configContext = SdkState.appContext;
             ConfigStore.Client client = new ConfigStore(configContext).client;
             String newExpire = Long.toString(0L);
             ((MetaWriter) client.store).put("updateManagerMeta", newExpire);
-            SdkPreferences.putValue(configContext, null, "LastDSCExpiryTime", String.valueOf(0));
-            SdkPreferences.putValue(configContext, null, "LastSuccessfulDSCSignature", "sdk_upgrade");
+            SdkPreferences.setStringPref(configContext, null, "LastDSCExpiryTime", String.valueOf(0));
+            SdkPreferences.setStringPref(configContext, null, "LastSuccessfulDSCSignature", "sdk_upgrade");
             Context prefContext = SdkState.appContext;
-            SdkPreferences.removeValue(prefContext, "AppSDKTargetVersion");
-            SdkPreferences.removeValue(prefContext, "VersionNameAndVersionCode");
+            SdkPreferences.removePref(prefContext, "AppSDKTargetVersion");
+            SdkPreferences.removePref(prefContext, "VersionNameAndVersionCode");
             SdkPreferences.refreshCache(SdkState.appContext);
             UtilityFunctions.onSdkUpgrade(SdkState.appContext);
         }
@@ -2131,7 +2131,7 @@ public final class AutomatedCollection {
                 long exportAttemptTime = System.currentTimeMillis();
                 // The attempt time is stored before starting, so the retry delay in
                 // scheduleExportTimer counts from this attempt even if it fails.
-                PreferenceStore.putLong(SdkState.appContext, "Last_Export_Attempt", exportAttemptTime);
+                PreferenceStore.setLongPreference(SdkState.appContext, "Last_Export_Attempt", exportAttemptTime);
                 // When stopped, the export runs inline: connections are closed and the DB is
                 // handed to the exporter. When running, it is queued under the export key that
                 // archiveIfNeeded checks.
@@ -2156,7 +2156,7 @@ public final class AutomatedCollection {
                         SdkState.getDatabase().close();
                     }
                     ExportLauncher.startExport(SdkState.appContext, SdkState.getDatabase(), SdkState.token, goodConnection);
-                    PreferenceStore.putBoolean(SdkState.appContext, "Pending_Export", false);
+                    PreferenceStore.setBooleanPreference(SdkState.appContext, "Pending_Export", false);
                     SdkState.midExport = false;
                     return true;
                 }
@@ -2195,7 +2195,7 @@ public final class AutomatedCollection {
     public static boolean isScreenCheckDue() {
         // 900,000 ms is 15 minutes. A screen-on event re-checks the connection at most once per 15
         // minutes.
-        return System.currentTimeMillis() >= PreferenceStore.getLong(SdkState.appContext, "SCREEN_CHECK_TIME_PREF") + 900000;
+        return System.currentTimeMillis() >= PreferenceStore.getLongOrZero(SdkState.appContext, "SCREEN_CHECK_TIME_PREF") + 900000;
     }
 
     public static boolean onSecondaryCellChange(TelephonyHolder cTracker, boolean isNrNetwork, int newState) {
@@ -2273,7 +2273,7 @@ public final class AutomatedCollection {
                             SdkState.getDatabase().close();
                         }
                         // The last export time is passed in seconds to name or filter the archive.
-                        long lastExport = UtilityFunctions.toSeconds(PreferenceStore.getLong(SdkState.appContext, "Last_Export_Time"));
+                        long lastExport = UtilityFunctions.toSeconds(PreferenceStore.getLongOrZero(SdkState.appContext, "Last_Export_Time"));
                         if (!UtilityFunctions.archiveDatabase(mContext, "TNData", lastExport)) {
                             Logger.warn(TAG, "ArchiveExistingDBFile failed");
                         }
@@ -2298,7 +2298,7 @@ public final class AutomatedCollection {
                 Logger.error(TAG, "Exception in Archive runnable.", e);
                 // On failure the persisted flag is cleared so the next start does not clear the
                 // tables again. Queues stay paused.
-                PreferenceStore.setArchiving(mContext, false);
+                PreferenceStore.setArchivingInProgress(mContext, false);
             }
         }
     }
@@ -2351,7 +2351,7 @@ public final class AutomatedCollection {
                             }
                         }
                     }
-                    PreferenceStore.putBoolean(SdkState.appContext, "Pending_Export", false);
+                    PreferenceStore.setBooleanPreference(SdkState.appContext, "Pending_Export", false);
                     ThroughputHistoryUtils.onExportSucceeded();
                     // When the exporter requests QoS again, receivers are set up before queues
                     // resume, so the first events are not missed.
@@ -2365,7 +2365,7 @@ public final class AutomatedCollection {
                     }
                     Context curContext = SdkState.appContext;
                     long now = System.currentTimeMillis();
-                    SdkPreferences.putValue(curContext, SdkPreferences.getPreferenceFile(curContext),
+                    SdkPreferences.setStringPref(curContext, SdkPreferences.getMultiSdkPrefsName(curContext),
                             "LAST_RUNNING_SDK_BEHAVIOR_TIME", String.valueOf(now));
                 } else {
                     Logger.info(TAG, "receiver: Export failed");
@@ -2403,7 +2403,7 @@ public final class AutomatedCollection {
             }
             // If the telephony listener needs a restart for the current SIM restriction, it is
             // reset and re-registered before the broadcast is read.
-            if (AppServices.getInstance().needsRestart(SdkPreferences.getSubscriptionInfo(SdkState.appContext).simConfig.restricted)) {
+            if (AppServices.getInstance().needsRestart(SdkPreferences.getConfigHolder(SdkState.appContext).simConfig.restricted)) {
                 AppServices.getInstance().reset();
                 AppServices.getInstance().stopListening();
                 AppServices.getInstance().startListening();
@@ -2491,8 +2491,8 @@ public final class AutomatedCollection {
                         // Moving onto an export-capable network with a pending export that did not
                         // last fail triggers an immediate export.
                         if (UtilityFunctions.isExportNetwork(type)
-                                && PreferenceStore.getBoolean(SdkState.appContext, "Pending_Export")
-                                && !PreferenceStore.getBoolean(SdkState.appContext, "LAST_EXPORT_FAILED")) {
+                                && PreferenceStore.getBooleanPreference(SdkState.appContext, "Pending_Export")
+                                && !PreferenceStore.getBooleanPreference(SdkState.appContext, "LAST_EXPORT_FAILED")) {
                             scheduleExportTimer(false, true);
                         }
                         checkIfShouldInsertConnectionInfo(rep.timestamp, rep, false, false, false);
@@ -2570,7 +2570,7 @@ public final class AutomatedCollection {
                 RegistrationInfo info = (RegistrationInfo) intent.getExtras().getSerializable("tusdk_13");
                 // A broadcast without registration info only resets the status.
                 if (info == null) {
-                    SdkPreferences.setStatus(SdkState.appContext, -1);
+                    SdkPreferences.setInitializingSdk(SdkState.appContext, -1);
                     return;
                 }
                 boolean forceCheck = Boolean.valueOf(info.forceCheck);
@@ -2598,11 +2598,11 @@ public final class AutomatedCollection {
                                 return;
                             }
                         }
-                        SdkPreferences.putValue(SdkState.appContext, null, "DKRetryAttempts", "0");
+                        SdkPreferences.setStringPref(SdkState.appContext, null, "DKRetryAttempts", "0");
                         DeploymentKeyManager.token = "";
-                        SdkPreferences.setStatus(SdkState.appContext, -1);
+                        SdkPreferences.setInitializingSdk(SdkState.appContext, -1);
                         DeploymentKeyManager.checkRunning = false;
-                        PreferenceStore.putString(SdkState.appContext, "tut_sdk_state", "NOT_STARTED");
+                        PreferenceStore.setStringPreference(SdkState.appContext, "tut_sdk_state", "NOT_STARTED");
                     }
                 } else {
                     deploymentKeyExpired = false;
@@ -2617,7 +2617,7 @@ public final class AutomatedCollection {
                 }
                 // The check time feeds the one-day shutdown window in checkDeploymentKey.
                 if (Boolean.valueOf(info.forceCheck) || deploymentKeyExpired) {
-                    PreferenceStore.putLong(SdkState.appContext, "LAST_DK_CHECK_TIME_PREFERENCE", System.currentTimeMillis());
+                    PreferenceStore.setLongPreference(SdkState.appContext, "LAST_DK_CHECK_TIME_PREFERENCE", System.currentTimeMillis());
                 }
                 // Outcomes in order: expired, invalid, no expiry known, or valid. Only the valid
                 // path sets up the foundation.
@@ -2644,7 +2644,7 @@ public final class AutomatedCollection {
                     }
                     sendInitializationComplete(SdkState.appContext, Boolean.valueOf(info.forceCheck).booleanValue(), false);
                 } else {
-                    SdkPreferences.putValue(SdkState.appContext, null, "DKRetryAttempts", "0");
+                    SdkPreferences.setStringPref(SdkState.appContext, null, "DKRetryAttempts", "0");
                     DeploymentKeyManager.token = "";
                     DeploymentKeyManager.checkRunning = false;
                     // A valid key while already running changes nothing further.
@@ -2655,11 +2655,11 @@ public final class AutomatedCollection {
                     long nowTime = System.currentTimeMillis();
                     // Seeds export times on first run, so export intervals count from now instead
                     // of from the epoch.
-                    if (PreferenceStore.getLong(SdkState.appContext, "Last_Export_Time") == 0L) {
-                        PreferenceStore.putLong(SdkState.appContext, "Last_Export_Time", nowTime);
+                    if (PreferenceStore.getLongOrZero(SdkState.appContext, "Last_Export_Time") == 0L) {
+                        PreferenceStore.setLongPreference(SdkState.appContext, "Last_Export_Time", nowTime);
                     }
-                    if (PreferenceStore.getLong(SdkState.appContext, "Last_Export_Attempt") == 0L) {
-                        PreferenceStore.putLong(SdkState.appContext, "Last_Export_Attempt", nowTime);
+                    if (PreferenceStore.getLongOrZero(SdkState.appContext, "Last_Export_Attempt") == 0L) {
+                        PreferenceStore.setLongPreference(SdkState.appContext, "Last_Export_Attempt", nowTime);
                     }
                     setUpFoundation(SdkState.appContext, true);
                 }
@@ -2713,7 +2713,7 @@ public final class AutomatedCollection {
             try {
                 Logger.info(TAG, "Archiving completed BC received");
                 unregisterArchiveReceiver();
-                PreferenceStore.setArchiving(SdkState.appContext, false);
+                PreferenceStore.setArchivingInProgress(SdkState.appContext, false);
                 // With an export pending, the export completion path handles re-inserting rows
                 // instead.
                 if (!intent.getBooleanExtra("TNAT: EXPORT_IS_PENDING", false)) {
@@ -2733,7 +2733,7 @@ public final class AutomatedCollection {
             try {
                 if (isScreenCheckDue()) {
                     long now = System.currentTimeMillis();
-                    PreferenceStore.putLong(SdkState.appContext, "SCREEN_CHECK_TIME_PREF", now);
+                    PreferenceStore.setLongPreference(SdkState.appContext, "SCREEN_CHECK_TIME_PREF", now);
                     if (!isConnectionTheSame()) {
                         recordCurrentConnection();
                     }

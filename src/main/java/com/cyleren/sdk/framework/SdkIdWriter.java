@@ -42,7 +42,7 @@ public final class SdkIdWriter implements Runnable {
                 DeviceIdStore.instance.reset(context);
             } else {
                 SharedPreferences.Editor editor = context
-                        .getSharedPreferences(SdkPreferences.getPreferencesName(context), 0).edit();
+                        .getSharedPreferences(SdkPreferences.getMultiSdkPrefsName(context), 0).edit();
                 editor.putString("app_config0", id);
                 // commit() writes synchronously, so the ID is on disk before run() returns.
                 editor.commit();
