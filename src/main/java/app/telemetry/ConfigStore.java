@@ -482,7 +482,7 @@ public final class ConfigStore {
         sigInfo.salt = headerSalt;
 
         if (headerSalt != null) {
-            sigInfo.expiryTimeSeconds = Long.valueOf(SaltDecoder.decodeTimestamp(headerSalt));
+            sigInfo.expiryTimeSeconds = Long.valueOf(Strings.decode(headerSalt));
         } else {
             // A null salt gives expiry 0, which is always treated as expired.
             sigInfo.expiryTimeSeconds = 0L;

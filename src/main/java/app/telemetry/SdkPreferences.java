@@ -253,7 +253,7 @@ public final class SdkPreferences {
             String stringPreference = PreferenceStore.getPreferenceString(context, "loc_8", null);
             if (stringPreference == null) {
                 // This falls back to a second legacy file when the preference store has no value.
-                stringPreference = getStringPref(context, EncodedStrings.decode("Y29tLlR1dGVsYS5OQVQuU0RL"), "loc_8");
+                stringPreference = getStringPref(context, Strings.decode("Y29tLlR1dGVsYS5OQVQuU0RL"), "loc_8");
             }
             if (stringPreference != null) {
                 setStringPref(context, getMultiSdkPrefsName(context), "loc_8", stringPreference);
