@@ -1,5 +1,6 @@
 package app.telemetry;
 
+import androidx.localbroadcastmanager.content.LocalBroadcastManager;
 import android.content.Context;
 import android.content.Intent;
 import android.os.Build;
@@ -33,7 +34,7 @@ public final class ConfigStore {
     public                        long                         initialDelaySeconds = 0L;
     public                        Context                      context;
     public                        DscDownloader                downloader;
-    public final Broadcasts               localBroadcaster;
+    public final LocalBroadcastManager   localBroadcaster;
     public final SharedPrefsStore               storage;
     public final DscUpdateMeta                  metaStore;
 
@@ -48,7 +49,7 @@ public final class ConfigStore {
         String token = SdkPreferences.getDeploymentKey(context);
 
         downloader = new DscDownloader(token, context);
-        localBroadcaster = Broadcasts.getInstance(this.context);
+        localBroadcaster = LocalBroadcastManager.getInstance(this.context);
 
         metaStore = new DscUpdateMeta(storage);
         stopPeriodicUpdates();
@@ -156,7 +157,7 @@ public final class ConfigStore {
 
                         Context context = this.context;
                         String data = result.configJson;
-                        int targetSdkVersion = UtilityFunctions.targetSdkVersion;
+                        int targetSdkVersion = UtilityFunctions.targetSDKversion;
 
                         // The hash covers the whole raw JSON text. When FileHasher returns null,
                         // the fixed "-32768" is stored instead.

@@ -218,7 +218,7 @@ public final class ConfigurationContainer {
         icmpTracerouteIPv4Mask = AutomationConfig.getIcmpTracerouteIPv4Mask();
         icmpTracerouteIPv6Mask = AutomationConfig.getIcmpTracerouteIPv6Mask();
         icmpTracerouteIPMaskCount = AutomationConfig.getIcmpTracerouteIPMaskCount();
-        final boolean exoPlayerAvailable = UtilityFunctions.isExoPlayerAvailable();
+        final boolean exoPlayerAvailable = UtilityFunctions.isExoPlayerVersionSupported();
         dashPlaybackSupported = exoPlayerAvailable && UtilityFunctions.isClassAvailable("com.google.android.exoplayer2.source.dash.DashMediaSource");
         hlsPlaybackSupported = exoPlayerAvailable && UtilityFunctions.isClassAvailable("com.google.android.exoplayer2.source.hls.HlsMediaSource");
         videoTestOnConnectivityChangeEnabled = AutomationConfig.isVideoTestOnConnectivityChangeEnabled();
@@ -2248,7 +2248,7 @@ public final class ConfigurationContainer {
                 PreferenceStore.getStringList(SdkState.appContext, "TNAT_SDK_AutomationConfiguration.getMCCCountryTestFilter()", Defaults.mccCountryFilterDefault),
                 PreferenceStore.getStringList(SdkState.appContext, "TNAT_SDK_AutomationConfiguration.getSSIDTestFilter()", Defaults.ssidFilterDefault),
                 PreferenceStore.getArrayListPreference(SdkState.appContext, "TNAT_SDK_AutomationConfiguration.getLocationFilter()", Defaults.locationFilterDefault),
-                UtilityFunctions.stringsToIntegers(PreferenceStore.getStringList(SdkState.appContext, "TNAT_SDK_AutomationConfiguration.nTYpe", Defaults.typeFilterDefault)),
+                UtilityFunctions.stringListToIntegers(PreferenceStore.getStringList(SdkState.appContext, "TNAT_SDK_AutomationConfiguration.nTYpe", Defaults.typeFilterDefault)),
                 ConfigDefault.fromCode(PreferenceStore.getIntPreference(SdkState.appContext, "TTQoSSDK.getThroughputTestSize()", Defaults.throughputTestSizeDefault.getValue())),
                 PreferenceStore.getIntPreference(SdkState.appContext, "TTQoSSDK.getThroughputTestDownloadTimeOut()", Defaults.downloadTimeoutDefault),
                 PreferenceStore.getIntPreference(SdkState.appContext, "TTQoSSDK.getThroughputTestUploadTimeOut()", Defaults.uploadTimeoutDefault),

@@ -1,5 +1,6 @@
 package app.telemetry;
 
+import androidx.localbroadcastmanager.content.LocalBroadcastManager;
 import android.content.Context;
 import android.content.Intent;
 import android.database.Cursor;
@@ -131,7 +132,7 @@ public final class DatabaseUtils {
     }
 
     public static boolean checkAndTriggerExport(Context context) {
-        int version = UtilityFunctions.targetSdkVersion;
+        int version = UtilityFunctions.targetSDKversion;
         long tempDumpSize = 0L;
         final String DWNPath = context.getFilesDir() + "/TEMPZIP.zip";
         File tempZip = new File(DWNPath);
@@ -148,7 +149,7 @@ public final class DatabaseUtils {
                         Intent broadcastIntent = new Intent();
                         broadcastIntent.setAction("tusdk_1");
                         broadcastIntent.putExtra("tusdk_2", true);
-                        Broadcasts broadcasts = Broadcasts.getInstance(context);
+                        LocalBroadcastManager broadcasts = LocalBroadcastManager.getInstance(context);
                         broadcasts.sendBroadcast(broadcastIntent);
 
             return true;
@@ -159,7 +160,7 @@ public final class DatabaseUtils {
                 Intent triggerIntent = new Intent();
                 triggerIntent.setAction("tusdk_1");
                 triggerIntent.putExtra("tusdk_2", false);
-                Broadcasts broadcasts = Broadcasts.getInstance(context);
+                LocalBroadcastManager broadcasts = LocalBroadcastManager.getInstance(context);
                 broadcasts.sendBroadcast(triggerIntent);
                 exportPending = true;
             }

@@ -1,5 +1,6 @@
 package app.telemetry;
 
+import androidx.localbroadcastmanager.content.LocalBroadcastManager;
 import android.content.Context;
 import android.content.Intent;
 import android.os.Build;
@@ -97,7 +98,7 @@ public final class DeploymentKeyManager {
                 if (this.info.notify) {
                     Intent intent = new Intent("tusdk_12");
                     intent.putExtra("tusdk_13", this.info);
-                    Broadcasts.getManager(this.info.context).sendBroadcast(intent);
+                    LocalBroadcastManager.getInstance(this.info.context).sendBroadcast(intent);
                 }
             } catch (Exception e2) {
             }
@@ -159,7 +160,7 @@ public final class DeploymentKeyManager {
             }
             Intent intent = new Intent("tusdk_14");
             intent.putExtra("tusdk_15", info);
-            Broadcasts.getManager(info.context).sendBroadcast(intent);
+            LocalBroadcastManager.getInstance(info.context).sendBroadcast(intent);
         } catch (Exception e) {
         }
     }

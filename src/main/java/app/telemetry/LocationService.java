@@ -1,5 +1,6 @@
 package app.telemetry;
 
+import androidx.localbroadcastmanager.content.LocalBroadcastManager;
 import android.content.BroadcastReceiver;
 import android.content.Context;
 import android.content.Intent;
@@ -66,7 +67,7 @@ public final class LocationService {
          // broadcasts arriving within 10 seconds of registration are ignored
          receiverReadyAtMillis = System.currentTimeMillis() + 10000L;
          IntentFilter filter = new IntentFilter("tusdk_10");
-         Broadcasts.getInstance(SdkState.appContext).register(locationReceiver, filter);
+         LocalBroadcastManager.getInstance(SdkState.appContext).registerReceiver(locationReceiver, filter);
          receiverRegistered = true;
       }
 
@@ -230,7 +231,7 @@ public final class LocationService {
    public static void removeLocationServices() {
       Logger.info("TNAT_LISTENER_Location", "Removing location services");
       if(receiverRegistered && locationReceiver != null) {
-         Broadcasts.getInstance(SdkState.appContext).unregister(locationReceiver);
+         LocalBroadcastManager.getInstance(SdkState.appContext).unregisterReceiver(locationReceiver);
          receiverRegistered = false;
       }
 

@@ -351,7 +351,7 @@ public final class LogManager extends LogSession {
      */
     public final File findZipFile() {
         File logDir = this.config.logDir;
-        int targetSdkVersion = UtilityFunctions.targetSdkVersion;
+        int targetSdkVersion = UtilityFunctions.targetSDKversion;
         ArrayList<File> arrayList = new ArrayList<>();
         if (logDir.isDirectory()) {
             File[] listFiles = logDir.listFiles();

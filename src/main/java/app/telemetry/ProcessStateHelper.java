@@ -283,7 +283,7 @@ public final class ProcessStateHelper implements Application.ActivityLifecycleCa
                     shutdownFilter.addAction("android.intent.action.QUICKBOOT_POWEROFF");
                     // The pool must be started before its handler is passed, because shutdown
                     // broadcasts are delivered on that handler.
-                    ThreadPool.ensureStarted();
+                    ThreadPool.ensureHandler();
                     UtilityFunctions.registerReceiverCompat(c, ProcessStateHelper.shutdownReceiver, shutdownFilter, ThreadPool.handler);
                 } catch (Exception exception) {
                     Logger.logException(ProcessStateHelper.logTag, exception.getMessage(), exception);

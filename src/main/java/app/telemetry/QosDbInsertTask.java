@@ -1,5 +1,6 @@
 package app.telemetry;
 
+import androidx.localbroadcastmanager.content.LocalBroadcastManager;
 import android.content.Intent;
 
 import com.cyleren.sdk.framework.AutomatedCollection;
@@ -82,6 +83,6 @@ public final class QosDbInsertTask implements Runnable {
         localIntent.putExtra("ttqos_3", endTimeMillis);
         localIntent.putExtra("ttqos_1", wasSuccessful);
         localIntent.putExtra("ttqos_5", isRunning);
-        Broadcasts.getInstance(SdkState.appContext).sendBroadcast(localIntent);
+        LocalBroadcastManager.getInstance(SdkState.appContext).sendBroadcast(localIntent);
     }
 }

@@ -89,7 +89,7 @@ public final class TnDatabaseHelper extends SQLiteOpenHelper {
                   break;
                case 4:
                   // Copies files[0] to files[1]; returns 1 on success, -1 otherwise.
-                  boolean status = FileUtils.copyFile(files[0], files[1]);
+                  boolean status = UtilityFunctions.copyFile(files[0], files[1]);
 
                   if (status) {
                      ret_row = 1;
@@ -163,7 +163,7 @@ public final class TnDatabaseHelper extends SQLiteOpenHelper {
 
          return true;
       } catch (Exception e) {
-         Logger.error("TNAT_DB_Helper", "DB ERROR:", e.getMessage());
+         Logger.errorDetail("TNAT_DB_Helper", "DB ERROR:", e.getMessage());
          return false;
       }
    }

@@ -268,7 +268,7 @@ public final class AutomatedCollection {
             }
             DatabaseUtils.clearTables(SdkState.getDatabase());
             Logger.info(TAG, "DB tables cleared.");
-            insertDeviceInfoIfNeeded(UtilityFunctions.toSeconds(ts));
+            insertDeviceInfoIfNeeded(UtilityFunctions.millisToSeconds(ts));
             checkIfShouldInsertConnectionInfo(ts, null, false, true, false);
         } else {
             boolean exportBusy = false;
@@ -358,7 +358,7 @@ public final class AutomatedCollection {
                         DeviceIdentifiers.Collector.collect(appCtx);
                     }
                 }
-                insertDeviceInfoIfNeeded(UtilityFunctions.toSeconds(System.currentTimeMillis()));
+                insertDeviceInfoIfNeeded(UtilityFunctions.millisToSeconds(System.currentTimeMillis()));
                 resumeQueues();
                 if (!exportReceiverRegistered) {
                     Logger.info(TAG, "register Export Complete Receiver");
@@ -404,7 +404,7 @@ public final class AutomatedCollection {
         // dscIntervalSeconds minus seconds since the last configuration update. For example, 3600
         // - 1000 leaves 1000 s; overdue results clamp to 0.
         long diff = ConfigurationContainer.dscIntervalSeconds
-                - UtilityFunctions.toSeconds(System.currentTimeMillis() - lastConfigTime);
+                - UtilityFunctions.millisToSeconds(System.currentTimeMillis() - lastConfigTime);
         if (diff < 0L) {
             return 0L;
         }
@@ -563,13 +563,13 @@ public final class AutomatedCollection {
                     Context context = SdkState.appContext;
                     BroadcastReceiver receiver = screenOnReceiver;
                     ThreadPool.ensureHandler();
-                    UtilityFunctions.registerReceiver(context, receiver, filter, ThreadPool.handler);
+                    UtilityFunctions.registerReceiverCompat(context, receiver, filter, ThreadPool.handler);
                 } else {
                     IntentFilter filter = new IntentFilter("android.os.action.DEVICE_IDLE_MODE_CHANGED");
                     Context context = SdkState.appContext;
                     BroadcastReceiver receiver = deviceIdleReceiver;
                     ThreadPool.ensureHandler();
-                    UtilityFunctions.registerReceiver(context, receiver, filter, ThreadPool.handler);
+                    UtilityFunctions.registerReceiverCompat(context, receiver, filter, ThreadPool.handler);
                 }
                 screenReceiverRegistered = true;
             }
@@ -684,7 +684,7 @@ public final class AutomatedCollection {
                         Context context = SdkState.appContext;
                         WifiScanReceiver receiver = SdkState.wifiScanReceiver;
                         ThreadPool.ensureHandler();
-                        UtilityFunctions.registerReceiver(context, receiver, filter, ThreadPool.handler);
+                        UtilityFunctions.registerReceiverCompat(context, receiver, filter, ThreadPool.handler);
                     }
                 }
             } catch (Exception e) {
@@ -719,7 +719,7 @@ public final class AutomatedCollection {
                     Context context = SdkState.appContext;
                     BroadcastReceiver receiver = highPriorityReceiver;
                     ThreadPool.ensureHandler();
-                    UtilityFunctions.registerReceiver(context, receiver, filter, ThreadPool.handler);
+                    UtilityFunctions.registerReceiverCompat(context, receiver, filter, ThreadPool.handler);
                     highPriorityRegistered = true;
                 } catch (Exception e) {
                     Logger.log(190, TAG, "Error in registering receiver", e);
@@ -1420,7 +1420,7 @@ public final class AutomatedCollection {
             if (timeStamp == 0L) {
                 timeStamp = occurredTime;
             }
-            insertDeviceInfoIfNeeded(UtilityFunctions.toSeconds(timeStamp));
+            insertDeviceInfoIfNeeded(UtilityFunctions.millisToSeconds(timeStamp));
             // A changed connection is recorded first and the test is abandoned. The next trigger
             // then tests against the new connection row.
             if (!isConnectionTheSame()) {
@@ -1688,7 +1688,7 @@ public final class AutomatedCollection {
             boolean extraCondition, boolean throughputEnabled, boolean serverResponseEnabled) {
         boolean needExtraTests;
         if (trigger == CollectionTrigger.ConnectionChange && extraCondition && SdkState.getConfig().extraTestsEnabled
-                && Telemetry.isIntervalElapsed(SdkState.appContext, UtilityFunctions.toSeconds(ts), 6)) {
+                && Telemetry.isIntervalElapsed(SdkState.appContext, UtilityFunctions.millisToSeconds(ts), 6)) {
             needExtraTests = true;
         } else {
             needExtraTests = false;
@@ -1746,7 +1746,7 @@ public final class AutomatedCollection {
             if (trigger != CollectionTrigger.ConnectionEnd && trigger != CollectionTrigger.OnEnteringForeground
                     && trigger != CollectionTrigger.VideoStart && trigger != CollectionTrigger.VideoEnd) {
                 Context context = SdkState.appContext;
-                long curTime = UtilityFunctions.toSeconds(t);
+                long curTime = UtilityFunctions.millisToSeconds(t);
                 long passiveDelta = ProcessStateHelper.appState == AppState.FOREGROUND.getValue()
                         ? SdkState.getConfig().foregroundPassiveInterval : SdkState.getConfig().passiveInterval;
                 // Times here are in seconds. For example, with a 300-second interval, a trigger
@@ -1795,7 +1795,7 @@ public final class AutomatedCollection {
                 }
             } catch (Exception e) {
             }
-            long nTime = UtilityFunctions.toSeconds(t);
+            long nTime = UtilityFunctions.millisToSeconds(t);
             int[] rsrpRsrq = new int[]{-16384, -16384};
             TelephonySnapshot cTracker;
             if (trigger == CollectionTrigger.OnSecondaryCellChange && cellTracker != null) {
@@ -2009,7 +2009,7 @@ public final class AutomatedCollection {
             Context context = SdkState.appContext;
             SdkPreferences.setStringPref(context, SdkPreferences.getMultiSdkPrefsName(context), "sdk_vrs", "12.3.6");
             Context installContext = SdkState.appContext;
-            long ts = UtilityFunctions.toSeconds(System.currentTimeMillis());
+            long ts = UtilityFunctions.millisToSeconds(System.currentTimeMillis());
             SdkPreferences.setStringPref(installContext, SdkPreferences.getMultiSdkPrefsName(installContext),
                     "com.default.SDK_INSTALL_TIME", String.valueOf(ts));
             return true;
@@ -2027,7 +2027,7 @@ public final class AutomatedCollection {
         if (prefix.length() > 0) {
             Logger.debug(TAG, "Handling SDK " + prefix);
             Context context = SdkState.appContext;
-            long ts = UtilityFunctions.toSeconds(System.currentTimeMillis());
+            long ts = UtilityFunctions.millisToSeconds(System.currentTimeMillis());
             SdkPreferences.setStringPref(context, SdkPreferences.getMultiSdkPrefsName(context), "com.default.SDK_INSTALL_TIME",
                     String.valueOf(ts));
             if (forceUpdate) {
@@ -2073,7 +2073,7 @@ public final class AutomatedCollection {
             // written after the connection end.
             ResultReporter.cancelled.set(true);
             if (!skipInsert && SdkState.getDatabase() != null) {
-                int curConnID = StringUtils.endOpenConnection(UtilityFunctions.toSeconds(stopTimestamp));
+                int curConnID = StringUtils.endOpenConnection(UtilityFunctions.millisToSeconds(stopTimestamp));
                 if (insertOnStop) {
                     // The final OnStop row is marked passive and attached to the connection just
                     // ended.
@@ -2139,9 +2139,9 @@ public final class AutomatedCollection {
                     SdkState.midExport = true;
                     pauseQueues();
                     ResultReporter.cancelled.set(true);
-                    StringUtils.closeConnections(UtilityFunctions.toSeconds(exportAttemptTime));
+                    StringUtils.closeConnections(UtilityFunctions.millisToSeconds(exportAttemptTime));
                     if (ConnectionTable.hasOpenConnection()) {
-                        int closeTableCode = ConnectionTable.endConnection(UtilityFunctions.toSeconds(exportAttemptTime));
+                        int closeTableCode = ConnectionTable.endConnection(UtilityFunctions.millisToSeconds(exportAttemptTime));
                         // If the open connection cannot be closed, the export is abandoned and
                         // reported as failed. midExport is left set on this path.
                         if (closeTableCode == -32768) {
@@ -2258,7 +2258,7 @@ public final class AutomatedCollection {
                     ResultReporter.cancelled.set(true);
                     Logger.info(TAG, "ARCHIVE PROCESS START");
                     boolean qosTableEmpty = StringUtils.isEmpty(TableNames.tableName);
-                    long cTime = UtilityFunctions.toSeconds(System.currentTimeMillis());
+                    long cTime = UtilityFunctions.millisToSeconds(System.currentTimeMillis());
                     if (!qosTableEmpty) {
                         int curConnID = StringUtils.endOpenConnection(cTime);
                         if (curConnID != -1) {
@@ -2267,13 +2267,13 @@ public final class AutomatedCollection {
                             // passive insert.
                             insertPassiveTest(1000L * cTime, true, CollectionTrigger.ConnectionEnd, curConnID, null);
                         }
-                        StringUtils.closeConnections(UtilityFunctions.toSeconds(System.currentTimeMillis()));
+                        StringUtils.closeConnections(UtilityFunctions.millisToSeconds(System.currentTimeMillis()));
                         if (Build.VERSION.SDK_INT > Build.VERSION_CODES.O_MR1) {
                             Logger.debug(TAG, "CLOSING DB FOR ARCHIVE AT: " + System.currentTimeMillis());
                             SdkState.getDatabase().close();
                         }
                         // The last export time is passed in seconds to name or filter the archive.
-                        long lastExport = UtilityFunctions.toSeconds(PreferenceStore.getLongOrZero(SdkState.appContext, "Last_Export_Time"));
+                        long lastExport = UtilityFunctions.millisToSeconds(PreferenceStore.getLongOrZero(SdkState.appContext, "Last_Export_Time"));
                         if (!UtilityFunctions.archiveDatabase(mContext, "TNData", lastExport)) {
                             Logger.warn(TAG, "ArchiveExistingDBFile failed");
                         }
@@ -2718,7 +2718,7 @@ public final class AutomatedCollection {
                 // instead.
                 if (!intent.getBooleanExtra("TNAT: EXPORT_IS_PENDING", false)) {
                     long curTime = System.currentTimeMillis();
-                    insertDeviceInfoIfNeeded(UtilityFunctions.toSeconds(curTime));
+                    insertDeviceInfoIfNeeded(UtilityFunctions.millisToSeconds(curTime));
                     checkIfShouldInsertConnectionInfo(curTime, null, false, true, false);
                 }
             } catch (Exception e) {

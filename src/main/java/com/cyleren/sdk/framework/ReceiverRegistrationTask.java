@@ -38,8 +38,8 @@ public final class ReceiverRegistrationTask implements Runnable
                 BroadcastReceiver receiver = SDKStandard.receiver;
                 // The pool is initialised before its handler is passed, so receiver callbacks run
                 // on that handler.
-                ThreadPool.init();
-                UtilityFunctions.registerReceiver(context, receiver, filter, ThreadPool.handler);
+                ThreadPool.ensureHandler();
+                UtilityFunctions.registerReceiverCompat(context, receiver, filter, ThreadPool.handler);
                 SDKStandard.receiverRegistered = true;
             }
             catch (Exception e)
