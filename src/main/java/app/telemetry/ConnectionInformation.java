@@ -2760,9 +2760,9 @@ public final class ConnectionInformation {
                 if (SdkState.getCollector().lastUploadMs && ConnectivityMonitor.getStatus() != 1
                         || (!isWifi
                         ? ConnDetailsReporter.getLastReportTime(context, isWifi)
-                        + ((ProcessStateHelper.appState == AppState.FOREGROUND.getValue()) ? SdkState.getCollector().mobileForegroundMs : SdkState.getCollector().mobileBackgroundMs) >= timestamp
+                        + ((ProcessStateHelper.foregroundState == AppState.FOREGROUND.getValue()) ? SdkState.getCollector().mobileForegroundMs : SdkState.getCollector().mobileBackgroundMs) >= timestamp
                         : ConnDetailsReporter.getLastReportTime(context, isWifi)
-                        + ((ProcessStateHelper.appState == AppState.FOREGROUND.getValue()) ? SdkState.getCollector().wifiForegroundMs : SdkState.getCollector().wifiBackgroundMs) >= timestamp)) {
+                        + ((ProcessStateHelper.foregroundState == AppState.FOREGROUND.getValue()) ? SdkState.getCollector().wifiForegroundMs : SdkState.getCollector().wifiBackgroundMs) >= timestamp)) {
                     validCarrierId = false;
                 }
             } else {

@@ -151,7 +151,7 @@ public final class LogManager extends LogSession {
             } catch (Exception e) {
                 text = message + " + (Error getting sys property-NEW_LINE: " + System.getProperty("line.separator") + ")";
             }
-            int stateCode = AppStateMonitor.state;
+            int stateCode = ProcessStateHelper.foregroundState;
             AppState appState;
             if (stateCode == 1) {
                 appState = AppState.BACKGROUND;
