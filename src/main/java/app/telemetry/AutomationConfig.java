@@ -17,19 +17,19 @@ import org.json.JSONObject;
  */
 public final class AutomationConfig {
 
-  public static void setVideoTest3(boolean value){
+  public static void setVideoTestOverWifiEnabled(boolean value){
     PreferenceStore.setBooleanPreference(SdkState.appContext,"v_test3",value);
   }
 
-  public static boolean getWebViewTest0(){
+  public static boolean isCollectingInformationElements(){
     return PreferenceStore.getBooleanPreferenceWithDefault(SdkState.appContext,"wv_0",false);
   }
 
-  public static void setThroughputOverCellular(boolean value){
+  public static void setThroughputTestOverCellularEnabled(boolean value){
     PreferenceStore.setBooleanPreference(SdkState.appContext,"TNAT_SDK_AutomationConfiguration.isThroughputOverCellularEnabled()",value);
   }
 
-  public static boolean getExportLogsWithData(){
+  public static boolean isExportErrorLogsWithData(){
     return PreferenceStore.getBooleanPreferenceWithDefault(SdkState.appContext,"TNAT_SDK_AutomationConfiguration.isExportingLogsWithData()",Defaults.exportLogsWithDataDefault);
   }
 
@@ -37,70 +37,70 @@ public final class AutomationConfig {
     return PreferenceStore.getBooleanPreferenceWithDefault(SdkState.appContext,"diag_0",false);
   }
 
-  public static int getTutorialTest1(){
+  public static int getPeriodicServerResponseTestRandomizationFactor(){
     return PreferenceStore.getIntPreference(SdkState.appContext,"tut_test_1", 0);
   }
 
-  public static int getThroughputTest4(){
+  public static int getTimestampRoundToSeconds(){
     return PreferenceStore.getIntPreference(SdkState.appContext,"t_test4", 86400);
   }
 
-  public static String getIcmpTest6(){
+  public static String getIcmpTestArguments(){
     return PreferenceStore.getPreferenceString(SdkState.appContext,"i_test6","");
   }
 
-  public static int getIcmpTest10(){
+  public static int getIcmpTracerouteNodeTimeout(){
     return PreferenceStore.getIntPreference(SdkState.appContext,"i_test10",5);
   }
 
-  public static void setAdaptiveSample2(double adaptiveSampling2){
+  public static void setUnfavourableAppStandbyBucketDeltaFactor(double adaptiveSampling2){
     // The double is stored as a string because the store has no double setter. getAdaptiveSample2
     // parses it back with Double.valueOf, so only Java's own number formatting may be written
     // here.
     PreferenceStore.setStringPreference(SdkState.appContext,"asb_2", String.valueOf(adaptiveSampling2));
   }
 
-  public static void setFrequencyTest11(int frequency){
+  public static void setForegroundMinVideoWiFiTestDelta(int frequency){
     PreferenceStore.setIntPreference(SdkState.appContext,"f_test11", frequency);
   }
 
-  public static void setIcmpTest13(int timeout){
+  public static void setIcmpTracerouteTestTimeout(int timeout){
     PreferenceStore.setIntPreference(SdkState.appContext,"i_test13",timeout);
   }
 
-  public static void setTutorialTest0(int timer){
+  public static void setPeriodicThroughputTestRandomizationFactor(int timer){
     PreferenceStore.setIntPreference(SdkState.appContext,"tut_test_0", timer);
   }
 
-  public static void setVideoTest15(int timeout){
+  public static void setConnectivityVideoTestDelta(int timeout){
     PreferenceStore.setIntPreference(SdkState.appContext,"v_test15",timeout);
   }
 
-  public static void setVideoTest11(String userAgent){
+  public static void setVideoNetworkTypeFilter(String userAgent){
     PreferenceStore.setStringPreference(SdkState.appContext,"v_test11",userAgent);
   }
 
-  public static void setThroughputTest1(boolean frequency){
+  public static void setHistoricalsEnabled(boolean frequency){
     PreferenceStore.setBooleanPreference(SdkState.appContext,"t_test1",frequency);
   }
 
-  public static boolean getServerResponseOverCellular(){
+  public static boolean isServerResponseTestOverCellularEnabled(){
     return PreferenceStore.getBooleanPreferenceWithDefault(SdkState.appContext,"TNAT_SDK_AutomationConfiguration.isServerResponseTestOverCellularEnabled()",false);
   }
 
-  public static void setFrequencyTest7(long frequency){
+  public static void setForegroundMinResponseTestDelta(long frequency){
     PreferenceStore.setLongPreference(SdkState.appContext,"f_test7", frequency);
   }
 
-  public static void setThroughputOverWifi(boolean value){
+  public static void setThroughputTestOverWifiEnabled(boolean value){
     PreferenceStore.setBooleanPreference(SdkState.appContext,"TNAT_SDK_AutomationConfiguration.isThroughputOverWifiEnabled()",value);
   }
 
-  public static boolean getExportOnCellular(){
+  public static boolean isExportOnCellular(){
     return PreferenceStore.getBooleanPreferenceWithDefault(SdkState.appContext,"TNAT_SDK_AutomationConfiguration.isExportingOnCellular()",Defaults.exportOnCellularDefault);
   }
 
-  public static int getIcmpTest14(){
+  public static int getIcmpTracerouteTestCount(){
     return PreferenceStore.getIntPreference(SdkState.appContext,"i_test14",3);
   }
 
@@ -110,168 +110,168 @@ public final class AutomationConfig {
     PreferenceStore.setBooleanPreference(SdkState.appContext,"TNAT_SDK_AutomationConfiguration.isExportingOnWifi()",shouldExport);
   }
 
-  public static boolean getQosTest0(){
+  public static boolean isBackgroundCollectionTurnedOff(){
     return PreferenceStore.getBooleanPreferenceWithDefault(SdkState.appContext,"qos_0",false);
   }
 
-  public static int getIcmpTest3(){
+  public static int getIcmpTestCount(){
     return PreferenceStore.getIntPreference(SdkState.appContext,"i_test3",5);
   }
 
-  public static void setPeriodicThroughputFrequency(int value){
-    PreferenceStore.setIntPreference(SdkState.appContext,"TNAT_SDK_AutomationConfiguration.getPeriodicThroughputFrequency()",value);
+  public static void setPeriodicThroughputTestFrequency(int value){
+    PreferenceStore.setIntPreference(SdkState.appContext,"TNAT_SDK_AutomationConfiguration.getPeriodicThroughputTestFrequency()",value);
   }
 
-  public static void setIcmpTest7(String icmpTest7){
+  public static void setIcmpTestServers(String icmpTest7){
     PreferenceStore.setStringPreference(SdkState.appContext,"i_test7", icmpTest7);
   }
 
-  public static long getThroughputTest6(){
+  public static long getTransceivedBytesRoundToBytes(){
     // The default of 104857600 is 100 × 1024 × 1024.
     return PreferenceStore.getLongPreference(SdkState.appContext,"t_test6",104857600L);
   }
 
-  public static void setAdaptiveSample1(int adaptiveSampling1){
+  public static void setInclusiveFavourableAppStandbyBucket(int adaptiveSampling1){
     PreferenceStore.setIntPreference(SdkState.appContext,"asb_1",adaptiveSampling1);
   }
 
-  public static boolean getServerResponseOverWifi(){
+  public static boolean isServerResponseTestOverWifiEnabled(){
     return PreferenceStore.getBooleanPreferenceWithDefault(SdkState.appContext,"TNAT_SDK_AutomationConfiguration.isServerResponseTestOverWifiEnabled()",false);
   }
 
-  public static void setMccCountryFilter(ArrayList<String> filter){
+  public static void setMccTestFilter(ArrayList<String> filter){
     PreferenceStore.setStringList(SdkState.appContext,"TNAT_SDK_AutomationConfiguration.getMCCCountryTestFilter()",filter);
   }
 
-  public static double getAdaptiveSample3(){
+  public static double getFavourableAppStandbyBucketDeltaFactor(){
     // Double.valueOf throws NumberFormatException if asb_3 holds text that is not a number, and
     // nothing here catches it. The default is "1.0".
     return Double.valueOf(PreferenceStore.getPreferenceString(SdkState.appContext,"asb_3", String.valueOf(1.0)));
   }
 
-  public static void setIcmpTest1(boolean frequency){
+  public static void setIcmpTestWithServerResponseTestEnabled(boolean frequency){
     PreferenceStore.setBooleanPreference(SdkState.appContext,"i_test1",frequency);
   }
 
-  public static int getIcmpTest12(){
+  public static int getIcmpTracerouteTestPeriod(){
     return PreferenceStore.getIntPreference(SdkState.appContext,"i_test12",200);
   }
 
-  public static void setQosTest2(boolean value){
+  public static void setEthernetAsWifiEnabled(boolean value){
     PreferenceStore.setBooleanPreference(SdkState.appContext,"qos_2",value);
   }
 
-  public static void setFrequencyTest9(int frequency){
+  public static void setForegroundMinWiFiThroughputTestDelta(int frequency){
     PreferenceStore.setIntPreference(SdkState.appContext,"f_test9", frequency);
   }
 
-  public static boolean getExportOnWifi(){
+  public static boolean isExportOnWifi(){
     return PreferenceStore.getBooleanPreferenceWithDefault(SdkState.appContext,"TNAT_SDK_AutomationConfiguration.isExportingOnWifi()",Defaults.exportOnWifiDefault);
   }
 
-  public static void setTutorialTest1(int timer){
+  public static void setPeriodicServerResponseTestRandomizationFactor(int timer){
     PreferenceStore.setIntPreference(SdkState.appContext,"tut_test_1", timer);
   }
 
-  public static boolean getQosTest6(){
+  public static boolean isCollectingServiceStateCellular(){
     return PreferenceStore.getBooleanPreferenceWithDefault(SdkState.appContext,"qos_6",false);
   }
 
-  public static void setVideoTest8(String icmpTest8){
+  public static void setVideoSsidTestFilter(String icmpTest8){
     PreferenceStore.setStringPreference(SdkState.appContext,"v_test8", icmpTest8);
   }
 
-  public static int getIcmpTestAlt5(){
+  public static int getIcmpTestPeriod(){
     return PreferenceStore.getIntPreference(SdkState.appContext,"i_test5_1", 1000);
   }
 
-  public static boolean getThroughputOverCellular(){
+  public static boolean isThroughputTestOverCellularEnabled(){
     return PreferenceStore.getBooleanPreferenceWithDefault(SdkState.appContext,"TNAT_SDK_AutomationConfiguration.isThroughputOverCellularEnabled()",false);
   }
 
-  public static int getVideoTest13(){
+  public static int getPeriodicVideoTestFrequency(){
     return PreferenceStore.getIntPreference(SdkState.appContext,"v_test13",86400);
   }
 
-  public static void setQosTest3(boolean value){
+  public static void setDltpDiagnosticEnabled(boolean value){
     PreferenceStore.setBooleanPreference(SdkState.appContext,"qos_3",value);
   }
 
-  public static void setWebViewTest2(int value){
+  public static void setInformationElementsByteLimit(int value){
     PreferenceStore.setIntPreference(SdkState.appContext,"wv_2",value);
   }
 
-  public static int getIcmpTest13(){
+  public static int getIcmpTracerouteTestTimeout(){
     return PreferenceStore.getIntPreference(SdkState.appContext,"i_test13",60);
   }
 
-  public static void setTutorialTest11(int timer){
+  public static void setDownloadMonitorCollectionRate(int timer){
     PreferenceStore.setIntPreference(SdkState.appContext,"tut_test_11", timer);
   }
 
-  public static boolean getTutorialTest9(){
+  public static boolean isCollectingSecondaryCellChangeTrigger(){
     return PreferenceStore.getBooleanPreferenceWithDefault(SdkState.appContext,"tut_test_9", false);
   }
 
-  public static void setPassiveMode(boolean value){
+  public static void setPassiveTestEnabled(boolean value){
     PreferenceStore.setBooleanPreference(SdkState.appContext,"TNAT_SDK_AutomationConfiguration.isPassiveModeEnabled()",value);
   }
 
-  public static void setVideoTest13(int timeout){
+  public static void setPeriodicVideoTestFrequency(int timeout){
     PreferenceStore.setIntPreference(SdkState.appContext,"v_test13",timeout);
   }
 
-  public static void setIcmpTest8(long icmpTest8){
+  public static void setIcmpTimeout(long icmpTest8){
     PreferenceStore.setLongPreference(SdkState.appContext,"i_test8", icmpTest8);
   }
 
-  public static int getFrequencyTest1(){
+  public static int getForegroundConnectivityQoSTestDelta(){
     // An unset f_test1 falls back to the current qos_1 value (default 0), not a constant. Changing
     // qos_1 changes this result until f_test1 is written.
-    return PreferenceStore.getIntPreference(SdkState.appContext,"f_test1", getQosTest1Value());
+    return PreferenceStore.getIntPreference(SdkState.appContext,"f_test1", getConnectivityQoSTestDelta());
   }
 
-  public static boolean getIcmpTest1() {
+  public static boolean isIcmpTestWithServerResponseTestEnabled() {
     return PreferenceStore.getBooleanPreferenceWithDefault(SdkState.appContext,"i_test1", true);
   }
 
-  public static boolean getThroughputOverWifi(){
+  public static boolean isThroughputTestOverWifiEnabled(){
     return PreferenceStore.getBooleanPreferenceWithDefault(SdkState.appContext,"TNAT_SDK_AutomationConfiguration.isThroughputOverWifiEnabled()",false);
   }
 
-  public static void setIcmpTest6(String icmpTest6){
+  public static void setIcmpTestArguments(String icmpTest6){
     PreferenceStore.setStringPreference(SdkState.appContext,"i_test6",icmpTest6);
   }
 
-  public static void setIcmpTest3(int pingTestForks){
+  public static void setIcmpTestCount(int pingTestForks){
     PreferenceStore.setIntPreference(SdkState.appContext,"i_test3", pingTestForks);
   }
 
-  public static String getIcmpTest2(){
+  public static String getIcmpTestUrl(){
     return PreferenceStore.getPreferenceString(SdkState.appContext,"i_test2", "www.google.com");
   }
 
-  public static int getAdaptiveSample1(){
+  public static int getInclusiveFavourableAppStandbyBucket(){
     return PreferenceStore.getIntPreference(SdkState.appContext,"asb_1", 30);
   }
 
-  public static void setMccMncFilter(ArrayList<String> filter){
+  public static void setMccmncTestFilter(ArrayList<String> filter){
     PreferenceStore.setStringList(SdkState.appContext,"TNAT_SDK_AutomationConfiguration.getMCCMNCTestFilter()",filter);
   }
 
-  public static void setVideoTest6(String value){
+  public static void setVideoTests(String value){
     PreferenceStore.setStringPreference(SdkState.appContext,"v_test6",value);
   }
 
-  public static void setWebViewTest1(int value){
+  public static void setInformationElementsCount(int value){
     PreferenceStore.setIntPreference(SdkState.appContext,"wv_1",value);
   }
 
-  public static void setThroughputTest2(int frequency){
+  public static void setHistoricalSamplingPeriod(int frequency){
     PreferenceStore.setIntPreference(SdkState.appContext,"t_test2",frequency);
   }
 
-  public static void setPeriodicExport(boolean isPeriodicExport){
+  public static void setPeriodicExportEnabled(boolean isPeriodicExport){
     PreferenceStore.setBooleanPreference(SdkState.appContext,"TNAT_SDK_AutomationConfiguration.isPeriodicExportEnabled()",isPeriodicExport);
   }
 
@@ -279,62 +279,62 @@ public final class AutomationConfig {
     PreferenceStore.setBooleanPreference(SdkState.appContext,"TNAT_SDK_AutomationConfiguration.isExportingOnCellular()",shouldExport);
   }
 
-  public static void setPassiveTest1(boolean value){
+  public static void setPeriodicPassiveTestEnabled(boolean value){
     PreferenceStore.setBooleanPreference(SdkState.appContext,"p_test1",value);
   }
 
-  public static boolean getIcmpTest9() {
+  public static boolean isTracerouteWithServerResponseTestEnabled() {
     return PreferenceStore.getBooleanPreferenceWithDefault(SdkState.appContext,"i_test9",false);
   }
 
-  public static boolean getQosTest5(){
+  public static boolean isCollectingServiceStateWifi(){
     return PreferenceStore.getBooleanPreferenceWithDefault(SdkState.appContext,"qos_5",false);
   }
 
-  public static double getAdaptiveSample2(){
+  public static double getUnfavourableAppStandbyBucketDeltaFactor(){
     // This has the same rule as asb_3. A non-numeric stored string throws, and an unset key gives
     // 1.0.
     return Double.valueOf(PreferenceStore.getPreferenceString(SdkState.appContext,"asb_2", String.valueOf(1.0)));
   }
 
-  public static boolean getPassiveMode(){
+  public static boolean isPassiveTestEnabled(){
     return PreferenceStore.getBooleanPreferenceWithDefault(SdkState.appContext,"TNAT_SDK_AutomationConfiguration.isPassiveModeEnabled()",Defaults.passiveModeDefault);
   }
 
-  public static int getWebViewTest2(){
+  public static int getInformationElementsByteLimit(){
     return PreferenceStore.getIntPreference(SdkState.appContext,"wv_2",0);
   }
 
-  public static int getThroughputTest2(){
+  public static int getHistoricalSamplingPeriod(){
     return PreferenceStore.getIntPreference(SdkState.appContext,"t_test2", 30);
   }
 
-  public static int getFrequencyTest2(){
+  public static int getForegroundConnectivityVideoTestDelta(){
     // An unset f_test2 follows v_test15 (default 0).
-    return PreferenceStore.getIntPreference(SdkState.appContext,"f_test2", getVideoTest15());
+    return PreferenceStore.getIntPreference(SdkState.appContext,"f_test2", getConnectivityVideoTestDelta());
   }
 
-  public static int getIcmpTest4(){
+  public static int getIcmpTestSize(){
     return PreferenceStore.getIntPreference(SdkState.appContext,"i_test4", 56);
   }
 
-  public static void setTutorialTest4(int timer){
+  public static void setSrPostDelay(int timer){
     PreferenceStore.setIntPreference(SdkState.appContext,"tut_test_4", timer);
   }
 
-  public static void setTutorialTest2(int timer){
+  public static void setDltpPostDelay(int timer){
     PreferenceStore.setIntPreference(SdkState.appContext,"tut_test_2", timer);
   }
 
-  public static void setIcmpTestAlt5(int timeout){
+  public static void setIcmpTestPeriod(int timeout){
     PreferenceStore.setIntPreference(SdkState.appContext,"i_test5_1",timeout);
   }
 
-  public static void setTutorialTest5(int timer){
+  public static void setMinCellularThroughputTestDelta(int timer){
     PreferenceStore.setIntPreference(SdkState.appContext,"tut_test_5", timer);
   }
 
-  public static boolean getQosTest3(){
+  public static boolean isDltpDiagnosticEnabled(){
     return PreferenceStore.getBooleanPreferenceWithDefault(SdkState.appContext,"qos_3",false);
   }
 
@@ -342,74 +342,74 @@ public final class AutomationConfig {
     PreferenceStore.setLongPreference(SdkState.appContext,"TNAT_SDK_AutomationConfiguration.getMinPassiveTestDelta()",value);
   }
 
-  public static void setAdaptiveSample0(boolean adaptiveSampling0){
+  public static void setAppStandbyBucketDeltaFactorEnabled(boolean adaptiveSampling0){
     PreferenceStore.setBooleanPreference(SdkState.appContext,"asb_0",adaptiveSampling0);
   }
 
-  public static void setQosOnLocationChange(boolean value){
+  public static void setQoSTestOnLocationChangeEnabled(boolean value){
     PreferenceStore.setBooleanPreference(SdkState.appContext,"TNAT_SDK_AutomationConfiguration.isQoSTestOnLocationChange()",value);
   }
 
-  public static int getWebViewTest1(){
+  public static int getInformationElementsCount(){
     return PreferenceStore.getIntPreference(SdkState.appContext,"wv_1",0);
   }
 
-  public static void setIcmpTest2(String icmpTest2){
+  public static void setIcmpTestUrl(String icmpTest2){
     PreferenceStore.setStringPreference(SdkState.appContext,"i_test2",icmpTest2);
   }
 
-  public static int getTutorialTest3(){
+  public static int getUltpPostDelay(){
     return PreferenceStore.getIntPreference(SdkState.appContext,"tut_test_3", 0);
   }
 
-  public static boolean getPeriodicExport(){
+  public static boolean isPeriodicExportEnabled(){
     return PreferenceStore.getBooleanPreferenceWithDefault(SdkState.appContext,"TNAT_SDK_AutomationConfiguration.isPeriodicExportEnabled()",true);
   }
 
-  public static void setServerResponseFrequency(int responseFrequency){
+  public static void setPeriodicServerResponseTestFrequency(int responseFrequency){
     PreferenceStore.setIntPreference(SdkState.appContext,"TNAT_SDK_AutomationConfiguration.getServerResponseTestFrequency()", responseFrequency);
   }
 
-  public static void setTypeFilter(ArrayList<String> filter){
+  public static void setNetworkTypeFilter(ArrayList<String> filter){
     // This stores List.toString(), for example [2, 3], not JSON and not a string list. Any reader
     // must parse that bracketed format.
     PreferenceStore.setStringPreference(SdkState.appContext,"TNAT_SDK_AutomationConfiguration.nTYpe",filter.toString());
   }
 
-  public static int getFrequencyTest8(){
+  public static int getForegroundMinCellularThroughputTestDelta(){
     // An unset f_test8 follows tut_test_5 (default 0).
-    return PreferenceStore.getIntPreference(SdkState.appContext,"f_test8", getTutorialTest5());
+    return PreferenceStore.getIntPreference(SdkState.appContext,"f_test8", getMinCellularThroughputTestDelta());
   }
 
-  public static boolean getVideoTest4(){
+  public static boolean isVideoTestOverCellularEnabled(){
     return PreferenceStore.getBooleanPreferenceWithDefault(SdkState.appContext,"v_test4", false);
   }
 
-  public static void setPeriodicServerResponse(boolean value){
+  public static void setPeriodicServerResponseTestEnabled(boolean value){
     PreferenceStore.setBooleanPreference(SdkState.appContext,"TNAT_SDK_AutomationConfiguration.isPeriodicServerResponseTestEnabled()",value);
   }
 
-  public static void setIcmpTest4(int packetSize){
+  public static void setIcmpTestSize(int packetSize){
     PreferenceStore.setIntPreference(SdkState.appContext,"i_test4", packetSize);
   }
 
-  public static int getTutorialTest5(){
+  public static int getMinCellularThroughputTestDelta(){
     return PreferenceStore.getIntPreference(SdkState.appContext,"tut_test_5", 0);
   }
 
-  public static boolean getQosTest4(){
+  public static boolean isUltpDiagnosticEnabled(){
     return PreferenceStore.getBooleanPreferenceWithDefault(SdkState.appContext,"qos_4",false);
   }
 
-  public static void setWebViewTest0(boolean value){
+  public static void setCollectingInformationElements(boolean value){
     PreferenceStore.setBooleanPreference(SdkState.appContext,"wv_0",value);
   }
 
-  public static void setThroughputTest4(int frequency){
+  public static void setTimestampRoundToSeconds(int frequency){
     PreferenceStore.setIntPreference(SdkState.appContext,"t_test4",frequency);
   }
 
-  public static boolean getSensorCollection3(){
+  public static boolean isAllowNullCellIdentifierInserts(){
     return PreferenceStore.getBooleanPreferenceWithDefault(SdkState.appContext,"sci_3", true);
   }
 
@@ -442,28 +442,28 @@ public final class AutomationConfig {
     return Defaults.videoDefault;
   }
 
-  public static boolean getVideoTest2(){
+  public static boolean isVideoTestOnConnectivityChangeEnabled(){
     return PreferenceStore.getBooleanPreferenceWithDefault(SdkState.appContext,"v_test2", false);
   }
 
-  public static int getQosTest1Value(){
+  public static int getConnectivityQoSTestDelta(){
     return PreferenceStore.getIntPreference(SdkState.appContext,"qos_1", 0);
   }
 
-  public static long getFrequencyTest6(){
+  public static long getForegroundMinPassiveTestDelta(){
     // An unset f_test6 follows the min passive test delta (default 0).
     return PreferenceStore.getLongPreference(SdkState.appContext,"f_test6",getMinPassiveTestDelta());
   }
 
-  public static void setThroughputTest5(int frequency){
+  public static void setDownloadThroughputRoundToKbps(int frequency){
     PreferenceStore.setIntPreference(SdkState.appContext,"t_test5",frequency);
   }
 
-  public static void setIcmpTest16(int value){
+  public static void setIcmpTracerouteFirstHopCellular(int value){
     PreferenceStore.setIntPreference(SdkState.appContext,"i_test16",value);
   }
 
-  public static long getIcmpTest8(){
+  public static long getIcmpTimeout(){
     return PreferenceStore.getLongPreference(SdkState.appContext,"i_test8", 10L);
   }
 
@@ -471,11 +471,11 @@ public final class AutomationConfig {
     return PreferenceStore.getLongPreference(SdkState.appContext,"TNAT_SDK_AutomationConfiguration.getMinPassiveTestDelta()", 0L);
   }
 
-  public static void setTutorialTest7(int timeout){
+  public static void setMinVideoCellularTestDelta(int timeout){
     PreferenceStore.setIntPreference(SdkState.appContext,"tut_test_7", timeout);
   }
 
-  public static void setTutorialTest12(int timer){
+  public static void setUploadMonitorCollectionRate(int timer){
     PreferenceStore.setIntPreference(SdkState.appContext,"tut_test_12",timer);
   }
 
@@ -483,27 +483,27 @@ public final class AutomationConfig {
     PreferenceStore.setLongPreference(SdkState.appContext,"TNAT_SDK_AutomationConfiguration.getMinResponseTestDelta()",value);
   }
 
-  public static void setSensorCollection0(boolean frequency){
+  public static void setCollectingSCIOnPassive(boolean frequency){
     PreferenceStore.setBooleanPreference(SdkState.appContext,"sci_0",frequency);
   }
 
-  public static void setSensorCollection3(boolean frequency){
+  public static void setAllowNullCellIdentifierInserts(boolean frequency){
     PreferenceStore.setBooleanPreference(SdkState.appContext,"sci_3",frequency);
   }
 
-  public static boolean getVideoTest3(){
+  public static boolean isVideoTestOverWifiEnabled(){
     return PreferenceStore.getBooleanPreferenceWithDefault(SdkState.appContext,"v_test3", false);
   }
 
-  public static void setIcmpTest18(String destinationAddress){
+  public static void setIcmpTracerouteIPv4Mask(String destinationAddress){
     PreferenceStore.setStringPreference(SdkState.appContext,"i_test18",destinationAddress);
   }
 
-  public static boolean getAdaptiveSample0(){
+  public static boolean isAppStandbyBucketDeltaFactorEnabled(){
     return  PreferenceStore.getBooleanPreferenceWithDefault(SdkState.appContext,"asb_0", false);
   }
 
-  public static boolean getPassiveTest1(){
+  public static boolean isPeriodicPassiveTestEnabled(){
     return PreferenceStore.getBooleanPreferenceWithDefault(SdkState.appContext,"p_test1", false);
   }
 
@@ -511,36 +511,36 @@ public final class AutomationConfig {
     return PreferenceStore.getLongPreference(SdkState.appContext,"TNAT_SDK_AutomationConfiguration.getMinResponseTestDelta()",0L);
   }
 
-  public static void setSsidFilter(ArrayList<String> filter){
+  public static void setSsidTestFilter(ArrayList<String> filter){
     PreferenceStore.setStringList(SdkState.appContext,"TNAT_SDK_AutomationConfiguration.getSSIDTestFilter()",filter);
   }
 
-  public static long getFrequencyTest7(){
+  public static long getForegroundMinResponseTestDelta(){
     // An unset f_test7 follows the min response test delta (default 0).
     return PreferenceStore.getLongPreference(SdkState.appContext,"f_test7",getMinResponseTestDelta());
   }
 
-  public static int getIcmpTest16(){
+  public static int getIcmpTracerouteFirstHopCellular(){
     return PreferenceStore.getIntPreference(SdkState.appContext,"i_test16",1);
   }
 
-  public static void setTutorialTest3(int timer){
+  public static void setUltpPostDelay(int timer){
     PreferenceStore.setIntPreference(SdkState.appContext,"tut_test_3", timer);
   }
 
-  public static void setPeriodicThroughputEnabled(boolean periodicEnabled){
+  public static void setPeriodicThroughputTestEnabled(boolean periodicEnabled){
     PreferenceStore.setBooleanPreference(SdkState.appContext,"TNAT_SDK_AutomationConfiguration.isPeriodicThroughputTestEnabled()",periodicEnabled);
   }
 
-  public static void setIcmpTest17(int timeout){
+  public static void setIcmpTracerouteFirstHopWifi(int timeout){
     PreferenceStore.setIntPreference(SdkState.appContext,"i_test17",timeout);
   }
 
-  public static void setTutorialTest8(int timeout){
+  public static void setMinVideoWiFiTestDelta(int timeout){
     PreferenceStore.setIntPreference(SdkState.appContext,"tut_test_8", timeout);
   }
 
-  public static int getCollectionConsent(){
+  public static int getConnectionState(){
     // The stored int is used as an index into IndexCodec.valuesOf(3). An index outside that array
     // throws ArrayIndexOutOfBoundsException, and the method does not catch it.
     int index = PreferenceStore.getIntPreference(SdkState.appContext,"TNAT_SDK_AutomationConfiguration.wasCollectionConsentGiven", IndexCodec.indexOf(1));
@@ -549,195 +549,195 @@ public final class AutomationConfig {
     return IndexCodec.valuesOf(3)[index];
   }
 
-  public static boolean getSensorCollection2(){
+  public static boolean isCollectOnlyRegisteredCells(){
     return PreferenceStore.getBooleanPreferenceWithDefault(SdkState.appContext,"sci_2", false);
   }
 
-  public static void setQosTest6(boolean value){
+  public static void setCollectingServiceStateCellular(boolean value){
     PreferenceStore.setBooleanPreference(SdkState.appContext,"qos_6",value);
   }
 
-  public static void setSensorCollection2(boolean frequency){
+  public static void setCollectOnlyRegisteredCells(boolean frequency){
     PreferenceStore.setBooleanPreference(SdkState.appContext,"sci_2",frequency);
   }
 
-  public static int getTutorialTest7(){
+  public static int getMinVideoCellularTestDelta(){
     return PreferenceStore.getIntPreference(SdkState.appContext,"tut_test_7", 86400);
   }
 
-  public static int getVideoTest15(){
+  public static int getConnectivityVideoTestDelta(){
     return PreferenceStore.getIntPreference(SdkState.appContext,"v_test15",0);
   }
 
-  public static boolean getScInfo(){
+  public static boolean isCollectingSecondaryCellInfo(){
     return PreferenceStore.getBooleanPreferenceWithDefault(SdkState.appContext,"TNAT_SDK_AutomationConfiguration.scInfo", true);
   }
 
-  public static boolean getPeriodicServerResponse(){
+  public static boolean isPeriodicServerResponseTestEnabled(){
     return PreferenceStore.getBooleanPreferenceWithDefault(SdkState.appContext,"TNAT_SDK_AutomationConfiguration.isPeriodicServerResponseTestEnabled()", true);
   }
 
-  public static void setTutorialTest10(int timer){
+  public static void setUploadThroughputTestUrlSuffixRange(int timer){
     PreferenceStore.setIntPreference(SdkState.appContext,"tut_test_10", timer);
   }
 
-  public static void setFrequencyTest1(int frequency){
+  public static void setForegroundConnectivityQoSTestDelta(int frequency){
     PreferenceStore.setIntPreference(SdkState.appContext,"f_test1", frequency);
   }
 
-  public static int getFrequencyTest10(){
+  public static int getForegroundMinVideoCellularTestDelta(){
     // An unset f_test10 follows tut_test_7 (default 86400).
-    return PreferenceStore.getIntPreference(SdkState.appContext,"f_test10", getTutorialTest7());
+    return PreferenceStore.getIntPreference(SdkState.appContext,"f_test10", getMinVideoCellularTestDelta());
   }
 
-  public static int getIcmpTest17(){
+  public static int getIcmpTracerouteFirstHopWifi(){
     return PreferenceStore.getIntPreference(SdkState.appContext,"i_test17",1);
   }
 
-  public static int getTutorialTest8(){
+  public static int getMinVideoWiFiTestDelta(){
     return PreferenceStore.getIntPreference(SdkState.appContext,"tut_test_8", 86400);
   }
 
-  public static void setSensorCollection1(long frequency){
+  public static void setSecondaryCellTimeDelta(long frequency){
     PreferenceStore.setLongPreference(SdkState.appContext,"sci_1",frequency);
   }
 
-  public static void setIcmpTest20(int timeout){
+  public static void setIcmpTracerouteIPMaskCount(int timeout){
     PreferenceStore.setIntPreference(SdkState.appContext,"i_test20",timeout);
   }
 
-  public static void setTutorialTest6(int timer){
+  public static void setMinWiFiThroughputTestDelta(int timer){
     PreferenceStore.setIntPreference(SdkState.appContext,"tut_test_6", timer);
   }
 
-  public static void setVideoTest14(int timeout){
+  public static void setVideoStreamErrorLimit(int timeout){
     PreferenceStore.setIntPreference(SdkState.appContext,"v_test14",timeout);
   }
 
-  public static void setIcmpTest19(String sourceAddressToBind){
+  public static void setIcmpTracerouteIPv6Mask(String sourceAddressToBind){
     PreferenceStore.setStringPreference(SdkState.appContext,"i_test19",sourceAddressToBind);
   }
 
-  public static void setScInfo(boolean scInfo){
+  public static void setCollectingSecondaryCellInfo(boolean scInfo){
     PreferenceStore.setBooleanPreference(SdkState.appContext,"TNAT_SDK_AutomationConfiguration.scInfo",scInfo);
   }
 
-  public static void setIcmpTest9(boolean icmpTest9){
+  public static void setTracerouteWithServerResponseTestEnabled(boolean icmpTest9){
     PreferenceStore.setBooleanPreference(SdkState.appContext,"i_test9",icmpTest9);
   }
 
-  public static int getTutorialTest6(){
+  public static int getMinWiFiThroughputTestDelta(){
     return PreferenceStore.getIntPreference(SdkState.appContext,"tut_test_6", 0);
   }
 
-  public static void setQosOnConnectivityChange(boolean value){
+  public static void setQoSTestOnConnectivityChangeEnabled(boolean value){
     PreferenceStore.setBooleanPreference(SdkState.appContext,"TNAT_SDK_AutomationConfiguration.isQoSTestOnConnectivityChangeEnabled()",value);
   }
 
-  public static boolean getSensorCollection0(){
+  public static boolean isCollectingSCIOnPassive(){
     return PreferenceStore.getBooleanPreferenceWithDefault(SdkState.appContext,"sci_0", false);
   }
 
-  public static boolean getPeriodicThroughputEnabled(){
+  public static boolean isPeriodicThroughputTestEnabled(){
     return PreferenceStore.getBooleanPreferenceWithDefault(SdkState.appContext,"TNAT_SDK_AutomationConfiguration.isPeriodicThroughputTestEnabled()", true);
   }
 
-  public static int getThroughputTest3(){
+  public static int getHistoricalEntriesPerTechnology(){
     return PreferenceStore.getIntPreference(SdkState.appContext,"t_test3", 2);
   }
 
-  public static long getSensorCollection1(){
+  public static long getSecondaryCellTimeDelta(){
     return PreferenceStore.getLongPreference(SdkState.appContext,"sci_1",0L);
   }
 
-  public static int getFrequencyTest11(){
+  public static int getForegroundMinVideoWiFiTestDelta(){
     // An unset f_test11 follows tut_test_8 (default 86400).
-    return PreferenceStore.getIntPreference(SdkState.appContext,"f_test11", getTutorialTest8());
+    return PreferenceStore.getIntPreference(SdkState.appContext,"f_test11", getMinVideoWiFiTestDelta());
   }
 
-  public static int getIcmpTest20(){
+  public static int getIcmpTracerouteIPMaskCount(){
     return PreferenceStore.getIntPreference(SdkState.appContext,"i_test20",0);
   }
 
-  public static int getPeriodicExportTimer(){
+  public static int getExportFrequency(){
     // The default is 1440, which equals 24 × 60 if the value is counted in minutes.
     return PreferenceStore.getIntPreference(SdkState.appContext,"TNAT_SDK_AutomationConfiguration.getPeriodicExportTimerFrequency()",1440);
   }
 
-  public static int getTutorialTest2(){
+  public static int getDltpPostDelay(){
     return PreferenceStore.getIntPreference(SdkState.appContext,"tut_test_2", 0);
   }
 
-  public static void setIcmpTest11(int maxTtl){
+  public static void setIcmpTracerouteMaxHopCount(int maxTtl){
     PreferenceStore.setIntPreference(SdkState.appContext,"i_test11", maxTtl);
   }
 
-  public static void setThroughputTest3(int frequency){
+  public static void setHistoricalEntriesPerTechnology(int frequency){
     PreferenceStore.setIntPreference(SdkState.appContext,"t_test3",frequency);
   }
 
-  public static int getPassiveTest2(){
+  public static int getPeriodicPassiveTestFrequency(){
     return PreferenceStore.getIntPreference(SdkState.appContext,"p_test2", 30);
   }
 
-  public static void setFrequencyTest2(int frequency){
+  public static void setForegroundConnectivityVideoTestDelta(int frequency){
     PreferenceStore.setIntPreference(SdkState.appContext,"f_test2", frequency);
   }
 
-  public static void setQosTest5(boolean value){
+  public static void setCollectingServiceStateWifi(boolean value){
     PreferenceStore.setBooleanPreference(SdkState.appContext,"qos_5",value);
   }
 
-  public static void setTutorialTest9(boolean enabled){
+  public static void setCollectingSecondaryCellChangeTrigger(boolean enabled){
     PreferenceStore.setBooleanPreference(SdkState.appContext,"tut_test_9",enabled);
   }
 
-  public static int getPassiveTest3(){
+  public static int getPeriodicPassiveTestRandomizationFactor(){
     return PreferenceStore.getIntPreference(SdkState.appContext,"p_test3", 0);
   }
 
-  public static void setThroughputTest6(long maxDownstream){
+  public static void setTransceivedBytesRoundToBytes(long maxDownstream){
     PreferenceStore.setLongPreference(SdkState.appContext,"t_test6",maxDownstream);
   }
 
-  public static boolean getCollectingWifiScans() {
+  public static boolean isCollectingWifiScans() {
     return PreferenceStore.getBooleanPreferenceWithDefault(SdkState.appContext,"TNAT_SDK_AutomationConfiguration.isCollectingWifiScans()", false);
   }
 
-  public static boolean getVideoTest12(){
+  public static boolean isPeriodicVideoTestEnabled(){
     return PreferenceStore.getBooleanPreferenceWithDefault(SdkState.appContext,"v_test12",false);
   }
 
-  public static int getTutorialTest0(){
+  public static int getPeriodicThroughputTestRandomizationFactor(){
     return PreferenceStore.getIntPreference(SdkState.appContext,"tut_test_0", 0);
   }
 
-  public static void setVideoTest7(String value){
+  public static void setVideoLocationFilter(String value){
     PreferenceStore.setStringPreference(SdkState.appContext,"v_test7",value);
   }
 
-  public static int getFrequencyTest9(){
+  public static int getForegroundMinWiFiThroughputTestDelta(){
     // An unset f_test9 follows tut_test_6 (default 0).
-    return PreferenceStore.getIntPreference(SdkState.appContext,"f_test9", getTutorialTest6());
+    return PreferenceStore.getIntPreference(SdkState.appContext,"f_test9", getMinWiFiThroughputTestDelta());
   }
 
-  public static String getIcmpTest18(){
+  public static String getIcmpTracerouteIPv4Mask(){
     return PreferenceStore.getPreferenceString(SdkState.appContext,"i_test18","255.255.255.255");
   }
 
-  public static int getPeriodicThroughputFrequency(){
-    return PreferenceStore.getIntPreference(SdkState.appContext,"TNAT_SDK_AutomationConfiguration.getPeriodicThroughputFrequency()",300);
+  public static int getPeriodicThroughputTestFrequency(){
+    return PreferenceStore.getIntPreference(SdkState.appContext,"TNAT_SDK_AutomationConfiguration.getPeriodicThroughputTestFrequency()",300);
   }
 
-  public static void setServerResponseOverCellular(boolean value){
+  public static void setServerResponseTestOverCellularEnabled(boolean value){
     PreferenceStore.setBooleanPreference(SdkState.appContext,"TNAT_SDK_AutomationConfiguration.isServerResponseTestOverCellularEnabled()",value);
   }
 
-  public static void setIcmpTest10(int ttl){
+  public static void setIcmpTracerouteNodeTimeout(int ttl){
     PreferenceStore.setIntPreference(SdkState.appContext,"i_test10", ttl);
   }
 
-  public static void setPeriodicExportTimer(int value){
+  public static void setExportFrequency(int value){
     PreferenceStore.setIntPreference(SdkState.appContext,"TNAT_SDK_AutomationConfiguration.getPeriodicExportTimerFrequency()",value);
   }
 
@@ -835,19 +835,19 @@ public final class AutomationConfig {
     return videoTests;
   }
 
-  public static int getTutorialTest4(){
+  public static int getSrPostDelay(){
     return PreferenceStore.getIntPreference(SdkState.appContext,"tut_test_4", 0);
   }
 
-  public static void setQosTest4(boolean value){
+  public static void setUltpDiagnosticEnabled(boolean value){
     PreferenceStore.setBooleanPreference(SdkState.appContext,"qos_4",value);
   }
 
-  public static void setVideoTest4(boolean value){
+  public static void setVideoTestOverCellularEnabled(boolean value){
     PreferenceStore.setBooleanPreference(SdkState.appContext,"v_test4",value);
   }
 
-  public static List<DynamicTest> parseDynamicTests(DynamicTest referenceTest){
+  public static List<DynamicTest> getDynamicTests(DynamicTest referenceTest){
     String dynamicTestsPreference = PreferenceStore.getPreferenceString(SdkState.appContext,"d_test_0",Defaults.dynamicTestConfigDefault.toString());
     try{
       // An empty stored string, or an empty array, returns the defaults instead of an empty list.
@@ -876,72 +876,72 @@ public final class AutomationConfig {
     return Defaults.dynamicTestConfigDefault;
   }
 
-  public static int getThroughputTest5(){
+  public static int getDownloadThroughputRoundToKbps(){
     return PreferenceStore.getIntPreference(SdkState.appContext,"t_test5", 200);
   }
 
-  public static boolean getQosTest2(){
+  public static boolean isEthernetAsWifiEnabled(){
     return PreferenceStore.getBooleanPreferenceWithDefault(SdkState.appContext,"qos_2",false);
   }
 
-  public static boolean getQosOnConnectivityChange(){
+  public static boolean isQoSTestOnConnectivityChangeEnabled(){
     return PreferenceStore.getBooleanPreferenceWithDefault(SdkState.appContext,"TNAT_SDK_AutomationConfiguration.isQoSTestOnConnectivityChangeEnabled()",true);
   }
 
-  public static void setAdaptiveSample3(double adaptiveSampling3){
+  public static void setFavourableAppStandbyBucketDeltaFactor(double adaptiveSampling3){
     PreferenceStore.setStringPreference(SdkState.appContext,"asb_3", String.valueOf(adaptiveSampling3));
   }
 
-  public static void setFrequencyTest8(int frequency){
+  public static void setForegroundMinCellularThroughputTestDelta(int frequency){
     PreferenceStore.setIntPreference(SdkState.appContext,"f_test8", frequency);
   }
 
-  public static void setIcmpTest14(int timeout){
+  public static void setIcmpTracerouteTestCount(int timeout){
     PreferenceStore.setIntPreference(SdkState.appContext,"i_test14",timeout);
   }
 
-  public static String getIcmpTest19(){
+  public static String getIcmpTracerouteIPv6Mask(){
     return PreferenceStore.getPreferenceString(SdkState.appContext,"i_test19","/128");
   }
 
-  public static void setQosTest1(int timer){
+  public static void setConnectivityQoSTestDelta(int timer){
     PreferenceStore.setIntPreference(SdkState.appContext,"qos_1",timer);
   }
 
-  public static void setVideoTest10(String value){
+  public static void setVideoMccTestFilter(String value){
     PreferenceStore.setStringPreference(SdkState.appContext,"v_test10",value);
   }
 
-  public static void setVideoTest12(boolean value){
+  public static void setPeriodicVideoTestEnabled(boolean value){
     PreferenceStore.setBooleanPreference(SdkState.appContext,"v_test12",value);
   }
 
-  public static void setPassiveTest2(int frequency){
+  public static void setPeriodicPassiveTestFrequency(int frequency){
     PreferenceStore.setIntPreference(SdkState.appContext,"p_test2",frequency);
   }
 
-  public static void setFrequencyTest6(long frequency){
+  public static void setForegroundMinPassiveTestDelta(long frequency){
     PreferenceStore.setLongPreference(SdkState.appContext,"f_test6", frequency);
   }
 
-  public static void setServerResponseOverWifi(boolean value){
+  public static void setServerResponseTestOverWifiEnabled(boolean value){
     PreferenceStore.setBooleanPreference(SdkState.appContext,"TNAT_SDK_AutomationConfiguration.isServerResponseTestOverWifiEnabled()",value);
   }
 
-  public static boolean getThroughputTest1(){
+  public static boolean isHistoricalsEnabled(){
     return PreferenceStore.getBooleanPreferenceWithDefault(SdkState.appContext,"t_test1", false);
   }
 
-  public static void setVideoTest2(boolean frequency){
+  public static void setVideoTestOnConnectivityChangeEnabled(boolean frequency){
     PreferenceStore.setBooleanPreference(SdkState.appContext,"v_test2",frequency);
   }
 
-  public static void setExportLogsWithDataFlag(Boolean shouldExport) {
+  public static void setExportErrorLogsWithData(Boolean shouldExport) {
     // The same rule applies here: a null Boolean throws on unboxing.
     PreferenceStore.setBooleanPreference(SdkState.appContext, "TNAT_SDK_AutomationConfiguration.isExportingLogsWithData()", shouldExport);
   }
 
-  public static int getServerResponseFrequency() {
+  public static int getPeriodicServerResponseTestFrequency() {
     return PreferenceStore.getIntPreference(SdkState.appContext, "TNAT_SDK_AutomationConfiguration.getServerResponseTestFrequency()", 60);
   }
 
@@ -949,7 +949,7 @@ public final class AutomationConfig {
     return PreferenceStore.getBooleanPreferenceWithDefault(SdkState.appContext,"TNAT_SDK_AutomationConfiguration.isDynamicConfigurationEnabled()",Defaults.dynamicConfigDefault);
   }
 
-  public static boolean getQosOnLocationChange(){
+  public static boolean isQoSTestOnLocationChangeEnabled(){
     return PreferenceStore.getBooleanPreferenceWithDefault(SdkState.appContext,"TNAT_SDK_AutomationConfiguration.isQoSTestOnLocationChange()",Defaults.qosOnLocationChangeDefault);
   }
 
@@ -961,7 +961,7 @@ public final class AutomationConfig {
     return PreferenceStore.getPreferenceString(SdkState.appContext,"d_test_0",Defaults.dynamicTestConfigDefault.toString());
   }
 
-  public static List<String> getIcmpServerList(){
+  public static List<String> getIcmpTestServers(){
     String icmpTestUrls = PreferenceStore.getPreferenceString(SdkState.appContext,"i_test7", "");
     // An unset or empty preference gives an empty list and is not treated as an error. Elements
     // without icmpTestUrl are skipped.
@@ -984,24 +984,24 @@ public final class AutomationConfig {
     return new ArrayList<>();
   }
 
-  public static int getIcmpTest11() {
+  public static int getIcmpTracerouteMaxHopCount() {
     return PreferenceStore.getIntPreference(SdkState.appContext,"i_test11", 30);
   }
 
-  public static void setLocationFilters(ArrayList<Double[]> locationFilters){
+  public static void setLocationFilter(ArrayList<Double[]> locationFilters){
     // The key for location filters is chosen inside PreferenceStore, not in this class.
     PreferenceStore.setLocationFilter(SdkState.appContext,locationFilters);
   }
 
-  public static void setFrequencyTest10(int frequency){
+  public static void setForegroundMinVideoCellularTestDelta(int frequency){
     PreferenceStore.setIntPreference(SdkState.appContext,"f_test10", frequency);
   }
 
-  public static void setIcmpTest12(int maxWait){
+  public static void setIcmpTracerouteTestPeriod(int maxWait){
     PreferenceStore.setIntPreference(SdkState.appContext,"i_test12", maxWait);
   }
 
-  public static void setPassiveTest3(int maxPassive){
+  public static void setPeriodicPassiveTestRandomizationFactor(int maxPassive){
     PreferenceStore.setIntPreference(SdkState.appContext,"p_test3", maxPassive);
   }
 
@@ -1009,11 +1009,25 @@ public final class AutomationConfig {
     PreferenceStore.setBooleanPreference(SdkState.appContext, "TNAT_SDK_AutomationConfiguration.isCollectingWifiScans()",isScanning);
   }
 
-  public static void setVideoTest9(String value){
+  public static void setVideoMccmncTestFilter(String value){
     PreferenceStore.setStringPreference(SdkState.appContext,"v_test9",value);
   }
 
-  public static void setQosTest0(boolean value){
+  public static void setTurnOffBackgroundCollection(boolean value){
     PreferenceStore.setBooleanPreference(SdkState.appContext,"qos_0",value);
+  }
+
+  /**
+   * App standby buckets are reported from API 28 on.
+   */
+  public static boolean isAppStandbyBucketAvailable(){
+    return android.os.Build.VERSION.SDK_INT >= 28;
+  }
+
+  /**
+   * Collection is allowed unless the consent state is the one that always pauses it (3).
+   */
+  public static boolean isDataCollectionAllowed(){
+    return getConnectionState() != 3;
   }
 }
