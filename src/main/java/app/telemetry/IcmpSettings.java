@@ -13,56 +13,56 @@ public final class IcmpSettings {
      * Returns the stored loc_1 value, or 0 when unset; loc_0, loc_2, loc_3 and loc_7 behave the
      * same way.
      */
-    public static int getLoc1() {
+    public static int getMinimumLocationAccuracy() {
         Defaults config = Defaults.INSTANCE;
         return PreferenceStore.getIntPreference(SdkState.appContext, "loc_1", 0);
     }
 
-    public static void setLoc1(int value) {
+    public static void setMinimumLocationAccuracy(int value) {
         PreferenceStore.setIntPreference(SdkState.appContext, "loc_1", value);
     }
 
-    public static int getLoc3() {
+    public static int getMinimumHAILLocationAccuracy() {
         Defaults config = Defaults.INSTANCE;
         return PreferenceStore.getIntPreference(SdkState.appContext, "loc_3", 0);
     }
 
-    public static void setLoc3(int value) {
+    public static void setMinimumHAILLocationAccuracy(int value) {
         PreferenceStore.setIntPreference(SdkState.appContext, "loc_3", value);
     }
 
-    public static int getLoc0() {
+    public static int getMinimumLocationAge() {
         Defaults config = Defaults.INSTANCE;
         return PreferenceStore.getIntPreference(SdkState.appContext, "loc_0", 0);
     }
 
-    public static void setLoc0(int value) {
+    public static void setMinimumLocationAge(int value) {
         PreferenceStore.setIntPreference(SdkState.appContext, "loc_0", value);
     }
 
-    public static int getLoc2() {
+    public static int getMinimumHAILLocationAge() {
         Defaults config = Defaults.INSTANCE;
         return PreferenceStore.getIntPreference(SdkState.appContext, "loc_2", 0);
     }
 
-    public static void setLoc2(int value) {
+    public static void setMinimumHAILLocationAge(int value) {
         PreferenceStore.setIntPreference(SdkState.appContext, "loc_2", value);
     }
 
     /**
      * The boolean flags loc_4, loc_5 and loc_6 default to false when unset.
      */
-    public static boolean isLoc6() {
+    public static boolean runTestsOnPassiveLocationUpdate() {
         Defaults config = Defaults.INSTANCE;
         return PreferenceStore.getBooleanPreferenceWithDefault(SdkState.appContext, "loc_6", false);
     }
 
-    public static boolean isLoc4() {
+    public static boolean useLocationAvailabilityFlag() {
         Defaults config = Defaults.INSTANCE;
         return PreferenceStore.getBooleanPreferenceWithDefault(SdkState.appContext, "loc_4", false);
     }
 
-    public static boolean isLoc5() {
+    public static boolean useLocationAvailabilityFlagHAIL() {
         Defaults config = Defaults.INSTANCE;
         return PreferenceStore.getBooleanPreferenceWithDefault(SdkState.appContext, "loc_5", false);
     }
@@ -71,7 +71,7 @@ public final class IcmpSettings {
      * Falls back to the current server-response test delta. Changing that delta changes this
      * result until f_test3 itself is set.
      */
-    public static int getFTest3() {
+    public static int getForegroundLocationServerResponseTestDelta() {
         int locationServerResponseTestDelta = getLocationServerResponseTestDelta();
         return PreferenceStore.getIntPreference(SdkState.appContext, "f_test3", locationServerResponseTestDelta);
     }
@@ -118,44 +118,44 @@ public final class IcmpSettings {
         }
     }
 
-    public static void setFTest3(int value) {
+    public static void setForegroundLocationServerResponseTestDelta(int value) {
         PreferenceStore.setIntPreference(SdkState.appContext, "f_test3", value);
     }
 
-    public static void setLoc6(boolean enabled) {
+    public static void setRunTestsOnPassiveLocationUpdate(boolean enabled) {
         PreferenceStore.setBooleanPreference(SdkState.appContext, "loc_6", enabled);
     }
 
     /**
      * Same fallback pattern: f_test5 defaults to the current loc_7 value.
      */
-    public static int getFTest5() {
-        int loc7 = getLoc7();
+    public static int getForegroundLocationTestTimeDelta() {
+        int loc7 = getLocationTestTimeDelta();
         return PreferenceStore.getIntPreference(SdkState.appContext, "f_test5", loc7);
     }
 
-    public static void setFTest5(int value) {
+    public static void setForegroundLocationTestTimeDelta(int value) {
         PreferenceStore.setIntPreference(SdkState.appContext, "f_test5", value);
     }
 
-    public static void setLoc4(boolean enabled) {
+    public static void setUseLocationAvailabilityFlag(boolean enabled) {
         PreferenceStore.setBooleanPreference(SdkState.appContext, "loc_4", enabled);
     }
 
     /**
      * f_test4 defaults to the current throughput test delta.
      */
-    public static int getFTest4() {
+    public static int getForegroundLocationThroughputTestDelta() {
         int locationThroughputTestDelta = getLocationThroughputTestDelta();
         return PreferenceStore.getIntPreference(SdkState.appContext, "f_test4", locationThroughputTestDelta);
 
     }
 
-    public static void setFTest4(int value) {
+    public static void setForegroundLocationThroughputTestDelta(int value) {
         PreferenceStore.setIntPreference(SdkState.appContext, "f_test4", value);
     }
 
-    public static void setLoc5(boolean enabled) {
+    public static void setUseLocationAvailabilityFlagHAIL(boolean enabled) {
         PreferenceStore.setBooleanPreference(SdkState.appContext, "loc_5", enabled);
     }
 
@@ -193,12 +193,12 @@ public final class IcmpSettings {
         PreferenceStore.setIntPreference(SdkState.appContext, "TNAT_SDK_LocationConfiguration.getLocationServerResponseTestDelta()", value);
     }
 
-    public static int getLoc7() {
+    public static int getLocationTestTimeDelta() {
         Defaults config = Defaults.INSTANCE;
         return PreferenceStore.getIntPreference(SdkState.appContext, "loc_7", 0);
     }
 
-    public static void setLoc7(int value) {
+    public static void setLocationTestTimeDelta(int value) {
         PreferenceStore.setIntPreference(SdkState.appContext, "loc_7", value);
     }
 
@@ -243,11 +243,11 @@ public final class IcmpSettings {
     /**
      * Defaults to 900.
      */
-    public static int getL3() {
+    public static int getLocationBackgroundUpdateTime() {
         return PreferenceStore.getIntPreference(SdkState.appContext, "l3", 900);
     }
 
-    public static void setL3(int value) {
+    public static void setLocationBackgroundUpdateTime(int value) {
         PreferenceStore.setIntPreference(SdkState.appContext, "l3", value);
     }
 }
