@@ -232,24 +232,24 @@ public final class ConfigurationContainer {
         minVideoWiFiTestDelta = AutomationConfig.getMinVideoWiFiTestDelta();
         // The video test deltas must be assigned before this call, because it receives the values
         // read just above.
-        VideoTestScheduler.applyTestDeltas(SdkState.getContext(), minVideoCellularTestDelta, minVideoWiFiTestDelta);
-        cellLimitWindow = QoSSettings.getInstance(SdkState.getContext()).getCellLimitWindow();
-        cellInfoRefreshInterval = QoSSettings.getInstance(SdkState.getContext()).getCellInfoRefreshInterval();
-        pingTestInterval = QoSSettings.getInstance(SdkState.getContext()).getPingTestInterval();
-        pingTestTimeout = QoSSettings.getInstance(SdkState.getContext()).getPingTestTimeout();
-        pingTestHost = QoSSettings.getInstance(SdkState.getContext()).getPingTestHost();
-        pingTestEnabled = QoSSettings.getInstance(SdkState.getContext()).isPingTestEnabled();
-        cellLimitEnabled = QoSSettings.getInstance(SdkState.getContext()).isCellLimitEnabled();
-        cellLimitCount = QoSSettings.getInstance(SdkState.getContext()).getCellLimitCount();
-        pingTestBytes = QoSSettings.getInstance(SdkState.getContext()).getPingTestBytes();
-        sinrEnabled = QoSSettings.getInstance(SdkState.getContext()).isSinrEnabled();
-        locationAccuracyLimit = QoSSettings.getInstance(SdkState.getContext()).getLocationAccuracyLimit();
-        locationFilters = QoSSettings.getInstance(SdkState.getContext()).getLocationFilters();
-        excludedLocationFilters = QoSSettings.getInstance(SdkState.getContext()).getExcludedLocationFilters();
-        deploymentName = QoSSettings.getInstance(SdkState.getContext()).getDeploymentName();
-        deviceIdentifier = TelemetryHelper.getDeviceIdentifier(SdkState.getContext());
-        dataLimitEnabled = QoSSettings.getInstance(SdkState.getContext()).isDataLimitEnabled();
-        dataLimitBytes = QoSSettings.getInstance(SdkState.getContext()).getDataLimitBytes();
+        VideoTestScheduler.applyTestDeltas(SdkState.getAppContext(), minVideoCellularTestDelta, minVideoWiFiTestDelta);
+        cellLimitWindow = QoSSettings.getInstance(SdkState.getAppContext()).getCellLimitWindow();
+        cellInfoRefreshInterval = QoSSettings.getInstance(SdkState.getAppContext()).getCellInfoRefreshInterval();
+        pingTestInterval = QoSSettings.getInstance(SdkState.getAppContext()).getPingTestInterval();
+        pingTestTimeout = QoSSettings.getInstance(SdkState.getAppContext()).getPingTestTimeout();
+        pingTestHost = QoSSettings.getInstance(SdkState.getAppContext()).getPingTestHost();
+        pingTestEnabled = QoSSettings.getInstance(SdkState.getAppContext()).isPingTestEnabled();
+        cellLimitEnabled = QoSSettings.getInstance(SdkState.getAppContext()).isCellLimitEnabled();
+        cellLimitCount = QoSSettings.getInstance(SdkState.getAppContext()).getCellLimitCount();
+        pingTestBytes = QoSSettings.getInstance(SdkState.getAppContext()).getPingTestBytes();
+        sinrEnabled = QoSSettings.getInstance(SdkState.getAppContext()).isSinrEnabled();
+        locationAccuracyLimit = QoSSettings.getInstance(SdkState.getAppContext()).getLocationAccuracyLimit();
+        locationFilters = QoSSettings.getInstance(SdkState.getAppContext()).getLocationFilters();
+        excludedLocationFilters = QoSSettings.getInstance(SdkState.getAppContext()).getExcludedLocationFilters();
+        deploymentName = QoSSettings.getInstance(SdkState.getAppContext()).getDeploymentName();
+        deviceIdentifier = TelemetryHelper.getDeviceIdentifier(SdkState.getAppContext());
+        dataLimitEnabled = QoSSettings.getInstance(SdkState.getAppContext()).isDataLimitEnabled();
+        dataLimitBytes = QoSSettings.getInstance(SdkState.getAppContext()).getDataLimitBytes();
         // The default test must be built before the dynamic tests, because each dynamic entry
         // fills its missing values from it.
         defaultDynamicTest = buildDefaultQoSConfig();
@@ -266,12 +266,12 @@ public final class ConfigurationContainer {
         foregroundMinWiFiThroughputTestDelta = AutomationConfig.getForegroundMinWiFiThroughputTestDelta();
         foregroundMinVideoCellularTestDelta = AutomationConfig.getForegroundMinVideoCellularTestDelta();
         foregroundMinVideoWiFiTestDelta = AutomationConfig.getForegroundMinVideoWiFiTestDelta();
-        dataLimitPeriod = QoSSettings.getInstance(SdkState.getContext()).getDataLimitPeriod();
-        dataLimitThreshold = QoSSettings.getInstance(SdkState.getContext()).getDataLimitThreshold();
-        dataLimitResetDay = QoSSettings.getInstance(SdkState.getContext()).getDataLimitResetDay();
-        roamingCollectionEnabled = QoSSettings.getInstance(SdkState.getContext()).isRoamingCollectionEnabled();
-        roamingExportEnabled = QoSSettings.getInstance(SdkState.getContext()).isRoamingExportEnabled();
-        dataLimitStartTime = QoSSettings.getInstance(SdkState.getContext()).getDataLimitStartTime();
+        dataLimitPeriod = QoSSettings.getInstance(SdkState.getAppContext()).getDataLimitPeriod();
+        dataLimitThreshold = QoSSettings.getInstance(SdkState.getAppContext()).getDataLimitThreshold();
+        dataLimitResetDay = QoSSettings.getInstance(SdkState.getAppContext()).getDataLimitResetDay();
+        roamingCollectionEnabled = QoSSettings.getInstance(SdkState.getAppContext()).isRoamingCollectionEnabled();
+        roamingExportEnabled = QoSSettings.getInstance(SdkState.getAppContext()).isRoamingExportEnabled();
+        dataLimitStartTime = QoSSettings.getInstance(SdkState.getAppContext()).getDataLimitStartTime();
         historicalsEnabled = AutomationConfig.isHistoricalsEnabled();
         historicalSamplingPeriod = AutomationConfig.getHistoricalSamplingPeriod();
         historicalEntriesPerTechnology = AutomationConfig.getHistoricalEntriesPerTechnology();
@@ -1399,34 +1399,34 @@ public final class ConfigurationContainer {
 
             // Setting up Download URL
             if (downloadThroughputTestUrl != null)
-                TelemetryHelper.setPref(SdkState.getContext(), "DownloadURL", downloadThroughputTestUrl);
+                SdkPreferences.setPref(SdkState.getAppContext(), "DownloadURL", downloadThroughputTestUrl);
             else
-                TelemetryHelper.setPref(SdkState.getContext(), "DownloadURL", "https://downloads.example/download/testfile");
+                SdkPreferences.setPref(SdkState.getAppContext(), "DownloadURL", "https://downloads.example/download/testfile");
 
             // Setting up Upload URL
             if (uploadThroughputTestUrl != null)
-                TelemetryHelper.setPref(SdkState.getContext(), "UploadURL", uploadThroughputTestUrl);
+                SdkPreferences.setPref(SdkState.getAppContext(), "UploadURL", uploadThroughputTestUrl);
             else
-                TelemetryHelper.setPref(SdkState.getContext(), "UploadURL", "https://upload.example/uploadfile");
+                SdkPreferences.setPref(SdkState.getAppContext(), "UploadURL", "https://upload.example/uploadfile");
 
             // Setting up Upload Http Method
             if (uploadHttpMethod != null)
-                TelemetryHelper.setPref(SdkState.getContext(), "tut_test_13", uploadHttpMethod);
+                SdkPreferences.setPref(SdkState.getAppContext(), "tut_test_13", uploadHttpMethod);
             else
-                TelemetryHelper.setPref(SdkState.getContext(), "tut_test_13", "PUT");
+                SdkPreferences.setPref(SdkState.getAppContext(), "tut_test_13", "PUT");
 
             // Setting up Sever Response URL
             if (qosServerRTestUrl != null)
-                TelemetryHelper.setPref(SdkState.getContext(), "ServerResponseURL", qosServerRTestUrl);
+                SdkPreferences.setPref(SdkState.getAppContext(), "ServerResponseURL", qosServerRTestUrl);
             else
-                TelemetryHelper.setPref(SdkState.getContext(), "ServerResponseURL", "qt.example");
+                SdkPreferences.setPref(SdkState.getAppContext(), "ServerResponseURL", "qt.example");
 
             // Setting up QTServers
             JSONObject confQTServers = (qtServers != null) ?
                     new JSONObject().put("qtServers", qtServers) :
                     new JSONObject();
 
-            TelemetryHelper.setPref(SdkState.getContext(), "QTServers", confQTServers.toString());
+            SdkPreferences.setPref(SdkState.getAppContext(), "QTServers", confQTServers.toString());
 
             if (enableIcmpTestWithServerResponseTest != null)
                 AutomationConfig.setIcmpTestWithServerResponseTestEnabled(Boolean.parseBoolean(enableIcmpTestWithServerResponseTest));
@@ -2206,7 +2206,7 @@ public final class ConfigurationContainer {
      */
     public final DynamicTest buildDefaultQoSConfig() {
         JSONObject qtServers = new JSONObject();
-        final String throughputTestServerString = TelemetryHelper.getStringPref(SdkState.appContext, null, "QTServers");
+        final String throughputTestServerString = SdkPreferences.getStringPref(SdkState.appContext, null, "QTServers");
 
         // An empty stored value and a value that cannot be parsed both give an empty server
         // object.
@@ -2218,7 +2218,7 @@ public final class ConfigurationContainer {
             }
         }
 
-        String downloadUrl = TelemetryHelper.getStringPref(SdkState.appContext, null, "DownloadURL");
+        String downloadUrl = SdkPreferences.getStringPref(SdkState.appContext, null, "DownloadURL");
 
         // Only a missing preference falls back to the built-in URL. An empty string is kept as it
         // is.
@@ -2226,16 +2226,16 @@ public final class ConfigurationContainer {
             downloadUrl = "https://downloads.example/download/testfile";
         }
 
-        String uploadUrl = TelemetryHelper.getStringPref(SdkState.appContext, null, "UploadURL");
+        String uploadUrl = SdkPreferences.getStringPref(SdkState.appContext, null, "UploadURL");
 
         if (uploadUrl == null) {
             uploadUrl = "https://upload.example/uploadfile";
         }
 
-        final String storedUploadHttpMethod = TelemetryHelper.getStringPref(SdkState.appContext, null, "tut_test_13");
+        final String storedUploadHttpMethod = SdkPreferences.getStringPref(SdkState.appContext, null, "tut_test_13");
         final String uploadHttpMethod = storedUploadHttpMethod == null ? "PUT" : storedUploadHttpMethod;
 
-        String serverResponseUrl = TelemetryHelper.getStringPref(SdkState.appContext, null, "ServerResponseURL");
+        String serverResponseUrl = SdkPreferences.getStringPref(SdkState.appContext, null, "ServerResponseURL");
 
         if (serverResponseUrl == null) {
             serverResponseUrl = "qt.example";

@@ -449,7 +449,7 @@ public final class DeploymentKeyManager {
                     addErrorCode(getErrorCode() + String.valueOf(5197));
                     // The drift failure is persisted only when the retry attempt count equals 2.
                     // Other attempts only record the error code.
-                    if (RetryConfig.getRetryAttempts(SdkState.getContext()) == 2) {
+                    if (RetryConfig.getRetryAttempts(SdkState.getAppContext()) == 2) {
                         Diagnostics.logMessage(LogLevel.INFO.high, "TURegistration", "Deployment Key Check Delta Timestamp Error", null);
                         setTimeToleranceFailure(context, true);
                     }
