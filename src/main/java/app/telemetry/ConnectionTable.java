@@ -5,6 +5,7 @@ import android.content.ContentValues;
 import android.database.Cursor;
 import android.database.sqlite.SQLiteDatabase;
 import android.os.Bundle;
+import android.text.TextUtils;
 
 import com.cyleren.sdk.framework.SdkState;
 
@@ -31,7 +32,7 @@ public final class ConnectionTable {
         synchronized (ID_LOCK) {
             String str = CONNECTION_TABLE;
             i = -1;
-            if (!StringUtils.isEmpty(str)) {
+            if (!TextUtils.isEmpty(str)) {
                 try {
                     i = DatabaseUtils.getLastRecordId(SdkState.getDatabase(), str);
                 } catch (Exception e) {
@@ -49,9 +50,9 @@ public final class ConnectionTable {
     public static int updateEndTimestamp(long endTimestamp) {
         int i;
         synchronized (CONNECTION_LOCK) {
-            LogConfig logConfig = Logger.LOGGING;
+            LogLevel logConfig = Logger.LOGGING;
             String str = CONNECTION_TABLE;
-            if (StringUtils.isEmpty(str)) {
+            if (TextUtils.isEmpty(str)) {
                 return -32768;
             }
             try {
@@ -72,7 +73,7 @@ public final class ConnectionTable {
                 return i;
             } catch (Exception e) {
                 Logger.error("CTable", "Error Executing Update End Connect Timestamp", e);
-                LogConfig logConfig2 = Logger.LOGGING;
+                LogLevel logConfig2 = Logger.LOGGING;
                 return -32768;
             }
         }
@@ -83,17 +84,17 @@ public final class ConnectionTable {
      * parsed; a null column also yields -32768.
      */
     public static long getTimestamp(int connectionId, String columnName) {
-        LogConfig logConfig = Logger.LOGGING;
+        LogLevel logConfig = Logger.LOGGING;
         long j = -32768;
         String str = CONNECTION_TABLE;
-        if (StringUtils.isEmpty(str)) {
+        if (TextUtils.isEmpty(str)) {
             return -32768;
         }
         Cursor cursor = null;
         try {
             SQLiteDatabase database = SdkState.getDatabase();
             if (database == null) {
-                boolean verbose = DatabaseUtils.VERBOSE;
+                boolean verbose = Logger.verbose;
                 return -32768;
             }
             // columnName is spliced into the SQL unchanged, so callers must pass a known column
@@ -109,7 +110,7 @@ public final class ConnectionTable {
             return j;
         } catch (Exception e) {
             Logger.error("CTable", "Error retrieving the start of Connection timestamp", e);
-            LogConfig logConfig2 = Logger.LOGGING;
+            LogLevel logConfig2 = Logger.LOGGING;
             return -32768;
         } finally {
             DatabaseUtils.closeQuietly(cursor);
@@ -119,7 +120,7 @@ public final class ConnectionTable {
     public static boolean isNewConnectionNeeded(ResultRecord record) {
         String str = CONNECTION_TABLE;
         boolean z = true;
-        if (StringUtils.isEmpty(str)) {
+        if (TextUtils.isEmpty(str)) {
             return true;
         }
         int i = record.status.getCode();
@@ -130,7 +131,7 @@ public final class ConnectionTable {
                 try {
                     SQLiteDatabase database = SdkState.getDatabase();
                     if (database == null) {
-                        boolean verbose = DatabaseUtils.VERBOSE;
+                        boolean verbose = Logger.verbose;
                         // No database means no row can be written, so a new connection is reported
                         // as not needed.
                         return false;
@@ -184,7 +185,7 @@ public final class ConnectionTable {
         try {
             SQLiteDatabase database = SdkState.getDatabase();
             if (database == null) {
-                boolean verbose = DatabaseUtils.VERBOSE;
+                boolean verbose = Logger.verbose;
                 return iArr;
             }
             cursor = database.rawQuery("Select C0, C1 FROM " + CONNECTION_TABLE + " WHERE _id=" + connectionId + " ORDER BY _id DESC LIMIT 1", new String[0]);
@@ -242,7 +243,7 @@ public final class ConnectionTable {
         contentValues.put("TC36", Integer.valueOf(record.codeB));
         contentValues.put("TC37", record.textD);
         contentValues.put("TC38", Integer.valueOf(record.codeC));
-        LogConfig logConfig = Logger.LOGGING;
+        LogLevel logConfig = Logger.LOGGING;
         // TC39 is always written as 1, whatever the record holds.
         contentValues.put("TC39", (Integer) 1);
         contentValues.put("TC40", Integer.valueOf(record.codeD));
@@ -260,14 +261,14 @@ public final class ConnectionTable {
         Bundle bundle = new Bundle();
         synchronized (INFO_LOCK) {
             String str = CONNECTION_TABLE;
-            if (StringUtils.isEmpty(str)) {
+            if (TextUtils.isEmpty(str)) {
                 return bundle;
             }
             Cursor cursor = null;
             try {
                 SQLiteDatabase database = SdkState.getDatabase();
                 if (database == null) {
-                    boolean verbose = DatabaseUtils.VERBOSE;
+                    boolean verbose = Logger.verbose;
                     return bundle;
                 }
                 // The column set is read only at schema version 17; any other version schedules an
@@ -292,18 +293,18 @@ public final class ConnectionTable {
                         if (columnIndex == -1 || columnIndex3 == -1 || columnIndex4 == -1 || columnIndex5 == -1 || columnIndex12 == -1) {
                             return bundle;
                         }
-                        String columnString = StringUtils.getColumnString(cursor, columnIndex);
-                        String columnString2 = StringUtils.getColumnString(cursor, columnIndex3);
-                        String columnString3 = StringUtils.getColumnString(cursor, columnIndex4);
-                        String columnString4 = StringUtils.getColumnString(cursor, columnIndex5);
-                        String columnString5 = StringUtils.getColumnString(cursor, columnIndex6);
-                        String columnString6 = StringUtils.getColumnString(cursor, columnIndex7);
-                        String columnString7 = StringUtils.getColumnString(cursor, columnIndex8);
-                        String columnString8 = StringUtils.getColumnString(cursor, columnIndex9);
-                        String columnString9 = StringUtils.getColumnString(cursor, columnIndex10);
-                        String columnString10 = StringUtils.getColumnString(cursor, columnIndex11);
-                        String columnString11 = StringUtils.getColumnString(cursor, columnIndex12);
-                        String columnString12 = StringUtils.getColumnString(cursor, columnIndex2);
+                        String columnString = cursor.getString(columnIndex);
+                        String columnString2 = cursor.getString(columnIndex3);
+                        String columnString3 = cursor.getString(columnIndex4);
+                        String columnString4 = cursor.getString(columnIndex5);
+                        String columnString5 = cursor.getString(columnIndex6);
+                        String columnString6 = cursor.getString(columnIndex7);
+                        String columnString7 = cursor.getString(columnIndex8);
+                        String columnString8 = cursor.getString(columnIndex9);
+                        String columnString9 = cursor.getString(columnIndex10);
+                        String columnString10 = cursor.getString(columnIndex11);
+                        String columnString11 = cursor.getString(columnIndex12);
+                        String columnString12 = cursor.getString(columnIndex2);
                         if (columnString == null || columnString2 == null || columnString3 == null || columnString4 == null || columnString11 == null || columnString12 == null || columnString5 == null || columnString6 == null || columnString7 == null || columnString8 == null || columnString9 == null || columnString10 == null) {
                             return bundle;
                         }
@@ -324,7 +325,7 @@ public final class ConnectionTable {
                     return bundle;
                 }
                 TnDatabaseHelper.scheduleUpgrade();
-                boolean verbose = DatabaseUtils.VERBOSE;
+                boolean verbose = Logger.verbose;
             } catch (Exception e) {
                 Logger.error("CTable", "Error retrieving a last connection info", e);
             } finally {
@@ -339,18 +340,18 @@ public final class ConnectionTable {
      * gives false, and a null C5 reads as -32768, also false.
      */
     public static boolean isStartTimestampZero() {
-        LogConfig logConfig = Logger.LOGGING;
+        LogLevel logConfig = Logger.LOGGING;
         long j = -32768;
         String str = CONNECTION_TABLE;
         boolean z = true;
-        if (StringUtils.isEmpty(str)) {
+        if (TextUtils.isEmpty(str)) {
             return false;
         }
         Cursor cursor = null;
         try {
             SQLiteDatabase database = SdkState.getDatabase();
             if (database == null) {
-                boolean verbose = DatabaseUtils.VERBOSE;
+                boolean verbose = Logger.verbose;
                 return false;
             }
             cursor = database.rawQuery("Select C5 FROM " + str + " ORDER BY _id DESC LIMIT 1", new String[0]);
@@ -367,7 +368,7 @@ public final class ConnectionTable {
             return false;
         } catch (Exception e) {
             Logger.error("CTable", "Error retrieving the start of Connection timestamp", e);
-            LogConfig logConfig2 = Logger.LOGGING;
+            LogLevel logConfig2 = Logger.LOGGING;
             return false;
         } finally {
             DatabaseUtils.closeQuietly(cursor);
@@ -379,7 +380,7 @@ public final class ConnectionTable {
         try {
             SQLiteDatabase database = SdkState.getDatabase();
             if (database == null) {
-                boolean verbose = DatabaseUtils.VERBOSE;
+                boolean verbose = Logger.verbose;
                 return false;
             }
             cursor = database.rawQuery("Select C0, C1, C4, C5, C6, C7, TC18, TC22, TC24, TC21, TC19, TC23, TC32, TC15, TC16 FROM " + CONNECTION_TABLE + " ORDER BY _id DESC LIMIT 1", new String[0]);

@@ -14,6 +14,7 @@ import android.os.BaseBundle;
 import android.os.Build;
 import android.os.Bundle;
 import android.telephony.CellInfo;
+import android.text.TextUtils;
 import android.telephony.ServiceState;
 import android.telephony.TelephonyManager;
 
@@ -95,6 +96,7 @@ import app.telemetry.ConnectionTable;
 import app.telemetry.DeviceTable;
 import app.telemetry.ExportRunnable;
 import app.telemetry.WifiHelper;
+import app.telemetry.ConfigReader;
 import app.telemetry.StringUtils;
 import app.telemetry.CollectionTrigger;
 import app.telemetry.DkRetryTask;
@@ -168,7 +170,7 @@ public final class AutomatedCollection {
     public static boolean archiveIfNeeded(long ts) {
         String tableId = DeviceTable.tableName;
         Bundle dbMap = null;
-        if (!StringUtils.isEmpty(tableId)) {
+        if (!TextUtils.isEmpty(tableId)) {
             Cursor c = null;
             try {
                 SQLiteDatabase db = SdkState.getDatabase();
@@ -211,9 +213,9 @@ public final class AutomatedCollection {
             // Any device-identity mismatch breaks out of this block, or skips past the return
             // false, and falls through to the clear or archive path below. Only a full match
             // returns false. An empty device table name skips the UID and revision checks.
-            if (StringUtils.isEmpty(deviceTable) || uid.equals(dbMap.getString("UID")) && uid.equals(uniqueId)) {
+            if (TextUtils.isEmpty(deviceTable) || uid.equals(dbMap.getString("UID")) && uid.equals(uniqueId)) {
                 String revision = SdkState.deviceConfigRevision;
-                if (StringUtils.isEmpty(deviceTable) || revision.equals(dbMap.getString("TD54"))) {
+                if (TextUtils.isEmpty(deviceTable) || revision.equals(dbMap.getString("TD54"))) {
                     Context simContext = SdkState.appContext;
                     try {
                         TelephonyManager telephonyManager = AppServices.getInstance().getTelephonyManager();
@@ -258,7 +260,7 @@ public final class AutomatedCollection {
         Context appContext = SdkState.appContext;
         // With no QoS rows there is nothing worth archiving. The DB is cleared and the device and
         // connection rows are re-inserted at once, so collection can go on.
-        if (StringUtils.isEmpty(TableNames.tableName)) {
+        if (TextUtils.isEmpty(TableNames.tableName)) {
             Logger.debug(TAG, "CLEARING DB DUE TO MISSING QOS.");
             Logger.info(TAG, "Clearing db.");
             // Queues are paused only if not already paused, so an archive run in progress keeps
@@ -929,9 +931,9 @@ public final class AutomatedCollection {
             boolean dbInitSuccess;
             if (PreferenceStore.getBooleanPreference(ctx, "tut:DB_FAILURE_PREFERENCE")) {
                 PreferenceStore.setBooleanPreference(ctx, "tut:DB_FAILURE_PREFERENCE", false);
-                dbInitSuccess = StringUtils.rebuildDatabase();
+                dbInitSuccess = ConfigReader.rebuildDatabase();
             } else {
-                dbInitSuccess = StringUtils.openDatabase(false);
+                dbInitSuccess = ConfigReader.openDatabase(false);
             }
             // A DB failure, a failed upgrade or an unclean previous stop flags the DB for rebuild
             // on the next start and stops fully.
@@ -1005,7 +1007,7 @@ public final class AutomatedCollection {
             Bundle map = new Bundle();
             long unset = -32768;
             String qosTable = TableNames.tableName;
-            if (!StringUtils.isEmpty(qosTable)) {
+            if (!TextUtils.isEmpty(qosTable)) {
                 Cursor c = null;
                 try {
                     SQLiteDatabase db = SdkState.getDatabase();
@@ -1386,7 +1388,7 @@ public final class AutomatedCollection {
     public static void insertDeviceInfoIfNeeded(long ts) {
         synchronized (deviceInfoLock) {
             Logger.info(TAG, "Check if device info is needed.");
-            if (StringUtils.isEmpty(DeviceTable.tableName)) {
+            if (TextUtils.isEmpty(DeviceTable.tableName)) {
                 InsertDataHelper.insertDevice(DeviceIdentifiers.getUid(SdkState.appContext), ts);
             }
         }
@@ -1465,7 +1467,7 @@ public final class AutomatedCollection {
                 if (SdkState.connectionTableEmpty) {
                     return false;
                 }
-                if (StringUtils.isEmpty(ConnectionTable.tableName)) {
+                if (TextUtils.isEmpty(ConnectionTable.tableName)) {
                     SdkState.connectionTableEmpty = true;
                 }
                 // lastConnectionTime only moves forward. Passive inserts compare against it to
@@ -1541,7 +1543,7 @@ public final class AutomatedCollection {
                     return false;
                 }
             }
-            boolean qosEmpty = StringUtils.isEmpty(TableNames.tableName);
+            boolean qosEmpty = TextUtils.isEmpty(TableNames.tableName);
             File zipFile = new File(SdkState.appContext.getFilesDir() + "/TEMPZIP.zip");
             boolean wifiExport = ConnectionInformation.isOnWifi(SdkState.appContext, SdkState.getConfig().wifiExportMode);
             boolean cellExport = ConnectionInformation.isOnMobile(SdkState.appContext);
@@ -1736,7 +1738,7 @@ public final class AutomatedCollection {
             String loc = LocationService.getLocationString();
             int locAcc = DeviceCapabilities.getAccuracy();
             int locProvider = LocationService.getProvider();
-            if (StringUtils.isEmpty(ConnectionTable.tableName)) {
+            if (TextUtils.isEmpty(ConnectionTable.tableName)) {
                 Logger.info(TAG, "PassiveTest Dropped - Conn table is empty and therefore the test is abandoned.");
                 return null;
             }
@@ -2031,9 +2033,9 @@ public final class AutomatedCollection {
             SdkPreferences.setStringPref(context, SdkPreferences.getMultiSdkPrefsName(context), "com.default.SDK_INSTALL_TIME",
                     String.valueOf(ts));
             if (forceUpdate) {
-                StringUtils.dropTables(db);
+                ConfigReader.dropTables(db);
                 DbTables.createTables(db);
-            } else if (!StringUtils.rebuildDatabase()) {
+            } else if (!ConfigReader.rebuildDatabase()) {
                 return false;
             }
             SdkPreferences.setStringPref(SdkState.appContext, null, "DeviceCreationDate", "0");
@@ -2073,7 +2075,7 @@ public final class AutomatedCollection {
             // written after the connection end.
             ResultReporter.cancelled.set(true);
             if (!skipInsert && SdkState.getDatabase() != null) {
-                int curConnID = StringUtils.endOpenConnection(UtilityFunctions.millisToSeconds(stopTimestamp));
+                int curConnID = ConnectionTable.updateEndTimestamp(UtilityFunctions.millisToSeconds(stopTimestamp));
                 if (insertOnStop) {
                     // The final OnStop row is marked passive and attached to the connection just
                     // ended.
@@ -2257,10 +2259,10 @@ public final class AutomatedCollection {
                     pauseQueues();
                     ResultReporter.cancelled.set(true);
                     Logger.info(TAG, "ARCHIVE PROCESS START");
-                    boolean qosTableEmpty = StringUtils.isEmpty(TableNames.tableName);
+                    boolean qosTableEmpty = TextUtils.isEmpty(TableNames.tableName);
                     long cTime = UtilityFunctions.millisToSeconds(System.currentTimeMillis());
                     if (!qosTableEmpty) {
-                        int curConnID = StringUtils.endOpenConnection(cTime);
+                        int curConnID = ConnectionTable.updateEndTimestamp(cTime);
                         if (curConnID != -1) {
                             Logger.debug(TAG, "Connection END on ARCHIVE.");
                             // cTime is in seconds, so it is scaled back to milliseconds for the
