@@ -14,9 +14,9 @@ import android.os.BaseBundle;
 import android.os.Build;
 import android.os.Bundle;
 import android.telephony.CellInfo;
-import android.text.TextUtils;
 import android.telephony.ServiceState;
 import android.telephony.TelephonyManager;
+import android.text.TextUtils;
 
 import java.io.File;
 import java.util.ArrayList;
