@@ -53,7 +53,7 @@ public final class DataCollectionTask extends TimerTask {
                                 true,
                                 false,
                                 0L,
-                                ExportTrigger.OnThroughputTimer);
+                                CollectionTrigger.OnThroughputTimer);
             } else if(this.serverResponseEnabled && AutomatedCollection.qosCountdownA % AutomatedCollection.locationTestInterval == 0) {
                 AutomatedCollection.qosCountdownA = AutomatedCollection.locationTestInterval =
                         IntervalUtils.computeInterval(SdkState.getCollector().serverResponseIntervalMin,
@@ -63,17 +63,17 @@ public final class DataCollectionTask extends TimerTask {
                                 false,
                                 false,
                                 0L,
-                                            ExportTrigger.OnServerResponseTimer);
+                                            CollectionTrigger.OnServerResponseTimer);
             } else if(this.passiveEnabled && AutomatedCollection.qosCountdownC % AutomatedCollection.passiveTestInterval == 0){
                 AutomatedCollection.qosCountdownC = AutomatedCollection.passiveTestInterval =
                         IntervalUtils.computeInterval(SdkState.getCollector().passiveIntervalMin,
                                 SdkState.getCollector().passiveIntervalMax);
-                AutomatedCollection.runQosTests(false, false, 0L, ExportTrigger.OnPassiveTimer);
+                AutomatedCollection.runQosTests(false, false, 0L, CollectionTrigger.OnPassiveTimer);
             }
             if(videoEnabled && AutomatedCollection.qosCountdownB % AutomatedCollection.callTestInterval == 0){
                 // Unlike the other tests, the video interval is reused rather than recomputed.
                 AutomatedCollection.qosCountdownB = AutomatedCollection.callTestInterval;
-                AutomatedCollection.runQosTests(false, true, 0L, ExportTrigger.VideoStart);
+                AutomatedCollection.runQosTests(false, true, 0L, CollectionTrigger.VideoStart);
             }
             // All counters advance every tick, including the one just reset.
             AutomatedCollection.minQosIntervalSeconds++;

@@ -168,10 +168,10 @@ public final class DatabaseUtils {
         return false;
     }
 
-    public static boolean canExport(ExportTrigger trigger, Context context)
+    public static boolean canExport(CollectionTrigger trigger, Context context)
     {
         // These triggers are always allowed, without checking size or sending any broadcast.
-        if(trigger == ExportTrigger.ConnectionEnd || trigger == ExportTrigger.ExportStart || trigger == ExportTrigger.OnStop) return true;
+        if(trigger == CollectionTrigger.ConnectionEnd || trigger == CollectionTrigger.ExportStart || trigger == CollectionTrigger.OnStop) return true;
         return !checkAndTriggerExport(context);
     }
 

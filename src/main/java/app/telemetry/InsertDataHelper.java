@@ -87,7 +87,7 @@ public final class InsertDataHelper
         // Deltas are computed only when the row belongs to connection initState, or belongs to
         // initState - 1 and was triggered by ConnectionEnd; every other row gets -32768 for both
         // fields.
-        if (result.errorCount != SdkState.initState && (result.retryCount != ExportTrigger.ConnectionEnd.getValue() || result.errorCount != SdkState.initState - 1)) {
+        if (result.errorCount != SdkState.initState && (result.retryCount != CollectionTrigger.ConnectionEnd.getValue() || result.errorCount != SdkState.initState - 1)) {
             result.firstTxTime = ftnaf;
             result.firstRxTime = ftann;
             return;
@@ -557,12 +557,12 @@ public final class InsertDataHelper
         // read and update shared SdkState.
         synchronized (qosRowLock) {
             // Rows whose trigger may not be exported are dropped without any work.
-            if (DatabaseUtils.canExport(ExportTrigger.fromValue(result.retryCount), SdkState.appContext)) {
+            if (DatabaseUtils.canExport(CollectionTrigger.fromValue(result.retryCount), SdkState.appContext)) {
                 try {
                     final BaseBundle memStats = DeviceStats.getMemoryInfo(SdkState.appContext);
                     final BaseBundle batteryStats = DeviceStats.getBatteryInfo(SdkState.appContext);
                     // Wi-Fi fields are rewritten for every trigger except ConnectionEnd.
-                    if (result.retryCount != ExportTrigger.ConnectionEnd.getValue()) {
+                    if (result.retryCount != CollectionTrigger.ConnectionEnd.getValue()) {
                         final WifiParams params = result.wifiInfo;
                         int rssi = params.rssi;
                         int rssiScore = params.rssiScore;
@@ -742,7 +742,7 @@ public final class InsertDataHelper
             // Most triggers must start inside the connection's C4 to C5 window. An end time of 0
             // on connection initState means the current connection is still open, so any later
             // start is accepted.
-            if (result.retryCount != ExportTrigger.ConnectionEnd.getValue() && result.retryCount != ExportTrigger.ExportStart.getValue()) {
+            if (result.retryCount != CollectionTrigger.ConnectionEnd.getValue() && result.retryCount != CollectionTrigger.ExportStart.getValue()) {
                 long scts = result.startTimeMillis;
                 final int connectionId = result.errorCount;
                 final long sctsn = ConnectionTable.getTimestamp(connectionId, "C4");
@@ -799,12 +799,12 @@ public final class InsertDataHelper
 
                 // VideoStart saves the row id as primaryCellId and VideoEnd saves it as simSlot,
                 // each clearing the other's state.
-                if (ExportTrigger.fromValue(result.retryCount) == ExportTrigger.VideoStart) {
+                if (CollectionTrigger.fromValue(result.retryCount) == CollectionTrigger.VideoStart) {
                     SdkState.primaryCellId = (int) resultId;
                     SdkState.lastTestTime = result.startTimeMillis;
                     SdkState.simSlot = -1;
                     SdkState.lastQosTime = 0;
-                } else if (ExportTrigger.fromValue(result.retryCount) == ExportTrigger.VideoEnd) {
+                } else if (CollectionTrigger.fromValue(result.retryCount) == CollectionTrigger.VideoEnd) {
                     SdkState.primaryCellId = -1;
                     SdkState.lastTestTime = 0;
                     SdkState.simSlot = (int) resultId;

@@ -104,7 +104,7 @@ public final class LogManager extends LogSession {
                     return;
                 }
                 boolean canRetry = canRetry();
-                if (ConnectionInformation.isWifiConnected(this.config.context, SdkState.getCollector().connectionMode) && canRetry) {
+                if (ConnectionInformation.isWifiConnected(this.config.context, SdkState.getCollector().ethernetAsWifiEnabled) && canRetry) {
                     if (!this.uploading) {
                         this.uploading = true;
                         // FlushTask is static and reads the manager from this field, so the field
@@ -269,7 +269,7 @@ public final class LogManager extends LogSession {
                     existingZipOnly = true;
                 }
                 boolean canRetry = canRetry();
-                if (ConnectionInformation.isWifiConnected(this.config.context, SdkState.getCollector().connectionMode) && canRetry) {
+                if (ConnectionInformation.isWifiConnected(this.config.context, SdkState.getCollector().ethernetAsWifiEnabled) && canRetry) {
                     if (!this.uploading) {
                         this.uploading = true;
                         try {
@@ -670,7 +670,7 @@ public final class LogManager extends LogSession {
                         logManager.uploading = false;
                     } else {
                         boolean canRetry = logManager.canRetry();
-                        if (ConnectionInformation.isWifiConnected(logManager.config.context, SdkState.getCollector().connectionMode) && canRetry) {
+                        if (ConnectionInformation.isWifiConnected(logManager.config.context, SdkState.getCollector().ethernetAsWifiEnabled) && canRetry) {
                             logManager.uploading = true;
                             boolean sent = logManager.sendLogs(logEmpty && hasZip);
                             // The directory is re-initialised right after sending, because

@@ -23,9 +23,9 @@ import app.telemetry.NrBearerStatus;
 import app.telemetry.ConnectionType;
 import app.telemetry.Logger;
 import app.telemetry.MessageBuilder;
-import telemetry.NetworkType;
+import app.telemetry.NetworkType;
 import app.telemetry.ConnectionInformation;
-import telemetry.SlidingPercentile;
+import app.telemetry.SlidingPercentile;
 import app.telemetry.NetworkType2;
 import app.telemetry.TechnologyGroup;
 

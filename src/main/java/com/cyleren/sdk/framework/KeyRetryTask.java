@@ -3,7 +3,7 @@ package com.cyleren.sdk.framework;
 import android.content.Context;
 
 import app.telemetry.DeploymentKeyManager;
-import telemetry.RegistrationInfo;
+import app.telemetry.RegistrationInfo;
 import app.telemetry.SdkPreferences;
 
 public final class KeyRetryTask implements Runnable {

@@ -8,7 +8,7 @@ import android.hardware.SensorManager;
 import android.os.SystemClock;
 
 import app.telemetry.Diagnostics;
-import telemetry.LogLevel;
+import app.telemetry.LogLevel;
 import app.telemetry.SensorStatus;
 import app.telemetry.ThreadPool;
 

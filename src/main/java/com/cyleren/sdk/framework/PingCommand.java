@@ -3,7 +3,7 @@ package com.cyleren.sdk.framework;
 import java.util.Locale;
 
 import app.telemetry.Joiner;
-import telemetry.PingConfig;
+import app.telemetry.PingConfig;
 
 public final class PingCommand {
     public String binary;

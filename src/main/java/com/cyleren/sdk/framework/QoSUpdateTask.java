@@ -3,8 +3,8 @@ package com.cyleren.sdk.framework;
 import android.content.ContentValues;
 
 import app.telemetry.ErrorCode;
-import telemetry.LogTags;
-import telemetry.Logger;
+import app.telemetry.LogTags;
+import app.telemetry.Logger;
 import app.telemetry.TnDatabaseHelper;
 
 public final class QoSUpdateTask implements Runnable {

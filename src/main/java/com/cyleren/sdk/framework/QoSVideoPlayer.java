@@ -9,8 +9,8 @@ import java.util.ArrayList;
 import app.telemetry.CellStateInput;
 import app.telemetry.Diagnostics;
 import app.telemetry.ErrorCode;
-import telemetry.LogLevel;
-import telemetry.Reporter;
+import app.telemetry.LogLevel;
+import app.telemetry.Reporter;
 import app.telemetry.UtilityFunctions;
 
 public abstract class QoSVideoPlayer {

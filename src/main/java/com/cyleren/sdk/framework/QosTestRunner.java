@@ -8,14 +8,14 @@ import java.util.List;
 import app.telemetry.DynamicTest;
 import app.telemetry.ConnectionType;
 import app.telemetry.Defaults;
-import telemetry.ThroughputInfo;
+import app.telemetry.ThroughputInfo;
 import app.telemetry.Telemetry;
 import app.telemetry.WifiParams;
 import app.telemetry.UtilityFunctions;
 import app.telemetry.MeasurementResult;
-import telemetry.TestUrlResolver;
+import app.telemetry.TestUrlResolver;
 import app.telemetry.SdkPreferences;
-import app.telemetry.ExportTrigger;
+import app.telemetry.CollectionTrigger;
 import app.telemetry.ConfigDefault;
 import app.telemetry.ErrorCode;
 
@@ -69,7 +69,7 @@ public final class QosTestRunner {
             long nowSeconds = UtilityFunctions.millisToSeconds(nowMillis);
 
             // Connection-change runs record their time under a separate key.
-            if (retryCount == ExportTrigger.ConnectionChange.getValue()) {
+            if (retryCount == CollectionTrigger.ConnectionChange.getValue()) {
                 SdkPreferences.setLongPref(context, "last_qostest_conn", nowSeconds);
             }
 

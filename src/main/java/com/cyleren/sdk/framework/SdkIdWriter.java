@@ -3,12 +3,12 @@ package com.cyleren.sdk.framework;
 import android.content.Context;
 import android.content.SharedPreferences;
 
-import telemetry.LogLevel;
+import app.telemetry.LogLevel;
 import app.telemetry.DeviceCapabilities;
-import telemetry.DeviceIdStore;
+import app.telemetry.DeviceIdStore;
 import app.telemetry.MessageBuilder;
 import app.telemetry.QoSSettings;
-import telemetry.ErrorLogger;
+import app.telemetry.ErrorLogger;
 import app.telemetry.SdkPreferences;
 import app.telemetry.UtilityFunctions;
 

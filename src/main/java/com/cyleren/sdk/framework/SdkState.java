@@ -21,7 +21,7 @@ import app.telemetry.ConfigurationContainer;
 import app.telemetry.ConfigDefault;
 import app.telemetry.NrBearerStatus;
 import app.telemetry.TechnologyGroup;
-import telemetry.SdkComponent;
+import app.telemetry.SdkComponent;
 
 /**
  * SDK 全局状态管理类

@@ -2,7 +2,7 @@ package com.cyleren.sdk.framework;
 
 import android.content.Context;
 
-import telemetry.PreferenceStore;
+import app.telemetry.PreferenceStore;
 import app.telemetry.SdkPreferences;
 
 public final class StartSdkTask implements Runnable {

@@ -16,12 +16,12 @@ import java.util.Collections;
 import java.util.Locale;
 
 import app.telemetry.CellStateInput;
-import telemetry.CodecInfo;
+import app.telemetry.CodecInfo;
 import app.telemetry.ConnectionInformation;
 import app.telemetry.ConnectionType;
 import app.telemetry.Diagnostics;
 import app.telemetry.ErrorCode;
-import telemetry.LogLevel;
+import app.telemetry.LogLevel;
 import app.telemetry.MessageBuilder;
 import app.telemetry.UtilityFunctions;
 
