@@ -29,7 +29,7 @@ public final class SqliteRecordStore implements RecordDao {
     public final List<Long> queryDistinctColumn(TableEntity<?> tableEntity, String column, List<String> columns, List<String> values, Function1<? super Cursor, Unit> rowHandler) {
         List<Long> result = new ArrayList<>();
         List<String> distinctColumns = new ArrayList<>();
-        distinctColumns.addAll(CollectionsKt.listOf("DISTINCT " + column));
+        distinctColumns.addAll(CollectionsKt.listOf(column));
         String[] selectedColumns = distinctColumns.toArray(new String[0]);
         // With no filter columns or values the where clause is null, and the values still go in as
         // selection arguments; an empty list gives an empty array.
@@ -37,8 +37,7 @@ public final class SqliteRecordStore implements RecordDao {
         List<String> argList = new ArrayList<>();
         argList.addAll(values);
         String[] selectionArgs = argList.toArray(new String[0]);
-        // The first argument makes the query DISTINCT; the column string already starts with
-        // "DISTINCT ", so it sits beside the keyword the first argument adds. Rows come back
+        // The first argument makes the query DISTINCT. Rows come back
         // ordered by "id".
         Cursor query = this.database.getReadableDatabase().query(true, tableEntity.getLogTag(), selectedColumns, whereClause, selectionArgs, null, null, "id", null);
         if (query != null) {
