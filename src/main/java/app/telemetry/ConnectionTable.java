@@ -123,8 +123,8 @@ public final class ConnectionTable {
         if (TextUtils.isEmpty(str)) {
             return true;
         }
-        int i = record.status.getCode();
-        switch (ConnectionType.fromCode(i)) {
+        int i = record.connectionType.getRepNumber();
+        switch (ConnectionType.fromRepNumber(i)) {
             case WIFI:
             case WIFI_ROAMING:
                 Cursor cursor = null;
@@ -138,10 +138,10 @@ public final class ConnectionTable {
                     }
                     cursor = database.rawQuery("Select C0, C8, C9, C4, C5 FROM " + str + " ORDER BY _id DESC LIMIT 1", new String[0]);
                     if (cursor.moveToFirst()) {
-                        int statusCode = record.status.getCode();
-                        long startSeconds = UtilityFunctions.millisToSeconds(record.startTime);
-                        String detail = record.detail;
-                        String info = record.info;
+                        int statusCode = record.connectionType.getRepNumber();
+                        long startSeconds = UtilityFunctions.millisToSeconds(record.timestamp);
+                        String detail = record.ssid;
+                        String info = record.bssid;
                         int parseInt = Integer.parseInt(cursor.getString(0));
                         String string = cursor.getString(1);
                         String string2 = cursor.getString(2);
@@ -208,48 +208,48 @@ public final class ConnectionTable {
      */
     public static ContentValues toContentValues(ResultRecord record) {
         ContentValues contentValues = new ContentValues();
-        contentValues.put("C0", Integer.valueOf(record.status.getCode()));
-        contentValues.put("C1", Integer.valueOf(record.stateCode));
-        contentValues.put("C3", record.label);
-        contentValues.put("C4", Long.valueOf(UtilityFunctions.millisToSeconds(record.startTime)));
+        contentValues.put("C0", Integer.valueOf(record.connectionType.getRepNumber()));
+        contentValues.put("C1", Integer.valueOf(record.networkType));
+        contentValues.put("C3", record.operatorName);
+        contentValues.put("C4", Long.valueOf(UtilityFunctions.millisToSeconds(record.timestamp)));
         contentValues.put("C5", Integer.valueOf(0));
-        contentValues.put("C6", Long.valueOf(record.endTime));
-        contentValues.put("C7", Integer.valueOf(record.errorCode));
-        contentValues.put("C8", record.detail);
-        contentValues.put("C9", record.info);
-        contentValues.put("T11", Long.valueOf(record.minTimestamp));
-        contentValues.put("T12", Long.valueOf(record.maxTimestamp));
-        contentValues.put("TC15", record.tag);
-        contentValues.put("TC16", record.message);
-        contentValues.put("TC17", Integer.valueOf(record.level));
-        contentValues.put("TC18", Integer.valueOf(record.count));
-        contentValues.put("TC19", Integer.valueOf(record.limit));
-        contentValues.put("TC20", Integer.valueOf(record.offset));
-        contentValues.put("TC21", Integer.valueOf(record.first));
-        contentValues.put("TC22", Integer.valueOf(record.second));
-        contentValues.put("TC23", Integer.valueOf(record.third));
-        contentValues.put("TC24", Integer.valueOf(record.fourth));
-        contentValues.put("TC25", record.summary);
-        contentValues.put("TC26", record.note);
-        contentValues.put("TC27", Integer.valueOf(record.kindB));
-        contentValues.put("TC28", Integer.valueOf(record.kindA));
-        contentValues.put("TC29", Integer.valueOf(record.codeA));
-        contentValues.put("TC30", record.payloadA);
-        contentValues.put("TC31", record.payloadB);
-        contentValues.put("TC32", Integer.valueOf(record.kindC));
-        contentValues.put("TC33", record.textA);
-        contentValues.put("TC34", record.textB);
-        contentValues.put("TC35", record.textC);
-        contentValues.put("TC36", Integer.valueOf(record.codeB));
-        contentValues.put("TC37", record.textD);
-        contentValues.put("TC38", Integer.valueOf(record.codeC));
+        contentValues.put("C6", Long.valueOf(record.cellId));
+        contentValues.put("C7", Integer.valueOf(record.areaCode));
+        contentValues.put("C8", record.ssid);
+        contentValues.put("C9", record.bssid);
+        contentValues.put("T11", Long.valueOf(record.rxBytes));
+        contentValues.put("T12", Long.valueOf(record.txBytes));
+        contentValues.put("TC15", record.mcc);
+        contentValues.put("TC16", record.mnc);
+        contentValues.put("TC17", Integer.valueOf(record.simSlot));
+        contentValues.put("TC18", Integer.valueOf(record.signalStrength));
+        contentValues.put("TC19", Integer.valueOf(record.signalLevel));
+        contentValues.put("TC20", Integer.valueOf(record.wifiSignal));
+        contentValues.put("TC21", Integer.valueOf(record.asuLevel));
+        contentValues.put("TC22", Integer.valueOf(record.signalQuality));
+        contentValues.put("TC23", Integer.valueOf(record.signalToNoise));
+        contentValues.put("TC24", Integer.valueOf(record.timingAdvance));
+        contentValues.put("TC25", record.networkOperator);
+        contentValues.put("TC26", record.simOperator);
+        contentValues.put("TC27", Integer.valueOf(record.roamingState));
+        contentValues.put("TC28", Integer.valueOf(record.wifiStandard));
+        contentValues.put("TC29", Integer.valueOf(record.permissionState));
+        contentValues.put("TC30", record.neighborCells);
+        contentValues.put("TC31", record.bands);
+        contentValues.put("TC32", Integer.valueOf(record.wifiSecurity));
+        contentValues.put("TC33", record.channels);
+        contentValues.put("TC34", record.wifiCapabilities);
+        contentValues.put("TC35", record.subscriptions);
+        contentValues.put("TC36", Integer.valueOf(record.dualSimState));
+        contentValues.put("TC37", record.simSlots);
+        contentValues.put("TC38", Integer.valueOf(record.wifiBand));
         LogLevel logConfig = Logger.LOGGING;
         // TC39 is always written as 1, whatever the record holds.
         contentValues.put("TC39", (Integer) 1);
-        contentValues.put("TC40", Integer.valueOf(record.codeD));
-        contentValues.put("TC41", Integer.valueOf(record.codeE));
-        contentValues.put("TC42", record.dataText);
-        contentValues.put("TC43", Integer.valueOf(record.codeF));
+        contentValues.put("TC40", Integer.valueOf(record.carrierAggregation));
+        contentValues.put("TC41", Integer.valueOf(record.volteState));
+        contentValues.put("TC42", record.activeSims);
+        contentValues.put("TC43", Integer.valueOf(record.nrState));
         return contentValues;
     }
 
@@ -405,9 +405,9 @@ public final class ConnectionTable {
             String string2 = cursor.getString(cursor.getColumnIndex("TC16"));
             // Any difference in the compared columns, or a null TC15 or TC16 in the row (which
             // throws), counts as a change.
-            boolean z = i != record.status.getCode() || i2 != record.stateCode || i4 != record.count || i5 != record.second || i6 != record.fourth || i7 != record.first || j3 != record.endTime || i3 != record.errorCode || i8 != record.limit || i9 != record.third || i10 != record.kindC || !string.equals(record.tag) || !string2.equals(record.message);
+            boolean z = i != record.connectionType.getRepNumber() || i2 != record.networkType || i4 != record.signalStrength || i5 != record.signalQuality || i6 != record.timingAdvance || i7 != record.asuLevel || j3 != record.cellId || i3 != record.areaCode || i8 != record.signalLevel || i9 != record.signalToNoise || i10 != record.wifiSecurity || !string.equals(record.mcc) || !string2.equals(record.mnc);
             boolean z2 = j2 == 0;
-            long millisToSeconds = UtilityFunctions.millisToSeconds(record.startTime);
+            long millisToSeconds = UtilityFunctions.millisToSeconds(record.timestamp);
             // Changed unless the start lies before the last row's C4, or the last row of the same connection has no C5 yet
             return millisToSeconds >= j && (!z2 || z);
         } catch (Exception unused) {

@@ -44,7 +44,7 @@ public final class QosDbInsertTask implements Runnable {
             // Completed tests on a mobile connection get the throughput history attached.
             if (SdkState.getCollector().tpHistoryEnabled && this.result.locationInfo.tag == ErrorCode.COMPLETED.getCode()) {
                 lastConnectionTypes = ConnectionInfoParser.parse(this.result.connectionInfo);
-                if (UtilityFunctions.isMobile(ConnectionType.fromCode(lastConnectionTypes[0]))) {
+                if (UtilityFunctions.isMobile(ConnectionType.fromRepNumber(lastConnectionTypes[0]))) {
                     int i = 1;
                     int i2 = lastConnectionTypes[1];
                     // History is fetched only for a network type above UNKNOWN, so 0 and negative

@@ -2413,7 +2413,7 @@ public final class AutomatedCollection {
             BaseBundle rMap = intent.getExtras();
             // Missing numeric extras read as 0 and missing strings as null. The ResultRecord takes
             // them as they are.
-            ConnectionType cc = ConnectionType.fromCode(rMap.getInt("tusdk_8", 0));
+            ConnectionType cc = ConnectionType.fromRepNumber(rMap.getInt("tusdk_8", 0));
             int ntStateCode = rMap.getInt("tusdk_29");
             String boundNetwork = rMap.getString("tusdk_32");
             long eTime = rMap.getLong("tusdk_9", 0L);
