@@ -4,6 +4,8 @@ import android.content.Context;
 import android.content.Intent;
 import android.content.SharedPreferences;
 
+import androidx.localbroadcastmanager.content.LocalBroadcastManager;
+
 import com.cyleren.sdk.framework.AutomatedCollection;
 import com.cyleren.sdk.framework.SdkState;
 
@@ -339,9 +341,9 @@ public final class ConfigurationContainer {
     public static Map<String, String> getConfigMap(final ConfigStore store, final String key) {
         try {
             final String value;
-            // Only the read from storage is done under ConfigStore.LOCK. JSON parsing happens
+            // Only the read from storage is done under ConfigStore.configLock. JSON parsing happens
             // outside the lock.
-            synchronized (ConfigStore.LOCK) {
+            synchronized (ConfigStore.configLock) {
                 value = store.storage.getString(key);
             }
             // Null and the empty string both mean the section is absent, and the method returns
@@ -360,16 +362,16 @@ public final class ConfigurationContainer {
      * Returns the shared ConfigStore, creating it on first use and refreshing it when it has expired.
      */
     public static ConfigStore getConfigStore(final Context context, final boolean refreshIfExpired, final boolean forceRefresh) {
-        ConfigStore store = SdkState.configStore;
+        ConfigStore store = SdkState.networkInfo;
         // The store is created lazily and kept in SdkState, so later calls share one instance.
         if (store == null) {
             store = new ConfigStore(context);
-            SdkState.configStore = store;
+            SdkState.networkInfo = store;
         }
         // The store is refreshed only when the caller asks for it and the expiry date has passed.
         // forceRefresh is passed to refresh and does not bypass the expiry check.
-        if (refreshIfExpired && new Date().after(store.getExpiryDate())) {
-            store.refresh(forceRefresh);
+        if (refreshIfExpired && new Date().after(store.getLastDscExpiry())) {
+            store.refreshConfig(forceRefresh);
         }
         return store;
     }
@@ -442,7 +444,7 @@ public final class ConfigurationContainer {
             }
 
             //Configuration parameters using defaults
-            final ConfigDefault throughputTestSize;
+            final TestSizeProfile throughputTestSize;
             final int throughputTestDownloadTimeout;
             final int throughputTestUploadTimeout;
             final JSONObject qtServers;
@@ -465,8 +467,8 @@ public final class ConfigurationContainer {
 
                 if(confOptObj.has("throughputTestSize")) {
                     // throughputTestSize is sent as an integer code and mapped through
-                    // ConfigDefault.fromCode. It is not a byte count.
-                    throughputTestSize = ConfigDefault.fromCode(confOptObj.getInt("throughputTestSize"));
+                    // TestSizeProfile.fromCode. It is not a byte count.
+                    throughputTestSize = TestSizeProfile.fromCode(confOptObj.getInt("throughputTestSize"));
                 } else {
                     throughputTestSize = defaultConfig.throughputTestSize;
                 }
@@ -725,7 +727,7 @@ public final class ConfigurationContainer {
                 // rescheduled.
                 if (newFrequency == 0L) {
                     // If the update frequency is equal to zero, reset the ConfigStore
-                    store.reset();
+                    store.stopPeriodicUpdates();
                     updateFrequency = 0L;
                 } else {
                     // Set the new update frequency
@@ -735,24 +737,24 @@ public final class ConfigurationContainer {
                     // store's own expiry and frequency wait for Flags.updateAllowed and
                     // reschedule.
                     if (Flags.updateAllowed && reschedule) {
-                        store.reset();
+                        store.stopPeriodicUpdates();
                         // The next update is timed to the next export, and the new frequency
                         // applies from then on.
-                        store.expiry = AutomatedCollection.getTimeUntilNextExport();
-                        store.updateFrequency = newFrequency;
+                        store.initialDelaySeconds = AutomatedCollection.getTimeUntilNextExport();
+                        store.intervalSeconds = newFrequency;
 
                         // Schedule the next update
-                        store.schedule();
+                        store.startPeriodicUpdates();
                     }
                 }
             } else {
                 // Reset the ConfigStore if the new frequency value is not valid
-                store.reset();
+                store.stopPeriodicUpdates();
             }
         } catch (Exception e) {
             // Log any errors and reset the ConfigStore
             Logger.error(TAG, "Parse out meta data  error", e);
-            store.reset();
+            store.stopPeriodicUpdates();
         }
     }
 
@@ -769,7 +771,7 @@ public final class ConfigurationContainer {
         // the receivers.
         intent.setAction("NAT_2");
         intent.putExtra("NAT_3", success);
-        LocalBroadcaster.getInstance(SdkState.appContext).sendBroadcast(intent);
+        LocalBroadcastManager.getInstance(SdkState.appContext).sendBroadcast(intent);
     }
 
     /**
@@ -1393,7 +1395,7 @@ public final class ConfigurationContainer {
 
             // Parse out the throughput test size
             if (throughputTestSize != null)
-                TestConfigLogger.logThroughputTestSize(ConfigDefault.fromCode(Integer.parseInt(throughputTestSize)));
+                TestConfigLogger.logThroughputTestSize(TestSizeProfile.fromCode(Integer.parseInt(throughputTestSize)));
             else
                 TestConfigLogger.logThroughputTestSize(Defaults.throughputTestSizeDefault);
 
@@ -2249,7 +2251,7 @@ public final class ConfigurationContainer {
                 PreferenceStore.getStringList(SdkState.appContext, "TNAT_SDK_AutomationConfiguration.getSSIDTestFilter()", Defaults.ssidFilterDefault),
                 PreferenceStore.getArrayListPreference(SdkState.appContext, "TNAT_SDK_AutomationConfiguration.getLocationFilter()", Defaults.locationFilterDefault),
                 UtilityFunctions.stringListToIntegers(PreferenceStore.getStringList(SdkState.appContext, "TNAT_SDK_AutomationConfiguration.nTYpe", Defaults.typeFilterDefault)),
-                ConfigDefault.fromCode(PreferenceStore.getIntPreference(SdkState.appContext, "TTQoSSDK.getThroughputTestSize()", Defaults.throughputTestSizeDefault.getValue())),
+                TestSizeProfile.fromCode(PreferenceStore.getIntPreference(SdkState.appContext, "TTQoSSDK.getThroughputTestSize()", Defaults.throughputTestSizeDefault.getValue())),
                 PreferenceStore.getIntPreference(SdkState.appContext, "TTQoSSDK.getThroughputTestDownloadTimeOut()", Defaults.downloadTimeoutDefault),
                 PreferenceStore.getIntPreference(SdkState.appContext, "TTQoSSDK.getThroughputTestUploadTimeOut()", Defaults.uploadTimeoutDefault),
                 0,

@@ -77,7 +77,7 @@ public final class QosDbInsertTask implements Runnable {
     public static final void broadcastQosInsert(long startTimeMillis, long endTimeMillis, boolean wasSuccessful, boolean isRunning) {
         Logger.log("TNAT_DB_QOSInsert", "broadcast new QOS data ");
         Intent localIntent = new Intent();
-        ConfigDefault defaultSize = Defaults.throughputTestSizeDefault;
+        TestSizeProfile defaultSize = Defaults.throughputTestSizeDefault;
         localIntent.setAction("NAT_1");
         localIntent.putExtra("ttqos_2", startTimeMillis);
         localIntent.putExtra("ttqos_3", endTimeMillis);

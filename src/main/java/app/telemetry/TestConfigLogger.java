@@ -7,7 +7,7 @@ import com.cyleren.sdk.framework.SdkState;
  * already stored under the old one.
  */
 public final class TestConfigLogger {
-    public static final void logThroughputTestSize(ConfigDefault testSize) {
+    public static final void logThroughputTestSize(TestSizeProfile testSize) {
         // Stores the configured value of the test size rather than the object itself.
         PreferenceStore.setIntPreference(SdkState.appContext, "TTQoSSDK.getThroughputTestSize()", testSize.getValue());
     }

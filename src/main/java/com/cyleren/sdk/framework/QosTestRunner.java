@@ -16,7 +16,6 @@ import app.telemetry.MeasurementResult;
 import app.telemetry.TestUrlResolver;
 import app.telemetry.SdkPreferences;
 import app.telemetry.CollectionTrigger;
-import app.telemetry.ConfigDefault;
 import app.telemetry.ErrorCode;
 
 public final class QosTestRunner {

@@ -18,7 +18,6 @@ import app.telemetry.NetworkType;
 import app.telemetry.ConfigReader;
 import app.telemetry.ProcessStateHelper;
 import app.telemetry.ConfigurationContainer;
-import app.telemetry.ConfigDefault;
 import app.telemetry.NrBearerStatus;
 import app.telemetry.TechnologyGroup;
 import app.telemetry.SdkComponent;

@@ -2,7 +2,6 @@ package com.cyleren.sdk.framework;
 
 import java.util.Locale;
 
-import app.telemetry.ConfigDefault;
 import app.telemetry.Defaults;
 import app.telemetry.ErrorCode;
 
