@@ -311,7 +311,7 @@ public final class ConfigStore {
 
     public static final class DscDownloader {
         public final String  token;
-        public       ConfigFetcher  fetcher = ConfigFetcher.getInstance();
+        public       DscFetcher     fetcher = DscFetcher.getInstance();
         public final Context context;
 
         public DscDownloader(String token, Context context) {
@@ -325,7 +325,7 @@ public final class ConfigStore {
          */
         public final URL buildUrl() {
             String urlFormat = "%s?token=%s&credentialVersion=%d&algorithmVersion=%d&os=android&osVersion=%s&sdkVersion=%s&apiVersion=%d";
-            String     url = String.format(Locale.ENGLISH, urlFormat, "https://dsc.example/configurations/lookup", token, 4, 1, Build.VERSION.RELEASE,
+            String     url = String.format(Locale.ENGLISH, urlFormat, QoSSettings.getInstance(context).getConfigurationUrl(), token, 4, 1, Build.VERSION.RELEASE,
                     "12.3.6", Build.VERSION.SDK_INT);
             URL        targetUrl = null;
             try {
@@ -349,19 +349,19 @@ public final class ConfigStore {
                     if (context == null) {
                         return new DscDownloadResult(false, null, false);
                     }
-                    if (ConfigFetcher.instance == null) {
-                        ConfigFetcher.instance = new ConfigFetcher();
+                    if (DscFetcher.instance == null) {
+                        DscFetcher.instance = new DscFetcher();
                     }
-                    fetcher = ConfigFetcher.instance;
+                    fetcher = DscFetcher.instance;
                 }
 
-                final com.cyleren.FetchResult fetchResult = fetcher.fetch(url);
+                final FetchResult fetchResult = fetcher.fetch(url);
                 if (fetchResult == null) {
                     Diagnostics.logMessage(LogLevel.INFO.low, "TUDSCUpdateManager",
                             "Downloading DSC config failed #1.", null);
                     return new DscDownloadResult(false, null, false);
                 }
-                com.cyleren.HttpFetchResult httpResult = (com.cyleren.HttpFetchResult) fetchResult;
+                HttpFetchResult httpResult = (HttpFetchResult) fetchResult;
 
                 byte[] body = httpResult.body;
                 String returnString;

@@ -344,7 +344,7 @@ public final class ConfigurationContainer {
             // Only the read from storage is done under ConfigStore.configLock. JSON parsing happens
             // outside the lock.
             synchronized (ConfigStore.configLock) {
-                value = store.storage.getString(key);
+                value = store.storage.get(key);
             }
             // Null and the empty string both mean the section is absent, and the method returns
             // null in both cases.

@@ -10,9 +10,9 @@ import org.json.JSONArray;
 
 /**
  * The deployment's measurement settings and the SDK's server addresses, read from the
- * "TUQoSSettings" preferences. A run or a test writes the values it needs there (the registration
- * and deployment-key check URLs, the ping host and the test servers included); a key that is not
- * written gives the built-in default.
+ * "TUQoSSettings" preferences. A run or a test writes the values it needs there (the
+ * registration, deployment-key check and configuration URLs, the ping host and the test servers
+ * included); a key that is not written gives the built-in default.
  */
 public final class QoSSettings {
     public static final String PREFS_NAME = "TUQoSSettings";
@@ -33,6 +33,10 @@ public final class QoSSettings {
 
     public String getRegistrationUrl() {
         return prefs.getString("registrationUrl", "https://registration.example/deployment");
+    }
+
+    public String getConfigurationUrl() {
+        return prefs.getString("configurationUrl", "https://dsc.example/configurations/lookup");
     }
 
     public String getDeploymentKeyCheckUrl() {
