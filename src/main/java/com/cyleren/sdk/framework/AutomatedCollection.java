@@ -268,7 +268,7 @@ public final class AutomatedCollection {
             if (!archiving) {
                 pauseQueues();
             }
-            DatabaseUtils.clearTables(SdkState.getDatabase());
+            DatabaseUtils.clearDatabase(SdkState.getDatabase());
             Logger.info(TAG, "DB tables cleared.");
             insertDeviceInfoIfNeeded(UtilityFunctions.millisToSeconds(ts));
             checkIfShouldInsertConnectionInfo(ts, null, false, true, false);
@@ -330,7 +330,7 @@ public final class AutomatedCollection {
                 // it fails, start is refused so stale rows are not mixed with new ones.
                 if (PreferenceStore.getBooleanPreference(SdkState.appContext, "tut:DB_CLEANUP_PENDING_PREFERENCE")) {
                     try {
-                        DatabaseUtils.clearTables(SdkState.getDatabase());
+                        DatabaseUtils.clearDatabase(SdkState.getDatabase());
                         UtilityFunctions.clearCleanupData(SdkState.appContext, null);
                     } catch (Exception e) {
                         Logger.error(TAG, "Cannot clear DB on START. Last Export didn't clear DB!", e);
@@ -950,7 +950,7 @@ public final class AutomatedCollection {
             // cleared.
             if (PreferenceStore.getBooleanPreference(ctx, "ARCHIVING_IN_PROGRESS")) {
                 Logger.info(TAG, "Clearing DB tables due to pending archive flag.");
-                DatabaseUtils.clearTables(SdkState.getDatabase());
+                DatabaseUtils.clearDatabase(SdkState.getDatabase());
                 PreferenceStore.setArchivingInProgress(ctx, false);
             }
             PreferenceStore.setBooleanPreference(ctx, "LAST_EXPORT_FAILED", false);
@@ -1409,7 +1409,7 @@ public final class AutomatedCollection {
             if (archiveIfNeeded(System.currentTimeMillis())) {
                 return;
             }
-            if (!DatabaseUtils.isTriggerEnabled(trigger, SdkState.appContext)) {
+            if (!DatabaseUtils.canExport(trigger, SdkState.appContext)) {
                 return;
             }
             long occurredTime = System.currentTimeMillis();
@@ -1722,7 +1722,7 @@ public final class AutomatedCollection {
                     service.stopForegroundMode();
                 }
             }
-            if (!DatabaseUtils.isTriggerEnabled(trigger, SdkState.appContext)) {
+            if (!DatabaseUtils.canExport(trigger, SdkState.appContext)) {
                 return null;
             }
             // End, stop and video triggers must still record, so they skip the archive check. That
@@ -1941,7 +1941,7 @@ public final class AutomatedCollection {
                                     ContentValues cv = new ContentValues();
                                     cv.put("TQ81", Float.valueOf(lux));
                                     cv.put("TQ124", Integer.valueOf(accuracy));
-                                    TnDatabaseHelper.update(cv, TableNames.tableName, "TNAT_DBTABLE_QoS",
+                                    TnDatabaseHelper.runOperation(cv, TableNames.tableName, "TNAT_DBTABLE_QoS",
                                             "_id='" + qosId + "'", 2, null, null);
                                 } else {
                                     Logger.warn("TNAT_DBTABLE_QoS", "DB is closed during updateLightReading");
@@ -2287,7 +2287,7 @@ public final class AutomatedCollection {
                     // Tables are cleared after archiving even if the archive copy failed, so the
                     // QoS data is dropped in that case.
                     if (SdkState.getDatabase() != null) {
-                        DatabaseUtils.clearTables(SdkState.getDatabase());
+                        DatabaseUtils.clearDatabase(SdkState.getDatabase());
                     }
                 }
                 // A fixed 500 ms pause before the completion broadcast.

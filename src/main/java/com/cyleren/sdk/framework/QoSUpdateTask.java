@@ -34,7 +34,7 @@ public final class QoSUpdateTask implements Runnable {
             }
             qosContentValues.put("TQ95", status);
             String whereClause = "_id='" + tqid + "'";
-            TnDatabaseHelper.update(qosContentValues, LogTags.defaultTag, "TNAT_DBTABLE_QoS", whereClause, 2, null, null);
+            TnDatabaseHelper.runOperation(qosContentValues, LogTags.defaultTag, "TNAT_DBTABLE_QoS", whereClause, 2, null, null);
         } catch (Exception e) {
             Logger.error("TNAT_DBTABLE_QoS", "Error updating qos table with TR.", e);
         }
