@@ -395,7 +395,7 @@ public final class ConfigStore {
                 ) {
                     Diagnostics.logMessage(LogLevel.WARNING.low, "TUDSCUpdateManager",
                             "Time Server Validation failed", null);
-                    AutomatedCollection.stopNat( false,
+                    AutomatedCollection.stop( false,
                             true,
                             false,
                             false

@@ -20,7 +20,7 @@ public final class CrashHandler implements Thread.UncaughtExceptionHandler {
         // Any OutOfMemoryError or AbstractMethodError stops collection. Other throwables stop it
         // only on a thread whose name contains "TUSdk" while Flags.stopOnSdkThreadCrash is set.
         if ((thread.getName().contains("TUSdk") && Flags.stopOnSdkThreadCrash) || th instanceof OutOfMemoryError || th instanceof AbstractMethodError) {
-            AutomatedCollection.stopNat(false, true, true, true);
+            AutomatedCollection.stop(false, true, true, true);
         }
     }
 }

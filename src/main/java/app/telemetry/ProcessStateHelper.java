@@ -38,7 +38,7 @@ public final class ProcessStateHelper implements Application.ActivityLifecycleCa
         public void onReceive(Context context, Intent intent) {
             if (intent.getAction().equals(shutdownAction) || intent.getAction().equals(quickbootAction)) {
                 Logger.debug(logTag, "Phone is shutting down");
-                AutomatedCollection.stopNat(true, false, true, false);
+                AutomatedCollection.stop(true, false, true, false);
             }
         }
     };

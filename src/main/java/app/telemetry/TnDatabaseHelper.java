@@ -185,7 +185,7 @@ public final class TnDatabaseHelper extends SQLiteOpenHelper {
             @Override
             public void run() {
                try {
-                  AutomatedCollection.stopNat(false, false, false, true);
+                  AutomatedCollection.stop(false, false, false, true);
                   SdkState.apiExecutionController = null;
                   SdkState.database = null;
                   closeInstance();
@@ -218,7 +218,7 @@ public final class TnDatabaseHelper extends SQLiteOpenHelper {
       Logger.info("TNAT_DB_Helper", "DB HELPER attempt to upgrade");
 
       try {
-         AutomatedCollection.checkAppVersionChange(true, database);
+         AutomatedCollection.checkVersionUpdate(true, database);
       } catch (Exception e) {
          Logger.logException("TNAT_DB_Helper", "Failure to upgrade.", e);
       }
@@ -235,7 +235,7 @@ public final class TnDatabaseHelper extends SQLiteOpenHelper {
       Logger.info("TNAT_DB_Helper", "SQLITE DB downgraded");
 
       try {
-         AutomatedCollection.checkAppVersionChange(true, db);
+         AutomatedCollection.checkVersionUpdate(true, db);
       } catch (Exception e) {
          Logger.logException("TNAT_DB_Helper", "Failure to downgrade.", e);
       }
