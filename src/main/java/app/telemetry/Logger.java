@@ -24,10 +24,10 @@ public final class Logger {
     }
 
     public static void log(int level, String tag, String message, Throwable exc) {
-        log(level, tag, message, stackTrace(exc));
+        write(level, tag, message, stackTrace(exc));
     }
 
-    public static void log(int level, String tag, String message, String stackTrace) {
+    public static void write(int level, String tag, String message, String stackTrace) {
         String text = message == null ? "" : message;
         if (enabled && (verbose || !LogLevel.DEBUG.contains(level))) {
             if (LogLevel.isError(level)) {
@@ -45,28 +45,28 @@ public final class Logger {
     }
 
     public static void log(String tag, String message) {
-        log(LogLevel.DEBUG.low, tag, message, (String) null);
+        write(LogLevel.DEBUG.low, tag, message, null);
     }
 
     public static void debug(String tag, String message) {
-        log(LogLevel.DEBUG.low, tag, message, (String) null);
+        write(LogLevel.DEBUG.low, tag, message, null);
     }
 
     public static void info(String tag, String message) {
-        log(LogLevel.INFO.low, tag, message, (String) null);
+        write(LogLevel.INFO.low, tag, message, null);
     }
 
     public static void warn(String tag, String message) {
-        log(LogLevel.WARNING.low, tag, message, (String) null);
+        write(LogLevel.WARNING.low, tag, message, null);
     }
 
     /** A warning whose detail (a value or a reason) goes where an error's stack trace would. */
     public static void logWarning(String tag, String message, String detail) {
-        log(LogLevel.WARNING.low, tag, message, detail);
+        write(LogLevel.WARNING.low, tag, message, detail);
     }
 
     public static void error(String tag, String message) {
-        log(LogLevel.ERROR.low, tag, message, (String) null);
+        write(LogLevel.ERROR.low, tag, message, null);
     }
 
     public static void error(String tag, String message, Throwable exc) {
@@ -83,7 +83,7 @@ public final class Logger {
 
     /** An error whose detail (an exception's text or a joined trace) stands as the stack trace. */
     public static void errorDetail(String tag, String message, String detail) {
-        log(LogLevel.ERROR.low, tag, message, detail);
+        write(LogLevel.ERROR.low, tag, message, detail);
     }
 
     public static String stackTrace(Throwable exc) {

@@ -84,7 +84,7 @@ import app.telemetry.ArchiveFlags;
 import app.telemetry.SdkPreferences;
 import app.telemetry.ResultRecord;
 import app.telemetry.AutomationConfig;
-import app.telemetry.ConnectivityFlags;
+import app.telemetry.Flags;
 import app.telemetry.ThroughputHistoryUtils;
 import app.telemetry.TableNames;
 import app.telemetry.ThreadPool;
@@ -305,7 +305,7 @@ public final class AutomatedCollection {
     public static void startSdk(boolean wasRunning) {
         try {
             SdkPreferences.setInitializingSdk(SdkState.appContext, -1);
-            if (ConnectivityFlags.running) {
+            if (Flags.running) {
                 stop(false, false, false, false);
             }
             try {
@@ -324,7 +324,7 @@ public final class AutomatedCollection {
                 SdkPreferences.setStringPref(ctx, SdkPreferences.getMultiSdkPrefsName(ctx), "LastRunningSDKIdPref", String.valueOf(22));
                 SdkPreferences.saveLastRunningSdkName(SdkState.appContext, AutomatedCollection.class.getName());
                 Logger.info(TAG, "Attempting to start NAT");
-                ConnectivityFlags.running = true;
+                Flags.running = true;
                 PreferenceStore.setStringPreference(SdkState.appContext, "tut_sdk_state", "STARTED");
                 // A cleanup left pending by the last export is done before collection starts. If
                 // it fails, start is refused so stale rows are not mixed with new ones.
@@ -334,7 +334,7 @@ public final class AutomatedCollection {
                         UtilityFunctions.clearCleanupData(SdkState.appContext, null);
                     } catch (Exception e) {
                         Logger.error(TAG, "Cannot clear DB on START. Last Export didn't clear DB!", e);
-                        ConnectivityFlags.running = false;
+                        Flags.running = false;
                         UtilityFunctions.notifySdkStopped(SdkState.appContext, false);
                         return;
                     }
@@ -383,19 +383,19 @@ public final class AutomatedCollection {
                     setUpReceivers();
                 }
             } catch (Exception e) {
-                ConnectivityFlags.running = false;
+                Flags.running = false;
                 Logger.error(TAG, "Cannot start SDK!", e);
                 UtilityFunctions.notifySdkStopped(SdkState.appContext, false);
             }
         } catch (Exception e) {
-            ConnectivityFlags.running = false;
+            Flags.running = false;
             Logger.error(TAG, "Error during SDK start.", e);
             UtilityFunctions.notifySdkStopped(SdkState.appContext, false);
         }
     }
 
     public static void checkInitialized() throws TUException {
-        if (!ConnectivityFlags.initialized) {
+        if (!Flags.initialized) {
             throw new TUException("Initialization Exception");
         }
     }
@@ -527,7 +527,7 @@ public final class AutomatedCollection {
             }
             // On API levels above 25 a pending stop request is honoured here with a full stop, and
             // start is refused.
-            if (Build.VERSION.SDK_INT > Build.VERSION_CODES.N_MR1 && ConnectivityFlags.stopRequested) {
+            if (Build.VERSION.SDK_INT > Build.VERSION_CODES.N_MR1 && Flags.stopRequested) {
                 try {
                     fullStop(true, false);
                 } catch (Exception e) {
@@ -883,7 +883,7 @@ public final class AutomatedCollection {
         ProcessStateHelper.unregisterCallbacks(SdkState.appContext, SdkState.getLifecycleCallbacks());
         // The stop insert is attempted only if the SDK was running, so a stopped SDK does not add
         // a row.
-        stop(ConnectivityFlags.running && insertOnStop, resetInitialization, true, false);
+        stop(Flags.running && insertOnStop, resetInitialization, true, false);
         ThreadPool.shutdown();
         TaskQueueController.shutdown();
         SdkState.getDbExecutor().shutdown();
@@ -912,7 +912,7 @@ public final class AutomatedCollection {
             sendInitializationComplete(ctx, false, false);
         } else if (!dkCheckMap.getBoolean("TNAT: SHOULD_CHECK")) {
             if (shouldForceDkDownload) {
-                ConnectivityFlags.initialized = true;
+                Flags.initialized = true;
             }
             setUpFoundation(ctx, false);
         }
@@ -974,7 +974,7 @@ public final class AutomatedCollection {
                         break dscUpdate;
                     }
                     Logger.info(TAG, "UPDATE DSC");
-                    ConnectivityFlags.initialized = true;
+                    Flags.initialized = true;
                     SdkPreferences.setStringPref(ctx, null, "LastDSCExpiryTime", String.valueOf(0));
                     Context appCtx = SdkState.appContext;
                     Logger.info("TNAT_SDK_ConfigurationContainer", "DOWNLOAD AND PROCESS DSC");
@@ -1072,7 +1072,7 @@ public final class AutomatedCollection {
         if (!success) {
             PreferenceStore.setStringPreference(ctx, "tut_sdk_state", "NOT_STARTED");
         } else {
-            ConnectivityFlags.initialized = true;
+            Flags.initialized = true;
         }
         Intent initComplete = new Intent("NAT_6");
         initComplete.putExtra("NAT_7", success);
@@ -1360,7 +1360,7 @@ public final class AutomatedCollection {
 
     public static void startQosTest(boolean runThroughput, boolean videoTest, long timeStamp, CollectionTrigger trigger) {
         synchronized (qosLock) {
-            if (ConnectivityFlags.running) {
+            if (Flags.running) {
                 updateCpuScore();
                 preTestCheck(runThroughput, videoTest, timeStamp, trigger);
             }
@@ -1370,7 +1370,7 @@ public final class AutomatedCollection {
     public static void requestQosTest(CollectionTrigger trigger, long cts) {
         synchronized (qosTestLock) {
             try {
-                if (ConnectivityFlags.running) {
+                if (Flags.running) {
                     if (!isSystemTimeValid()) {
                         return;
                     }
@@ -1456,7 +1456,7 @@ public final class AutomatedCollection {
     public static boolean checkIfShouldInsertConnectionInfo(long ts, ResultRecord record, boolean fromStart, boolean fromArchiving, boolean fromScreenOn) {
         synchronized (connectionLock) {
             Logger.info(TAG, "In checkIfShouldInsertConnectionInfo; fromStart: " + fromStart + ", afterArchive:" + fromArchiving);
-            if (ConnectivityFlags.running) {
+            if (Flags.running) {
                 // A true result means the DB was just cleared or is being archived, so this
                 // connection row is not inserted.
                 if (archiveIfNeeded(ts)) {
@@ -2063,7 +2063,7 @@ public final class AutomatedCollection {
     public static void stop(boolean insertOnStop, boolean resetInitialization, boolean notifyStopped, boolean skipInsert) {
         try {
             Logger.info(TAG, "Attempting to stop NAT");
-            ConnectivityFlags.running = false;
+            Flags.running = false;
             dscProfileRequested = false;
             stopReceivers();
             initialExportTriggered = false;
@@ -2094,7 +2094,7 @@ public final class AutomatedCollection {
         // Reset runs outside the try, so initialization is cleared even if stopping failed
         // part-way.
         if (resetInitialization) {
-            ConnectivityFlags.initialized = false;
+            Flags.initialized = false;
         }
         if (notifyStopped) {
             UtilityFunctions.notifySdkStopped(SdkState.appContext, true);
@@ -2137,7 +2137,7 @@ public final class AutomatedCollection {
                 // When stopped, the export runs inline: connections are closed and the DB is
                 // handed to the exporter. When running, it is queued under the export key that
                 // archiveIfNeeded checks.
-                if (!ConnectivityFlags.running) {
+                if (!Flags.running) {
                     SdkState.midExport = true;
                     pauseQueues();
                     ResultReporter.cancelled.set(true);
@@ -2335,7 +2335,7 @@ public final class AutomatedCollection {
                     Logger.info(TAG, "receiver: Export successful");
                     // Log uploads are paused while collection runs and resumed when it is stopped.
                     if (SdkState.getConfig().logUploadEnabled) {
-                        if (ConnectivityFlags.running) {
+                        if (Flags.running) {
                             SdkConfig logConfig = Diagnostics.config;
                             if (logConfig != null) {
                                 LogSession logSession = Diagnostics.getSession(logConfig.key);
@@ -2397,7 +2397,7 @@ public final class AutomatedCollection {
     public static final class ConnectivityReceiver extends BroadcastReceiver {
         @Override
         public void onReceive(Context context, Intent intent) {
-            if (!ConnectivityFlags.running) {
+            if (!Flags.running) {
                 return;
             }
             if (!isSystemTimeValid()) {
@@ -2528,7 +2528,7 @@ public final class AutomatedCollection {
                 if (SdkState.getConfig().dscEnabled) {
                     // A configuration with an invalid signature stops the running SDK completely
                     // and resets initialization.
-                    if (invalidSignature && ConnectivityFlags.running) {
+                    if (invalidSignature && Flags.running) {
                         Logger.warn(TAG, String.format(locale, "DSC is likely signed with invalid signature: %b",
                                 Boolean.valueOf(invalidSignature)));
                         fullStop(true, true);
@@ -2537,7 +2537,7 @@ public final class AutomatedCollection {
                     if (!success) {
                         // A failed download only reloads the configuration if the SDK is not
                         // running.
-                        if (!ConnectivityFlags.running) {
+                        if (!Flags.running) {
                             ConfigurationContainer.reload();
                         }
                     } else {
@@ -2624,7 +2624,7 @@ public final class AutomatedCollection {
                 // Outcomes in order: expired, invalid, no expiry known, or valid. Only the valid
                 // path sets up the foundation.
                 if (deploymentKeyExpired) {
-                    if (ConnectivityFlags.initialized) {
+                    if (Flags.initialized) {
                         fullStop(false, true);
                     } else {
                         UtilityFunctions.notifySdkStopped(SdkState.appContext, false);
@@ -2635,11 +2635,11 @@ public final class AutomatedCollection {
                     boolean retainOnFailure = info.retainOnFailure;
                     if (retainOnFailure) {
                         sendInitializationComplete(SdkState.appContext, Boolean.valueOf(info.forceCheck).booleanValue(), false);
-                    } else if (!retainOnFailure && ConnectivityFlags.initialized) {
+                    } else if (!retainOnFailure && Flags.initialized) {
                         stop(false, true, false, false);
                     }
                 } else if (!Boolean.valueOf(info.forceCheck) && DeploymentKeyManager.getExpiry(SdkState.appContext) == 0L) {
-                    if (ConnectivityFlags.initialized) {
+                    if (Flags.initialized) {
                         fullStop(false, true);
                     } else {
                         UtilityFunctions.notifySdkStopped(SdkState.appContext, false);
@@ -2650,7 +2650,7 @@ public final class AutomatedCollection {
                     DeploymentKeyManager.token = "";
                     DeploymentKeyManager.checkRunning = false;
                     // A valid key while already running changes nothing further.
-                    if (ConnectivityFlags.running) {
+                    if (Flags.running) {
                         return;
                     }
                     SdkState.configStore = new ConfigStore(SdkState.appContext);
@@ -2696,7 +2696,7 @@ public final class AutomatedCollection {
                 SdkPreferences.refreshCache(context);
                 // A running SDK is stopped first; stop sends the deferred start broadcast once it
                 // finishes. Otherwise the start is forwarded immediately.
-                if (ConnectivityFlags.initialized && ConnectivityFlags.running) {
+                if (Flags.initialized && Flags.running) {
                     stop(false, true, true, false);
                 } else {
                     sendStartSdkBroadcast(pendingStartRequestId, pendingStartParam, pendingStartFlag, context);

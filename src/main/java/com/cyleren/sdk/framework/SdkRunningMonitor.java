@@ -138,7 +138,7 @@ public final class SdkRunningMonitor {
             if (remoteStamp < lastRequestTime) {
                 canRun = false;
                 if (sdkActive) {
-                    if (Flags.isRunning) {
+                    if (Flags.running) {
                         try {
                             AutomatedCollection.stopSdkFully(false, true);
                         } catch (TUException e) {
@@ -163,7 +163,7 @@ public final class SdkRunningMonitor {
                             respond.setComponent(new ComponentName(packageName, info.activityInfo.name));
                             respond.putExtra("REQUEST_SDK_RUNNING_PACKAGE_EXTRA", context.getPackageName());
                             respond.putExtra("REQUEST_SDK_RUNNING_TS_EXTRA", lastRequestTime);
-                            respond.putExtra("REQUEST_SDK_RUNNING_IS_RUNNING_EXTRA", Flags.isRunning);
+                            respond.putExtra("REQUEST_SDK_RUNNING_IS_RUNNING_EXTRA", Flags.running);
                             context.sendBroadcast(respond);
                         }
                     }
@@ -171,7 +171,7 @@ public final class SdkRunningMonitor {
                     Intent respond = new Intent("RESPONSE_SDK_RUNNING_ACTION");
                     respond.putExtra("REQUEST_SDK_RUNNING_PACKAGE_EXTRA", context.getPackageName());
                     respond.putExtra("REQUEST_SDK_RUNNING_TS_EXTRA", lastRequestTime);
-                    respond.putExtra("REQUEST_SDK_RUNNING_IS_RUNNING_EXTRA", Flags.isRunning);
+                    respond.putExtra("REQUEST_SDK_RUNNING_IS_RUNNING_EXTRA", Flags.running);
                     context.sendBroadcast(respond);
                 }
             }
@@ -180,7 +180,7 @@ public final class SdkRunningMonitor {
             if (remoteTs > 0 && remoteTs < lastRequestTime) {
                 canRun = false;
                 if (sdkActive) {
-                    if (Flags.isRunning) {
+                    if (Flags.running) {
                         try {
                             AutomatedCollection.stopSdkFully(false, true);
                         } catch (TUException e) {
