@@ -214,7 +214,7 @@ public final class AutomatedCollection {
             // false, and falls through to the clear or archive path below. Only a full match
             // returns false. An empty device table name skips the UID and revision checks.
             if (TextUtils.isEmpty(deviceTable) || uid.equals(dbMap.getString("UID")) && uid.equals(uniqueId)) {
-                String revision = SdkState.deviceConfigRevision;
+                String revision = SdkState.lastDevConfig;
                 if (TextUtils.isEmpty(deviceTable) || revision.equals(dbMap.getString("TD54"))) {
                     Context simContext = SdkState.appContext;
                     try {
@@ -956,7 +956,7 @@ public final class AutomatedCollection {
             PreferenceStore.setBooleanPreference(ctx, "LAST_EXPORT_FAILED", false);
             PreferenceStore.setBooleanPreference(ctx, "FIRST_SUCCESS_EXPORT_AFTER_FAIL", false);
             SdkState.enabled = SdkPreferences.getDceEnabled(ctx);
-            SdkState.deviceConfigRevision = PreferenceStore.getPreferenceString(ctx, "dev_config_r1", "-16384");
+            SdkState.lastDevConfig = PreferenceStore.getPreferenceString(ctx, "dev_config_r1", "-16384");
             NetworkQueue.enabled.set(true);
             NetworkQueueExecutor.resume();
             dscUpdate:

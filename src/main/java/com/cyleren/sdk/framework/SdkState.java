@@ -84,6 +84,11 @@ public final class SdkState {
 
     public static volatile String lastCarrierCode = "-16384";
 
+    /**
+     * In-memory copy of the stored device config ("dev_config_r1"); "-16384" until it is read.
+     */
+    public static String lastDevConfig = "-16384";
+
     public static String sessionToken = "";;
     public static boolean initialized;
     public static volatile int currentState;
