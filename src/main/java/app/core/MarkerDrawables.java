@@ -5,7 +5,7 @@ import android.graphics.Color;
 import android.graphics.PorterDuff;
 import android.graphics.drawable.Drawable;
 
-import app.model.RouteLeg;
+import app.model.JourneyLeg;
 
 import com.evlalor.londontubelive.R;
 
@@ -16,7 +16,7 @@ public class MarkerDrawables
 
 
     // upper circle / lower circle
-    public static Drawable createHalfCircleDrawable(Context context, RouteLeg produceLeg, CircleHalf type)
+    public static Drawable createHalfCircleDrawable(Context context, JourneyLeg produceLeg, CircleHalf type)
     {
         // Stays 0 only if a new enum value is added without a case, which would make getDrawable
         // fail.
@@ -36,7 +36,7 @@ public class MarkerDrawables
 
         // The line colour code is taken to be hex without the leading hash; parseColor throws on
         // bad input.
-        drawable.setColorFilter(Color.parseColor("#"+produceLeg.getLine().getColorCode()), PorterDuff.Mode.SRC_IN);
+        drawable.setColorFilter(Color.parseColor("#"+produceLeg.getLine().getColor()), PorterDuff.Mode.SRC_IN);
 
         return drawable;
     }

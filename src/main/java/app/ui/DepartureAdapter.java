@@ -92,8 +92,8 @@ public class DepartureAdapter extends BaseAdapter implements StickyListHeadersAd
             for (Departure left : dps) {
                 // Header titles accumulate across setLines calls and are never cleared, so an
                 // index found by getHeaderId stays stable.
-                if (!headerTitles.contains(left.getPlatform())) {
-                    headerTitles.add(left.getPlatform());
+                if (!headerTitles.contains(left.getPlatformNumber())) {
+                    headerTitles.add(left.getPlatformNumber());
                 }
             }
         } catch (Exception e) {
@@ -145,7 +145,7 @@ public class DepartureAdapter extends BaseAdapter implements StickyListHeadersAd
         try {
             // A numeric platform above zero becomes the header id itself; e.g. platform "3" gives
             // id 3.
-            int id = Integer.parseInt(departures.get(i).getDeparture().getPlatform());
+            int id = Integer.parseInt(departures.get(i).getDeparture().getPlatformNumber());
             if (id > 0) {
                 return id;
             }
@@ -158,7 +158,7 @@ public class DepartureAdapter extends BaseAdapter implements StickyListHeadersAd
             // "A" gets id 1 and can share an id with numeric platform "1".
             int j = 0;
             for (String headerTitle : headerTitles) {
-                if (headerTitle.equals(departures.get(i).getDeparture().getPlatform())) {
+                if (headerTitle.equals(departures.get(i).getDeparture().getPlatformNumber())) {
                     return j;
                 }
                 j++;
@@ -180,7 +180,7 @@ public class DepartureAdapter extends BaseAdapter implements StickyListHeadersAd
             view = inflater.inflate(R.layout.platform_header_item, viewGroup, false);
 
             // Get stuff from view
-            holder.headerTitleView = (TextView) view.findViewById(sg.bigo.ads.R.id.title);
+            holder.headerTitleView = (TextView) view.findViewById(R.id.title);
 
             view.setTag(holder);
         } else {
@@ -194,12 +194,12 @@ public class DepartureAdapter extends BaseAdapter implements StickyListHeadersAd
             // Directions containing a digit are left out of the header; only the platform is
             // shown.
             if (containsDigit(departure.getDeparture().getDirection())) {
-                title = String.format("<b>Platform %s</b>", departure.getDeparture().getPlatform());
+                title = String.format("<b>Platform %s</b>", departure.getDeparture().getPlatformNumber());
             } else {
-                title = String.format("<b>Platform %s</b> > %s", departure.getDeparture().getPlatform(), departure.getDeparture().getDirection());
+                title = String.format("<b>Platform %s</b> > %s", departure.getDeparture().getPlatformNumber(), departure.getDeparture().getDirection());
             }
         } else {
-            title = String.format("<b>Platform %s</b>", departure.getDeparture().getPlatform());
+            title = String.format("<b>Platform %s</b>", departure.getDeparture().getPlatformNumber());
         }
         holder.headerTitleView.setText(Html.fromHtml(title));
 
@@ -226,12 +226,12 @@ public class DepartureAdapter extends BaseAdapter implements StickyListHeadersAd
             view = inflater.inflate(R.layout.departure_item, parent, false);
 
             // Get stuff from view
-            holder.titleView = (TextView) view.findViewById(sg.bigo.ads.R.id.title);
+            holder.titleView = (TextView) view.findViewById(R.id.title);
             holder.subtitleView = (TextView) view.findViewById(R.id.subtitle);
             holder.timeAmountView = (TextView) view.findViewById(R.id.timeAmount);
             holder.timeTypeView = (TextView) view.findViewById(R.id.timeType);
             holder.lineColorView = view.findViewById(R.id.lineColor);
-            holder.timeContainer = (RelativeLayout) view.findViewById(sg.bigo.ads.R.id.time);
+            holder.timeContainer = (RelativeLayout) view.findViewById(R.id.time);
             holder.nowContainer = (RelativeLayout) view.findViewById(R.id.now);
             holder.nowIcon = (ImageView) view.findViewById(R.id.nowIcon);
 
@@ -272,7 +272,7 @@ public class DepartureAdapter extends BaseAdapter implements StickyListHeadersAd
         // Integer division rounds toward zero: 119 seconds shows as 1 min.
         int minutes = diff / 60;
         // Unavailable departures show "?" and override the subtitle set above.
-        if (departure.getDeparture().isUnavailable()) {
+        if (departure.getDeparture().isUnknown()) {
             holder.timeContainer.setVisibility(View.VISIBLE);
             holder.nowContainer.setVisibility(View.GONE);
             holder.timeAmountView.setText("?");

@@ -156,9 +156,9 @@ public class JourneyAdapter extends BaseAdapter
 			holder.carriage.setVisibility(View.GONE);
 			holder.topHorizontalLine.setVisibility(View.GONE);
 			holder.bottomHorizontalLine.setVisibility(View.VISIBLE);
-			holder.bottomHorizontalLine.setBackgroundColor(Color.parseColor("#" + lastLeg.getLine().getColour()));
-			holder.verticalLine1.setBackgroundColor(Color.parseColor("#" + lastLeg.getLine().getColour()));
-			holder.verticalLine2.setBackgroundColor(Color.parseColor("#" + lastLeg.getLine().getColour()));
+			holder.bottomHorizontalLine.setBackgroundColor(Color.parseColor("#" + lastLeg.getLine().getColor()));
+			holder.verticalLine1.setBackgroundColor(Color.parseColor("#" + lastLeg.getLine().getColor()));
+			holder.verticalLine2.setBackgroundColor(Color.parseColor("#" + lastLeg.getLine().getColor()));
 			subtitle = "Destination";
 		}
 		else
@@ -209,9 +209,9 @@ public class JourneyAdapter extends BaseAdapter
 			// The loop runs carriageCount + 1 times. Carriages are numbered downward from the
 			// count, and the final extra cell is the driver icon. For example, a count of 4 draws
 			// cells 4, 3, 2, 1 and then the driver.
-			for (int i = 0; i < leg.getLine().getCarriageCount() + 1; i++)
+			for (int i = 0; i < leg.getLine().getNumberOfCars() + 1; i++)
 			{
-				if (i >= leg.getLine().getCarriageCount())
+				if (i >= leg.getLine().getNumberOfCars())
 				{
 					ImageView driver = new ImageView(context);
 					driver.setImageResource(R.drawable.driver);
@@ -223,13 +223,13 @@ public class JourneyAdapter extends BaseAdapter
 				else
 				{
 					TextView text = new TextView(context);
-					text.setText(String.format("%d", leg.getLine().getCarriageCount() - i));
+					text.setText(String.format("%d", leg.getLine().getNumberOfCars() - i));
 					boolean hasInfo = false;
 
 					// A carriage at position p is highlighted in the cell where i == count - p,
 					// which is the cell labelled p.
 					for (CarriageInfo info : leg.getCarriageInfos())
-						if (leg.getLine().getCarriageCount() - info.getPosition() == i)
+						if (leg.getLine().getNumberOfCars() - info.getCarriageNumber() == i)
 							hasInfo = true;
 
 					if (hasInfo)
@@ -266,9 +266,9 @@ public class JourneyAdapter extends BaseAdapter
 			{
 				holder.topHorizontalLine.setVisibility(View.VISIBLE);
 				holder.bottomHorizontalLine.setVisibility(View.GONE);
-				holder.topHorizontalLine.setBackgroundColor(Color.parseColor("#" + leg.getLine().getColour()));
-				holder.verticalLine1.setBackgroundColor(Color.parseColor("#" + leg.getLine().getColour()));
-				holder.verticalLine2.setBackgroundColor(Color.parseColor("#" + leg.getLine().getColour()));
+				holder.topHorizontalLine.setBackgroundColor(Color.parseColor("#" + leg.getLine().getColor()));
+				holder.verticalLine1.setBackgroundColor(Color.parseColor("#" + leg.getLine().getColor()));
+				holder.verticalLine2.setBackgroundColor(Color.parseColor("#" + leg.getLine().getColor()));
 			}
 			else
 			{
@@ -277,8 +277,8 @@ public class JourneyAdapter extends BaseAdapter
 				bottomDrawable = MarkerDrawables.createHalfCircleDrawable(context, leg, MarkerDrawables.CircleHalf.LOWER_CIRCLE);
 				holder.topHorizontalLine.setVisibility(View.GONE);
 				holder.bottomHorizontalLine.setVisibility(View.GONE);
-				holder.verticalLine1.setBackgroundColor(Color.parseColor("#" + lastLegLocal.getLine().getColour()));
-				holder.verticalLine2.setBackgroundColor(Color.parseColor("#" + leg.getLine().getColour()));
+				holder.verticalLine1.setBackgroundColor(Color.parseColor("#" + lastLegLocal.getLine().getColor()));
+				holder.verticalLine2.setBackgroundColor(Color.parseColor("#" + leg.getLine().getColor()));
 			}
 		}
 

@@ -151,7 +151,7 @@ public class LineStatusAdapter extends BaseAdapter implements StickyListHeadersA
 				
 				// Timestamps are in seconds while ServerClock gives milliseconds, hence the
 				// division; e.g. 1000090 minus 1000000 gives 90 seconds.
-				int seconds = (int)(train.getTimestamp() - (ServerClock.currentTime() / 1000));
+				int seconds = (int)(train.getArrivalTime() - (ServerClock.currentTime() / 1000));
 				// Integer division rounds down, so 119 seconds shows as 1 min.
 				int minutes = seconds / 60;
 				

@@ -144,7 +144,7 @@ public class LineStatusAdapter2 extends BaseAdapter
 			holder.icon.setVisibility(View.VISIBLE);
 
 		// The colour is stored without "#", so it is prefixed before parsing.
-		holder.lineColor.setBackgroundColor(Color.parseColor("#" + lineStatus.getLine().getColour()));
+		holder.lineColor.setBackgroundColor(Color.parseColor("#" + lineStatus.getLine().getColor()));
 
 		return convertView;
 	}

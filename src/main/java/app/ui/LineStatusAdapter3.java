@@ -71,53 +71,53 @@ public class LineStatusAdapter3 extends BaseAdapter {
         // one entry per platform / direction, showing its first train
 
         boolean isFirst = true;
-        for (app.model.Departure departure : line.e()) {
+        for (app.model.Departure departure : line.getDepartures()) {
 
             // add formatting between each platform / line in the list, not before the first
             if (!isFirst) {
                 text += "\n";
             }
 
-            if (departure.a().length() > 0) {
+            if (departure.getPlatformName().length() > 0) {
                 // show the direction
 
-                text += String.format("%s: ", departure.a());
+                text += String.format("%s: ", departure.getPlatformName());
             } else {
-                text += String.format("Platform %s: ", departure.d());
+                text += String.format("Platform %s: ", departure.getPlatformNumber());
 
             }
 
-            if (departure.e().size() == 0) {
+            if (departure.getArrivals().size() == 0) {
                 text += "NO SERVICES";
 
             } else {
 
                 // get the first train for this direction
-                app.model.Arrival arrival = departure.e().get(0);
+                app.model.Arrival arrival = departure.getArrivals().get(0);
 
-                // Assumes arrival.e() is in epoch seconds and ServerClock.currentTime() in
+                // Assumes arrival.getArrivalTime() is in epoch seconds and ServerClock.currentTime() in
                 // milliseconds; dividing by 1000 aligns them. Example: e()=1000130 and clock
                 // 1000010000 ms gives 120 s, shown as "2 mins".
-                int secondsUntil = (int) (arrival.e() - (ServerClock.currentTime() / 1000));
+                int secondsUntil = (int) (arrival.getArrivalTime() - (ServerClock.currentTime() / 1000));
                 // Integer division truncates: 119 s gives 1, shown as "1 min".
                 int minutesUntil = secondsUntil / 60;
 
 
                 // The departure flag overrides any timing, even when arrivals exist.
-                if (departure.f()) {
+                if (departure.isUnknown()) {
                     text += "UNKNOWN";
                 } else {
                     // Zero or negative means the train is due or already past, shown as "Now".
                     if (secondsUntil <= 0) {
-                        text += String.format("%s (Now)", arrival.f());
+                        text += String.format("%s (Now)", arrival.getDestination());
                     } else if (secondsUntil == 1) {
-                        text += String.format("%s (%d sec)", arrival.f(), secondsUntil);
+                        text += String.format("%s (%d sec)", arrival.getDestination(), secondsUntil);
                     } else if (secondsUntil < 60) {
-                        text += String.format("%s (%d secs)", arrival.f(), secondsUntil);
+                        text += String.format("%s (%d secs)", arrival.getDestination(), secondsUntil);
                     } else if (minutesUntil == 1) {
-                        text += String.format("%s (%d min)", arrival.f(), minutesUntil);
+                        text += String.format("%s (%d min)", arrival.getDestination(), minutesUntil);
                     } else {
-                        text += String.format("%s (%d mins)", arrival.f(), minutesUntil);
+                        text += String.format("%s (%d mins)", arrival.getDestination(), minutesUntil);
                     }
 
 
@@ -226,7 +226,7 @@ public class LineStatusAdapter3 extends BaseAdapter {
             // if there is information from TfL, we're going to return the number of lines at this
             // station.
 
-            return station.g().size();
+            return station.getLines().size();
         } else {
             return 0;
         }
@@ -246,10 +246,10 @@ public class LineStatusAdapter3 extends BaseAdapter {
             holder = new LineViewHolder();
             inflater = (LayoutInflater) activity.getSystemService(Activity.LAYOUT_INFLATER_SERVICE);
             convertView = inflater.inflate(R.layout.linestatus_item, parent, false);
-            holder.title = (TextView) convertView.findViewById(sg.bigo.ads.R.id.title);
+            holder.title = (TextView) convertView.findViewById(R.id.title);
             holder.subtitle = (TextView) convertView.findViewById(R.id.subtitle);
             holder.lineColor = convertView.findViewById(R.id.lineColor);
-            holder.icon = (ImageView) convertView.findViewById(sg.bigo.ads.R.id.icon);
+            holder.icon = (ImageView) convertView.findViewById(R.id.icon);
             holder.expandable = (TextView) convertView.findViewById(R.id.expandable);
             convertView.setTag(holder);
         } else {
@@ -274,12 +274,12 @@ public class LineStatusAdapter3 extends BaseAdapter {
             int currentIndex = 0;
 
             // loop through all lines that stop here
-            for (app.model.TubeLine currentLine : station.g()) {
+            for (app.model.TubeLine currentLine : station.getLines()) {
 
                 // loop through all the lines we received and see if the current line matches any
                 boolean isReceived = false;
                 for (app.model.TubeLine line2 : lines) {
-                    if (line2.b() == currentLine.b()) {
+                    if (line2.getId() == currentLine.getId()) {
                         isReceived = true;
 
                         break;
@@ -294,13 +294,13 @@ public class LineStatusAdapter3 extends BaseAdapter {
                 // if the currentIndex matches the index we expected it to be at based on
                 // our view position, show it
                 if (currentIndex > overallIndex) {
-                    holder.title.setText(currentLine.c());
+                    holder.title.setText(currentLine.getName());
 
                     boolean disclaimerFound = false;
                     // lineIds lists lines with no online departure data, which picks the wording
                     // below.
                     for (Integer id : lineIds) {
-                        if (currentLine.b() == id) {
+                        if (currentLine.getId() == id) {
                             disclaimerFound = true;
                         }
                     }
@@ -313,7 +313,7 @@ public class LineStatusAdapter3 extends BaseAdapter {
 
                     // a() is expected to be a hex colour without "#"; parseColor throws on
                     // anything else.
-                    holder.lineColor.setBackgroundColor(Color.parseColor("#" + currentLine.a()));
+                    holder.lineColor.setBackgroundColor(Color.parseColor("#" + currentLine.getColor()));
 
                     break;
                 }
@@ -325,7 +325,7 @@ public class LineStatusAdapter3 extends BaseAdapter {
         } else {
             // this one exists
 
-            holder.title.setText(line.c());
+            holder.title.setText(line.getName());
 
             String statusText = buildStatusText(line);
 
@@ -336,7 +336,7 @@ public class LineStatusAdapter3 extends BaseAdapter {
 
             holder.subtitle.setText(statusText);
 
-            holder.lineColor.setBackgroundColor(Color.parseColor("#" + line.a()));
+            holder.lineColor.setBackgroundColor(Color.parseColor("#" + line.getColor()));
 
             return convertView;
         }

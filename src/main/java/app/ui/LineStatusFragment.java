@@ -215,23 +215,23 @@ public class LineStatusFragment extends DataFragment {
         tabLayout.setViewPager(pager);
 
         // Page 0 titles the action bar "Line Status"; any other page titles it "Weekend Work".
-        pager.addOnPageChangeListener(new ViewPager.j_2() {
+        pager.addOnPageChangeListener(new ViewPager.OnPageChangeListener() {
             @Override
-            public void a(int i, float v, int i2) {
+            public void onPageScrolled(int i, float v, int i2) {
 
             }
 
             @Override
-            public void c(int position) {
+            public void onPageSelected(int position) {
                 if (position == 0) {
-                    ((AppCompatActivity) getActivity()).r().u("Line Status");
+                    ((AppCompatActivity) getActivity()).getSupportActionBar().setTitle("Line Status");
                 } else {
-                    ((AppCompatActivity) getActivity()).r().u("Weekend Work");
+                    ((AppCompatActivity) getActivity()).getSupportActionBar().setTitle("Weekend Work");
                 }
             }
 
             @Override
-            public void b(int i) {
+            public void onPageScrollStateChanged(int i) {
 
             }
         });
@@ -262,7 +262,7 @@ public class LineStatusFragment extends DataFragment {
             MenuItem refreshItem = menu.findItem(R.id.progress_button);
             // The action view is configured as an indeterminate progress indicator and then hidden
             // until a refresh needs it; failures are logged, not thrown.
-            RefreshActionItem refreshActionItem = (RefreshActionItem) MenuItemCompat.a(refreshItem);
+            RefreshActionItem refreshActionItem = (RefreshActionItem) MenuItemCompat.getActionView(refreshItem);
             refreshActionItem.setMenuItem(refreshItem);
             refreshActionItem.showProgress(true);
             refreshActionItem.setProgressIndicatorType(ProgressIndicatorType.INDETERMINATE);

@@ -11,6 +11,8 @@ import android.view.ViewGroup;
 import androidx.appcompat.app.AppCompatActivity;
 
 import com.github.barteksc.pdfviewer.PDFView;
+import com.github.barteksc.pdfviewer.listener.OnLoadCompleteListener;
+import com.github.barteksc.pdfviewer.listener.OnRenderListener;
 import com.evlalor.londontubelive.R;
 
 /**
@@ -27,31 +29,31 @@ public class MapFragment extends DataFragment {
     public void onActivityCreated(Bundle savedInstanceState) {
         super.onActivityCreated(savedInstanceState);
 
-        ((AppCompatActivity) getActivity()).r().l(new ColorDrawable(Color.parseColor("#ffffff")));
+        ((AppCompatActivity) getActivity()).getSupportActionBar().setBackgroundDrawable(new ColorDrawable(Color.parseColor("#ffffff")));
 
         if (pdfView == null) {
             // Falls back to the activity view lookup only when onCreateView did not find the map.
             pdfView = (PDFView) getActivity().findViewById(R.id.map);
         }
 
-        pdfView.A("tube_map.pdf")
-                .i(0)
-                .g(new g3.c_2() {
+        pdfView.fromAsset("tube_map.pdf")
+                .defaultPage(0)
+                .onLoad(new OnLoadCompleteListener() {
                     @Override
-                    public void a(int nbPages) {
+                    public void loadComplete(int nbPages) {
                         // Initialize some settings
                         try {
                             // Zoom is applied on load and again in the render callback, because
                             // the render step below also resets position.
-                            pdfView.Z(3f);
+                            pdfView.zoomTo(3f);
                         } catch (Exception e) {
                             e.printStackTrace();
                         }
                     }
                 })
-                .h(new g3.g_2() {
+                .onRender(new OnRenderListener() {
                     @Override
-                    public void a(int page, float pageRatio, float pageHeight) {
+                    public void onInitiallyRendered(int page, float pageRatio, float pageHeight) {
                         // Move the map to its starting position, only once
                         if (!mapLoaded) {
                             try {
@@ -61,9 +63,9 @@ public class MapFragment extends DataFragment {
                                 // 0.3638 * -1 = -727.6.
                                 float offsetX = (float) (pdfView.getOptimalPageWidth() * myScale * 0.3638 * -1);
                                 float offsetY = (float) (pdfView.getOptimalPageHeight() * myScale * 0.1634 * -1);
-                                pdfView.N(offsetX, offsetY);
-                                pdfView.Z(3f);
-                                pdfView.L();
+                                pdfView.moveTo(offsetX, offsetY);
+                                pdfView.zoomTo(3f);
+                                pdfView.loadPages();
                             } catch (Exception e) {
                                 e.printStackTrace();
                             }
@@ -72,7 +74,7 @@ public class MapFragment extends DataFragment {
                             mapLoaded = true;
                         }
                     }
-                }).f();
+                }).load();
 
         // The mid zoom must lie between min and max: 2.5 <= 3.5 <= 5.0, with the starting zoom of
         // 3 inside that range.

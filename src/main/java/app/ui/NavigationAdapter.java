@@ -67,8 +67,8 @@ public class NavigationAdapter extends BaseAdapter {
             view = inflater.inflate(R.layout.navigation_item, parent, false);
 
             // Get stuff from view
-            holder.titleView = (TextView) view.findViewById(sg.bigo.ads.R.id.title);
-            holder.iconView = (ImageView) view.findViewById(sg.bigo.ads.R.id.icon);
+            holder.titleView = (TextView) view.findViewById(R.id.title);
+            holder.iconView = (ImageView) view.findViewById(R.id.icon);
 
             view.setTag(holder);
         } else {

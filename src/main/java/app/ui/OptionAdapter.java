@@ -59,9 +59,9 @@ public class OptionAdapter extends BaseAdapter {
             holder = new OptionViewHolder();
             inflater = (LayoutInflater) context.getSystemService(Context.LAYOUT_INFLATER_SERVICE);
             convertView = inflater.inflate(R.layout.option_item, parent, false);
-            holder.title = (TextView) convertView.findViewById(sg.bigo.ads.R.id.title);
+            holder.title = (TextView) convertView.findViewById(R.id.title);
             holder.subtitle = (TextView) convertView.findViewById(R.id.subtitle);
-            holder.icon = (ImageView) convertView.findViewById(sg.bigo.ads.R.id.icon);
+            holder.icon = (ImageView) convertView.findViewById(R.id.icon);
             convertView.setTag(holder);
         } else {
             holder = (OptionViewHolder) convertView.getTag();
@@ -70,10 +70,10 @@ public class OptionAdapter extends BaseAdapter {
         // get the option this view will represent
         app.model.MenuOption opt = (app.model.MenuOption) this.getItem(position);
 
-        holder.title.setText(opt.d());
-        holder.subtitle.setText(opt.c());
+        holder.title.setText(opt.getTitle());
+        holder.subtitle.setText(opt.getSubtitle());
         // b() must be a valid drawable resource id or getDrawable throws.
-        holder.icon.setImageDrawable(context.getResources().getDrawable(opt.b()));
+        holder.icon.setImageDrawable(context.getResources().getDrawable(opt.getIcon()));
 
         return convertView;
     }

@@ -12,7 +12,7 @@ import androidx.cursoradapter.widget.CursorAdapter;
 
 import java.util.ArrayList;
 
-import sg.bigo.ads.R;
+import com.evlalor.londontubelive.R;
 
 import app.core.AppPrefs;
 import app.core.LocationHelper;
@@ -65,20 +65,20 @@ public class StationCursorAdapter extends CursorAdapter {
         TextView subtitle = (TextView) view.findViewById(com.evlalor.londontubelive.R.id.subtitle);
 
         // With a null name the recycled row keeps its old title.
-        if (station.j() != null) {
-            title.setText(station.j());
+        if (station.getName() != null) {
+            title.setText(station.getName());
         }
 
         boolean locationAvailable = LocationHelper.hasLocationPermission(activity);
-        if (station.e() > 0 && locationAvailable) {
+        if (station.getDistance() > 0 && locationAvailable) {
             String units = "";
 
             switch (AppPrefs.getDistanceUnit(context)) {
                 case DISTANCE_KM:
-                    units = String.format("%.1fkm away", station.e() / 1000.0);
+                    units = String.format("%.1fkm away", station.getDistance() / 1000.0);
                     break;
                 case DISTANCE_MILES:
-                    units = String.format("%.1f miles away", station.e() / 1609.344);
+                    units = String.format("%.1f miles away", station.getDistance() / 1609.344);
                     break;
             }
             subtitle.setText(units);

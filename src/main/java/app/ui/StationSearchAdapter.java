@@ -37,7 +37,7 @@ public class StationSearchAdapter extends BaseAdapter implements Filterable {
     public String getItem(int position) {
 
         try {
-            return stations.get(position).j();
+            return stations.get(position).getName();
         } catch (Exception e) {
             return "";
         }
@@ -67,7 +67,7 @@ public class StationSearchAdapter extends BaseAdapter implements Filterable {
     public long getItemId(int position) {
 
         try {
-            return stations.get(position).i();
+            return stations.get(position).getId();
         } catch (Exception e) {
             return 0;
         }
@@ -81,7 +81,7 @@ public class StationSearchAdapter extends BaseAdapter implements Filterable {
             holder = new StationViewHolder();
             inflater = (LayoutInflater) activity.getSystemService(Activity.LAYOUT_INFLATER_SERVICE);
             convertView = inflater.inflate(R.layout.search_item, parent, false);
-            holder.title = (TextView) convertView.findViewById(sg.bigo.ads.R.id.title);
+            holder.title = (TextView) convertView.findViewById(R.id.title);
             holder.subtitle = (TextView) convertView.findViewById(R.id.subtitle);
 
             convertView.setTag(holder);
@@ -96,8 +96,8 @@ public class StationSearchAdapter extends BaseAdapter implements Filterable {
             if (station != null) {
                 String subtitle = "";
 
-                if (station.j() != null) {
-                    holder.title.setText(station.j());
+                if (station.getName() != null) {
+                    holder.title.setText(station.getName());
                 } else {
                     holder.title.setText("");
                 }
@@ -105,15 +105,15 @@ public class StationSearchAdapter extends BaseAdapter implements Filterable {
                 // show the distance when location is available
                 boolean locationAvailable = LocationHelper.hasLocationPermission(activity);
                 // Zero distance means no distance was computed, so the generic label is shown.
-                if (station.e() > 0 && locationAvailable) {
+                if (station.getDistance() > 0 && locationAvailable) {
 
                     switch (AppPrefs.getDistanceUnit(activity)) {
                         case DISTANCE_KM:
-                            subtitle = String.format("%.1fkm away", station.e() / 1000.0);
+                            subtitle = String.format("%.1fkm away", station.getDistance() / 1000.0);
                             break;
                         case DISTANCE_MILES:
                             // 1609.344 metres per mile: 3218.688 m shows "2.0 miles away".
-                            subtitle = String.format("%.1f miles away", station.e() / 1609.344);
+                            subtitle = String.format("%.1f miles away", station.getDistance() / 1609.344);
                             break;
                     }
                     holder.subtitle.setText(subtitle);
@@ -153,13 +153,13 @@ public class StationSearchAdapter extends BaseAdapter implements Filterable {
                         // stale or zero values.
                         if (LocationHelper.getInstance().hasFix()) {
 
-                            Location stationLocation = new Location(s.j());
-                            stationLocation.setLatitude(s.f());
-                            stationLocation.setLongitude(s.h());
+                            Location stationLocation = new Location(s.getName());
+                            stationLocation.setLatitude(s.getLatitude());
+                            stationLocation.setLongitude(s.getLongitude());
 
                             float distance = lastLocation.distanceTo(stationLocation);
 
-                            s.q(distance);
+                            s.setDistance(distance);
                         }
 
                     }

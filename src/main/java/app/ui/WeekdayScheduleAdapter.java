@@ -101,7 +101,7 @@ public class WeekdayScheduleAdapter extends BaseAdapter
 				if (count > 0) { text += "<br />"; }
 				// A train with a bad entry is skipped, but the separator for it was already added.
 				try {
-					text += String.format("<b>%s</b><br />to %s", train.getTime(), train.getDestination().getName());
+					text += String.format("<b>%s</b><br />to %s", train.getTime(), train.getToStation().getName());
 				} catch (Exception e) {
 					e.printStackTrace();
 				}
@@ -118,7 +118,7 @@ public class WeekdayScheduleAdapter extends BaseAdapter
 			for (TrainTime train : daySchedule.getLastTrains()) {
 				if (count > 0) { text += "<br />"; }
 				try {
-					text += String.format("<b>%s</b><br />to %s", train.getTime(), train.getDestination().getName());
+					text += String.format("<b>%s</b><br />to %s", train.getTime(), train.getToStation().getName());
 				} catch (Exception e) {
 					e.printStackTrace();
 				}

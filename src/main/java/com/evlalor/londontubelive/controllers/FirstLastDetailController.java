@@ -20,9 +20,9 @@ import app.core.TransitDatabase;
 
 import app.ui.WeekdayScheduleAdapter;
 
-import model.ArrivalBoard;
-import model.Station;
-import model.TubeLine;
+import app.model.ArrivalBoard;
+import app.model.Station;
+import app.model.TubeLine;
 
 /**
  * Screen showing one line's first and last trains at one station, both passed in as serialized
@@ -59,7 +59,7 @@ public class FirstLastDetailController extends androidx.appcompat.app.AppCompatA
 
 		// The extras are read without a null check, so a missing "Station" or "Line" extra fails
 		// here or at the color parse below.
-		getSupportActionBar().u(station.getName());
+		getSupportActionBar().setTitle(station.getName());
 
 		adsLayout = findViewById(R.id.ads);
 		try {
@@ -71,7 +71,7 @@ public class FirstLastDetailController extends androidx.appcompat.app.AppCompatA
 		// Line colors are stored without the leading hash, so "#" is prepended before parsing.
 		int titleColor = Color.parseColor("#"+line.getColor());
 
-		getSupportActionBar().l(new ColorDrawable(titleColor));
+		getSupportActionBar().setBackgroundDrawable(new ColorDrawable(titleColor));
 		// The status bar uses the line color darkened by 10.0 so it stands apart from the toolbar
 		// of the same hue.
 		getWindow().setStatusBarColor(ColorUtils.darken(titleColor, 10.0));
@@ -90,8 +90,8 @@ public class FirstLastDetailController extends androidx.appcompat.app.AppCompatA
 		logMap.put("StationName", station.getName());
 		logMap.put("LineName", line.getName());
 
-		getSupportActionBar().n(true);
-		getSupportActionBar().s(true);
+		getSupportActionBar().setDisplayHomeAsUpEnabled(true);
+		getSupportActionBar().setHomeButtonEnabled(true);
 	}
 
 	@Override

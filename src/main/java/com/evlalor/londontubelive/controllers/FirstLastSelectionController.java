@@ -18,8 +18,8 @@ import app.core.AdManager;
 
 import app.ui.LineListAdapter;
 
-import model.Station;
-import model.TubeLine;
+import app.model.Station;
+import app.model.TubeLine;
 
 /**
  * Lists the lines serving one station; tapping a line opens its first and last train times.
@@ -93,8 +93,8 @@ public class FirstLastSelectionController extends androidx.appcompat.app.AppComp
 		logMap.put("StationID", String.valueOf(station.getId()));
 		logMap.put("StationName", station.getName());
 
-		getSupportActionBar().n(true);
-		getSupportActionBar().s(true);
+		getSupportActionBar().setDisplayHomeAsUpEnabled(true);
+		getSupportActionBar().setHomeButtonEnabled(true);
 	}
 
 	@Override

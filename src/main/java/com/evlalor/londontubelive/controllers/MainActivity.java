@@ -61,8 +61,8 @@ import app.core.PrefsBackup;
 import app.core.SearchHelper;
 import app.core.TransitDatabase;
 
-import model.ScreenTheme;
-import model.Station;
+import app.model.ScreenTheme;
+import app.model.Station;
 
 /**
  * Main screen that hosts the map, favourites, journey planner and line status fragments behind a
@@ -191,7 +191,7 @@ public class MainActivity extends androidx.appcompat.app.AppCompatActivity imple
 			case 0:
 				if(currentFragment != null && currentFragment instanceof MapFragment) {
 					if (!tabletLayout) {
-						drawerLayout.f(drawerContainer);
+						drawerLayout.closeDrawer(drawerContainer);
 					}
 					return;
 				}
@@ -208,7 +208,7 @@ public class MainActivity extends androidx.appcompat.app.AppCompatActivity imple
 			case 1:
 				if(currentFragment != null && currentFragment instanceof FavoritesFragment) {
 					if (!tabletLayout) {
-						drawerLayout.f(drawerContainer);
+						drawerLayout.closeDrawer(drawerContainer);
 					}
 					return;
 				}
@@ -225,7 +225,7 @@ public class MainActivity extends androidx.appcompat.app.AppCompatActivity imple
 			case 2:
 				if(currentFragment != null && currentFragment instanceof JourneyPlannerFragment) {
 					if (!tabletLayout) {
-						drawerLayout.f(drawerContainer);
+						drawerLayout.closeDrawer(drawerContainer);
 					}
 					return;
 				}
@@ -242,7 +242,7 @@ public class MainActivity extends androidx.appcompat.app.AppCompatActivity imple
 			case 3:
 				if(currentFragment != null && currentFragment instanceof LineStatusFragment) {
 					if (!tabletLayout) {
-						drawerLayout.f(drawerContainer);
+						drawerLayout.closeDrawer(drawerContainer);
 					}
 					return;
 				}
@@ -283,7 +283,7 @@ public class MainActivity extends androidx.appcompat.app.AppCompatActivity imple
 
 		// Close the drawer
 		if(!tabletLayout) {
-			drawerLayout.f(drawerContainer);
+			drawerLayout.closeDrawer(drawerContainer);
 		}
 	}
 
@@ -293,18 +293,18 @@ public class MainActivity extends androidx.appcompat.app.AppCompatActivity imple
 	 */
 	private void applyTheme(ScreenTheme data) {
 		if(data != null) {
-			getSupportActionBar().u(data.getTitle());
+			getSupportActionBar().setTitle(data.getTitle());
 			toolbar.setTitleTextColor(Color.parseColor(data.getTitleColor()));
-			getSupportActionBar().l(new ColorDrawable(Color.parseColor(data.getBackgroundColor())));
+			getSupportActionBar().setBackgroundDrawable(new ColorDrawable(Color.parseColor(data.getBackgroundColor())));
 			getWindow().setStatusBarColor(Color.parseColor(data.getStatusBarColor()));
 		}
 	}
 
 	public void toggleDrawer() {
-		if (drawerLayout.D(drawerContainer))
-			drawerLayout.f(drawerContainer);
+		if (drawerLayout.isDrawerOpen(drawerContainer))
+			drawerLayout.closeDrawer(drawerContainer);
 		else
-			drawerLayout.M(drawerContainer);
+			drawerLayout.openDrawer(drawerContainer);
 	}
 
 	/**
@@ -333,7 +333,7 @@ public class MainActivity extends androidx.appcompat.app.AppCompatActivity imple
 					R.string.drawer_close    /* "close drawer" description */
 			) {
 
-				public void a(View view) {
+				public void onDrawerOpened(View view) {
 					try {
 						// The drawer is populated here if opening it finds no adapter or no items.
 						if (drawerAdapter == null || drawerList.getCount() == 0) {
@@ -348,7 +348,7 @@ public class MainActivity extends androidx.appcompat.app.AppCompatActivity imple
 					}
 				}
 
-				public void b(View view) {
+				public void onDrawerClosed(View view) {
 					Display defaultDisplay = getWindowManager().getDefaultDisplay();
 					DisplayMetrics metrics = new DisplayMetrics();
 					getWindowManager().getDefaultDisplay().getMetrics(metrics);
@@ -361,10 +361,10 @@ public class MainActivity extends androidx.appcompat.app.AppCompatActivity imple
 			drawerLayout.setDrawerListener(drawerToggle);
 
 			//set custom shadow that overlays main content when drawer opens
-			drawerLayout.U(R.drawable.drawer_shadow, GravityCompat.START);
+			drawerLayout.setDrawerShadow(R.drawable.drawer_shadow, GravityCompat.START);
 
-			getSupportActionBar().n(true);
-			getSupportActionBar().s(true);
+			getSupportActionBar().setDisplayHomeAsUpEnabled(true);
+			getSupportActionBar().setHomeButtonEnabled(true);
 		}
 	}
 
@@ -461,8 +461,8 @@ public class MainActivity extends androidx.appcompat.app.AppCompatActivity imple
 	public void onBackPressed() {
 		// With two or more back stack entries, the entry below the top is the screen being
 		// returned to, so its theme is applied before popping.
-		if (drawerLayout.D(drawerContainer)) {
-			drawerLayout.f(drawerContainer);
+		if (drawerLayout.isDrawerOpen(drawerContainer)) {
+			drawerLayout.closeDrawer(drawerContainer);
 		} else {
 			// With a single entry, going back would leave an empty content frame, so the activity
 			// is finished instead.
@@ -689,7 +689,7 @@ public class MainActivity extends androidx.appcompat.app.AppCompatActivity imple
 	protected void onPostCreate(Bundle savedInstanceState) {
 		super.onPostCreate(savedInstanceState);
 		try {
-			drawerToggle.i();
+			drawerToggle.syncState();
 		} catch (Exception ex) {
 			ex.printStackTrace();
 		}

@@ -33,8 +33,8 @@ public class PrivacyPolicyActivity extends AppCompatActivity {
         }
 
         try {
-            r().n(true);
-            r().o(true);
+            getSupportActionBar().setDisplayHomeAsUpEnabled(true);
+            getSupportActionBar().setDisplayShowHomeEnabled(true);
         } catch (Exception e) {
             e.printStackTrace();
         }
@@ -145,7 +145,7 @@ public class PrivacyPolicyActivity extends AppCompatActivity {
     }
 
     @Override
-    public boolean z() {
+    public boolean onSupportNavigateUp() {
         this.onBackPressed();
 
         return true;

@@ -62,6 +62,6 @@ public class RootApplication extends Application
 
         // Unlike the steps above, an exception here is not caught and will stop application
         // start-up.
-        PrefsBackup.initialize(this);
+        PrefsBackup.restoreInvalidPreferences(this);
     }
 }
