@@ -12,6 +12,7 @@ public class JourneyLeg implements Serializable {
     private String name = "";
     private TubeLine line;
     private String towards = "";
+    private String direction;
     private ArrayList<CarriageInfo> carriageInfos = new ArrayList<>();
 
     public Station getStation() { return station; }
@@ -22,5 +23,8 @@ public class JourneyLeg implements Serializable {
     public void setLine(TubeLine line) { this.line = line; }
     public String getTowards() { return towards; }
     public void setTowards(String towards) { this.towards = towards; }
+    /** The platform direction the leg runs in (e.g. "Southbound"), as the best-carriage rows name it. */
+    public String getDirection() { return direction; }
+    public void setDirection(String direction) { this.direction = direction; }
     public ArrayList<CarriageInfo> getCarriageInfos() { return carriageInfos; }
 }
