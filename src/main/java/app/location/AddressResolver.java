@@ -10,4 +10,6 @@ public interface AddressResolver {
    * Suspending call; the address text comes back through the continuation.
    */
   Object resolveAddress(Location location, Continuation<? super String> continuation);
+
+  Object resolveAddress(double lat, double lng, Continuation<? super String> continuation);
 }

@@ -24,7 +24,7 @@ public final class AndroidBase64Coder implements Base64Coder {
       String data, int flags) {
     // The same charset is used for every encodeString call, so the text bytes are stable across
     // callers.
-    Charset charset = textutil.CharsetDefaults.DEFAULT_CHARSET;
+    Charset charset = kotlin.text.Charsets.UTF_8;
     // The flags go straight to the platform, so callers choose padding, wrapping and URL-safe
     // output.
     return Base64.encodeToString(data.getBytes(charset), flags);

@@ -12,7 +12,7 @@ import java.util.concurrent.Executor;
 import java.util.function.Consumer;
 
 /** Android platform implementation wrapping {@link LocationManager}. */
-public final class AndroidLocationProvider implements LocationManagerSource {
+public final class AndroidLocationProvider implements LocationService {
   private final LocationManager locationManager ;
 
   public AndroidLocationProvider(LocationManager manager) {
@@ -25,7 +25,7 @@ public final class AndroidLocationProvider implements LocationManagerSource {
         ? locationManager.getAllProviders()
         : null;
     // Never returns null.
-    return providers != null ? providers : kotlin.collections.o_2.j();
+    return providers != null ? providers : kotlin.collections.CollectionsKt.emptyList();
   }
 
   @Override
@@ -63,7 +63,7 @@ public final class AndroidLocationProvider implements LocationManagerSource {
   }
 
   @Override
-  public void requestListenerUpdates(
+  public void requestUpdates(
       String provider,
       long minTimeMs,
       float minDistanceMeters,
@@ -77,7 +77,7 @@ public final class AndroidLocationProvider implements LocationManagerSource {
   public final long clampInterval(long minTimeMs) {
     // Before Oreo the interval is limited by 3,600,000 ms, one hour; from Oreo on it passes
     // through unchanged.
-    return BuildChecks.isOreoOrLater() ? minTimeMs : ranges.RangeUtils.coerce(minTimeMs, 3_600_000L);
+    return BuildChecks.isOreoOrLater() ? minTimeMs : kotlin.ranges.RangesKt.coerceAtMost(minTimeMs, 3_600_000L);
   }
 
   @Override
@@ -93,7 +93,7 @@ public final class AndroidLocationProvider implements LocationManagerSource {
 
 
   @Override
-  public void removePendingIntent(PendingIntent pendingIntent) {
+  public void removePendingUpdates(PendingIntent pendingIntent) {
     if (locationManager != null) locationManager.removeUpdates(pendingIntent);
   }
 }

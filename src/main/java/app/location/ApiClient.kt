@@ -1,5 +1,9 @@
 package app.location
 
+import app.location.ApiResult.ApiFailure
+import app.location.ApiResult.ApiSuccess
+import app.location.ParseResult.ParseFailure
+import app.location.ParseResult.ParseSuccess
 import com.google.gson.JsonObject
 import java.util.concurrent.TimeUnit
 import kotlinx.coroutines.sync.Mutex
@@ -14,7 +18,7 @@ import okhttp3.Response
  */
 open class ApiClient(
     private val config: ApiConfig,
-    private val signer: Base64Coder = AndroidBase64Coder,
+    private val signer: Base64Coder = AndroidBase64Coder.instance,
     private val clientCustomizer: (OkHttpClient.Builder) -> OkHttpClient.Builder = { it },
     private val timeoutMillis: Long = 12000L
 ) : GtApi {
@@ -77,7 +81,7 @@ open class ApiClient(
     fun buildUrl(path: String, query: Map<String, String>): HttpUrl {
         // addPathSegments splits on "/", so "anon/gt" becomes two encoded segments; query values
         // are percent-encoded.
-        val url = HttpUrl.Builder().scheme("https").host(config.host()).addPathSegments(path)
+        val url = HttpUrl.Builder().scheme(config.scheme()).host(config.host()).port(config.port()).addPathSegments(path)
         for ((key, value) in query) {
             url.addQueryParameter(key, value)
         }
@@ -103,7 +107,7 @@ open class ApiClient(
 
         // Only POST carries a body; other methods send the content type as a header
         if (method == "POST") {
-            builder.post(HttpBodies.createRequestBody(payload, HttpBodies.parseMediaType(contentType)))
+            builder.post(HttpBodies.requestBody(payload, HttpBodies.parseMediaType(contentType)))
         } else {
             builder.get().addHeader("content-type", contentType)
         }
@@ -129,7 +133,7 @@ open class ApiClient(
             payload,
             "application/json",
             signer,
-            signer.decode(config.encodedSecret()),
+            signer.decode(config.encodedSecret(), 2),
             System.currentTimeMillis()
         )
 
@@ -143,7 +147,7 @@ open class ApiClient(
         // The content type comes from authData so the header matches what was signed.
         return execute(buildRequest(path, payload, authData.contentType(), responseHeaders, method, query), dns) { response ->
             if (response.isSuccessful) {
-                val body = HttpBodies.responseBody(response)
+                val body = HttpBodies.extractBody(response)
                 // Verification reuses the request's authData, so a response signed for another
                 // request fails here.
                 val parsed = ApiRequestCrypto.verifyResponse(
@@ -156,8 +160,8 @@ open class ApiClient(
                 )
                 // An ApiSuccess is returned only when the body passed verification.
                 when (parsed) {
-                    is ParseFailure -> ApiFailure(parsed.error())
-                    is ParseSuccess -> ApiSuccess(parsed.value())
+                    is ParseFailure -> ApiFailure(parsed.exception)
+                    is ParseSuccess -> ApiSuccess(parsed.value)
                 }
             } else {
                 // Non-2xx responses skip verification and carry the response description as the

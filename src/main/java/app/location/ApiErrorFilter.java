@@ -6,14 +6,14 @@ import kotlin.collections.CollectionsKt;
 
 public final class ApiErrorFilter {
 
-    public final boolean isRetryable(final Throwable throwable) {
+    public final boolean shouldSuppress(final Throwable throwable) {
         if (!(throwable instanceof ApiException)) {
             return false;
         } else {
             final ApiException apiError = (ApiException) throwable;
             // Only these Play services status codes count as retryable. Any other exception type,
             // or any other code, is not.
-            return CollectionsKt.m(new Integer[]{8, 17, 19, 20, 22}).contains(apiError.getStatusCode());
+            return CollectionsKt.listOf(new Integer[]{8, 17, 19, 20, 22}).contains(apiError.getStatusCode());
         }
     }
 }

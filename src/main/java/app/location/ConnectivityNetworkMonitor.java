@@ -51,13 +51,13 @@ public final class ConnectivityNetworkMonitor implements NetworkMonitor {
     // The assignment inside the condition runs only when a manager exists, so a null array from
     // the manager is treated the same as having no manager.
     if (connectivityManager != null && (allNetworks = connectivityManager.getAllNetworks()) != null) {
-      list = kotlin.collections.i_2.x(allNetworks);
+      list = kotlin.collections.ArraysKt.toList(allNetworks);
     } else {
       list = null;
     }
     // Both the missing-manager case and a null array end here, so callers always get a list and
     // never null.
-    return list == null ? kotlin.collections.o_2.j() : list;
+    return list == null ? kotlin.collections.CollectionsKt.emptyList() : list;
   }
 
   /**
@@ -71,12 +71,12 @@ public final class ConnectivityNetworkMonitor implements NetworkMonitor {
     NetworkInfo[] allNetworkInfo;
     List list;
     if (connectivityManager != null && (allNetworkInfo = connectivityManager.getAllNetworkInfo()) != null) {
-      list = kotlin.collections.i_2.x(allNetworkInfo);
+      list = kotlin.collections.ArraysKt.toList(allNetworkInfo);
     } else {
       list = null;
     }
     // Gives the same empty-list fallback as getAllNetworks, so callers need no null check.
-    return list == null ? kotlin.collections.o_2.j() : list;
+    return list == null ? kotlin.collections.CollectionsKt.emptyList() : list;
   }
 
   /**
@@ -90,7 +90,7 @@ public final class ConnectivityNetworkMonitor implements NetworkMonitor {
   @Override
   public void registerCallbackWithHandler(
       NetworkRequest request,
-      NetworkCallbackWrapper callback,
+      NetworkStateMonitor2 callback,
       Handler handler) {
     // Without a manager, the callback is never registered and nothing reports that, so the caller
     // gets no events at all.
@@ -128,7 +128,7 @@ public final class ConnectivityNetworkMonitor implements NetworkMonitor {
    * @param callback the callback to invoke on network events
    */
   @Override
-  public void registerCallback(NetworkRequest request, NetworkCallbackWrapper callback) {
+  public void registerCallback(NetworkRequest request, NetworkStateMonitor2 callback) {
     // A silent no-op when the manager is missing, so a later unregisterCallback with the same
     // wrapper is also a no-op.
     if (connectivityManager != null) {
@@ -142,7 +142,7 @@ public final class ConnectivityNetworkMonitor implements NetworkMonitor {
    * @param callback the callback to unregister
    */
   @Override
-  public void unregisterCallback(NetworkCallbackWrapper callback) {
+  public void unregisterCallback(NetworkStateMonitor2 callback) {
     if (connectivityManager != null) {
       // Passes the same platform callback that getCallback returned at registration, so the
       // wrapper must return the same object each time.

@@ -17,7 +17,7 @@ public interface CoroutineLocationClient{
   /**
    * Each emission carries a batch of locations.
    */
-  flow.DataStream<List<Location>> locationFlow(LocationRequestConfig request);
+  kotlinx.coroutines.flow.Flow<List<Location>> locationFlow(LocationRequestConfig request);
   Deferred<Void> requestLocationUpdates(LocationRequestConfig request,
       PendingIntent intent,
       boolean fallbackToLastKnown);

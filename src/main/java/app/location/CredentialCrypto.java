@@ -20,15 +20,15 @@ public abstract class CredentialCrypto {
         byte[] decoded = Base64Coder.Base64CoderDefaults.decodeDefaults(base64Coder, encryptedAesPayload, 0, 2, null);
         // The wrapped key is decrypted with RSA and the given key, and the bytes that come out
         // become a raw AES key.
-        Key secretKey = TelemetrySnapshot.createSecretKey(
-                TelemetrySnapshot.decrypt(
-                        TelemetrySnapshot.createKey("RSA", Base64Coder.Base64CoderDefaults.decodeDefaults(base64Coder, publicKey, 0, 2, null)),
+        Key secretKey = CryptoUtils.secretKeyOf(
+                CryptoUtils.decrypt(
+                        CryptoUtils.generatePublicKey("RSA", Base64Coder.Base64CoderDefaults.decodeDefaults(base64Coder, publicKey, 0, 2, null)),
                         Base64Coder.Base64CoderDefaults.decodeDefaults(base64Coder, wrappedAesKey, 0, 2, null),
                         "RSA/NONE/PKCS1Padding"),
                 "AES", "RAW");
         // Decrypts with the key's algorithm name, "AES", so the cipher's own default mode and
         // padding apply.
-        return textutil.StringFunctions.fromBytes(TelemetrySnapshot.decrypt(secretKey, decoded, secretKey.getAlgorithm()));
+        return kotlin.text.StringsKt.decodeToString(CryptoUtils.decrypt(secretKey, decoded, secretKey.getAlgorithm()));
     }
 
     public static String decryptPayloadDefaults(

@@ -36,10 +36,10 @@ public interface DatabaseProvider {
                 // build only one database.
                 built = database;
                 if (built == null) {
-                    persistence.BaseDatabase created = persistence.DatabaseBuilders.builder(
+                    androidx.room.RoomDatabase created = androidx.room.Room.databaseBuilder(
                             context,
                             GtDatabase.class,
-                            "gt-db").configure()
+                            "gt-db").fallbackToDestructiveMigration()
                             .build();
                     // Published only after build() returns, so readers never see a half-built
                     // instance.

@@ -15,7 +15,7 @@ import com.google.android.gms.tasks.Tasks
 /**
  * Reaches the fused location client and its methods by reflection rather than direct calls.
  */
-class FusedLocationWrapper(private val context: Context) : LocationProvider {
+class FusedLocationWrapper(private val context: Context) : FusedLocationClient {
     private val fusedClient by lazy {
         // The client is built once, on first use, from the static factory taking a Context.
         val method = LocationServices::class.java
@@ -77,7 +77,7 @@ class FusedLocationWrapper(private val context: Context) : LocationProvider {
             } catch (e: ClassNotFoundException) {
                 // Reports an absent location library as MissingLibraryException instead of
                 // ClassNotFoundException.
-                throw MissingLibraryException(e)
+                throw ClassLoadFailure(e)
             }
     }
 }

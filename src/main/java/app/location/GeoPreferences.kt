@@ -9,7 +9,9 @@ import de.geo.truth.components.room.GtDatabase
  */
 class GeoPreferences(context: Context) : KeyValueStore {
 
-    override val database: GtDatabase = DatabaseProvider.getDao(context)
+    val gtDatabase: GtDatabase = DatabaseProvider.INSTANCE.getDatabase(context)
+
+    override fun getDatabase(): DatabaseProvider = gtDatabase
 
     /**
      * The preferences file is opened on first access, not when the object is built.
@@ -30,15 +32,15 @@ class GeoPreferences(context: Context) : KeyValueStore {
         const val GEO_RESULT_KEY = "geo-result-key"
     }
 
-    override val lastUpdate: Long?
-        get() = readLong(GEO_LAST_UPDATE_KEY)
+    override fun getLastUpdate(): Long? =
+        readLong(GEO_LAST_UPDATE_KEY)
 
-    override fun lastSent(priority: Priority): Long? {
+    override fun getLong2(priority: Priority): Long? {
         return readLong(lastSentKey(priority))
     }
 
-    override val lastCount: Int?
-        get() = readInt(GEO_LD_WITH_COUNTER_KEY)
+    override fun getInt2(): Int? =
+        readInt(GEO_LD_WITH_COUNTER_KEY)
 
 
     /**
@@ -67,18 +69,16 @@ class GeoPreferences(context: Context) : KeyValueStore {
         return storeObject(GEO_SETTINGS_KEY, value)
     }
 
-    override fun putValue(value: GeoResult): Boolean {
+    override fun putValue(value: SettingValue): Boolean {
         return storeObject(GEO_RESULT_KEY, value)
     }
 
-    override val session: RuntimeSettings?
-        get() {
+    override fun getSession(): RuntimeSettings? {
             // Returns null when nothing was stored under the settings key.
-            return prefs.getString(GEO_SETTINGS_KEY, null)?.let { getObject<RuntimeSettings>(it) }
+            return prefs.getString(GEO_SETTINGS_KEY, null)?.let { SettingsJson.fromJson(it) }
         }
 
-    override val isEnabled: Boolean?
-        get() {
+    override fun getBoolean2(): Boolean? {
             return readBoolean(GEO_TRUTH_PUBLIC_ENABLE)
         }
 
@@ -109,7 +109,7 @@ class GeoPreferences(context: Context) : KeyValueStore {
      * Objects are kept as their JSON string form.
      */
     fun <T : IntHashHelper> storeObject(key: String, element: T): Boolean {
-        return prefs.edit().putString(key, ObjectJson.toJson(element).toString()).commit()
+        return prefs.edit().putString(key, JsonConverter.toJson(element).toString()).commit()
     }
 
     // -1 marks a missing value

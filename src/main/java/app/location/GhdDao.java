@@ -6,11 +6,11 @@ import java.util.List;
  * Data access for GhdRecord rows, queried by time or by string keys.
  */
 public interface GhdDao {
-    int countSince(long time);
+    int deleteOlderThan(long cutoffTimestamp);
 
-    List<Long> idsOf(List<GhdRecord> list);
+    List<Long> insertAll(List<GhdRecord> records);
 
-    int countUntil(long time);
+    int deleteExcess(long maxRows);
 
-    List<GhdRecord> entriesFor(List<String> strings);
+    List<GhdRecord> findByGateways(List<String> gateways);
 }

@@ -6,15 +6,15 @@ import java.util.ArrayList;
 import java.util.Collections;
 import java.util.List;
 
-import database.Database;
-import database.DeletionAdapter;
-import database.InsertionAdapter;
-import database.SharedStatement;
-import database.SqlQuery;
-import dbutil.Cursors;
-import dbutil.QueryRunner;
-import dbutil.SqlStrings;
-import sqlite.SqlStatement;
+import androidx.room.RoomDatabase;
+import androidx.room.EntityDeletionOrUpdateAdapter;
+import androidx.room.EntityInsertionAdapter;
+import androidx.room.SharedSQLiteStatement;
+import androidx.room.RoomSQLiteQuery;
+import androidx.room.util.CursorUtil;
+import androidx.room.util.DBUtil;
+import androidx.room.util.StringUtil;
+import androidx.sqlite.db.SupportSQLiteStatement;
 
 /**
  * SQLite access for table ghd with columns id, cc, gh, pc and ca. Each write runs in its own
@@ -22,17 +22,17 @@ import sqlite.SqlStatement;
  */
 public final class GhdDaoImpl implements GhdDao {
 
-    private final Database __db;
-    private final InsertionAdapter<GhdRecord> __insertionAdapterOfGhdRecord;
-    private final DeletionAdapter<GhdRecord> __deletionAdapterOfGhdRecord;
-    private final SharedStatement __preparedStmtOfDeleteOlderThan;
-    private final SharedStatement __preparedStmtOfDeleteExcess;
-    private final SharedStatement __preparedStmtOfDeleteAll;
+    private final RoomDatabase __db;
+    private final EntityInsertionAdapter<GhdRecord> __insertionAdapterOfGhdRecord;
+    private final EntityDeletionOrUpdateAdapter<GhdRecord> __deletionAdapterOfGhdRecord;
+    private final SharedSQLiteStatement __preparedStmtOfDeleteOlderThan;
+    private final SharedSQLiteStatement __preparedStmtOfDeleteExcess;
+    private final SharedSQLiteStatement __preparedStmtOfDeleteAll;
 
-    public GhdDaoImpl(Database database) {
+    public GhdDaoImpl(RoomDatabase database) {
         super();
         this.__db = database;
-        this.__insertionAdapterOfGhdRecord = new InsertionAdapter<GhdRecord>(database) {
+        this.__insertionAdapterOfGhdRecord = new EntityInsertionAdapter<GhdRecord>(database) {
             @Override
             public String createQuery() {
                 // nullif(?, 0) makes id 0 insert NULL, so SQLite assigns a new rowid. A nonzero id
@@ -41,7 +41,7 @@ public final class GhdDaoImpl implements GhdDao {
             }
 
             @Override
-            public void bind(SqlStatement statement, GhdRecord entity) {
+            public void bind(SupportSQLiteStatement statement, GhdRecord entity) {
                 statement.bindLong(1, entity.getId());
                 if (entity.getCountryCode() == null) {
                     statement.bindNull(2);
@@ -62,25 +62,25 @@ public final class GhdDaoImpl implements GhdDao {
                 statement.bindLong(5, entity.getCreatedAt());
             }
         };
-        this.__deletionAdapterOfGhdRecord = new DeletionAdapter<GhdRecord>(database) {
+        this.__deletionAdapterOfGhdRecord = new EntityDeletionOrUpdateAdapter<GhdRecord>(database) {
             @Override
             public String createQuery() {
                 return "DELETE FROM `ghd` WHERE `id` = ?";
             }
 
             @Override
-            public void bind(SqlStatement statement, GhdRecord entity) {
+            public void bind(SupportSQLiteStatement statement, GhdRecord entity) {
                 statement.bindLong(1, entity.getId());
             }
         };
-        this.__preparedStmtOfDeleteOlderThan = new SharedStatement(database) {
+        this.__preparedStmtOfDeleteOlderThan = new SharedSQLiteStatement(database) {
             @Override
             public String createQuery() {
                 // Strict comparison, so a row created exactly at the cutoff is kept.
                 return "DELETE FROM ghd WHERE ca < ?";
             }
         };
-        this.__preparedStmtOfDeleteExcess = new SharedStatement(database) {
+        this.__preparedStmtOfDeleteExcess = new SharedSQLiteStatement(database) {
             @Override
             public String createQuery() {
                 // Keeps the newest maxRows rows by ca. Ties at the boundary are broken by SQLite.
@@ -89,7 +89,7 @@ public final class GhdDaoImpl implements GhdDao {
                 return "DELETE FROM ghd WHERE id NOT IN (SELECT id FROM ghd ORDER BY ca DESC LIMIT ?)";
             }
         };
-        this.__preparedStmtOfDeleteAll = new SharedStatement(database) {
+        this.__preparedStmtOfDeleteAll = new SharedSQLiteStatement(database) {
             @Override
             public String createQuery() {
                 return "DELETE FROM ghd";
@@ -102,7 +102,7 @@ public final class GhdDaoImpl implements GhdDao {
         // Blocking calls must not run inside a suspending transaction.
         this.__db.assertNotSuspendingTransaction();
         // The shared statement is released in the outer finally, even if the transaction throws.
-        final SqlStatement statement = this.__preparedStmtOfDeleteOlderThan.acquire();
+        final SupportSQLiteStatement statement = this.__preparedStmtOfDeleteOlderThan.acquire();
         statement.bindLong(1, cutoffTimestamp);
         try {
             this.__db.beginTransaction();
@@ -122,7 +122,7 @@ public final class GhdDaoImpl implements GhdDao {
     @Override
     public int deleteExcess(long maxRows) {
         this.__db.assertNotSuspendingTransaction();
-        final SqlStatement statement = this.__preparedStmtOfDeleteExcess.acquire();
+        final SupportSQLiteStatement statement = this.__preparedStmtOfDeleteExcess.acquire();
         statement.bindLong(1, maxRows);
         try {
             this.__db.beginTransaction();
@@ -161,16 +161,16 @@ public final class GhdDaoImpl implements GhdDao {
      */
     @Override
     public List<GhdRecord> findByGateways(List<String> gateways) {
-        final StringBuilder _stringBuilder = SqlStrings.newStringBuilder();
+        final StringBuilder _stringBuilder = StringUtil.newStringBuilder();
         _stringBuilder.append("SELECT * FROM ghd WHERE gh IN (");
         final int _inputSize = gateways.size();
         // One "?" per item. An empty list gives "IN ()", which is valid in SQLite and matches
         // nothing. Very large lists can exceed SQLite's bound-variable limit.
-        SqlStrings.appendPlaceholders(_stringBuilder, _inputSize);
+        StringUtil.appendPlaceholders(_stringBuilder, _inputSize);
         _stringBuilder.append(") and pc IS NOT NULL and pc != ''");
         final String _sql = _stringBuilder.toString();
         final int _argCount = 0 + _inputSize;
-        final SqlQuery _statement = SqlQuery.acquire(_sql, _argCount);
+        final RoomSQLiteQuery _statement = RoomSQLiteQuery.acquire(_sql, _argCount);
         int _argIndex = 1;
         for (String _item : gateways) {
             if (_item == null) {
@@ -183,13 +183,13 @@ public final class GhdDaoImpl implements GhdDao {
         this.__db.assertNotSuspendingTransaction();
         // The cursor and the query are released in the finally block, even if column lookup
         // throws.
-        final Cursor _cursor = QueryRunner.query(this.__db, _statement, false, null);
+        final Cursor _cursor = DBUtil.query(this.__db, _statement, false, null);
         try {
-            final int _cursorIndexOfId = Cursors.getColumnIndexOrThrow(_cursor, "id");
-            final int _cursorIndexOfGhdCountryCode = Cursors.getColumnIndexOrThrow(_cursor, "cc");
-            final int _cursorIndexOfGghash = Cursors.getColumnIndexOrThrow(_cursor, "gh");
-            final int _cursorIndexOfPc = Cursors.getColumnIndexOrThrow(_cursor, "pc");
-            final int _cursorIndexOfCreatedAt = Cursors.getColumnIndexOrThrow(_cursor, "ca");
+            final int _cursorIndexOfId = CursorUtil.getColumnIndexOrThrow(_cursor, "id");
+            final int _cursorIndexOfGhdCountryCode = CursorUtil.getColumnIndexOrThrow(_cursor, "cc");
+            final int _cursorIndexOfGghash = CursorUtil.getColumnIndexOrThrow(_cursor, "gh");
+            final int _cursorIndexOfPc = CursorUtil.getColumnIndexOrThrow(_cursor, "pc");
+            final int _cursorIndexOfCreatedAt = CursorUtil.getColumnIndexOrThrow(_cursor, "ca");
             // Presized from the cursor count.
             final List<GhdRecord> _result = new ArrayList<GhdRecord>(_cursor.getCount());
             while (_cursor.moveToNext()) {

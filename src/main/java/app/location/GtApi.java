@@ -6,9 +6,9 @@ import kotlin.coroutines.Continuation;
  * Suspend functions in continuation form; each completes with an ApiResult.
  */
 public interface GtApi {
-    Object fetchById(String id, Continuation<? super ApiResult> continuation);
+    Object fetchPostalCodes(String geohash, Continuation<? super ApiResult> continuation);
 
-    Object fetchSnapshot(Continuation<? super ApiResult> continuation);
+    Object fetchSettings(Continuation<? super ApiResult> continuation);
 
-    Object fetchWith(GtRequest request, DnsSettings.DnsPreference preference, Continuation<? super ApiResult> continuation);
+    Object submitGt(GtRequest request, DnsPreference preference, Continuation<? super ApiResult> continuation);
 }

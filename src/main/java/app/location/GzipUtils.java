@@ -4,8 +4,8 @@ import java.io.ByteArrayInputStream;
 import java.io.IOException;
 import java.util.zip.GZIPInputStream;
 
-import io.Closeables;
-import io.Streams;
+import kotlin.io.CloseableKt;
+import kotlin.io.ByteStreamsKt;
 
 public abstract class GzipUtils {
 
@@ -16,16 +16,16 @@ public abstract class GzipUtils {
 
         byte[] result;
         try {
-            result = Streams.readBytes(stream);
+            result = ByteStreamsKt.readBytes(stream);
         } catch (final Throwable e) {
             try {
                 throw e;
             } finally {
-                Closeables.closeFinally(stream, e);
+                CloseableKt.closeFinally(stream, e);
             }
         }
 
-        Closeables.closeFinally(stream, null);
+        CloseableKt.closeFinally(stream, null);
 
         return result;
     }

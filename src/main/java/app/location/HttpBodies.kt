@@ -12,12 +12,12 @@ object HttpBodies {
     private val okHttpAvailable by lazy { runCatching { okhttp3.OkHttpClient() }.isSuccess }
     private val requestBodyAvailable by lazy { runCatching { emptyRequestBody() }.isSuccess }
 
-    fun parseMediaType(value: String): MediaType? = OkHttpCompat.mediaTypeOf(value)
+    fun parseMediaType(value: String): MediaType? = OkHttpUtils.parseMediaType(value)
 
     fun emptyRequestBody(): RequestBody = requestBody("", null)
 
     fun requestBody(content: String, mediaType: MediaType?): RequestBody =
-        OkHttpCompat.createRequestBody(mediaType, content)
+        OkHttpUtils.createRequestBody(mediaType, content)
 
-    fun extractBody(response: Response): ResponseBody = OkHttpCompat.bodyOf(response)
+    fun extractBody(response: Response): ResponseBody = OkHttpUtils.extractBody(response)
 }

@@ -17,6 +17,6 @@ public abstract class JsonConverter {
         if (crud instanceof SettingValue) {
             return SettingValueJson.toJson((SettingValue) crud);
         }
-        throw new xb.l_2();
+        throw new kotlin.NoWhenBranchMatchedException();
     }
 }

@@ -11,7 +11,7 @@ public interface KeyValueStore {
 
     boolean putLong2(long value);
 
-    boolean putValue(StoredValue value);
+    boolean putValue(SettingValue value);
 
     boolean putBoolean2(boolean value);
 

@@ -16,7 +16,7 @@ class LocationBatchFlow(
     ) : FlowCollector<List<Location>> {
         override suspend fun emit(value: List<Location>) {
             // Each upstream list is passed through batch before reaching the collector.
-            collector.emit(value.batch())
+            collector.emit(LocationUtils.filterValid(value))
         }
     }
 }

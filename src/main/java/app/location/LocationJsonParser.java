@@ -23,18 +23,18 @@ import java.util.List;
 public abstract class LocationJsonParser {
     public static final List<GhdRecord> parseObject(JsonObject obj) {
         // Every row below uses gh as its base code.
-        JsonElement var10000 = JsonUtils.getNon_nullMember(obj, "gh");
+        JsonElement var10000 = JsonUtils.getNonNullMember(obj, "gh");
         String gh6 = var10000 != null ? var10000.getAsString() : null;
         if (gh6 == null) {
-            return kotlin.collections.o_2.j();
+            return kotlin.collections.CollectionsKt.emptyList();
         }
-        var10000 = JsonUtils.getNon_nullMember(obj, "cc");
+        var10000 = JsonUtils.getNonNullMember(obj, "cc");
         String cc = var10000 != null ? var10000.getAsString() : null;
         // Without cc there are no rows, even when pc is present.
         if (cc == null) {
-            return kotlin.collections.o_2.j();
+            return kotlin.collections.CollectionsKt.emptyList();
         }
-        var10000 = JsonUtils.getNon_nullMember(obj, "pc");
+        var10000 = JsonUtils.getNonNullMember(obj, "pc");
         if (var10000 != null) {
             JsonArray arr = JsonUtils.asJsonArray(var10000);
             if (arr != null) {
@@ -43,7 +43,7 @@ public abstract class LocationJsonParser {
                 List pcfRows;
                 if (arr.isEmpty()) {
                     // An empty pc array still gives one row, with a null region key.
-                    pcfRows = kotlin.collections.o_2.d(new GhdRecord(0L, cc, gh6, null, ts));
+                    pcfRows = kotlin.collections.CollectionsKt.listOf(new GhdRecord(0L, cc, gh6, null, ts));
                 } else {
                     ArrayList pcfRows2 = new ArrayList<>();
                     for (JsonElement element : arr) {
@@ -55,14 +55,14 @@ public abstract class LocationJsonParser {
                         // Uses only the first key of each entry; an entry that is not an object,
                         // or whose value is not an array, adds no rows.
                         if (element != null && (entry = JsonUtils.asJsonObject(element)) != null
-                                && (key = (String) kotlin.collections.o_2.j0(entry.keySet())) != null
-                                && (regionElement = JsonUtils.getNon_nullMember(entry, key)) != null
+                                && (key = (String) kotlin.collections.CollectionsKt.firstOrNull(entry.keySet())) != null
+                                && (regionElement = JsonUtils.getNonNullMember(entry, key)) != null
                                 && (regions = JsonUtils.asJsonArray(regionElement)) != null) {
                             if (regions.isEmpty()) {
                                 // A key with an empty array still gives one row for the base code.
-                                rows = kotlin.collections.o_2.d(new GhdRecord(0L, cc, gh6, key, ts));
+                                rows = kotlin.collections.CollectionsKt.listOf(new GhdRecord(0L, cc, gh6, key, ts));
                             } else {
-                                rows = new ArrayList<>(kotlin.collections.o_2.u(regions, 10));
+                                rows = new ArrayList<>(kotlin.collections.CollectionsKt.collectionSizeOrDefault(regions, 10));
                                 Iterator iterator = regions.iterator();
                                 while (iterator.hasNext()) {
                                     // Region suffixes are appended to the base: gh "u33db" and
@@ -72,10 +72,10 @@ public abstract class LocationJsonParser {
                                 }
                             }
                         } else {
-                            rows = kotlin.collections.o_2.j();
+                            rows = kotlin.collections.CollectionsKt.emptyList();
                         }
                         // Adds this entry's rows in input order.
-                        kotlin.collections.o_2.z(pcfRows2, rows);
+                        kotlin.collections.CollectionsKt.addAll(pcfRows2, rows);
                     }
                     pcfRows = pcfRows2;
                 }
@@ -83,7 +83,7 @@ public abstract class LocationJsonParser {
             }
         }
         // A pc value that is present but not an array gives no rows.
-        return kotlin.collections.o_2.j();
+        return kotlin.collections.CollectionsKt.emptyList();
     }
 
 
@@ -97,6 +97,6 @@ public abstract class LocationJsonParser {
       List<GhdRecord> listObject = object != null ? parseObject(object) : null;
       if (listObject != null) rows.add(listObject);
     }
-    return kotlin.collections.o_2.w(rows);
+    return kotlin.collections.CollectionsKt.flatten(rows);
   }
 }

@@ -1,6 +1,8 @@
 package app.location
 
 import android.location.Location
+import app.location.ApiResult.ApiFailure
+import app.location.ApiResult.ApiSuccess
 
 /**
  * Resolves addresses from cached geohash records, fetching a 5-character prefix region from the
@@ -11,22 +13,22 @@ class LocationLookup(
     private val minInterval: Long,
     private val maxDistance: Float,
     private val prefs: KeyValueStore,
-    private val client: GeohashApi
+    private val client: GtApi
 ) : AddressResolver {
 
-    private val store: GhdDao = prefs.getDatabase().ghdDao()
+    private val store: GhdDao = prefs.getDatabase().getDao()
 
     override suspend fun resolveAddress(location: Location): String? {
         // A location without an accuracy value is rejected, as is one less accurate than
         // maxDistance.
-        val distance = LocationUtils.accuracyOf(location) ?: return null
+        val distance = LocationUtils.getAccuracyOrNull(location) ?: return null
         if (distance > maxDistance) return null
         return resolveAddress(location.latitude, location.longitude)
     }
 
     override suspend fun resolveAddress(lat: Double, lng: Double): String? {
         updateCache(lat, lng)
-        return bestEntry(lat, lng)?.address
+        return bestEntry(lat, lng)?.postalCode
     }
 
     suspend fun updateCache(lat: Double, lng: Double) {
@@ -39,12 +41,12 @@ class LocationLookup(
         // The fetch time is stored before the request, so a failed or empty fetch still counts
         // toward staleness.
         prefs.putLong2(System.currentTimeMillis())
-        val result = client.fetchPrefix(prefix)
+        val result = client.fetchPostalCodes(prefix)
         when (result) {
             is ApiSuccess -> {
                 // A missing or unparsable body leaves the store unchanged; an empty list inserts
                 // nothing.
-                val records = result.body?.parseJsonArray()?.parseAll() ?: return
+                val records = result.body?.let { JsonUtils.parseJsonArray(it) }?.let { LocationJsonParser.parseAll(it) } ?: return
                 if (records.isNotEmpty()) store.insertAll(records)
             }
 
@@ -55,7 +57,7 @@ class LocationLookup(
     /**
      * Precision 8 means prefixes of lengths 2 through 8, e.g. seven lookups for one point.
      */
-    fun geohash(lat: Double, lng: Double): String? = Geohash.encode(lat, lng, 8)
+    fun geohash(lat: Double, lng: Double): String? = GeoHash.INSTANCE.encodeSafe(lat, lng, 8)
 
     fun prefixes(geohash: String): List<String> =
         (2..geohash.length).map { geohash.take(it) }
@@ -66,16 +68,16 @@ class LocationLookup(
      */
     fun bestEntry(lat: Double, lng: Double): GhdRecord? {
         val geohash = geohash(lat, lng) ?: return null
-        return store.findByPrefixes(prefixes(geohash))
-            .filter { !it.address.isNullOrEmpty() }
+        return store.findByGateways(prefixes(geohash))
+            .filter { !it.postalCode.isNullOrEmpty() }
             .maxByOrNull { it.geohash.length }
     }
 
     fun shouldFetch(geohash: String): Boolean {
         val prefixes = prefixes(geohash)
-        val lastUpdate = store.findByPrefixes(prefixes).maxByOrNull { it.updatedAtMillis }
+        val lastUpdate = store.findByGateways(prefixes).maxByOrNull { it.createdAt }
         // Skips fetching while the newest matching record is younger than minInterval.
-        if (lastUpdate != null && lastUpdate.updatedAtMillis.clampNonNegative() < minInterval) return false
+        if (lastUpdate != null && lastUpdate.createdAt.clampNonNegative() < minInterval) return false
         return prefs.getLastUpdate().let { it == null || it.clampNonNegative() > staleAfter }
     }
 }

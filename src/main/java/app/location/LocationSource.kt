@@ -8,6 +8,10 @@ import android.os.CancellationSignal
 import android.os.Looper
 import com.google.android.gms.location.LocationCallback
 import com.google.android.gms.location.Priority
+import app.location.BuildChecks.isROrLater
+import app.location.BuildChecks.isSOrLater
+import app.location.LocationUtils.locationCallback
+import app.location.LocationUtils.locationListener
 import com.google.android.gms.tasks.CancellationTokenSource
 import java.util.concurrent.ExecutorService
 import kotlinx.coroutines.CompletableDeferred
@@ -17,11 +21,13 @@ import kotlinx.coroutines.flow.callbackFlow
 import kotlinx.coroutines.flow.emptyFlow
 import kotlinx.coroutines.flow.firstOrNull
 import kotlinx.coroutines.flow.onEach
+import kotlinx.coroutines.tasks.asDeferred
+import kotlinx.coroutines.tasks.await
 import kotlinx.coroutines.withTimeoutOrNull
 
 class LocationSource(
-    private val fusedClient: LocationProvider,
-    private val providerManager: ProviderManager
+    val fusedClient: FusedLocationClient,
+    val providerManager: LocationService
 ) : CoroutineLocationClient {
     // Cache the most recent fix so repeat checks can short-circuit before hitting hardware providers.
     @Volatile private var lastLocation: Location? = null
@@ -29,27 +35,27 @@ class LocationSource(
      * Decided once at construction; every call below branches on this flag.
      */
     private val isLegacyClient = fusedClient is FusedLocationClientStub
-    private val handler by lazy { ExceptionFilterFactory.instance }
-    private val looper: Looper by lazy { LooperInitializer.start(ShouldSuppressFunction(handler)).looper }
-    private val executor: ExecutorService by lazy { SingleThreadExecutorFactory.instance }
+    private val handler by lazy { ExceptionFilterFactory() }
+    private val looper: Looper by lazy { startHandlerThread(ShouldSuppressFunction(handler)).looper }
+    private val executor: ExecutorService by lazy { SingleThreadExecutorFactory() }
 
     fun getAvailableLocations(): List<Location> {
         // Last known fix of every provider plus "fused", skipping providers that fail or have none.
         return runCatching {
             // "fused" is always queried even when the manager does not list it; distinct keeps it
             // from being queried twice.
-            val providers = (providerManager.allProviders().orEmpty() + "fused").distinct()
-            providers.mapNotNull { runCatching { providerManager.lastKnownLocation(it) }.getOrNull() }
-        }.getOrNull().orEmpty().validated()
+            val providers = (providerManager.getProviders().orEmpty() + "fused").distinct()
+            providers.mapNotNull { runCatching { providerManager.getLastKnownLocation(it) }.getOrNull() }
+        }.getOrNull().orEmpty().let { LocationUtils.filterValid(it) }
     }
 
     override fun removeLocationUpdates(intent: PendingIntent): Deferred<Void?> {
         // Platform provider updates are dropped too; a failure there is ignored.
-        runCatching { providerManager.removeUpdates(intent) }
+        runCatching { providerManager.removePendingUpdates(intent) }
         return fusedClient.removeLocationUpdates(intent).asDeferred()
     }
 
-    override fun locationFlow(request: CoroutineRequestConfig): Flow<List<Location>> {
+    override fun locationFlow(request: LocationRequestConfig): Flow<List<Location>> {
         // Legacy clients read a platform provider, others get batched fused callbacks.
         val source: Flow<List<Location>> = if (isLegacyClient) {
             LocationListFlow(
@@ -78,7 +84,7 @@ class LocationSource(
             // A failed registration closes the flow with its cause instead of throwing from the
             // producer.
             runCatching {
-                providerManager.requestLocationUpdates(
+                providerManager.requestUpdates(
                     provider,
                     minTimeMs,
                     minDistanceM,
@@ -88,7 +94,7 @@ class LocationSource(
             }.onFailure { e -> close(e) }
             // The listener is unregistered when the collector cancels or the flow closes,
             // including after a failed registration.
-            awaitCloseSafely(onClose = UnregisterLocationListener(this@LocationSource, listener))
+            runSafely(this, onClose = UnregisterLocationListener(this@LocationSource, listener))
         }
     }
 
@@ -105,7 +111,7 @@ class LocationSource(
     }
 
     override fun requestLocationUpdates(
-        req: CoroutineRequestConfig,
+        req: LocationRequestConfig,
         intent: PendingIntent,
         removeExisting: Boolean
     ): Deferred<Void?> {
@@ -133,7 +139,7 @@ class LocationSource(
         // requestCurrentLocation needs R or later; earlier platforms fall through to a listener
         // flow.
         if (isROrLater()) {
-            providerManager.requestCurrentLocation(
+            providerManager.getCurrentLocation(
                 provider,
                 cancellationSignal,
                 executor
@@ -211,8 +217,8 @@ class LocationSource(
         else -> null
     }
 
-    fun createRequest(priority: Int, expiresMillis: Long?): CoroutineRequestConfig =
-        CoroutineRequestConfig(0L, 0f, priority, 0L, 0L, 1, expiresMillis)
+    fun createRequest(priority: Int, expiresMillis: Long?): LocationRequestConfig =
+        LocationRequestConfig(0L, 0f, priority, 0L, 0L, 1, expiresMillis)
 
     fun addLocation(location: Location?) {
         if (location != null) {
@@ -227,13 +233,13 @@ class LocationSource(
         val currentBest = lastLocation
         // A first fix is cached even if it is not usable, so lastLocation is non-null after any
         // non-empty update.
-        if (currentBest == null || (candidate.time > currentBest.time && candidate.isUsable())) {
+        if (currentBest == null || (candidate.time > currentBest.time && LocationUtils.isValid(candidate))) {
             lastLocation = candidate
         }
     }
 
     fun requestProviderUpdates(
-        req: CoroutineRequestConfig,
+        req: LocationRequestConfig,
         intent: PendingIntent,
         provider: String?
     ) {
@@ -243,7 +249,7 @@ class LocationSource(
             ?: getProviderFor(req.priority)
         // No enabled provider for this priority means no registration at all.
         if (target.isNullOrBlank()) return
-        providerManager.requestLocationUpdates(
+        providerManager.requestPendingUpdates(
             target,
             req.intervalMillis,
             req.minDisplacement,
@@ -251,7 +257,7 @@ class LocationSource(
         )
     }
 
-    fun locationCallbackFlow(request: CoroutineRequestConfig): Flow<List<Location>> =
+    fun locationCallbackFlow(request: LocationRequestConfig): Flow<List<Location>> =
         if (isLegacyClient) {
             emptyFlow()
         } else {
@@ -266,7 +272,7 @@ class LocationSource(
                     )
                         .await()
                 }.onFailure { e -> close(e) }
-                awaitCloseSafely(onClose = UnregisterLocationCallback(this@LocationSource, callback))
+                runSafely(this, onClose = UnregisterLocationCallback(this@LocationSource, callback))
             }
         }
 
@@ -284,10 +290,8 @@ class LocationSource(
             // The token source is handed along so cancelling the coroutine can cancel the fused
             // request.
             val cancellationTokenSource = CancellationTokenSource()
-            awaitCancellable(
-                fusedClient.getCurrentLocation(priority, cancellationTokenSource.token),
-                cancellationTokenSource
-            )
+            fusedClient.getCurrentLocation(priority, cancellationTokenSource.token)
+                .await(cancellationTokenSource)
         } catch (e: SecurityException) {
             null
         }
@@ -296,12 +300,12 @@ class LocationSource(
     // Prefer cached fixes whenever they satisfy freshness constraints to avoid unnecessary queries.
     suspend fun getLastOrNewLocation(maxAgeMs: Long): Location? =
         lastLocation
-            ?.withinAge(maxAgeMs)
-            ?: getBestLastLocation()?.withinAge(maxAgeMs)?.also { bestCandidate ->
+            ?.let { LocationUtils.freshOrNull(it, maxAgeMs) }
+            ?: getBestLastLocation()?.let { LocationUtils.freshOrNull(it, maxAgeMs) }?.also { bestCandidate ->
                 updateBestLocation(listOf(bestCandidate))
             }
             ?.normalized()
-            ?: getLastKnownLocation(maxAgeMs)?.withinAge(maxAgeMs)?.also { candidate ->
+            ?: getLastKnownLocation(maxAgeMs)?.let { LocationUtils.freshOrNull(it, maxAgeMs) }?.also { candidate ->
                 updateBestLocation(listOf(candidate))
             }?.normalized()
 

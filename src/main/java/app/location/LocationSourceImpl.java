@@ -25,23 +25,23 @@ public final class LocationSourceImpl implements LocationTracker {
     public LocationSourceImpl(String name) {
         this.name = name;
         // Location history is kept in its own tracker even though nothing here feeds it updates.
-        this.cache = new RecentLocationTracker(0, 1, null);
+        this.cache = new RecentLocationTracker();
         this.pending = new NullSessionCallbacks();
         this.remote = new GtApi() {
             @Override
-            public Object fetchSnapshot(Continuation<? super ApiResult> continuation) {
+            public Object fetchSettings(Continuation<? super ApiResult> continuation) {
                 // Every fetch fails at once with an IllegalStateException carrying the tracker
                 // name, so no network call is ever made.
                 return new ApiResult.ApiFailure(new IllegalStateException(LocationSourceImpl.this.getName()));
             }
 
             @Override
-            public Object fetchById(String id, Continuation<? super ApiResult> continuation) {
+            public Object fetchPostalCodes(String geohash, Continuation<? super ApiResult> continuation) {
                 return new ApiResult.ApiFailure(new IllegalStateException(LocationSourceImpl.this.getName()));
             }
 
             @Override
-            public Object fetchWith(GtRequest gtRequest, DnsSettings.DnsPreference dnsPreference, Continuation<? super ApiResult> continuation) {
+            public Object submitGt(GtRequest gtRequest, DnsPreference dnsPreference, Continuation<? super ApiResult> continuation) {
                 return new ApiResult.ApiFailure(new IllegalStateException(LocationSourceImpl.this.getName()));
             }
         };
@@ -62,27 +62,27 @@ public final class LocationSourceImpl implements LocationTracker {
     @Override
     public Job launch(Cancelable service) {
         // The given service is not used and nothing is started here.
-        return kotlinx.coroutines.v_2.b(null, 1, null);
+        return kotlinx.coroutines.JobKt.Job((kotlinx.coroutines.Job) null);
     }
 
     @Override
-    public Object onLocationUpdate(Location location, Continuation<? super xb.w_2> $completion) {
-        return xb.w_2.a;
+    public Object onLocationUpdate(Location location, Continuation<? super kotlin.Unit> $completion) {
+        return kotlin.Unit.INSTANCE;
     }
 
     @Override
-    public Object refresh(Continuation<? super xb.w_2> $completion) {
-        return xb.w_2.a;
+    public Object refresh(Continuation<? super kotlin.Unit> $completion) {
+        return kotlin.Unit.INSTANCE;
     }
 
     @Override
-    public Object start(Continuation<? super xb.w_2> $completion) {
-        return xb.w_2.a;
+    public Object start(Continuation<? super kotlin.Unit> $completion) {
+        return kotlin.Unit.INSTANCE;
     }
 
     @Override
-    public Object stop(Continuation<? super xb.w_2> $completion) {
-        return xb.w_2.a;
+    public Object stop(Continuation<? super kotlin.Unit> $completion) {
+        return kotlin.Unit.INSTANCE;
     }
 
     /**
@@ -175,18 +175,18 @@ public final class LocationSourceImpl implements LocationTracker {
         }
 
         @Override
-        public gf.f_2<Level> observeLevels() {
-            return gf.g_2.j();
+        public kotlinx.coroutines.flow.Flow<Level> observeLevels() {
+            return kotlinx.coroutines.flow.FlowKt.emptyFlow();
         }
 
         @Override
-        public gf.f_2<GtRequest> observeRequests() {
-            return gf.g_2.j();
+        public kotlinx.coroutines.flow.Flow<GtRequest> observeRequests() {
+            return kotlinx.coroutines.flow.FlowKt.emptyFlow();
         }
 
         @Override
-        public gf.f_2<List<Location>> observeLocations(LocationRequestConfig gtSpot) {
-            return gf.g_2.j();
+        public kotlinx.coroutines.flow.Flow<List<Location>> observeLocations(LocationRequestConfig gtSpot) {
+            return kotlinx.coroutines.flow.FlowKt.emptyFlow();
         }
 
         @Override
@@ -207,23 +207,23 @@ public final class LocationSourceImpl implements LocationTracker {
         }
 
         @Override
-        public Object initialize(Context context, Continuation<? super xb.w_2> $completion) {
-            return xb.w_2.a;
+        public Object initialize(Context context, Continuation<? super kotlin.Unit> $completion) {
+            return kotlin.Unit.INSTANCE;
         }
 
         @Override
-        public Object release(Context context, Continuation<? super xb.w_2> $completion) {
-            return xb.w_2.a;
+        public Object release(Context context, Continuation<? super kotlin.Unit> $completion) {
+            return kotlin.Unit.INSTANCE;
         }
 
         @Override
-        public gf.f_2<GtRequest> observeActive() {
-            return gf.g_2.j();
+        public kotlinx.coroutines.flow.Flow<GtRequest> observeActive() {
+            return kotlinx.coroutines.flow.FlowKt.emptyFlow();
         }
 
         @Override
-        public gf.f_2<GtRequest> observeRemote() {
-            return gf.g_2.j();
+        public kotlinx.coroutines.flow.Flow<GtRequest> observeRemote() {
+            return kotlinx.coroutines.flow.FlowKt.emptyFlow();
         }
 
         @Override
@@ -237,17 +237,17 @@ public final class LocationSourceImpl implements LocationTracker {
      */
     public static final class RejectingRequestFilter implements SettingsChecker {
         @Override
-        public boolean isEnabled() {
+        public boolean canRefresh() {
             return false;
         }
 
         @Override
-        public boolean isPassive() {
+        public boolean resetWindow() {
             return false;
         }
 
         @Override
-        public boolean isRunning() {
+        public boolean canRunNow() {
             return false;
         }
 

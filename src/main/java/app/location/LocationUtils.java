@@ -31,12 +31,12 @@ public abstract class LocationUtils {
     public static final float getAccuracyThreshold() {
         Object result;
         try {
-            xb.n_2.a_2 companion = xb.n_2.b;
-            result = xb.n_2.b(Float.valueOf(GeoTruthManager.Companion.getInstance().getState().getAccuracyThreshold()));
+            kotlin.Result.Companion companion = kotlin.Result.Companion;
+            result = (Float.valueOf(GeoTruthManager.Companion.getInstance().getState().getAccuracyThreshold()));
         } catch (Throwable t) {
-            result = xb.n_2.b(xb.o_2.a(t));
+            result = (kotlin.ResultKt.createFailure(t));
         }
-        if (xb.n_2.f(result)) {
+        if (result instanceof kotlin.Result.Failure) {
             result = Float.valueOf(1000.0f);
         }
         return ((Number) result).floatValue();
@@ -70,7 +70,7 @@ public abstract class LocationUtils {
      * Batches that are empty after filtering are dropped, so onLocations never receives an empty
      * list or an invalid location.
      */
-    public static final LocationCallback locationCallback(final Function1<? super List<? extends Location>, xb.w_2> onLocations) {
+    public static final LocationCallback locationCallback(final Function1<? super List<? extends Location>, kotlin.Unit> onLocations) {
         return new LocationCallback() {
             @Override
             public void onLocationResult(LocationResult result) {
@@ -85,9 +85,9 @@ public abstract class LocationUtils {
     public static final List<Location> extractLocations(LocationResult locationResult) {
         // A null result counts as no locations, not as an error.
         if (locationResult == null) {
-            return kotlin.collections.o_2.j();
+            return kotlin.collections.CollectionsKt.emptyList();
         }
-        return filterValid(kotlin.collections.o_2.f0(locationResult.getLocations()));
+        return filterValid(kotlin.collections.CollectionsKt.filterNotNull(locationResult.getLocations()));
     }
 
     /**
@@ -120,12 +120,12 @@ public abstract class LocationUtils {
     public static final long getMaxAge() {
         Object result;
         try {
-            xb.n_2.a_2 companion = xb.n_2.b;
-            result = xb.n_2.b(Long.valueOf(GeoTruthManager.Companion.getInstance().getState().getMaxAgeMillis()));
+            kotlin.Result.Companion companion = kotlin.Result.Companion;
+            result = (Long.valueOf(GeoTruthManager.Companion.getInstance().getState().getMaxAgeMillis()));
         } catch (Throwable t) {
-            result = xb.n_2.b(xb.o_2.a(t));
+            result = (kotlin.ResultKt.createFailure(t));
         }
-        if (xb.n_2.f(result)) {
+        if (result instanceof kotlin.Result.Failure) {
             result = Long.valueOf(180000L);
         }
         return ((Number) result).longValue();
@@ -135,7 +135,7 @@ public abstract class LocationUtils {
      * Only onLocationChanged is forwarded, and unlike locationCallback it applies no validity
      * filtering. Provider and status events are ignored.
      */
-    public static final LocationListener locationListener(final Function1<? super Location, xb.w_2> onLocation) {
+    public static final LocationListener locationListener(final Function1<? super Location, kotlin.Unit> onLocation) {
         return new LocationListener() {
             @Override
             public void onProviderDisabled(String provider) {
@@ -168,7 +168,7 @@ public abstract class LocationUtils {
     public static final List<Location> getLocationsFromIntent(Intent intent) {
         ArrayList arrayList = new ArrayList();
         if (LocationResult.hasResult(intent)) {
-            kotlin.collections.o_2.z(arrayList, extractLocations(LocationResult.extractResult(intent)));
+            kotlin.collections.CollectionsKt.addAll(arrayList, extractLocations(LocationResult.extractResult(intent)));
         }
         if (BuildChecks.isSOrLater() && intent.hasExtra("locations")) {
             Parcelable[] parcelableArray;
@@ -183,12 +183,12 @@ public abstract class LocationUtils {
                 }
             }
             // A missing or mistyped array contributes nothing rather than failing.
-            kotlin.collections.o_2.A(arrayList, parcelableArray == null ? new Location[0] : parcelableArray);
+            kotlin.collections.CollectionsKt.addAll(arrayList, parcelableArray == null ? new Location[0] : parcelableArray);
         }
         if (intent.hasExtra("location")) {
-            kotlin.collections.o_2.z(arrayList, kotlin.collections.o_2.n(BuildChecks.isTiramisuOrLater() ? intent.getParcelableExtra("location", Location.class) : intent.getParcelableExtra("location")));
+            kotlin.collections.CollectionsKt.addAll(arrayList, kotlin.collections.CollectionsKt.listOfNotNull(BuildChecks.isTiramisuOrLater() ? intent.getParcelableExtra("location", Location.class) : intent.getParcelableExtra("location")));
         }
-        return filterValid(kotlin.collections.o_2.T0(arrayList));
+        return filterValid(kotlin.collections.CollectionsKt.toList(arrayList));
     }
 
     public static final boolean isAccurate(Location location, float threshold) {

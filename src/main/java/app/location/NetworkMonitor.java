@@ -29,14 +29,14 @@ public interface NetworkMonitor {
 
   List<Network> getAllNetworks();
 
-  void registerCallback(NetworkRequest request, NetworkCallbackWrapper callback);
+  void registerCallback(NetworkRequest request, NetworkStateMonitor2 callback);
 
   List<NetworkInfo> getAllNetworkInfo();
 
-  void unregisterCallback(NetworkCallbackWrapper callback);
+  void unregisterCallback(NetworkStateMonitor2 callback);
 
   void registerCallbackWithHandler(
-      NetworkRequest request, NetworkCallbackWrapper callback, Handler handler);
+      NetworkRequest request, NetworkStateMonitor2 callback, Handler handler);
 
   /**
    * Returns null for a null network.

@@ -12,13 +12,13 @@ public abstract class NetworkStateMonitor2 {
     private final ConnectivityManager.NetworkCallback callback = new ConnectivityManager.NetworkCallback() {
         @Override
         public void onLost(Network network) {
-            UiState.Active refresh = UiState.Active.instance;
+            UiState.Active refresh = UiState.Active.INSTANCE;
             onNetworkLost(refresh);
         }
 
         @Override
         public void onCapabilitiesChanged(Network network, NetworkCapabilities networkCapabilities) {
-            UiState.Idle refresh = UiState.Idle.instance;
+            UiState.Idle refresh = UiState.Idle.INSTANCE;
             onNetworkAvailable(refresh);
         }
     };

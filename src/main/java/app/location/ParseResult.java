@@ -2,7 +2,7 @@ package app.location;
 
 import kotlin.jvm.functions.Function0;
 
-public interface ParseResult<T> {
+public sealed interface ParseResult<T> {
     public static final Factory companion = Factory.INSTANCE;
 
     public static final class Factory {
@@ -17,7 +17,7 @@ public interface ParseResult<T> {
          */
         public final <T> ParseResult<T> wrap(Object value) {
             try {
-                xb.o_2.b(value);
+                kotlin.ResultKt.throwOnFailure(value);
                 return new ParseSuccess(value);
             } catch (Throwable th) {
                 return new ParseFailure(th);
@@ -31,11 +31,11 @@ public interface ParseResult<T> {
         public final <R> ParseResult<R> runCatching(Function0<? extends R> block) {
             Object result;
             try {
-                xb.n_2.a_2 companion = xb.n_2.b;
-                result = xb.n_2.b(block.invoke());
+                kotlin.Result.Companion companion = kotlin.Result.Companion;
+                result = (block.invoke());
             } catch (Throwable th) {
-                xb.n_2.a_2 companion2 = xb.n_2.b;
-                result = xb.n_2.b(xb.o_2.a(th));
+                kotlin.Result.Companion companion2 = kotlin.Result.Companion;
+                result = (kotlin.ResultKt.createFailure(th));
             }
             return wrap(result);
         }

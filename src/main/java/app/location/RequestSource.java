@@ -7,7 +7,7 @@ public interface RequestSource {
   SyncState getRequest();
 
   /** A flow of state changes for this request. */
-  flow.DataStream<Level> getAllStates();
+  kotlinx.coroutines.flow.Flow<Level> getAllStates();
 
   /** The current state for this request. */
   Level getState();

@@ -9,7 +9,7 @@ class RequestThrottle(
         store.getSession().let { it == null || it.lastRefreshMillis.clampNonNegative() > it.minRefreshIntervalMillis }
 
     override fun canRunNow(): Boolean =
-        synchronized(lock) { store.setWindowCount((store.getWindowCount() ?: 0) + 1) }
+        synchronized(lock) { store.putInt2((store.getInt2() ?: 0) + 1) }
 
     override fun shouldRequest(priority: Priority, state: SyncState): Boolean =
         when (state) {
@@ -21,12 +21,12 @@ class RequestThrottle(
         } && isDue(priority)
 
     override fun resetWindow(): Boolean =
-        synchronized(lock) { store.setWindowCount(0) }
+        synchronized(lock) { store.putInt2(0) }
 
-    fun currentCount(): Int = synchronized(lock) { store.getWindowCount() ?: 0 }
+    fun currentCount(): Int = synchronized(lock) { store.getInt2() ?: 0 }
 
     fun isDue(priority: Priority): Boolean =
-        store.getLastRequestMillis(priority).isOlderThan(intervalFor(priority))
+        store.getLong2(priority).isOlderThan(intervalFor(priority))
 
     fun Long?.isOlderThan(thresholdMillis: Long): Boolean =
         this?.clampNonNegative()?.let { it > thresholdMillis } != false

@@ -1,6 +1,6 @@
 package app.location;
 
-import runtime.UnknownTestTypeException;
+import kotlin.NoWhenBranchMatchedException;
 
 public abstract class ResultCasts {
 
@@ -13,7 +13,7 @@ public abstract class ResultCasts {
             success = null;
         } else {
             if (!(result instanceof ApiResult.ApiSuccess)) {
-                throw new UnknownTestTypeException();
+                throw new NoWhenBranchMatchedException();
             }
 
             success = (ApiResult.ApiSuccess) result;

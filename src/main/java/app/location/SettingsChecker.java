@@ -4,11 +4,11 @@ package app.location;
  * The implementation in LocationSourceImpl answers false to every one of these.
  */
 public interface SettingsChecker {
-    boolean isEnabled();
+    boolean canRefresh();
 
-    boolean isRunning();
+    boolean canRunNow();
 
-    boolean isPassive();
+    boolean resetWindow();
 
     boolean shouldRequest(Priority request, SyncState refresh);
 }

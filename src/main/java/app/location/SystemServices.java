@@ -8,8 +8,8 @@ import android.net.ConnectivityManager;
 
 import androidx.core.content.ContextCompat;
 
-import runtime.Outcome;
-import runtime.Outcomes;
+import kotlin.Result;
+import kotlin.ResultKt;
 
 public abstract class SystemServices {
 
@@ -25,17 +25,17 @@ public abstract class SystemServices {
         Object fallback = null;
         Object outcome;
         try {
-            Outcome.Companion companion = Outcome.Companion;
+            Result.Companion companion = Result.Companion;
             // The "connectivity" string is the platform's service name. Any other service type
             // yields null.
             Object systemService = context.getApplicationContext().getSystemService("connectivity");
-            outcome = Outcome.wrap(systemService instanceof ConnectivityManager ? (ConnectivityManager) systemService : null);
+            outcome = systemService instanceof ConnectivityManager ? (ConnectivityManager) systemService : null;
         } catch (final Throwable e) {
-            Outcome.Companion companion = Outcome.Companion;
-            outcome = Outcome.wrap(Outcomes.createFailure(e));
+            Result.Companion companion = Result.Companion;
+            outcome = ResultKt.createFailure(e);
         }
         // A failed lookup returns null instead of throwing.
-        return (ConnectivityManager) (!Outcome.isFailure(outcome) ? outcome : fallback);
+        return (ConnectivityManager) (!(outcome instanceof Result.Failure) ? outcome : fallback);
     }
 
     public static final boolean hasPermission(final Context context, final String permission) {
@@ -48,14 +48,14 @@ public abstract class SystemServices {
         Object fallback = null;
         Object outcome;
         try {
-            Outcome.Companion companion = Outcome.Companion;
+            Result.Companion companion = Result.Companion;
             // The "location" string is the platform's service name.
             Object systemService = context.getApplicationContext().getSystemService("location");
-            outcome = Outcome.wrap(systemService instanceof LocationManager ? (LocationManager) systemService : null);
+            outcome = systemService instanceof LocationManager ? (LocationManager) systemService : null;
         } catch (final Throwable e) {
-            Outcome.Companion companion = Outcome.Companion;
-            outcome = Outcome.wrap(Outcomes.createFailure(e));
+            Result.Companion companion = Result.Companion;
+            outcome = ResultKt.createFailure(e);
         }
-        return (LocationManager) (!Outcome.isFailure(outcome) ? outcome : fallback);
+        return (LocationManager) (!(outcome instanceof Result.Failure) ? outcome : fallback);
     }
 }

@@ -8,6 +8,6 @@ class UnregisterLocationCallback(
 ) : () -> Unit {
     override fun invoke() {
         // Stops fused updates for this exact callback instance.
-        source.fusedLocationClient.removeLocationUpdates(callback)
+        source.fusedClient.removeLocationUpdates(callback)
     }
 }

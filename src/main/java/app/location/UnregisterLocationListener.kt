@@ -8,6 +8,6 @@ class UnregisterLocationListener(
 ) : () -> Unit {
     override fun invoke() {
         // Stops platform location updates for this listener.
-        source.locationManager.removeUpdates(listener)
+        source.providerManager.removeListener(listener)
     }
 }

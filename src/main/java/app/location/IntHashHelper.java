@@ -1,0 +1,7 @@
+package app.location;
+
+/**
+ * A value that GeoPreferences stores as JSON through {@link JsonConverter}.
+ */
+public interface IntHashHelper {
+}

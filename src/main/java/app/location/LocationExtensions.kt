@@ -1,0 +1,28 @@
+package app.location
+
+import android.location.Location
+import com.google.android.gms.tasks.Task
+import kotlinx.coroutines.tasks.await
+import kotlinx.coroutines.withTimeoutOrNull
+
+/**
+ * A copy of the fix with its coordinates rounded to hundredths of a degree.
+ */
+fun Location.normalized(): Location = Location(this).also {
+    it.latitude = LocationUtils.roundedLatitude(this)
+    it.longitude = LocationUtils.roundedLongitude(this)
+}
+
+/**
+ * Time elapsed since this epoch-millis time; a time in the future counts as 0.
+ */
+fun Long.clampNonNegative(): Long =
+    TimeUtils.timeDiff(this, System.currentTimeMillis()).coerceAtLeast(0L)
+
+/**
+ * The task's result, or null when there is no task or it has not finished within the timeout.
+ */
+suspend fun <T> Task<T>?.awaitWithTimeout(timeoutMs: Long): T? {
+    val task = this ?: return null
+    return withTimeoutOrNull(timeoutMs) { task.await() }
+}
