@@ -6,12 +6,9 @@ import kotlinx.coroutines.tasks.await
 import kotlinx.coroutines.withTimeoutOrNull
 
 /**
- * A copy of the fix with its coordinates rounded to hundredths of a degree.
+ * A copy of the fix without its provider extras, so callers cannot change the cached fix.
  */
-fun Location.normalized(): Location = Location(this).also {
-    it.latitude = LocationUtils.roundedLatitude(this)
-    it.longitude = LocationUtils.roundedLongitude(this)
-}
+fun Location.normalized(): Location = Location(this).also { it.extras = null }
 
 /**
  * Time elapsed since this epoch-millis time; a time in the future counts as 0.
