@@ -171,7 +171,7 @@ class GeoTruthManager(
         /** The tracker the app started; throws while none is. */
         fun getInstance(): LocationTracker = instance ?: throw StateFailure()
 
-        internal fun setInstance(tracker: LocationTracker) {
+        internal fun setInstance(tracker: LocationTracker?) {
             instance = tracker
         }
     }

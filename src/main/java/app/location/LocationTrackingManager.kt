@@ -54,5 +54,6 @@ object LocationTrackingManager : Cancelable {
     @JvmStatic
     fun reset() {
         tracker = null
+        GeoTruthManager.setInstance(null)
     }
 }

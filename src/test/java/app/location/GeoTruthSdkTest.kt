@@ -8,6 +8,9 @@ import android.location.LocationManager
 import android.net.ConnectivityManager
 import android.net.NetworkCapabilities
 import android.util.Base64
+import com.google.android.gms.location.LocationCallback
+import com.google.android.gms.tasks.CancellationToken
+import com.google.android.gms.tasks.Tasks
 import com.google.gson.JsonParser
 import kotlinx.coroutines.Dispatchers
 import kotlinx.coroutines.runBlocking
@@ -118,6 +121,22 @@ class GeoTruthSdkTest {
         } finally {
             job.cancel()
         }
+    }
+
+    @Test
+    fun theFusedClientsFixIsTakenWhenItIsThere() = runBlocking(Dispatchers.IO) {
+        val fused = fix(lat = 48.8566, lng = 2.3522)
+        val client = object : FusedLocationClient {
+            override fun requestLocationUpdates(request: LocationRequestConfig, pendingIntent: android.app.PendingIntent) = Tasks.forResult<Void>(null)
+            override fun requestLocationUpdatesWithLooper(request: LocationRequestConfig, callback: LocationCallback, looper: android.os.Looper) = Tasks.forResult<Void>(null)
+            override fun getCurrentLocation(accuracy: Int, cancellationToken: CancellationToken) = Tasks.forResult(fused)
+            override fun getLastLocation() = Tasks.forResult<Location>(null)
+            override fun removeLocationUpdates(pendingIntent: android.app.PendingIntent) = Tasks.forResult<Void>(null)
+            override fun removeLocationUpdates(callback: LocationCallback) = Tasks.forResult<Void>(null)
+        }
+        val source = LocationSource(client, AndroidLocationProvider(context.getSystemService(LocationManager::class.java)))
+        val location = source.awaitCurrentLocation(60_000L, com.google.android.gms.location.Priority.PRIORITY_HIGH_ACCURACY, 2_000L)
+        assertEquals(48.8566, location!!.latitude, 0.0)
     }
 
     @Test
