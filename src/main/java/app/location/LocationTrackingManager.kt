@@ -12,6 +12,7 @@ import kotlinx.coroutines.Job
 object LocationTrackingManager : Cancelable {
     @Volatile
     private var tracker: LocationTracker? = null
+    private var job: Job? = null
 
     @JvmStatic
     fun getTracker(context: Context): LocationTracker =
@@ -23,10 +24,13 @@ object LocationTrackingManager : Cancelable {
         }
 
     /**
-     * Starts tracking; the returned job runs until cancelled.
+     * Starts tracking; the returned job runs until cancelled. While it runs, further calls return
+     * it rather than starting another.
      */
     @JvmStatic
-    fun start(context: Context): Job = getTracker(context).launch(this)
+    fun start(context: Context): Job = synchronized(this) {
+        job?.takeIf { it.isActive } ?: getTracker(context).launch(this).also { job = it }
+    }
 
     private fun create(context: Context): LocationTracker {
         val config = ApiConfig.fromSettings(context)
@@ -53,6 +57,8 @@ object LocationTrackingManager : Cancelable {
     /** Forgets the tracker, so the next getTracker builds one from the current settings. */
     @JvmStatic
     fun reset() {
+        synchronized(this) { job?.cancel() }
+        job = null
         tracker = null
         GeoTruthManager.setInstance(null)
     }
