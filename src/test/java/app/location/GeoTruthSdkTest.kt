@@ -112,6 +112,7 @@ class GeoTruthSdkTest {
     fun theAppsStartTakesAPlatformFixAndPostsIt() {
         shadowOf(context.getSystemService(LocationManager::class.java))
             .setLastKnownLocation(LocationManager.GPS_PROVIDER, fix())
+        app.core.JobHelper.schedule(context)
         val job = LocationTrackingManager.start(context)
         try {
             val records = awaitRecords(1)
