@@ -230,7 +230,7 @@ public final class ConnectionInformation {
             if (mcc.equals("-32768") || mnc.equals("-32768")) {
                 return cellInfo;
             }
-            TechnologyGroup cellTech1 = TechnologyGroup.fromNetworkType(type);
+            TechnologyGroup cellTech1 = TechnologyGroup.fromRadioTechnology(type);
 
             if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.R && th != null
                     && th.registrationInfo != null && th.registrationInfo.getCellIdentity() != null) {
@@ -493,7 +493,7 @@ public final class ConnectionInformation {
             if (simCount > 1) {
                 return cellInfo;
             }
-            TechnologyGroup cellTech = TechnologyGroup.fromNetworkType(type);
+            TechnologyGroup cellTech = TechnologyGroup.fromRadioTechnology(type);
             // The legacy fallback runs only for 2G, and only when the cell list was missing or
             // left the area code or cell id at -32768.
             if ((cellTech == TechnologyGroup._2G) && (cells == null || cellInfo.areaCode == -32768 || cellInfo.cellId == -32768)) {
@@ -1541,7 +1541,7 @@ public final class ConnectionInformation {
             } else if (technologyGroup != TechnologyGroup._5G) {
                 networkType = NetworkType.FIVEG_UNKNOWN.getRepNumber();
             }
-        } else if (networkType != NetworkType.UNKNOWN.getRepNumber() && technologyGroup != TechnologyGroup.UNKNOWN && TechnologyGroup.fromNetworkType(NetworkType.fromRepNumber(networkType)) != technologyGroup) {
+        } else if (networkType != NetworkType.UNKNOWN.getRepNumber() && technologyGroup != TechnologyGroup.UNKNOWN && TechnologyGroup.fromRadioTechnology(NetworkType.fromRepNumber(networkType)) != technologyGroup) {
             networkType = NetworkType.UNKNOWN.getRepNumber();
         }
 
@@ -3286,7 +3286,7 @@ public final class ConnectionInformation {
 
     public static void fillSignalStrength(WifiParams wifiParams, NetworkType networkType, List<CellInfo> cell, TelephonySnapshot th, long cellId, int areaCode, SignalStrength signalStrength) {
 
-        TechnologyGroup technologyGroup = TechnologyGroup.fromNetworkType(networkType);
+        TechnologyGroup technologyGroup = TechnologyGroup.fromRadioTechnology(networkType);
 
         // readings older than one minute are ignored
         if (signalStrength != null && Build.VERSION.SDK_INT > Build.VERSION_CODES.Q
@@ -3401,7 +3401,7 @@ public final class ConnectionInformation {
         if (!found && !registeredSeen) {
             if (signalStrength != null) {
                 if (Build.VERSION.SDK_INT > Build.VERSION_CODES.P) {
-                    TechnologyGroup cn = TechnologyGroup.fromNetworkType(networkType);
+                    TechnologyGroup cn = TechnologyGroup.fromRadioTechnology(networkType);
                     List<CellSignalStrength> cssList = signalStrength.getCellSignalStrengths();
                     if (cssList != null && !cssList.isEmpty()) {
                         switch (cn) {
@@ -3481,7 +3481,7 @@ public final class ConnectionInformation {
                     } else {
                         if (signalStrength.isGsm()) {
                             wifiParams.rssi = getReflectedSignal(signalStrength, null, "getDbm");
-                            TechnologyGroup techGen = TechnologyGroup.fromNetworkType(networkType);
+                            TechnologyGroup techGen = TechnologyGroup.fromRadioTechnology(networkType);
                             if (techGen == TechnologyGroup._2G) {
                                 wifiParams.bitErrorRate = getGsmBitErrorRate(signalStrength, null);
                             }

@@ -8,11 +8,11 @@ import android.telephony.ServiceState;
  */
 public final class TelephonyHolder {
     public final ServiceState serviceState;
-    public final ConnectionState signal;
+    public final NrState signal;
     public final SubscriptionStatus cell;
     public final NetworkType location;
 
-    public TelephonyHolder(ServiceState serviceState, ConnectionState signal, SubscriptionStatus cell, NetworkType location) {
+    public TelephonyHolder(ServiceState serviceState, NrState signal, SubscriptionStatus cell, NetworkType location) {
         this.serviceState = serviceState;
         this.signal = signal;
         this.cell = cell;
@@ -23,7 +23,7 @@ public final class TelephonyHolder {
         return this.serviceState;
     }
 
-    public final ConnectionState getSignal() {
+    public final NrState getSignal() {
         return this.signal;
     }
 }

@@ -41,8 +41,8 @@ public final class TelephonySnapshot {
     public boolean nrSupported = false;
     public int bandwidthLow = -16384;
     public int bandwidthHigh = -16384;
-    public ConnectionState nrState = ConnectionState.NOT_PERFORMED;
-    public ConnectionState nrStateCombined = ConnectionState.NOT_PERFORMED;
+    public NrState nrState = NrState.NOT_PERFORMED;
+    public NrState nrStateCombined = NrState.NOT_PERFORMED;
     public EndcState endcState = EndcState.NOT_PERFORMED;
     public FrequencyRange nrFrequencyRange = FrequencyRange.NOT_PERFORMED;
     public DuplexMode duplexMode = DuplexMode.NOT_PERFORMED;
@@ -71,7 +71,7 @@ public final class TelephonySnapshot {
                 nrStateCombined = NrStateProvider.get(context).getNrState();
                 // The provider's range is read only when the combined state is not NONE. It must
                 // hold at least two values; otherwise both bounds stay -16384.
-                if (nrStateCombined != ConnectionState.NONE) {
+                if (nrStateCombined != NrState.NONE) {
                     int[] range = NrStateProvider.get(context).getBandwidths();
                     bandwidthLow = range[0];
                     bandwidthHigh = range[1];
@@ -135,8 +135,8 @@ public final class TelephonySnapshot {
      * reflection is disabled. The state is then parsed from toString() up to API 30, and the
      * existing state is returned above API 30.
      */
-    public static ConnectionState resolveNrState(final ServiceState serviceState,
-                                                 final ConnectionState existing,
+    public static NrState resolveNrState(final ServiceState serviceState,
+                                                 final NrState existing,
                                                  final boolean invalidateCache
     ) {
         if (nrStateLookup) {
@@ -152,15 +152,15 @@ public final class TelephonySnapshot {
                         if (nr != null)
                             switch (nr) {
                                 case 0:
-                                    return ConnectionState.NONE;
+                                    return NrState.NONE;
                                 case 1:
-                                    return ConnectionState.RESTRICTED;
+                                    return NrState.RESTRICTED;
                                 case 2:
-                                    return ConnectionState.NOT_RESTRICTED;
+                                    return NrState.NOT_RESTRICTED;
                                 case 3:
-                                    return ConnectionState.CONNECTED;
+                                    return NrState.CONNECTED;
                                 default:
-                                    return ConnectionState.UNKNOWN;
+                                    return NrState.UNKNOWN;
                             }
                         // A null result stops the search and drops into the fallback.
                         break;
@@ -174,7 +174,7 @@ public final class TelephonySnapshot {
         // Reaching this point has already disabled the reflective lookup for all later calls.
         if (Build.VERSION.SDK_INT <= Build.VERSION_CODES.R) {
             String plain = serviceState.toString();
-            ConnectionState tempNrExtracted = ConnectionState.UNKNOWN;
+            NrState tempNrExtracted = NrState.UNKNOWN;
             if (plain != null) {
                 /*
                  Parse the nrState of the PS-domain entries in ServiceState.toString().
@@ -189,7 +189,7 @@ public final class TelephonySnapshot {
                     Matcher mt = pt.matcher(plain);
                     Matcher conn;
                     while (mt.find()) {
-                        if (tempNrExtracted != ConnectionState.UNKNOWN) {
+                        if (tempNrExtracted != NrState.UNKNOWN) {
                             // Verify the registration is HOME or ROAMING
                             conn = Pattern.compile("registrationState=(\\w+)", Pattern.CASE_INSENSITIVE).matcher(mt.group(0));
                             if (conn.find() && (conn.group(1).equals("HOME") || conn.group(1).equals("ROAMING"))) {
@@ -210,33 +210,33 @@ public final class TelephonySnapshot {
 
             // On SDK 30, keep the state passed in when parsing found nothing.
             return (Build.VERSION.SDK_INT == Build.VERSION_CODES.R
-                    && tempNrExtracted == ConnectionState.UNKNOWN
-                    && existing != ConnectionState.NOT_PERFORMED)
+                    && tempNrExtracted == NrState.UNKNOWN
+                    && existing != NrState.NOT_PERFORMED)
                     ? existing : tempNrExtracted;
 
         } else if (Build.VERSION.SDK_INT > Build.VERSION_CODES.R)
             // Above SDK 30, use the state passed in
             return existing;
 
-        return ConnectionState.UNKNOWN;
+        return NrState.UNKNOWN;
     }
 
     /**
      * Null gives UNKNOWN. The comparison is case-sensitive, and any other name, including "NONE",
      * maps to NONE.
      */
-    public static ConnectionState parseNrStateName(final String st) {
+    public static NrState parseNrStateName(final String st) {
         if (st == null)
-            return ConnectionState.UNKNOWN;
+            return NrState.UNKNOWN;
         switch (st) {
             case "CONNECTED":
-                return ConnectionState.CONNECTED;
+                return NrState.CONNECTED;
             case "RESTRICTED":
-                return ConnectionState.RESTRICTED;
+                return NrState.RESTRICTED;
             case "NOT_RESTRICTED":
-                return ConnectionState.NOT_RESTRICTED;
+                return NrState.NOT_RESTRICTED;
             default:
-                return ConnectionState.NONE;
+                return NrState.NONE;
         }
     }
 
@@ -265,7 +265,7 @@ public final class TelephonySnapshot {
      * start. Any exception leaves the UNKNOWN value.
      */
     public int readParcelNrState(final NetworkRegistrationInfo nri, boolean q) {
-        int nrState = ConnectionState.UNKNOWN.getValue();
+        int nrState = NrState.UNKNOWN.getValue();
         try {
             Parcel parcel = Parcel.obtain();
             nri.writeToParcel(parcel, 1);
@@ -292,7 +292,7 @@ public final class TelephonySnapshot {
                     TelephonySnapshot.class.getName(),
                     "Error retrieving parcelable NR STATE ", e);
         }
-        return ConnectionState.fromCode(nrState);
+        return NrState.fromCode(nrState).getValue();
     }
 
     /**
@@ -374,10 +374,10 @@ public final class TelephonySnapshot {
 
             registrationInfoString = nri.toString();
             if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.S) {
-                int start = ConnectionState.UNKNOWN.getValue();
+                int start = NrState.UNKNOWN.getValue();
                 if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.TIRAMISU)
                     start = readParcelNrState(nri, true);
-                if (start == ConnectionState.UNKNOWN.getValue())
+                if (start == NrState.UNKNOWN.getValue())
                     start = readParcelNrState(nri, false);
                 registrationInfoString = "NRState=" + start + ";" +
                         (registrationInfoString != null
@@ -620,12 +620,12 @@ public final class TelephonySnapshot {
      * nrState is returned.
      */
     public int getNrStateValue() {
-        return nrSupported && ((nrState == ConnectionState.NONE
-                || nrState == ConnectionState.NOT_PERFORMED
-                || nrState == ConnectionState.UNKNOWN)
-                && (nrStateCombined == ConnectionState.CONNECTED
-                || nrStateCombined == ConnectionState.RESTRICTED
-                || nrStateCombined == ConnectionState.NOT_RESTRICTED))
+        return nrSupported && ((nrState == NrState.NONE
+                || nrState == NrState.NOT_PERFORMED
+                || nrState == NrState.UNKNOWN)
+                && (nrStateCombined == NrState.CONNECTED
+                || nrStateCombined == NrState.RESTRICTED
+                || nrStateCombined == NrState.NOT_RESTRICTED))
                 ? nrStateCombined.getValue()
                 : nrState.getValue();
     }
@@ -641,6 +641,6 @@ public final class TelephonySnapshot {
     }
 
     public boolean isNrConnected() {
-        return getNrStateValue() == ConnectionState.CONNECTED.getValue();
+        return getNrStateValue() == NrState.CONNECTED.getValue();
     }
 }

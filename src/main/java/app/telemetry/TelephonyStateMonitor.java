@@ -25,7 +25,7 @@ public final class TelephonyStateMonitor extends SignalStrengthProbe {
 
     public NetworkType networkType;
 
-    public ConnectionState nrState;
+    public NrState nrState;
 
 
     public final CallStateCallback callStateCallback;
@@ -144,7 +144,7 @@ public final class TelephonyStateMonitor extends SignalStrengthProbe {
         this.serviceState = null;
         this.overrideNetworkType = SubscriptionStatus.UNKNOWN;
         this.networkType = NetworkType.UNKNOWN;
-        this.nrState = ConnectionState.NOT_PERFORMED;
+        this.nrState = NrState.NOT_PERFORMED;
         this.callState = -16384;
         this.firstCallbackPending = true;
         this.callbackListener = new TelephonyStateListener() {
@@ -156,9 +156,9 @@ public final class TelephonyStateMonitor extends SignalStrengthProbe {
                 TelephonyStateMonitor.this.networkType = NetworkType.fromRepNumber(telephonyDisplayInfo.getNetworkType());
                 TelephonyStateMonitor.this.overrideNetworkType = SubscriptionStatus.fromOverrideNetworkType(telephonyDisplayInfo.getOverrideNetworkType());
                 TelephonyStateMonitor telephonyStateMonitor = TelephonyStateMonitor.this;
-                telephonyStateMonitor.nrState = ConnectionState.UNKNOWN;
+                telephonyStateMonitor.nrState = NrState.UNKNOWN;
                 if (telephonyStateMonitor.networkType == NetworkType.LTE && telephonyStateMonitor.overrideNetworkType == SubscriptionStatus.NR_NSA) {
-                    telephonyStateMonitor.nrState = ConnectionState.CONNECTED;
+                    telephonyStateMonitor.nrState = NrState.CONNECTED;
                 }
                 // The cell-change check runs only while the SDK's current network class is mobile.
                 if (UtilityFunctions.isMobile(SdkState.networkClass)) {
@@ -222,7 +222,7 @@ public final class TelephonyStateMonitor extends SignalStrengthProbe {
         this.serviceState = null;
         this.overrideNetworkType = SubscriptionStatus.UNKNOWN;
         this.networkType = NetworkType.UNKNOWN;
-        this.nrState = ConnectionState.NOT_PERFORMED;
+        this.nrState = NrState.NOT_PERFORMED;
         this.callState = -16384;
         this.cachedValue = null;
     }
@@ -311,7 +311,7 @@ public final class TelephonyStateMonitor extends SignalStrengthProbe {
     }
 
     @Override
-    public final ConnectionState getNrState() {
+    public final NrState getNrState() {
         return this.nrState;
     }
 

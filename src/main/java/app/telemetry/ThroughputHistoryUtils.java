@@ -21,7 +21,7 @@ public final class ThroughputHistoryUtils {
     // Connected LTE records are kept under type 199.
     public static int adjustNetworkType(int primaryType, int connectionState) {
         if ((primaryType == NetworkType.LTE.getRepNumber())
-                && (connectionState == ConnectionState.CONNECTED.getValue())) {
+                && (connectionState == NrState.CONNECTED.getValue())) {
             return 199;
         }
         return primaryType;

@@ -3,7 +3,7 @@ package com.cyleren.sdk.framework;
 import android.os.Handler;
 
 import com.google.android.exoplayer2.util.Clock;
-import com.google.common.collect.y_2;
+import com.google.common.collect.ImmutableList;
 
 import java.io.Serializable;
 import java.lang.reflect.Field;
@@ -12,12 +12,11 @@ import java.util.Collections;
 import java.util.HashMap;
 import java.util.Map;
 
-import upstream.BandwidthMeter;
-import upstream.BandwidthMeterDefaults;
-import upstream.DataSource;
-import upstream.DataSpec;
-import upstream.DefaultBandwidthMeter;
-import upstream.TransferListener;
+import com.google.android.exoplayer2.upstream.BandwidthMeter;
+import com.google.android.exoplayer2.upstream.DataSource;
+import com.google.android.exoplayer2.upstream.DataSpec;
+import com.google.android.exoplayer2.upstream.DefaultBandwidthMeter;
+import com.google.android.exoplayer2.upstream.TransferListener;
 
 import app.telemetry.NrBearerStatus;
 import app.telemetry.ConnectionType;
@@ -143,7 +142,7 @@ public final class BandwidthEstimator {
             BandwidthEstimator.setForceUpdate(forceUpdate);
 
             // A one-element array so the change handler can update the last generation in place.
-            lastCellularGeneration = new TechnologyGroup[]{TechnologyGroup.fromNetworkType(SdkState.getNetworkMode())};
+            lastCellularGeneration = new TechnologyGroup[]{TechnologyGroup.fromRadioTechnology(SdkState.getNetworkMode())};
             lastNsa = ConnectionInformation.createTelephonyHolder(SdkState.getAppContext()).isNsa();
             BandwidthEstimator.setNetworkType(resolveNetworkType(SdkState.getNetworkClass(), SdkState.getNetworkMode()));
             // Seeds the estimate from the per-network map before any transfer has been sampled.
@@ -164,7 +163,7 @@ public final class BandwidthEstimator {
 
         @Override
         public long getTimeToFirstByteEstimateUs() {
-            return BandwidthMeterDefaults.getTimeToFirstByteEstimateUs(this);
+            return BandwidthMeter.super.getTimeToFirstByteEstimateUs();
         }
 
         @Override
@@ -362,7 +361,7 @@ public final class BandwidthEstimator {
                 int maxWeightNonFinal;
                 try {
                     int defaultWeight = slidingWindowMaxWeight;
-                    y_2<Long> initialEstimates = DefaultBandwidthMeter.INITIAL_BITRATE_ESTIMATES;
+                    ImmutableList<Long> initialEstimates = DefaultBandwidthMeter.DEFAULT_INITIAL_BITRATE_ESTIMATES_WIFI;
                     Field f = DefaultBandwidthMeter.class.getField("DEFAULT_SLIDING_WINDOW_MAX_WEIGHT");
                     maxWeightNonFinal = (int) f.get(DefaultBandwidthMeter.class);
 
@@ -375,7 +374,7 @@ public final class BandwidthEstimator {
 
                 long bitrateEstimateNonFinal;
                 try {
-                    y_2<Long> initialEstimates = DefaultBandwidthMeter.INITIAL_BITRATE_ESTIMATES;
+                    ImmutableList<Long> initialEstimates = DefaultBandwidthMeter.DEFAULT_INITIAL_BITRATE_ESTIMATES_WIFI;
                     Field f = DefaultBandwidthMeter.class.getField("DEFAULT_INITIAL_BITRATE_ESTIMATE");
                     Object v = f.get(DefaultBandwidthMeter.class);
                     bitrateEstimateNonFinal = (Long) v;
@@ -449,7 +448,7 @@ public final class BandwidthEstimator {
             }
 
             if (connectionClass == ConnectionType.MOBILE || connectionClass == ConnectionType.MOBILE_ROAMING) {
-                TechnologyGroup generation = TechnologyGroup.fromNetworkType(cellInfoClass);
+                TechnologyGroup generation = TechnologyGroup.fromRadioTechnology(cellInfoClass);
                 boolean isNsa = ConnectionInformation.createTelephonyHolder(SdkState.appContext).isNsa();
                 int freqBand = SdkState.frequencyRange;
                 return mapNetworkType(generation, isNsa, freqBand);
@@ -462,7 +461,7 @@ public final class BandwidthEstimator {
             // untouched.
             if (!ConnectionInformation.isOnMobileNetwork(SdkState.appContext)) return;
 
-            TechnologyGroup currentGen = TechnologyGroup.fromNetworkType(cellInfoClass);
+            TechnologyGroup currentGen = TechnologyGroup.fromRadioTechnology(cellInfoClass);
             if (currentGen == TechnologyGroup.UNKNOWN) return;
 
             boolean generationChanged = lastCellularGeneration[0] != currentGen;
