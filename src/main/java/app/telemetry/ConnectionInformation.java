@@ -3521,7 +3521,7 @@ public final class ConnectionInformation {
             } else if (Build.VERSION.SDK_INT > 25) {
 
                 return UtilityFunctions.isLocationPermitted(context, false);
-            } else if (ProcessStateHelper.isBackground(ProcessStateHelper.appState)) {
+            } else if (ProcessStateHelper.isBackground(ProcessStateHelper.foregroundState)) {
                 return false;
             } else if (ProcessStateHelper.needsLocationPermission(context) && !UtilityFunctions.hasCoarseOrFineLocation(context)) {
                 return false;

@@ -140,7 +140,7 @@ public final class DeploymentKeyManager {
         if (!expirationInProgress) {
             expirationInProgress = true;
             AutomatedCollection.registerDkReceiver(context);
-            submitDeploymentKey(context, SdkState.deploymentKey, true, false, false);
+            submitDeploymentKey(context, SdkState.sessionToken, true, false, false);
         }
         return true;
     }
@@ -170,7 +170,7 @@ public final class DeploymentKeyManager {
         try {
             // The check runs on the SDK executor. A rejected submission is dropped silently and no
             // broadcast is sent.
-            SdkState.getExecutor().execute(new KeyCheckTask(info));
+            SdkState.getGenExecutor().execute(new KeyCheckTask(info));
         } catch (Exception e) {
         }
     }
@@ -441,7 +441,7 @@ public final class DeploymentKeyManager {
                     currentTime = System.currentTimeMillis() / 1000;
                     expired = expiration < currentTime;
                     // the device clock must not drift too far from the server time
-                    withinTolerance = Math.abs(currentTime - serverTime) < SdkState.getConfig().timeTolerance;
+                    withinTolerance = Math.abs(currentTime - serverTime) < SdkState.getCollector().timeTolerance;
                 }
                 // With no uTimeSecondsSalt header, withinTolerance stays false, so the response is
                 // handled as a clock-drift failure (5197) and the body is never read.

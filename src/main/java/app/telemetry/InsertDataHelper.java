@@ -87,7 +87,7 @@ public final class InsertDataHelper
         // Deltas are computed only when the row belongs to connection initState, or belongs to
         // initState - 1 and was triggered by ConnectionEnd; every other row gets -32768 for both
         // fields.
-        if (result.errorCount != SdkState.initState && (result.retryCount != CollectionTrigger.ConnectionEnd.getValue() || result.errorCount != SdkState.initState - 1)) {
+        if (result.errorCount != SdkState.currentState && (result.retryCount != CollectionTrigger.ConnectionEnd.getValue() || result.errorCount != SdkState.currentState - 1)) {
             result.firstTxTime = ftnaf;
             result.firstRxTime = ftann;
             return;
@@ -753,7 +753,7 @@ public final class InsertDataHelper
                     Logger.info("InsertDataHelper", "CANNOT RETRIEVE CONN SCTS AND ECTS for: " + connectionId);
                     valid = false;
                 } else {
-                    valid = !(sctsn > scts || (ectsn < scts && (ectsn != 0L || connectionId != SdkState.initState)));
+                    valid = !(sctsn > scts || (ectsn < scts && (ectsn != 0L || connectionId != SdkState.currentState)));
                 }
             } else {
                 // ConnectionEnd and ExportStart rows must match the connection's end time exactly.

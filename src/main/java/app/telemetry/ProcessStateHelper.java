@@ -136,10 +136,10 @@ public final class ProcessStateHelper implements Application.ActivityLifecycleCa
             if (backgroundRequested) {
                 backgroundRequested = false;
                 // An empty in-memory key is refilled from preferences before resuming.
-                if (SdkState.deploymentKey.equals("")) {
-                    SdkState.deploymentKey = SdkPreferences.getDeploymentKey(SdkState.appContext);
+                if (SdkState.sessionToken.equals("")) {
+                    SdkState.sessionToken = SdkPreferences.getDeploymentKey(SdkState.appContext);
                 }
-                AutomatedCollection.resumeOnForeground(SdkState.appContext, SdkState.deploymentKey);
+                AutomatedCollection.resumeOnForeground(SdkState.appContext, SdkState.sessionToken);
             }
         } catch (Exception ignored) {
         }
@@ -171,7 +171,7 @@ public final class ProcessStateHelper implements Application.ActivityLifecycleCa
             // Entering the foreground records a passive test. Connection info is stored only if
             // the connection differs from the stored one.
             if (foregroundState == AppState.FOREGROUND.getValue()) {
-                AutomatedCollection.insertPassiveTest(System.currentTimeMillis(), true, CollectionTrigger.OnEnteringForeground, SdkState.initState, null);
+                AutomatedCollection.insertPassiveTest(System.currentTimeMillis(), true, CollectionTrigger.OnEnteringForeground, SdkState.currentState, null);
                 boolean theSame = AutomatedCollection.isConnectionTheSame();
                 if (!theSame) {
                     AutomatedCollection.storeConnectionInfo();

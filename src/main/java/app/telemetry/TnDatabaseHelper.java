@@ -186,7 +186,7 @@ public final class TnDatabaseHelper extends SQLiteOpenHelper {
             public void run() {
                try {
                   AutomatedCollection.stop(false, false, false, true);
-                  SdkState.apiExecutionController = null;
+                  SdkState.telemetryRecorder = null;
                   SdkState.database = null;
                   closeInstance();
                   // A failed readiness check leaves upgradeSucceeded false, so a later write can

@@ -100,7 +100,7 @@ import app.telemetry.ConfigReader;
 import app.telemetry.StringUtils;
 import app.telemetry.CollectionTrigger;
 import app.telemetry.DkRetryTask;
-import app.telemetry.WifiScanReceiver;
+import app.telemetry.WifiScanReceiver2;
 import app.telemetry.ProcessStateHelper;
 import app.telemetry.ConfigurationContainer;
 import app.telemetry.SensorHub;
@@ -251,7 +251,7 @@ public final class AutomatedCollection {
                             && dbMap.getLong("TD12") == DeviceMetrics.getOsVersions(deviceContext)[0]
                             && dbMap.getInt("TD21") == DeviceIdentifiers.getFormFactor(deviceContext)
                             && dbMap.getString("TD26").equals(System.getProperty("http.agent"))
-                            && SdkState.getConfig().versionId.equals(dbMap.getString("TD27"))) {
+                            && SdkState.getCollector().versionId.equals(dbMap.getString("TD27"))) {
                         return false;
                     }
                 }
@@ -341,17 +341,17 @@ public final class AutomatedCollection {
                     PreferenceStore.setBooleanPreference(SdkState.appContext, "tut:DB_CLEANUP_PENDING_PREFERENCE", false);
                     PreferenceStore.setBooleanPreference(SdkState.appContext, "Pending_Export", false);
                 }
-                if (!SdkState.lifecycleRegistered) {
-                    ProcessStateHelper.registerCallbacks(SdkState.appContext, SdkState.getLifecycleCallbacks());
+                if (!SdkState.ready) {
+                    ProcessStateHelper.register(SdkState.appContext, SdkState.getCellInfoCollector());
                 }
-                SdkState.config = new ConfigurationContainer();
+                SdkState.collector = new ConfigurationContainer();
                 // Identifier collection runs only without location restriction, or under
                 // restriction with a valid stored coordinate when the restriction value parses as
                 // false.
-                if (!SdkState.getConfig().isLocationRestricted()) {
+                if (!SdkState.getCollector().isLocationRestricted()) {
                     Context appCtx = SdkState.appContext;
                     DeviceIdentifiers.Collector.collect(appCtx);
-                } else if (!UtilityFunctions.parseBoolean(SdkState.getConfig().locationRestriction, false)) {
+                } else if (!UtilityFunctions.parseBoolean(SdkState.getCollector().locationRestriction, false)) {
                     Location loc = new Location("");
                     loc.setLatitude(DeviceCapabilities.latitude);
                     loc.setLongitude(DeviceCapabilities.longitude);
@@ -502,11 +502,11 @@ public final class AutomatedCollection {
         } else {
             // Limits of 0 are disabled. Otherwise accuracy must be within the maximum, age within
             // the maximum age, and provider 1 when GPS is required.
-            if ((SdkState.getConfig().maxLocationAccuracy == 0
-                    || SdkState.getConfig().maxLocationAccuracy >= DeviceCapabilities.getAccuracy())
-                    && (SdkState.getConfig().maxLocationAge == 0
-                    || !(SdkState.getConfig().maxLocationAge < DeviceCapabilities.locationAge))
-                    && (!SdkState.getConfig().requireGps || LocationService.getProvider() == 1)) {
+            if ((SdkState.getCollector().maxLocationAccuracy == 0
+                    || SdkState.getCollector().maxLocationAccuracy >= DeviceCapabilities.getAccuracy())
+                    && (SdkState.getCollector().maxLocationAge == 0
+                    || !(SdkState.getCollector().maxLocationAge < DeviceCapabilities.locationAge))
+                    && (!SdkState.getCollector().requireGps || LocationService.getProvider() == 1)) {
                 enoughLocation = true;
             }
         }
@@ -606,11 +606,11 @@ public final class AutomatedCollection {
             try {
                 // Cleared first, so schedulePeriodicQos can reschedule even if cancelling throws.
                 periodicQosScheduled = false;
-                Timer timer = SdkState.qosTimer;
+                Timer timer = SdkState.timer;
                 if (timer != null) {
                     timer.cancel();
-                    SdkState.qosTimer.purge();
-                    SdkState.qosTimer = new Timer();
+                    SdkState.timer.purge();
+                    SdkState.timer = new Timer();
                 }
             } catch (Throwable e) {
             }
@@ -623,10 +623,10 @@ public final class AutomatedCollection {
             Logger.enabled = false;
             // An empty token falls back to the stored deployment key; a null token leaves logging
             // disabled.
-            if (SdkState.token.equals("") && SdkPreferences.getDeploymentKey(context) != null) {
-                SdkState.token = SdkPreferences.getDeploymentKey(context);
+            if (SdkState.sessionToken.equals("") && SdkPreferences.getDeploymentKey(context) != null) {
+                SdkState.sessionToken = SdkPreferences.getDeploymentKey(context);
             }
-            String token = SdkState.token;
+            String token = SdkState.sessionToken;
             if (token == null) {
                 return;
             }
@@ -648,7 +648,7 @@ public final class AutomatedCollection {
             return;
         }
         try {
-            SdkState.getExecutor().execute(new Runnable() {
+            SdkState.getGenExecutor().execute(new Runnable() {
                 @Override
                 public void run() {
                     SdkState.cpuScore = DeviceMetrics.getCpuScore();
@@ -677,14 +677,14 @@ public final class AutomatedCollection {
         if (!listenersRegistered) {
             try {
                 Logger.info(TAG, "register receivers ");
-                if (SdkState.getConfig().wifiScanEnabled) {
+                if (SdkState.getCollector().wifiScanEnabled) {
                     if (SdkState.wifiScanReceiver == null) {
-                        SdkState.wifiScanReceiver = new WifiScanReceiver(System.currentTimeMillis());
+                        SdkState.wifiScanReceiver = new WifiScanReceiver2(System.currentTimeMillis());
                     }
                     if (SdkState.wifiScanReceiver != null) {
                         IntentFilter filter = new IntentFilter("android.net.wifi.SCAN_RESULTS");
                         Context context = SdkState.appContext;
-                        WifiScanReceiver receiver = SdkState.wifiScanReceiver;
+                        WifiScanReceiver2 receiver = SdkState.wifiScanReceiver;
                         ThreadPool.ensureHandler();
                         UtilityFunctions.registerReceiverCompat(context, receiver, filter, ThreadPool.handler);
                     }
@@ -693,7 +693,7 @@ public final class AutomatedCollection {
                 Logger.log(190, TAG, "Error in registering wifi scan receiver", e);
             }
             try {
-                ConnectivityTracker.register(SdkState.appContext, SdkState.getConfig().isLocationRestricted());
+                ConnectivityTracker.register(SdkState.appContext, SdkState.getCollector().isLocationRestricted());
             } catch (Exception e) {
                 Logger.log(190, TAG, "Error in registering Utilities connectivity receiver", e);
             }
@@ -790,7 +790,7 @@ public final class AutomatedCollection {
                     Logger.info(TAG, "Exception while unregistering BroadcastReceivers.");
                 }
                 unregisterHighPriorityReceiver();
-                if (SdkState.getConfig().wifiScanEnabled && SdkState.wifiScanReceiver != null) {
+                if (SdkState.getCollector().wifiScanEnabled && SdkState.wifiScanReceiver != null) {
                     SdkState.appContext.unregisterReceiver(SdkState.wifiScanReceiver);
                 }
                 Context context = SdkState.appContext;
@@ -856,17 +856,17 @@ public final class AutomatedCollection {
     }
 
     public static void runVideoTest(long ts, int connection) {
-        if (!UtilityFunctions.isTestableConnection(SdkState.connectionType)) {
+        if (!UtilityFunctions.isTestableConnection(SdkState.networkClass)) {
             return;
         }
-        if (SdkState.getConfig().wifiVideoEnabled
-                && ConnectionInformation.isOnWifi(SdkState.appContext, SdkState.getConfig().wifiExportMode)) {
+        if (SdkState.getCollector().wifiVideoEnabled
+                && ConnectionInformation.isOnWifi(SdkState.appContext, SdkState.getCollector().wifiExportMode)) {
             // On Wi-Fi the permission is required and a limited Wi-Fi connection skips the test.
             if (!UtilityFunctions.wifiStatePermission || UtilityFunctions.isWifiLimited(SdkState.appContext)) {
                 return;
             }
             TestDispatcher.dispatchLocationTest(ts, connection);
-        } else if (SdkState.getConfig().cellVideoEnabled && ConnectionInformation.isOnMobile(SdkState.appContext)) {
+        } else if (SdkState.getCollector().cellVideoEnabled && ConnectionInformation.isOnMobile(SdkState.appContext)) {
             TestDispatcher.dispatchLocationTest(ts, connection);
         }
     }
@@ -880,18 +880,18 @@ public final class AutomatedCollection {
     }
 
     public static void fullStop(boolean insertOnStop, boolean resetInitialization) throws TUException {
-        ProcessStateHelper.unregisterCallbacks(SdkState.appContext, SdkState.getLifecycleCallbacks());
+        ProcessStateHelper.unregister(SdkState.appContext, SdkState.getCellInfoCollector());
         // The stop insert is attempted only if the SDK was running, so a stopped SDK does not add
         // a row.
         stop(Flags.running && insertOnStop, resetInitialization, true, false);
         ThreadPool.shutdown();
         TaskQueueController.shutdown();
         SdkState.getDbExecutor().shutdown();
-        SdkState.getExecutor().shutdown();
+        SdkState.getGenExecutor().shutdown();
         // Clearing the context and config store comes last. Callers must call initialize again
         // before any other use.
         SdkState.appContext = null;
-        SdkState.configStore = null;
+        SdkState.networkInfo = null;
     }
 
     public static void initialize(String dkToken, Context ctx, boolean shouldAttemptDscDownload, boolean shouldForceDkDownload) {
@@ -920,7 +920,7 @@ public final class AutomatedCollection {
 
     public static void setUpFoundation(Context ctx, boolean shouldAttemptDscDownload) {
         try {
-            SdkState.token = SdkPreferences.getDeploymentKey(ctx);
+            SdkState.sessionToken = SdkPreferences.getDeploymentKey(ctx);
             UtilityFunctions.wifiStatePermission = UtilityFunctions.hasPermission(ctx, "android.permission.ACCESS_WIFI_STATE");
             UtilityFunctions.networkStatePermission = UtilityFunctions.hasPermission(ctx, "android.permission.ACCESS_NETWORK_STATE");
             UtilityFunctions.initialize(ctx);
@@ -943,8 +943,8 @@ public final class AutomatedCollection {
                 fullStop(false, false);
                 return;
             }
-            if (SdkState.locationState == null) {
-                SdkState.locationState = new DeviceCapabilities<>();
+            if (SdkState.deviceState == null) {
+                SdkState.deviceState = new DeviceCapabilities<>();
             }
             // A persisted archiving flag means the last archive was interrupted, so its tables are
             // cleared.
@@ -1229,15 +1229,15 @@ public final class AutomatedCollection {
                 // Throwable. In that case no schedule is attempted and the method returns inside
                 // the lock.
                 if (resetExportTimer()) {
-                    if (SdkState.getConfig().exportTimerEnabled) {
+                    if (SdkState.getCollector().exportTimerEnabled) {
                         // exportInterval is in minutes. For example, 60 gives a period of
                         // 3,600,000 ms. The product is computed in int arithmetic.
-                        int period = SdkState.getConfig().exportInterval * 60000;
+                        int period = SdkState.getCollector().exportInterval * 60000;
                         long delay;
                         if (!immediate) {
                             // The retry interval in minutes becomes the first delay. For example,
                             // 30 minutes is 1,800,000 ms.
-                            delay = SdkState.getConfig().exportRetryInterval * 60 * 1000L;
+                            delay = SdkState.getCollector().exportRetryInterval * 60 * 1000L;
                             // Without fullDelay, the time since the last export attempt is
                             // subtracted. For example, 30 minutes minus 10 minutes elapsed leaves
                             // a 20-minute delay, never below zero.
@@ -1302,10 +1302,10 @@ public final class AutomatedCollection {
         if (!periodicQosScheduled) {
             Logger.info(TAG, "Resetting timer for periodic QOS.");
             resetQosTimer();
-            boolean scheduleHttp = SdkState.getConfig().httpTestsEnabled;
-            boolean scheduleLocation = SdkState.getConfig().locationTestsEnabled;
-            boolean scheduleCall = SdkState.getConfig().callTestsEnabled;
-            boolean schedulePassive = SdkState.getConfig().passiveTestsEnabled;
+            boolean scheduleHttp = SdkState.getCollector().httpTestsEnabled;
+            boolean scheduleLocation = SdkState.getCollector().locationTestsEnabled;
+            boolean scheduleCall = SdkState.getCollector().callTestsEnabled;
+            boolean schedulePassive = SdkState.getCollector().passiveTestsEnabled;
             // At least one test family must be enabled. Otherwise periodicQosScheduled stays false
             // and no timer task is created.
             if (scheduleHttp || scheduleLocation || scheduleCall || schedulePassive) {
@@ -1314,15 +1314,15 @@ public final class AutomatedCollection {
                 if (scheduleLocation) {
                     // Each enabled family's interval is folded into the smallest non-zero value.
                     // For example, location 300 s, HTTP 120 s and passive 600 s give 120 s.
-                    interval = UtilityFunctions.computeInterval(SdkState.getConfig().locationTestInterval,
-                            SdkState.getConfig().locationTestLiveInterval);
+                    interval = UtilityFunctions.computeInterval(SdkState.getCollector().locationTestInterval,
+                            SdkState.getCollector().locationTestLiveInterval);
                     locationTestInterval = interval;
                 } else {
                     interval = 0;
                 }
                 if (scheduleHttp) {
-                    int httpInterval = UtilityFunctions.computeInterval(SdkState.getConfig().httpTestInterval,
-                            SdkState.getConfig().httpTestLiveInterval);
+                    int httpInterval = UtilityFunctions.computeInterval(SdkState.getCollector().httpTestInterval,
+                            SdkState.getCollector().httpTestLiveInterval);
                     httpTestInterval = httpInterval;
                     // A zero running interval means "not set yet", so the first enabled family
                     // always replaces it. A family whose own interval is 0 can also overwrite a
@@ -1332,14 +1332,14 @@ public final class AutomatedCollection {
                     }
                 }
                 if (scheduleCall) {
-                    int callInterval = SdkState.getConfig().callTestInterval;
+                    int callInterval = SdkState.getCollector().callTestInterval;
                     callTestInterval = callInterval;
                     if (interval > callInterval || interval == 0) {
                         interval = callInterval;
                     }
                 }
                 if (schedulePassive) {
-                    int passiveInterval = SdkState.getConfig().passiveTestInterval;
+                    int passiveInterval = SdkState.getCollector().passiveTestInterval;
                     passiveTestInterval = passiveInterval;
                     if (interval > passiveInterval || interval == 0) {
                         interval = passiveInterval;
@@ -1352,7 +1352,7 @@ public final class AutomatedCollection {
                 // The first tick comes after the minimum interval, in seconds converted to
                 // milliseconds. After that the task runs every second and uses the countdown
                 // fields set above.
-                SdkState.qosTimer.schedule(new DataCollectionTask(scheduleHttp, scheduleLocation, schedulePassive, scheduleCall),
+                SdkState.timer.schedule(new DataCollectionTask(scheduleHttp, scheduleLocation, schedulePassive, scheduleCall),
                         interval * 1000L, 1000L);
             }
         }
@@ -1447,7 +1447,7 @@ public final class AutomatedCollection {
             } else {
                 runQosTests(runThroughput, trigger, timeStamp, connection);
             }
-            Logger.info(TAG, "TEST REQUEST ON " + SdkState.connectionType.name() + " connection.");
+            Logger.info(TAG, "TEST REQUEST ON " + SdkState.networkClass.name() + " connection.");
         } catch (Exception e) {
             Logger.log(190, TAG, MessageBuilder.start("Error in preTestCheck()").append(e.getMessage()).toString(), e);
         }
@@ -1533,7 +1533,7 @@ public final class AutomatedCollection {
             // failure, on timer runs and on the first export. Otherwise the regular export
             // interval applies. Both values are in minutes and are converted to milliseconds here.
             long minExportInterval = (!lastExFailed && !fromTimer && !firstSuccessAfterFail && !firstExport
-                    ? SdkState.getConfig().exportInterval : SdkState.getConfig().exportRetryInterval) * 60 * 1000L;
+                    ? SdkState.getCollector().exportInterval : SdkState.getCollector().exportRetryInterval) * 60 * 1000L;
             // A zero interval disables the time gate entirely.
             if (minExportInterval != 0L) {
                 // Allows an export once 90% of the minimum interval has passed, so timer jitter
@@ -1545,7 +1545,7 @@ public final class AutomatedCollection {
             }
             boolean qosEmpty = TextUtils.isEmpty(TableNames.tableName);
             File zipFile = new File(SdkState.appContext.getFilesDir() + "/TEMPZIP.zip");
-            boolean wifiExport = ConnectionInformation.isOnWifi(SdkState.appContext, SdkState.getConfig().wifiExportMode);
+            boolean wifiExport = ConnectionInformation.isOnWifi(SdkState.appContext, SdkState.getCollector().wifiExportMode);
             boolean cellExport = ConnectionInformation.isOnMobile(SdkState.appContext);
             Logger.info("AutomatedCollection-shouldExport", "isQoSEmpty: " + String.valueOf(qosEmpty) + ", Wifi:"
                     + String.valueOf(wifiExport) + ", Mobile: " + String.valueOf(cellExport));
@@ -1566,11 +1566,11 @@ public final class AutomatedCollection {
             PreferenceStore.setBooleanPreference(SdkState.appContext, "Pending_Export", true);
             // Non-user exports need a network that is both detected and enabled for export, Wi-Fi
             // or cellular. A user-triggered export skips this check.
-            if (!isUserTriggeredExport && ((!wifiExport || !SdkState.getConfig().wifiExportEnabled)
-                    && (!cellExport || !SdkState.getConfig().cellExportEnabled))) {
+            if (!isUserTriggeredExport && ((!wifiExport || !SdkState.getCollector().wifiExportEnabled)
+                    && (!cellExport || !SdkState.getCollector().cellExportEnabled))) {
                 Logger.info("AutomatedCollection- shouldExport", "Export not allowed. Wifi/Export:" + wifiExport + "/"
-                        + SdkState.getConfig().wifiExportEnabled + " Cell/Export:" + cellExport + "/"
-                        + SdkState.getConfig().cellExportEnabled);
+                        + SdkState.getCollector().wifiExportEnabled + " Cell/Export:" + cellExport + "/"
+                        + SdkState.getCollector().cellExportEnabled);
                 shouldExport = false;
             }
             return shouldExport;
@@ -1578,18 +1578,18 @@ public final class AutomatedCollection {
     }
 
     public static void runQosTests(boolean runThroughput, CollectionTrigger trigger, long cts, int connectionId) {
-        boolean isPassive = SdkState.getConfig().passiveMode;
+        boolean isPassive = SdkState.getCollector().passiveMode;
         Logger.info(TAG, "run actual QOS tests:  inPassiveMode " + isPassive + "Trigger: " + trigger.toString()
                 + " Do TP: " + runThroughput);
         if (trigger.equals(CollectionTrigger.LocationChange)) {
-            if (SdkState.getConfig().locationTriggeredTests) {
+            if (SdkState.getCollector().locationTriggeredTests) {
                 Context appCtx = SdkState.appContext;
                 int foreground = AppState.FOREGROUND.getValue();
                 int throughputFrequency;
-                if (ProcessStateHelper.appState == foreground) {
-                    throughputFrequency = SdkState.getConfig().foregroundThroughputFrequency;
+                if (ProcessStateHelper.foregroundState == foreground) {
+                    throughputFrequency = SdkState.getCollector().foregroundThroughputFrequency;
                 } else {
-                    throughputFrequency = SdkState.getConfig().throughputFrequency;
+                    throughputFrequency = SdkState.getCollector().throughputFrequency;
                 }
                 // With a throughput frequency of N, only every Nth location trigger keeps
                 // throughput. For example, N = 3 runs it on the third trigger and resets the
@@ -1602,10 +1602,10 @@ public final class AutomatedCollection {
                         PreferenceStore.setIntPreference(appCtx, "locationThroughputTestCounter", throughputCount);
                         Context responseCtx = SdkState.appContext;
                         int responseFrequency;
-                        if (ProcessStateHelper.appState == foreground) {
-                            responseFrequency = SdkState.getConfig().foregroundServerResponseFrequency;
+                        if (ProcessStateHelper.foregroundState == foreground) {
+                            responseFrequency = SdkState.getCollector().foregroundServerResponseFrequency;
                         } else {
-                            responseFrequency = SdkState.getConfig().serverResponseFrequency;
+                            responseFrequency = SdkState.getCollector().serverResponseFrequency;
                         }
                         // On location triggers that skip throughput, the server-response frequency
                         // decides between a server-response-only test on the Nth trigger and
@@ -1630,9 +1630,9 @@ public final class AutomatedCollection {
                 isPassive = true;
             }
         }
-        if (UtilityFunctions.isTestableConnection(SdkState.connectionType)
+        if (UtilityFunctions.isTestableConnection(SdkState.networkClass)
                 && trigger.getCode() != CollectionTrigger.OnPassiveTimer.getCode() && !isPassive) {
-            if (ConnectionInformation.isOnWifi(SdkState.appContext, SdkState.getConfig().wifiExportMode)) {
+            if (ConnectionInformation.isOnWifi(SdkState.appContext, SdkState.getCollector().wifiExportMode)) {
                 // Without the Wi-Fi state permission, Wi-Fi tests cannot read link details, so
                 // only a passive row is recorded.
                 if (!UtilityFunctions.wifiStatePermission) {
@@ -1651,14 +1651,14 @@ public final class AutomatedCollection {
                             }
                         }
                     }
-                    dispatchQosTests(trigger, connectionId, cts, runThroughput, SdkState.getConfig().wifiVideoEnabled,
-                            SdkState.getConfig().wifiThroughputEnabled, SdkState.getConfig().wifiServerResponseEnabled);
+                    dispatchQosTests(trigger, connectionId, cts, runThroughput, SdkState.getCollector().wifiVideoEnabled,
+                            SdkState.getCollector().wifiThroughputEnabled, SdkState.getCollector().wifiServerResponseEnabled);
                 } else {
                     insertPassiveTest(cts, false, trigger, connectionId, null);
                 }
             } else if (ConnectionInformation.isOnMobile(SdkState.appContext)) {
-                dispatchQosTests(trigger, connectionId, cts, runThroughput, SdkState.getConfig().cellVideoEnabled,
-                        SdkState.getConfig().cellThroughputEnabled, SdkState.getConfig().cellServerResponseEnabled);
+                dispatchQosTests(trigger, connectionId, cts, runThroughput, SdkState.getCollector().cellVideoEnabled,
+                        SdkState.getCollector().cellThroughputEnabled, SdkState.getCollector().cellServerResponseEnabled);
             } else {
                 insertPassiveTest(cts, false, trigger, connectionId, null);
             }
@@ -1689,7 +1689,7 @@ public final class AutomatedCollection {
     public static void dispatchQosTests(CollectionTrigger trigger, int connectionId, long ts, boolean runThroughput,
             boolean extraCondition, boolean throughputEnabled, boolean serverResponseEnabled) {
         boolean needExtraTests;
-        if (trigger == CollectionTrigger.ConnectionChange && extraCondition && SdkState.getConfig().extraTestsEnabled
+        if (trigger == CollectionTrigger.ConnectionChange && extraCondition && SdkState.getCollector().extraTestsEnabled
                 && Telemetry.isIntervalElapsed(SdkState.appContext, UtilityFunctions.millisToSeconds(ts), 6)) {
             needExtraTests = true;
         } else {
@@ -1749,8 +1749,8 @@ public final class AutomatedCollection {
                     && trigger != CollectionTrigger.VideoStart && trigger != CollectionTrigger.VideoEnd) {
                 Context context = SdkState.appContext;
                 long curTime = UtilityFunctions.millisToSeconds(t);
-                long passiveDelta = ProcessStateHelper.appState == AppState.FOREGROUND.getValue()
-                        ? SdkState.getConfig().foregroundPassiveInterval : SdkState.getConfig().passiveInterval;
+                long passiveDelta = ProcessStateHelper.foregroundState == AppState.FOREGROUND.getValue()
+                        ? SdkState.getCollector().foregroundPassiveInterval : SdkState.getCollector().passiveInterval;
                 // Times here are in seconds. For example, with a 300-second interval, a trigger
                 // 200 s after the last insert is dropped.
                 if (curTime - Telemetry.getLastInsertTime(context, 1) < passiveDelta) {
@@ -1768,7 +1768,7 @@ public final class AutomatedCollection {
             // timestamps.
             lastPassiveTestTime = t;
             long unset = -32768;
-            ConnectionType cc = SdkState.connectionType;
+            ConnectionType cc = SdkState.networkClass;
             long rxBytes = unset;
             long rxPackets = unset;
             long txBytes = unset;
@@ -1828,8 +1828,8 @@ public final class AutomatedCollection {
             // because the connection is already over.
             if (trigger != CollectionTrigger.ConnectionEnd) {
                 rsrpRsrq = ConnectionInformation.getSignal(SdkState.appContext, cc);
-                wifiInfoList = ConnectionInformation.getWifiParams(SdkState.appContext, SdkState.connectionType,
-                        SdkState.networkSubtype, tm, cil, cTracker, SdkState.lastConnectionTime, SdkState.lastSignalTime,
+                wifiInfoList = ConnectionInformation.getWifiParams(SdkState.appContext, SdkState.networkClass,
+                        SdkState.networkMode, tm, cil, cTracker, SdkState.lastConnectionTime, SdkState.lastSignalTime,
                         SdkState.lastCellTime);
                 int channel = wifiInfoList.channel;
                 // When Wi-Fi parameters carry no channel, the telephony snapshot's override values
@@ -1847,7 +1847,7 @@ public final class AutomatedCollection {
                 voLTE = 0;
                 dataActivity = 1;
             }
-            int appState = ProcessStateHelper.appState;
+            int appState = ProcessStateHelper.foregroundState;
             int registeredCells = ConnectionInformation.getRegisteredCellCount(cil, hasLoc);
             int hoursSinceBoot = DeviceMetrics.getHoursSinceBoot(SdkState.appContext);
             int minutesSinceBoot = DeviceMetrics.getMinutesSinceBoot(SdkState.appContext);
@@ -1857,8 +1857,8 @@ public final class AutomatedCollection {
             int isIdleMode = ConnectionInformation.getIdleMode(SdkState.appContext);
             int applicationStandbyBucket = DeviceMetrics.getStandbyBucket(SdkState.appContext);
             List<CellInfoRecord> ni;
-            if (SdkState.getConfig().neighborCellsEnabled && Telemetry.isNeighborScanDue(SdkState.appContext, nTime)) {
-                ni = ConnectionInformation.getNeighborCells(SdkState.appContext, SdkState.networkSubtype, tm, cil);
+            if (SdkState.getCollector().neighborCellsEnabled && Telemetry.isNeighborScanDue(SdkState.appContext, nTime)) {
+                ni = ConnectionInformation.getNeighborCells(SdkState.appContext, SdkState.networkMode, tm, cil);
             } else {
                 ni = null;
             }
@@ -1974,7 +1974,7 @@ public final class AutomatedCollection {
                 // later row can carry it.
                 if (sdkInt < Build.VERSION_CODES.O && SdkState.cpuScore < 0.0) {
                     try {
-                        SdkState.getExecutor().execute(new Runnable() {
+                        SdkState.getGenExecutor().execute(new Runnable() {
                             @Override
                             public void run() {
                                 SdkState.cpuScore = DeviceMetrics.getCpuScore();
@@ -2157,7 +2157,7 @@ public final class AutomatedCollection {
                         Logger.debug(TAG, "CLOSING DB FOR EXPORT AT: " + System.currentTimeMillis());
                         SdkState.getDatabase().close();
                     }
-                    ExportLauncher.startExport(SdkState.appContext, SdkState.getDatabase(), SdkState.token, goodConnection);
+                    ExportLauncher.startExport(SdkState.appContext, SdkState.getDatabase(), SdkState.sessionToken, goodConnection);
                     PreferenceStore.setBooleanPreference(SdkState.appContext, "Pending_Export", false);
                     SdkState.midExport = false;
                     return true;
@@ -2222,7 +2222,7 @@ public final class AutomatedCollection {
             if (listener != null) {
                 listener.onNetworkTypeChanged(newType, newSubtype, nrStateSupported);
             }
-            if (SdkState.getConfig().secondaryCellTestsEnabled) {
+            if (SdkState.getCollector().secondaryCellTestsEnabled) {
                 // Only the current connection gets a secondary-cell row. Returning early leaves
                 // lastPreferred unchanged, so the change is reported again later.
                 if (newState != SdkState.connectionId) {
@@ -2334,7 +2334,7 @@ public final class AutomatedCollection {
                 if (success) {
                     Logger.info(TAG, "receiver: Export successful");
                     // Log uploads are paused while collection runs and resumed when it is stopped.
-                    if (SdkState.getConfig().logUploadEnabled) {
+                    if (SdkState.getCollector().logUploadEnabled) {
                         if (Flags.running) {
                             SdkConfig logConfig = Diagnostics.config;
                             if (logConfig != null) {
@@ -2525,7 +2525,7 @@ public final class AutomatedCollection {
                 Locale locale = Locale.ENGLISH;
                 Logger.info(TAG, String.format(locale, "DSC receiver: SUCCESS: %b, Same Signatures: %b, Invalid Sig: %b",
                         Boolean.valueOf(success), Boolean.valueOf(dscUnchanged), Boolean.valueOf(invalidSignature)));
-                if (SdkState.getConfig().dscEnabled) {
+                if (SdkState.getCollector().dscEnabled) {
                     // A configuration with an invalid signature stops the running SDK completely
                     // and resets initialization.
                     if (invalidSignature && Flags.running) {
@@ -2653,7 +2653,7 @@ public final class AutomatedCollection {
                     if (Flags.running) {
                         return;
                     }
-                    SdkState.configStore = new ConfigStore(SdkState.appContext);
+                    SdkState.networkInfo = new ConfigStore(SdkState.appContext);
                     long nowTime = System.currentTimeMillis();
                     // Seeds export times on first run, so export intervals count from now instead
                     // of from the epoch.
@@ -2689,7 +2689,7 @@ public final class AutomatedCollection {
                     return;
                 }
                 unregisterHighPriorityReceiver();
-                ProcessStateHelper.unregisterCallbacks(context, SdkState.getLifecycleCallbacks());
+                ProcessStateHelper.unregister(context, SdkState.getCellInfoCollector());
                 pendingStartRequestId = intent.getStringExtra("tusdk_46");
                 pendingStartParam = intent.getStringExtra("tusdk_47");
                 setPendingStartFlag(intent.getBooleanExtra("tusdk_48", false));

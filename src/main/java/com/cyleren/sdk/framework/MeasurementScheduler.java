@@ -499,7 +499,7 @@ public final class MeasurementScheduler {
         public void run() {
             // Stops when the key has expired, a newer initState has replaced this testId, the
             // config list was emptied, or the run was cancelled after queuing.
-            if (DeploymentKeyManager.checkExpiration(SdkState.appContext) || testId != SdkState.initState ||
+            if (DeploymentKeyManager.checkExpiration(SdkState.appContext) || testId != SdkState.currentState ||
                     SdkState.getCollector().videoConfigs.size() == 0 || ResultReporter.cancelled.get()) {
                 return;
             }
@@ -557,7 +557,7 @@ public final class MeasurementScheduler {
                     return;
                 }
                 long videoEndMillis = System.currentTimeMillis();
-                AutomatedCollection.insertPassiveTest(videoEndMillis, true, CollectionTrigger.VideoEnd, SdkState.initState, null);
+                AutomatedCollection.insertPassiveTest(videoEndMillis, true, CollectionTrigger.VideoEnd, SdkState.currentState, null);
                 int Iy = SdkState.simSlot;
                 // An end id equal to the start id drops the result without saving.
                 if (Iy == Ix) {
@@ -626,9 +626,9 @@ public final class MeasurementScheduler {
 
                 List<CellInfo> allCells;
                 try {
-                    // Runs only while testId still matches SdkState.initState and ServerSelector
+                    // Runs only while testId still matches SdkState.currentState and ServerSelector
                     // is not initialized; otherwise nothing is inserted.
-                    if (testId == SdkState.initState && !ServerSelector.initialized) {
+                    if (testId == SdkState.currentState && !ServerSelector.initialized) {
                         if (throughputEnabled) {
                             // check data budget
                             if (!TestEligibility.isDynamicEligible(SdkState.appContext, test.type, test.paramA, test.paramB, true)) {
@@ -748,7 +748,7 @@ public final class MeasurementScheduler {
             try {
                 // Dropped when testId is stale, ServerSelector is initialized or the run was
                 // cancelled.
-                if (testId != SdkState.initState || ServerSelector.initialized || ResultReporter.cancelled.get()) {
+                if (testId != SdkState.currentState || ServerSelector.initialized || ResultReporter.cancelled.get()) {
                     return;
                 }
 

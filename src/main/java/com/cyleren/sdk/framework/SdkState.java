@@ -20,6 +20,7 @@ import app.telemetry.ProcessStateHelper;
 import app.telemetry.ConfigurationContainer;
 import app.telemetry.NrBearerStatus;
 import app.telemetry.TechnologyGroup;
+import app.telemetry.WifiScanReceiver2;
 import app.telemetry.SdkComponent;
 
 /**
@@ -220,6 +221,43 @@ public final class SdkState {
         return cellularGeneration;
     }
     public static boolean configured = false;
+
+    /**
+     * Start time of the current connection record, the time of the last cell reading, and the
+     * mobile subtype last stored; set as connection records are written.
+     */
+    public static long lastConnectionTime = 0;
+    public static long lastCellTime = 0;
+    public static int lastSubtype = -1;
+    /**
+     * Id of the current connection record and of the last QoS record, -1 when none.
+     */
+    public static int connectionId = -1;
+    public static int lastQosId = -1;
+    public static boolean connectionTableEmpty = false;
+    /**
+     * Mobile received-byte counter last read; a lower reading means the counters were reset.
+     */
+    public static long lastRxBytes = 0;
+    /**
+     * Set while an export or an archive of the database is running.
+     */
+    public static volatile boolean midExport = false;
+    public static volatile boolean midArchive = false;
+    public static volatile Timer exportTimer = null;
+    public static boolean enabled = false;
+    public static boolean repairStarted = false;
+    public static boolean loggingReady = false;
+    /**
+     * Device CPU score, -16384 until measured.
+     */
+    public static double cpuScore = -16384;
+    public static int averageLatency = -16384;
+    public static WifiScanReceiver2 wifiScanReceiver = null;
+
+    public static Timer getExportTimer() {
+        return exportTimer;
+    }
     public static int sequenceNumber = 0;
 
 }
