@@ -502,10 +502,10 @@ public final class AutomatedCollection {
         } else {
             // Limits of 0 are disabled. Otherwise accuracy must be within the maximum, age within
             // the maximum age, and provider 1 when GPS is required.
-            if ((SdkState.getCollector().maxLocationAccuracy == 0
-                    || SdkState.getCollector().maxLocationAccuracy >= DeviceCapabilities.getAccuracy())
-                    && (SdkState.getCollector().maxLocationAge == 0
-                    || !(SdkState.getCollector().maxLocationAge < DeviceCapabilities.locationAge))
+            if ((SdkState.getCollector().minimumLocationAccuracy == 0
+                    || SdkState.getCollector().minimumLocationAccuracy >= DeviceCapabilities.getAccuracy())
+                    && (SdkState.getCollector().minimumLocationAge == 0
+                    || !(SdkState.getCollector().minimumLocationAge < DeviceCapabilities.locationAge))
                     && (!SdkState.getCollector().requireGps || LocationService.getProvider() == 1)) {
                 enoughLocation = true;
             }
@@ -677,7 +677,7 @@ public final class AutomatedCollection {
         if (!listenersRegistered) {
             try {
                 Logger.info(TAG, "register receivers ");
-                if (SdkState.getCollector().wifiScanEnabled) {
+                if (SdkState.getCollector().collectingWifiScans) {
                     if (SdkState.wifiScanReceiver == null) {
                         SdkState.wifiScanReceiver = new WifiScanReceiver2(System.currentTimeMillis());
                     }
@@ -790,7 +790,7 @@ public final class AutomatedCollection {
                     Logger.info(TAG, "Exception while unregistering BroadcastReceivers.");
                 }
                 unregisterHighPriorityReceiver();
-                if (SdkState.getCollector().wifiScanEnabled && SdkState.wifiScanReceiver != null) {
+                if (SdkState.getCollector().collectingWifiScans && SdkState.wifiScanReceiver != null) {
                     SdkState.appContext.unregisterReceiver(SdkState.wifiScanReceiver);
                 }
                 Context context = SdkState.appContext;
@@ -859,14 +859,14 @@ public final class AutomatedCollection {
         if (!UtilityFunctions.isTestableConnection(SdkState.networkClass)) {
             return;
         }
-        if (SdkState.getCollector().wifiVideoEnabled
-                && ConnectionInformation.isOnWifi(SdkState.appContext, SdkState.getCollector().wifiExportMode)) {
+        if (SdkState.getCollector().videoTestOverWifiEnabled
+                && ConnectionInformation.isOnWifi(SdkState.appContext, SdkState.getCollector().ethernetAsWifiEnabled)) {
             // On Wi-Fi the permission is required and a limited Wi-Fi connection skips the test.
             if (!UtilityFunctions.wifiStatePermission || UtilityFunctions.isWifiLimited(SdkState.appContext)) {
                 return;
             }
             TestDispatcher.dispatchLocationTest(ts, connection);
-        } else if (SdkState.getCollector().cellVideoEnabled && ConnectionInformation.isOnMobile(SdkState.appContext)) {
+        } else if (SdkState.getCollector().videoTestOverCellularEnabled && ConnectionInformation.isOnMobile(SdkState.appContext)) {
             TestDispatcher.dispatchLocationTest(ts, connection);
         }
     }
@@ -1229,15 +1229,15 @@ public final class AutomatedCollection {
                 // Throwable. In that case no schedule is attempted and the method returns inside
                 // the lock.
                 if (resetExportTimer()) {
-                    if (SdkState.getCollector().exportTimerEnabled) {
+                    if (SdkState.getCollector().periodicExportEnabled) {
                         // exportInterval is in minutes. For example, 60 gives a period of
                         // 3,600,000 ms. The product is computed in int arithmetic.
-                        int period = SdkState.getCollector().exportInterval * 60000;
+                        int period = SdkState.getCollector().randomizedExportFrequency * 60000;
                         long delay;
                         if (!immediate) {
                             // The retry interval in minutes becomes the first delay. For example,
                             // 30 minutes is 1,800,000 ms.
-                            delay = SdkState.getCollector().exportRetryInterval * 60 * 1000L;
+                            delay = SdkState.getCollector().exportFrequency * 60 * 1000L;
                             // Without fullDelay, the time since the last export attempt is
                             // subtracted. For example, 30 minutes minus 10 minutes elapsed leaves
                             // a 20-minute delay, never below zero.
@@ -1302,10 +1302,10 @@ public final class AutomatedCollection {
         if (!periodicQosScheduled) {
             Logger.info(TAG, "Resetting timer for periodic QOS.");
             resetQosTimer();
-            boolean scheduleHttp = SdkState.getCollector().httpTestsEnabled;
-            boolean scheduleLocation = SdkState.getCollector().locationTestsEnabled;
-            boolean scheduleCall = SdkState.getCollector().callTestsEnabled;
-            boolean schedulePassive = SdkState.getCollector().passiveTestsEnabled;
+            boolean scheduleHttp = SdkState.getCollector().periodicServerResponseTestEnabled;
+            boolean scheduleLocation = SdkState.getCollector().periodicThroughputTestEnabled;
+            boolean scheduleCall = SdkState.getCollector().periodicVideoTestEnabled;
+            boolean schedulePassive = SdkState.getCollector().periodicPassiveTestEnabled;
             // At least one test family must be enabled. Otherwise periodicQosScheduled stays false
             // and no timer task is created.
             if (scheduleHttp || scheduleLocation || scheduleCall || schedulePassive) {
@@ -1314,15 +1314,15 @@ public final class AutomatedCollection {
                 if (scheduleLocation) {
                     // Each enabled family's interval is folded into the smallest non-zero value.
                     // For example, location 300 s, HTTP 120 s and passive 600 s give 120 s.
-                    interval = UtilityFunctions.computeInterval(SdkState.getCollector().locationTestInterval,
-                            SdkState.getCollector().locationTestLiveInterval);
+                    interval = UtilityFunctions.computeInterval(SdkState.getCollector().periodicThroughputTestFrequency,
+                            SdkState.getCollector().periodicThroughputTestRandomizationFactor);
                     locationTestInterval = interval;
                 } else {
                     interval = 0;
                 }
                 if (scheduleHttp) {
-                    int httpInterval = UtilityFunctions.computeInterval(SdkState.getCollector().httpTestInterval,
-                            SdkState.getCollector().httpTestLiveInterval);
+                    int httpInterval = UtilityFunctions.computeInterval(SdkState.getCollector().periodicServerResponseTestFrequency,
+                            SdkState.getCollector().periodicServerResponseTestRandomizationFactor);
                     httpTestInterval = httpInterval;
                     // A zero running interval means "not set yet", so the first enabled family
                     // always replaces it. A family whose own interval is 0 can also overwrite a
@@ -1332,14 +1332,14 @@ public final class AutomatedCollection {
                     }
                 }
                 if (scheduleCall) {
-                    int callInterval = SdkState.getCollector().callTestInterval;
+                    int callInterval = SdkState.getCollector().periodicVideoTestFrequency;
                     callTestInterval = callInterval;
                     if (interval > callInterval || interval == 0) {
                         interval = callInterval;
                     }
                 }
                 if (schedulePassive) {
-                    int passiveInterval = SdkState.getCollector().passiveTestInterval;
+                    int passiveInterval = SdkState.getCollector().periodicPassiveTestFrequency;
                     passiveTestInterval = passiveInterval;
                     if (interval > passiveInterval || interval == 0) {
                         interval = passiveInterval;
@@ -1533,7 +1533,7 @@ public final class AutomatedCollection {
             // failure, on timer runs and on the first export. Otherwise the regular export
             // interval applies. Both values are in minutes and are converted to milliseconds here.
             long minExportInterval = (!lastExFailed && !fromTimer && !firstSuccessAfterFail && !firstExport
-                    ? SdkState.getCollector().exportInterval : SdkState.getCollector().exportRetryInterval) * 60 * 1000L;
+                    ? SdkState.getCollector().randomizedExportFrequency : SdkState.getCollector().exportFrequency) * 60 * 1000L;
             // A zero interval disables the time gate entirely.
             if (minExportInterval != 0L) {
                 // Allows an export once 90% of the minimum interval has passed, so timer jitter
@@ -1545,7 +1545,7 @@ public final class AutomatedCollection {
             }
             boolean qosEmpty = TextUtils.isEmpty(TableNames.tableName);
             File zipFile = new File(SdkState.appContext.getFilesDir() + "/TEMPZIP.zip");
-            boolean wifiExport = ConnectionInformation.isOnWifi(SdkState.appContext, SdkState.getCollector().wifiExportMode);
+            boolean wifiExport = ConnectionInformation.isOnWifi(SdkState.appContext, SdkState.getCollector().ethernetAsWifiEnabled);
             boolean cellExport = ConnectionInformation.isOnMobile(SdkState.appContext);
             Logger.info("AutomatedCollection-shouldExport", "isQoSEmpty: " + String.valueOf(qosEmpty) + ", Wifi:"
                     + String.valueOf(wifiExport) + ", Mobile: " + String.valueOf(cellExport));
@@ -1566,11 +1566,11 @@ public final class AutomatedCollection {
             PreferenceStore.setBooleanPreference(SdkState.appContext, "Pending_Export", true);
             // Non-user exports need a network that is both detected and enabled for export, Wi-Fi
             // or cellular. A user-triggered export skips this check.
-            if (!isUserTriggeredExport && ((!wifiExport || !SdkState.getCollector().wifiExportEnabled)
-                    && (!cellExport || !SdkState.getCollector().cellExportEnabled))) {
+            if (!isUserTriggeredExport && ((!wifiExport || !SdkState.getCollector().exportOnWifi)
+                    && (!cellExport || !SdkState.getCollector().exportOnCellular))) {
                 Logger.info("AutomatedCollection- shouldExport", "Export not allowed. Wifi/Export:" + wifiExport + "/"
-                        + SdkState.getCollector().wifiExportEnabled + " Cell/Export:" + cellExport + "/"
-                        + SdkState.getCollector().cellExportEnabled);
+                        + SdkState.getCollector().exportOnWifi + " Cell/Export:" + cellExport + "/"
+                        + SdkState.getCollector().exportOnCellular);
                 shouldExport = false;
             }
             return shouldExport;
@@ -1578,18 +1578,18 @@ public final class AutomatedCollection {
     }
 
     public static void runQosTests(boolean runThroughput, CollectionTrigger trigger, long cts, int connectionId) {
-        boolean isPassive = SdkState.getCollector().passiveMode;
+        boolean isPassive = SdkState.getCollector().passiveTestEnabled;
         Logger.info(TAG, "run actual QOS tests:  inPassiveMode " + isPassive + "Trigger: " + trigger.toString()
                 + " Do TP: " + runThroughput);
         if (trigger.equals(CollectionTrigger.LocationChange)) {
-            if (SdkState.getCollector().locationTriggeredTests) {
+            if (SdkState.getCollector().qosTestOnLocationChangeEnabled) {
                 Context appCtx = SdkState.appContext;
                 int foreground = AppState.FOREGROUND.getValue();
                 int throughputFrequency;
                 if (ProcessStateHelper.foregroundState == foreground) {
-                    throughputFrequency = SdkState.getCollector().foregroundThroughputFrequency;
+                    throughputFrequency = SdkState.getCollector().foregroundLocationThroughputTestDelta;
                 } else {
-                    throughputFrequency = SdkState.getCollector().throughputFrequency;
+                    throughputFrequency = SdkState.getCollector().locationThroughputTestDelta;
                 }
                 // With a throughput frequency of N, only every Nth location trigger keeps
                 // throughput. For example, N = 3 runs it on the third trigger and resets the
@@ -1603,9 +1603,9 @@ public final class AutomatedCollection {
                         Context responseCtx = SdkState.appContext;
                         int responseFrequency;
                         if (ProcessStateHelper.foregroundState == foreground) {
-                            responseFrequency = SdkState.getCollector().foregroundServerResponseFrequency;
+                            responseFrequency = SdkState.getCollector().foregroundLocationServerResponseTestDelta;
                         } else {
-                            responseFrequency = SdkState.getCollector().serverResponseFrequency;
+                            responseFrequency = SdkState.getCollector().locationServerResponseTestDelta;
                         }
                         // On location triggers that skip throughput, the server-response frequency
                         // decides between a server-response-only test on the Nth trigger and
@@ -1632,7 +1632,7 @@ public final class AutomatedCollection {
         }
         if (UtilityFunctions.isTestableConnection(SdkState.networkClass)
                 && trigger.getCode() != CollectionTrigger.OnPassiveTimer.getCode() && !isPassive) {
-            if (ConnectionInformation.isOnWifi(SdkState.appContext, SdkState.getCollector().wifiExportMode)) {
+            if (ConnectionInformation.isOnWifi(SdkState.appContext, SdkState.getCollector().ethernetAsWifiEnabled)) {
                 // Without the Wi-Fi state permission, Wi-Fi tests cannot read link details, so
                 // only a passive row is recorded.
                 if (!UtilityFunctions.wifiStatePermission) {
@@ -1651,14 +1651,14 @@ public final class AutomatedCollection {
                             }
                         }
                     }
-                    dispatchQosTests(trigger, connectionId, cts, runThroughput, SdkState.getCollector().wifiVideoEnabled,
-                            SdkState.getCollector().wifiThroughputEnabled, SdkState.getCollector().wifiServerResponseEnabled);
+                    dispatchQosTests(trigger, connectionId, cts, runThroughput, SdkState.getCollector().videoTestOverWifiEnabled,
+                            SdkState.getCollector().throughputTestOverWifiEnabled, SdkState.getCollector().serverResponseTestOverWifiEnabled);
                 } else {
                     insertPassiveTest(cts, false, trigger, connectionId, null);
                 }
             } else if (ConnectionInformation.isOnMobile(SdkState.appContext)) {
-                dispatchQosTests(trigger, connectionId, cts, runThroughput, SdkState.getCollector().cellVideoEnabled,
-                        SdkState.getCollector().cellThroughputEnabled, SdkState.getCollector().cellServerResponseEnabled);
+                dispatchQosTests(trigger, connectionId, cts, runThroughput, SdkState.getCollector().videoTestOverCellularEnabled,
+                        SdkState.getCollector().throughputTestOverCellularEnabled, SdkState.getCollector().serverResponseTestOverCellularEnabled);
             } else {
                 insertPassiveTest(cts, false, trigger, connectionId, null);
             }
@@ -1689,7 +1689,7 @@ public final class AutomatedCollection {
     public static void dispatchQosTests(CollectionTrigger trigger, int connectionId, long ts, boolean runThroughput,
             boolean extraCondition, boolean throughputEnabled, boolean serverResponseEnabled) {
         boolean needExtraTests;
-        if (trigger == CollectionTrigger.ConnectionChange && extraCondition && SdkState.getCollector().extraTestsEnabled
+        if (trigger == CollectionTrigger.ConnectionChange && extraCondition && SdkState.getCollector().qosTestOnConnectivityChangeEnabled
                 && Telemetry.isIntervalElapsed(SdkState.appContext, UtilityFunctions.millisToSeconds(ts), 6)) {
             needExtraTests = true;
         } else {
@@ -1750,7 +1750,7 @@ public final class AutomatedCollection {
                 Context context = SdkState.appContext;
                 long curTime = UtilityFunctions.millisToSeconds(t);
                 long passiveDelta = ProcessStateHelper.foregroundState == AppState.FOREGROUND.getValue()
-                        ? SdkState.getCollector().foregroundPassiveInterval : SdkState.getCollector().passiveInterval;
+                        ? SdkState.getCollector().foregroundMinPassiveTestDelta : SdkState.getCollector().minPassiveTestDelta;
                 // Times here are in seconds. For example, with a 300-second interval, a trigger
                 // 200 s after the last insert is dropped.
                 if (curTime - Telemetry.getLastInsertTime(context, 1) < passiveDelta) {
@@ -1857,7 +1857,7 @@ public final class AutomatedCollection {
             int isIdleMode = ConnectionInformation.getIdleMode(SdkState.appContext);
             int applicationStandbyBucket = DeviceMetrics.getStandbyBucket(SdkState.appContext);
             List<CellInfoRecord> ni;
-            if (SdkState.getCollector().neighborCellsEnabled && Telemetry.isNeighborScanDue(SdkState.appContext, nTime)) {
+            if (SdkState.getCollector().collectingSecondaryCellInfo && Telemetry.isNeighborScanDue(SdkState.appContext, nTime)) {
                 ni = ConnectionInformation.getNeighborCells(SdkState.appContext, SdkState.networkMode, tm, cil);
             } else {
                 ni = null;
@@ -2222,7 +2222,7 @@ public final class AutomatedCollection {
             if (listener != null) {
                 listener.onNetworkTypeChanged(newType, newSubtype, nrStateSupported);
             }
-            if (SdkState.getCollector().secondaryCellTestsEnabled) {
+            if (SdkState.getCollector().collectingSecondaryCellChangeTrigger) {
                 // Only the current connection gets a secondary-cell row. Returning early leaves
                 // lastPreferred unchanged, so the change is reported again later.
                 if (newState != SdkState.connectionId) {
@@ -2334,7 +2334,7 @@ public final class AutomatedCollection {
                 if (success) {
                     Logger.info(TAG, "receiver: Export successful");
                     // Log uploads are paused while collection runs and resumed when it is stopped.
-                    if (SdkState.getCollector().logUploadEnabled) {
+                    if (SdkState.getCollector().exportErrorLogsWithData) {
                         if (Flags.running) {
                             SdkConfig logConfig = Diagnostics.config;
                             if (logConfig != null) {
