@@ -33,7 +33,7 @@ import app.telemetry.AppState;
 import app.telemetry.RegistrationInfo;
 import app.telemetry.ConfigStore;
 import app.telemetry.NrBearerStatus;
-import app.telemetry.LocalBroadcast;
+import androidx.localbroadcastmanager.content.LocalBroadcastManager;
 import app.telemetry.ConnectionType;
 import app.telemetry.Diagnostics;
 import app.telemetry.ExitReason;
@@ -365,14 +365,14 @@ public final class AutomatedCollection {
                 if (!exportReceiverRegistered) {
                     Logger.info(TAG, "register Export Complete Receiver");
                     IntentFilter filter = new IntentFilter("tusdk_6");
-                    LocalBroadcast.getInstance(SdkState.appContext).registerReceiver(exportCompleteReceiver, filter);
+                    LocalBroadcastManager.getInstance(SdkState.appContext).registerReceiver(exportCompleteReceiver, filter);
                     exportReceiverRegistered = true;
                 }
                 registerScreenReceivers();
                 // Below API 23 the process state is tracked by an observer, matching the screen-on
                 // receiver used there.
                 if (Build.VERSION.SDK_INT < Build.VERSION_CODES.M) {
-                    ProcessStateHelper.registerProcessObserver(SdkState.appContext);
+                    ProcessStateHelper.refreshState(SdkState.appContext);
                 }
                 recordAnrExits(SdkState.appContext);
                 // A restart of an SDK that was already running exports first; the export
@@ -415,7 +415,7 @@ public final class AutomatedCollection {
 
     public static void recordCurrentConnection() {
         ResultRecord current = ConnectivityTracker.snapshot(SdkState.appContext, System.currentTimeMillis(),
-                ConnectionInformation.getConnectionType(SdkState.appContext));
+                ConnectionInformation.getActiveConnectionType(SdkState.appContext));
         ConnectivityTracker.record(SdkState.appContext, current);
     }
 
@@ -439,7 +439,7 @@ public final class AutomatedCollection {
             String sPsc = conn.getString("TC23");
             String sNetId = conn.getString("C0");
             String ecid = conn.getString("TC32");
-            ConnectionType networkType = ConnectionInformation.getConnectionType(SdkState.appContext);
+            ConnectionType networkType = ConnectionInformation.getActiveConnectionType(SdkState.appContext);
             // The stored network id is parsed as an int; a parse failure lands in the catch and
             // counts as unchanged.
             if (Integer.parseInt(sNetId) != networkType.getCode()) {
@@ -487,13 +487,13 @@ public final class AutomatedCollection {
     public static boolean hasValidLocation() {
         boolean enoughLocation = false;
         if (!DeviceCapabilities.gpsConnected && UtilityFunctions.hasLocationPermission(SdkState.appContext, false)) {
-            LocationService.requestUpdates(ProcessStateHelper.isInForeground());
+            LocationService.connectLocationServices(ProcessStateHelper.isInBackground());
         }
         boolean hasLocation = DeviceCapabilities.hasLocation();
         if (!hasLocation) {
             // Updates are requested again when GPS is disconnected or location is disabled.
             if (!DeviceCapabilities.gpsConnected || !DeviceCapabilities.locationEnabled) {
-                LocationService.requestUpdates(ProcessStateHelper.isInForeground());
+                LocationService.connectLocationServices(ProcessStateHelper.isInBackground());
             }
             Logger.info(TAG, MessageBuilder.start("Location issue! GPS connected:").append(DeviceCapabilities.gpsConnected)
                     .append("Lat:").append(DeviceCapabilities.latitude).append(" Long:")
@@ -550,7 +550,7 @@ public final class AutomatedCollection {
     public static void registerDscRefreshReceiver() {
         if (!dscRefreshRegistered) {
             IntentFilter filter = new IntentFilter("TU: Configuration_Refreshed");
-            LocalBroadcast.getInstance(SdkState.appContext).registerReceiver(dscReceiver, filter);
+            LocalBroadcastManager.getInstance(SdkState.appContext).registerReceiver(dscReceiver, filter);
             dscRefreshRegistered = true;
         }
     }
@@ -700,7 +700,7 @@ public final class AutomatedCollection {
             try {
                 if (!connectivityRegistered) {
                     IntentFilter filter = new IntentFilter("tusdk_7");
-                    LocalBroadcast.getInstance(SdkState.appContext).registerReceiver(connectivityReceiver, filter);
+                    LocalBroadcastManager.getInstance(SdkState.appContext).registerReceiver(connectivityReceiver, filter);
                     connectivityRegistered = true;
                 }
             } catch (Exception e) {
@@ -730,7 +730,7 @@ public final class AutomatedCollection {
             AppServices.getInstance().startListening();
             WifiHelper.getInstance(SdkState.appContext);
             SensorHub.start(SdkState.appContext);
-            LocationService.requestUpdates(ProcessStateHelper.isInForeground());
+            LocationService.connectLocationServices(ProcessStateHelper.isInBackground());
         }
     }
 
@@ -758,12 +758,12 @@ public final class AutomatedCollection {
     public static void stopReceivers() {
         try {
             if (dscRefreshRegistered && dscReceiver != null) {
-                LocalBroadcast.getInstance(SdkState.appContext).unregisterReceiver(dscReceiver);
+                LocalBroadcastManager.getInstance(SdkState.appContext).unregisterReceiver(dscReceiver);
                 dscRefreshRegistered = false;
             }
             try {
                 if (dkCheckRegistered) {
-                    LocalBroadcast.getInstance(SdkState.appContext).unregisterReceiver(dkCheckReceiver);
+                    LocalBroadcastManager.getInstance(SdkState.appContext).unregisterReceiver(dkCheckReceiver);
                     dkCheckRegistered = false;
                 }
             } catch (Exception e) {
@@ -774,7 +774,7 @@ public final class AutomatedCollection {
                 // listeners never were.
                 if (exportReceiverRegistered && exportCompleteReceiver != null) {
                     Logger.info(TAG, "unregister Export Complete Receiver");
-                    LocalBroadcast.getInstance(SdkState.appContext).unregisterReceiver(exportCompleteReceiver);
+                    LocalBroadcastManager.getInstance(SdkState.appContext).unregisterReceiver(exportCompleteReceiver);
                     exportReceiverRegistered = false;
                 }
                 try {
@@ -807,7 +807,7 @@ public final class AutomatedCollection {
                 SensorHub.stop();
                 WifiHelper.release();
                 if (connectivityRegistered && connectivityReceiver != null) {
-                    LocalBroadcast.getInstance(SdkState.appContext).unregisterReceiver(connectivityReceiver);
+                    LocalBroadcastManager.getInstance(SdkState.appContext).unregisterReceiver(connectivityReceiver);
                     connectivityRegistered = false;
                 }
                 unregisterArchiveReceiver();
@@ -821,7 +821,7 @@ public final class AutomatedCollection {
 
     public static void unregisterArchiveReceiver() {
         if (archiveReceiverRegistered && archiveCompleteReceiver != null) {
-            LocalBroadcast.getInstance(SdkState.appContext).unregisterReceiver(archiveCompleteReceiver);
+            LocalBroadcastManager.getInstance(SdkState.appContext).unregisterReceiver(archiveCompleteReceiver);
             archiveReceiverRegistered = false;
         }
     }
@@ -860,13 +860,13 @@ public final class AutomatedCollection {
             return;
         }
         if (SdkState.getCollector().videoTestOverWifiEnabled
-                && ConnectionInformation.isOnWifi(SdkState.appContext, SdkState.getCollector().ethernetAsWifiEnabled)) {
+                && ConnectionInformation.isWifiConnected(SdkState.appContext, SdkState.getCollector().ethernetAsWifiEnabled)) {
             // On Wi-Fi the permission is required and a limited Wi-Fi connection skips the test.
             if (!UtilityFunctions.wifiStatePermission || UtilityFunctions.isWifiLimited(SdkState.appContext)) {
                 return;
             }
             TestDispatcher.dispatchLocationTest(ts, connection);
-        } else if (SdkState.getCollector().videoTestOverCellularEnabled && ConnectionInformation.isOnMobile(SdkState.appContext)) {
+        } else if (SdkState.getCollector().videoTestOverCellularEnabled && ConnectionInformation.isOnMobileNetwork(SdkState.appContext)) {
             TestDispatcher.dispatchLocationTest(ts, connection);
         }
     }
@@ -874,7 +874,7 @@ public final class AutomatedCollection {
     public static void registerDkCheckReceiver(Context context) {
         if (!dkCheckRegistered) {
             IntentFilter filter = new IntentFilter("tusdk_12");
-            LocalBroadcast.getInstance(context).registerReceiver(dkCheckReceiver, filter);
+            LocalBroadcastManager.getInstance(context).registerReceiver(dkCheckReceiver, filter);
             dkCheckRegistered = true;
         }
     }
@@ -924,7 +924,7 @@ public final class AutomatedCollection {
             UtilityFunctions.wifiStatePermission = UtilityFunctions.hasPermission(ctx, "android.permission.ACCESS_WIFI_STATE");
             UtilityFunctions.networkStatePermission = UtilityFunctions.hasPermission(ctx, "android.permission.ACCESS_NETWORK_STATE");
             UtilityFunctions.initialize(ctx);
-            ProcessStateHelper.registerProcessObserver(ctx);
+            ProcessStateHelper.refreshState(ctx);
             SdkState.appContext = ctx;
             setUpLogging();
             Logger.info(TAG, "SET UP NAT FOUNDATION shouldAttemptDSCDownload = " + shouldAttemptDscDownload);
@@ -1077,7 +1077,7 @@ public final class AutomatedCollection {
         Intent initComplete = new Intent("NAT_6");
         initComplete.putExtra("NAT_7", success);
         initComplete.putExtra("NAT_8", dscRequested);
-        LocalBroadcast.getInstance(ctx).sendBroadcast(initComplete);
+        LocalBroadcastManager.getInstance(ctx).sendBroadcast(initComplete);
     }
 
     public static long timeSinceLastExport(boolean successfulOnly) {
@@ -1477,7 +1477,7 @@ public final class AutomatedCollection {
                 }
                 ResultRecord current;
                 if (record == null) {
-                    ConnectionType type = ConnectionInformation.getConnectionType(SdkState.appContext);
+                    ConnectionType type = ConnectionInformation.getActiveConnectionType(SdkState.appContext);
                     current = ConnectivityTracker.snapshot(SdkState.appContext, ts, type);
                 } else {
                     current = record;
@@ -1545,8 +1545,8 @@ public final class AutomatedCollection {
             }
             boolean qosEmpty = TextUtils.isEmpty(TableNames.tableName);
             File zipFile = new File(SdkState.appContext.getFilesDir() + "/TEMPZIP.zip");
-            boolean wifiExport = ConnectionInformation.isOnWifi(SdkState.appContext, SdkState.getCollector().ethernetAsWifiEnabled);
-            boolean cellExport = ConnectionInformation.isOnMobile(SdkState.appContext);
+            boolean wifiExport = ConnectionInformation.isWifiConnected(SdkState.appContext, SdkState.getCollector().ethernetAsWifiEnabled);
+            boolean cellExport = ConnectionInformation.isOnMobileNetwork(SdkState.appContext);
             Logger.info("AutomatedCollection-shouldExport", "isQoSEmpty: " + String.valueOf(qosEmpty) + ", Wifi:"
                     + String.valueOf(wifiExport) + ", Mobile: " + String.valueOf(cellExport));
             if (!qosEmpty) {
@@ -1632,7 +1632,7 @@ public final class AutomatedCollection {
         }
         if (UtilityFunctions.isTestableConnection(SdkState.networkClass)
                 && trigger.getCode() != CollectionTrigger.OnPassiveTimer.getCode() && !isPassive) {
-            if (ConnectionInformation.isOnWifi(SdkState.appContext, SdkState.getCollector().ethernetAsWifiEnabled)) {
+            if (ConnectionInformation.isWifiConnected(SdkState.appContext, SdkState.getCollector().ethernetAsWifiEnabled)) {
                 // Without the Wi-Fi state permission, Wi-Fi tests cannot read link details, so
                 // only a passive row is recorded.
                 if (!UtilityFunctions.wifiStatePermission) {
@@ -1656,7 +1656,7 @@ public final class AutomatedCollection {
                 } else {
                     insertPassiveTest(cts, false, trigger, connectionId, null);
                 }
-            } else if (ConnectionInformation.isOnMobile(SdkState.appContext)) {
+            } else if (ConnectionInformation.isOnMobileNetwork(SdkState.appContext)) {
                 dispatchQosTests(trigger, connectionId, cts, runThroughput, SdkState.getCollector().videoTestOverCellularEnabled,
                         SdkState.getCollector().throughputTestOverCellularEnabled, SdkState.getCollector().serverResponseTestOverCellularEnabled);
             } else {
@@ -2082,7 +2082,7 @@ public final class AutomatedCollection {
                     insertPassiveTest(stopTimestamp, true, CollectionTrigger.OnStop, curConnID, null);
                 }
             }
-            LocationService.stop();
+            LocationService.removeLocationServices();
             SdkState.midExport = false;
             // The DB is closed even when skipInsert is set. getDatabase must be non-null here, or
             // the catch below swallows the failure and skips the config release.
@@ -2173,9 +2173,9 @@ public final class AutomatedCollection {
     }
 
     public static void resumeOnForeground(Context context, String dkToken) throws TUException {
-        if (ProcessStateHelper.isInForeground()) {
+        if (!ProcessStateHelper.isInBackground()) {
             Logger.info(TAG, "resuming SDK on foreground re-entry");
-            ProcessStateHelper.setForegroundState(false, false);
+            ProcessStateHelper.setBackgroundState(false, false);
             try {
                 checkInitialized();
             } catch (Exception e) {
@@ -2249,7 +2249,7 @@ public final class AutomatedCollection {
             try {
                 if (!archiveReceiverRegistered) {
                     IntentFilter filter = new IntentFilter("NAT_9");
-                    LocalBroadcast.getInstance(SdkState.appContext).registerReceiver(archiveCompleteReceiver, filter);
+                    LocalBroadcastManager.getInstance(SdkState.appContext).registerReceiver(archiveCompleteReceiver, filter);
                     archiveReceiverRegistered = true;
                 }
                 // If an export has started, archiving does nothing; the flag is forwarded so the
@@ -2295,7 +2295,7 @@ public final class AutomatedCollection {
                 Context ctx = mContext;
                 Intent archiveComplete = new Intent("NAT_9");
                 archiveComplete.putExtra("TNAT: EXPORT_IS_PENDING", exportPending);
-                LocalBroadcast.getInstance(ctx).sendBroadcast(archiveComplete);
+                LocalBroadcastManager.getInstance(ctx).sendBroadcast(archiveComplete);
             } catch (Exception e) {
                 Logger.error(TAG, "Exception in Archive runnable.", e);
                 // On failure the persisted flag is cleared so the next start does not clear the
@@ -2612,7 +2612,7 @@ public final class AutomatedCollection {
                 }
                 try {
                     if (dkCheckRegistered) {
-                        LocalBroadcast.getInstance(SdkState.appContext).unregisterReceiver(dkCheckReceiver);
+                        LocalBroadcastManager.getInstance(SdkState.appContext).unregisterReceiver(dkCheckReceiver);
                         dkCheckRegistered = false;
                     }
                 } catch (Exception e) {
