@@ -315,7 +315,7 @@ public final class AutomatedCollection {
                     return;
                 }
                 if (!canStart()) {
-                    UtilityFunctions.notifySdkStopped(SdkState.appContext, false);
+                    UtilityFunctions.broadcastStop(SdkState.appContext, false);
                     return;
                 }
                 Context ctx = SdkState.appContext;
@@ -335,7 +335,7 @@ public final class AutomatedCollection {
                     } catch (Exception e) {
                         Logger.error(TAG, "Cannot clear DB on START. Last Export didn't clear DB!", e);
                         Flags.running = false;
-                        UtilityFunctions.notifySdkStopped(SdkState.appContext, false);
+                        UtilityFunctions.broadcastStop(SdkState.appContext, false);
                         return;
                     }
                     PreferenceStore.setBooleanPreference(SdkState.appContext, "tut:DB_CLEANUP_PENDING_PREFERENCE", false);
@@ -385,12 +385,12 @@ public final class AutomatedCollection {
             } catch (Exception e) {
                 Flags.running = false;
                 Logger.error(TAG, "Cannot start SDK!", e);
-                UtilityFunctions.notifySdkStopped(SdkState.appContext, false);
+                UtilityFunctions.broadcastStop(SdkState.appContext, false);
             }
         } catch (Exception e) {
             Flags.running = false;
             Logger.error(TAG, "Error during SDK start.", e);
-            UtilityFunctions.notifySdkStopped(SdkState.appContext, false);
+            UtilityFunctions.broadcastStop(SdkState.appContext, false);
         }
     }
 
@@ -442,7 +442,7 @@ public final class AutomatedCollection {
             ConnectionType networkType = ConnectionInformation.getActiveConnectionType(SdkState.appContext);
             // The stored network id is parsed as an int; a parse failure lands in the catch and
             // counts as unchanged.
-            if (Integer.parseInt(sNetId) != networkType.getCode()) {
+            if (Integer.parseInt(sNetId) != networkType.getRepNumber()) {
                 return false;
             }
             boolean same;
@@ -899,7 +899,7 @@ public final class AutomatedCollection {
         Logger.setStartTime(System.currentTimeMillis());
         if (PreferenceStore.getBooleanPreference(ctx, "tut_Kill_Switch_Activated")) {
             sendInitializationComplete(ctx, false, false);
-            UtilityFunctions.notifySdkStopped(ctx, false);
+            UtilityFunctions.broadcastStop(ctx, false);
             return;
         }
         registerDkCheckReceiver(ctx);
@@ -1631,7 +1631,7 @@ public final class AutomatedCollection {
             }
         }
         if (UtilityFunctions.isTestableConnection(SdkState.networkClass)
-                && trigger.getCode() != CollectionTrigger.OnPassiveTimer.getCode() && !isPassive) {
+                && trigger.getValue() != CollectionTrigger.OnPassiveTimer.getValue() && !isPassive) {
             if (ConnectionInformation.isWifiConnected(SdkState.appContext, SdkState.getCollector().ethernetAsWifiEnabled)) {
                 // Without the Wi-Fi state permission, Wi-Fi tests cannot read link details, so
                 // only a passive row is recorded.
@@ -1698,11 +1698,11 @@ public final class AutomatedCollection {
         // Priority is throughput plus server response first, then server response alone, then
         // extra tests only, and otherwise a passive row.
         if (runThroughput && throughputEnabled) {
-            TestDispatcher.dispatchQosTest(connectionId, true, true, needExtraTests, false, trigger.getCode(), ts);
+            TestDispatcher.dispatchQosTest(connectionId, true, true, needExtraTests, false, trigger.getValue(), ts);
         } else if (serverResponseEnabled) {
-            TestDispatcher.dispatchQosTest(connectionId, false, true, needExtraTests, false, trigger.getCode(), ts);
+            TestDispatcher.dispatchQosTest(connectionId, false, true, needExtraTests, false, trigger.getValue(), ts);
         } else if (needExtraTests) {
-            TestDispatcher.dispatchQosTest(connectionId, false, false, needExtraTests, false, trigger.getCode(), ts);
+            TestDispatcher.dispatchQosTest(connectionId, false, false, needExtraTests, false, trigger.getValue(), ts);
         } else {
             insertPassiveTest(ts, false, trigger, connectionId, null);
         }
@@ -1867,7 +1867,7 @@ public final class AutomatedCollection {
             result.timestamp = nTime;
             result.localTimestamp = nTime;
             result.passiveMode = inPassiveMode;
-            result.triggerCode = trigger.getCode();
+            result.triggerCode = trigger.getValue();
             result.location = loc;
             result.locationAccuracy = locAcc;
             result.locationProvider = locProvider;
@@ -2097,7 +2097,7 @@ public final class AutomatedCollection {
             Flags.initialized = false;
         }
         if (notifyStopped) {
-            UtilityFunctions.notifySdkStopped(SdkState.appContext, true);
+            UtilityFunctions.broadcastStop(SdkState.appContext, true);
         }
         String requestId = pendingStartRequestId;
         // A deferred start request is sent only on a full reset that also notified listeners, so
@@ -2627,7 +2627,7 @@ public final class AutomatedCollection {
                     if (Flags.initialized) {
                         fullStop(false, true);
                     } else {
-                        UtilityFunctions.notifySdkStopped(SdkState.appContext, false);
+                        UtilityFunctions.broadcastStop(SdkState.appContext, false);
                     }
                     sendInitializationComplete(SdkState.appContext, Boolean.valueOf(info.forceCheck).booleanValue(), false);
                 } else if (clearKey) {
@@ -2642,7 +2642,7 @@ public final class AutomatedCollection {
                     if (Flags.initialized) {
                         fullStop(false, true);
                     } else {
-                        UtilityFunctions.notifySdkStopped(SdkState.appContext, false);
+                        UtilityFunctions.broadcastStop(SdkState.appContext, false);
                     }
                     sendInitializationComplete(SdkState.appContext, Boolean.valueOf(info.forceCheck).booleanValue(), false);
                 } else {
