@@ -89,7 +89,7 @@ public final class CellNetworkMonitor {
         // Ignored below API 34 and while the app is in the foreground.
         if (Build.VERSION.SDK_INT > 33 && ProcessStateHelper.isInBackground()) {
             Diagnostics.logMessage(LogLevel.INFO.low, "TUCellIConnectivityManagerCompat34", "NETWORK CALLBACK RECEIVED - HANDLE CONNECTION", null);
-            AutomatedCollection.storeConnectionInfo();
+            AutomatedCollection.recordCurrentConnection();
         }
     }
 

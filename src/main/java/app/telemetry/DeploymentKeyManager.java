@@ -139,7 +139,7 @@ public final class DeploymentKeyManager {
         }
         if (!expirationInProgress) {
             expirationInProgress = true;
-            AutomatedCollection.registerDkReceiver(context);
+            AutomatedCollection.registerDkCheckReceiver(context);
             submitDeploymentKey(context, SdkState.sessionToken, true, false, false);
         }
         return true;

@@ -94,7 +94,7 @@ public final class InsertDataHelper
         }
         // Connection types that are neither Wi-Fi nor mobile get -16384 in both fields instead of
         // a delta.
-        if (!(UtilityFunctions.isWifi(ConnectionType.fromValue(ctType))) && !(UtilityFunctions.isMobile(ConnectionType.fromValue(ctType)))) {
+        if (!(UtilityFunctions.isWifi(ConnectionType.fromRepNumber(ctType))) && !(UtilityFunctions.isMobile(ConnectionType.fromRepNumber(ctType)))) {
             ftann = -16384;
             ftnaf = -16384;
             result.firstTxTime = ftnaf;
@@ -922,7 +922,7 @@ public final class InsertDataHelper
 
         // Only mobile connections with a known network type are tracked.
         if (connectionType == -1) return;
-        if (!UtilityFunctions.isMobile(ConnectionType.fromValue(connectionType)))
+        if (!UtilityFunctions.isMobile(ConnectionType.fromRepNumber(connectionType)))
             return;
 
         final int networkType = ctTypes[1];

@@ -164,7 +164,7 @@ public final class ProcessStateHelper implements Application.ActivityLifecycleCa
         SdkPreferences.setLongPref(SdkState.appContext, "dev_config_3", now);
 
         if (Flags.connectivityEnabled) {
-            AppServices.getInstance().refresh();
+            AppServices.getInstance().updateCellLocationListener();
             boolean flag = AutomatedCollection.archiving;
             LocationService.connectLocationServices(isInBackground());
 
@@ -174,7 +174,7 @@ public final class ProcessStateHelper implements Application.ActivityLifecycleCa
                 AutomatedCollection.insertPassiveTest(System.currentTimeMillis(), true, CollectionTrigger.OnEnteringForeground, SdkState.currentState, null);
                 boolean theSame = AutomatedCollection.isConnectionTheSame();
                 if (!theSame) {
-                    AutomatedCollection.storeConnectionInfo();
+                    AutomatedCollection.recordCurrentConnection();
                 }
             }
         }

@@ -28,8 +28,8 @@ public final class QosDbInsertTask implements Runnable {
                 Logger.log(key, "DB instance null. DB insert aborted.");
                 return;
             }
-            boolean isPaused = SdkState.paused;
-            boolean isRunning = SdkState.running;
+            boolean isPaused = SdkState.midExport;
+            boolean isRunning = SdkState.midArchive;
             // A result whose retry count matches the ExportStart code ignores the paused flag and
             // only waits on the running flag.
             if (this.result.retryCount == CollectionTrigger.ExportStart.getCode()) {

@@ -178,7 +178,7 @@ public final class TelephonyStateMonitor extends SignalStrengthProbe {
                     if (Build.VERSION.SDK_INT <= 33 && UtilityFunctions.isWifi(activeConnectionType)) {
                         return;
                     }
-                    AutomatedCollection.storeConnectionInfo();
+                    AutomatedCollection.recordCurrentConnection();
                 }
                 TelephonyStateMonitor.this.firstCallbackPending = false;
             }
@@ -197,7 +197,7 @@ public final class TelephonyStateMonitor extends SignalStrengthProbe {
                     if (UtilityFunctions.isWifi(ConnectionInformation.getActiveConnectionType(TelephonyStateMonitor.this.context))) {
                         return;
                     }
-                    AutomatedCollection.storeConnectionInfo();
+                    AutomatedCollection.recordCurrentConnection();
                 }
                 TelephonyStateMonitor.this.firstCallbackPending = false;
             }

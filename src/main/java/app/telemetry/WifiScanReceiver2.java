@@ -94,7 +94,7 @@ public final class WifiScanReceiver2 extends BroadcastReceiver {
         if (!UtilityFunctions.isLocationUsable(context)) {
             return;
         }
-        if (!AutomatedCollection.isLocationValid()) return;
+        if (!AutomatedCollection.hasValidLocation()) return;
 
         boolean receiverRegistered = LocationService.receiverRegistered;
         double latitude = DeviceCapabilities.latitude;

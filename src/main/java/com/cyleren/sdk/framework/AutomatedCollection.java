@@ -907,7 +907,7 @@ public final class AutomatedCollection {
         // SHOULD_CHECK starts a server check; SHOULD_SHUTDOWN reports failed initialization;
         // otherwise setup proceeds from stored state.
         if (dkCheckMap.getBoolean("TNAT: SHOULD_CHECK")) {
-            DeploymentKeyManager.check(ctx, dkToken, true, shouldAttemptDscDownload, shouldForceDkDownload);
+            DeploymentKeyManager.submitDeploymentKey(ctx, dkToken, true, shouldAttemptDscDownload, shouldForceDkDownload);
         } else if (dkCheckMap.getBoolean("TNAT: SHOULD_SHUTDOWN")) {
             sendInitializationComplete(ctx, false, false);
         } else if (!dkCheckMap.getBoolean("TNAT: SHOULD_CHECK")) {
@@ -1153,10 +1153,10 @@ public final class AutomatedCollection {
         boolean shouldCheck = true;
         boolean shouldShutdown = false;
         if (storedKey.equals(dkToken) && !isSdkUpgrade(context) && !isSdkDowngrade(context)) {
-            boolean expired = DeploymentKeyManager.isExpired(context);
+            boolean expired = DeploymentKeyManager.isDkExpired(context);
             // The stored expiry is in seconds, so it is scaled to milliseconds before comparing
             // with the clock.
-            boolean pastExpiry = System.currentTimeMillis() > DeploymentKeyManager.getExpiry(context) * 1000L;
+            boolean pastExpiry = System.currentTimeMillis() > DeploymentKeyManager.getExpirationTime(context) * 1000L;
             // A matching key that is not expired by either flag or time needs no server check.
             if (!pastExpiry && !expired) {
                 shouldCheck = false;
@@ -1189,8 +1189,8 @@ public final class AutomatedCollection {
                 }
                 // Any key change or version change clears the stored expiry and expired flag, so
                 // the next check starts from scratch.
-                DeploymentKeyManager.setExpiry(context, 0L);
-                DeploymentKeyManager.setExpired(context, false);
+                DeploymentKeyManager.setExpirationTime(context, 0L);
+                DeploymentKeyManager.setDkExpired(context, false);
             } catch (Exception e) {
                 ErrorLogger.logError(e, MessageBuilder.start("Failed to reset DK expired flag:"),
                         LogLevel.WARNING.high, TAG, e);
@@ -2186,7 +2186,7 @@ public final class AutomatedCollection {
             Bundle dkCheckMap = checkDeploymentKey(context, dkToken);
             if (dkCheckMap.getBoolean("TNAT: SHOULD_CHECK")) {
                 registerDkCheckReceiver(context);
-                DeploymentKeyManager.check(context, dkToken, true, false, false);
+                DeploymentKeyManager.submitDeploymentKey(context, dkToken, true, false, false);
             } else if (dkCheckMap.getBoolean("TNAT: SHOULD_SHUTDOWN")) {
                 fullStop(false, true);
                 sendInitializationComplete(context, false, false);
@@ -2579,19 +2579,19 @@ public final class AutomatedCollection {
                 boolean deploymentKeyExpired;
                 boolean clearKey;
                 if (!forceCheck) {
-                    Bundle dkTimeStatus = checkDeploymentKey(SdkState.appContext, info.sdkName);
-                    deploymentKeyExpired = DeploymentKeyManager.isExpired(SdkState.appContext);
-                    clearKey = DeploymentKeyManager.isInvalid(SdkState.appContext);
+                    Bundle dkTimeStatus = checkDeploymentKey(SdkState.appContext, info.deploymentKey);
+                    deploymentKeyExpired = DeploymentKeyManager.isDkExpired(SdkState.appContext);
+                    clearKey = DeploymentKeyManager.hasTimeToleranceFailure(SdkState.appContext);
                     if (dkTimeStatus.getBoolean("TNAT: SHOULD_CHECK")) {
                         if (!deploymentKeyExpired) {
-                            int attempts = RetryConfig.getAttempts(SdkState.appContext);
-                            int[] delays = RetryConfig.retryDelays;
+                            int attempts = RetryConfig.getRetryAttempts(SdkState.appContext);
+                            int[] delays = RetryConfig.RETRY_DELAYS_MS;
                             // Fewer than 2 attempts schedule a retry after the delay for this
                             // retry index (0 beyond index 1) and return without unregistering, so
                             // the retry result is received too.
                             if (attempts < 2) {
                                 try {
-                                    int retryIndex = RetryConfig.toIndex(info.retryCount);
+                                    int retryIndex = attempts;
                                     long delay = retryIndex < 2 ? delays[retryIndex] : 0L;
                                     ThreadPool.schedule(new DkRetryTask(info), delay);
                                 } catch (Exception e) {
@@ -2601,9 +2601,9 @@ public final class AutomatedCollection {
                             }
                         }
                         SdkPreferences.setStringPref(SdkState.appContext, null, "DKRetryAttempts", "0");
-                        DeploymentKeyManager.token = "";
+                        DeploymentKeyManager.lastCheckedKey = "";
                         SdkPreferences.setInitializingSdk(SdkState.appContext, -1);
-                        DeploymentKeyManager.checkRunning = false;
+                        DeploymentKeyManager.expirationInProgress = false;
                         PreferenceStore.setStringPreference(SdkState.appContext, "tut_sdk_state", "NOT_STARTED");
                     }
                 } else {
@@ -2631,14 +2631,14 @@ public final class AutomatedCollection {
                     }
                     sendInitializationComplete(SdkState.appContext, Boolean.valueOf(info.forceCheck).booleanValue(), false);
                 } else if (clearKey) {
-                    DeploymentKeyManager.setInvalid(SdkState.appContext, false);
+                    DeploymentKeyManager.setTimeToleranceFailure(SdkState.appContext, false);
                     boolean retainOnFailure = info.retainOnFailure;
                     if (retainOnFailure) {
                         sendInitializationComplete(SdkState.appContext, Boolean.valueOf(info.forceCheck).booleanValue(), false);
                     } else if (!retainOnFailure && Flags.initialized) {
                         stop(false, true, false, false);
                     }
-                } else if (!Boolean.valueOf(info.forceCheck) && DeploymentKeyManager.getExpiry(SdkState.appContext) == 0L) {
+                } else if (!Boolean.valueOf(info.forceCheck) && DeploymentKeyManager.getExpirationTime(SdkState.appContext) == 0L) {
                     if (Flags.initialized) {
                         fullStop(false, true);
                     } else {
@@ -2647,8 +2647,8 @@ public final class AutomatedCollection {
                     sendInitializationComplete(SdkState.appContext, Boolean.valueOf(info.forceCheck).booleanValue(), false);
                 } else {
                     SdkPreferences.setStringPref(SdkState.appContext, null, "DKRetryAttempts", "0");
-                    DeploymentKeyManager.token = "";
-                    DeploymentKeyManager.checkRunning = false;
+                    DeploymentKeyManager.lastCheckedKey = "";
+                    DeploymentKeyManager.expirationInProgress = false;
                     // A valid key while already running changes nothing further.
                     if (Flags.running) {
                         return;

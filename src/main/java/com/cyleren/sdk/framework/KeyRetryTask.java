@@ -27,11 +27,11 @@ public final class KeyRetryTask implements Runnable {
             SdkPreferences.setStringPref(context, null,
                     "GetDKFromKeyRetryAttempts", String.valueOf(attempts));
             if (this.registration.referrer != null) {
-                DeploymentKeyManager.registerDeployment(this.registration.context, this.registration.deploymentKey,
+                DeploymentKeyManager.registerDeployment(this.registration.context, this.registration.registrationKey,
                         this.registration.referrer);
             } else {
                 DeploymentKeyManager.registerDeployment(this.registration.context,
-                        this.registration.deploymentKey, null);
+                        this.registration.registrationKey, null);
             }
         } catch (Exception e) {
             // ignored

@@ -140,7 +140,7 @@ public final class SdkRunningMonitor {
                 if (sdkActive) {
                     if (Flags.running) {
                         try {
-                            AutomatedCollection.stopSdkFully(false, true);
+                            AutomatedCollection.fullStop(false, true);
                         } catch (TUException e) {
                             // ignored
                         }
@@ -182,7 +182,7 @@ public final class SdkRunningMonitor {
                 if (sdkActive) {
                     if (Flags.running) {
                         try {
-                            AutomatedCollection.stopSdkFully(false, true);
+                            AutomatedCollection.fullStop(false, true);
                         } catch (TUException e) {
                             // ignored
                         }
