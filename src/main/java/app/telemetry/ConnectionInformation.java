@@ -222,8 +222,8 @@ public final class ConnectionInformation {
 
 
     @SuppressLint("MissingPermission")
-    public static CellConnectionInfo buildCellInfo(List<CellInfo> cells, TelephonyManager tm, TelephonySnapshot th, boolean locationPermitted, String mcc, String mnc, NetworkType type, int slot, int simCount) {
-        CellConnectionInfo cellInfo = new CellConnectionInfo(mcc, mnc, type);
+    public static CellSnapshot buildCellInfo(List<CellInfo> cells, TelephonyManager tm, TelephonySnapshot th, boolean locationPermitted, String mcc, String mnc, NetworkType type, int slot, int simCount) {
+        CellSnapshot cellInfo = new CellSnapshot(mcc, mnc, type);
         if (locationPermitted) {
             // "-32768" here is the failure value written by getMccMnc. Without a valid PLMN no
             // identity is filled, and the object keeps only the constructor values.
@@ -380,8 +380,8 @@ public final class ConnectionInformation {
                         }
                     }
                 } else {
-                    List<CellConnectionInfo> cellInfoList = new ArrayList<>();
-                    CellConnectionInfo connectionInfo;
+                    List<CellSnapshot> cellInfoList = new ArrayList<>();
+                    CellSnapshot connectionInfo;
                     for (CellInfo cellInfo1 : cells) {
                         if (cellInfo1 instanceof CellInfoLte && cellInfo1.isRegistered()) {
                             // Unlike the single-SIM branch, UNKNOWN is not accepted here. A
@@ -389,7 +389,7 @@ public final class ConnectionInformation {
                             // cells belonging to the other SIM's technology are not picked.
                             if ((cellTech1 == TechnologyGroup._4G || cellTech1 == TechnologyGroup._5G)) {
                                 if ((Build.VERSION.SDK_INT < Build.VERSION_CODES.P) || (cellInfo1.getCellConnectionStatus() != CellInfo.CONNECTION_SECONDARY_SERVING)) {
-                                    connectionInfo = new CellConnectionInfo(cellInfo.mcc, cellInfo.mnc, cellInfo.networkType);
+                                    connectionInfo = new CellSnapshot(cellInfo.mcc, cellInfo.mnc, cellInfo.networkType);
                                     // The status is written to cellInfo, the outer object, not to
                                     // the new candidate. The candidate that is finally chosen
                                     // therefore does not carry a status from this loop.
@@ -401,35 +401,35 @@ public final class ConnectionInformation {
                         } else {
                             if (Build.VERSION.SDK_INT > Build.VERSION_CODES.P && (cellInfo1 instanceof CellInfoNr && cellInfo1.isRegistered()) && (cellTech1 == TechnologyGroup._5G)) {
                                 if (cellInfo1.getCellConnectionStatus() != CellInfo.CONNECTION_SECONDARY_SERVING && !isInvalid5gSa(cellInfo, (CellIdentityNr) ((CellInfoNr) cellInfo1).getCellIdentity())) {
-                                    connectionInfo = new CellConnectionInfo(cellInfo.mcc, cellInfo.mnc, cellInfo.networkType);
+                                    connectionInfo = new CellSnapshot(cellInfo.mcc, cellInfo.mnc, cellInfo.networkType);
                                     applyConnectionStatus(cellInfo, cellInfo1);
                                     fillNrIdentity(connectionInfo, (CellIdentityNr) ((CellInfoNr) cellInfo1).getCellIdentity(), th);
                                     cellInfoList.add(connectionInfo);
                                 }
                             } else if (cellInfo1 instanceof CellInfoWcdma && cellInfo1.isRegistered()) {
                                 if ((cellTech1 == TechnologyGroup._3G)) {
-                                    connectionInfo = new CellConnectionInfo(cellInfo.mcc, cellInfo.mnc, cellInfo.networkType);
+                                    connectionInfo = new CellSnapshot(cellInfo.mcc, cellInfo.mnc, cellInfo.networkType);
                                     applyConnectionStatus(cellInfo, cellInfo1);
                                     fillWcdmaIdentity(connectionInfo, ((CellInfoWcdma) cellInfo1).getCellIdentity());
                                     cellInfoList.add(connectionInfo);
                                 }
                             } else if (cellInfo1 instanceof CellInfoGsm && cellInfo1.isRegistered()) {
                                 if ((cellTech1 == TechnologyGroup._2G)) {
-                                    connectionInfo = new CellConnectionInfo(cellInfo.mcc, cellInfo.mnc, cellInfo.networkType);
+                                    connectionInfo = new CellSnapshot(cellInfo.mcc, cellInfo.mnc, cellInfo.networkType);
                                     applyConnectionStatus(cellInfo, cellInfo1);
                                     fillGsmIdentity(connectionInfo, ((CellInfoGsm) cellInfo1).getCellIdentity());
                                     cellInfoList.add(connectionInfo);
                                 }
                             } else if (cellInfo1 instanceof CellInfoCdma && cellInfo1.isRegistered()) {
                                 if (cellTech1 == TechnologyGroup.CDMA) {
-                                    connectionInfo = new CellConnectionInfo(cellInfo.mcc, cellInfo.mnc, cellInfo.networkType);
+                                    connectionInfo = new CellSnapshot(cellInfo.mcc, cellInfo.mnc, cellInfo.networkType);
                                     applyConnectionStatus(cellInfo, cellInfo1);
                                     fillCdmaIdentity(connectionInfo, ((CellInfoCdma) cellInfo1).getCellIdentity());
                                     cellInfoList.add(connectionInfo);
                                 }
                             } else if (Build.VERSION.SDK_INT > Build.VERSION_CODES.P && (cellInfo1 instanceof CellInfoTdscdma && cellInfo1.isRegistered())) {
                                 if (cellTech1 == TechnologyGroup.TD_SCDMA) {
-                                    connectionInfo = new CellConnectionInfo(cellInfo.mcc, cellInfo.mnc, cellInfo.networkType);
+                                    connectionInfo = new CellSnapshot(cellInfo.mcc, cellInfo.mnc, cellInfo.networkType);
                                     applyConnectionStatus(cellInfo, cellInfo1);
                                     fillTdscdmaIdentity(connectionInfo, ((CellInfoTdscdma) cellInfo1).getCellIdentity());
                                     cellInfoList.add(connectionInfo);
@@ -451,7 +451,7 @@ public final class ConnectionInformation {
                     } else if (simCount == 2 && slot == 1) {
                         cellInfo = cellInfoList.get(1);
                     } else {
-                        for (CellConnectionInfo connectionInfo1 : cellInfoList) {
+                        for (CellSnapshot connectionInfo1 : cellInfoList) {
                             if (connectionInfo1.mcc.equals(connectionInfo1.originalMcc)
                                     && connectionInfo1.mnc.equals(connectionInfo1.originalMnc)) {
                                 cellInfo = connectionInfo1;
@@ -546,14 +546,14 @@ public final class ConnectionInformation {
         }
     }
 
-    public static void applyConnectionStatus(CellConnectionInfo cellInfo, CellInfo info) {
+    public static void applyConnectionStatus(CellSnapshot cellInfo, CellInfo info) {
         if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.P) {
             cellInfo.connectionStatus = CellConnectionStatus.fromCode(info.getCellConnectionStatus()).getValue();
         }
     }
 
     @SuppressLint("NewApi")
-    public static void fillTdscdmaIdentity(CellConnectionInfo cellInfo, CellIdentityTdscdma tdscdma) {
+    public static void fillTdscdmaIdentity(CellSnapshot cellInfo, CellIdentityTdscdma tdscdma) {
 
         // Identity setters run before technology is overwritten, so setMnc receives the previous
         // group.
@@ -576,7 +576,7 @@ public final class ConnectionInformation {
     }
 
     @SuppressLint("NewApi")
-    public static void fillNrIdentity(CellConnectionInfo cellInfo, CellIdentityNr cellIdentityNr, TelephonySnapshot th) {
+    public static void fillNrIdentity(CellSnapshot cellInfo, CellIdentityNr cellIdentityNr, TelephonySnapshot th) {
 
         cellInfo.setMcc(cellIdentityNr.getMccString());
         cellInfo.setMnc(cellIdentityNr.getMncString(), cellInfo.technology);
@@ -723,7 +723,7 @@ public final class ConnectionInformation {
         } else {
             th = null;
         }
-        CellConnectionInfo cellInfo = buildCellInfo(cells, tm, th, permitted, mccMnc[0], mccMnc[1], NetworkType.fromTypeCode(type),
+        CellSnapshot cellInfo = buildCellInfo(cells, tm, th, permitted, mccMnc[0], mccMnc[1], NetworkType.fromTypeCode(type),
                 multiSim ? SdkPreferences.getConfigHolder(context).simConfig.slotId : 0,
                 multiSim ? SdkPreferences.getConfigHolder(context).simCount : 1);
         // The technology is normalized the same way as when the stored values were produced.
@@ -797,7 +797,7 @@ public final class ConnectionInformation {
         }
     }
 
-    public static boolean isInvalid5gSa(CellConnectionInfo cell, CellIdentityNr cellIdentityNr) {
+    public static boolean isInvalid5gSa(CellSnapshot cell, CellIdentityNr cellIdentityNr) {
 
         // An NR identity with NCI Integer.MAX_VALUE under an LTE serving cell is not a usable SA
         // cell and is skipped.
@@ -816,13 +816,13 @@ public final class ConnectionInformation {
         if (SdkState.getCollector().lock) {
             return false;
         }
-        // Each id must be unchanged by CellConnectionInfo's validation; a value the validator
+        // Each id must be unchanged by CellSnapshot's validation; a value the validator
         // would replace counts as invalid. mcc and mnc must be non-null, must differ from both
         // Constants2 sentinels, and must parse as integers. filterMnc skips the positive-MCC test,
         // because CDMA-family records carry the non-positive mcc "-16384". The mnc must always be
         // zero or more.
-        if (cellId == CellConnectionInfo.validCellId(cellId, technologyGroup)
-                && areaCode == CellConnectionInfo.validAreaCode(areaCode, technologyGroup)
+        if (cellId == CellSnapshot.validCellId(cellId, technologyGroup)
+                && areaCode == CellSnapshot.validAreaCode(areaCode, technologyGroup)
                 && mcc != null && mnc != null
                 && !mcc.equals(Constants2.sentinelA) && !mnc.equals(Constants2.sentinelA)
                 && !mcc.equals(Constants2.sentinelB) && !mnc.equals(Constants2.sentinelB)
@@ -2871,7 +2871,7 @@ public final class ConnectionInformation {
     }
 
 
-    public static void fillLteIdentity(CellConnectionInfo cellInfo, CellIdentityLte identity) {
+    public static void fillLteIdentity(CellSnapshot cellInfo, CellIdentityLte identity) {
         if (Build.VERSION.SDK_INT > Build.VERSION_CODES.O_MR1) {
             cellInfo.setMcc(identity.getMccString());
             cellInfo.setMnc(identity.getMncString(), cellInfo.technology);
@@ -2903,7 +2903,7 @@ public final class ConnectionInformation {
     }
 
 
-    public static void fillCdmaIdentity(CellConnectionInfo cellInfo, CellIdentityCdma identity) {
+    public static void fillCdmaIdentity(CellSnapshot cellInfo, CellIdentityCdma identity) {
 
         // CDMA has no MCC. -16384 stands in for it, and the system id serves as mnc.
         cellInfo.setMcc("-16384");
@@ -2914,7 +2914,7 @@ public final class ConnectionInformation {
         cellInfo.technology = TechnologyGroup.CDMA;
     }
 
-    public static void fillGsmIdentity(CellConnectionInfo cellInfo, CellIdentityGsm identity) {
+    public static void fillGsmIdentity(CellSnapshot cellInfo, CellIdentityGsm identity) {
 
 
         if (Build.VERSION.SDK_INT > 27) {
@@ -2944,7 +2944,7 @@ public final class ConnectionInformation {
 
 
     @SuppressLint("NewApi")
-    public static void fillWcdmaIdentity(CellConnectionInfo cellInfo, CellIdentityWcdma identity) {
+    public static void fillWcdmaIdentity(CellSnapshot cellInfo, CellIdentityWcdma identity) {
 
         if (Build.VERSION.SDK_INT > 27) {
             cellInfo.setMcc(identity.getMccString());
@@ -3605,9 +3605,9 @@ public final class ConnectionInformation {
 
         CellIdentityNr cellIdentityNr = (CellIdentityNr) nrCellInfo.getCellIdentity();
 
-        // Invalid ids are replaced by CellConnectionInfo's validators rather than dropped.
-        nrDetails.cellId = CellConnectionInfo.validCellId(cellIdentityNr.getNci(), TechnologyGroup._5G);
-        nrDetails.areaCode = CellConnectionInfo.validAreaCode(cellIdentityNr.getTac(), TechnologyGroup._5G);
+        // Invalid ids are replaced by CellSnapshot's validators rather than dropped.
+        nrDetails.cellId = CellSnapshot.validCellId(cellIdentityNr.getNci(), TechnologyGroup._5G);
+        nrDetails.areaCode = CellSnapshot.validAreaCode(cellIdentityNr.getTac(), TechnologyGroup._5G);
 
         int savedPci = cellIdentityNr.getPci();
         nrDetails.pci = UtilityFunctions.sanitizeError(CellInfoRecord.isValidPci(savedPci, TechnologyGroup._5G) ? savedPci : -32768);
@@ -3623,10 +3623,10 @@ public final class ConnectionInformation {
         nrDetails.technology = TechnologyGroup._5G;
         String mcc = cellIdentityNr.getMccString();
 
-        nrDetails.mcc = CellConnectionInfo.isValidMcc(mcc) ? mcc : "-32768";
+        nrDetails.mcc = CellSnapshot.isValidMcc(mcc) ? mcc : "-32768";
 
         String mnc = cellIdentityNr.getMncString();
-        nrDetails.mnc = CellConnectionInfo.isValidMnc(mnc, TechnologyGroup._5G) ? mnc : "-32768";
+        nrDetails.mnc = CellSnapshot.isValidMnc(mnc, TechnologyGroup._5G) ? mnc : "-32768";
 
         return nrDetails;
     }
