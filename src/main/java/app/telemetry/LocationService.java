@@ -73,12 +73,12 @@ public final class LocationService {
 
       // The collector intervals are in seconds and are converted to milliseconds here, so 30
       // becomes 30000.
-      long activeInterval = (long)SdkState.getCollector().locationActiveInterval * 1000L;
-      long passiveInterval = (long)SdkState.getCollector().locationPassiveInterval * 1000L;
+      long activeInterval = (long)SdkState.getCollector().locationUpdateTime * 1000L;
+      long passiveInterval = (long)SdkState.getCollector().locationPassiveUpdateTime * 1000L;
       // In background mode on API 23 and above, the active interval is replaced by the background
       // interval.
       if(background && Build.VERSION.SDK_INT > 22) {
-         activeInterval = (long)SdkState.getCollector().locationBackgroundInterval * 1000L;
+         activeInterval = (long)SdkState.getCollector().locationBackgroundUpdateTime * 1000L;
       }
 
       StringBuilder message = new StringBuilder();
@@ -117,7 +117,7 @@ public final class LocationService {
             break;
          }
 
-         boolean locationFlag = SdkState.getCollector().locationFlag;
+         boolean locationFlag = SdkState.getCollector().useLocationAvailabilityFlag;
          int maxUpdates;
          if(background) {
             maxUpdates = SdkState.getCollector().locationMaxUpdatesBackground;

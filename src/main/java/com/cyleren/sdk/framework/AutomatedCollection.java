@@ -355,7 +355,7 @@ public final class AutomatedCollection {
                     Location loc = new Location("");
                     loc.setLatitude(DeviceCapabilities.latitude);
                     loc.setLongitude(DeviceCapabilities.longitude);
-                    if (DeviceCapabilities.isValidLocation(loc.getLatitude(), loc.getLongitude())) {
+                    if (DeviceCapabilities.isValidCoordinate(loc.getLatitude(), loc.getLongitude())) {
                         Context appCtx = SdkState.appContext;
                         DeviceIdentifiers.Collector.collect(appCtx);
                     }
