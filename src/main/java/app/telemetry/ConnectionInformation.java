@@ -2789,7 +2789,7 @@ public final class ConnectionInformation {
             if (!cdr.enabled) {
                 return cdr;
             }
-            TaskQueueController.submit(cdr, "_CR_WIFI");
+            QueueMaintenance.publish(cdr, "_CR_WIFI");
             Diagnostics.logMessage(LogLevel.INFO.low, "TUConnectionInformation",
                     "Adding ConnectionDetailsReporterTagWiFi to queue.", null);
         } else if (validCarrierId
@@ -2814,7 +2814,7 @@ public final class ConnectionInformation {
             if (!cdr.enabled) {
                 return cdr;
             }
-            TaskQueueController.submit(cdr, "_CR_MOBILE");
+            QueueMaintenance.publish(cdr, "_CR_MOBILE");
             Diagnostics.logMessage(LogLevel.INFO.low, "TUConnectionInformation",
                     "Adding ConnectionDetailsReporterTagMobile to queue.", null);
         }

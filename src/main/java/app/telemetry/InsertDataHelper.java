@@ -152,8 +152,8 @@ public final class InsertDataHelper
                     final ScanResult scan = scans.get(i);
                     // channelWidth is read only from API 23 and the Wi-Fi standard only from API
                     // 30; older devices store NOT_PERFORMED.
-                    final int channelWidth = Build.VERSION.SDK_INT < 23 ? WifiChannelWidth.NOT_PERFORMED.getValue() : WifiChannelWidth.fromValue(scan.channelWidth).getValue();
-                    final int wifiStandard = Build.VERSION.SDK_INT < 30 ? WifiStandard.NOT_PERFORMED.getValue() : WifiStandard.fromValue(scan.getWifiStandard()).getValue();
+                    final int channelWidth = Build.VERSION.SDK_INT < 23 ? WifiChannelWidth.NOT_PERFORMED.getValue() : WifiChannelWidth.fromCode(scan.channelWidth).getValue();
+                    final int wifiStandard = Build.VERSION.SDK_INT < 30 ? WifiStandard.NOT_PERFORMED.getValue() : WifiStandard.fromCode(scan.getWifiStandard()).getValue();
                     final String informationElementsString = ConnectionInformation.getWifiInformationElements(scan);
                     scanValues.add(WifiInfoCodec.toContentValues(sampleTime, scan.BSSID, scan.SSID, scan.level, scan.frequency,
                             tag, scan.capabilities, scanCount, maxRange,

@@ -111,7 +111,7 @@ public final class LogManager extends LogSession {
                         // must be set before the task is submitted.
                         instance = this;
                         int low = LogLevel.INFO.low;
-                        TaskQueueController.submitUnlessCurrent(new FlushTask(), "_E_LSDK");
+                        QueueMaintenance.publishReplacing(new FlushTask(), "_E_LSDK");
                     }
                 } else {
                     // With no Wi-Fi, or inside the retry back-off, the wish to export is saved in
@@ -273,7 +273,7 @@ public final class LogManager extends LogSession {
                     if (!this.uploading) {
                         this.uploading = true;
                         try {
-                            TaskQueueController.submitUnlessCurrent(new UploadTask(existingZipOnly), "_E_LSDK");
+                            QueueMaintenance.publishReplacing(new UploadTask(existingZipOnly), "_E_LSDK");
                         } catch (Exception e) {
                         }
                     }

@@ -21,15 +21,15 @@ public final class NetworkQueueExecutor {
                         return;
                     }
                     while (true) {
-                        LinkedList<NetworkTask> queue = NetworkQueue.queue;
+                        LinkedList<NetworkTask> queue = NetworkTaskQueue.queue;
                         if (queue.size() == 0) {
                             return;
                         }
-                        if (!NetworkQueue.active.get()) {
+                        if (!NetworkTaskQueue.enabled.get()) {
                             NetworkQueueExecutor.currentTag = null;
                             return;
                         }
-                        NetworkTask task = NetworkQueue.poll();
+                        NetworkTask task = NetworkTaskQueue.poll();
                         if (task == null) {
                             return;
                         }
@@ -41,7 +41,7 @@ public final class NetworkQueueExecutor {
                         }
                         // A backlog of more than 6 tasks after a run clears the whole queue.
                         if (queue.size() > 6) {
-                            TaskQueueController.clearQueue();
+                            QueueMaintenance.clearQueue();
                         }
                         Logger.debug("TUNetworkQueueExecutor", "COMPLETED FOR: " + NetworkQueueExecutor.currentTag);
                         // A 500 ms pause between tasks.
@@ -50,7 +50,7 @@ public final class NetworkQueueExecutor {
                 } catch (Exception e) {
                     Diagnostics.logMessage(LogLevel.WARNING.high, "TUNetworkQueueExecutor", "Error while processing network object. " + e.getMessage(), e);
                     // One failing task discards every remaining queued task.
-                    TaskQueueController.clearQueue();
+                    QueueMaintenance.clearQueue();
                 } finally {
                     // Clearing the tag lets ensureWorkerRunning start a new thread later.
                     NetworkQueueExecutor.currentTag = null;
@@ -60,8 +60,8 @@ public final class NetworkQueueExecutor {
     }
 
     public static synchronized void ensureWorkerRunning() {
-        if (NetworkQueue.queue.size() == 0) {
-            if (!TaskQueueController.isVerifyingTagActive()) {
+        if (NetworkTaskQueue.queue.size() == 0) {
+            if (!QueueMaintenance.isVerifyingTagActive()) {
                 currentTag = null;
             }
             return;

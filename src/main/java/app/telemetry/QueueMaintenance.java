@@ -12,7 +12,7 @@ public final class QueueMaintenance {
 
   public static void clearQueue()
   {
-    LinkedList<NetworkTask> local_NetworkQ = NetworkQueue.tasks;
+    LinkedList<NetworkTask> local_NetworkQ = NetworkTaskQueue.queue;
     // The lock is reentrant, so the nested block on the same list costs nothing; either lock alone
     // guards the clear.
     synchronized (local_NetworkQ)
@@ -36,14 +36,14 @@ public final class QueueMaintenance {
   // Drops any queued tasks with this tag and queues the new one, unless the tag is the one currently running
   public static boolean publishReplacing(Runnable paramRunnable, String paramString)
   {
-    synchronized (NetworkQueue.tasks)
+    synchronized (NetworkTaskQueue.queue)
     {
       if (!isCurrentTag(paramString))
       {
         // Stale copies are removed before the new task goes in, so at most one task per tag stays
         // queued.
         eliminateByTag(paramString);
-        NetworkQueue.enqueueNext(paramRunnable, paramString);
+        NetworkTaskQueue.push(paramRunnable, paramString);
         return true;
       }
     }
@@ -55,7 +55,7 @@ public final class QueueMaintenance {
     int i = 0;
     // The counter and the queue change under one lock, so a publish cannot interleave with a
     // replace or clear.
-    synchronized (NetworkQueue.tasks)
+    synchronized (NetworkTaskQueue.queue)
     {
       // After five rejected attempts the current tag is released and the queue is cleared
       if (failureCount >= 5)
@@ -79,7 +79,7 @@ public final class QueueMaintenance {
       {
         // A successful enqueue resets the failure streak to zero.
         failureCount = 0;
-        NetworkQueue.enqueue(paramRunnable, paramString);
+        NetworkTaskQueue.enqueue(paramRunnable, paramString);
         i = 1;
       }
     }
@@ -98,7 +98,7 @@ public final class QueueMaintenance {
   public static boolean containsTag(String paramString)
   {
     boolean j = false;
-    LinkedList<NetworkTask> local_NetworkQ = NetworkQueue.tasks;
+    LinkedList<NetworkTask> local_NetworkQ = NetworkTaskQueue.queue;
     for (int i = 0; i < local_NetworkQ.size(); i++) {
       if (paramString.equals(local_NetworkQ.get(i).tag)) {
         j = true;
@@ -109,7 +109,7 @@ public final class QueueMaintenance {
 
   public static void eliminateByTag(String paramString)
   {
-    synchronized (NetworkQueue.tasks)
+    synchronized (NetworkTaskQueue.queue)
     {
       try
       {
@@ -117,15 +117,15 @@ public final class QueueMaintenance {
         int i = 0;
         for (;;)
         {
-          if (i >= NetworkQueue.tasks.size()) {
+          if (i >= NetworkTaskQueue.queue.size()) {
             break;
           }
           // Guards against the list emptying during the scan; returns without removing anything or
           // touching the current tag.
-          if (NetworkQueue.tasks.size() == 0) {
+          if (NetworkTaskQueue.queue.size() == 0) {
             return;
           }
-          NetworkTask networkTask =  NetworkQueue.tasks.get(i);
+          NetworkTask networkTask =  NetworkTaskQueue.queue.get(i);
           // Null entries are collected too, so a removal also purges them.
           if ((networkTask == null) || (paramString.equals(networkTask.tag))) {
             localArrayList.add(networkTask);
@@ -133,7 +133,7 @@ public final class QueueMaintenance {
           i += 1;
         }
         // Removal happens after the scan so indexes stay valid while walking the list.
-        NetworkQueue.tasks.removeAll(localArrayList);
+        NetworkTaskQueue.queue.removeAll(localArrayList);
         if (isCurrentTag(paramString))
         {
           boolean verifyingTagIsActive = isVerifyingTagActive();
@@ -145,7 +145,7 @@ public final class QueueMaintenance {
       }
       catch (Exception e)
       {
-        Diagnostics.logMessage(LogLevel.WARNING.high, "TUNetworkQueue_Controller", "Error while removing Object from Q: size:" + NetworkQueue.tasks.size() + " tag:" + paramString, e);
+        Diagnostics.logMessage(LogLevel.WARNING.high, "TUNetworkQueue_Controller", "Error while removing Object from Q: size:" + NetworkTaskQueue.queue.size() + " tag:" + paramString, e);
       }
     }
   }

@@ -505,7 +505,7 @@ public final class TelephonySnapshot {
 
     /**
      * Builds "[short,long,manual,numeric]". A null or empty field becomes -32768 when location is
-     * permitted and stays -16384 otherwise. Manual selection is written as a YesNo value.
+     * permitted and stays -16384 otherwise. Manual selection is written as a CheckResult value.
      */
     public String buildOperatorString() {
         boolean locationPermitted = UtilityFunctions.isLocationPermitted(SdkState.appContext, false);
@@ -533,7 +533,7 @@ public final class TelephonySnapshot {
             operatorCodeMCCMNC = "-32768";
 
         return String.format(Locale.ENGLISH, "[%s,%s,%d,%s]", operatorNameShort, operatorNameLong,
-                (serviceState.getIsManualSelection() ? YesNo.YES : YesNo.NO).getValue(), operatorCodeMCCMNC);
+                (serviceState.getIsManualSelection() ? CheckResult.YES : CheckResult.NO).getValue(), operatorCodeMCCMNC);
     }
 
     /**
@@ -636,7 +636,7 @@ public final class TelephonySnapshot {
         if (cachedSummary == null)
             return String.format(Locale.ENGLISH, "[%s,%s,%d,%s]",
                     "-16384", "-16384",
-                    YesNo.NOT_PERFORMED.getValue(), "-16384");
+                    CheckResult.NOT_PERFORMED.getValue(), "-16384");
         return cachedSummary;
     }
 

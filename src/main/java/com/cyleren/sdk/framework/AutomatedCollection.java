@@ -74,11 +74,11 @@ import app.telemetry.ExportLauncher;
 import app.telemetry.InsertDataHelper;
 import app.telemetry.DataCollectionTask;
 import app.telemetry.NetworkQueueExecutor;
-import app.telemetry.TaskQueueController;
+import app.telemetry.QueueMaintenance;
 import app.telemetry.MeasurementResult;
 import app.telemetry.ErrorLogger;
 import app.telemetry.PreferenceStore;
-import app.telemetry.NetworkQueue;
+import app.telemetry.NetworkTaskQueue;
 import app.telemetry.CellInfoRecord;
 import app.telemetry.ArchiveFlags;
 import app.telemetry.SdkPreferences;
@@ -276,8 +276,8 @@ public final class AutomatedCollection {
             boolean exportBusy = false;
             // The export queue state is read under the network queue lock, so an export cannot be
             // enqueued between the two checks.
-            synchronized (NetworkQueue.lock) {
-                if (TaskQueueController.isRunning("_E_DB") || TaskQueueController.isPending("_E_DB")) {
+            synchronized (NetworkTaskQueue.queue) {
+                if (QueueMaintenance.isCurrentTag("_E_DB") || QueueMaintenance.containsTag("_E_DB")) {
                     exportBusy = true;
                 }
             }
@@ -292,7 +292,7 @@ public final class AutomatedCollection {
                 PreferenceStore.setArchivingInProgress(appContext, true);
                 // Enqueued under a unique key, so repeated calls while an archive is queued do not
                 // stack up archive tasks.
-                if (TaskQueueController.enqueueUnique(new ArchiveRunnable(appContext), "_A_DB")) {
+                if (QueueMaintenance.publishReplacing(new ArchiveRunnable(appContext), "_A_DB")) {
                     Logger.info(TAG, "Adding to Queue: _A_DB");
                 }
             }
@@ -739,20 +739,20 @@ public final class AutomatedCollection {
         // Both archiving flags and the queue switch are flipped together; pauseQueues sets them
         // the other way and also cancels queued tasks.
         ArchiveFlags.archiving = false;
-        NetworkQueue.enabled.set(true);
+        NetworkTaskQueue.enabled.set(true);
         NetworkQueueExecutor.resume();
     }
 
     public static void pauseQueues() {
         archiving = true;
-        NetworkQueue.enabled.set(false);
+        NetworkTaskQueue.enabled.set(false);
         ArchiveFlags.archiving = true;
         ResultReporter.setSuspended(true);
         // Queued tasks under these keys are cancelled, not just paused.
-        TaskQueueController.cancel("_TP");
-        TaskQueueController.cancel("_SR");
-        TaskQueueController.cancel("_V");
-        TaskQueueController.cancel("_TR");
+        QueueMaintenance.eliminateByTag("_TP");
+        QueueMaintenance.eliminateByTag("_SR");
+        QueueMaintenance.eliminateByTag("_V");
+        QueueMaintenance.eliminateByTag("_TR");
     }
 
     public static void stopReceivers() {
@@ -885,7 +885,7 @@ public final class AutomatedCollection {
         // a row.
         stop(Flags.running && insertOnStop, resetInitialization, true, false);
         ThreadPool.shutdown();
-        TaskQueueController.shutdown();
+        QueueMaintenance.clearQueue();
         SdkState.getDbExecutor().shutdown();
         SdkState.getGenExecutor().shutdown();
         // Clearing the context and config store comes last. Callers must call initialize again
@@ -957,7 +957,7 @@ public final class AutomatedCollection {
             PreferenceStore.setBooleanPreference(ctx, "FIRST_SUCCESS_EXPORT_AFTER_FAIL", false);
             SdkState.enabled = SdkPreferences.getDceEnabled(ctx);
             SdkState.lastDevConfig = PreferenceStore.getPreferenceString(ctx, "dev_config_r1", "-16384");
-            NetworkQueue.enabled.set(true);
+            NetworkTaskQueue.enabled.set(true);
             NetworkQueueExecutor.resume();
             dscUpdate:
             {
@@ -978,7 +978,7 @@ public final class AutomatedCollection {
                     SdkPreferences.setStringPref(ctx, null, "LastDSCExpiryTime", String.valueOf(0));
                     Context appCtx = SdkState.appContext;
                     Logger.info("TNAT_SDK_ConfigurationContainer", "DOWNLOAD AND PROCESS DSC");
-                    TaskQueueController.enqueue(new DscDownloadTask(appCtx), "_DSC");
+                    QueueMaintenance.publish(new DscDownloadTask(appCtx), "_DSC");
                     // Set so startSdk waits for the DK receiver to clear it.
                     dscProfileRequested = true;
                 }
@@ -2163,7 +2163,7 @@ public final class AutomatedCollection {
                     return true;
                 }
                 Logger.info(TAG, "Adding to Queue: Export Database at time: " + exportAttemptTime);
-                return TaskQueueController.enqueue(new ExportRunnable(isUserTriggeredExport, goodConnection, firstExport), "_E_DB");
+                return QueueMaintenance.publish(new ExportRunnable(isUserTriggeredExport, goodConnection, firstExport), "_E_DB");
             } catch (Exception e) {
                 Logger.error(TAG, "Exception happened during export request", e);
                 SdkState.midExport = false;

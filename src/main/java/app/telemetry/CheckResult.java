@@ -1,16 +1,17 @@
 package app.telemetry;
 
 /**
- * A yes/no answer written as a fixed code, NOT_PERFORMED where it was not read.
+ * A yes/no check result; NOT_PERFORMED where it was not read, ERROR where reading failed.
  */
-public enum YesNo {
+public enum CheckResult {
     NO(0),
     YES(1),
-    NOT_PERFORMED(2);
+    NOT_PERFORMED(2),
+    ERROR(3);
 
     private final int value;
 
-    YesNo(int value) {
+    CheckResult(int value) {
         this.value = value;
     }
 
