@@ -48,7 +48,7 @@ public final class CellConnectionInfo extends ResultRecordBase {
       mobileCountryCode = "-16384";
       mobileNetworkCode = "-16384";
       signalStrength = -16384;
-      connectionType = MobileNetworkType.UNKNOWN.getValue();
+      connectionType = MobileNetworkType.UNKNOWN.getRepNumber();
       cellBandwidth = -16384;
       cellQuality = -16384;
       cellFrequency = -16384;

@@ -2737,7 +2737,7 @@ public final class ConnectionInformation {
 
     @SuppressLint("MissingPermission")
     public static TelephonySnapshot createTelephonyHolder(Context context) {
-        TelephonyHolder cellTelephonyHolder = AppServices.getInstance().getTelephonyHolder();
+        TelephonyHolder cellTelephonyHolder = AppServices.getInstance().getState();
         return new TelephonySnapshot(cellTelephonyHolder, context);
     }
 
@@ -3536,7 +3536,7 @@ public final class ConnectionInformation {
 
 
     public static SubscriptionStatus getSubscriptionStatus() {
-        return (Build.VERSION.SDK_INT >= Build.VERSION_CODES.R) ? AppServices.getInstance().getSubscriptionStatus() : SubscriptionStatus.NOT_PERFORMED;
+        return (Build.VERSION.SDK_INT >= Build.VERSION_CODES.R) ? AppServices.getInstance().getOverrideNetworkType() : SubscriptionStatus.NOT_PERFORMED;
     }
 
 

@@ -46,34 +46,34 @@ public final class DataCollectionTask extends TimerTask {
                 // immediately a multiple of the interval again. After the increment it next fires
                 // when it reaches twice that value.
                 AutomatedCollection.minQosIntervalSeconds = AutomatedCollection.httpTestInterval =
-                        IntervalUtils.computeInterval(SdkState.getCollector().throughputIntervalMin,
-                                SdkState.getCollector().throughputIntervalMax);
+                        UtilityFunctions.randomizeWithinPercent(SdkState.getCollector().periodicThroughputTestFrequency,
+                                SdkState.getCollector().periodicThroughputTestRandomizationFactor);
                 AutomatedCollection
-                        .runQosTests(
+                        .startQosTest(
                                 true,
                                 false,
                                 0L,
                                 CollectionTrigger.OnThroughputTimer);
             } else if(this.serverResponseEnabled && AutomatedCollection.qosCountdownA % AutomatedCollection.locationTestInterval == 0) {
                 AutomatedCollection.qosCountdownA = AutomatedCollection.locationTestInterval =
-                        IntervalUtils.computeInterval(SdkState.getCollector().serverResponseIntervalMin,
-                                SdkState.getCollector().serverResponseIntervalMax);
+                        UtilityFunctions.randomizeWithinPercent(SdkState.getCollector().periodicServerResponseTestFrequency,
+                                SdkState.getCollector().periodicServerResponseTestRandomizationFactor);
                 AutomatedCollection
-                        .runQosTests(
+                        .startQosTest(
                                 false,
                                 false,
                                 0L,
                                             CollectionTrigger.OnServerResponseTimer);
             } else if(this.passiveEnabled && AutomatedCollection.qosCountdownC % AutomatedCollection.passiveTestInterval == 0){
                 AutomatedCollection.qosCountdownC = AutomatedCollection.passiveTestInterval =
-                        IntervalUtils.computeInterval(SdkState.getCollector().passiveIntervalMin,
-                                SdkState.getCollector().passiveIntervalMax);
-                AutomatedCollection.runQosTests(false, false, 0L, CollectionTrigger.OnPassiveTimer);
+                        UtilityFunctions.randomizeWithinPercent(SdkState.getCollector().periodicPassiveTestFrequency,
+                                SdkState.getCollector().periodicPassiveTestRandomizationFactor);
+                AutomatedCollection.startQosTest(false, false, 0L, CollectionTrigger.OnPassiveTimer);
             }
             if(videoEnabled && AutomatedCollection.qosCountdownB % AutomatedCollection.callTestInterval == 0){
                 // Unlike the other tests, the video interval is reused rather than recomputed.
                 AutomatedCollection.qosCountdownB = AutomatedCollection.callTestInterval;
-                AutomatedCollection.runQosTests(false, true, 0L, CollectionTrigger.VideoStart);
+                AutomatedCollection.startQosTest(false, true, 0L, CollectionTrigger.VideoStart);
             }
             // All counters advance every tick, including the one just reset.
             AutomatedCollection.minQosIntervalSeconds++;

@@ -926,7 +926,7 @@ public final class InsertDataHelper
             return;
 
         final int networkType = ctTypes[1];
-        if (networkType <= NetworkType.UNKNOWN.getValue())
+        if (networkType <= NetworkType.UNKNOWN.getRepNumber())
             return;
         // startTimeMillis is multiplied by 1000 before rounding to the UTC day start; a result of
         // 0 stops here.

@@ -30,7 +30,7 @@ public final class LocationService {
             // burst right after registration.
             if(LocationService.isReceiverReady()) {
                try {
-                  AutomatedCollection.startQosTest(CollectionTrigger.LocationChange, 0L);
+                  AutomatedCollection.requestQosTest(CollectionTrigger.LocationChange, 0L);
                } catch (Exception e) {
                   Logger.error("TNAT_LISTENER_Location", "NEW Location Received Error.", e);
                }

@@ -32,7 +32,7 @@ public final class QosDbInsertTask implements Runnable {
             boolean isRunning = SdkState.midArchive;
             // A result whose retry count matches the ExportStart code ignores the paused flag and
             // only waits on the running flag.
-            if (this.result.retryCount == CollectionTrigger.ExportStart.getCode()) {
+            if (this.result.retryCount == CollectionTrigger.ExportStart.getValue()) {
                 isPaused = false;
             }
             if (isPaused || isRunning) {

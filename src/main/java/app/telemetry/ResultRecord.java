@@ -52,7 +52,7 @@ public final class ResultRecord {
      */
     public ResultRecord(ConnectionType connectionType, int networkType, String operatorName, long timestamp, long cellId, int areaCode, String ssid, String bssid, long rxBytes, long txBytes, String mcc, String mnc, int simSlot, int signalStrength, int signalLevel, int wifiSignal, int asuLevel, int signalQuality, int signalToNoise, int timingAdvance, String networkOperator, String simOperator, int roamingState, int wifiStandard, int permissionState, String neighborCells, String bands, int wifiSecurity, String channels, String wifiCapabilities, String subscriptions, int dualSimState, String simSlots, int wifiBand, int carrierAggregation, int volteState, String activeSims, int nrState) {
         this.connectionType = ConnectionType.UNKNOWN;
-        this.networkType = NetworkType.UNKNOWN.getValue();
+        this.networkType = NetworkType.UNKNOWN.getRepNumber();
         this.operatorName = "-16384";
         long unset = -16384;
         this.timestamp = unset;
@@ -156,7 +156,7 @@ public final class ResultRecord {
         signalLevel = -32768;
         signalQuality = -32768;
         signalToNoise = -32768;
-        networkType = NetworkType.UNKNOWN.getValue();
+        networkType = NetworkType.UNKNOWN.getRepNumber();
         timingAdvance = -32768;
         networkOperator = "-32768";
         simOperator = "-32768";
@@ -243,7 +243,7 @@ public final class ResultRecord {
         // Same defaults as the other constructor; -16384 marks values not collected, while reset
         // uses -32768 for values that failed.
         connectionType = ConnectionType.UNKNOWN;
-        networkType = NetworkType.UNKNOWN.getValue();
+        networkType = NetworkType.UNKNOWN.getRepNumber();
         operatorName = "-16384";
         long unset = -16384;
         timestamp = unset;

@@ -856,7 +856,7 @@ public final class AutomatedCollection {
     }
 
     public static void runVideoTest(long ts, int connection) {
-        if (!UtilityFunctions.isTestableConnection(SdkState.networkClass)) {
+        if (!UtilityFunctions.isStableNetworkType(SdkState.networkClass)) {
             return;
         }
         if (SdkState.getCollector().videoTestOverWifiEnabled
@@ -1203,7 +1203,7 @@ public final class AutomatedCollection {
     }
 
     public static boolean isSdkUpgrade(Context context) {
-        String stored = UtilityFunctions.getStoredSdkVersion(context, "");
+        String stored = UtilityFunctions.getSdkVersionString(context, "");
         String[] current = "12.3.6".split("\\.");
         String[] previous = stored.split("\\.");
         int i;
@@ -1302,8 +1302,8 @@ public final class AutomatedCollection {
         if (!periodicQosScheduled) {
             Logger.info(TAG, "Resetting timer for periodic QOS.");
             resetQosTimer();
-            boolean scheduleHttp = SdkState.getCollector().periodicServerResponseTestEnabled;
-            boolean scheduleLocation = SdkState.getCollector().periodicThroughputTestEnabled;
+            boolean scheduleHttp = SdkState.getCollector().periodicThroughputTestEnabled;
+            boolean scheduleLocation = SdkState.getCollector().periodicServerResponseTestEnabled;
             boolean scheduleCall = SdkState.getCollector().periodicVideoTestEnabled;
             boolean schedulePassive = SdkState.getCollector().periodicPassiveTestEnabled;
             // At least one test family must be enabled. Otherwise periodicQosScheduled stays false
@@ -1314,15 +1314,15 @@ public final class AutomatedCollection {
                 if (scheduleLocation) {
                     // Each enabled family's interval is folded into the smallest non-zero value.
                     // For example, location 300 s, HTTP 120 s and passive 600 s give 120 s.
-                    interval = UtilityFunctions.computeInterval(SdkState.getCollector().periodicThroughputTestFrequency,
-                            SdkState.getCollector().periodicThroughputTestRandomizationFactor);
+                    interval = UtilityFunctions.randomizeWithinPercent(SdkState.getCollector().periodicServerResponseTestFrequency,
+                            SdkState.getCollector().periodicServerResponseTestRandomizationFactor);
                     locationTestInterval = interval;
                 } else {
                     interval = 0;
                 }
                 if (scheduleHttp) {
-                    int httpInterval = UtilityFunctions.computeInterval(SdkState.getCollector().periodicServerResponseTestFrequency,
-                            SdkState.getCollector().periodicServerResponseTestRandomizationFactor);
+                    int httpInterval = UtilityFunctions.randomizeWithinPercent(SdkState.getCollector().periodicThroughputTestFrequency,
+                            SdkState.getCollector().periodicThroughputTestRandomizationFactor);
                     httpTestInterval = httpInterval;
                     // A zero running interval means "not set yet", so the first enabled family
                     // always replaces it. A family whose own interval is 0 can also overwrite a
@@ -1630,7 +1630,7 @@ public final class AutomatedCollection {
                 isPassive = true;
             }
         }
-        if (UtilityFunctions.isTestableConnection(SdkState.networkClass)
+        if (UtilityFunctions.isStableNetworkType(SdkState.networkClass)
                 && trigger.getValue() != CollectionTrigger.OnPassiveTimer.getValue() && !isPassive) {
             if (ConnectionInformation.isWifiConnected(SdkState.appContext, SdkState.getCollector().ethernetAsWifiEnabled)) {
                 // Without the Wi-Fi state permission, Wi-Fi tests cannot read link details, so
@@ -1670,7 +1670,7 @@ public final class AutomatedCollection {
     public static boolean isSdkDowngrade(Context context) {
         // The default is the current version, so a missing stored version compares equal and never
         // counts as a downgrade.
-        String stored = UtilityFunctions.getStoredSdkVersion(context, "12.3.6");
+        String stored = UtilityFunctions.getSdkVersionString(context, "12.3.6");
         String[] current = "12.3.6".split("\\.");
         String[] previous = stored.split("\\.");
         int i;
@@ -1805,7 +1805,7 @@ public final class AutomatedCollection {
             } else if (trigger == CollectionTrigger.ConnectionEnd) {
                 cTracker = new TelephonySnapshot();
             } else {
-                cTracker = ConnectionInformation.getTelephonySnapshot(SdkState.appContext);
+                cTracker = ConnectionInformation.createTelephonyHolder(SdkState.appContext);
             }
             TelephonyManager tm;
             try {
@@ -1907,7 +1907,7 @@ public final class AutomatedCollection {
             result.signalInfo = signalInfo;
             result.idleMode = isIdleMode;
             int sdkInt = Build.VERSION.SDK_INT;
-            result.nrStatus = (sdkInt >= Build.VERSION_CODES.R ? AppServices.getInstance().getNrStatus()
+            result.nrStatus = (sdkInt >= Build.VERSION_CODES.R ? AppServices.getInstance().getOverrideNetworkType()
                     : SubscriptionStatus.NOT_PERFORMED).getValue();
             result.testResult = new TestResult();
             result.connectionInfo = new ConnectionInfo2();
@@ -2007,7 +2007,7 @@ public final class AutomatedCollection {
         String prefix = "";
         // A stored version containing "0.0.0" means a first install. The version and install time
         // are recorded without any upgrade handling.
-        if (!forceUpdate && UtilityFunctions.getStoredSdkVersion(SdkState.appContext, "").contains("0.0.0")) {
+        if (!forceUpdate && UtilityFunctions.getSdkVersionString(SdkState.appContext, "").contains("0.0.0")) {
             Context context = SdkState.appContext;
             SdkPreferences.setStringPref(context, SdkPreferences.getMultiSdkPrefsName(context), "sdk_vrs", "12.3.6");
             Context installContext = SdkState.appContext;
@@ -2020,9 +2020,9 @@ public final class AutomatedCollection {
             prefix = "Forced ";
         }
         if (isSdkUpgrade(SdkState.appContext)) {
-            prefix = Joiner.join(prefix, "UPGRADE");
+            prefix = Joiner.concat(prefix, "UPGRADE");
         } else if (isSdkDowngrade(SdkState.appContext)) {
-            prefix = Joiner.join(prefix, "DOWNGRADE");
+            prefix = Joiner.concat(prefix, "DOWNGRADE");
         }
         // On an upgrade or downgrade the DB is dropped or rebuilt and the stored configuration
         // expiry is reset, so a fresh configuration is fetched.
