@@ -448,7 +448,7 @@ public final class TelephonySnapshot {
      * @return Registration state information.
      */
     public String getRegistrationString(int resultCode) {
-        if (resultCode == ErrorCode.COMPLETED.getValue())
+        if (resultCode == ErrorCode.COMPLETED.getCode())
             return registrationInfoString;
 
         // The -16384 default is returned as is. A string without ';' comes back whole from split.

@@ -4,6 +4,7 @@ import android.content.Context;
 import android.util.Base64;
 
 import com.cyleren.sdk.framework.TUException;
+import com.google.common.io.BaseEncoding;
 
 import java.io.ByteArrayInputStream;
 import java.io.ByteArrayOutputStream;
@@ -13,6 +14,7 @@ import java.security.Signature;
 import java.security.cert.CertificateException;
 import java.security.cert.CertificateFactory;
 import java.security.cert.X509Certificate;
+import java.util.Locale;
 
 import javax.net.ssl.SSLContext;
 import javax.net.ssl.SSLSocketFactory;
@@ -71,7 +73,7 @@ public final class UploadCertificates {
         }
 
         // The random key enters the signed message as raw bytes, not as its hex text.
-        byte[] randomkey = Hex.fromHex(randomkeyhex);
+        byte[] randomkey = BaseEncoding.base16().decode(randomkeyhex.toUpperCase(Locale.ROOT));
         // The capacity is only a hint; the stream grows if UTF-8 bytes exceed the character
         // counts.
         ByteArrayOutputStream sigmsgos = new ByteArrayOutputStream(httpRequest.length() + randomkey.length + payloadsign.length());

@@ -36,7 +36,7 @@ import app.telemetry.NrBearerStatus;
 import androidx.localbroadcastmanager.content.LocalBroadcastManager;
 import app.telemetry.ConnectionType;
 import app.telemetry.Diagnostics;
-import app.telemetry.ExitReason;
+import app.telemetry.ApplicationExitRecord;
 import app.telemetry.ConnectivityTracker;
 import app.telemetry.CellularIdentity;
 import app.telemetry.DeviceMetrics;
@@ -1107,11 +1107,11 @@ public final class AutomatedCollection {
         }
         int size = timestamps.size();
         // The exit history is created lazily and shared through the static field.
-        if (ActivityManagerBase.exitHistory == null) {
-            ActivityManagerBase.exitHistory = new AppExitHistory();
+        if (ActivityManagerBase.settings == null) {
+            ActivityManagerBase.settings = new AppExitHistory();
         }
-        for (ExitReason exit : ActivityManagerBase.exitHistory.getExitReasons()) {
-            if (exit.getReason().equals("REASON_ANR")) {
+        for (ApplicationExitRecord exit : ActivityManagerBase.settings.getExitReasons()) {
+            if (exit.getReasonName().equals("REASON_ANR")) {
                 String description = exit.description;
                 // The description must not be either of the two sentinel values before it is
                 // searched.
@@ -1141,7 +1141,7 @@ public final class AutomatedCollection {
         }
         // Preferences are rewritten only when new timestamps were added.
         if (!timestamps.isEmpty() && size != timestamps.size()) {
-            ExitReason.saveAnrTimestamps(context, timestamps);
+            ApplicationExitRecord.saveAnrTimestamps(context, timestamps);
         }
     }
 

@@ -21,7 +21,7 @@ import app.telemetry.ConfigurationContainer;
 import app.telemetry.NrBearerStatus;
 import app.telemetry.TechnologyGroup;
 import app.telemetry.WifiScanReceiver2;
-import app.telemetry.SdkComponent;
+import app.telemetry.SdkComponents;
 
 /**
  * SDK 全局状态管理类
@@ -35,7 +35,7 @@ public final class SdkState {
      * SDK-wide mutable state shared across threads; only the volatile fields have visibility
      * guarantees.
      */
-    public static volatile SdkComponent component;
+    public static volatile SdkComponents component;
 
     public static Context appContext;
 
