@@ -822,7 +822,7 @@ public final class InsertDataHelper
                     insertSciRecords(result, resultId);
                 }
 
-                if (SdkState.getCollector().bytesHistoryEnabled)
+                if (SdkState.getCollector().historicalsEnabled)
                     updateBytesHistory(result);
             } catch (Exception ex) {
                 Logger.logException("InsertDataHelper", "Error during QOS insertion", ex);
@@ -976,7 +976,7 @@ public final class InsertDataHelper
 
             if (receivedBytes != null) {
                 // Count the days and sum the bytes recorded within the interval before the test day
-                final int blIntervalDays = SdkState.getCollector().historyIntervalDays + 1;
+                final int blIntervalDays = SdkState.getCollector().historicalSamplingPeriod + 1;
                 // The window covers historyIntervalDays + 1 whole days before the test day, not
                 // counting the test day, e.g. 7 gives 8 days.
                 final long windowStart = startTimePoint - blIntervalDays * 86400000L;

@@ -137,7 +137,7 @@ public final class MeasurementResult {
     }
 
     public final void setDeviceLabel(String deviceLabel) {
-        boolean isConnected = ConnectionInformation.isWifiConnected(SdkState.appContext, SdkState.getCollector().connectivityOptions);
+        boolean isConnected = ConnectionInformation.isWifiConnected(SdkState.appContext, SdkState.getCollector().ethernetAsWifiEnabled);
         // The label is applied only when the matching setting for the current link type is on;
         // otherwise the previous value stays.
         if ((isConnected && SdkState.getCollector().labelOnWifi) | (!isConnected && SdkState.getCollector().labelOnMobile)) {

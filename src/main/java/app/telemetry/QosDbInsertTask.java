@@ -42,7 +42,7 @@ public final class QosDbInsertTask implements Runnable {
                 return;
             }
             // Completed tests on a mobile connection get the throughput history attached.
-            if (SdkState.getCollector().tpHistoryEnabled && this.result.locationInfo.tag == ErrorCode.COMPLETED.getCode()) {
+            if (SdkState.getCollector().historicalsEnabled && this.result.locationInfo.tag == ErrorCode.COMPLETED.getCode()) {
                 lastConnectionTypes = ConnectionInfoParser.parse(this.result.connectionInfo);
                 if (UtilityFunctions.isMobile(ConnectionType.fromRepNumber(lastConnectionTypes[0]))) {
                     int i = 1;
@@ -54,9 +54,9 @@ public final class QosDbInsertTask implements Runnable {
                     }
                     if (i == 0) {
                         this.result.tpHistoricals = UtilityFunctions.joinList(ThroughputHistoryUtils.fetchTpHistoricals(i2, this.result.avgSignal));
-                        // Records the five history settings in the order max records, max age, min
-                        // signal, max signal, period.
-                        this.result.tpHistoryConfig = String.format(Locale.ENGLISH, "[%d,%d,%d,%d,%d]", new Object[]{Integer.valueOf(SdkState.getCollector().tpHistoryMaxRecords), Integer.valueOf(SdkState.getCollector().tpHistoryMaxAgeDays), Integer.valueOf(SdkState.getCollector().tpHistoryMinSignal), Integer.valueOf(SdkState.getCollector().tpHistoryMaxSignal), Long.valueOf(SdkState.getCollector().tpHistoryPeriodMillis)});
+                        // Records the five history settings in the order entries per technology,
+                        // sampling period, then the timestamp, throughput and byte rounding steps.
+                        this.result.tpHistoryConfig = String.format(Locale.ENGLISH, "[%d,%d,%d,%d,%d]", new Object[]{Integer.valueOf(SdkState.getCollector().historicalEntriesPerTechnology), Integer.valueOf(SdkState.getCollector().historicalSamplingPeriod), Integer.valueOf(SdkState.getCollector().timestampRoundToSeconds), Integer.valueOf(SdkState.getCollector().downloadThroughputRoundToKbps), Long.valueOf(SdkState.getCollector().transceivedBytesRoundToBytes)});
                     }
                 }
             }

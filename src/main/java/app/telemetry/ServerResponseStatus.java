@@ -12,7 +12,7 @@ public enum ServerResponseStatus {
         this.value = value;
     }
 
-    public final int getValue() {
+    public final int code() {
         return value;
     }
 }

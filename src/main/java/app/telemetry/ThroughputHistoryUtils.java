@@ -135,10 +135,10 @@ public final class ThroughputHistoryUtils {
      */
     public static TpRecord normalizeRecord(TpRecord record) {
         Double originalDLTPValue = record.dltp;
-        long step = SdkState.getCollector().throughputRoundingStep;
+        long step = SdkState.getCollector().downloadThroughputRoundToKbps;
         record.dltp = step == 0L ? originalDLTPValue.doubleValue() : Math.round(originalDLTPValue.doubleValue() / step) * step;
-        record.transBytesSum = ThroughputHistoryUtils.roundToStep(record.transBytesSum, SdkState.getCollector().bytesRoundingStep);
-        record.timestamp = ThroughputHistoryUtils.roundToStep(record.timestamp, SdkState.getCollector().timestampRoundingStep);
+        record.transBytesSum = ThroughputHistoryUtils.roundToStep(record.transBytesSum, SdkState.getCollector().transceivedBytesRoundToBytes);
+        record.timestamp = ThroughputHistoryUtils.roundToStep(record.timestamp, SdkState.getCollector().timestampRoundToSeconds);
         return record;
     }
 
@@ -193,7 +193,7 @@ public final class ThroughputHistoryUtils {
             if (allRecords != null) {
                 if (allRecords.size() > 0) {
                     filteredRecords = new ArrayList<>();
-                    int maxRecords = SdkState.getCollector().tpHistoricalRecordCount;
+                    int maxRecords = SdkState.getCollector().historicalEntriesPerTechnology;
                     if (allRecords.size() == 1) {
                         TpRecord normalized = ThroughputHistoryUtils.normalizeRecord(allRecords.get(0));
                         filteredRecords.add(normalized);
@@ -308,7 +308,7 @@ public final class ThroughputHistoryUtils {
 
     // Newest records first: keeps at most three times the configured count, then drops those older than the cutoff.
     public static void purgeTpHistoricals(long retentionMs, Map<Integer, List<TpRecord>> byType) {
-        int maxRecords = SdkState.getCollector().tpHistoricalRecordCount * 3;
+        int maxRecords = SdkState.getCollector().historicalEntriesPerTechnology * 3;
         for (int type : byType.keySet()) {
             if (byType.get(type) != null) {
                 List<TpRecord> records = byType.get(type);
@@ -355,7 +355,7 @@ public final class ThroughputHistoryUtils {
 
     public static void purgeOldHistoricals() {
         try {
-            double ttThrottlingDetectionTimeout = SdkState.getCollector().throttlingDetectionDays;
+            double ttThrottlingDetectionTimeout = SdkState.getCollector().historicalSamplingPeriod;
             // Keeps 1.5 times the detection period, truncated to whole days. For example, 5 days
             // gives 7.
             int retentionDays = (int) (0.5 * ttThrottlingDetectionTimeout + ttThrottlingDetectionTimeout);
