@@ -812,8 +812,8 @@ public final class ConnectionInformation {
 
 
     public static boolean isCellFiltered(boolean filterMnc, String mcc, String mnc, long cellId, int areaCode, TechnologyGroup technologyGroup) {
-        // While the collector lock is set, nothing is filtered: every cell is reported.
-        if (SdkState.getCollector().lock) {
+        // While null cell identifiers may be inserted, nothing is filtered: every cell is reported.
+        if (SdkState.getCollector().allowNullCellIdentifierInserts) {
             return false;
         }
         // Each id must be unchanged by CellSnapshot's validation; a value the validator
@@ -844,7 +844,7 @@ public final class ConnectionInformation {
             // are the only per-slot source.
             if (hasMultipleSDKConfigs && Build.VERSION.SDK_INT < Build.VERSION_CODES.P) {
                 if (hasMultipleSDKConfigs && Build.VERSION.SDK_INT < Build.VERSION_CODES.LOLLIPOP_MR1) {
-                    return (PhoneProperties.getMccMnc(simConfig, PhoneProperties.usesSlotProperties()));
+                    return (PhoneProperties.getOperatorCode(simConfig, PhoneProperties.isSimInfoUnavailable()));
                 }
                 networkOperator = SimConfig.invokeStringMethod(tm, "getNetworkOperatorForPhone", simConfig.slotId);
             } else {
@@ -1255,7 +1255,7 @@ public final class ConnectionInformation {
             String networkType = SimConfig.invokeStringMethod(tm, "getNetworkType", simConfig.subId);
             return (networkType == null) ? TelephonyManager.NETWORK_TYPE_UNKNOWN : Integer.parseInt(networkType);
         } else {
-            return (PhoneProperties.getNetworkType(simConfig.slotId, PhoneProperties.usesSlotProperties()));
+            return (PhoneProperties.getNetworkType(simConfig.slotId, PhoneProperties.isSimInfoUnavailable()));
         }
     }
 
@@ -1726,7 +1726,7 @@ public final class ConnectionInformation {
             }
         }
         if (subId == -1) {
-            boolean hasSIM1 = PhoneProperties.usesSlotProperties();
+            boolean hasSIM1 = PhoneProperties.isSimInfoUnavailable();
             int slot = simConfig.slotId;
             String carrierName;
             if (slot < 0) {
@@ -1736,7 +1736,7 @@ public final class ConnectionInformation {
                 String carrierName2 = "-32768";
                 carrierName = "-32768";
                 try {
-                    String alpha = PhoneProperties.getProperty("gsm.operator.alpha");
+                    String alpha = PhoneProperties.getSystemProperty("gsm.operator.alpha");
                     // With slot properties, gsm.operator.alpha may hold both names as
                     // "first,second". The first belongs to slot 0 and the second to slot 1. Any
                     // other split length leaves both at -32768.
@@ -1751,9 +1751,9 @@ public final class ConnectionInformation {
                         // own property.
                         carrierName2 = alpha;
                         if (hasSIM1) {
-                            carrierName = PhoneProperties.getProperty("gsm.operator.alpha.2");
+                            carrierName = PhoneProperties.getSystemProperty("gsm.operator.alpha.2");
                         } else {
-                            carrierName = PhoneProperties.getProperty("gsm.operator.alpha" + String.valueOf(2));
+                            carrierName = PhoneProperties.getSystemProperty("gsm.operator.alpha" + String.valueOf(2));
                         }
                     }
 
@@ -1794,7 +1794,7 @@ public final class ConnectionInformation {
             result = tm.getDataNetworkType();
         } else if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.Q && UtilityFunctions.getTargetSdkVersion(
                 context) >= Build.VERSION_CODES.Q && !UtilityFunctions.hasPhoneStatePermissionCheck(context)) {
-            result = PhoneProperties.getNetworkType(SdkPreferences.getConfigHolder(context).simConfig.slotId, PhoneProperties.usesSlotProperties());
+            result = PhoneProperties.getNetworkType(SdkPreferences.getConfigHolder(context).simConfig.slotId, PhoneProperties.isSimInfoUnavailable());
         } else {
             result = tm.getNetworkType();
         }
@@ -1893,7 +1893,7 @@ public final class ConnectionInformation {
             return "[]";
         }
 
-        if (!SdkState.getCollector().ieCollectionEnabled) {
+        if (!SdkState.getCollector().collectingInformationElements) {
             return "[]";
         }
 
@@ -1902,13 +1902,13 @@ public final class ConnectionInformation {
         int listSize = scanResult.getInformationElements().size();
         // A positive collector limit caps both the element count and the bytes kept per element. 0
         // or less means no cap.
-        if (SdkState.getCollector().maxIeCount > 0) {
-            listSize = Math.min(listSize, SdkState.getCollector().maxIeCount);
+        if (SdkState.getCollector().informationElementsCount > 0) {
+            listSize = Math.min(listSize, SdkState.getCollector().informationElementsCount);
         }
 
         int maxBytes = Integer.MAX_VALUE;
-        if (SdkState.getCollector().maxIeBytes > 0) {
-            maxBytes = SdkState.getCollector().maxIeBytes;
+        if (SdkState.getCollector().informationElementsByteLimit > 0) {
+            maxBytes = SdkState.getCollector().informationElementsByteLimit;
         }
 
         for (int i = 0; i < listSize; i++) {
@@ -2311,9 +2311,9 @@ public final class ConnectionInformation {
 
         for (CellInfo cellInfo : cells) {
 
-            // When this collector flag is on, only registered (serving) cells are listed.
+            // When only registered cells are collected, only registered (serving) cells are listed.
             // Neighbours are skipped before any filtering.
-            if (SdkState.getCollector().sequenceNumber
+            if (SdkState.getCollector().collectOnlyRegisteredCells
                     && !cellInfo.isRegistered()) {
                 continue;
             }
