@@ -600,7 +600,7 @@ public final class ConnectionInformation {
         // the text parse throws. A text without the key leaves ERROR as well.
         int mBearerStatus = NrBearerStatus.ERROR.getValue();
         if (th != null && th.serviceState != null) {
-            Method[] methods = TelephonySnapshot.nrBearerMethods;
+            Method[] methods = TelephonySnapshot.cachedMethods;
             if (methods != null) {
                 // the reflected value wins; the service state text is only parsed when it is missing
                 boolean resolved = false;
@@ -1655,7 +1655,7 @@ public final class ConnectionInformation {
                 boolean c = UtilityFunctions.isLocationPermitted(context, true);
                 boolean roaming = manager.isNetworkRoaming();
                 int type = getDataNetworkType(context, manager);
-                int registrationState = createTelephonyHolder(context).registrationState;
+                int registrationState = createTelephonyHolder(context).serviceStateValue;
                 String mcc = getMccMnc(manager, c, NetworkType.fromTypeCode(type), hasOrIsSIM1, SdkPreferences.getConfigHolder(context).simConfig)[0];
                 // The device counts as registered for calls when the snapshot's registration state
                 // is 0, when a data network type is known, or when a valid MCC is present. In
@@ -3310,7 +3310,7 @@ public final class ConnectionInformation {
                                 fillLteSignal(wifiParams, signalStrength, cil.getCellSignalStrength());
 
                                 if (Build.VERSION.SDK_INT > Build.VERSION_CODES.P) {
-                                    if (th.isNrAvailable()) {
+                                    if (th.isNrConnected()) {
                                         fillNrNsaSignal(wifiParams, signalStrength, signalStrengthString, cell);
                                     }
                                     if (signalStrengthString != null) {
@@ -3433,7 +3433,7 @@ public final class ConnectionInformation {
                                 // present, or when no LTE strength was present and the type is not
                                 // FIVEG_UNKNOWN. NR values are then layered on top when the
                                 // snapshot says NR is available.
-                                if (th.isNrAvailable()) {
+                                if (th.isNrConnected()) {
                                     fillNrNsaSignal(wifiParams, signalStrength, null, null);
                                 }
                                 break;
@@ -3580,7 +3580,7 @@ public final class ConnectionInformation {
         // Nothing is filled below Q, when the current generation is already 5G (the NR cell is
         // then the primary one), or when the snapshot reports no NR.
         if (Build.VERSION.SDK_INT < Build.VERSION_CODES.Q || SdkState.cellularGeneration == TechnologyGroup._5G
-                || !th.isNrAvailable()) {
+                || !th.isNrConnected()) {
             return nrDetails;
 
         }

@@ -1890,7 +1890,7 @@ public final class AutomatedCollection {
             result.channelNumber = cTracker.getChannelNumber();
             result.voiceRegState = cTracker.voiceRegState.getValue();
             result.dataRegState = cTracker.dataRegState.getValue();
-            result.bandwidths = cTracker.getBandwidths();
+            result.bandwidths = cTracker.bandwidthsString();
             ServiceState ss = cTracker.serviceState;
             String serviceStateStr;
             if (ss == null) {
@@ -1900,7 +1900,7 @@ public final class AutomatedCollection {
             }
             result.setServiceStateText(serviceStateStr);
             result.registeredCellCount = registeredCells;
-            result.duplexMode = cTracker.getDuplexMode();
+            result.duplexMode = cTracker.duplexMode.getValue();
             result.nrFrequencyRange = cTracker.nrFrequencyRange.getValue();
             result.batteryLevel = batteryVal;
             result.powerSaveMode = isLowPowerMode;

@@ -143,7 +143,7 @@ public final class BandwidthEstimator {
 
             // A one-element array so the change handler can update the last generation in place.
             lastCellularGeneration = new TechnologyGroup[]{TechnologyGroup.fromRadioTechnology(SdkState.getNetworkMode())};
-            lastNsa = ConnectionInformation.createTelephonyHolder(SdkState.getAppContext()).isNsa();
+            lastNsa = ConnectionInformation.createTelephonyHolder(SdkState.getAppContext()).isNrConnected();
             BandwidthEstimator.setNetworkType(resolveNetworkType(SdkState.getNetworkClass(), SdkState.getNetworkMode()));
             // Seeds the estimate from the per-network map before any transfer has been sampled.
             BandwidthEstimator.setBitrateEstimate(getBitrateForNetworkType(BandwidthEstimator.getNetworkType()));
@@ -449,7 +449,7 @@ public final class BandwidthEstimator {
 
             if (connectionClass == ConnectionType.MOBILE || connectionClass == ConnectionType.MOBILE_ROAMING) {
                 TechnologyGroup generation = TechnologyGroup.fromRadioTechnology(cellInfoClass);
-                boolean isNsa = ConnectionInformation.createTelephonyHolder(SdkState.appContext).isNsa();
+                boolean isNsa = ConnectionInformation.createTelephonyHolder(SdkState.appContext).isNrConnected();
                 int freqBand = SdkState.frequencyRange;
                 return mapNetworkType(generation, isNsa, freqBand);
             }
