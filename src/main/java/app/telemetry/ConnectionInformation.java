@@ -1716,7 +1716,7 @@ public final class ConnectionInformation {
             } else {
                 boolean j = SdkPreferences.getConfigHolder(context).slotInfoAvailable;
                 if (j) {
-                    SimSettings settings = SdkPreferences.getConfigHolder(context);
+                    SubscriptionInfo2 settings = SdkPreferences.getConfigHolder(context);
                     // Below API 24 without an active config, the default-slot name is read
                     // straight from tm when the active slot is the default one.
                     if (settings.activeSlot == settings.defaultSlot) {

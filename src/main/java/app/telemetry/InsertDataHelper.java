@@ -260,7 +260,7 @@ public final class InsertDataHelper
         int cores = DeviceInfo.getCoreCount(SdkState.appContext);
         String installerPackage = UtilityFunctions.getInstallerPackage(SdkState.appContext);
         int activeSubCount = SdkPreferences.getConfigHolder(SdkState.appContext).activeSubCount;
-        final ConfigHolder configHolder = SdkPreferences.getConfigHolder(SdkState.appContext);
+        final SubscriptionInfo2 configHolder = SdkPreferences.getConfigHolder(SdkState.appContext);
         String activeSubscriptions;
         // With no active subscription count, or a null list, "[]" is stored so the column always
         // holds a JSON array.
