@@ -86,7 +86,7 @@ import app.telemetry.ResultRecord;
 import app.telemetry.AutomationConfig;
 import app.telemetry.Flags;
 import app.telemetry.ThroughputHistoryUtils;
-import app.telemetry.TableNames;
+import app.telemetry.DbTable;
 import app.telemetry.ThreadPool;
 import app.telemetry.ProbeException;
 import app.telemetry.RetryConfig;
@@ -168,7 +168,7 @@ public final class AutomatedCollection {
 
     // Clears or archives the DB when the stored device record no longer matches the device.
     public static boolean archiveIfNeeded(long ts) {
-        String tableId = DeviceTable.tableName;
+        String tableId = DeviceTable.TABLE_NAME;
         Bundle dbMap = null;
         if (!TextUtils.isEmpty(tableId)) {
             Cursor c = null;
@@ -207,7 +207,7 @@ public final class AutomatedCollection {
         String ai = AppIdentity.getIdentity(context);
         String uid = DeviceIdentifiers.getUid(context);
         String uniqueId = ai == null ? uid : ai;
-        String deviceTable = DeviceTable.tableName;
+        String deviceTable = DeviceTable.TABLE_NAME;
         checks:
         {
             // Any device-identity mismatch breaks out of this block, or skips past the return
@@ -260,7 +260,7 @@ public final class AutomatedCollection {
         Context appContext = SdkState.appContext;
         // With no QoS rows there is nothing worth archiving. The DB is cleared and the device and
         // connection rows are re-inserted at once, so collection can go on.
-        if (TextUtils.isEmpty(TableNames.tableName)) {
+        if (TextUtils.isEmpty(DbTable.TNAT_DB_QOS.getTableName())) {
             Logger.debug(TAG, "CLEARING DB DUE TO MISSING QOS.");
             Logger.info(TAG, "Clearing db.");
             // Queues are paused only if not already paused, so an archive run in progress keeps
@@ -421,7 +421,7 @@ public final class AutomatedCollection {
 
     public static boolean isConnectionTheSame() {
         try {
-            Bundle conn = ConnectionTable.getLastConnection();
+            Bundle conn = ConnectionTable.getLastConnectionInfo();
             // With no last connection to compare, the connection is treated as unchanged, so no
             // row is recorded.
             if (!conn.getBoolean("status", false)) {
@@ -995,7 +995,7 @@ public final class AutomatedCollection {
     }
 
     public static boolean wasStoppedCleanly() {
-        int curConnID = ConnectionTable.getCurrentId();
+        int curConnID = ConnectionTable.getConnectionId();
         boolean stoppedOK = true;
         // -1 means no current connection row, so there is nothing to close.
         if (curConnID == -1) {
@@ -1003,10 +1003,10 @@ public final class AutomatedCollection {
         }
         // A C5 of 0 marks a connection never ended; a non-zero value means the last stop closed it
         // cleanly.
-        if (ConnectionTable.getLong(curConnID, "C5") == 0L) {
+        if (ConnectionTable.getTimestamp(curConnID, "C5") == 0L) {
             Bundle map = new Bundle();
             long unset = -32768;
-            String qosTable = TableNames.tableName;
+            String qosTable = DbTable.TNAT_DB_QOS.getTableName();
             if (!TextUtils.isEmpty(qosTable)) {
                 Cursor c = null;
                 try {
@@ -1046,9 +1046,9 @@ public final class AutomatedCollection {
                 // If the last QoS row belongs to another connection, the open connection is closed
                 // at its own C4 time. Otherwise it is closed at the last QoS time, so its end
                 // never precedes its last test.
-                return ConnectionTable.endConnection(ConnectionTable.getLong(curConnID, "C4")) != -32768;
+                return ConnectionTable.updateEndTimestamp(ConnectionTable.getTimestamp(curConnID, "C4")) != -32768;
             }
-            if (ConnectionTable.endConnection(endingQoSLastTime) == -32768) {
+            if (ConnectionTable.updateEndTimestamp(endingQoSLastTime) == -32768) {
                 stoppedOK = false;
             }
         }
@@ -1388,7 +1388,7 @@ public final class AutomatedCollection {
     public static void insertDeviceInfoIfNeeded(long ts) {
         synchronized (deviceInfoLock) {
             Logger.info(TAG, "Check if device info is needed.");
-            if (TextUtils.isEmpty(DeviceTable.tableName)) {
+            if (TextUtils.isEmpty(DeviceTable.TABLE_NAME)) {
                 InsertDataHelper.insertDevice(DeviceIdentifiers.getUid(SdkState.appContext), ts);
             }
         }
@@ -1467,7 +1467,7 @@ public final class AutomatedCollection {
                 if (SdkState.connectionTableEmpty) {
                     return false;
                 }
-                if (TextUtils.isEmpty(ConnectionTable.tableName)) {
+                if (TextUtils.isEmpty(ConnectionTable.CONNECTION_TABLE)) {
                     SdkState.connectionTableEmpty = true;
                 }
                 // lastConnectionTime only moves forward. Passive inserts compare against it to
@@ -1543,7 +1543,7 @@ public final class AutomatedCollection {
                     return false;
                 }
             }
-            boolean qosEmpty = TextUtils.isEmpty(TableNames.tableName);
+            boolean qosEmpty = TextUtils.isEmpty(DbTable.TNAT_DB_QOS.getTableName());
             File zipFile = new File(SdkState.appContext.getFilesDir() + "/TEMPZIP.zip");
             boolean wifiExport = ConnectionInformation.isWifiConnected(SdkState.appContext, SdkState.getCollector().ethernetAsWifiEnabled);
             boolean cellExport = ConnectionInformation.isOnMobileNetwork(SdkState.appContext);
@@ -1738,7 +1738,7 @@ public final class AutomatedCollection {
             String loc = LocationService.getLocationString();
             int locAcc = DeviceCapabilities.getAccuracy();
             int locProvider = LocationService.getProvider();
-            if (TextUtils.isEmpty(ConnectionTable.tableName)) {
+            if (TextUtils.isEmpty(ConnectionTable.CONNECTION_TABLE)) {
                 Logger.info(TAG, "PassiveTest Dropped - Conn table is empty and therefore the test is abandoned.");
                 return null;
             }
@@ -1941,7 +1941,7 @@ public final class AutomatedCollection {
                                     ContentValues cv = new ContentValues();
                                     cv.put("TQ81", Float.valueOf(lux));
                                     cv.put("TQ124", Integer.valueOf(accuracy));
-                                    TnDatabaseHelper.runOperation(cv, TableNames.tableName, "TNAT_DBTABLE_QoS",
+                                    TnDatabaseHelper.runOperation(cv, DbTable.TNAT_DB_QOS.getTableName(), "TNAT_DBTABLE_QoS",
                                             "_id='" + qosId + "'", 2, null, null);
                                 } else {
                                     Logger.warn("TNAT_DBTABLE_QoS", "DB is closed during updateLightReading");
@@ -2142,8 +2142,8 @@ public final class AutomatedCollection {
                     pauseQueues();
                     ResultReporter.cancelled.set(true);
                     StringUtils.closeConnections(UtilityFunctions.millisToSeconds(exportAttemptTime));
-                    if (ConnectionTable.hasOpenConnection()) {
-                        int closeTableCode = ConnectionTable.endConnection(UtilityFunctions.millisToSeconds(exportAttemptTime));
+                    if (ConnectionTable.isStartTimestampZero()) {
+                        int closeTableCode = ConnectionTable.updateEndTimestamp(UtilityFunctions.millisToSeconds(exportAttemptTime));
                         // If the open connection cannot be closed, the export is abandoned and
                         // reported as failed. midExport is left set on this path.
                         if (closeTableCode == -32768) {
@@ -2259,7 +2259,7 @@ public final class AutomatedCollection {
                     pauseQueues();
                     ResultReporter.cancelled.set(true);
                     Logger.info(TAG, "ARCHIVE PROCESS START");
-                    boolean qosTableEmpty = TextUtils.isEmpty(TableNames.tableName);
+                    boolean qosTableEmpty = TextUtils.isEmpty(DbTable.TNAT_DB_QOS.getTableName());
                     long cTime = UtilityFunctions.millisToSeconds(System.currentTimeMillis());
                     if (!qosTableEmpty) {
                         int curConnID = ConnectionTable.updateEndTimestamp(cTime);
