@@ -42,7 +42,6 @@ import app.telemetry.CellularIdentity;
 import app.telemetry.DeviceMetrics;
 import app.telemetry.DeviceCapabilities;
 import app.telemetry.DeviceIdentifiers;
-import app.telemetry.ConnectionState;
 import app.telemetry.RecordInsertTask;
 import app.telemetry.DeploymentKeyManager;
 import app.telemetry.SubscriptionInfo2;
@@ -68,6 +67,7 @@ import app.telemetry.DbTables;
 import app.telemetry.WifiParams;
 import app.telemetry.UtilityFunctions;
 import app.telemetry.NetworkType;
+import app.telemetry.NrState;
 import app.telemetry.ConnectionInformation;
 import app.telemetry.SubscriptionStatus;
 import app.telemetry.ExportLauncher;
@@ -471,7 +471,7 @@ public final class AutomatedCollection {
                 case MOBILE_ROAMING:
                 case CALL_SERVICE_ONLY:
                 case CALL_SERVICE_ONLY_ROAMING:
-                    return ConnectionInformation.isSameMobileConnection(SdkState.appContext, networkType, networkMode,
+                    return ConnectionInformation.isSameCell(SdkState.appContext, networkType, networkMode,
                             simOp, subId, sCellId, lac, cid, tac, pci, sPsc, networkClass, ecid);
                 default:
                     // Other connection types are never reported as changed.
@@ -486,7 +486,7 @@ public final class AutomatedCollection {
 
     public static boolean hasValidLocation() {
         boolean enoughLocation = false;
-        if (!DeviceCapabilities.gpsConnected && UtilityFunctions.hasLocationPermission(SdkState.appContext, false)) {
+        if (!DeviceCapabilities.gpsConnected && UtilityFunctions.isLocationPermitted(SdkState.appContext, false)) {
             LocationService.connectLocationServices(ProcessStateHelper.isInBackground());
         }
         boolean hasLocation = DeviceCapabilities.hasLocation();
@@ -740,7 +740,7 @@ public final class AutomatedCollection {
         // the other way and also cancels queued tasks.
         ArchiveFlags.archiving = false;
         NetworkTaskQueue.enabled.set(true);
-        NetworkQueueExecutor.resume();
+        NetworkQueueExecutor.ensureWorkerRunning();
     }
 
     public static void pauseQueues() {
@@ -958,7 +958,7 @@ public final class AutomatedCollection {
             SdkState.enabled = SdkPreferences.getDceEnabled(ctx);
             SdkState.lastDevConfig = PreferenceStore.getPreferenceString(ctx, "dev_config_r1", "-16384");
             NetworkTaskQueue.enabled.set(true);
-            NetworkQueueExecutor.resume();
+            NetworkQueueExecutor.ensureWorkerRunning();
             dscUpdate:
             {
                 if (shouldAttemptDscDownload && PreferenceStore.getBooleanPreferenceWithDefault(SdkState.appContext,
@@ -1813,7 +1813,7 @@ public final class AutomatedCollection {
             } catch (ServiceException e) {
                 tm = null;
             }
-            boolean hasLoc = UtilityFunctions.hasLocationPermission(SdkState.appContext, true);
+            boolean hasLoc = UtilityFunctions.isLocationPermitted(SdkState.appContext, true);
             List<CellInfo> cil;
             if (hasLoc) {
                 cil = ConnectionInformation.getCellInfo(SdkState.appContext, tm);
@@ -1919,13 +1919,13 @@ public final class AutomatedCollection {
             result.signalLevel = UtilityFunctions.combineSignals(signal[0], signal[1]);
             result.nrInfo = cTracker.getNrInfo(result.testResult.summary);
             result.standbyBucket = applicationStandbyBucket;
-            float light = LightSensorReader.getLux();
+            float light = LightSensorReader.lastLux;
             // A negative reading other than -32768 means no lux value yet. The row is inserted
             // without light data, and the sensor callback later writes TQ81 and TQ124 into the row
             // identified by lastQosId.
             if (light < 0.0F && light != -32768) {
                 // No reading yet: store it on the inserted row once the sensor reports.
-                LightSensorReader.start(SdkState.appContext);
+                LightSensorReader.startReading(SdkState.appContext);
                 LightSensorReader.pendingCallback = new LightSensorReader.LightReadingCallback() {
                     @Override
                     public final void onReading(float lux, int accuracy) {
@@ -2041,7 +2041,7 @@ public final class AutomatedCollection {
             SdkPreferences.setStringPref(SdkState.appContext, null, "DeviceCreationDate", "0");
             LogSession logSession = Diagnostics.getSession("TNATLogs");
             if (logSession != null) {
-                logSession.flush(false, false);
+                logSession.cleanup(false, false);
             }
             Context versionContext = SdkState.appContext;
             SdkPreferences.setStringPref(versionContext, SdkPreferences.getMultiSdkPrefsName(versionContext), "sdk_vrs", "12.3.6");
@@ -2208,8 +2208,8 @@ public final class AutomatedCollection {
             lastPreferred = false;
         }
         // Preferred means LTE with NSA NR on an NR network, or a connected state on others.
-        if (isNrNetwork && cTracker.networkType == NetworkType.LTE && cTracker.nrStatus == SubscriptionStatus.NR_NSA
-                || !isNrNetwork && cTracker.connectionState == ConnectionState.CONNECTED) {
+        if (isNrNetwork && cTracker.location == NetworkType.LTE && cTracker.cell == SubscriptionStatus.NR_NSA
+                || !isNrNetwork && cTracker.signal == NrState.CONNECTED) {
             preferred = true;
         } else {
             preferred = false;
@@ -2282,7 +2282,7 @@ public final class AutomatedCollection {
                     }
                     LogSession session = Diagnostics.getSession("TNATLogs");
                     if (session != null) {
-                        session.flush(true, true);
+                        session.cleanup(true, true);
                     }
                     // Tables are cleared after archiving even if the archive copy failed, so the
                     // QoS data is dropped in that case.
@@ -2538,16 +2538,16 @@ public final class AutomatedCollection {
                         // A failed download only reloads the configuration if the SDK is not
                         // running.
                         if (!Flags.running) {
-                            ConfigurationContainer.reload();
+                            ConfigurationContainer.restartSdk();
                         }
                     } else {
                         Context appContext = SdkState.appContext;
                         Logger.info("TNAT_SDK_ConfigurationContainer", "RESTART APP WITH NEW CONFIG");
-                        ConfigurationContainer.apply(appContext, dscUnchanged);
+                        ConfigurationContainer.setUpNATConfiguration(appContext, dscUnchanged);
                         // An applied configuration is reloaded when it changed or when startup was
                         // waiting for it.
                         if (!dscUnchanged || dscProfileRequested) {
-                            ConfigurationContainer.reload();
+                            ConfigurationContainer.restartSdk();
                         }
                     }
                 }
