@@ -105,7 +105,7 @@ import app.telemetry.ProcessStateHelper;
 import app.telemetry.ConfigurationContainer;
 import app.telemetry.SensorHub;
 import app.telemetry.DscDownloadTask;
-import app.telemetry.MetaWriter;
+import app.telemetry.SharedPrefsStore;
 import app.telemetry.ActivityManagerBase;
 import app.telemetry.Joiner;
 
@@ -401,8 +401,8 @@ public final class AutomatedCollection {
     }
 
     public static long getTimeUntilNextExport() {
-        long lastConfigTime = ConfigStore.Client.getLastUpdate(
-                ConfigurationContainer.getConfigStore(SdkState.appContext, false, false).client).getTime();
+        long lastConfigTime = ConfigStore.DscUpdateMeta.getLastUpdateTime(
+                ConfigurationContainer.getConfigStore(SdkState.appContext, false, false).metaStore).getTime();
         // dscIntervalSeconds minus seconds since the last configuration update. For example, 3600
         // - 1000 leaves 1000 s; overdue results clamp to 0.
         long diff = ConfigurationContainer.dscIntervalSeconds
@@ -1182,9 +1182,9 @@ public final class AutomatedCollection {
                 // zeroed and the update check is reset, so configuration from the old key is
                 // refetched.
                 if (!storedKey.equals("NOT_SET") && !storedKey.equals(dkToken)) {
-                    ConfigStore.Client client = new ConfigStore(context).client;
+                    ConfigStore.DscUpdateMeta client = new ConfigStore(context).metaStore;
                     String newExpire = Long.toString(0L);
-                    ((MetaWriter) client.store).put("updateManagerMeta", newExpire);
+                    ((SharedPrefsStore) client.store).put("updateManagerMeta", newExpire);
                     AutomationConfig.resetUpdateCheck(true);
                 }
                 // Any key change or version change clears the stored expiry and expired flag, so
@@ -2046,9 +2046,9 @@ public final class AutomatedCollection {
             Context versionContext = SdkState.appContext;
             SdkPreferences.setStringPref(versionContext, SdkPreferences.getMultiSdkPrefsName(versionContext), "sdk_vrs", "12.3.6");
             Context configContext = SdkState.appContext;
-            ConfigStore.Client client = new ConfigStore(configContext).client;
+            ConfigStore.DscUpdateMeta client = new ConfigStore(configContext).metaStore;
             String newExpire = Long.toString(0L);
-            ((MetaWriter) client.store).put("updateManagerMeta", newExpire);
+            ((SharedPrefsStore) client.store).put("updateManagerMeta", newExpire);
             SdkPreferences.setStringPref(configContext, null, "LastDSCExpiryTime", String.valueOf(0));
             SdkPreferences.setStringPref(configContext, null, "LastSuccessfulDSCSignature", "sdk_upgrade");
             Context prefContext = SdkState.appContext;
@@ -2087,7 +2087,7 @@ public final class AutomatedCollection {
             // The DB is closed even when skipInsert is set. getDatabase must be non-null here, or
             // the catch below swallows the failure and skips the config release.
             SdkState.getDatabase().close();
-            ConfigurationContainer.getConfigStore(SdkState.appContext, false, false).release();
+            ConfigurationContainer.getConfigStore(SdkState.appContext, false, false).stopPeriodicUpdates();
         } catch (Exception e) {
             Logger.log(LogLevel.WARNING.low, TAG, "Error in stop(): ", e);
         }
