@@ -226,7 +226,7 @@ public final class InsertDataHelper
             }
         } catch (Exception e) {
             int low = LogLevel.WARNING.low;
-            ErrorLogger.logError(e, StringHelper.builder("getScreenResolution failed: "), low, "TUUtilityFunctions", e);
+            ErrorLogger.logError(e, MessageBuilder.start("getScreenResolution failed: "), low, "TUUtilityFunctions", e);
         }
 
         long memTotal;
@@ -273,7 +273,7 @@ public final class InsertDataHelper
         try {
             storedInstallTime = SdkPreferences.getStringPref(prefsCtx, SdkPreferences.getMultiSdkPrefsName(prefsCtx), "com.default.SDK_INSTALL_TIME");
         } catch (Exception e) {
-            Logger.warn("y9", StringHelper.builder("Error getting SDK Install time: ").append(e.getMessage()).toString());
+            Logger.warn("y9", MessageBuilder.start("Error getting SDK Install time: ").append(e.getMessage()).toString());
         }
         // Long.valueOf throws NumberFormatException on a non-numeric stored value, and that is not
         // caught here.
@@ -348,7 +348,7 @@ public final class InsertDataHelper
                             deviceSupports6Ghz = SupportState.UNSUPPORTED.getValue();
                         }
                     } catch (ProbeException ex) {
-                        Diagnostics.logMessage(LogLevel.WARNING.high, "TUDeviceInfo", StringHelper.builder("TUWifiManagerException during getDeviceSupports6Ghz: ").append(ex.getMessage()).toString(), ex);
+                        Diagnostics.logMessage(LogLevel.WARNING.high, "TUDeviceInfo", MessageBuilder.start("TUWifiManagerException during getDeviceSupports6Ghz: ").append(ex.getMessage()).toString(), ex);
                     }
                 }
             }
@@ -389,7 +389,7 @@ public final class InsertDataHelper
                 try {
                     deviceSupportedbands = m.getSupportedBands();
                 } catch (ProbeException ex) {
-                    Diagnostics.logMessage(LogLevel.WARNING.high, "TUDeviceInfo", StringHelper.builder("TUWifiManagerException during getDeviceWifiBandsSupported: ").append(ex.getMessage()).toString(), ex);
+                    Diagnostics.logMessage(LogLevel.WARNING.high, "TUDeviceInfo", MessageBuilder.start("TUWifiManagerException during getDeviceWifiBandsSupported: ").append(ex.getMessage()).toString(), ex);
                     deviceSupportedbands = String.format("[%d,%d,%d,%d]",
                             WifiBandSupport.ERROR.getValue(),
                             WifiBandSupport.ERROR.getValue(),
@@ -459,7 +459,7 @@ public final class InsertDataHelper
             catch (Exception e)
             {
                 int low = LogLevel.WARNING.low;
-                ErrorLogger.logError(e, StringHelper.builder("Error getting device radio version "), low, "TUDeviceInfo", e);
+                ErrorLogger.logError(e, MessageBuilder.start("Error getting device radio version "), low, "TUDeviceInfo", e);
             }
             firmwareRevision = Defaults.fill(1, "-32768");
         }
@@ -482,7 +482,7 @@ public final class InsertDataHelper
                             ? CheckResult.YES.getValue() : CheckResult.NO.getValue();
                 } catch (Exception e) {
                     int low = LogLevel.WARNING.low;
-                    ErrorLogger.logError(e, StringHelper.builder("Error getting slicing supported "), low, "TUDeviceInfo", e);
+                    ErrorLogger.logError(e, MessageBuilder.start("Error getting slicing supported "), low, "TUDeviceInfo", e);
                     networkSlicingConfig = CheckResult.ERROR.getValue();
                 }
             } catch (ServiceException e) {
@@ -518,7 +518,7 @@ public final class InsertDataHelper
             }
             catch (Exception e) {
                 int low = LogLevel.WARNING.low;
-                ErrorLogger.logError(e, StringHelper.builder("Error getting phone type "), low, "TUDeviceInfo", e);
+                ErrorLogger.logError(e, MessageBuilder.start("Error getting phone type "), low, "TUDeviceInfo", e);
                 deviceTypeCode = PhoneType.ERROR.getValue();
             }
         } catch (ServiceException e) {
@@ -707,7 +707,7 @@ public final class InsertDataHelper
                     if (1 != result.flagCode) {
                         boolean sent = insertQos(result);
                         Logger.info("InsertDataHelper", "*** DB INSERT DONE: QOS: " + (sent ? "SUCCESS" : "FAIL") + " ***");
-                        QosDbInsertTask.broadcastQosInsert(result.startTimeMillis, result.endTimeMillis, (result.locationInfo.testStatus != ErrorCode.NOT_PERFORMED.getValue()), result.isRunning);
+                        QosDbInsertTask.broadcastQosInsert(result.startTimeMillis, result.endTimeMillis, (result.locationInfo.testStatus != ErrorCode.NOT_PERFORMED.getCode()), result.isRunning);
                         return sent;
                     }
 
@@ -811,7 +811,7 @@ public final class InsertDataHelper
                     SdkState.lastQosTime = result.startTimeMillis;
                 }
 
-                if (result.throughputInfo.testStatus != ErrorCode.NOT_PERFORMED.getValue()) {
+                if (result.throughputInfo.testStatus != ErrorCode.NOT_PERFORMED.getCode()) {
                     SdkState.cellIds = new int[]{result.errorCount, (int) resultId};
                 }
                 if (result.longitude < 0.0) {
@@ -956,10 +956,10 @@ public final class InsertDataHelper
                     editor.commit();
                 } catch (JSONException e) {
                     Logger.warn("TTQOSThrottlingDetectionSummary",
-                            StringHelper.builder("Error in setBytesHistoricalsStringPreference: ").append(e.getMessage()).toString());
+                            MessageBuilder.start("Error in setBytesHistoricalsStringPreference: ").append(e.getMessage()).toString());
                 } catch (Exception e) {
                     Logger.warn("TTQOSThrottlingDetectionSummary",
-                            StringHelper.builder("Error in setBytesHistoricalsStringPreference: ").append(e.getMessage()).toString());
+                            MessageBuilder.start("Error in setBytesHistoricalsStringPreference: ").append(e.getMessage()).toString());
                 }
             }
         }
