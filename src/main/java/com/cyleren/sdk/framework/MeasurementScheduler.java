@@ -46,7 +46,7 @@ import app.telemetry.TelephonySnapshot;
 import app.telemetry.Telemetry;
 import app.telemetry.TestEligibility;
 import app.telemetry.TestSizeQuota;
-import app.telemetry.UsageCounters;
+import app.telemetry.DataUsageStore;
 import app.telemetry.UtilityFunctions;
 import app.telemetry.VideoInsertTask;
 import app.telemetry.VideoRecord;
@@ -535,12 +535,12 @@ public final class MeasurementScheduler {
                     Logger.debug("TNAT_SDK_ActiveMeasurements", "V TEST: QOS START TIMESTAMP MISMATCH: " + currentTimeMillis + ", " + Itime);
                     long videoSize = config.configKey;
                     if (ConnectionInformation.isOnMobileNetwork(SdkState.appContext)) {
-                        SdkPreferences.setStringPref(SdkState.appContext, null, "CurrentMonthlyCellUsageVIDEO", String.valueOf(UsageCounters.getCellUsage(SdkState.appContext, "CurrentMonthlyCellUsageVIDEO") - videoSize));
+                        SdkPreferences.setStringPref(SdkState.appContext, null, "CurrentMonthlyCellUsageVIDEO", String.valueOf(DataUsageStore.getUsage(SdkState.appContext, "CurrentMonthlyCellUsageVIDEO") - videoSize));
                         return;
                     } else if (!ConnectionInformation.isWifiConnected(SdkState.appContext, SdkState.getCollector().wifiAllowed)) {
                         return;
                     }
-                    SdkPreferences.setStringPref(SdkState.appContext, null, "w_limit_1", String.valueOf(UsageCounters.getCellUsage(SdkState.appContext, "w_limit_1") - videoSize));
+                    SdkPreferences.setStringPref(SdkState.appContext, null, "w_limit_1", String.valueOf(DataUsageStore.getUsage(SdkState.appContext, "w_limit_1") - videoSize));
                     return;
                 }
 
@@ -576,11 +576,11 @@ public final class MeasurementScheduler {
                 videoResults.qosEndTime = UtilityFunctions.millisToSeconds(videoEndMillis);
                 videoResults.monthlyUsageStart = SdkState.getCollector().monthlyCellLimit;
                 videoResults.wifiLimitStart = SdkState.getCollector().wifiLimit;
-                videoResults.cellUsageDelta = SdkState.getCollector().monthlyCellLimit - UsageCounters.getCellUsage(SdkState.appContext, "CurrentMonthlyCellUsageVIDEO");
-                videoResults.wifiUsageDelta = SdkState.getCollector().wifiLimit - UsageCounters.getCellUsage(SdkState.appContext, "w_limit_1");
+                videoResults.cellUsageDelta = SdkState.getCollector().monthlyCellLimit - DataUsageStore.getUsage(SdkState.appContext, "CurrentMonthlyCellUsageVIDEO");
+                videoResults.wifiUsageDelta = SdkState.getCollector().wifiLimit - DataUsageStore.getUsage(SdkState.appContext, "w_limit_1");
                 // Truncates the stored millisecond time to a whole minute, expressed in seconds:
                 // 125500 ms gives 2, then 120.
-                videoResults.quotaStartMinutes = (UsageCounters.getLong(SdkState.appContext, "MonthlyCellQuotaVidStartTime") / 60000L) * 60L;
+                videoResults.quotaStartMinutes = (DataUsageStore.getStartTime(SdkState.appContext, "MonthlyCellQuotaVidStartTime") / 60000L) * 60L;
                 InsertDataHelper.runAsync(new VideoInsertTask(videoResults));
             } catch (Exception exception) {
                 Logger.error("TNAT_SDK_ActiveMeasurements", "V Test Exception.", exception);
