@@ -18,10 +18,13 @@ import android.widget.RelativeLayout;
 import com.appodeal.ads.Appodeal;
 import com.appodeal.ads.BannerView;
 import com.appodeal.consent.ConsentManager;
+import com.appodeal.consent.cache.PrivacyPreferences;
 
 import java.lang.reflect.Field;
 import java.util.concurrent.atomic.AtomicBoolean;
+import java.util.function.BooleanSupplier;
 
+import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -29,6 +32,8 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowDialog;
+
+import testing.LoopbackServer;
 
 @RunWith(RobolectricTestRunner.class)
 public class AdManagerTest
@@ -38,6 +43,7 @@ public class AdManagerTest
 	private Activity activity;
 	private RelativeLayout adsLayout;
 	private AdManager ads;
+	private LoopbackServer server;
 
 	@Before
 	public void setUp() throws Exception
@@ -46,8 +52,11 @@ public class AdManagerTest
 		setStatic(AdManager.class, "instance", null);
 		setStatic(Appodeal.class, "initializedTypes", 0);
 		setStatic(Appodeal.class, "loadedTypes", 0);
-		setStatic(ConsentManager.class, "preferences", null);
-		ConsentManager.setConsentRequired(false);
+		setStatic(ConsentManager.class, "privacyPreferences", new PrivacyPreferences());
+		setStatic(ConsentManager.class, "information", null);
+		setStatic(ConsentManager.class, "status", ConsentManager.ConsentStatus.Unknown);
+		server = new LoopbackServer().answer("/form", "<html>consent</html>");
+		ConsentManager.setConsentUrl(server.url("/consent"));
 
 		activity = Robolectric.buildActivity(Activity.class).setup().get();
 		adsLayout = new RelativeLayout(activity);
@@ -56,6 +65,28 @@ public class AdManagerTest
 		ads = AdManager.getInstance(activity);
 		ads.configureAds(activity);
 		ads.initAds(activity);
+	}
+
+	@After
+	public void tearDown()
+	{
+		server.close();
+	}
+
+	private void answerConsent(boolean required)
+	{
+		server.answer("/consent", "{\"cmp\":\"none\",\"consent\":{\"required\":" + required + "},\"form_url\":\"" + server.url("/form") + "\"}");
+	}
+
+	// the consent server answers on another thread; its answer reaches the main looper
+	private static void idleUntil(BooleanSupplier condition) throws InterruptedException
+	{
+		for(int i = 0; i < 500 && !condition.getAsBoolean(); i++)
+		{
+			Thread.sleep(10);
+			shadowOf(Looper.getMainLooper()).idle();
+		}
+		assertTrue(condition.getAsBoolean());
 	}
 
 	private static void setStatic(Class<?> type, String name, Object value) throws Exception
@@ -107,11 +138,11 @@ public class AdManagerTest
 	}
 
 	@Test
-	public void consentIsAskedAtStartAndChangedFromThePrivacyPage()
+	public void consentIsAskedAtStartAndChangedFromThePrivacyPage() throws Exception
 	{
-		ConsentManager.setConsentRequired(true);
+		answerConsent(true);
 		ads.updateConsent(activity, false);
-		shadowOf(Looper.getMainLooper()).idle();
+		idleUntil(() -> ShadowAlertDialog.getLatestAlertDialog() != null);
 
 		AlertDialog form = ShadowAlertDialog.getLatestAlertDialog();
 		assertTrue(form.isShowing());
@@ -122,13 +153,16 @@ public class AdManagerTest
 		assertTrue(ConsentManager.hasConsent());
 
 		// once given, start does not ask again; the privacy page's link does
+		final int asked = server.requests.size();
 		ads.updateConsent(activity, false);
+		idleUntil(() -> server.requests.size() == asked + 2);
+		Thread.sleep(200);
 		shadowOf(Looper.getMainLooper()).idle();
 		assertFalse(ShadowAlertDialog.getLatestAlertDialog().isShowing());
 
 		final AtomicBoolean done = new AtomicBoolean();
 		ads.requestConsent(activity, () -> done.set(true));
-		shadowOf(Looper.getMainLooper()).idle();
+		idleUntil(() -> ShadowAlertDialog.getLatestAlertDialog() != form);
 		AlertDialog again = ShadowAlertDialog.getLatestAlertDialog();
 		assertTrue(again.isShowing());
 		again.getButton(DialogInterface.BUTTON_NEGATIVE).performClick();
@@ -138,13 +172,13 @@ public class AdManagerTest
 	}
 
 	@Test
-	public void noConsentFormWhereConsentDoesNotApply()
+	public void noConsentFormWhereConsentDoesNotApply() throws Exception
 	{
+		answerConsent(false);
 		final AtomicBoolean done = new AtomicBoolean();
 		ads.requestConsent(activity, () -> done.set(true));
-		shadowOf(Looper.getMainLooper()).idle();
+		idleUntil(done::get);
 
-		assertTrue(done.get());
 		assertNull(ShadowAlertDialog.getLatestAlertDialog());
 		assertFalse(ads.isReadyToShow());
 	}

@@ -14,7 +14,7 @@ internal class PrivacyPreferences {
     private lateinit var stackPreferences: SharedPreferences
     private lateinit var iabPreferences: SharedPreferences
 
-    private val initialized = AtomicBoolean(false)
+    val initialized = AtomicBoolean(false)
 
     suspend fun initIfNeed(context: Context) = withContext(Dispatchers.IO) {
         // getAndSet lets only the first caller assign both preference files, and later calls do
@@ -43,6 +43,10 @@ internal class PrivacyPreferences {
                 hasValue(key, value)
             }
         }.takeIf { it.length() > 0 }
+    }
+
+    suspend fun clearPurpose(iabData: ConsentData) = withContext(Dispatchers.IO) {
+        stackPreferences.clearConsent(iabData, iabPreferences)
     }
 
 }

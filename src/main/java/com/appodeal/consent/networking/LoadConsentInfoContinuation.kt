@@ -13,7 +13,7 @@ import java.io.File
  * Fetches consent info, stores the returned form as a cached HTML file, and maps the loader result
  * to a consent information variant.
  */
-class LoadConsentInfoContinuation(
+internal class LoadConsentInfoContinuation(
     private val useCase: LoadConsentInfoUseCase,
     private val parameters: ConsentUpdateRequestParameters,
     private val privacyPreferences: PrivacyPreferences,

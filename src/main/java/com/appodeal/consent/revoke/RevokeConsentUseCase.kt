@@ -8,7 +8,7 @@ import com.google.android.ump.UserMessagingPlatform
 import kotlinx.coroutines.Dispatchers
 import kotlinx.coroutines.withContext
 
-class RevokeConsentUseCase {
+internal class RevokeConsentUseCase {
 
     suspend fun revokeConsent(
         context: Context,
@@ -29,7 +29,7 @@ class RevokeConsentUseCase {
                         // Preferences must be initialised before the flag is cleared and each
                         // stored purpose removed.
                         privacyPreferences.initIfNeed(context.applicationContext)
-                        withContext(ioDispatcher) { privacyPreferences.initialized = false }
+                        withContext(ioDispatcher) { privacyPreferences.initialized.set(false) }
                         PurposesHolder.getPurposes()
                             .forEach { data -> withContext(ioDispatcher) { privacyPreferences.clearPurpose(data) } }
                     }
