@@ -21,6 +21,7 @@ import com.appodeal.consent.ConsentManager;
 import com.appodeal.consent.cache.PrivacyPreferences;
 
 import java.lang.reflect.Field;
+import java.util.Map;
 import java.util.concurrent.atomic.AtomicBoolean;
 import java.util.function.BooleanSupplier;
 
@@ -30,6 +31,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowDialog;
 
@@ -50,21 +52,24 @@ public class AdManagerTest
 	{
 		// the SDK and AdManager live for the process; each test starts them afresh
 		setStatic(AdManager.class, "instance", null);
-		setStatic(Appodeal.class, "initializedTypes", 0);
-		setStatic(Appodeal.class, "loadedTypes", 0);
+		((Map<?, ?>) getStatic(Appodeal.class, "slots")).clear();
 		setStatic(ConsentManager.class, "privacyPreferences", new PrivacyPreferences());
 		setStatic(ConsentManager.class, "information", null);
 		setStatic(ConsentManager.class, "status", ConsentManager.ConsentStatus.Unknown);
 		server = new LoopbackServer().answer("/form", "<html>consent</html>");
 		ConsentManager.setConsentUrl(server.url("/consent"));
 
-		activity = Robolectric.buildActivity(Activity.class).setup().get();
+		// as in the app, the ads start while the screen is created
+		ActivityController<Activity> controller = Robolectric.buildActivity(Activity.class).create();
+		activity = controller.get();
 		adsLayout = new RelativeLayout(activity);
 		adsLayout.setVisibility(View.GONE);
 		activity.setContentView(adsLayout, new ViewGroup.LayoutParams(-1, -2));
 		ads = AdManager.getInstance(activity);
 		ads.configureAds(activity);
 		ads.initAds(activity);
+		controller.start().resume().visible();
+		shadowOf(Looper.getMainLooper()).idle();
 	}
 
 	@After
@@ -87,6 +92,13 @@ public class AdManagerTest
 			shadowOf(Looper.getMainLooper()).idle();
 		}
 		assertTrue(condition.getAsBoolean());
+	}
+
+	private static Object getStatic(Class<?> type, String name) throws Exception
+	{
+		Field field = type.getDeclaredField(name);
+		field.setAccessible(true);
+		return field.get(null);
 	}
 
 	private static void setStatic(Class<?> type, String name, Object value) throws Exception

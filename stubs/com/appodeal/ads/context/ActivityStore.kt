@@ -7,6 +7,11 @@ import kotlinx.coroutines.flow.MutableStateFlow
 import java.lang.ref.WeakReference
 
 internal class ActivityStore {
+    companion object {
+        // the store the SDK's lifecycle observer keeps, read when it needs the resumed activity
+        val shared = ActivityStore()
+    }
+
     var currentActivity: WeakReference<Activity>? = null
     val reference = MutableStateFlow(WeakReference<Activity>(null))
     val state = MutableStateFlow<ActivityProvider.State?>(null)

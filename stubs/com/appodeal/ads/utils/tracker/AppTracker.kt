@@ -14,7 +14,7 @@ internal interface AppTracker {
 }
 
 internal class LifecycleTracker {
-    val activityStore = ActivityStore()
+    private val activityStore = ActivityStore.shared
     private var application: Application? = null
 
     fun initialize(application: Application) {
