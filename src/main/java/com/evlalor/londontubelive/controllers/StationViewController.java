@@ -181,7 +181,6 @@ public class StationViewController extends androidx.appcompat.app.AppCompatActiv
 				if (departure.getLine() != null && departure.getLine().getId() == stationLine.getId()) {
 					if (line == null) {
 						line = TransitDatabase.getInstance(this).getLine(stationLine.getId());
-						line.setStation(station);
 					}
 					line.getDepartures().add(departure);
 				}
