@@ -113,8 +113,11 @@ public class FavoritesFragmentTest {
         for (int expected : alertsAfter) {
             // As MainActivity does on resume: favourites are read again and fetched at once.
             fragment.onResume();
-            waitFor(1500, () -> false);
+            if (expected > failedAlerts()) waitFor(5000, () -> failedAlerts() == expected);
+            else waitFor(2000, () -> false);
             assertEquals(expected, failedAlerts());
         }
+        waitFor(1000, () -> false);
+        assertEquals(2, failedAlerts());
     }
 }
