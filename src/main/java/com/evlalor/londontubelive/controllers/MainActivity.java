@@ -721,6 +721,10 @@ public class MainActivity extends androidx.appcompat.app.AppCompatActivity imple
 					showScreen(0);
 				}
 				showWelcomeDialog(this);
+				// What onboarding queued (the choices made there) is reported once
+				for (String message : OnboardingState.drainMessages()) {
+					System.err.println("Onboarding - " + message);
+				}
 			}
 		} catch (Exception e) {
 			e.printStackTrace();
