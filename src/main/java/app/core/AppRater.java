@@ -62,8 +62,8 @@ public class AppRater
 	{
 		try {
 			// A failed request is skipped without a retry; the don't-show flag has already been
-			// set.
-			if (request.isSuccessful()) {
+			// set. By now the launch is committed, so shouldSkipRating reads this launch's count.
+			if (request.isSuccessful() && !shouldSkipRating(activity)) {
 				ReviewInfo reviewInfo = (ReviewInfo) request.getResult();
 				reviewManager.launchReviewFlow(activity, reviewInfo);
 			}

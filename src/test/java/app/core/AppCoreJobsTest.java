@@ -84,6 +84,19 @@ public class AppCoreJobsTest {
         assertEquals(5, rater().getLong("launch_count", 0));
     }
 
+    @Test
+    public void ratingSheetIsSkippedInOfflineMode() {
+        Activity activity = Robolectric.buildActivity(Activity.class).setup().get();
+        rater().edit().putLong("launch_count", 5).putLong("date_firstlaunch", System.currentTimeMillis() - 4 * DAY).commit();
+        assertFalse(AppRater.shouldSkipRating(activity));
+        TubeCache.setOfflineMode(true);
+        try {
+            assertTrue(AppRater.shouldSkipRating(activity));
+        } finally {
+            TubeCache.setOfflineMode(false);
+        }
+    }
+
     private Activity onboardedActivity() {
         OnboardingState.markOnboardingComplete(app);
         return Robolectric.buildActivity(Activity.class).setup().get();
