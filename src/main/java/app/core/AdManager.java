@@ -11,6 +11,7 @@ import com.appodeal.ads.Appodeal;
 import com.appodeal.ads.BannerView;
 import com.appodeal.ads.InterstitialCallbacks;
 import com.appodeal.consent.ConsentManager;
+import com.evlalor.londontubelive.controllers.InAppPurchaseManager;
 
 import java.lang.ref.WeakReference;
 
@@ -126,7 +127,7 @@ public class AdManager
 	// Shows the banner in the screen's ads layout, in its banner view of the given id
 	public void showBanner(RelativeLayout layout, Activity activity, int viewId)
 	{
-		if(layout == null)
+		if(layout == null || InAppPurchaseManager.hasRemovedAds(activity))
 			return;
 
 		initAds(activity);
@@ -170,7 +171,7 @@ public class AdManager
 	public boolean canShowInterstitial(Activity activity)
 	{
 		long sinceLast = System.currentTimeMillis() - AppPrefs.lastInterstitialShown(activity);
-		return Appodeal.isLoaded(Appodeal.INTERSTITIAL) && sinceLast >= INTERSTITIAL_INTERVAL_MS;
+		return !InAppPurchaseManager.hasRemovedAds(activity) && Appodeal.isLoaded(Appodeal.INTERSTITIAL) && sinceLast >= INTERSTITIAL_INTERVAL_MS;
 	}
 
 	public void showInterstitial(Activity activity)

@@ -73,9 +73,16 @@ public class AdManagerTest
 	}
 
 	@After
-	public void tearDown()
+	public void tearDown() throws Exception
 	{
 		server.close();
+		// later test classes start the app afresh, without a consent server
+		ConsentManager.setConsentUrl(null);
+		setStatic(AdManager.class, "instance", null);
+		((Map<?, ?>) getStatic(Appodeal.class, "slots")).clear();
+		setStatic(ConsentManager.class, "privacyPreferences", new PrivacyPreferences());
+		setStatic(ConsentManager.class, "information", null);
+		setStatic(ConsentManager.class, "status", ConsentManager.ConsentStatus.Unknown);
 	}
 
 	private void answerConsent(boolean required)

@@ -88,6 +88,7 @@ public class AppCoreJobsTest {
     public void ratingSheetIsSkippedInOfflineMode() {
         Activity activity = Robolectric.buildActivity(Activity.class).setup().get();
         rater().edit().putLong("launch_count", 5).putLong("date_firstlaunch", System.currentTimeMillis() - 4 * DAY).commit();
+        TubeCache.setOfflineMode(false);
         assertFalse(AppRater.shouldSkipRating(activity));
         TubeCache.setOfflineMode(true);
         try {

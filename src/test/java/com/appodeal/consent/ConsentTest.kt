@@ -30,18 +30,25 @@ class ConsentTest {
     private lateinit var server: LoopbackServer
     private lateinit var activity: Activity
 
-    @Before
-    fun setUp() {
-        // the consent manager lives for the process; each test starts it afresh
+    // the consent manager lives for the process; each test starts it afresh and leaves it so
+    private fun freshConsentManager() =
         listOf("privacyPreferences" to PrivacyPreferences(), "information" to null, "status" to ConsentManager.ConsentStatus.Unknown)
             .forEach { (name, value) -> ConsentManager::class.java.getDeclaredField(name).apply { isAccessible = true }.set(null, value) }
+
+    @Before
+    fun setUp() {
+        freshConsentManager()
         server = LoopbackServer().answer("/form", "<html>form</html>")
         ConsentManager.consentUrl = server.url("/consent")
         activity = Robolectric.buildActivity(Activity::class.java).setup().get()
     }
 
     @After
-    fun tearDown() = server.close()
+    fun tearDown() {
+        server.close()
+        ConsentManager.consentUrl = null
+        freshConsentManager()
+    }
 
     private fun update() {
         var done = false

@@ -23,6 +23,7 @@ import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 
@@ -121,9 +122,16 @@ public class SettingsAndPurchaseTest {
     public void ownedItemRemovesTheBannerAtStart() {
         BillingClient.completePurchaseForTest("ltl_remove_ads");
 
-        MainActivity activity = startMain();
+        ActivityController<MainActivity> controller = Robolectric.buildActivity(MainActivity.class).setup();
+        shadowOf(Looper.getMainLooper()).idle();
+        MainActivity activity = controller.get();
 
         assertEquals(View.GONE, activity.findViewById(R.id.ads).getVisibility());
         assertTrue(InAppPurchaseManager.hasRemovedAds(activity));
+
+        // later resumes keep the ads away
+        controller.pause().resume();
+        shadowOf(Looper.getMainLooper()).idleFor(java.time.Duration.ofSeconds(1));
+        assertEquals(View.GONE, activity.findViewById(R.id.ads).getVisibility());
     }
 }
