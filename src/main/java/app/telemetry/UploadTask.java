@@ -17,14 +17,14 @@ import org.json.JSONException;
  * Uploads stored results for the given contexts, or for all contexts from the dedup filter when
  * none are given, and reports the outcome through its listener.
  */
-public final class UploadTask extends TaskBase implements UploadCoordinator.UploadListener {
+public final class UploadTask extends BaseJob implements UploadCoordinator.UploadListener {
     public final DataSource dataSource;
     public final ConsentChecker connectionCheck;
     public final UploadCoordinator queue;
     public final AdaptiveSettings reporter;
     public final ElapsedClock sink;
     public final LowMemoryMonitor policy;
-    public final DedupFilter idProvider;
+    public final TaskDataSource idProvider;
     public final ConnectivityProvider network;
     public final List<String> candidates;
     public final String typeName;
@@ -35,7 +35,7 @@ public final class UploadTask extends TaskBase implements UploadCoordinator.Uplo
                       AdaptiveSettings reporter,
                       ElapsedClock sink,
                       LowMemoryMonitor policy,
-                      DedupFilter idProvider,
+                      TaskDataSource idProvider,
                       ConnectivityProvider network,
                       List<String> candidates,
                       TestType type,
@@ -88,7 +88,7 @@ public final class UploadTask extends TaskBase implements UploadCoordinator.Uplo
             return;
         }
 
-        List<String> dumps = candidates.isEmpty() ? idProvider.getContexts() : candidates;
+        List<String> dumps = candidates.isEmpty() ? idProvider.getAllTaskIds() : candidates;
 
         // Nothing to upload counts as success.
         if (dumps.isEmpty()) {
@@ -101,7 +101,7 @@ public final class UploadTask extends TaskBase implements UploadCoordinator.Uplo
 
         UploadCoordinator coordinator = queue;
         ConnectionSnapshot connectionSnapshot = connection;
-        QuotaConfig quota = getConfig().uploadSettings.quota;
+        BackgroundConfig quota = getConfig();
         // Counters are reset under the lock, so overlapping uploads share the same tracker and
         // counts.
         synchronized (coordinator.lock) {
@@ -112,13 +112,13 @@ public final class UploadTask extends TaskBase implements UploadCoordinator.Uplo
             coordinator.successfulJobs = 0;
             coordinator.currentJob = null;
 
-            int batchSize = quota.maxReportsPerUpload;
+            int batchSize = quota.getMaxReportsPerUpload();
             for (String str : dumps) {
 
                 // Already uploaded ids are filtered out, and the rest are sent in chunks of
                 // maxReportsPerUpload; for example 25 ids with a limit of 10 give chunks of 10, 10
                 // and 5.
-                List<Long> lPurgeIds = coordinator.repository.getIds(str);
+                List<Long> lPurgeIds = coordinator.repository.getTaskIdsByName(str);
 
                 ArrayList listFilter = new ArrayList();
                 for (Object obj : lPurgeIds) {
@@ -131,12 +131,12 @@ public final class UploadTask extends TaskBase implements UploadCoordinator.Uplo
 
                 for (List list : (List<List>) kotlin.collections.CollectionsKt.chunked(listFilter, batchSize)) {
 
-                    List<JobResultBase> lMapJobs = coordinator.repository.getJobs(list);
+                    List<JobResultBase> lMapJobs = coordinator.repository.getTasks(list);
 
                     for (UploadJobData HEAD : coordinator.jobFactory.create(lMapJobs)) {
                         coordinator.totalJobs++;
                         coordinator.currentJob = HEAD;
-                        coordinator.upload(connectionSnapshot, HEAD, quota.payloadEncryptionEnabled);
+                        coordinator.upload(connectionSnapshot, HEAD, quota.getPayloadEncryptionEnabled());
                     }
                 }
             }
@@ -148,7 +148,7 @@ public final class UploadTask extends TaskBase implements UploadCoordinator.Uplo
             // A result is set only when every job has completed; it is Success only if all of them
             // succeeded, otherwise it stays null and no listener is told.
             if (completed == total) {
-                uploadResult = coordinator.successfulJobs == total ? new Result.Success(new byte[0]) : new Result.UnknownError(null, "Not all results were uploaded.", 1);
+                uploadResult = coordinator.successfulJobs == total ? new Result.Success(new byte[0]) : new Result.UnknownError(null, "Not all results were uploaded.");
             }
             coordinator.result = uploadResult;
 

@@ -1,0 +1,18 @@
+package app.telemetry
+
+/**
+ * The SDK's job types; a stored result's job type is one of these names.
+ */
+enum class TestType {
+    CONNECTIVITY_ASSISTANT, CORE, DAILY, DOWNLOAD_SPEED, FLUSH_CONNECTION_INFO,
+    FRESH_LOCATION_OR_WIFI_IP, HTTP_HEAD_LATENCY, LATENCY, LOW_DATA_TRANSFER, MANDATORY_LOCATION,
+    OPTIONAL_LOCATION, PUBLIC_IP, REFLECTION, SCHEDULER_INFO, SEND_DAILY_RESULTS, SEND_MLVIS_LOGS,
+    SEND_RESULTS, SEND_SINGLE_TASK_RESULT, THROUGHPUT_DOWNLOAD, THROUGHPUT_ICMP,
+    THROUGHPUT_SERVER_RESPONSE, THROUGHPUT_UPLOAD, TRACEROUTE, TRIM_DATABASE_TABLES, UDP,
+    UPDATE_CONFIG, UPLOAD_SPEED, VALID_LOCATION, VIDEO, WIFI_INFORMATION_ELEMENTS, WIFI_SCAN;
+
+    companion object {
+        /** Null when the name is no job type. */
+        fun fromName(name: String?): TestType? = values().firstOrNull { it.name == name }
+    }
+}
