@@ -5,9 +5,9 @@ package app.telemetry;
  * flag.
  */
 public interface FsListener {
-    void onStarted(CellEvent cellEvent);
+    void onStarted(ExecutionContext cellEvent);
 
-    void onStopped(CellEvent cellEvent);
+    void onStopped(ExecutionContext cellEvent);
 
-    void onUpdated(CellEvent cellEvent, boolean didReport);
+    void onUpdated(ExecutionContext cellEvent, boolean didReport);
 }

@@ -33,30 +33,29 @@ public abstract class JobSchedulerBase implements FsListener {
     }
 
     @Override
-    public final void onStarted(CellEvent event) {
+    public final void onStarted(ExecutionContext event) {
         jobScheduler.cancel(1122115566);
     }
 
     @Override
-    public final void onStopped(CellEvent event) {
+    public final void onStopped(ExecutionContext event) {
         jobScheduler.cancel(1122115566);
     }
 
     @Override
     @SuppressLint("NewApi")
-    public final void onUpdated(CellEvent event, boolean z) {
+    public final void onUpdated(ExecutionContext event, boolean z) {
         event.describe();
         // Assumes this instance is a JobSchedulerDispatcher; any other subclass fails here with
         // ClassCastException.
         JobSchedulerDispatcher dispatcher = (JobSchedulerDispatcher) this;
         ComponentName component = new ComponentName(
-                dispatcher.context,
+                dispatcher.schedulerContext,
                 NoOpJobService.class);
-        PipelineTask task = new PipelineTask(event.id, event.name, event.schedule);
+        PipelineTask task = new PipelineTask(event.getId(), event.getName(), event.getSchedule());
 
         Bundle extras = this.extrasCache.convert(task);
-        long startTime = event.schedule.startTimeMillis;
-        SdkHolder.instance.clock().getClass();
+        long startTime = event.getSchedule().scheduleExecutionTime;
         // Example: a start 10,000 ms ahead gives a minimum latency of 10,000 and a deadline of
         // 13,000. A start already past gives no latency and a 3,000 ms deadline.
         long delay = Math.max(startTime - System.currentTimeMillis(), 0L);

@@ -19,7 +19,7 @@ public final class JobSchedulerDispatcher extends JobSchedulerBase {
             final Context schedulerContext,
             final ConnectivityInfo connectivityInfo,
             final JobScheduler jobScheduler,
-            final Converter2<ScheduledTask, Bundle> bundleConverter,
+            final Converter2<PipelineTask, Bundle> bundleConverter,
             final AdaptiveSettings adaptiveSettings) {
         super(connectivityInfo, jobScheduler, bundleConverter, adaptiveSettings);
         this.schedulerContext = schedulerContext;

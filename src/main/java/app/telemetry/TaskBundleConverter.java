@@ -6,10 +6,9 @@ import android.os.Bundle;
  * Converts a PipelineTask to and from an Android Bundle. The keys written in serialize must match
  * the keys read in deserialize, or fields come back as defaults.
  */
-public final class TaskBundleConverter implements Codec {
+public final class TaskBundleConverter implements Converter2<PipelineTask, Bundle> {
     @Override
-    public final Object serialize(Object o) {
-        PipelineTask pipelineTask = (PipelineTask) o;
+    public final Bundle convert(PipelineTask pipelineTask) {
         Bundle bundle = new Bundle();
         bundle.putLong("com.cyleren.sdk.data.receiver.SDK_INTENT_EXTRA_PIPELINE_ID", pipelineTask.pipelineId);
         bundle.putString("com.cyleren.sdk.data.receiver.SDK_INTENT_EXTRA_PIPELINE_TASK", pipelineTask.taskName);
@@ -23,8 +22,7 @@ public final class TaskBundleConverter implements Codec {
     }
 
     @Override
-    public final Object deserialize(Object o) {
-        Bundle bundle = (Bundle) o;
+    public final PipelineTask convertBack(Bundle bundle) {
         long pipelineId = bundle.getLong("com.cyleren.sdk.data.receiver.SDK_INTENT_EXTRA_PIPELINE_ID");
         String string = bundle.getString("com.cyleren.sdk.data.receiver.SDK_INTENT_EXTRA_PIPELINE_TASK");
         // A missing task name becomes an empty string, so the PipelineTask never gets a null name.
