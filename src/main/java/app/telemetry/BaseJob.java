@@ -12,10 +12,12 @@ import org.json.JSONException;
 
 /**
  * Base of the SDK's jobs: execute records which task run it belongs to, and finish, fail and stop
- * report the end to the task through its callback.
+ * report the end to the task running it (or, outside a task, to the callback it was made with).
  */
 public abstract class BaseJob {
     public final ActionCallback actions;
+    public ExecutionContext task;
+    public TaskResults result;
     public TaskListener listener;
     public long taskId;
     public String taskName;
@@ -35,19 +37,26 @@ public abstract class BaseJob {
         this.dataEndpoint = dataEndpoint;
         this.isManualExecution = isManualExecution;
         this.stopped = false;
+        if (task != null) {
+            task.setCurrentJob(this);
+        }
+    }
+
+    public final ActionCallback callback() {
+        return task != null ? task : actions;
     }
 
     public void finish(long taskId, String taskName) {
-        actions.onJobFinished(taskId, taskName, getTypeName());
+        callback().onJobFinished(taskId, taskName, getTypeName());
     }
 
     public void fail(long taskId, String taskName) {
-        actions.onJobFailed(taskId, taskName, getTypeName());
+        callback().onJobFailed(taskId, taskName, getTypeName());
     }
 
     public void stop(long taskId, String taskName) {
         stopped = true;
-        actions.onJobStopped(taskId, taskName, getTypeName());
+        callback().onJobStopped(taskId, taskName, getTypeName());
     }
 
     public final String getTaskName() {
@@ -55,6 +64,6 @@ public abstract class BaseJob {
     }
 
     public final BackgroundConfig getConfig() {
-        return actions.getConfig();
+        return callback().getConfig();
     }
 }

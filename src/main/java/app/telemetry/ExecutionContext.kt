@@ -1,13 +1,77 @@
 package app.telemetry
 
 /**
- * One scheduled task: its id and name, the endpoint its results go to, and its schedule.
+ * One scheduled task: its id and name, the endpoint its results go to, its schedule and its jobs.
+ * Its jobs tell it how they end; the run's results are handed to the results store when a
+ * SEND_RESULTS job comes up.
  */
-data class ExecutionContext(
+data class ExecutionContext @JvmOverloads constructor(
     val id: Long,
     val name: String,
     val dataEndpoint: String,
     val schedule: ScheduleData,
-) {
-    fun describe(): String = "[$name:$id] $schedule"
+    val jobs: List<BaseJob> = emptyList(),
+    val settings: TaskSettings? = null,
+    val isRescheduled: Boolean = false,
+    val flagProvider: FlagProvider = FlagProvider(),
+    val resultFactory: ResultFactory = ResultFactory(),
+) : ActionCallback {
+    @Volatile
+    var state: JobState = JobState.UNSCHEDULED
+    var stateListener: StateListener? = null
+    var record: TaskRecord? = null
+    var currentJob: BaseJob? = null
+
+    interface StateListener {
+        fun onStateChanged(task: ExecutionContext)
+    }
+
+    fun describe(): String = "${tag()} $schedule"
+
+    fun tag(): String = "[$name:$id]"
+
+    private fun moveTo(newState: JobState) {
+        state = newState
+        stateListener?.onStateChanged(this)
+    }
+
+    /** Stops the running job; the jobs after it are skipped. */
+    fun stop(interrupt: Boolean) {
+        moveTo(JobState.STOPPED)
+        currentJob?.stop(id, name)
+    }
+
+    fun fail(jobType: String, message: String) {
+        moveTo(JobState.ERROR)
+    }
+
+    /** Hands the results the run's jobs have gathered so far to the results store. */
+    fun sendResults() {
+        val repository = settings?.repository ?: return
+        for (job in jobs) {
+            val gathered = job.result ?: continue
+            synchronized(gathered.results) {
+                gathered.results.forEach { repository.insert(it) }
+                gathered.results.clear()
+            }
+        }
+    }
+
+    override fun getConfig(): BackgroundConfig? = settings?.config
+
+    override fun onJobFinished(taskId: Long, taskName: String, jobType: String) {
+        if (state == JobState.STARTED && currentJob != null && currentJob === jobs.lastOrNull()) {
+            moveTo(JobState.FINISHED)
+        }
+    }
+
+    override fun onJobFailed(taskId: Long, taskName: String, jobType: String) {
+        fail(jobType, "$jobType failed")
+    }
+
+    override fun onJobStopped(taskId: Long, taskName: String, jobType: String) {
+        if (state != JobState.STOPPED) {
+            moveTo(JobState.STOPPED)
+        }
+    }
 }

@@ -1,7 +1,6 @@
 package app.telemetry
 
 import android.os.Looper
-import app.job.JobState
 import java.util.concurrent.ExecutorService
 import java.util.concurrent.Future
 
@@ -12,7 +11,7 @@ import java.util.concurrent.Future
 class TaskScheduler3(executor: ExecutorService, listener: ElapsedClock, useLooper: Boolean) : Scheduler {
 
     /**
-     * Keyed by task id, so scheduling the same id twice replaces the earlier future, which can
+     * Keyed by task name, so scheduling the same name twice replaces the earlier future, which can
      * then no longer be cancelled here.
      */
     var futures: HashMap<String, Future<*>>
@@ -42,22 +41,22 @@ class TaskScheduler3(executor: ExecutorService, listener: ElapsedClock, useLoope
             task.stop(true)
         } else task.tag()
         synchronized(futures as Any) {
-            val future = futures[task.id]
+            val future = futures[task.name]
             future?.cancel(true)
-            futures.remove(task.id)
+            futures.remove(task.name)
         }
     }
 
     override fun remove(task: ExecutionContext) {
         synchronized(futures as Any) {
-            futures.remove(task.id)
+            futures.remove(task.name)
         }
     }
 
     override fun schedule(task: ExecutionContext, forceExecution: Boolean) {
         synchronized(futures as Any) {
             // useLooper is always passed as true regardless of the constructor argument.
-            futures[task.id] =
+            futures[task.name] =
                 executor.submit(TaskRunner(task, forceExecution, listener, true))
         }
     }
@@ -70,10 +69,10 @@ class TaskScheduler3(executor: ExecutorService, listener: ElapsedClock, useLoope
                 Looper.prepare()
             }
             task.tag()
-            task.config.toString()
+            task.schedule.toString()
             // Delay is the time until config.startTime; a start time already in the past gives a
             // negative delay and no sleep.
-            val delay = if (skipDelay) 0L else task.config.startTime - System.currentTimeMillis()
+            val delay = if (skipDelay) 0L else task.schedule.scheduleExecutionTime - System.currentTimeMillis()
             task.tag()
             if (delay > 0) {
                 Thread.sleep(delay)
@@ -86,8 +85,8 @@ class TaskScheduler3(executor: ExecutorService, listener: ElapsedClock, useLoope
                 task.stateListener?.onStateChanged(task)
                 // A null flag value counts as false.
                 val isUseful = task.flagProvider.value() ?: false
-                val settings = task.settings
-                val content = task.id
+                val settings = task.settings!!
+                val content = task.name
                 val responseFormat = task.isRescheduled
                 val osVersion = settings.source
                 val recordFactory = settings.clock
@@ -111,7 +110,7 @@ class TaskScheduler3(executor: ExecutorService, listener: ElapsedClock, useLoope
                     job.task = task
                 }
                 // Manual tasks use the result of the task name without the manual prefix
-                val currentJob = task.id.replace("manual-task-", "")
+                val currentJob = task.name.replace("manual-task-", "")
                 val taskResult = task.resultFactory.create(currentJob)
                 // A task with no jobs fails at once instead of producing an empty result.
                 if (task.jobs.isEmpty()) {
@@ -123,23 +122,23 @@ class TaskScheduler3(executor: ExecutorService, listener: ElapsedClock, useLoope
                     for (job in task.jobs) {
                         job.result = taskResult
                         task.tag()
-                        job.type()
+                        job.typeName
                         task.state.toString()
                         // SEND_RESULTS jobs first send the results gathered so far, then still
                         // execute unless the task has stopped or failed.
-                        if (job.type() == "SEND_RESULTS") {
+                        if (job.typeName == "SEND_RESULTS") {
                             task.sendResults()
                         }
                         // Checked before each job, so an error or stop in one job skips all later
                         // jobs.
                         if (task.state != JobState.ERROR && task.state != JobState.STOPPED) {
                             task.tag()
-                            job.type()
+                            job.typeName
                             job.execute(
-                                task.taskId,
                                 task.id,
-                                task.clock,
-                                task.config.latency
+                                task.name,
+                                task.dataEndpoint,
+                                task.schedule.manualExecution
                             )
                         }
                     }

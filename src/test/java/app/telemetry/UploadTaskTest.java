@@ -22,7 +22,7 @@ import org.robolectric.RuntimeEnvironment;
 @RunWith(RobolectricTestRunner.class)
 public class UploadTaskTest {
     private UploadServer server;
-    private final ResultStore store = new ResultStore();
+    private final InMemoryResults store = new InMemoryResults();
     private final Callback callback = new Callback();
     private final ConsentChecker consent = new ConsentChecker(true);
     private UploadCoordinator coordinator;
@@ -147,68 +147,7 @@ public class UploadTaskTest {
         }
     }
 
-    /** The results store, in memory, keyed by task id in insertion order. */
-    private static final class ResultStore implements TaskDataSource {
-        final List<JobResultBase> results = new ArrayList<>();
-
-        @Override
-        public List<String> getAllTaskIds() {
-            List<String> names = new ArrayList<>();
-            for (JobResultBase r : results) {
-                if (!names.contains(r.getTaskName())) {
-                    names.add(r.getTaskName());
-                }
-            }
-            return names;
-        }
-
-        @Override
-        public List<Long> getTaskIdsByName(String taskName) {
-            List<Long> ids = new ArrayList<>();
-            for (JobResultBase r : results) {
-                if (r.getTaskName().equals(taskName)) {
-                    ids.add(r.getTaskId());
-                }
-            }
-            return ids;
-        }
-
-        @Override
-        public long insert(JobResultBase result) {
-            results.add(result);
-            return 1;
-        }
-
-        @Override
-        public List<JobResultBase> getTasks(List<Long> taskIds) {
-            List<JobResultBase> found = new ArrayList<>();
-            for (JobResultBase r : results) {
-                if (taskIds.contains(r.getTaskId())) {
-                    found.add(r);
-                }
-            }
-            return found;
-        }
-
-        @Override
-        public boolean hasTask(long taskId, String taskName) {
-            return !getTasks(Collections.singletonList(taskId)).isEmpty();
-        }
-
-        @Override
-        public int deleteTasks(List<Long> taskIds) {
-            int before = results.size();
-            results.removeIf(r -> taskIds.contains(r.getTaskId()));
-            return before - results.size();
-        }
-
-        @Override
-        public int deleteOlderThan(long ageMillis) {
-            return 0;
-        }
-    }
-
-    private static final class Connected implements ConnectivityProvider {
+    static final class Connected implements ConnectivityProvider {
         @Override public void setAvailableListener(NetworkAvailableListener listener) { }
         @Override public void setLostListener(NetworkAvailableListener listener) { }
         @Override public void setCapabilitiesListener(CapabilitiesListener listener) { }
