@@ -10,12 +10,12 @@ internal data class AssistantJobResult(
     private val jobType: String,
     private val dataEndpoint: String,
     private val timeOfResult: Long,
-    private val assistantResults: List<AssistantResult>,
-    private val entityId: String
+    @JvmField val assistantResults: List<AssistantResult>,
+    @JvmField val entityId: String
 ) : JobResultBase() {
     public override fun getDataEndpoint() = dataEndpoint
 
-    public override fun putJsonFields(json: JSONObject) {
+    public override fun writeTo(json: JSONObject) {
         json.put("ASSISTANT_JOB_RESULT", JSONArray().apply {
             // Each result is copied through a string round trip, so the array holds its own
             // JSONObject instances.
@@ -25,7 +25,7 @@ internal data class AssistantJobResult(
         json.put("ASSISTANT_ENTITY_ID", entityId)
     }
 
-    public override fun getJobId() = id
+    public override fun getResultId() = id
 
     public override fun getJobType() = jobType
 

@@ -7,12 +7,11 @@ import org.json.JSONObject;
 /**
  * Serialization only. Each result's JSON goes into "assistant_results", next to the entity id.
  */
-public final class AssistantResultsConverter implements Converter {
+public final class AssistantResultsConverter implements Converter<AssistantJobResult, JSONObject> {
 
     @Override
-    public final Object toJson(final Object o) {
+    public final JSONObject convert(final AssistantJobResult type) {
         try {
-            final AssistantJobResult type = (AssistantJobResult) o;
             final JSONObject root = new JSONObject();
             final JSONArray jsonAssistantResults = converter(type);
             root.put("assistant_results", jsonAssistantResults);

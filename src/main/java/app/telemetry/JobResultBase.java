@@ -27,6 +27,15 @@ public abstract class JobResultBase {
      * then the result's own fields.
      */
     public final JSONObject toJson() throws JSONException {
+        JSONObject json = commonJson();
+        writeTo(json);
+        return json;
+    }
+
+    /**
+     * The common fields alone.
+     */
+    public final JSONObject commonJson() throws JSONException {
         JSONObject json = new JSONObject();
         json.put("id", getResultId());
         json.put("task_id", getTaskId());
@@ -34,7 +43,6 @@ public abstract class JobResultBase {
         json.put("job_type", getJobType());
         json.put("data_endpoint", getDataEndpoint());
         json.put("time_of_result", getTimeOfResult());
-        writeTo(json);
         return json;
     }
 }

@@ -6,11 +6,11 @@ import org.json.JSONArray;
 import org.json.JSONException;
 import org.json.JSONObject;
 
-public final class JobResultJsonCodec extends JsonCodec2 {
+public final class JobResultJsonCodec extends JsonCodec2<AssistantJobResult> {
 
     public final JSONObject toJsonObject(AssistantJobResult assistantJobResult) {
         try {
-            JSONObject putResult = super.toBaseJson(assistantJobResult);
+            JSONObject putResult = toBaseJson(assistantJobResult);
             JSONArray jSONArray = new JSONArray();
             // Each result is re-parsed from its own JSON text into a new JSONObject before it is
             // added to the array.
@@ -26,9 +26,8 @@ public final class JobResultJsonCodec extends JsonCodec2 {
     }
 
     @Override
-    public final Object fromJson(Object obj) {
+    public final AssistantJobResult deserialize(JSONObject jSONObject) {
         try {
-            JSONObject jSONObject = (JSONObject) obj;
             BaseMeasurementInfo baseInfo = parseBase(jSONObject);
             // Both keys are required. A missing key throws JSONException, which is rethrown
             // unchecked.
@@ -58,15 +57,15 @@ public final class JobResultJsonCodec extends JsonCodec2 {
                 }
             }
             // id, task and endpoint metadata come from the base fields read by parseBase.
-            return new AssistantJobResult(baseInfo.id, baseInfo.taskId, baseInfo.taskName, baseInfo.jobType, baseInfo.timeOfResult, baseInfo.dataEndpoint, arrayList, string);
+            return new AssistantJobResult(baseInfo.id, baseInfo.taskId, baseInfo.taskName, baseInfo.jobType, baseInfo.dataEndpoint, baseInfo.timeOfResult, arrayList, string);
         } catch (Throwable thrown) {
             throw sneakyThrow(thrown);
         }
     }
 
     @Override
-    public final Object toJson(Object obj) {
-        return toJsonObject((AssistantJobResult) obj);
+    public final JSONObject serialize(AssistantJobResult obj) {
+        return toJsonObject(obj);
     }
 
     // Rethrows checked exceptions without declaring them.

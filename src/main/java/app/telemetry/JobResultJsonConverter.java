@@ -5,12 +5,11 @@ import org.json.JSONObject;
 /**
  * Adds the trigger type to the common job-result JSON fields.
  */
-public final class JobResultJsonConverter extends BaseJobResultJsonConverter {
+public final class JobResultJsonConverter extends JsonCodec2<SchedulerInfoResult> {
     @Override
-    public final Object serialize(Object input) {
+    public final JSONObject serialize(SchedulerInfoResult schedulerInfoResult) {
         try {
-            SchedulerInfoResult schedulerInfoResult = (SchedulerInfoResult) input;
-            JSONObject json = super.toJson(schedulerInfoResult);
+            JSONObject json = toBaseJson(schedulerInfoResult);
             json.put("JOB_RESULT_TRIGGER_TYPE", schedulerInfoResult.triggerType);
             return json;
         } catch (Throwable thrown) {
@@ -19,14 +18,13 @@ public final class JobResultJsonConverter extends BaseJobResultJsonConverter {
     }
 
     @Override
-    public final Object deserialize(Object input) {
+    public final SchedulerInfoResult deserialize(JSONObject json) {
         try {
-            JSONObject json = (JSONObject) input;
-            BaseJobResultJsonConverter.CommonFields fields = readCommonFields(json);
+            BaseMeasurementInfo fields = parseBase(json);
             // getString throws when the key is missing, so a missing trigger type fails
             // deserialization.
             String string = json.getString("JOB_RESULT_TRIGGER_TYPE");
-            return new SchedulerInfoResult(fields.id, fields.taskId, fields.taskName, fields.jobType, fields.time, fields.dataEndpoint, string);
+            return new SchedulerInfoResult(fields.id, fields.taskId, fields.taskName, fields.jobType, fields.dataEndpoint, fields.timeOfResult, string);
         } catch (Throwable thrown) {
             throw sneakyThrow(thrown);
         }

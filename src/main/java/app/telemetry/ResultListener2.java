@@ -4,13 +4,13 @@ package app.telemetry;
  * Callbacks for a test's lifecycle: start, finish, error, progress, skip and cancel.
  */
 public interface ResultListener2 {
-    void onTestStarted(CellEvent cellEvent);
+    void onTestStarted(ExecutionContext cellEvent);
 
-    void onTestFinished(CellEvent cellEvent);
+    void onTestFinished(ExecutionContext cellEvent);
 
-    void onTestError(CellEvent cellEvent, JobResultBase jobResult);
+    void onTestError(ExecutionContext cellEvent, JobResultBase jobResult);
 
-    void onTestProgress(long timestamp, String taskId, CellEvent cellEvent, String progress);
+    void onTestProgress(long timestamp, String taskId, ExecutionContext cellEvent, String progress);
 
     void onTestSkipped(long timestamp, String taskId, JobResultBase jobResult, boolean isCancelled);
 

@@ -13,7 +13,7 @@ class SchedulerInfoResult(
     private val jobType: String,
     private val dataEndpoint: String,
     private val timeOfResult: Long,
-    private val triggerType: String
+    @JvmField val triggerType: String
 ) : JobResultBase() {
     override fun getDataEndpoint(): String {
         return dataEndpoint

@@ -6,7 +6,7 @@ package app.telemetry;
 public interface ThrottleListener {
     void onReset();
 
-    void onEvent(CellEvent event);
+    void onEvent(ExecutionContext event);
 
     boolean shouldProceed(long now);
 }

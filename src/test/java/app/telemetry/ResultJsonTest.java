@@ -1,0 +1,54 @@
+package app.telemetry;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertThrows;
+
+import java.util.Arrays;
+
+import org.json.JSONArray;
+import org.json.JSONObject;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+
+@RunWith(RobolectricTestRunner.class)
+public class ResultJsonTest {
+    private final SchedulerInfoResult schedulerInfo =
+            new SchedulerInfoResult(3L, 40L, "hourly", "SCHEDULER_INFO", "http://127.0.0.1/upload", 7000L, "CHARGING");
+
+    @Test
+    public void schedulerInfoJsonHoldsTheUploadedFieldsAndReadsBack() throws Exception {
+        JobResultJsonConverter codec = new JobResultJsonConverter();
+        JSONObject json = codec.serialize(schedulerInfo);
+
+        // the codec writes what the upload sends
+        assertEquals(schedulerInfo.toJson().toString(), json.toString());
+        assertEquals(schedulerInfo, codec.deserialize(json));
+
+        json.remove("JOB_RESULT_TRIGGER_TYPE");
+        assertThrows(Exception.class, () -> codec.deserialize(json));
+        JSONObject noTask = codec.serialize(schedulerInfo);
+        noTask.remove("task_id");
+        assertThrows(Exception.class, () -> codec.deserialize(noTask));
+    }
+
+    @Test
+    public void assistantResultsWithoutACodeAreDroppedAndPriorityDefaultsTo100() throws Exception {
+        JobResultJsonCodec codec = new JobResultJsonCodec();
+        AssistantJobResult result = new AssistantJobResult(1L, 2L, "assist", "CONNECTIVITY_ASSISTANT",
+                "http://127.0.0.1/upload", 9L, Arrays.asList(new AssistantResult(5, 1, "intent://wifi"),
+                new AssistantResult(7, 2, null)), "entity-1");
+        JSONObject json = codec.serialize(result);
+        assertEquals(result, codec.deserialize(json));
+
+        JSONArray entries = json.getJSONArray("ASSISTANT_JOB_RESULT");
+        entries.put(new JSONObject().put("priority", 3));
+        entries.put(new JSONObject().put("result_code", 4));
+        AssistantJobResult read = codec.deserialize(json);
+        assertEquals(Arrays.asList(new AssistantResult(5, 1, "intent://wifi"), new AssistantResult(7, 2, null),
+                new AssistantResult(100, 4, null)), read.assistantResults);
+
+        json.remove("ASSISTANT_ENTITY_ID");
+        assertThrows(Exception.class, () -> codec.deserialize(json));
+    }
+}
