@@ -1,7 +1,8 @@
 package app.telemetry
 
 /**
- * One scheduled task: its id and name, the endpoint its results go to, its schedule and its jobs.
+ * One scheduled task: its id and name, the endpoint its results go to, its schedule and its jobs,
+ * the trigger conditions it waits for and its data limit.
  * Its jobs tell it how they end; the run's results are handed to the results store when a
  * SEND_RESULTS job comes up.
  */
@@ -15,6 +16,11 @@ data class ExecutionContext @JvmOverloads constructor(
     val isRescheduled: Boolean = false,
     val flagProvider: FlagProvider = FlagProvider(),
     val resultFactory: ResultFactory = ResultFactory(),
+    val triggers: List<ScanType> = emptyList(),
+    val reschedulePending: Boolean = false,
+    val foregroundExempt: Boolean = false,
+    val skipDeviceDataLimit: Boolean = false,
+    val dataLimit: TaskDataLimit = TaskDataLimit(0L, 0L, DataUsageTracker.USAGE_ANY),
 ) : ActionCallback {
     @Volatile
     var state: JobState = JobState.UNSCHEDULED
@@ -29,6 +35,8 @@ data class ExecutionContext @JvmOverloads constructor(
     fun describe(): String = "${tag()} $schedule"
 
     fun tag(): String = "[$name:$id]"
+
+    fun logState(): String = "${tag()} $state"
 
     private fun moveTo(newState: JobState) {
         state = newState

@@ -42,63 +42,63 @@ public final class JobDecider {
     }
 
     // The checks run in order; the first one that applies decides the action.
-    public final JobStatus.JobAction decide(ExecutionContext executionContext, boolean triggered, TriggerCatalog.ScanTrigger scanTrigger) {
-        JobStatus.JobAction jobAction;
+    public final JobAction decide(ExecutionContext executionContext, boolean triggered, ScanTrigger scanTrigger) {
+        JobAction jobAction;
         synchronized (this.lock) {
             // The strategy match is computed once before the gates, so every branch sees the same
             // value.
-            boolean strategyMatches = this.configResolver.resolve(executionContext.scheduleData).matches(executionContext.scheduleData);
+            boolean strategyMatches = this.configResolver.select(executionContext.getSchedule()).isDue(executionContext.getSchedule());
             executionContext.logState();
-            Objects.toString(executionContext.triggerType);
+            Objects.toString(executionContext.getTriggers());
             if (!triggerGate.allows(executionContext)) {
                 executionContext.logState();
-                jobAction = JobStatus.JobAction.DO_NOTHING;
-            } else if (exclusionFilter.isExcluded(executionContext.sourceId)) {
+                jobAction = JobAction.DO_NOTHING;
+            } else if (exclusionFilter.isExcluded(executionContext.getId())) {
                 executionContext.logState();
-                jobAction = JobStatus.JobAction.DO_NOTHING;
+                jobAction = JobAction.DO_NOTHING;
             } else if (delayChecker.isDelayed(executionContext)) {
                 executionContext.logState();
-                jobAction = JobStatus.JobAction.DO_NOTHING;
-            } else if (executionContext.scheduleData.consentRequired && !consentChecker.hasConsent()) {
+                jobAction = JobAction.DO_NOTHING;
+            } else if (executionContext.getSchedule().consentRequired && !consentChecker.hasConsent()) {
                 executionContext.logState();
-                jobAction = JobStatus.JobAction.DO_NOT_HAVE_CONSENT;
-            } else if (dedupFilter.isDuplicate(executionContext.sourceId, executionContext.sourceType)) {
+                jobAction = JobAction.DO_NOT_HAVE_CONSENT;
+            } else if (dedupFilter.isDuplicate(executionContext.getId(), executionContext.getName())) {
                 executionContext.logState();
-                jobAction = JobStatus.JobAction.DO_NOTHING;
+                jobAction = JobAction.DO_NOTHING;
             } else if (hasReachedRetryLimit(executionContext)) {
                 executionContext.logState();
-                jobAction = JobStatus.JobAction.DO_NOTHING;
+                jobAction = JobAction.DO_NOTHING;
             } else if (exceedsDataLimit(executionContext)) {
                 executionContext.logState();
-                jobAction = JobStatus.JobAction.DO_NOTHING;
+                jobAction = JobAction.DO_NOTHING;
             } else if (isForegroundBlocked(executionContext)) {
                 executionContext.logState();
-                jobAction = JobStatus.JobAction.DO_NOTHING;
+                jobAction = JobAction.DO_NOTHING;
             } else if (shouldSkipEventBased(executionContext, strategyMatches, scanTrigger)) {
                 executionContext.logState();
-                jobAction = JobStatus.JobAction.DO_NOTHING;
+                jobAction = JobAction.DO_NOTHING;
             } else if (triggered) {
                 executionContext.logState();
                 jobAction = decideWithTriggers(executionContext, strategyMatches, scanTrigger);
             } else if (!strategyMatches && !hasShortDelays(executionContext)) {
                 executionContext.logState();
                 jobAction = scheduleOrSkip(executionContext);
-            } else if (!triggerChecker.check(executionContext, executionContext.triggerType)) {
+            } else if (!triggerChecker.check(executionContext, executionContext.getTriggers())) {
                 executionContext.logState();
-                jobAction = JobStatus.JobAction.WAITING_FOR_TRIGGERS;
-            } else if (triggerChecker.check(executionContext, executionContext.triggerType) && strategyMatches) {
+                jobAction = JobAction.WAITING_FOR_TRIGGERS;
+            } else if (triggerChecker.check(executionContext, executionContext.getTriggers()) && strategyMatches) {
                 executionContext.logState();
-                jobAction = JobStatus.JobAction.EXECUTE_IMMEDIATELY_IGNORE_DELAY;
+                jobAction = JobAction.EXECUTE_IMMEDIATELY_IGNORE_DELAY;
             } else if (canExecuteNow(executionContext)) {
                 executionContext.logState();
                 executionContext.logState();
-                jobAction = JobStatus.JobAction.EXECUTE_IMMEDIATELY;
+                jobAction = JobAction.EXECUTE_IMMEDIATELY;
             } else {
                 executionContext.logState();
                 executionContext.logState();
                 executionContext.logState();
-                Objects.toString(executionContext.jobState);
-                jobAction = JobStatus.JobAction.EXECUTE_LATER;
+                Objects.toString(executionContext.getState());
+                jobAction = JobAction.EXECUTE_LATER;
             }
             // The recorder may replace the chosen action, and its result is what gets returned.
             jobAction = resultRecorder.record(executionContext, jobAction);
@@ -107,54 +107,54 @@ public final class JobDecider {
     }
 
     public final boolean canExecuteNow(ExecutionContext executionContext) {
-        ScheduleData scheduleData = executionContext.scheduleData;
+        ScheduleData scheduleData = executionContext.getSchedule();
         // The first run uses the initial delay and later runs use the repeat period. A zero delay,
         // or a job already waiting for triggers, may run now once its triggers pass.
-        long j = scheduleData.currentExecutionCount == 0 ? executionContext.scheduleData.initialDelayInMillis : executionContext.scheduleData.repeatPeriodInMillis;
-        return (j == 0 || executionContext.jobState == JobStatus.JobState.WAITING_FOR_TRIGGERS) && triggerChecker.check(executionContext, executionContext.triggerType);
+        long j = scheduleData.currentExecutionCount == 0 ? executionContext.getSchedule().initialDelayInMillis : executionContext.getSchedule().repeatPeriodInMillis;
+        return (j == 0 || executionContext.getState() == JobState.WAITING_FOR_TRIGGERS) && triggerChecker.check(executionContext, executionContext.getTriggers());
     }
 
     public final boolean hasShortDelays(ExecutionContext executionContext) {
         // Both delays must be under 30000 ms (30 s) for a job to count as short-delay.
-        return executionContext.scheduleData.initialDelayInMillis < 30000 && executionContext.scheduleData.repeatPeriodInMillis < 30000;
+        return executionContext.getSchedule().initialDelayInMillis < 30000 && executionContext.getSchedule().repeatPeriodInMillis < 30000;
     }
 
-    public final boolean shouldSkipEventBased(ExecutionContext executionContext, boolean strategyMatches, TriggerCatalog.ScanTrigger scanTrigger) {
-        return executionContext.scheduleData.scheduleType == ScheduleKinds.ScheduleType.EVENT_BASED && (!strategyMatches || !scanTrigger.isDeferrable());
+    public final boolean shouldSkipEventBased(ExecutionContext executionContext, boolean strategyMatches, ScanTrigger scanTrigger) {
+        return executionContext.getSchedule().scheduleType == ScheduleConfig.ScheduleType.EVENT_BASED && (!strategyMatches || !scanTrigger.isDeferrable());
     }
 
-    public final JobStatus.JobAction scheduleOrSkip(ExecutionContext executionContext) {
+    public final JobAction scheduleOrSkip(ExecutionContext executionContext) {
         executionContext.logState();
         hasShortDelays(executionContext);
         // A job that already has a starting time and a pending reschedule is not scheduled again.
-        if (hasStartingTime(executionContext) && executionContext.reschedulePending) {
-            return JobStatus.JobAction.DO_NOTHING;
+        if (hasStartingTime(executionContext) && executionContext.getReschedulePending()) {
+            return JobAction.DO_NOTHING;
         }
         executionContext.logState();
-        return JobStatus.JobAction.SCHEDULE;
+        return JobAction.SCHEDULE;
     }
 
-    public final JobStatus.JobAction decideWithTriggers(ExecutionContext executionContext, boolean strategyMatches, TriggerCatalog.ScanTrigger scanTrigger) {
-        JobStatus.JobAction jobAction;
+    public final JobAction decideWithTriggers(ExecutionContext executionContext, boolean strategyMatches, ScanTrigger scanTrigger) {
+        JobAction jobAction;
         if (shouldSkipEventBased(executionContext, strategyMatches, scanTrigger)) {
             executionContext.logState();
-            jobAction = JobStatus.JobAction.DO_NOTHING;
-        } else if (!triggerChecker.check(executionContext, executionContext.triggerType)) {
+            jobAction = JobAction.DO_NOTHING;
+        } else if (!triggerChecker.check(executionContext, executionContext.getTriggers())) {
             executionContext.logState();
-            jobAction = JobStatus.JobAction.WAITING_FOR_TRIGGERS;
-        } else if (triggerChecker.check(executionContext, executionContext.triggerType) && strategyMatches) {
+            jobAction = JobAction.WAITING_FOR_TRIGGERS;
+        } else if (triggerChecker.check(executionContext, executionContext.getTriggers()) && strategyMatches) {
             executionContext.logState();
-            jobAction = JobStatus.JobAction.EXECUTE_IMMEDIATELY_IGNORE_DELAY;
+            jobAction = JobAction.EXECUTE_IMMEDIATELY_IGNORE_DELAY;
         } else if (canExecuteNow(executionContext)) {
             executionContext.logState();
             executionContext.logState();
-            jobAction = JobStatus.JobAction.EXECUTE_IMMEDIATELY;
+            jobAction = JobAction.EXECUTE_IMMEDIATELY;
         } else {
             executionContext.logState();
             executionContext.logState();
             executionContext.logState();
-            Objects.toString(executionContext.jobState);
-            jobAction = JobStatus.JobAction.EXECUTE_LATER;
+            Objects.toString(executionContext.getState());
+            jobAction = JobAction.EXECUTE_LATER;
         }
         return jobAction;
     }
@@ -164,10 +164,10 @@ public final class JobDecider {
      * byte count or period is treated as absent.
      */
     public final boolean exceedsDataLimit(ExecutionContext executionContext) {
-        if (connectivityProvider.getState() == NetworkStatus.ConnectionState.CONNECTED && !executionContext.scheduleData.manualExecution) {
+        if (connectivityProvider.isConnected() && !executionContext.getSchedule().manualExecution) {
             DataLimiter limiter = this.dataLimiter;
             // The device-wide limit is checked first, then the limit of the task itself
-            if (!executionContext.skipDeviceDataLimit) {
+            if (!executionContext.getSkipDeviceDataLimit()) {
                 DeviceDataLimit deviceLimit = limiter.usageTracker.getDeviceDataLimit();
                 if (deviceLimit.maxBytes > 0L) {
                     long periodMillis = deviceLimit.periodMillis;
@@ -182,7 +182,7 @@ public final class JobDecider {
                     }
                 }
             }
-            TaskDataLimit taskLimit = executionContext.dataLimit;
+            TaskDataLimit taskLimit = executionContext.getDataLimit();
             if (taskLimit.maxBytes <= 0L) {
                 return false;
             }
@@ -198,8 +198,8 @@ public final class JobDecider {
     }
 
     public final boolean hasReachedRetryLimit(ExecutionContext executionContext) {
-        this.configResolver.resolve(executionContext.scheduleData);
-        ScheduleData scheduleData = executionContext.scheduleData;
+        this.configResolver.select(executionContext.getSchedule());
+        ScheduleData scheduleData = executionContext.getSchedule();
         int repeatCount = scheduleData.repeatCount;
         // A repeat count of -1 means unlimited. A repeat count of 0 stops the job only after one
         // successful run; otherwise the job stops once the execution count reaches the repeat
@@ -208,14 +208,14 @@ public final class JobDecider {
     }
 
     public final boolean isForegroundBlocked(ExecutionContext executionContext) {
-        boolean z = foregroundState.foreground.get();
+        boolean z = foregroundState.flag.get();
         executionContext.logState();
         // Blocks only jobs flagged foregroundExempt, and only while the app is in the foreground.
-        return executionContext.foregroundExempt && z;
+        return executionContext.getForegroundExempt() && z;
     }
 
     public final boolean hasStartingTime(ExecutionContext executionContext) {
         // -1 (or any negative value) means no starting time is set.
-        return executionContext.scheduleData.startingExecutionTime > -1;
+        return executionContext.getSchedule().startingExecutionTime > -1;
     }
 }

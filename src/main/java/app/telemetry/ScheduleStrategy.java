@@ -15,4 +15,14 @@ public abstract class ScheduleStrategy  {
     }
 
     public final ElapsedClock clock;
+
+    /**
+     * The schedule with its next execution time and execution count; the rest is kept.
+     */
+    protected static ScheduleData nextRun(ScheduleData d, long scheduleExecutionTime, int currentExecutionCount) {
+        return new ScheduleData(d.scheduleType, d.timeAddedInMillis, d.initialDelayInMillis, d.repeatPeriodInMillis,
+                d.repeatCount, d.startingExecutionTime, d.lastSuccessfulExecutionTime, scheduleExecutionTime,
+                d.spacingDelayInMillis, currentExecutionCount, d.rescheduleForTriggers, d.manualExecution,
+                d.consentRequired);
+    }
 }

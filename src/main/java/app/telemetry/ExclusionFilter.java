@@ -1,0 +1,20 @@
+package app.telemetry;
+
+import java.util.Collections;
+import java.util.HashSet;
+import java.util.Set;
+
+/**
+ * Ids of the tasks that must not run.
+ */
+public final class ExclusionFilter {
+    private final Set<Long> excluded = Collections.synchronizedSet(new HashSet<>());
+
+    public final void exclude(long taskId) {
+        excluded.add(taskId);
+    }
+
+    public final boolean isExcluded(long taskId) {
+        return excluded.contains(taskId);
+    }
+}
