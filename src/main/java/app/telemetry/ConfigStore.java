@@ -1,5 +1,6 @@
 package app.telemetry;
 
+import androidx.localbroadcastmanager.content.LocalBroadcastManager;
 import android.content.Context;
 import android.content.Intent;
 import android.os.Build;
@@ -33,7 +34,7 @@ public final class ConfigStore {
     public                        long                         initialDelaySeconds = 0L;
     public                        Context                      context;
     public                        DscDownloader                downloader;
-    public final Broadcasts               localBroadcaster;
+    public final LocalBroadcastManager   localBroadcaster;
     public final SharedPrefsStore               storage;
     public final DscUpdateMeta                  metaStore;
 
@@ -48,7 +49,7 @@ public final class ConfigStore {
         String token = SdkPreferences.getDeploymentKey(context);
 
         downloader = new DscDownloader(token, context);
-        localBroadcaster = Broadcasts.getInstance(this.context);
+        localBroadcaster = LocalBroadcastManager.getInstance(this.context);
 
         metaStore = new DscUpdateMeta(storage);
         stopPeriodicUpdates();
@@ -156,7 +157,7 @@ public final class ConfigStore {
 
                         Context context = this.context;
                         String data = result.configJson;
-                        int targetSdkVersion = UtilityFunctions.targetSdkVersion;
+                        int targetSdkVersion = UtilityFunctions.targetSDKversion;
 
                         // The hash covers the whole raw JSON text. When FileHasher returns null,
                         // the fixed "-32768" is stored instead.
@@ -310,7 +311,7 @@ public final class ConfigStore {
 
     public static final class DscDownloader {
         public final String  token;
-        public       ConfigFetcher  fetcher = ConfigFetcher.getInstance();
+        public       DscFetcher     fetcher = DscFetcher.getInstance();
         public final Context context;
 
         public DscDownloader(String token, Context context) {
@@ -324,7 +325,7 @@ public final class ConfigStore {
          */
         public final URL buildUrl() {
             String urlFormat = "%s?token=%s&credentialVersion=%d&algorithmVersion=%d&os=android&osVersion=%s&sdkVersion=%s&apiVersion=%d";
-            String     url = String.format(Locale.ENGLISH, urlFormat, "https://dsc.example/configurations/lookup", token, 4, 1, Build.VERSION.RELEASE,
+            String     url = String.format(Locale.ENGLISH, urlFormat, QoSSettings.getInstance(context).getConfigurationUrl(), token, 4, 1, Build.VERSION.RELEASE,
                     "12.3.6", Build.VERSION.SDK_INT);
             URL        targetUrl = null;
             try {
@@ -348,19 +349,19 @@ public final class ConfigStore {
                     if (context == null) {
                         return new DscDownloadResult(false, null, false);
                     }
-                    if (ConfigFetcher.instance == null) {
-                        ConfigFetcher.instance = new ConfigFetcher();
+                    if (DscFetcher.instance == null) {
+                        DscFetcher.instance = new DscFetcher();
                     }
-                    fetcher = ConfigFetcher.instance;
+                    fetcher = DscFetcher.instance;
                 }
 
-                final com.cyleren.FetchResult fetchResult = fetcher.fetch(url);
+                final FetchResult fetchResult = fetcher.fetch(url);
                 if (fetchResult == null) {
                     Diagnostics.logMessage(LogLevel.INFO.low, "TUDSCUpdateManager",
                             "Downloading DSC config failed #1.", null);
                     return new DscDownloadResult(false, null, false);
                 }
-                com.cyleren.HttpFetchResult httpResult = (com.cyleren.HttpFetchResult) fetchResult;
+                HttpFetchResult httpResult = (HttpFetchResult) fetchResult;
 
                 byte[] body = httpResult.body;
                 String returnString;
@@ -394,7 +395,7 @@ public final class ConfigStore {
                 ) {
                     Diagnostics.logMessage(LogLevel.WARNING.low, "TUDSCUpdateManager",
                             "Time Server Validation failed", null);
-                    AutomatedCollection.stopNat( false,
+                    AutomatedCollection.stop( false,
                             true,
                             false,
                             false
@@ -482,7 +483,7 @@ public final class ConfigStore {
         sigInfo.salt = headerSalt;
 
         if (headerSalt != null) {
-            sigInfo.expiryTimeSeconds = Long.valueOf(SaltDecoder.decodeTimestamp(headerSalt));
+            sigInfo.expiryTimeSeconds = Long.valueOf(Strings.decode(headerSalt));
         } else {
             // A null salt gives expiry 0, which is always treated as expired.
             sigInfo.expiryTimeSeconds = 0L;

@@ -4,6 +4,8 @@ import android.content.Context;
 import android.content.Intent;
 import android.content.SharedPreferences;
 
+import androidx.localbroadcastmanager.content.LocalBroadcastManager;
+
 import com.cyleren.sdk.framework.AutomatedCollection;
 import com.cyleren.sdk.framework.SdkState;
 
@@ -77,7 +79,7 @@ public final class ConfigurationContainer {
     public final int locationUpdateTime = IcmpSettings.getLocationUpdateTime();
     public final int locationPassiveUpdateTime = IcmpSettings.getLocationPassiveUpdateTime();
     public final int locationBackgroundUpdateTime = IcmpSettings.getLocationBackgroundUpdateTime();
-    public final LocationRequestType locationRequestType = IcmpSettings.getLocationRequestType();
+    public final LocationPriority locationRequestType = IcmpSettings.getLocationType();
     public final int minimumLocationAge = IcmpSettings.getMinimumLocationAge();
     public final int minimumLocationAccuracy = IcmpSettings.getMinimumLocationAccuracy();
     public final int minimumHAILLocationAge = IcmpSettings.getMinimumHAILLocationAge();
@@ -218,7 +220,7 @@ public final class ConfigurationContainer {
         icmpTracerouteIPv4Mask = AutomationConfig.getIcmpTracerouteIPv4Mask();
         icmpTracerouteIPv6Mask = AutomationConfig.getIcmpTracerouteIPv6Mask();
         icmpTracerouteIPMaskCount = AutomationConfig.getIcmpTracerouteIPMaskCount();
-        final boolean exoPlayerAvailable = UtilityFunctions.isExoPlayerAvailable();
+        final boolean exoPlayerAvailable = UtilityFunctions.isExoPlayerVersionSupported();
         dashPlaybackSupported = exoPlayerAvailable && UtilityFunctions.isClassAvailable("com.google.android.exoplayer2.source.dash.DashMediaSource");
         hlsPlaybackSupported = exoPlayerAvailable && UtilityFunctions.isClassAvailable("com.google.android.exoplayer2.source.hls.HlsMediaSource");
         videoTestOnConnectivityChangeEnabled = AutomationConfig.isVideoTestOnConnectivityChangeEnabled();
@@ -232,24 +234,24 @@ public final class ConfigurationContainer {
         minVideoWiFiTestDelta = AutomationConfig.getMinVideoWiFiTestDelta();
         // The video test deltas must be assigned before this call, because it receives the values
         // read just above.
-        VideoTestScheduler.applyTestDeltas(SdkState.getContext(), minVideoCellularTestDelta, minVideoWiFiTestDelta);
-        cellLimitWindow = QoSSettings.getInstance(SdkState.getContext()).getCellLimitWindow();
-        cellInfoRefreshInterval = QoSSettings.getInstance(SdkState.getContext()).getCellInfoRefreshInterval();
-        pingTestInterval = QoSSettings.getInstance(SdkState.getContext()).getPingTestInterval();
-        pingTestTimeout = QoSSettings.getInstance(SdkState.getContext()).getPingTestTimeout();
-        pingTestHost = QoSSettings.getInstance(SdkState.getContext()).getPingTestHost();
-        pingTestEnabled = QoSSettings.getInstance(SdkState.getContext()).isPingTestEnabled();
-        cellLimitEnabled = QoSSettings.getInstance(SdkState.getContext()).isCellLimitEnabled();
-        cellLimitCount = QoSSettings.getInstance(SdkState.getContext()).getCellLimitCount();
-        pingTestBytes = QoSSettings.getInstance(SdkState.getContext()).getPingTestBytes();
-        sinrEnabled = QoSSettings.getInstance(SdkState.getContext()).isSinrEnabled();
-        locationAccuracyLimit = QoSSettings.getInstance(SdkState.getContext()).getLocationAccuracyLimit();
-        locationFilters = QoSSettings.getInstance(SdkState.getContext()).getLocationFilters();
-        excludedLocationFilters = QoSSettings.getInstance(SdkState.getContext()).getExcludedLocationFilters();
-        deploymentName = QoSSettings.getInstance(SdkState.getContext()).getDeploymentName();
-        deviceIdentifier = TelemetryHelper.getDeviceIdentifier(SdkState.getContext());
-        dataLimitEnabled = QoSSettings.getInstance(SdkState.getContext()).isDataLimitEnabled();
-        dataLimitBytes = QoSSettings.getInstance(SdkState.getContext()).getDataLimitBytes();
+        VideoTestScheduler.applyTestDeltas(SdkState.getAppContext(), minVideoCellularTestDelta, minVideoWiFiTestDelta);
+        cellLimitWindow = QoSSettings.getInstance(SdkState.getAppContext()).getCellLimitWindow();
+        cellInfoRefreshInterval = QoSSettings.getInstance(SdkState.getAppContext()).getCellInfoRefreshInterval();
+        pingTestInterval = QoSSettings.getInstance(SdkState.getAppContext()).getPingTestInterval();
+        pingTestTimeout = QoSSettings.getInstance(SdkState.getAppContext()).getPingTestTimeout();
+        pingTestHost = QoSSettings.getInstance(SdkState.getAppContext()).getPingTestHost();
+        pingTestEnabled = QoSSettings.getInstance(SdkState.getAppContext()).isPingTestEnabled();
+        cellLimitEnabled = QoSSettings.getInstance(SdkState.getAppContext()).isCellLimitEnabled();
+        cellLimitCount = QoSSettings.getInstance(SdkState.getAppContext()).getCellLimitCount();
+        pingTestBytes = QoSSettings.getInstance(SdkState.getAppContext()).getPingTestBytes();
+        sinrEnabled = QoSSettings.getInstance(SdkState.getAppContext()).isSinrEnabled();
+        locationAccuracyLimit = QoSSettings.getInstance(SdkState.getAppContext()).getLocationAccuracyLimit();
+        locationFilters = QoSSettings.getInstance(SdkState.getAppContext()).getLocationFilters();
+        excludedLocationFilters = QoSSettings.getInstance(SdkState.getAppContext()).getExcludedLocationFilters();
+        deploymentName = QoSSettings.getInstance(SdkState.getAppContext()).getDeploymentName();
+        deviceIdentifier = TelemetryHelper.getDeviceIdentifier(SdkState.getAppContext());
+        dataLimitEnabled = QoSSettings.getInstance(SdkState.getAppContext()).isDataLimitEnabled();
+        dataLimitBytes = QoSSettings.getInstance(SdkState.getAppContext()).getDataLimitBytes();
         // The default test must be built before the dynamic tests, because each dynamic entry
         // fills its missing values from it.
         defaultDynamicTest = buildDefaultQoSConfig();
@@ -266,12 +268,12 @@ public final class ConfigurationContainer {
         foregroundMinWiFiThroughputTestDelta = AutomationConfig.getForegroundMinWiFiThroughputTestDelta();
         foregroundMinVideoCellularTestDelta = AutomationConfig.getForegroundMinVideoCellularTestDelta();
         foregroundMinVideoWiFiTestDelta = AutomationConfig.getForegroundMinVideoWiFiTestDelta();
-        dataLimitPeriod = QoSSettings.getInstance(SdkState.getContext()).getDataLimitPeriod();
-        dataLimitThreshold = QoSSettings.getInstance(SdkState.getContext()).getDataLimitThreshold();
-        dataLimitResetDay = QoSSettings.getInstance(SdkState.getContext()).getDataLimitResetDay();
-        roamingCollectionEnabled = QoSSettings.getInstance(SdkState.getContext()).isRoamingCollectionEnabled();
-        roamingExportEnabled = QoSSettings.getInstance(SdkState.getContext()).isRoamingExportEnabled();
-        dataLimitStartTime = QoSSettings.getInstance(SdkState.getContext()).getDataLimitStartTime();
+        dataLimitPeriod = QoSSettings.getInstance(SdkState.getAppContext()).getDataLimitPeriod();
+        dataLimitThreshold = QoSSettings.getInstance(SdkState.getAppContext()).getDataLimitThreshold();
+        dataLimitResetDay = QoSSettings.getInstance(SdkState.getAppContext()).getDataLimitResetDay();
+        roamingCollectionEnabled = QoSSettings.getInstance(SdkState.getAppContext()).isRoamingCollectionEnabled();
+        roamingExportEnabled = QoSSettings.getInstance(SdkState.getAppContext()).isRoamingExportEnabled();
+        dataLimitStartTime = QoSSettings.getInstance(SdkState.getAppContext()).getDataLimitStartTime();
         historicalsEnabled = AutomationConfig.isHistoricalsEnabled();
         historicalSamplingPeriod = AutomationConfig.getHistoricalSamplingPeriod();
         historicalEntriesPerTechnology = AutomationConfig.getHistoricalEntriesPerTechnology();
@@ -339,10 +341,10 @@ public final class ConfigurationContainer {
     public static Map<String, String> getConfigMap(final ConfigStore store, final String key) {
         try {
             final String value;
-            // Only the read from storage is done under ConfigStore.LOCK. JSON parsing happens
+            // Only the read from storage is done under ConfigStore.configLock. JSON parsing happens
             // outside the lock.
-            synchronized (ConfigStore.LOCK) {
-                value = store.storage.getString(key);
+            synchronized (ConfigStore.configLock) {
+                value = store.storage.get(key);
             }
             // Null and the empty string both mean the section is absent, and the method returns
             // null in both cases.
@@ -360,16 +362,16 @@ public final class ConfigurationContainer {
      * Returns the shared ConfigStore, creating it on first use and refreshing it when it has expired.
      */
     public static ConfigStore getConfigStore(final Context context, final boolean refreshIfExpired, final boolean forceRefresh) {
-        ConfigStore store = SdkState.configStore;
+        ConfigStore store = SdkState.networkInfo;
         // The store is created lazily and kept in SdkState, so later calls share one instance.
         if (store == null) {
             store = new ConfigStore(context);
-            SdkState.configStore = store;
+            SdkState.networkInfo = store;
         }
         // The store is refreshed only when the caller asks for it and the expiry date has passed.
         // forceRefresh is passed to refresh and does not bypass the expiry check.
-        if (refreshIfExpired && new Date().after(store.getExpiryDate())) {
-            store.refresh(forceRefresh);
+        if (refreshIfExpired && new Date().after(store.getLastDscExpiry())) {
+            store.refreshConfig(forceRefresh);
         }
         return store;
     }
@@ -442,7 +444,7 @@ public final class ConfigurationContainer {
             }
 
             //Configuration parameters using defaults
-            final ConfigDefault throughputTestSize;
+            final TestSizeProfile throughputTestSize;
             final int throughputTestDownloadTimeout;
             final int throughputTestUploadTimeout;
             final JSONObject qtServers;
@@ -465,8 +467,8 @@ public final class ConfigurationContainer {
 
                 if(confOptObj.has("throughputTestSize")) {
                     // throughputTestSize is sent as an integer code and mapped through
-                    // ConfigDefault.fromCode. It is not a byte count.
-                    throughputTestSize = ConfigDefault.fromCode(confOptObj.getInt("throughputTestSize"));
+                    // TestSizeProfile.fromCode. It is not a byte count.
+                    throughputTestSize = TestSizeProfile.fromCode(confOptObj.getInt("throughputTestSize"));
                 } else {
                     throughputTestSize = defaultConfig.throughputTestSize;
                 }
@@ -725,7 +727,7 @@ public final class ConfigurationContainer {
                 // rescheduled.
                 if (newFrequency == 0L) {
                     // If the update frequency is equal to zero, reset the ConfigStore
-                    store.reset();
+                    store.stopPeriodicUpdates();
                     updateFrequency = 0L;
                 } else {
                     // Set the new update frequency
@@ -735,24 +737,24 @@ public final class ConfigurationContainer {
                     // store's own expiry and frequency wait for Flags.updateAllowed and
                     // reschedule.
                     if (Flags.updateAllowed && reschedule) {
-                        store.reset();
+                        store.stopPeriodicUpdates();
                         // The next update is timed to the next export, and the new frequency
                         // applies from then on.
-                        store.expiry = AutomatedCollection.getTimeUntilNextExport();
-                        store.updateFrequency = newFrequency;
+                        store.initialDelaySeconds = AutomatedCollection.getTimeUntilNextExport();
+                        store.intervalSeconds = newFrequency;
 
                         // Schedule the next update
-                        store.schedule();
+                        store.startPeriodicUpdates();
                     }
                 }
             } else {
                 // Reset the ConfigStore if the new frequency value is not valid
-                store.reset();
+                store.stopPeriodicUpdates();
             }
         } catch (Exception e) {
             // Log any errors and reset the ConfigStore
             Logger.error(TAG, "Parse out meta data  error", e);
-            store.reset();
+            store.stopPeriodicUpdates();
         }
     }
 
@@ -769,7 +771,7 @@ public final class ConfigurationContainer {
         // the receivers.
         intent.setAction("NAT_2");
         intent.putExtra("NAT_3", success);
-        LocalBroadcaster.getInstance(SdkState.appContext).sendBroadcast(intent);
+        LocalBroadcastManager.getInstance(SdkState.appContext).sendBroadcast(intent);
     }
 
     /**
@@ -1248,9 +1250,9 @@ public final class ConfigurationContainer {
             }
             // LocationRequestType
             if (locationRequestType != null) {
-                IcmpSettings.setLocationRequestType(Integer.parseInt(locationRequestType));
+                IcmpSettings.setLocationType(Integer.parseInt(locationRequestType));
             } else {
-                IcmpSettings.setLocationRequestType(Defaults.locationRequestTypeDefault.getCode());
+                IcmpSettings.setLocationType(Defaults.locationDefaults.getPriority());
             }
             // MinimumLocationAge
             final int minimumLocationAgeValue = (minimumLocationAge != null) ?
@@ -1321,14 +1323,14 @@ public final class ConfigurationContainer {
             if (softFileSizeLimitation != null) {
                 TimingSettings.setSoftFileSizeLimit(Integer.parseInt(softFileSizeLimitation));
             } else {
-                TimingSettings.setSoftFileSizeLimit(Defaults.samplingPeriodDefault);
+                TimingSettings.setSoftFileSizeLimit(Defaults.minSoftLimit);
             }
 
             // Parse out the hard file size limit
             if (hardFileSizeLimitation != null) {
                 TimingSettings.setHardFileSizeLimit(Integer.parseInt(hardFileSizeLimitation));
             } else {
-                TimingSettings.setHardFileSizeLimit(Defaults.sampleIntervalDefault);
+                TimingSettings.setHardFileSizeLimit(Defaults.minHardLimit);
             }
 
             if (enableAppStandbyBucketDeltaFactor != null) {
@@ -1393,40 +1395,40 @@ public final class ConfigurationContainer {
 
             // Parse out the throughput test size
             if (throughputTestSize != null)
-                TestConfigLogger.logThroughputTestSize(ConfigDefault.fromCode(Integer.parseInt(throughputTestSize)));
+                TestConfigLogger.logThroughputTestSize(TestSizeProfile.fromCode(Integer.parseInt(throughputTestSize)));
             else
                 TestConfigLogger.logThroughputTestSize(Defaults.throughputTestSizeDefault);
 
             // Setting up Download URL
             if (downloadThroughputTestUrl != null)
-                TelemetryHelper.setPref(SdkState.getContext(), "DownloadURL", downloadThroughputTestUrl);
+                SdkPreferences.setPref(SdkState.getAppContext(), "DownloadURL", downloadThroughputTestUrl);
             else
-                TelemetryHelper.setPref(SdkState.getContext(), "DownloadURL", "https://downloads.example/download/testfile");
+                SdkPreferences.setPref(SdkState.getAppContext(), "DownloadURL", "https://downloads.example/download/testfile");
 
             // Setting up Upload URL
             if (uploadThroughputTestUrl != null)
-                TelemetryHelper.setPref(SdkState.getContext(), "UploadURL", uploadThroughputTestUrl);
+                SdkPreferences.setPref(SdkState.getAppContext(), "UploadURL", uploadThroughputTestUrl);
             else
-                TelemetryHelper.setPref(SdkState.getContext(), "UploadURL", "https://upload.example/uploadfile");
+                SdkPreferences.setPref(SdkState.getAppContext(), "UploadURL", "https://upload.example/uploadfile");
 
             // Setting up Upload Http Method
             if (uploadHttpMethod != null)
-                TelemetryHelper.setPref(SdkState.getContext(), "tut_test_13", uploadHttpMethod);
+                SdkPreferences.setPref(SdkState.getAppContext(), "tut_test_13", uploadHttpMethod);
             else
-                TelemetryHelper.setPref(SdkState.getContext(), "tut_test_13", "PUT");
+                SdkPreferences.setPref(SdkState.getAppContext(), "tut_test_13", "PUT");
 
             // Setting up Sever Response URL
             if (qosServerRTestUrl != null)
-                TelemetryHelper.setPref(SdkState.getContext(), "ServerResponseURL", qosServerRTestUrl);
+                SdkPreferences.setPref(SdkState.getAppContext(), "ServerResponseURL", qosServerRTestUrl);
             else
-                TelemetryHelper.setPref(SdkState.getContext(), "ServerResponseURL", "qt.example");
+                SdkPreferences.setPref(SdkState.getAppContext(), "ServerResponseURL", "qt.example");
 
             // Setting up QTServers
             JSONObject confQTServers = (qtServers != null) ?
                     new JSONObject().put("qtServers", qtServers) :
                     new JSONObject();
 
-            TelemetryHelper.setPref(SdkState.getContext(), "QTServers", confQTServers.toString());
+            SdkPreferences.setPref(SdkState.getAppContext(), "QTServers", confQTServers.toString());
 
             if (enableIcmpTestWithServerResponseTest != null)
                 AutomationConfig.setIcmpTestWithServerResponseTestEnabled(Boolean.parseBoolean(enableIcmpTestWithServerResponseTest));
@@ -2206,7 +2208,7 @@ public final class ConfigurationContainer {
      */
     public final DynamicTest buildDefaultQoSConfig() {
         JSONObject qtServers = new JSONObject();
-        final String throughputTestServerString = TelemetryHelper.getStringPref(SdkState.appContext, null, "QTServers");
+        final String throughputTestServerString = SdkPreferences.getStringPref(SdkState.appContext, null, "QTServers");
 
         // An empty stored value and a value that cannot be parsed both give an empty server
         // object.
@@ -2218,7 +2220,7 @@ public final class ConfigurationContainer {
             }
         }
 
-        String downloadUrl = TelemetryHelper.getStringPref(SdkState.appContext, null, "DownloadURL");
+        String downloadUrl = SdkPreferences.getStringPref(SdkState.appContext, null, "DownloadURL");
 
         // Only a missing preference falls back to the built-in URL. An empty string is kept as it
         // is.
@@ -2226,16 +2228,16 @@ public final class ConfigurationContainer {
             downloadUrl = "https://downloads.example/download/testfile";
         }
 
-        String uploadUrl = TelemetryHelper.getStringPref(SdkState.appContext, null, "UploadURL");
+        String uploadUrl = SdkPreferences.getStringPref(SdkState.appContext, null, "UploadURL");
 
         if (uploadUrl == null) {
             uploadUrl = "https://upload.example/uploadfile";
         }
 
-        final String storedUploadHttpMethod = TelemetryHelper.getStringPref(SdkState.appContext, null, "tut_test_13");
+        final String storedUploadHttpMethod = SdkPreferences.getStringPref(SdkState.appContext, null, "tut_test_13");
         final String uploadHttpMethod = storedUploadHttpMethod == null ? "PUT" : storedUploadHttpMethod;
 
-        String serverResponseUrl = TelemetryHelper.getStringPref(SdkState.appContext, null, "ServerResponseURL");
+        String serverResponseUrl = SdkPreferences.getStringPref(SdkState.appContext, null, "ServerResponseURL");
 
         if (serverResponseUrl == null) {
             serverResponseUrl = "qt.example";
@@ -2247,9 +2249,9 @@ public final class ConfigurationContainer {
                 PreferenceStore.getStringList(SdkState.appContext, "TNAT_SDK_AutomationConfiguration.getMCCMNCTestFilter()", Defaults.mccMncFilterDefault),
                 PreferenceStore.getStringList(SdkState.appContext, "TNAT_SDK_AutomationConfiguration.getMCCCountryTestFilter()", Defaults.mccCountryFilterDefault),
                 PreferenceStore.getStringList(SdkState.appContext, "TNAT_SDK_AutomationConfiguration.getSSIDTestFilter()", Defaults.ssidFilterDefault),
-                PreferenceStore.getDoubleArrayList(SdkState.appContext, "TNAT_SDK_AutomationConfiguration.getLocationFilter()", Defaults.locationFilterDefault),
-                UtilityFunctions.stringsToIntegers(PreferenceStore.getStringList(SdkState.appContext, "TNAT_SDK_AutomationConfiguration.nTYpe", Defaults.typeFilterDefault)),
-                ConfigDefault.fromCode(PreferenceStore.getIntPreference(SdkState.appContext, "TTQoSSDK.getThroughputTestSize()", Defaults.throughputTestSizeDefault.getValue())),
+                PreferenceStore.getArrayListPreference(SdkState.appContext, "TNAT_SDK_AutomationConfiguration.getLocationFilter()", Defaults.locationFilterDefault),
+                UtilityFunctions.stringListToIntegers(PreferenceStore.getStringList(SdkState.appContext, "TNAT_SDK_AutomationConfiguration.nTYpe", Defaults.typeFilterDefault)),
+                TestSizeProfile.fromCode(PreferenceStore.getIntPreference(SdkState.appContext, "TTQoSSDK.getThroughputTestSize()", Defaults.throughputTestSizeDefault.getValue())),
                 PreferenceStore.getIntPreference(SdkState.appContext, "TTQoSSDK.getThroughputTestDownloadTimeOut()", Defaults.downloadTimeoutDefault),
                 PreferenceStore.getIntPreference(SdkState.appContext, "TTQoSSDK.getThroughputTestUploadTimeOut()", Defaults.uploadTimeoutDefault),
                 0,

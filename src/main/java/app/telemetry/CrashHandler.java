@@ -14,13 +14,13 @@ public final class CrashHandler implements Thread.UncaughtExceptionHandler {
 
     @Override
     public void uncaughtException(Thread thread, Throwable th) {
-        StringBuilder message = MessageBuilder.of("Uncaught Exception in thread: ");
+        StringBuilder message = MessageBuilder.start("Uncaught Exception in thread: ");
         message.append(thread.getName());
         Logger.logException("ExceptionHandler", message.toString(), th);
         // Any OutOfMemoryError or AbstractMethodError stops collection. Other throwables stop it
         // only on a thread whose name contains "TUSdk" while Flags.stopOnSdkThreadCrash is set.
         if ((thread.getName().contains("TUSdk") && Flags.stopOnSdkThreadCrash) || th instanceof OutOfMemoryError || th instanceof AbstractMethodError) {
-            AutomatedCollection.stopNat(false, true, true, true);
+            AutomatedCollection.stop(false, true, true, true);
         }
     }
 }

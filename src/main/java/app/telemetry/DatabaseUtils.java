@@ -1,5 +1,6 @@
 package app.telemetry;
 
+import androidx.localbroadcastmanager.content.LocalBroadcastManager;
 import android.content.Context;
 import android.content.Intent;
 import android.database.Cursor;
@@ -17,7 +18,7 @@ public final class DatabaseUtils {
      * The soft limit always stays at least this far below the hard limit.
      */
     public static final long limitGap = minHardLimit - minSoftLimit;
-    public static final long maxHardLimit = 64L * Constants2.size;
+    public static final long maxHardLimit = 64L * SizeConstants.MEGABYTE;
     /**
      * Keeps the same gap at the top, so maxSoftLimit + limitGap equals maxHardLimit.
      */
@@ -41,7 +42,7 @@ public final class DatabaseUtils {
                 lastRecordID = cursor.getInt(0);
             }
         } catch (Exception e) {
-            Diagnostics.log(LogLevel.WARNING.high, "TUDBUtilityFunctions", "Get Last Record from table failed: " + table + " msg:" + e.getMessage(), e);
+            Diagnostics.logMessage(LogLevel.WARNING.high, "TUDBUtilityFunctions", "Get Last Record from table failed: " + table + " msg:" + e.getMessage(), e);
         } finally {
             closeQuietly(cursor);
         }
@@ -55,25 +56,25 @@ public final class DatabaseUtils {
     public static void setLimits(long softLimit,long hardLimit) {
         DatabaseUtils.hardLimit = hardLimit;
         if (DatabaseUtils.hardLimit < minHardLimit) {
-            Diagnostics.log(LogLevel.WARNING.low, "TUDBUtilityFunctions", MessageBuilder.begin("Hard limit ").append(DatabaseUtils.hardLimit).append(
+            Diagnostics.logMessage(LogLevel.WARNING.low, "TUDBUtilityFunctions", MessageBuilder.start("Hard limit ").append(DatabaseUtils.hardLimit).append(
                     " less than minimum ").append(minHardLimit).toString(), null);
             DatabaseUtils.hardLimit = minHardLimit;
         } else if (DatabaseUtils.hardLimit > maxHardLimit) {
-            Diagnostics.log(LogLevel.WARNING.low, "TUDBUtilityFunctions", MessageBuilder.begin("Hard limit ").append(DatabaseUtils.hardLimit).append(
+            Diagnostics.logMessage(LogLevel.WARNING.low, "TUDBUtilityFunctions", MessageBuilder.start("Hard limit ").append(DatabaseUtils.hardLimit).append(
                     " greater than maximum ").append(maxHardLimit).toString(), null);
             DatabaseUtils.hardLimit = maxHardLimit;
         }
 
         DatabaseUtils.softLimit = softLimit;
         if (DatabaseUtils.softLimit < minSoftLimit) {
-            Diagnostics.log(LogLevel.WARNING.low, "TUDBUtilityFunctions", MessageBuilder.begin("Soft limit ").append(DatabaseUtils.softLimit).append(
+            Diagnostics.logMessage(LogLevel.WARNING.low, "TUDBUtilityFunctions", MessageBuilder.start("Soft limit ").append(DatabaseUtils.softLimit).append(
                     " less than minimum ").append(minSoftLimit).toString(), null);
             DatabaseUtils.softLimit = minSoftLimit;
         } else {
             // The soft limit cap is the lower of maxSoftLimit and hardLimit minus the gap.
             long sl = Math.min(maxSoftLimit, DatabaseUtils.hardLimit - limitGap);
             if (DatabaseUtils.softLimit > sl) {
-                Diagnostics.log(LogLevel.WARNING.low, "TUDBUtilityFunctions", MessageBuilder.begin("Soft limit ").append(DatabaseUtils.softLimit).append(
+                Diagnostics.logMessage(LogLevel.WARNING.low, "TUDBUtilityFunctions", MessageBuilder.start("Soft limit ").append(DatabaseUtils.softLimit).append(
                         " greater than maximum ").append(sl).toString(), null);
                 DatabaseUtils.softLimit = sl;
             }
@@ -89,7 +90,7 @@ public final class DatabaseUtils {
                 cursor.close();
             }
         } catch (Exception e) {
-            Diagnostics.log(LogLevel.DEBUG.low, "TUDBUtilityFunctions", "Exception during cursor closure.", e);
+            Diagnostics.logMessage(LogLevel.DEBUG.low, "TUDBUtilityFunctions", "Exception during cursor closure.", e);
         }
     }
 
@@ -120,7 +121,7 @@ public final class DatabaseUtils {
                 }
             }
         } catch (Exception e) {
-            Diagnostics.log(LogLevel.ERROR.high, "TUDBUtilityFunctions", "Clear DB failed: " + e.getMessage(), e);
+            Diagnostics.logMessage(LogLevel.ERROR.high, "TUDBUtilityFunctions", "Clear DB failed: " + e.getMessage(), e);
         } finally {
             closeQuietly(cursor);
             if (mDatabase != null) {
@@ -131,7 +132,7 @@ public final class DatabaseUtils {
     }
 
     public static boolean checkAndTriggerExport(Context context) {
-        int version = UtilityFunctions.targetSdkVersion;
+        int version = UtilityFunctions.targetSDKversion;
         long tempDumpSize = 0L;
         final String DWNPath = context.getFilesDir() + "/TEMPZIP.zip";
         File tempZip = new File(DWNPath);
@@ -148,7 +149,7 @@ public final class DatabaseUtils {
                         Intent broadcastIntent = new Intent();
                         broadcastIntent.setAction("tusdk_1");
                         broadcastIntent.putExtra("tusdk_2", true);
-                        Broadcasts broadcasts = Broadcasts.getInstance(context);
+                        LocalBroadcastManager broadcasts = LocalBroadcastManager.getInstance(context);
                         broadcasts.sendBroadcast(broadcastIntent);
 
             return true;
@@ -159,7 +160,7 @@ public final class DatabaseUtils {
                 Intent triggerIntent = new Intent();
                 triggerIntent.setAction("tusdk_1");
                 triggerIntent.putExtra("tusdk_2", false);
-                Broadcasts broadcasts = Broadcasts.getInstance(context);
+                LocalBroadcastManager broadcasts = LocalBroadcastManager.getInstance(context);
                 broadcasts.sendBroadcast(triggerIntent);
                 exportPending = true;
             }
@@ -167,10 +168,10 @@ public final class DatabaseUtils {
         return false;
     }
 
-    public static boolean canExport(ExportTrigger trigger, Context context)
+    public static boolean canExport(CollectionTrigger trigger, Context context)
     {
         // These triggers are always allowed, without checking size or sending any broadcast.
-        if(trigger == ExportTrigger.ConnectionEnd || trigger == ExportTrigger.ExportStart || trigger == ExportTrigger.OnStop) return true;
+        if(trigger == CollectionTrigger.ConnectionEnd || trigger == CollectionTrigger.ExportStart || trigger == CollectionTrigger.OnStop) return true;
         return !checkAndTriggerExport(context);
     }
 
@@ -208,9 +209,9 @@ public final class DatabaseUtils {
                 } else
                     return -1;
             } else
-                Diagnostics.log(LogLevel.WARNING.high, "TUDBUtilityFunctions", "DB contains: less than 3 tables but should have 7 tables.", null);
+                Diagnostics.logMessage(LogLevel.WARNING.high, "TUDBUtilityFunctions", "DB contains: less than 3 tables but should have 7 tables.", null);
         } catch (Exception e) {
-            Diagnostics.log(LogLevel.WARNING.high, "TUDBUtilityFunctions", "Is DB Empty query failed: " + e.getMessage(), e);
+            Diagnostics.logMessage(LogLevel.WARNING.high, "TUDBUtilityFunctions", "Is DB Empty query failed: " + e.getMessage(), e);
             return -1;
         } finally {
             closeQuietly(cursor);
@@ -229,7 +230,7 @@ public final class DatabaseUtils {
                 count = cursor.getInt(0);
             }
         } catch (Exception e) {
-            Diagnostics.log(LogLevel.WARNING.high, "TUDBUtilityFunctions", "Get Total count from table " + table + " failed: " + e.getMessage(), e);
+            Diagnostics.logMessage(LogLevel.WARNING.high, "TUDBUtilityFunctions", "Get Total count from table " + table + " failed: " + e.getMessage(), e);
         } finally {
             closeQuietly(cursor);
         }

@@ -65,7 +65,7 @@ public final class InsertDataHelper
                     res2 = true;
                 }
             } catch (Exception ex) {
-                Logger.exception("InsertDataHelper", "Could not insert Connection DB items", ex);
+                Logger.logException("InsertDataHelper", "Could not insert Connection DB items", ex);
                 res2 = false;
             }
             returnBundle.putBoolean("Success", res2);
@@ -87,7 +87,7 @@ public final class InsertDataHelper
         // Deltas are computed only when the row belongs to connection initState, or belongs to
         // initState - 1 and was triggered by ConnectionEnd; every other row gets -32768 for both
         // fields.
-        if (result.errorCount != SdkState.initState && (result.retryCount != ExportTrigger.ConnectionEnd.getValue() || result.errorCount != SdkState.initState - 1)) {
+        if (result.errorCount != SdkState.initState && (result.retryCount != CollectionTrigger.ConnectionEnd.getValue() || result.errorCount != SdkState.initState - 1)) {
             result.firstTxTime = ftnaf;
             result.firstRxTime = ftann;
             return;
@@ -169,7 +169,7 @@ public final class InsertDataHelper
                 result = true;
             }
         } catch (Exception ex) {
-            Logger.exception("InsertDataHelper", "Could not insert Wifi items into DB", ex);
+            Logger.logException("InsertDataHelper", "Could not insert Wifi items into DB", ex);
         }
         return result;
     }
@@ -194,7 +194,7 @@ public final class InsertDataHelper
         final Context ctx = SdkState.appContext;
         // Default is a two-entry array of -32768, used when the window service or display is
         // missing or throws.
-        String screenRes = Defaults.defaultArray(2, "-32768");
+        String screenRes = Defaults.fill(2, "-32768");
         try {
             final WindowManager wm = (WindowManager) ctx.getSystemService(Context.WINDOW_SERVICE);
             if (wm != null) {
@@ -249,7 +249,7 @@ public final class InsertDataHelper
             appName = HostAppInfo.getAppName(SdkState.appContext);
             appPackage = hostPackage;
         } catch (Exception ex) {
-            Logger.exception("InsertDataHelper", "Error getting Dev memory or host app info.", ex);
+            Logger.logException("InsertDataHelper", "Error getting Dev memory or host app info.", ex);
             appName = "";
             memTotal = 0L;
             memAvail = 0L;
@@ -271,7 +271,7 @@ public final class InsertDataHelper
         final Context prefsCtx = SdkState.appContext;
         String storedInstallTime = null;
         try {
-            storedInstallTime = SdkPreferences.getStringPref(prefsCtx, SdkPreferences.getPrefsName(prefsCtx), "com.default.SDK_INSTALL_TIME");
+            storedInstallTime = SdkPreferences.getStringPref(prefsCtx, SdkPreferences.getMultiSdkPrefsName(prefsCtx), "com.default.SDK_INSTALL_TIME");
         } catch (Exception e) {
             Logger.warn("y9", StringHelper.builder("Error getting SDK Install time: ").append(e.getMessage()).toString());
         }
@@ -298,11 +298,11 @@ public final class InsertDataHelper
         final Context keyCtx = SdkState.appContext;
         // Order matters: memory cache first, then the stored preference, and only when both are
         // empty a new key is created and saved, so the key stays the same across runs.
-        if (SdkPreferences.deviceKey == null
-                && (SdkPreferences.deviceKey = SdkPreferences.getStringPref(keyCtx, null, "dev_config_0")) == null) {
-            SdkPreferences.setStringPref(keyCtx, null, "dev_config_0", SdkPreferences.deviceKey = DeviceInfo.createDeviceKey());
+        if (SdkPreferences.cachedKey == null
+                && (SdkPreferences.cachedKey = SdkPreferences.getStringPref(keyCtx, null, "dev_config_0")) == null) {
+            SdkPreferences.setStringPref(keyCtx, null, "dev_config_0", SdkPreferences.cachedKey = DeviceInfo.createDeviceKey());
         }
-        String deployKey = SdkPreferences.deviceKey;
+        String deployKey = SdkPreferences.cachedKey;
 
         final Context tacCtx = SdkState.appContext;
         String tac;
@@ -325,7 +325,7 @@ public final class InsertDataHelper
                 }
             }
         } catch (Exception e) {
-            Diagnostics.log(LogLevel.WARNING.low, "TUDeviceInfo", "Getting TAC has failed", e);
+            Diagnostics.logMessage(LogLevel.WARNING.low, "TUDeviceInfo", "Getting TAC has failed", e);
             tac = "-32768";
         }
 
@@ -335,10 +335,10 @@ public final class InsertDataHelper
         int deviceSupports6Ghz = SupportState.NOT_PERFORMED.getValue();
         if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.R) {
             if (m == null) {
-                Diagnostics.log(LogLevel.WARNING.low, "TUDeviceInfo", "Null TUWifiManager passed to getDeviceSupports6Ghz", null);
+                Diagnostics.logMessage(LogLevel.WARNING.low, "TUDeviceInfo", "Null TUWifiManager passed to getDeviceSupports6Ghz", null);
             } else {
                 if (!m.hasWifiManager()) {
-                    Diagnostics.log(LogLevel.WARNING.low, "TUDeviceInfo", "TUWifiManager has no attached WifiManager in getDeviceSupports6Ghz", null);
+                    Diagnostics.logMessage(LogLevel.WARNING.low, "TUDeviceInfo", "TUWifiManager has no attached WifiManager in getDeviceSupports6Ghz", null);
                     deviceSupports6Ghz = SupportState.UNKNOWN.getValue();
                 } else {
                     try {
@@ -348,7 +348,7 @@ public final class InsertDataHelper
                             deviceSupports6Ghz = SupportState.UNSUPPORTED.getValue();
                         }
                     } catch (ProbeException ex) {
-                        Diagnostics.log(LogLevel.WARNING.high, "TUDeviceInfo", StringHelper.builder("TUWifiManagerException during getDeviceSupports6Ghz: ").append(ex.getMessage()).toString(), ex);
+                        Diagnostics.logMessage(LogLevel.WARNING.high, "TUDeviceInfo", StringHelper.builder("TUWifiManagerException during getDeviceSupports6Ghz: ").append(ex.getMessage()).toString(), ex);
                     }
                 }
             }
@@ -371,7 +371,7 @@ public final class InsertDataHelper
         // A missing helper gives four NOT_PERFORMED band entries, while a helper with no
         // WifiManager or a failed probe gives four ERROR entries, so the two cases stay distinct.
         if (m == null) {
-            Diagnostics.log(LogLevel.WARNING.low, "TUDeviceInfo", "Null TUWifiManager passed to getDeviceWifiBandsSupported", null);
+            Diagnostics.logMessage(LogLevel.WARNING.low, "TUDeviceInfo", "Null TUWifiManager passed to getDeviceWifiBandsSupported", null);
             deviceSupportedbands = String.format("[%d,%d,%d,%d]",
                     WifiBandSupport.NOT_PERFORMED.getValue(),
                     WifiBandSupport.NOT_PERFORMED.getValue(),
@@ -379,7 +379,7 @@ public final class InsertDataHelper
                     WifiBandSupport.NOT_PERFORMED.getValue());
         } else {
             if (!m.hasWifiManager()) {
-                Diagnostics.log(LogLevel.WARNING.low, "TUDeviceInfo", "TUWifiManager has no attached WifiManager in getDeviceWifiBandsSupported", null);
+                Diagnostics.logMessage(LogLevel.WARNING.low, "TUDeviceInfo", "TUWifiManager has no attached WifiManager in getDeviceWifiBandsSupported", null);
                 deviceSupportedbands = String.format("[%d,%d,%d,%d]",
                         WifiBandSupport.ERROR.getValue(),
                         WifiBandSupport.ERROR.getValue(),
@@ -389,7 +389,7 @@ public final class InsertDataHelper
                 try {
                     deviceSupportedbands = m.getSupportedBands();
                 } catch (ProbeException ex) {
-                    Diagnostics.log(LogLevel.WARNING.high, "TUDeviceInfo", StringHelper.builder("TUWifiManagerException during getDeviceWifiBandsSupported: ").append(ex.getMessage()).toString(), ex);
+                    Diagnostics.logMessage(LogLevel.WARNING.high, "TUDeviceInfo", StringHelper.builder("TUWifiManagerException during getDeviceWifiBandsSupported: ").append(ex.getMessage()).toString(), ex);
                     deviceSupportedbands = String.format("[%d,%d,%d,%d]",
                             WifiBandSupport.ERROR.getValue(),
                             WifiBandSupport.ERROR.getValue(),
@@ -404,7 +404,7 @@ public final class InsertDataHelper
         int deviceSupportsESIM;
         final Context esimCtx = SdkState.appContext;
         if (esimCtx == null) {
-            Diagnostics.log(LogLevel.WARNING.low, "TUDeviceInfo", "Null Context passed to getDeviceSupportsESIM", null);
+            Diagnostics.logMessage(LogLevel.WARNING.low, "TUDeviceInfo", "Null Context passed to getDeviceSupportsESIM", null);
             deviceSupportsESIM = CheckState.NOT_PERFORMED.getValue();
         }
         else if (Build.VERSION.SDK_INT < Build.VERSION_CODES.P) {
@@ -461,7 +461,7 @@ public final class InsertDataHelper
                 int low = LogLevel.WARNING.low;
                 ErrorLogger.logError(e, StringHelper.builder("Error getting device radio version "), low, "TUDeviceInfo", e);
             }
-            firmwareRevision = Defaults.defaultArray(1, "-32768");
+            firmwareRevision = Defaults.fill(1, "-32768");
         }
 
         String targetSdkVersion = String.valueOf(UtilityFunctions.getTargetSdkVersion(SdkState.appContext));
@@ -546,7 +546,7 @@ public final class InsertDataHelper
                 isSuccess = true;
             }
         } catch (Exception ex) {
-            Logger.exception("InsertDataHelper", "*** DB INSERT DONE: #2 :FAILED ***", ex);
+            Logger.logException("InsertDataHelper", "*** DB INSERT DONE: #2 :FAILED ***", ex);
         }
         return isSuccess;
     }
@@ -557,12 +557,12 @@ public final class InsertDataHelper
         // read and update shared SdkState.
         synchronized (qosRowLock) {
             // Rows whose trigger may not be exported are dropped without any work.
-            if (DatabaseUtils.canExport(ExportTrigger.fromValue(result.retryCount), SdkState.appContext)) {
+            if (DatabaseUtils.canExport(CollectionTrigger.fromValue(result.retryCount), SdkState.appContext)) {
                 try {
                     final BaseBundle memStats = DeviceStats.getMemoryInfo(SdkState.appContext);
                     final BaseBundle batteryStats = DeviceStats.getBatteryInfo(SdkState.appContext);
                     // Wi-Fi fields are rewritten for every trigger except ConnectionEnd.
-                    if (result.retryCount != ExportTrigger.ConnectionEnd.getValue()) {
+                    if (result.retryCount != CollectionTrigger.ConnectionEnd.getValue()) {
                         final WifiParams params = result.wifiInfo;
                         int rssi = params.rssi;
                         int rssiScore = params.rssiScore;
@@ -716,7 +716,7 @@ public final class InsertDataHelper
                     return runAsync(new QosDbInsertTask(result));
 
                 } catch (Exception ex) {
-                    Logger.exception("InsertDataHelper", "Could not insert QOS row", ex);
+                    Logger.logException("InsertDataHelper", "Could not insert QOS row", ex);
                     return false;
                 }
             }
@@ -742,7 +742,7 @@ public final class InsertDataHelper
             // Most triggers must start inside the connection's C4 to C5 window. An end time of 0
             // on connection initState means the current connection is still open, so any later
             // start is accepted.
-            if (result.retryCount != ExportTrigger.ConnectionEnd.getValue() && result.retryCount != ExportTrigger.ExportStart.getValue()) {
+            if (result.retryCount != CollectionTrigger.ConnectionEnd.getValue() && result.retryCount != CollectionTrigger.ExportStart.getValue()) {
                 long scts = result.startTimeMillis;
                 final int connectionId = result.errorCount;
                 final long sctsn = ConnectionTable.getTimestamp(connectionId, "C4");
@@ -789,7 +789,7 @@ public final class InsertDataHelper
                     return bRet;
                 }
             } catch (Exception ex) {
-                Logger.exception("InsertDataHelper", "Error during QOS insertion", ex);
+                Logger.logException("InsertDataHelper", "Error during QOS insertion", ex);
                 return bRet;
             }
             try {
@@ -799,12 +799,12 @@ public final class InsertDataHelper
 
                 // VideoStart saves the row id as primaryCellId and VideoEnd saves it as simSlot,
                 // each clearing the other's state.
-                if (ExportTrigger.fromValue(result.retryCount) == ExportTrigger.VideoStart) {
+                if (CollectionTrigger.fromValue(result.retryCount) == CollectionTrigger.VideoStart) {
                     SdkState.primaryCellId = (int) resultId;
                     SdkState.lastTestTime = result.startTimeMillis;
                     SdkState.simSlot = -1;
                     SdkState.lastQosTime = 0;
-                } else if (ExportTrigger.fromValue(result.retryCount) == ExportTrigger.VideoEnd) {
+                } else if (CollectionTrigger.fromValue(result.retryCount) == CollectionTrigger.VideoEnd) {
                     SdkState.primaryCellId = -1;
                     SdkState.lastTestTime = 0;
                     SdkState.simSlot = (int) resultId;
@@ -825,7 +825,7 @@ public final class InsertDataHelper
                 if (SdkState.getCollector().bytesHistoryEnabled)
                     updateBytesHistory(result);
             } catch (Exception ex) {
-                Logger.exception("InsertDataHelper", "Error during QOS insertion", ex);
+                Logger.logException("InsertDataHelper", "Error during QOS insertion", ex);
             }
             return bRet;
         }
@@ -890,7 +890,7 @@ public final class InsertDataHelper
                 bRet = true;
             }
         } catch (Exception ex) {
-            Logger.exception("InsertDataHelper", "Could not insert V items into DB", ex);
+            Logger.logException("InsertDataHelper", "Could not insert V items into DB", ex);
             bRet = false;
         }
         return bRet;
@@ -905,7 +905,7 @@ public final class InsertDataHelper
         try {
             SdkState.getDbExecutor().execute(task);
         } catch (Exception e) {
-            Logger.exception("InsertDataHelper", "Error while spawning thread - ES.", e);
+            Logger.logException("InsertDataHelper", "Error while spawning thread - ES.", e);
             return false;
         }
         return true;

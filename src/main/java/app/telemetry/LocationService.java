@@ -1,5 +1,6 @@
 package app.telemetry;
 
+import androidx.localbroadcastmanager.content.LocalBroadcastManager;
 import android.content.BroadcastReceiver;
 import android.content.Context;
 import android.content.Intent;
@@ -29,7 +30,7 @@ public final class LocationService {
             // burst right after registration.
             if(LocationService.isReceiverReady()) {
                try {
-                  AutomatedCollection.startQosTest(ExportTrigger.LocationChange, 0L);
+                  AutomatedCollection.startQosTest(CollectionTrigger.LocationChange, 0L);
                } catch (Exception e) {
                   Logger.error("TNAT_LISTENER_Location", "NEW Location Received Error.", e);
                }
@@ -66,7 +67,7 @@ public final class LocationService {
          // broadcasts arriving within 10 seconds of registration are ignored
          receiverReadyAtMillis = System.currentTimeMillis() + 10000L;
          IntentFilter filter = new IntentFilter("tusdk_10");
-         Broadcasts.getInstance(SdkState.appContext).register(locationReceiver, filter);
+         LocalBroadcastManager.getInstance(SdkState.appContext).registerReceiver(locationReceiver, filter);
          receiverRegistered = true;
       }
 
@@ -97,8 +98,8 @@ public final class LocationService {
          Context context = SdkState.appContext;
          // Unlike the other intervals, the fastest interval is used without conversion.
          long fastestInterval = (long)SdkState.getCollector().locationFastestInterval;
-         NetworkInfo2 configuredPriority = SdkState.getCollector().locationPriority;
-         NetworkInfo2 noPower = NetworkInfo2.PRIORITY_NO_POWER;
+         LocationPriority configuredPriority = SdkState.getCollector().locationRequestType;
+         LocationPriority noPower = LocationPriority.PRIORITY_NO_POWER;
          LocationRequestPriority priority;
          // Unrecognised priorities fall back to balanced power accuracy.
          switch(configuredPriority) {
@@ -143,7 +144,7 @@ public final class LocationService {
             locationClient.locationFlag = locationFlag;
             locationClient.maxUpdates = maxUpdates;
             if(!UtilityFunctions.hasCoarseOrFineLocation(context)) {
-               Diagnostics.log(LogLevel.INFO.high, "TUGoogleLocationService", "No Location permissions enabled.", null);
+               Diagnostics.logMessage(LogLevel.INFO.high, "TUGoogleLocationService", "No Location permissions enabled.", null);
                DeviceCapabilities.stopLocationUpdates();
                return;
             }
@@ -170,7 +171,7 @@ public final class LocationService {
                locationClient.requestLocationUpdates();
             }
          } catch (Exception e) {
-            Diagnostics.log(LogLevel.ERROR.low, "TUGoogleLocationService", "Failed connect to Google Play Services", e);
+            Diagnostics.logMessage(LogLevel.ERROR.low, "TUGoogleLocationService", "Failed connect to Google Play Services", e);
          }
       }
 
@@ -230,7 +231,7 @@ public final class LocationService {
    public static void removeLocationServices() {
       Logger.info("TNAT_LISTENER_Location", "Removing location services");
       if(receiverRegistered && locationReceiver != null) {
-         Broadcasts.getInstance(SdkState.appContext).unregister(locationReceiver);
+         LocalBroadcastManager.getInstance(SdkState.appContext).unregisterReceiver(locationReceiver);
          receiverRegistered = false;
       }
 

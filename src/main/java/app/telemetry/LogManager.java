@@ -28,9 +28,9 @@ import org.json.JSONObject;
  * info into a zip for upload. Uploads run only on Wi-Fi, and after three failed attempts they
  * pause for an hour.
  */
-public final class LogManager extends BaseLogManager {
+public final class LogManager extends LogSession {
     static {
-        Integer callTypeCode = Constants.value;
+        Integer callTypeCode = ApiConstants.API_LEVEL;
     }
 
     public static LogManager instance = null;
@@ -104,7 +104,7 @@ public final class LogManager extends BaseLogManager {
                     return;
                 }
                 boolean canRetry = canRetry();
-                if (ConnectionInformation.isWifiConnected(this.config.context, SdkState.getCollector().connectionMode) && canRetry) {
+                if (ConnectionInformation.isWifiConnected(this.config.context, SdkState.getCollector().ethernetAsWifiEnabled) && canRetry) {
                     if (!this.uploading) {
                         this.uploading = true;
                         // FlushTask is static and reads the manager from this field, so the field
@@ -151,7 +151,7 @@ public final class LogManager extends BaseLogManager {
             } catch (Exception e) {
                 text = message + " + (Error getting sys property-NEW_LINE: " + System.getProperty("line.separator") + ")";
             }
-            int stateCode = AppStateMonitor.state;
+            int stateCode = ProcessStateHelper.foregroundState;
             AppState appState;
             if (stateCode == 1) {
                 appState = AppState.BACKGROUND;
@@ -182,7 +182,7 @@ public final class LogManager extends BaseLogManager {
                 double latitude = DeviceCapabilities.latitude;
                 double longitude = DeviceCapabilities.longitude;
                 double altitude = DeviceCapabilities.altitude;
-                DefaultConfig defaults = Defaults.config;
+                Defaults defaults = Defaults.INSTANCE;
                 // -32768 marks a coordinate that is not available
                 double missing = -32768;
                 if (latitude != missing && longitude != missing && altitude != missing) {
@@ -269,7 +269,7 @@ public final class LogManager extends BaseLogManager {
                     existingZipOnly = true;
                 }
                 boolean canRetry = canRetry();
-                if (ConnectionInformation.isWifiConnected(this.config.context, SdkState.getCollector().connectionMode) && canRetry) {
+                if (ConnectionInformation.isWifiConnected(this.config.context, SdkState.getCollector().ethernetAsWifiEnabled) && canRetry) {
                     if (!this.uploading) {
                         this.uploading = true;
                         try {
@@ -325,7 +325,7 @@ public final class LogManager extends BaseLogManager {
         Context context = this.config.context;
         if (context != null) {
             try {
-                PreferenceStore.setStringPref(context, null, "GetHasErrorInLogs", String.valueOf(z));
+                SdkPreferences.setStringPref(context, null, "GetHasErrorInLogs", String.valueOf(z));
             } catch (Exception e) {
                 e.getMessage();
             }
@@ -351,7 +351,7 @@ public final class LogManager extends BaseLogManager {
      */
     public final File findZipFile() {
         File logDir = this.config.logDir;
-        int targetSdkVersion = UtilityFunctions.targetSdkVersion;
+        int targetSdkVersion = UtilityFunctions.targetSDKversion;
         ArrayList<File> arrayList = new ArrayList<>();
         if (logDir.isDirectory()) {
             File[] listFiles = logDir.listFiles();
@@ -377,7 +377,7 @@ public final class LogManager extends BaseLogManager {
         Context context = this.config.context;
         if (context != null) {
             try {
-                PreferenceStore.setStringPref(context, null, "sharedPreferencePendingExportLogs", String.valueOf(z));
+                SdkPreferences.setStringPref(context, null, "sharedPreferencePendingExportLogs", String.valueOf(z));
             } catch (Exception e) {
                 e.getMessage();
             }
@@ -395,7 +395,7 @@ public final class LogManager extends BaseLogManager {
             return null;
         }
         JSONArray messages = new JSONArray();
-        DefaultConfig defaults = Defaults.config;
+        Defaults defaults = Defaults.INSTANCE;
         try {
             bufferedReader = new BufferedReader(new InputStreamReader(new FileInputStream(this.config.logFile), "UTF-8"));
             while (true) {
@@ -468,7 +468,7 @@ public final class LogManager extends BaseLogManager {
         if (context != null) {
             try {
                 // An absent preference gives Boolean.valueOf(null), which is false.
-                this.hasErrorInLogs = Boolean.valueOf(PreferenceStore.getStringPref(context, null, "GetHasErrorInLogs"));
+                this.hasErrorInLogs = Boolean.valueOf(SdkPreferences.getStringPref(context, null, "GetHasErrorInLogs"));
             } catch (Exception e) {
                 this.hasErrorInLogs = false;
             }
@@ -551,7 +551,7 @@ public final class LogManager extends BaseLogManager {
                 jSONObject.put("gpsVersion", gpsVersion);
                 jSONObject.put("platform", "Android");
             } catch (Exception e) {
-                Diagnostics.log(LogLevel.WARNING.low, "TUDeviceInformation", "Error during converting JSON to Strings:" + e.getMessage(), e);
+                Diagnostics.logMessage(LogLevel.WARNING.low, "TUDeviceInformation", "Error during converting JSON to Strings:" + e.getMessage(), e);
             }
             bufferedWriter.write(jSONObject.toString());
             return true;
@@ -670,7 +670,7 @@ public final class LogManager extends BaseLogManager {
                         logManager.uploading = false;
                     } else {
                         boolean canRetry = logManager.canRetry();
-                        if (ConnectionInformation.isWifiConnected(logManager.config.context, SdkState.getCollector().connectionMode) && canRetry) {
+                        if (ConnectionInformation.isWifiConnected(logManager.config.context, SdkState.getCollector().ethernetAsWifiEnabled) && canRetry) {
                             logManager.uploading = true;
                             boolean sent = logManager.sendLogs(logEmpty && hasZip);
                             // The directory is re-initialised right after sending, because

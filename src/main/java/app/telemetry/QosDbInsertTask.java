@@ -1,5 +1,6 @@
 package app.telemetry;
 
+import androidx.localbroadcastmanager.content.LocalBroadcastManager;
 import android.content.Intent;
 
 import com.cyleren.sdk.framework.AutomatedCollection;
@@ -43,7 +44,7 @@ public final class QosDbInsertTask implements Runnable {
             // Completed tests on a mobile connection get the throughput history attached.
             if (SdkState.getCollector().tpHistoryEnabled && this.result.locationInfo.tag == ErrorCode.COMPLETED.getCode()) {
                 lastConnectionTypes = ConnectionInfoParser.parse(this.result.connectionInfo);
-                if (UtilityFunctions.isMobile(ConnectionType.fromCode(lastConnectionTypes[0]))) {
+                if (UtilityFunctions.isMobile(ConnectionType.fromRepNumber(lastConnectionTypes[0]))) {
                     int i = 1;
                     int i2 = lastConnectionTypes[1];
                     // History is fetched only for a network type above UNKNOWN, so 0 and negative
@@ -76,12 +77,12 @@ public final class QosDbInsertTask implements Runnable {
     public static final void broadcastQosInsert(long startTimeMillis, long endTimeMillis, boolean wasSuccessful, boolean isRunning) {
         Logger.log("TNAT_DB_QOSInsert", "broadcast new QOS data ");
         Intent localIntent = new Intent();
-        ConfigDefault defaultSize = SdkDefaults.throughputTestSize;
+        TestSizeProfile defaultSize = Defaults.throughputTestSizeDefault;
         localIntent.setAction("NAT_1");
         localIntent.putExtra("ttqos_2", startTimeMillis);
         localIntent.putExtra("ttqos_3", endTimeMillis);
         localIntent.putExtra("ttqos_1", wasSuccessful);
         localIntent.putExtra("ttqos_5", isRunning);
-        Broadcasts.getInstance(SdkState.appContext).sendBroadcast(localIntent);
+        LocalBroadcastManager.getInstance(SdkState.appContext).sendBroadcast(localIntent);
     }
 }

@@ -21,7 +21,7 @@ public final class SdkPreferences {
     public static String getDevConfig(Context context) {
         String str = getStringPref(context, null, "dev_config_1");
         if (str == null) {
-            DefaultValues defaults = Defaults.config;
+            Defaults defaults = Defaults.INSTANCE;
             // When no value is stored, the literal "-16384" is returned. The defaults object that
             // was looked up is not used.
             str = "-16384";
@@ -250,10 +250,10 @@ public final class SdkPreferences {
         // The existence check uses SdkState.appContext, while the write below uses the context
         // passed in.
         if (UtilityFunctions.hasCoarseOrFineLocation(context) && getStringPref(context, getMultiSdkPrefsName(SdkState.appContext), "loc_8") == null) {
-            String stringPreference = PreferenceStore.getStringPreference(context, "loc_8", null);
+            String stringPreference = PreferenceStore.getPreferenceString(context, "loc_8", null);
             if (stringPreference == null) {
                 // This falls back to a second legacy file when the preference store has no value.
-                stringPreference = getStringPref(context, EncodedStrings.decode("Y29tLlR1dGVsYS5OQVQuU0RL"), "loc_8");
+                stringPreference = getStringPref(context, Strings.decode("Y29tLlR1dGVsYS5OQVQuU0RL"), "loc_8");
             }
             if (stringPreference != null) {
                 setStringPref(context, getMultiSdkPrefsName(context), "loc_8", stringPreference);

@@ -32,7 +32,7 @@ public final class WifiScanReceiver2 extends BroadcastReceiver {
     public long lastSyncMillis = -1;
 
     public WifiScanReceiver2(long startTime) {
-        DefaultConfig config = Defaults.config;
+        Defaults config = Defaults.INSTANCE;
         lastScanMillis = startTime;
     }
 
@@ -117,7 +117,7 @@ public final class WifiScanReceiver2 extends BroadcastReceiver {
                         if (results == null)
                             return;
                     } catch (ProbeException exception) {
-                        Logger.logError("TNAT_LISTENER_Wifi", "Ex while getting scan results: " + exception.getMessage());
+                        Logger.error("TNAT_LISTENER_Wifi", "Ex while getting scan results: " + exception.getMessage());
                         return;
                     }
                     // An empty result list sends nothing.

@@ -16,6 +16,7 @@ import android.os.Bundle;
 import android.telephony.CellInfo;
 import android.telephony.ServiceState;
 import android.telephony.TelephonyManager;
+import android.text.TextUtils;
 
 import java.io.File;
 import java.util.ArrayList;
@@ -51,7 +52,7 @@ import app.telemetry.ServiceException;
 import app.telemetry.LogFactory;
 import app.telemetry.SimConfig;
 import app.telemetry.DatabaseUtils;
-import app.telemetry.TelemetryConfig;
+import app.telemetry.SdkConfig;
 import app.telemetry.Logger;
 import app.telemetry.Defaults;
 import app.telemetry.ThroughputInfo;
@@ -83,7 +84,7 @@ import app.telemetry.ArchiveFlags;
 import app.telemetry.SdkPreferences;
 import app.telemetry.ResultRecord;
 import app.telemetry.AutomationConfig;
-import app.telemetry.ConnectivityFlags;
+import app.telemetry.Flags;
 import app.telemetry.ThroughputHistoryUtils;
 import app.telemetry.TableNames;
 import app.telemetry.ThreadPool;
@@ -95,6 +96,7 @@ import app.telemetry.ConnectionTable;
 import app.telemetry.DeviceTable;
 import app.telemetry.ExportRunnable;
 import app.telemetry.WifiHelper;
+import app.telemetry.ConfigReader;
 import app.telemetry.StringUtils;
 import app.telemetry.CollectionTrigger;
 import app.telemetry.DkRetryTask;
@@ -168,7 +170,7 @@ public final class AutomatedCollection {
     public static boolean archiveIfNeeded(long ts) {
         String tableId = DeviceTable.tableName;
         Bundle dbMap = null;
-        if (!StringUtils.isEmpty(tableId)) {
+        if (!TextUtils.isEmpty(tableId)) {
             Cursor c = null;
             try {
                 SQLiteDatabase db = SdkState.getDatabase();
@@ -211,23 +213,23 @@ public final class AutomatedCollection {
             // Any device-identity mismatch breaks out of this block, or skips past the return
             // false, and falls through to the clear or archive path below. Only a full match
             // returns false. An empty device table name skips the UID and revision checks.
-            if (StringUtils.isEmpty(deviceTable) || uid.equals(dbMap.getString("UID")) && uid.equals(uniqueId)) {
-                String revision = SdkState.deviceConfigRevision;
-                if (StringUtils.isEmpty(deviceTable) || revision.equals(dbMap.getString("TD54"))) {
+            if (TextUtils.isEmpty(deviceTable) || uid.equals(dbMap.getString("UID")) && uid.equals(uniqueId)) {
+                String revision = SdkState.lastDevConfig;
+                if (TextUtils.isEmpty(deviceTable) || revision.equals(dbMap.getString("TD54"))) {
                     Context simContext = SdkState.appContext;
                     try {
                         TelephonyManager telephonyManager = AppServices.getInstance().getTelephonyManager();
-                        SdkPreferences.getSubscriptionInfo(simContext).update(telephonyManager);
+                        SdkPreferences.getConfigHolder(simContext).update(telephonyManager);
                     } catch (ServiceException e) {
                     }
-                    SimConfig simConfig = SdkPreferences.getSubscriptionInfo(simContext).simConfig;
+                    SimConfig simConfig = SdkPreferences.getConfigHolder(simContext).simConfig;
                     String mnc = simConfig.mnc;
                     // SIM comparison runs only when mcc and mnc are not both -16384 and not both
                     // -32768. Otherwise the SIM check is skipped and the rest still applies.
                     if ((!mnc.equals("-16384") || !simConfig.mcc.equals("-16384"))
                             && (!simConfig.mnc.equals("-32768") || !simConfig.mcc.equals("-32768"))) {
                         String storedSim = dbMap.getString("TD24");
-                        SubscriptionInfo2 subscriptionInfo = SdkPreferences.getSubscriptionInfo(simContext);
+                        SubscriptionInfo2 subscriptionInfo = SdkPreferences.getConfigHolder(simContext);
                         String simInfo;
                         // A SIM state of -32768 or missing SIM info compares as "[]", matching
                         // what is stored in that case.
@@ -258,7 +260,7 @@ public final class AutomatedCollection {
         Context appContext = SdkState.appContext;
         // With no QoS rows there is nothing worth archiving. The DB is cleared and the device and
         // connection rows are re-inserted at once, so collection can go on.
-        if (StringUtils.isEmpty(TableNames.tableName)) {
+        if (TextUtils.isEmpty(TableNames.tableName)) {
             Logger.debug(TAG, "CLEARING DB DUE TO MISSING QOS.");
             Logger.info(TAG, "Clearing db.");
             // Queues are paused only if not already paused, so an archive run in progress keeps
@@ -266,9 +268,9 @@ public final class AutomatedCollection {
             if (!archiving) {
                 pauseQueues();
             }
-            DatabaseUtils.clearTables(SdkState.getDatabase());
+            DatabaseUtils.clearDatabase(SdkState.getDatabase());
             Logger.info(TAG, "DB tables cleared.");
-            insertDeviceInfoIfNeeded(UtilityFunctions.toSeconds(ts));
+            insertDeviceInfoIfNeeded(UtilityFunctions.millisToSeconds(ts));
             checkIfShouldInsertConnectionInfo(ts, null, false, true, false);
         } else {
             boolean exportBusy = false;
@@ -287,7 +289,7 @@ public final class AutomatedCollection {
                 resumeQueues();
                 // The persisted archiving flag lets setUpFoundation clear the tables after a crash
                 // during archiving.
-                PreferenceStore.setArchiving(appContext, true);
+                PreferenceStore.setArchivingInProgress(appContext, true);
                 // Enqueued under a unique key, so repeated calls while an archive is queued do not
                 // stack up archive tasks.
                 if (TaskQueueController.enqueueUnique(new ArchiveRunnable(appContext), "_A_DB")) {
@@ -302,8 +304,8 @@ public final class AutomatedCollection {
 
     public static void startSdk(boolean wasRunning) {
         try {
-            SdkPreferences.setStatus(SdkState.appContext, -1);
-            if (ConnectivityFlags.running) {
+            SdkPreferences.setInitializingSdk(SdkState.appContext, -1);
+            if (Flags.running) {
                 stop(false, false, false, false);
             }
             try {
@@ -319,25 +321,25 @@ public final class AutomatedCollection {
                 Context ctx = SdkState.appContext;
                 // The running SDK id and class are persisted before the running flag is set, so a
                 // later process can tell which SDK was last started.
-                SdkPreferences.putValue(ctx, SdkPreferences.getPreferenceFile(ctx), "LastRunningSDKIdPref", String.valueOf(22));
-                SdkPreferences.setRunningSdkClass(SdkState.appContext, AutomatedCollection.class.getName());
+                SdkPreferences.setStringPref(ctx, SdkPreferences.getMultiSdkPrefsName(ctx), "LastRunningSDKIdPref", String.valueOf(22));
+                SdkPreferences.saveLastRunningSdkName(SdkState.appContext, AutomatedCollection.class.getName());
                 Logger.info(TAG, "Attempting to start NAT");
-                ConnectivityFlags.running = true;
-                PreferenceStore.putString(SdkState.appContext, "tut_sdk_state", "STARTED");
+                Flags.running = true;
+                PreferenceStore.setStringPreference(SdkState.appContext, "tut_sdk_state", "STARTED");
                 // A cleanup left pending by the last export is done before collection starts. If
                 // it fails, start is refused so stale rows are not mixed with new ones.
-                if (PreferenceStore.getBoolean(SdkState.appContext, "tut:DB_CLEANUP_PENDING_PREFERENCE")) {
+                if (PreferenceStore.getBooleanPreference(SdkState.appContext, "tut:DB_CLEANUP_PENDING_PREFERENCE")) {
                     try {
-                        DatabaseUtils.clearTables(SdkState.getDatabase());
+                        DatabaseUtils.clearDatabase(SdkState.getDatabase());
                         UtilityFunctions.clearCleanupData(SdkState.appContext, null);
                     } catch (Exception e) {
                         Logger.error(TAG, "Cannot clear DB on START. Last Export didn't clear DB!", e);
-                        ConnectivityFlags.running = false;
+                        Flags.running = false;
                         UtilityFunctions.notifySdkStopped(SdkState.appContext, false);
                         return;
                     }
-                    PreferenceStore.putBoolean(SdkState.appContext, "tut:DB_CLEANUP_PENDING_PREFERENCE", false);
-                    PreferenceStore.putBoolean(SdkState.appContext, "Pending_Export", false);
+                    PreferenceStore.setBooleanPreference(SdkState.appContext, "tut:DB_CLEANUP_PENDING_PREFERENCE", false);
+                    PreferenceStore.setBooleanPreference(SdkState.appContext, "Pending_Export", false);
                 }
                 if (!SdkState.lifecycleRegistered) {
                     ProcessStateHelper.registerCallbacks(SdkState.appContext, SdkState.getLifecycleCallbacks());
@@ -358,7 +360,7 @@ public final class AutomatedCollection {
                         DeviceIdentifiers.Collector.collect(appCtx);
                     }
                 }
-                insertDeviceInfoIfNeeded(UtilityFunctions.toSeconds(System.currentTimeMillis()));
+                insertDeviceInfoIfNeeded(UtilityFunctions.millisToSeconds(System.currentTimeMillis()));
                 resumeQueues();
                 if (!exportReceiverRegistered) {
                     Logger.info(TAG, "register Export Complete Receiver");
@@ -381,19 +383,19 @@ public final class AutomatedCollection {
                     setUpReceivers();
                 }
             } catch (Exception e) {
-                ConnectivityFlags.running = false;
+                Flags.running = false;
                 Logger.error(TAG, "Cannot start SDK!", e);
                 UtilityFunctions.notifySdkStopped(SdkState.appContext, false);
             }
         } catch (Exception e) {
-            ConnectivityFlags.running = false;
+            Flags.running = false;
             Logger.error(TAG, "Error during SDK start.", e);
             UtilityFunctions.notifySdkStopped(SdkState.appContext, false);
         }
     }
 
     public static void checkInitialized() throws TUException {
-        if (!ConnectivityFlags.initialized) {
+        if (!Flags.initialized) {
             throw new TUException("Initialization Exception");
         }
     }
@@ -404,7 +406,7 @@ public final class AutomatedCollection {
         // dscIntervalSeconds minus seconds since the last configuration update. For example, 3600
         // - 1000 leaves 1000 s; overdue results clamp to 0.
         long diff = ConfigurationContainer.dscIntervalSeconds
-                - UtilityFunctions.toSeconds(System.currentTimeMillis() - lastConfigTime);
+                - UtilityFunctions.millisToSeconds(System.currentTimeMillis() - lastConfigTime);
         if (diff < 0L) {
             return 0L;
         }
@@ -453,7 +455,7 @@ public final class AutomatedCollection {
                     try {
                         wifiInf = wifiHelper.getConnectionInfo();
                     } catch (ProbeException e) {
-                        Diagnostics.log(LogLevel.WARNING.high, TAG,
+                        Diagnostics.logMessage(LogLevel.WARNING.high, TAG,
                                 "isConnectionTheSame TUWifiManagerException failed to get WifiInfo: "
                                 + e.getMessage(), e);
                         wifiInf = null;
@@ -493,7 +495,7 @@ public final class AutomatedCollection {
             if (!DeviceCapabilities.gpsConnected || !DeviceCapabilities.locationEnabled) {
                 LocationService.requestUpdates(ProcessStateHelper.isInForeground());
             }
-            Logger.info(TAG, MessageBuilder.builder("Location issue! GPS connected:").append(DeviceCapabilities.gpsConnected)
+            Logger.info(TAG, MessageBuilder.start("Location issue! GPS connected:").append(DeviceCapabilities.gpsConnected)
                     .append("Lat:").append(DeviceCapabilities.latitude).append(" Long:")
                     .append(DeviceCapabilities.longitude).toString());
             enoughLocation = hasLocation;
@@ -514,22 +516,22 @@ public final class AutomatedCollection {
     public static boolean canStart() {
         ArrayList servers = QoSSettings.getInstance(SdkState.appContext).getServers();
         if (servers != null && !servers.isEmpty()) {
-            if (PreferenceStore.getBoolean(SdkState.appContext, "tut_Kill_Switch_Activated")) {
+            if (PreferenceStore.getBooleanPreference(SdkState.appContext, "tut_Kill_Switch_Activated")) {
                 return false;
             }
             if ("STOP".equals(PreferenceStore.getSdkState(SdkState.appContext))) {
                 return false;
             }
-            if (!SdkPreferences.isEnabled(SdkState.appContext)) {
+            if (!SdkPreferences.getDceEnabled(SdkState.appContext)) {
                 return false;
             }
             // On API levels above 25 a pending stop request is honoured here with a full stop, and
             // start is refused.
-            if (Build.VERSION.SDK_INT > Build.VERSION_CODES.N_MR1 && ConnectivityFlags.stopRequested) {
+            if (Build.VERSION.SDK_INT > Build.VERSION_CODES.N_MR1 && Flags.stopRequested) {
                 try {
                     fullStop(true, false);
                 } catch (Exception e) {
-                    Logger.error(TAG, MessageBuilder.builder("Attempt to stop SDK failed: ").append(e.getMessage()).toString(), e);
+                    Logger.error(TAG, MessageBuilder.start("Attempt to stop SDK failed: ").append(e.getMessage()).toString(), e);
                 }
                 return false;
             }
@@ -563,13 +565,13 @@ public final class AutomatedCollection {
                     Context context = SdkState.appContext;
                     BroadcastReceiver receiver = screenOnReceiver;
                     ThreadPool.ensureHandler();
-                    UtilityFunctions.registerReceiver(context, receiver, filter, ThreadPool.handler);
+                    UtilityFunctions.registerReceiverCompat(context, receiver, filter, ThreadPool.handler);
                 } else {
                     IntentFilter filter = new IntentFilter("android.os.action.DEVICE_IDLE_MODE_CHANGED");
                     Context context = SdkState.appContext;
                     BroadcastReceiver receiver = deviceIdleReceiver;
                     ThreadPool.ensureHandler();
-                    UtilityFunctions.registerReceiver(context, receiver, filter, ThreadPool.handler);
+                    UtilityFunctions.registerReceiverCompat(context, receiver, filter, ThreadPool.handler);
                 }
                 screenReceiverRegistered = true;
             }
@@ -630,8 +632,8 @@ public final class AutomatedCollection {
             }
             String sdkId = String.valueOf(17);
             String versionCode = String.valueOf(DeviceCapabilities.getVersionCode(context));
-            Logger.sink = Diagnostics.createSink(new TelemetryConfig(context, token, sdkId, versionCode));
-            Diagnostics.factory = new LogFactory();
+            Logger.sink = Diagnostics.createSession(new SdkConfig(context, token, sdkId, versionCode));
+            Diagnostics.listener = new LogFactory();
             Logger.verbose = false;
             SdkState.loggingReady = true;
         } catch (Exception e) {
@@ -684,7 +686,7 @@ public final class AutomatedCollection {
                         Context context = SdkState.appContext;
                         WifiScanReceiver receiver = SdkState.wifiScanReceiver;
                         ThreadPool.ensureHandler();
-                        UtilityFunctions.registerReceiver(context, receiver, filter, ThreadPool.handler);
+                        UtilityFunctions.registerReceiverCompat(context, receiver, filter, ThreadPool.handler);
                     }
                 }
             } catch (Exception e) {
@@ -719,7 +721,7 @@ public final class AutomatedCollection {
                     Context context = SdkState.appContext;
                     BroadcastReceiver receiver = highPriorityReceiver;
                     ThreadPool.ensureHandler();
-                    UtilityFunctions.registerReceiver(context, receiver, filter, ThreadPool.handler);
+                    UtilityFunctions.registerReceiverCompat(context, receiver, filter, ThreadPool.handler);
                     highPriorityRegistered = true;
                 } catch (Exception e) {
                     Logger.log(190, TAG, "Error in registering receiver", e);
@@ -843,10 +845,10 @@ public final class AutomatedCollection {
             try {
                 fullStop(false, false);
             } catch (Exception e) {
-                Logger.error(TAG, MessageBuilder.builder("Couldnt stop SDK after failed time validation ")
+                Logger.error(TAG, MessageBuilder.start("Couldnt stop SDK after failed time validation ")
                         .append(e.getMessage()).toString(), e);
             }
-            Logger.warn(TAG, MessageBuilder.builder("Could not get valid system time: ")
+            Logger.warn(TAG, MessageBuilder.start("Could not get valid system time: ")
                     .append(System.currentTimeMillis()).toString());
             return false;
         }
@@ -881,7 +883,7 @@ public final class AutomatedCollection {
         ProcessStateHelper.unregisterCallbacks(SdkState.appContext, SdkState.getLifecycleCallbacks());
         // The stop insert is attempted only if the SDK was running, so a stopped SDK does not add
         // a row.
-        stop(ConnectivityFlags.running && insertOnStop, resetInitialization, true, false);
+        stop(Flags.running && insertOnStop, resetInitialization, true, false);
         ThreadPool.shutdown();
         TaskQueueController.shutdown();
         SdkState.getDbExecutor().shutdown();
@@ -895,7 +897,7 @@ public final class AutomatedCollection {
     public static void initialize(String dkToken, Context ctx, boolean shouldAttemptDscDownload, boolean shouldForceDkDownload) {
         SdkState.appContext = ctx;
         Logger.setStartTime(System.currentTimeMillis());
-        if (PreferenceStore.getBoolean(ctx, "tut_Kill_Switch_Activated")) {
+        if (PreferenceStore.getBooleanPreference(ctx, "tut_Kill_Switch_Activated")) {
             sendInitializationComplete(ctx, false, false);
             UtilityFunctions.notifySdkStopped(ctx, false);
             return;
@@ -910,7 +912,7 @@ public final class AutomatedCollection {
             sendInitializationComplete(ctx, false, false);
         } else if (!dkCheckMap.getBoolean("TNAT: SHOULD_CHECK")) {
             if (shouldForceDkDownload) {
-                ConnectivityFlags.initialized = true;
+                Flags.initialized = true;
             }
             setUpFoundation(ctx, false);
         }
@@ -927,17 +929,17 @@ public final class AutomatedCollection {
             setUpLogging();
             Logger.info(TAG, "SET UP NAT FOUNDATION shouldAttemptDSCDownload = " + shouldAttemptDscDownload);
             boolean dbInitSuccess;
-            if (PreferenceStore.getBoolean(ctx, "tut:DB_FAILURE_PREFERENCE")) {
-                PreferenceStore.putBoolean(ctx, "tut:DB_FAILURE_PREFERENCE", false);
-                dbInitSuccess = StringUtils.rebuildDatabase();
+            if (PreferenceStore.getBooleanPreference(ctx, "tut:DB_FAILURE_PREFERENCE")) {
+                PreferenceStore.setBooleanPreference(ctx, "tut:DB_FAILURE_PREFERENCE", false);
+                dbInitSuccess = ConfigReader.rebuildDatabase();
             } else {
-                dbInitSuccess = StringUtils.openDatabase(false);
+                dbInitSuccess = ConfigReader.openDatabase(false);
             }
             // A DB failure, a failed upgrade or an unclean previous stop flags the DB for rebuild
             // on the next start and stops fully.
             if (!dbInitSuccess || !checkVersionUpdate(false, null) || !wasStoppedCleanly()) {
                 Logger.info(TAG, "Initialize DB/SDK UPGRADE/Connection close failed");
-                PreferenceStore.putBoolean(ctx, "tut:DB_FAILURE_PREFERENCE", true);
+                PreferenceStore.setBooleanPreference(ctx, "tut:DB_FAILURE_PREFERENCE", true);
                 fullStop(false, false);
                 return;
             }
@@ -946,20 +948,20 @@ public final class AutomatedCollection {
             }
             // A persisted archiving flag means the last archive was interrupted, so its tables are
             // cleared.
-            if (PreferenceStore.getBoolean(ctx, "ARCHIVING_IN_PROGRESS")) {
+            if (PreferenceStore.getBooleanPreference(ctx, "ARCHIVING_IN_PROGRESS")) {
                 Logger.info(TAG, "Clearing DB tables due to pending archive flag.");
-                DatabaseUtils.clearTables(SdkState.getDatabase());
-                PreferenceStore.setArchiving(ctx, false);
+                DatabaseUtils.clearDatabase(SdkState.getDatabase());
+                PreferenceStore.setArchivingInProgress(ctx, false);
             }
-            PreferenceStore.putBoolean(ctx, "LAST_EXPORT_FAILED", false);
-            PreferenceStore.putBoolean(ctx, "FIRST_SUCCESS_EXPORT_AFTER_FAIL", false);
-            SdkState.enabled = SdkPreferences.isEnabled(ctx);
-            SdkState.deviceConfigRevision = PreferenceStore.getString(ctx, "dev_config_r1", "-16384");
+            PreferenceStore.setBooleanPreference(ctx, "LAST_EXPORT_FAILED", false);
+            PreferenceStore.setBooleanPreference(ctx, "FIRST_SUCCESS_EXPORT_AFTER_FAIL", false);
+            SdkState.enabled = SdkPreferences.getDceEnabled(ctx);
+            SdkState.lastDevConfig = PreferenceStore.getPreferenceString(ctx, "dev_config_r1", "-16384");
             NetworkQueue.enabled.set(true);
             NetworkQueueExecutor.resume();
             dscUpdate:
             {
-                if (shouldAttemptDscDownload && PreferenceStore.getBooleanOrDefault(SdkState.appContext,
+                if (shouldAttemptDscDownload && PreferenceStore.getBooleanPreferenceWithDefault(SdkState.appContext,
                         "TNAT_SDK_AutomationConfiguration.isDynamicConfigurationEnabled()", Defaults.dynamicConfigDefault)) {
                     registerDscRefreshReceiver();
                     try {
@@ -972,8 +974,8 @@ public final class AutomatedCollection {
                         break dscUpdate;
                     }
                     Logger.info(TAG, "UPDATE DSC");
-                    ConnectivityFlags.initialized = true;
-                    SdkPreferences.putValue(ctx, null, "LastDSCExpiryTime", String.valueOf(0));
+                    Flags.initialized = true;
+                    SdkPreferences.setStringPref(ctx, null, "LastDSCExpiryTime", String.valueOf(0));
                     Context appCtx = SdkState.appContext;
                     Logger.info("TNAT_SDK_ConfigurationContainer", "DOWNLOAD AND PROCESS DSC");
                     TaskQueueController.enqueue(new DscDownloadTask(appCtx), "_DSC");
@@ -1005,7 +1007,7 @@ public final class AutomatedCollection {
             Bundle map = new Bundle();
             long unset = -32768;
             String qosTable = TableNames.tableName;
-            if (!StringUtils.isEmpty(qosTable)) {
+            if (!TextUtils.isEmpty(qosTable)) {
                 Cursor c = null;
                 try {
                     SQLiteDatabase db = SdkState.getDatabase();
@@ -1068,9 +1070,9 @@ public final class AutomatedCollection {
 
     public static void sendInitializationComplete(Context ctx, boolean success, boolean dscRequested) {
         if (!success) {
-            PreferenceStore.putString(ctx, "tut_sdk_state", "NOT_STARTED");
+            PreferenceStore.setStringPreference(ctx, "tut_sdk_state", "NOT_STARTED");
         } else {
-            ConnectivityFlags.initialized = true;
+            Flags.initialized = true;
         }
         Intent initComplete = new Intent("NAT_6");
         initComplete.putExtra("NAT_7", success);
@@ -1080,8 +1082,8 @@ public final class AutomatedCollection {
 
     public static long timeSinceLastExport(boolean successfulOnly) {
         long lastRunCheck = successfulOnly
-                ? PreferenceStore.getLong(SdkState.appContext, "Last_Export_Time")
-                : PreferenceStore.getLong(SdkState.appContext, "Last_Export_Attempt");
+                ? PreferenceStore.getLongOrZero(SdkState.appContext, "Last_Export_Time")
+                : PreferenceStore.getLongOrZero(SdkState.appContext, "Last_Export_Attempt");
         return System.currentTimeMillis() - lastRunCheck;
     }
 
@@ -1100,7 +1102,7 @@ public final class AutomatedCollection {
                 timestamps.add(Long.valueOf(Long.parseLong(tokenizer.nextToken())));
             }
         } catch (Exception e) {
-            ErrorLogger.logException(e, MessageBuilder.builder("Exception reading ANR prefs: "), LogLevel.WARNING.low,
+            ErrorLogger.logError(e, MessageBuilder.start("Exception reading ANR prefs: "), LogLevel.WARNING.low,
                     "TUApplicationExitInfo", e);
         }
         int size = timestamps.size();
@@ -1123,15 +1125,15 @@ public final class AutomatedCollection {
                         String prefix = serviceName.substring(0, serviceName.indexOf('.', 4));
                         contains = exit.description.contains(prefix);
                     } catch (Exception e) {
-                        ErrorLogger.logException(e, new StringBuilder().append("Programming error - wrong service class name: ")
+                        ErrorLogger.logError(e, new StringBuilder().append("Programming error - wrong service class name: ")
                                 .append(serviceName).append(" Exception: "), LogLevel.ERROR.high, "TUApplicationExitInfo", e);
                         continue;
                     }
                     // Each ANR timestamp is logged once. Already-stored timestamps are skipped, so
                     // a restart does not report them again.
                     if (contains && !timestamps.contains(exit.timestamp)) {
-                        Diagnostics.log(LogLevel.WARNING.high, "TUApplicationExitInfo",
-                                MessageBuilder.builder("ANR: ").append(exit.toString()).toString(), null);
+                        Diagnostics.logMessage(LogLevel.WARNING.high, "TUApplicationExitInfo",
+                                MessageBuilder.start("ANR: ").append(exit.toString()).toString(), null);
                         timestamps.add(Long.valueOf(exit.timestamp));
                     }
                 }
@@ -1159,7 +1161,7 @@ public final class AutomatedCollection {
             if (!pastExpiry && !expired) {
                 shouldCheck = false;
             } else if (pastExpiry && expired) {
-                long lastCheck = PreferenceStore.getLong(context, "LAST_DK_CHECK_TIME_PREFERENCE");
+                long lastCheck = PreferenceStore.getLongOrZero(context, "LAST_DK_CHECK_TIME_PREFERENCE");
                 // 86,400,000 ms is 24 hours. The SDK shuts down without re-checking only if an
                 // expired key was already checked within the last day. A lastCheck of 0 means no
                 // check was ever recorded, so a check is done instead.
@@ -1167,7 +1169,7 @@ public final class AutomatedCollection {
                     try {
                         fullStop(true, false);
                     } catch (Exception e) {
-                        ErrorLogger.logException(e, MessageBuilder.builder("Performing fullStop() failed: "),
+                        ErrorLogger.logError(e, MessageBuilder.start("Performing fullStop() failed: "),
                                 LogLevel.WARNING.high, TAG, e);
                     }
                     shouldCheck = false;
@@ -1190,7 +1192,7 @@ public final class AutomatedCollection {
                 DeploymentKeyManager.setExpiry(context, 0L);
                 DeploymentKeyManager.setExpired(context, false);
             } catch (Exception e) {
-                ErrorLogger.logException(e, MessageBuilder.builder("Failed to reset DK expired flag:"),
+                ErrorLogger.logError(e, MessageBuilder.start("Failed to reset DK expired flag:"),
                         LogLevel.WARNING.high, TAG, e);
             }
         }
@@ -1358,7 +1360,7 @@ public final class AutomatedCollection {
 
     public static void startQosTest(boolean runThroughput, boolean videoTest, long timeStamp, CollectionTrigger trigger) {
         synchronized (qosLock) {
-            if (ConnectivityFlags.running) {
+            if (Flags.running) {
                 updateCpuScore();
                 preTestCheck(runThroughput, videoTest, timeStamp, trigger);
             }
@@ -1368,7 +1370,7 @@ public final class AutomatedCollection {
     public static void requestQosTest(CollectionTrigger trigger, long cts) {
         synchronized (qosTestLock) {
             try {
-                if (ConnectivityFlags.running) {
+                if (Flags.running) {
                     if (!isSystemTimeValid()) {
                         return;
                     }
@@ -1386,7 +1388,7 @@ public final class AutomatedCollection {
     public static void insertDeviceInfoIfNeeded(long ts) {
         synchronized (deviceInfoLock) {
             Logger.info(TAG, "Check if device info is needed.");
-            if (StringUtils.isEmpty(DeviceTable.tableName)) {
+            if (TextUtils.isEmpty(DeviceTable.tableName)) {
                 InsertDataHelper.insertDevice(DeviceIdentifiers.getUid(SdkState.appContext), ts);
             }
         }
@@ -1407,7 +1409,7 @@ public final class AutomatedCollection {
             if (archiveIfNeeded(System.currentTimeMillis())) {
                 return;
             }
-            if (!DatabaseUtils.isTriggerEnabled(trigger, SdkState.appContext)) {
+            if (!DatabaseUtils.canExport(trigger, SdkState.appContext)) {
                 return;
             }
             long occurredTime = System.currentTimeMillis();
@@ -1420,7 +1422,7 @@ public final class AutomatedCollection {
             if (timeStamp == 0L) {
                 timeStamp = occurredTime;
             }
-            insertDeviceInfoIfNeeded(UtilityFunctions.toSeconds(timeStamp));
+            insertDeviceInfoIfNeeded(UtilityFunctions.millisToSeconds(timeStamp));
             // A changed connection is recorded first and the test is abandoned. The next trigger
             // then tests against the new connection row.
             if (!isConnectionTheSame()) {
@@ -1447,14 +1449,14 @@ public final class AutomatedCollection {
             }
             Logger.info(TAG, "TEST REQUEST ON " + SdkState.connectionType.name() + " connection.");
         } catch (Exception e) {
-            Logger.log(190, TAG, MessageBuilder.builder("Error in preTestCheck()").append(e.getMessage()).toString(), e);
+            Logger.log(190, TAG, MessageBuilder.start("Error in preTestCheck()").append(e.getMessage()).toString(), e);
         }
     }
 
     public static boolean checkIfShouldInsertConnectionInfo(long ts, ResultRecord record, boolean fromStart, boolean fromArchiving, boolean fromScreenOn) {
         synchronized (connectionLock) {
             Logger.info(TAG, "In checkIfShouldInsertConnectionInfo; fromStart: " + fromStart + ", afterArchive:" + fromArchiving);
-            if (ConnectivityFlags.running) {
+            if (Flags.running) {
                 // A true result means the DB was just cleared or is being archived, so this
                 // connection row is not inserted.
                 if (archiveIfNeeded(ts)) {
@@ -1465,7 +1467,7 @@ public final class AutomatedCollection {
                 if (SdkState.connectionTableEmpty) {
                     return false;
                 }
-                if (StringUtils.isEmpty(ConnectionTable.tableName)) {
+                if (TextUtils.isEmpty(ConnectionTable.tableName)) {
                     SdkState.connectionTableEmpty = true;
                 }
                 // lastConnectionTime only moves forward. Passive inserts compare against it to
@@ -1525,8 +1527,8 @@ public final class AutomatedCollection {
         synchronized (archiveLock) {
             boolean shouldExport = true;
             long sinceLastExport = timeSinceLastExport(true);
-            boolean lastExFailed = PreferenceStore.getBoolean(SdkState.appContext, "LAST_EXPORT_FAILED");
-            boolean firstSuccessAfterFail = PreferenceStore.getBoolean(SdkState.appContext, "FIRST_SUCCESS_EXPORT_AFTER_FAIL");
+            boolean lastExFailed = PreferenceStore.getBooleanPreference(SdkState.appContext, "LAST_EXPORT_FAILED");
+            boolean firstSuccessAfterFail = PreferenceStore.getBooleanPreference(SdkState.appContext, "FIRST_SUCCESS_EXPORT_AFTER_FAIL");
             // The shorter retry interval applies after a failure, on the first success after a
             // failure, on timer runs and on the first export. Otherwise the regular export
             // interval applies. Both values are in minutes and are converted to milliseconds here.
@@ -1541,7 +1543,7 @@ public final class AutomatedCollection {
                     return false;
                 }
             }
-            boolean qosEmpty = StringUtils.isEmpty(TableNames.tableName);
+            boolean qosEmpty = TextUtils.isEmpty(TableNames.tableName);
             File zipFile = new File(SdkState.appContext.getFilesDir() + "/TEMPZIP.zip");
             boolean wifiExport = ConnectionInformation.isOnWifi(SdkState.appContext, SdkState.getConfig().wifiExportMode);
             boolean cellExport = ConnectionInformation.isOnMobile(SdkState.appContext);
@@ -1554,14 +1556,14 @@ public final class AutomatedCollection {
                 // disk. Otherwise the pending flag is cleared so later connectivity changes do not
                 // try to export.
                 if (!zipFile.exists() || !zipFile.isFile() || zipFile.length() <= 0L) {
-                    PreferenceStore.putBoolean(SdkState.appContext, "Pending_Export", false);
+                    PreferenceStore.setBooleanPreference(SdkState.appContext, "Pending_Export", false);
                     return false;
                 }
                 Logger.info("AutomatedCollection-shouldExport", "Archive available for export.");
             }
             // Set before the network check, so a rejection for the wrong network still leaves the
             // export pending for the next suitable connection.
-            PreferenceStore.putBoolean(SdkState.appContext, "Pending_Export", true);
+            PreferenceStore.setBooleanPreference(SdkState.appContext, "Pending_Export", true);
             // Non-user exports need a network that is both detected and enabled for export, Wi-Fi
             // or cellular. A user-triggered export skips this check.
             if (!isUserTriggeredExport && ((!wifiExport || !SdkState.getConfig().wifiExportEnabled)
@@ -1593,11 +1595,11 @@ public final class AutomatedCollection {
                 // throughput. For example, N = 3 runs it on the third trigger and resets the
                 // counter to 0. The counter is persisted across restarts.
                 if (throughputFrequency != 1) {
-                    int throughputCount = PreferenceStore.getInt(appCtx, "locationThroughputTestCounter") + 1;
+                    int throughputCount = PreferenceStore.getIntOrZero(appCtx, "locationThroughputTestCounter") + 1;
                     if (throughputCount >= throughputFrequency) {
-                        PreferenceStore.putInt(appCtx, "locationThroughputTestCounter", 0);
+                        PreferenceStore.setIntPreference(appCtx, "locationThroughputTestCounter", 0);
                     } else {
-                        PreferenceStore.putInt(appCtx, "locationThroughputTestCounter", throughputCount);
+                        PreferenceStore.setIntPreference(appCtx, "locationThroughputTestCounter", throughputCount);
                         Context responseCtx = SdkState.appContext;
                         int responseFrequency;
                         if (ProcessStateHelper.appState == foreground) {
@@ -1609,12 +1611,12 @@ public final class AutomatedCollection {
                         // decides between a server-response-only test on the Nth trigger and
                         // passive mode in between.
                         if (responseFrequency != 1) {
-                            int responseCount = PreferenceStore.getInt(responseCtx, "locationServerResponseTestCounter") + 1;
+                            int responseCount = PreferenceStore.getIntOrZero(responseCtx, "locationServerResponseTestCounter") + 1;
                             if (responseCount < responseFrequency) {
-                                PreferenceStore.putInt(responseCtx, "locationServerResponseTestCounter", responseCount);
+                                PreferenceStore.setIntPreference(responseCtx, "locationServerResponseTestCounter", responseCount);
                                 isPassive = true;
                             } else {
-                                PreferenceStore.putInt(responseCtx, "locationServerResponseTestCounter", 0);
+                                PreferenceStore.setIntPreference(responseCtx, "locationServerResponseTestCounter", 0);
                                 runThroughput = false;
                             }
                         } else {
@@ -1640,10 +1642,10 @@ public final class AutomatedCollection {
                 if (!UtilityFunctions.isWifiLimited(SdkState.appContext)) {
                     // An upload of diagnostic logs still pending on a connection change is paused
                     // so it does not compete with the test traffic.
-                    if (trigger.equals(CollectionTrigger.ConnectionChange) && Diagnostics.isUploadPending(SdkState.appContext)) {
-                        TelemetryConfig logConfig = Diagnostics.logConfig;
+                    if (trigger.equals(CollectionTrigger.ConnectionChange) && Diagnostics.isExportPending(SdkState.appContext)) {
+                        SdkConfig logConfig = Diagnostics.config;
                         if (logConfig != null) {
-                            LogSession logSession = Diagnostics.getLog(logConfig.name);
+                            LogSession logSession = Diagnostics.getSession(logConfig.key);
                             if (logSession != null) {
                                 logSession.pause();
                             }
@@ -1688,7 +1690,7 @@ public final class AutomatedCollection {
             boolean extraCondition, boolean throughputEnabled, boolean serverResponseEnabled) {
         boolean needExtraTests;
         if (trigger == CollectionTrigger.ConnectionChange && extraCondition && SdkState.getConfig().extraTestsEnabled
-                && Telemetry.isIntervalElapsed(SdkState.appContext, UtilityFunctions.toSeconds(ts), 6)) {
+                && Telemetry.isIntervalElapsed(SdkState.appContext, UtilityFunctions.millisToSeconds(ts), 6)) {
             needExtraTests = true;
         } else {
             needExtraTests = false;
@@ -1720,7 +1722,7 @@ public final class AutomatedCollection {
                     service.stopForegroundMode();
                 }
             }
-            if (!DatabaseUtils.isTriggerEnabled(trigger, SdkState.appContext)) {
+            if (!DatabaseUtils.canExport(trigger, SdkState.appContext)) {
                 return null;
             }
             // End, stop and video triggers must still record, so they skip the archive check. That
@@ -1736,7 +1738,7 @@ public final class AutomatedCollection {
             String loc = LocationService.getLocationString();
             int locAcc = DeviceCapabilities.getAccuracy();
             int locProvider = LocationService.getProvider();
-            if (StringUtils.isEmpty(ConnectionTable.tableName)) {
+            if (TextUtils.isEmpty(ConnectionTable.tableName)) {
                 Logger.info(TAG, "PassiveTest Dropped - Conn table is empty and therefore the test is abandoned.");
                 return null;
             }
@@ -1746,7 +1748,7 @@ public final class AutomatedCollection {
             if (trigger != CollectionTrigger.ConnectionEnd && trigger != CollectionTrigger.OnEnteringForeground
                     && trigger != CollectionTrigger.VideoStart && trigger != CollectionTrigger.VideoEnd) {
                 Context context = SdkState.appContext;
-                long curTime = UtilityFunctions.toSeconds(t);
+                long curTime = UtilityFunctions.millisToSeconds(t);
                 long passiveDelta = ProcessStateHelper.appState == AppState.FOREGROUND.getValue()
                         ? SdkState.getConfig().foregroundPassiveInterval : SdkState.getConfig().passiveInterval;
                 // Times here are in seconds. For example, with a 300-second interval, a trigger
@@ -1795,7 +1797,7 @@ public final class AutomatedCollection {
                 }
             } catch (Exception e) {
             }
-            long nTime = UtilityFunctions.toSeconds(t);
+            long nTime = UtilityFunctions.millisToSeconds(t);
             int[] rsrpRsrq = new int[]{-16384, -16384};
             TelephonySnapshot cTracker;
             if (trigger == CollectionTrigger.OnSecondaryCellChange && cellTracker != null) {
@@ -1930,7 +1932,7 @@ public final class AutomatedCollection {
                         // lastQosId is read when the reading arrives. The update goes to whichever
                         // QoS row was inserted last at that moment, if any.
                         if (SdkState.lastQosId > -1) {
-                            Logger.debug(TAG, MessageBuilder.builder("UPDATING LIGHT READING AT: ")
+                            Logger.debug(TAG, MessageBuilder.start("UPDATING LIGHT READING AT: ")
                                     .append(System.currentTimeMillis()).toString());
                             int qosId = SdkState.lastQosId;
                             try {
@@ -1939,7 +1941,7 @@ public final class AutomatedCollection {
                                     ContentValues cv = new ContentValues();
                                     cv.put("TQ81", Float.valueOf(lux));
                                     cv.put("TQ124", Integer.valueOf(accuracy));
-                                    TnDatabaseHelper.update(cv, TableNames.tableName, "TNAT_DBTABLE_QoS",
+                                    TnDatabaseHelper.runOperation(cv, TableNames.tableName, "TNAT_DBTABLE_QoS",
                                             "_id='" + qosId + "'", 2, null, null);
                                 } else {
                                     Logger.warn("TNAT_DBTABLE_QoS", "DB is closed during updateLightReading");
@@ -1990,7 +1992,7 @@ public final class AutomatedCollection {
                 // The passive counter preference holds the time, in seconds, of the last passive
                 // insert; connection-end rows do not update it.
                 if (trigger != CollectionTrigger.ConnectionEnd) {
-                    PreferenceStore.putLong(SdkState.appContext, "passiveTestCounter", nTime);
+                    PreferenceStore.setLongPreference(SdkState.appContext, "passiveTestCounter", nTime);
                 }
                 return result;
             }
@@ -2007,10 +2009,10 @@ public final class AutomatedCollection {
         // are recorded without any upgrade handling.
         if (!forceUpdate && UtilityFunctions.getStoredSdkVersion(SdkState.appContext, "").contains("0.0.0")) {
             Context context = SdkState.appContext;
-            SdkPreferences.putValue(context, SdkPreferences.getPreferenceFile(context), "sdk_vrs", "12.3.6");
+            SdkPreferences.setStringPref(context, SdkPreferences.getMultiSdkPrefsName(context), "sdk_vrs", "12.3.6");
             Context installContext = SdkState.appContext;
-            long ts = UtilityFunctions.toSeconds(System.currentTimeMillis());
-            SdkPreferences.putValue(installContext, SdkPreferences.getPreferenceFile(installContext),
+            long ts = UtilityFunctions.millisToSeconds(System.currentTimeMillis());
+            SdkPreferences.setStringPref(installContext, SdkPreferences.getMultiSdkPrefsName(installContext),
                     "com.default.SDK_INSTALL_TIME", String.valueOf(ts));
             return true;
         }
@@ -2027,31 +2029,31 @@ public final class AutomatedCollection {
         if (prefix.length() > 0) {
             Logger.debug(TAG, "Handling SDK " + prefix);
             Context context = SdkState.appContext;
-            long ts = UtilityFunctions.toSeconds(System.currentTimeMillis());
-            SdkPreferences.putValue(context, SdkPreferences.getPreferenceFile(context), "com.default.SDK_INSTALL_TIME",
+            long ts = UtilityFunctions.millisToSeconds(System.currentTimeMillis());
+            SdkPreferences.setStringPref(context, SdkPreferences.getMultiSdkPrefsName(context), "com.default.SDK_INSTALL_TIME",
                     String.valueOf(ts));
             if (forceUpdate) {
-                StringUtils.dropTables(db);
+                ConfigReader.dropTables(db);
                 DbTables.createTables(db);
-            } else if (!StringUtils.rebuildDatabase()) {
+            } else if (!ConfigReader.rebuildDatabase()) {
                 return false;
             }
-            SdkPreferences.putValue(SdkState.appContext, null, "DeviceCreationDate", "0");
-            LogSession logSession = Diagnostics.getLog("TNATLogs");
+            SdkPreferences.setStringPref(SdkState.appContext, null, "DeviceCreationDate", "0");
+            LogSession logSession = Diagnostics.getSession("TNATLogs");
             if (logSession != null) {
                 logSession.flush(false, false);
             }
             Context versionContext = SdkState.appContext;
-            SdkPreferences.putValue(versionContext, SdkPreferences.getPreferenceFile(versionContext), "sdk_vrs", "12.3.6");
+            SdkPreferences.setStringPref(versionContext, SdkPreferences.getMultiSdkPrefsName(versionContext), "sdk_vrs", "12.3.6");
             Context configContext = SdkState.appContext;
             ConfigStore.Client client = new ConfigStore(configContext).client;
             String newExpire = Long.toString(0L);
             ((MetaWriter) client.store).put("updateManagerMeta", newExpire);
-            SdkPreferences.putValue(configContext, null, "LastDSCExpiryTime", String.valueOf(0));
-            SdkPreferences.putValue(configContext, null, "LastSuccessfulDSCSignature", "sdk_upgrade");
+            SdkPreferences.setStringPref(configContext, null, "LastDSCExpiryTime", String.valueOf(0));
+            SdkPreferences.setStringPref(configContext, null, "LastSuccessfulDSCSignature", "sdk_upgrade");
             Context prefContext = SdkState.appContext;
-            SdkPreferences.removeValue(prefContext, "AppSDKTargetVersion");
-            SdkPreferences.removeValue(prefContext, "VersionNameAndVersionCode");
+            SdkPreferences.removePref(prefContext, "AppSDKTargetVersion");
+            SdkPreferences.removePref(prefContext, "VersionNameAndVersionCode");
             SdkPreferences.refreshCache(SdkState.appContext);
             UtilityFunctions.onSdkUpgrade(SdkState.appContext);
         }
@@ -2061,7 +2063,7 @@ public final class AutomatedCollection {
     public static void stop(boolean insertOnStop, boolean resetInitialization, boolean notifyStopped, boolean skipInsert) {
         try {
             Logger.info(TAG, "Attempting to stop NAT");
-            ConnectivityFlags.running = false;
+            Flags.running = false;
             dscProfileRequested = false;
             stopReceivers();
             initialExportTriggered = false;
@@ -2073,7 +2075,7 @@ public final class AutomatedCollection {
             // written after the connection end.
             ResultReporter.cancelled.set(true);
             if (!skipInsert && SdkState.getDatabase() != null) {
-                int curConnID = StringUtils.endOpenConnection(UtilityFunctions.toSeconds(stopTimestamp));
+                int curConnID = ConnectionTable.updateEndTimestamp(UtilityFunctions.millisToSeconds(stopTimestamp));
                 if (insertOnStop) {
                     // The final OnStop row is marked passive and attached to the connection just
                     // ended.
@@ -2092,7 +2094,7 @@ public final class AutomatedCollection {
         // Reset runs outside the try, so initialization is cleared even if stopping failed
         // part-way.
         if (resetInitialization) {
-            ConnectivityFlags.initialized = false;
+            Flags.initialized = false;
         }
         if (notifyStopped) {
             UtilityFunctions.notifySdkStopped(SdkState.appContext, true);
@@ -2131,17 +2133,17 @@ public final class AutomatedCollection {
                 long exportAttemptTime = System.currentTimeMillis();
                 // The attempt time is stored before starting, so the retry delay in
                 // scheduleExportTimer counts from this attempt even if it fails.
-                PreferenceStore.putLong(SdkState.appContext, "Last_Export_Attempt", exportAttemptTime);
+                PreferenceStore.setLongPreference(SdkState.appContext, "Last_Export_Attempt", exportAttemptTime);
                 // When stopped, the export runs inline: connections are closed and the DB is
                 // handed to the exporter. When running, it is queued under the export key that
                 // archiveIfNeeded checks.
-                if (!ConnectivityFlags.running) {
+                if (!Flags.running) {
                     SdkState.midExport = true;
                     pauseQueues();
                     ResultReporter.cancelled.set(true);
-                    StringUtils.closeConnections(UtilityFunctions.toSeconds(exportAttemptTime));
+                    StringUtils.closeConnections(UtilityFunctions.millisToSeconds(exportAttemptTime));
                     if (ConnectionTable.hasOpenConnection()) {
-                        int closeTableCode = ConnectionTable.endConnection(UtilityFunctions.toSeconds(exportAttemptTime));
+                        int closeTableCode = ConnectionTable.endConnection(UtilityFunctions.millisToSeconds(exportAttemptTime));
                         // If the open connection cannot be closed, the export is abandoned and
                         // reported as failed. midExport is left set on this path.
                         if (closeTableCode == -32768) {
@@ -2156,7 +2158,7 @@ public final class AutomatedCollection {
                         SdkState.getDatabase().close();
                     }
                     ExportLauncher.startExport(SdkState.appContext, SdkState.getDatabase(), SdkState.token, goodConnection);
-                    PreferenceStore.putBoolean(SdkState.appContext, "Pending_Export", false);
+                    PreferenceStore.setBooleanPreference(SdkState.appContext, "Pending_Export", false);
                     SdkState.midExport = false;
                     return true;
                 }
@@ -2195,7 +2197,7 @@ public final class AutomatedCollection {
     public static boolean isScreenCheckDue() {
         // 900,000 ms is 15 minutes. A screen-on event re-checks the connection at most once per 15
         // minutes.
-        return System.currentTimeMillis() >= PreferenceStore.getLong(SdkState.appContext, "SCREEN_CHECK_TIME_PREF") + 900000;
+        return System.currentTimeMillis() >= PreferenceStore.getLongOrZero(SdkState.appContext, "SCREEN_CHECK_TIME_PREF") + 900000;
     }
 
     public static boolean onSecondaryCellChange(TelephonyHolder cTracker, boolean isNrNetwork, int newState) {
@@ -2257,35 +2259,35 @@ public final class AutomatedCollection {
                     pauseQueues();
                     ResultReporter.cancelled.set(true);
                     Logger.info(TAG, "ARCHIVE PROCESS START");
-                    boolean qosTableEmpty = StringUtils.isEmpty(TableNames.tableName);
-                    long cTime = UtilityFunctions.toSeconds(System.currentTimeMillis());
+                    boolean qosTableEmpty = TextUtils.isEmpty(TableNames.tableName);
+                    long cTime = UtilityFunctions.millisToSeconds(System.currentTimeMillis());
                     if (!qosTableEmpty) {
-                        int curConnID = StringUtils.endOpenConnection(cTime);
+                        int curConnID = ConnectionTable.updateEndTimestamp(cTime);
                         if (curConnID != -1) {
                             Logger.debug(TAG, "Connection END on ARCHIVE.");
                             // cTime is in seconds, so it is scaled back to milliseconds for the
                             // passive insert.
                             insertPassiveTest(1000L * cTime, true, CollectionTrigger.ConnectionEnd, curConnID, null);
                         }
-                        StringUtils.closeConnections(UtilityFunctions.toSeconds(System.currentTimeMillis()));
+                        StringUtils.closeConnections(UtilityFunctions.millisToSeconds(System.currentTimeMillis()));
                         if (Build.VERSION.SDK_INT > Build.VERSION_CODES.O_MR1) {
                             Logger.debug(TAG, "CLOSING DB FOR ARCHIVE AT: " + System.currentTimeMillis());
                             SdkState.getDatabase().close();
                         }
                         // The last export time is passed in seconds to name or filter the archive.
-                        long lastExport = UtilityFunctions.toSeconds(PreferenceStore.getLong(SdkState.appContext, "Last_Export_Time"));
+                        long lastExport = UtilityFunctions.millisToSeconds(PreferenceStore.getLongOrZero(SdkState.appContext, "Last_Export_Time"));
                         if (!UtilityFunctions.archiveDatabase(mContext, "TNData", lastExport)) {
                             Logger.warn(TAG, "ArchiveExistingDBFile failed");
                         }
                     }
-                    LogSession session = Diagnostics.getLog("TNATLogs");
+                    LogSession session = Diagnostics.getSession("TNATLogs");
                     if (session != null) {
                         session.flush(true, true);
                     }
                     // Tables are cleared after archiving even if the archive copy failed, so the
                     // QoS data is dropped in that case.
                     if (SdkState.getDatabase() != null) {
-                        DatabaseUtils.clearTables(SdkState.getDatabase());
+                        DatabaseUtils.clearDatabase(SdkState.getDatabase());
                     }
                 }
                 // A fixed 500 ms pause before the completion broadcast.
@@ -2298,7 +2300,7 @@ public final class AutomatedCollection {
                 Logger.error(TAG, "Exception in Archive runnable.", e);
                 // On failure the persisted flag is cleared so the next start does not clear the
                 // tables again. Queues stay paused.
-                PreferenceStore.setArchiving(mContext, false);
+                PreferenceStore.setArchivingInProgress(mContext, false);
             }
         }
     }
@@ -2333,25 +2335,25 @@ public final class AutomatedCollection {
                     Logger.info(TAG, "receiver: Export successful");
                     // Log uploads are paused while collection runs and resumed when it is stopped.
                     if (SdkState.getConfig().logUploadEnabled) {
-                        if (ConnectivityFlags.running) {
-                            TelemetryConfig logConfig = Diagnostics.logConfig;
+                        if (Flags.running) {
+                            SdkConfig logConfig = Diagnostics.config;
                             if (logConfig != null) {
-                                LogSession logSession = Diagnostics.getLog(logConfig.name);
+                                LogSession logSession = Diagnostics.getSession(logConfig.key);
                                 if (logSession != null) {
                                     logSession.pause();
                                 }
                             }
                         } else {
-                            TelemetryConfig logConfig = Diagnostics.logConfig;
+                            SdkConfig logConfig = Diagnostics.config;
                             if (logConfig != null) {
-                                LogSession logSession = Diagnostics.getLog(logConfig.name);
+                                LogSession logSession = Diagnostics.getSession(logConfig.key);
                                 if (logSession != null) {
                                     logSession.resume();
                                 }
                             }
                         }
                     }
-                    PreferenceStore.putBoolean(SdkState.appContext, "Pending_Export", false);
+                    PreferenceStore.setBooleanPreference(SdkState.appContext, "Pending_Export", false);
                     ThroughputHistoryUtils.onExportSucceeded();
                     // When the exporter requests QoS again, receivers are set up before queues
                     // resume, so the first events are not missed.
@@ -2365,7 +2367,7 @@ public final class AutomatedCollection {
                     }
                     Context curContext = SdkState.appContext;
                     long now = System.currentTimeMillis();
-                    SdkPreferences.putValue(curContext, SdkPreferences.getPreferenceFile(curContext),
+                    SdkPreferences.setStringPref(curContext, SdkPreferences.getMultiSdkPrefsName(curContext),
                             "LAST_RUNNING_SDK_BEHAVIOR_TIME", String.valueOf(now));
                 } else {
                     Logger.info(TAG, "receiver: Export failed");
@@ -2385,7 +2387,7 @@ public final class AutomatedCollection {
                     checkIfShouldInsertConnectionInfo(System.currentTimeMillis(), null, false, false, true);
                 }
                 // Throws if the log session is missing; the outer catch absorbs it.
-                Diagnostics.getLog("TNATLogs").flush(true, true);
+                Diagnostics.getSession("TNATLogs").flush(true, true);
             } catch (Exception e) {
                 Logger.error(TAG, "Error export receiver.", e);
             }
@@ -2395,7 +2397,7 @@ public final class AutomatedCollection {
     public static final class ConnectivityReceiver extends BroadcastReceiver {
         @Override
         public void onReceive(Context context, Intent intent) {
-            if (!ConnectivityFlags.running) {
+            if (!Flags.running) {
                 return;
             }
             if (!isSystemTimeValid()) {
@@ -2403,7 +2405,7 @@ public final class AutomatedCollection {
             }
             // If the telephony listener needs a restart for the current SIM restriction, it is
             // reset and re-registered before the broadcast is read.
-            if (AppServices.getInstance().needsRestart(SdkPreferences.getSubscriptionInfo(SdkState.appContext).simConfig.restricted)) {
+            if (AppServices.getInstance().needsRestart(SdkPreferences.getConfigHolder(SdkState.appContext).simConfig.restricted)) {
                 AppServices.getInstance().reset();
                 AppServices.getInstance().stopListening();
                 AppServices.getInstance().startListening();
@@ -2411,7 +2413,7 @@ public final class AutomatedCollection {
             BaseBundle rMap = intent.getExtras();
             // Missing numeric extras read as 0 and missing strings as null. The ResultRecord takes
             // them as they are.
-            ConnectionType cc = ConnectionType.fromCode(rMap.getInt("tusdk_8", 0));
+            ConnectionType cc = ConnectionType.fromRepNumber(rMap.getInt("tusdk_8", 0));
             int ntStateCode = rMap.getInt("tusdk_29");
             String boundNetwork = rMap.getString("tusdk_32");
             long eTime = rMap.getLong("tusdk_9", 0L);
@@ -2491,8 +2493,8 @@ public final class AutomatedCollection {
                         // Moving onto an export-capable network with a pending export that did not
                         // last fail triggers an immediate export.
                         if (UtilityFunctions.isExportNetwork(type)
-                                && PreferenceStore.getBoolean(SdkState.appContext, "Pending_Export")
-                                && !PreferenceStore.getBoolean(SdkState.appContext, "LAST_EXPORT_FAILED")) {
+                                && PreferenceStore.getBooleanPreference(SdkState.appContext, "Pending_Export")
+                                && !PreferenceStore.getBooleanPreference(SdkState.appContext, "LAST_EXPORT_FAILED")) {
                             scheduleExportTimer(false, true);
                         }
                         checkIfShouldInsertConnectionInfo(rep.timestamp, rep, false, false, false);
@@ -2526,7 +2528,7 @@ public final class AutomatedCollection {
                 if (SdkState.getConfig().dscEnabled) {
                     // A configuration with an invalid signature stops the running SDK completely
                     // and resets initialization.
-                    if (invalidSignature && ConnectivityFlags.running) {
+                    if (invalidSignature && Flags.running) {
                         Logger.warn(TAG, String.format(locale, "DSC is likely signed with invalid signature: %b",
                                 Boolean.valueOf(invalidSignature)));
                         fullStop(true, true);
@@ -2535,7 +2537,7 @@ public final class AutomatedCollection {
                     if (!success) {
                         // A failed download only reloads the configuration if the SDK is not
                         // running.
-                        if (!ConnectivityFlags.running) {
+                        if (!Flags.running) {
                             ConfigurationContainer.reload();
                         }
                     } else {
@@ -2570,7 +2572,7 @@ public final class AutomatedCollection {
                 RegistrationInfo info = (RegistrationInfo) intent.getExtras().getSerializable("tusdk_13");
                 // A broadcast without registration info only resets the status.
                 if (info == null) {
-                    SdkPreferences.setStatus(SdkState.appContext, -1);
+                    SdkPreferences.setInitializingSdk(SdkState.appContext, -1);
                     return;
                 }
                 boolean forceCheck = Boolean.valueOf(info.forceCheck);
@@ -2598,11 +2600,11 @@ public final class AutomatedCollection {
                                 return;
                             }
                         }
-                        SdkPreferences.putValue(SdkState.appContext, null, "DKRetryAttempts", "0");
+                        SdkPreferences.setStringPref(SdkState.appContext, null, "DKRetryAttempts", "0");
                         DeploymentKeyManager.token = "";
-                        SdkPreferences.setStatus(SdkState.appContext, -1);
+                        SdkPreferences.setInitializingSdk(SdkState.appContext, -1);
                         DeploymentKeyManager.checkRunning = false;
-                        PreferenceStore.putString(SdkState.appContext, "tut_sdk_state", "NOT_STARTED");
+                        PreferenceStore.setStringPreference(SdkState.appContext, "tut_sdk_state", "NOT_STARTED");
                     }
                 } else {
                     deploymentKeyExpired = false;
@@ -2617,12 +2619,12 @@ public final class AutomatedCollection {
                 }
                 // The check time feeds the one-day shutdown window in checkDeploymentKey.
                 if (Boolean.valueOf(info.forceCheck) || deploymentKeyExpired) {
-                    PreferenceStore.putLong(SdkState.appContext, "LAST_DK_CHECK_TIME_PREFERENCE", System.currentTimeMillis());
+                    PreferenceStore.setLongPreference(SdkState.appContext, "LAST_DK_CHECK_TIME_PREFERENCE", System.currentTimeMillis());
                 }
                 // Outcomes in order: expired, invalid, no expiry known, or valid. Only the valid
                 // path sets up the foundation.
                 if (deploymentKeyExpired) {
-                    if (ConnectivityFlags.initialized) {
+                    if (Flags.initialized) {
                         fullStop(false, true);
                     } else {
                         UtilityFunctions.notifySdkStopped(SdkState.appContext, false);
@@ -2633,38 +2635,38 @@ public final class AutomatedCollection {
                     boolean retainOnFailure = info.retainOnFailure;
                     if (retainOnFailure) {
                         sendInitializationComplete(SdkState.appContext, Boolean.valueOf(info.forceCheck).booleanValue(), false);
-                    } else if (!retainOnFailure && ConnectivityFlags.initialized) {
+                    } else if (!retainOnFailure && Flags.initialized) {
                         stop(false, true, false, false);
                     }
                 } else if (!Boolean.valueOf(info.forceCheck) && DeploymentKeyManager.getExpiry(SdkState.appContext) == 0L) {
-                    if (ConnectivityFlags.initialized) {
+                    if (Flags.initialized) {
                         fullStop(false, true);
                     } else {
                         UtilityFunctions.notifySdkStopped(SdkState.appContext, false);
                     }
                     sendInitializationComplete(SdkState.appContext, Boolean.valueOf(info.forceCheck).booleanValue(), false);
                 } else {
-                    SdkPreferences.putValue(SdkState.appContext, null, "DKRetryAttempts", "0");
+                    SdkPreferences.setStringPref(SdkState.appContext, null, "DKRetryAttempts", "0");
                     DeploymentKeyManager.token = "";
                     DeploymentKeyManager.checkRunning = false;
                     // A valid key while already running changes nothing further.
-                    if (ConnectivityFlags.running) {
+                    if (Flags.running) {
                         return;
                     }
                     SdkState.configStore = new ConfigStore(SdkState.appContext);
                     long nowTime = System.currentTimeMillis();
                     // Seeds export times on first run, so export intervals count from now instead
                     // of from the epoch.
-                    if (PreferenceStore.getLong(SdkState.appContext, "Last_Export_Time") == 0L) {
-                        PreferenceStore.putLong(SdkState.appContext, "Last_Export_Time", nowTime);
+                    if (PreferenceStore.getLongOrZero(SdkState.appContext, "Last_Export_Time") == 0L) {
+                        PreferenceStore.setLongPreference(SdkState.appContext, "Last_Export_Time", nowTime);
                     }
-                    if (PreferenceStore.getLong(SdkState.appContext, "Last_Export_Attempt") == 0L) {
-                        PreferenceStore.putLong(SdkState.appContext, "Last_Export_Attempt", nowTime);
+                    if (PreferenceStore.getLongOrZero(SdkState.appContext, "Last_Export_Attempt") == 0L) {
+                        PreferenceStore.setLongPreference(SdkState.appContext, "Last_Export_Attempt", nowTime);
                     }
                     setUpFoundation(SdkState.appContext, true);
                 }
             } catch (Exception e) {
-                ErrorLogger.logException(e, MessageBuilder.builder("Exception in DK check receiver."), LogLevel.ERROR.high, TAG, e);
+                ErrorLogger.logError(e, MessageBuilder.start("Exception in DK check receiver."), LogLevel.ERROR.high, TAG, e);
             }
         }
     }
@@ -2694,7 +2696,7 @@ public final class AutomatedCollection {
                 SdkPreferences.refreshCache(context);
                 // A running SDK is stopped first; stop sends the deferred start broadcast once it
                 // finishes. Otherwise the start is forwarded immediately.
-                if (ConnectivityFlags.initialized && ConnectivityFlags.running) {
+                if (Flags.initialized && Flags.running) {
                     stop(false, true, true, false);
                 } else {
                     sendStartSdkBroadcast(pendingStartRequestId, pendingStartParam, pendingStartFlag, context);
@@ -2713,12 +2715,12 @@ public final class AutomatedCollection {
             try {
                 Logger.info(TAG, "Archiving completed BC received");
                 unregisterArchiveReceiver();
-                PreferenceStore.setArchiving(SdkState.appContext, false);
+                PreferenceStore.setArchivingInProgress(SdkState.appContext, false);
                 // With an export pending, the export completion path handles re-inserting rows
                 // instead.
                 if (!intent.getBooleanExtra("TNAT: EXPORT_IS_PENDING", false)) {
                     long curTime = System.currentTimeMillis();
-                    insertDeviceInfoIfNeeded(UtilityFunctions.toSeconds(curTime));
+                    insertDeviceInfoIfNeeded(UtilityFunctions.millisToSeconds(curTime));
                     checkIfShouldInsertConnectionInfo(curTime, null, false, true, false);
                 }
             } catch (Exception e) {
@@ -2733,7 +2735,7 @@ public final class AutomatedCollection {
             try {
                 if (isScreenCheckDue()) {
                     long now = System.currentTimeMillis();
-                    PreferenceStore.putLong(SdkState.appContext, "SCREEN_CHECK_TIME_PREF", now);
+                    PreferenceStore.setLongPreference(SdkState.appContext, "SCREEN_CHECK_TIME_PREF", now);
                     if (!isConnectionTheSame()) {
                         recordCurrentConnection();
                     }

@@ -14,15 +14,15 @@ import java.util.Random;
 
 import app.telemetry.AppServices;
 import app.telemetry.CellStateInput;
-import telemetry.CollectionTrigger;
-import telemetry.CollectorSnapshot;
+import app.telemetry.CollectionTrigger;
+import app.telemetry.CollectorSnapshot;
 import app.telemetry.ConfigReader;
 import app.telemetry.ConnectionInformation;
 import app.telemetry.ConnectionState;
 import app.telemetry.ConnectionTable;
 import app.telemetry.ConnectionType;
 import app.telemetry.DatabaseUtils;
-import telemetry.DbTables;
+import app.telemetry.DbTables;
 import app.telemetry.DeploymentKeyManager;
 import app.telemetry.DeviceCapabilities;
 import app.telemetry.DynamicTest;
@@ -33,23 +33,23 @@ import app.telemetry.LocationService;
 import app.telemetry.Logger;
 import app.telemetry.MeasurementResult;
 import app.telemetry.MessageBuilder;
-import telemetry.NetworkType;
-import telemetry.PreferenceHelper;
-import telemetry.PreferenceStore;
-import telemetry.QueueMaintenance;
+import app.telemetry.NetworkType;
+import app.telemetry.PreferenceHelper;
+import app.telemetry.PreferenceStore;
+import app.telemetry.QueueMaintenance;
 import app.telemetry.ServerSelector;
 import app.telemetry.SdkPreferences;
-import telemetry.ServiceUnavailableException;
+import app.telemetry.ServiceUnavailableException;
 import app.telemetry.SubscriptionStatus;
 import app.telemetry.TelephonyHolder;
 import app.telemetry.TelephonySnapshot;
 import app.telemetry.Telemetry;
-import telemetry.TestEligibility;
+import app.telemetry.TestEligibility;
 import app.telemetry.TestSizeQuota;
-import telemetry.UsageCounters;
+import app.telemetry.UsageCounters;
 import app.telemetry.UtilityFunctions;
 import app.telemetry.VideoInsertTask;
-import telemetry.VideoRecord;
+import app.telemetry.VideoRecord;
 import app.telemetry.WifiParams;
 
 /**
@@ -399,7 +399,7 @@ public final class MeasurementScheduler {
             }
         } catch (Exception er) {
             // Any error ends the search with null.
-            Logger.error("TNAT_SDK_ActiveMeasurements", MessageBuilder.begin("Error trying to find a dynamic test: ").append(er.getMessage()).toString(), er);
+            Logger.error("TNAT_SDK_ActiveMeasurements", MessageBuilder.start("Error trying to find a dynamic test: ").append(er.getMessage()).toString(), er);
         }
 
         // no dynamic test found.
@@ -561,7 +561,7 @@ public final class MeasurementScheduler {
                 int Iy = SdkState.simSlot;
                 // An end id equal to the start id drops the result without saving.
                 if (Iy == Ix) {
-                    Logger.warnWithValue("TNAT_SDK_ActiveMeasurements", "Incorrect QOS IDs.", videoResults.formattedSnapshot);
+                    Logger.logWarning("TNAT_SDK_ActiveMeasurements", "Incorrect QOS IDs.", videoResults.formattedSnapshot);
                     return;
                 }
                 long endTime = SdkState.lastQosTime;

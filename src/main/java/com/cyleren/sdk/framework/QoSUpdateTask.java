@@ -3,8 +3,8 @@ package com.cyleren.sdk.framework;
 import android.content.ContentValues;
 
 import app.telemetry.ErrorCode;
-import telemetry.LogTags;
-import telemetry.Logger;
+import app.telemetry.LogTags;
+import app.telemetry.Logger;
 import app.telemetry.TnDatabaseHelper;
 
 public final class QoSUpdateTask implements Runnable {
@@ -34,7 +34,7 @@ public final class QoSUpdateTask implements Runnable {
             }
             qosContentValues.put("TQ95", status);
             String whereClause = "_id='" + tqid + "'";
-            TnDatabaseHelper.update(qosContentValues, LogTags.defaultTag, "TNAT_DBTABLE_QoS", whereClause, 2, null, null);
+            TnDatabaseHelper.runOperation(qosContentValues, LogTags.defaultTag, "TNAT_DBTABLE_QoS", whereClause, 2, null, null);
         } catch (Exception e) {
             Logger.error("TNAT_DBTABLE_QoS", "Error updating qos table with TR.", e);
         }

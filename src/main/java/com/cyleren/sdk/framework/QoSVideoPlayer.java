@@ -9,8 +9,8 @@ import java.util.ArrayList;
 import app.telemetry.CellStateInput;
 import app.telemetry.Diagnostics;
 import app.telemetry.ErrorCode;
-import telemetry.LogLevel;
-import telemetry.Reporter;
+import app.telemetry.LogLevel;
+import app.telemetry.Reporter;
 import app.telemetry.UtilityFunctions;
 
 public abstract class QoSVideoPlayer {
@@ -91,7 +91,7 @@ public abstract class QoSVideoPlayer {
             this.handler = new Handler(Looper.myLooper());
             this.handler.post(runnable);
         } catch (Exception e) {
-            Diagnostics.log(LogLevel.WARNING.low, "TTQoSVideoPlayer", "Error initializing handler for SD.", e);
+            Diagnostics.logMessage(LogLevel.WARNING.low, "TTQoSVideoPlayer", "Error initializing handler for SD.", e);
         }
     }
 
@@ -103,7 +103,7 @@ public abstract class QoSVideoPlayer {
                 this.handler = null;
             }
         } catch (Exception e2) {
-            Diagnostics.log(LogLevel.WARNING.low, "TTQoSVideoPlayer", "Error shutting down SD.", e2);
+            Diagnostics.logMessage(LogLevel.WARNING.low, "TTQoSVideoPlayer", "Error shutting down SD.", e2);
         }
     }
 

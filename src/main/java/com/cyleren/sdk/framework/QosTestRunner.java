@@ -8,15 +8,14 @@ import java.util.List;
 import app.telemetry.DynamicTest;
 import app.telemetry.ConnectionType;
 import app.telemetry.Defaults;
-import telemetry.ThroughputInfo;
+import app.telemetry.ThroughputInfo;
 import app.telemetry.Telemetry;
 import app.telemetry.WifiParams;
 import app.telemetry.UtilityFunctions;
 import app.telemetry.MeasurementResult;
-import telemetry.TestUrlResolver;
+import app.telemetry.TestUrlResolver;
 import app.telemetry.SdkPreferences;
-import app.telemetry.ExportTrigger;
-import app.telemetry.ConfigDefault;
+import app.telemetry.CollectionTrigger;
 import app.telemetry.ErrorCode;
 
 public final class QosTestRunner {
@@ -24,7 +23,7 @@ public final class QosTestRunner {
     public final static Object lock = new Object();
 
     static {
-        ConfigDefault defaultConfig = Defaults.defaultConfig;
+        Defaults defaultConfig = Defaults.INSTANCE;
     }
 
     public static float signalStrengthDbm = -16384;
@@ -69,7 +68,7 @@ public final class QosTestRunner {
             long nowSeconds = UtilityFunctions.millisToSeconds(nowMillis);
 
             // Connection-change runs record their time under a separate key.
-            if (retryCount == ExportTrigger.ConnectionChange.getValue()) {
+            if (retryCount == CollectionTrigger.ConnectionChange.getValue()) {
                 SdkPreferences.setLongPref(context, "last_qostest_conn", nowSeconds);
             }
 
@@ -91,7 +90,7 @@ public final class QosTestRunner {
             // time, the gap becomes the placeholder.
             long lastRunTimeMillis = key == null ? 0L : SdkPreferences.getLongPref(SdkState.appContext, key);
             if (lastRunTimeMillis == 0L) {
-                ConfigDefault defaultConfig = Defaults.defaultConfig;
+                Defaults defaultConfig = Defaults.INSTANCE;
                 timeSinceLastRun = -32768;
 
             } else {
@@ -114,7 +113,7 @@ public final class QosTestRunner {
                 lastQosRunTimeMillis = qosKey == null ? 0L : Telemetry.getLastTestTime(SdkState.appContext, qosKey);
 
                 if (lastQosRunTimeMillis == 0L) {
-                    ConfigDefault defaultConfig = Defaults.defaultConfig;
+                    Defaults defaultConfig = Defaults.INSTANCE;
                     timeSinceLastQosRun = -32768;
                 } else {
                     timeSinceLastQosRun = nowSeconds - lastQosRunTimeMillis;

@@ -3,12 +3,12 @@ package com.cyleren.sdk.framework;
 import android.content.Context;
 import android.content.SharedPreferences;
 
-import telemetry.LogLevel;
+import app.telemetry.LogLevel;
 import app.telemetry.DeviceCapabilities;
-import telemetry.DeviceIdStore;
+import app.telemetry.DeviceIdStore;
 import app.telemetry.MessageBuilder;
 import app.telemetry.QoSSettings;
-import telemetry.ErrorLogger;
+import app.telemetry.ErrorLogger;
 import app.telemetry.SdkPreferences;
 import app.telemetry.UtilityFunctions;
 
@@ -42,7 +42,7 @@ public final class SdkIdWriter implements Runnable {
                 DeviceIdStore.instance.reset(context);
             } else {
                 SharedPreferences.Editor editor = context
-                        .getSharedPreferences(SdkPreferences.getPreferencesName(context), 0).edit();
+                        .getSharedPreferences(SdkPreferences.getMultiSdkPrefsName(context), 0).edit();
                 editor.putString("app_config0", id);
                 // commit() writes synchronously, so the ID is on disk before run() returns.
                 editor.commit();
@@ -51,7 +51,7 @@ public final class SdkIdWriter implements Runnable {
             // Any failure is only logged at warning level and never propagates to the caller's
             // thread.
             int low = LogLevel.WARNING.low;
-            ErrorLogger.logException(e, MessageBuilder.start("Set ID Failed "), low, "TUDeviceInfo", e);
+            ErrorLogger.logError(e, MessageBuilder.start("Set ID Failed "), low, "TUDeviceInfo", e);
         }
     }
 }

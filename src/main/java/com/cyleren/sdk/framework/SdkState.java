@@ -8,20 +8,19 @@ import java.util.concurrent.ExecutorService;
 import java.util.concurrent.Executors;
 import java.util.concurrent.ThreadFactory;
 
+import app.telemetry.CrashHandler;
 import app.telemetry.ConfigStore;
 import app.telemetry.ConnectionType;
-import telemetry.ThreadFactoryProvider;
 import app.telemetry.DeviceCapabilities;
 import app.telemetry.Defaults;
 import app.telemetry.TnDatabaseHelper;
-import telemetry.NetworkType;
+import app.telemetry.NetworkType;
 import app.telemetry.ConfigReader;
 import app.telemetry.ProcessStateHelper;
 import app.telemetry.ConfigurationContainer;
-import app.telemetry.ConfigDefault;
 import app.telemetry.NrBearerStatus;
 import app.telemetry.TechnologyGroup;
-import telemetry.SdkComponent;
+import app.telemetry.SdkComponent;
 
 /**
  * SDK 全局状态管理类
@@ -59,7 +58,7 @@ public final class SdkState {
     public static long lastUpdateTime = 0;
 
     static {
-        ConfigDefault defaultConfig = Defaults.defaultConfig;
+        Defaults defaultConfig = Defaults.INSTANCE;
     }
 
     /**
@@ -84,6 +83,11 @@ public final class SdkState {
     public static long lastSrTime = 0;
 
     public static volatile String lastCarrierCode = "-16384";
+
+    /**
+     * In-memory copy of the stored device config ("dev_config_r1"); "-16384" until it is read.
+     */
+    public static String lastDevConfig = "-16384";
 
     public static String sessionToken = "";;
     public static boolean initialized;
@@ -125,7 +129,7 @@ public final class SdkState {
         public Thread newThread(Runnable r) {
             // Threads are named prefix-counter, e.g. TUDb-0; the counter is not synchronized.
             Thread t = new Thread(r, namePrefix + "-" + threadCounter++);
-            t.setUncaughtExceptionHandler(ThreadFactoryProvider.getExceptionHandler());
+            t.setUncaughtExceptionHandler(CrashHandler.getInstance());
             return t;
         }
     }
@@ -155,7 +159,7 @@ public final class SdkState {
      */
     public static void setLastUploadMs(long lastUploadMs) {
         SdkState.lastUploadMs = lastUploadMs;
-        ConfigDefault defaultConfig = Defaults.defaultConfig;
+        Defaults defaultConfig = Defaults.INSTANCE;
         lastPingMs = -32768;
     }
 
