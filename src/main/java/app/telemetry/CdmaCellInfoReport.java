@@ -10,7 +10,7 @@ import org.json.JSONException;
  * Adds the CDMA signal and identity fields to the JSON built by the base report, tagged with type
  * "cdma".
  */
-public final class CdmaCellInfoReport extends CellInfoReport {
+public final class CdmaCellInfoReport extends CellInfoJsonBase {
 
     public CdmaCellInfoReport(CellInfoCdma info, ConnectivityInfo capabilities) {
         super(info, capabilities);

@@ -11,7 +11,7 @@ import org.json.JSONObject;
 /**
  * GSM cell report.
  */
-public final class GsmCellReport extends CellInfoReport {
+public final class GsmCellReport extends CellInfoJsonBase {
     /**
      * Constructor.
      *
