@@ -238,7 +238,7 @@ public final class CellInfoCache {
             cellInfoList = kotlin.collections.o_2.j();
         }
 
-        if (featureFlags.supportsModernCellTypes() && this.cellRepository.cellProviderEnabled && this.networkGate.hasFullAccess()) {
+        if (featureFlags.supportsModernCellTypes() && this.cellRepository.supportsQ && this.networkGate.hasFullAccess()) {
             CellInfoProvider cellInfoProvider;
             SdkComponents sdkComponents = this.executorProvider;
             // An executor mode of 0 or a disabled scheduler falls back to a provider that reports

@@ -14,6 +14,8 @@ public final class DeviceInfo {
     public long installTime;
     public int sdkLevel;
     public long lastUpdated;
+    // Play services' version code; -1 until it is looked up and found.
+    public long playServicesVersion = -1L;
     @SuppressLint("NewApi")
     public final Integer minSdk;
 
@@ -28,7 +30,7 @@ public final class DeviceInfo {
         this.supportsQ = getSdkLevel() >= Build.VERSION_CODES.Q;
         this.supportsS = getSdkLevel() >= Build.VERSION_CODES.S /*api level 31*/;
         this.lastUpdated = -1;
-        this.appVersionTag = AppDefaults.Defaults.versionTag.toString();
+        this.appVersionTag = kotlin.KotlinVersion.CURRENT.toString();
         // Read only when the connection asks for it; otherwise null.
         this.minSdk = connection.shouldReadMinSdk() ? Integer.valueOf(context.getApplicationInfo().minSdkVersion) : null;
     }

@@ -31,7 +31,7 @@ public final class ScreenSizeProvider {
    }
 
    /**
-    * Uses the display's real size, and RangeHelpers derives width and height from its x and y.
+    * Uses the display's real size, the shorter side is the width and the longer the height.
     */
    public final void loadScreenSize() {
       try {
@@ -40,8 +40,8 @@ public final class ScreenSizeProvider {
          display.getMetrics(metrics);
          Point size = new Point();
          display.getRealSize(size);
-         this.screenWidth = RangeHelpers.Dimensions.width(size.x, size.y);
-         this.screenHeight = RangeHelpers.Dimensions.height(size.x, size.y);
+         this.screenWidth = kotlin.ranges.RangesKt.coerceAtMost(size.x, size.y);
+         this.screenHeight = kotlin.ranges.RangesKt.coerceAtLeast(size.x, size.y);
       } catch (Exception e) {
          this.screenWidth = 0;
          this.screenHeight = 0;
