@@ -8,6 +8,6 @@ import java.util.List;
 public final class EmptyCellInfoProvider implements CellInfoProvider {
     @Override
     public final List<CellInfo> getCellInfo(TelephonyManager telephonyManager) {
-        return kotlin.collections.o_2.j();
+        return kotlin.collections.CollectionsKt.emptyList();
     }
 }

@@ -47,10 +47,10 @@ public final class WifiScanConfig {
         // The fields are folded in order with multiplier 31, so reordering these steps changes the
         // hash value while the equality check stays the same.
         int result = scanCount * 31;
-        result = HashMixer.mixLong(sameLocationIntervalMs, result, 31);
+        result = (result + Long.hashCode(sameLocationIntervalMs)) * 31;
         int flag = informationElementsEnabled ? 1 : 0;
         result = (result + flag) * 31;
-        result = IntHashHelper.mixInt(informationElementsCount, result, 31);
+        result = (result + informationElementsCount) * 31;
         // The last field is added without a further multiply, in the same way as the usual
         // 31-based hash scheme.
         return informationElementsByteLimit + result;
