@@ -56,7 +56,7 @@ public final class CellInfoCache {
         this.cacheTimeout = timeouts.cellInfoCacheTimeout();
         // Starts with an empty list and lastFetchTime 0, so the first getCellInfos call always
         // fetches.
-        this.cachedCellInfos = kotlin.collections.o_2.j();
+        this.cachedCellInfos = kotlin.collections.CollectionsKt.emptyList();
     }
 
     /**
@@ -94,7 +94,7 @@ public final class CellInfoCache {
                 this.lastFetchTime = System.currentTimeMillis();
             }
 
-            VoidResult voidResult = VoidResult.INSTANCE;
+            kotlin.Unit voidResult = kotlin.Unit.INSTANCE;
         }
     }
 
@@ -229,13 +229,13 @@ public final class CellInfoCache {
             try {
                 cellInfoList = telephonyManager != null ? telephonyManager.getAllCellInfo() : null;
                 if (cellInfoList == null) {
-                    cellInfoList = kotlin.collections.o_2.j();
+                    cellInfoList = kotlin.collections.CollectionsKt.emptyList();
                 }
             } catch (SecurityException e) {
-                cellInfoList = kotlin.collections.o_2.j();
+                cellInfoList = kotlin.collections.CollectionsKt.emptyList();
             }
         } else {
-            cellInfoList = kotlin.collections.o_2.j();
+            cellInfoList = kotlin.collections.CollectionsKt.emptyList();
         }
 
         if (featureFlags.supportsModernCellTypes() && this.cellRepository.supportsQ && this.networkGate.hasFullAccess()) {
@@ -243,11 +243,11 @@ public final class CellInfoCache {
             SdkComponents sdkComponents = this.executorProvider;
             // An executor mode of 0 or a disabled scheduler falls back to a provider that reports
             // no cells.
-            if (!sdkComponents.scheduler.isEnabled() || (sdkComponents.context.executorMode == 0)) {
+            if (!sdkComponents.scheduler.supportsModernCellTypes() || (sdkComponents.context.getCellInfoUpdaterMethod() == 0)) {
                 cellInfoProvider = new EmptyCellInfoProvider();
             } else {
                 Executor executor;
-                int sdkLevel = sdkComponents.context.executorMode;
+                int sdkLevel = sdkComponents.context.getCellInfoUpdaterMethod();
                 ExecutorStore store = sdkComponents.store;
                 // Mode 2 picks the secondary executor; mode 1 and every other nonzero value pick
                 // the primary one.
@@ -266,7 +266,7 @@ public final class CellInfoCache {
 
             List<CellInfo> cellInfos = cellInfoProvider.getCellInfo(telephonyManager);
             if (!(!cellInfos.isEmpty())) {
-                cellInfos = kotlin.collections.o_2.j();
+                cellInfos = kotlin.collections.CollectionsKt.emptyList();
             }
 
             // The provider's result replaces the telephony list only when it found cells.

@@ -10,11 +10,11 @@ public final class SdkComponents {
 
     public final NetworkStateSource settings;
 
-    public final ResultStore store;
+    public final ExecutorStore store;
 
     public final ConnectivityInfo scheduler;
 
-    public SdkComponents(BackgroundConfig context, NetworkStateSource networkStateSource, ResultStore store, ConnectivityInfo scheduler) {
+    public SdkComponents(BackgroundConfig context, NetworkStateSource networkStateSource, ExecutorStore store, ConnectivityInfo scheduler) {
         this.context = context;
         this.settings = networkStateSource;
         this.store = store;
