@@ -10,7 +10,7 @@ public final class ServiceStateParcelApi33 extends ParcelReader {
 
     // Reads past the preceding parcel fields; retried with one int fewer if the value is out of range.
     @Override
-    public final Integer readRegistrationState(NetworkRegistrationInfo networkRegistrationInfo) {
+    public final Integer readNrState(NetworkRegistrationInfo networkRegistrationInfo) {
         Integer num = null;
         try {
             Parcel parcel = Parcel.obtain();
@@ -59,7 +59,7 @@ public final class ServiceStateParcelApi33 extends ParcelReader {
     }
 
     @Override
-    public final String getParcelName() {
+    public final String getName() {
         return "ServiceStateParcelApi33";
     }
 }
