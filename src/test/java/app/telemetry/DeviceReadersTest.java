@@ -8,6 +8,9 @@ import android.app.ActivityManager;
 import android.app.Application;
 import android.app.KeyguardManager;
 import android.content.Context;
+import android.net.ConnectivityManager;
+import android.net.NetworkInfo;
+import android.telephony.TelephonyManager;
 import android.os.PowerManager;
 import android.provider.Settings;
 import android.view.WindowManager;
@@ -19,6 +22,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowDisplay;
+import org.robolectric.shadows.ShadowNetworkInfo;
 import org.robolectric.shadows.ShadowStatFs;
 
 @RunWith(RobolectricTestRunner.class)
@@ -78,5 +82,20 @@ public class DeviceReadersTest {
         ScreenSizeProvider screen = new ScreenSizeProvider(wm);
         assertEquals(1080, screen.getScreenWidth());
         assertEquals(2400, screen.getScreenHeight());
+    }
+
+    @Test
+    public void activeNetworkIsReportedOnlyWithTheNetworkStatePermission() {
+        ConnectivityManager cm = (ConnectivityManager) app.getSystemService(Context.CONNECTIVITY_SERVICE);
+        shadowOf(cm).setActiveNetworkInfo(ShadowNetworkInfo.newInstance(NetworkInfo.DetailedState.CONNECTED,
+                ConnectivityManager.TYPE_MOBILE, TelephonyManager.NETWORK_TYPE_LTE, true, NetworkInfo.State.CONNECTED));
+        NetworkStatusProvider status = new NetworkStatusProvider(new NetworkStateSource(app), cm);
+        assertEquals(-1, status.getNetworkTypeAndSubtype().type);
+        assertEquals(false, status.isNetworkConnected());
+
+        shadowOf(app).grantPermissions(android.Manifest.permission.ACCESS_NETWORK_STATE);
+        assertEquals(ConnectivityManager.TYPE_MOBILE, status.getNetworkTypeAndSubtype().type);
+        assertEquals(TelephonyManager.NETWORK_TYPE_LTE, status.getNetworkTypeAndSubtype().subtype);
+        assertEquals(true, status.isNetworkConnected());
     }
 }
