@@ -8,14 +8,14 @@ import java.util.List;
 public final class AppBucketTrigger extends ScanSourceBase {
 
     public final NetworkStateSource2 bucketSource;
-    public TriggerCatalog.ScanTrigger trigger = TriggerCatalog.ScanTrigger.APP_BUCKET_TRIGGER;
-    public final List<TriggerCatalog.ScanType> supportedEvents = kotlin.collections.o_2.m(
-            new TriggerCatalog.ScanType[]{
-                    TriggerCatalog.ScanType.APP_BUCKET_ACTIVE,
-                    TriggerCatalog.ScanType.APP_BUCKET_FREQUENT,
-                    TriggerCatalog.ScanType.APP_BUCKET_RARE,
-                    TriggerCatalog.ScanType.APP_BUCKET_RESTRICTED,
-                    TriggerCatalog.ScanType.APP_BUCKET_WORKING_SET
+    public ScanTrigger trigger = ScanTrigger.APP_BUCKET_TRIGGER;
+    public final List<ScanType> supportedEvents = kotlin.collections.CollectionsKt.listOf(
+            new ScanType[]{
+                    ScanType.APP_BUCKET_ACTIVE,
+                    ScanType.APP_BUCKET_FREQUENT,
+                    ScanType.APP_BUCKET_RARE,
+                    ScanType.APP_BUCKET_RESTRICTED,
+                    ScanType.APP_BUCKET_WORKING_SET
             });
 
     public AppBucketTrigger(NetworkStateSource2 bucketSource) {
@@ -23,12 +23,12 @@ public final class AppBucketTrigger extends ScanSourceBase {
     }
 
     @Override
-    public final TriggerCatalog.ScanTrigger getTriggerType() {
+    public final ScanTrigger getScanTrigger() {
         return this.trigger;
     }
 
     @Override
-    public final List<TriggerCatalog.ScanType> getSupportedEvents() {
+    public final List<ScanType> getScanTypes() {
         return this.supportedEvents;
     }
 }

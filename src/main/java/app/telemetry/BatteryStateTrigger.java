@@ -4,12 +4,12 @@ import android.content.Context;
 
 import java.util.List;
 
-import kotlin.collections.o_2;
+import kotlin.collections.CollectionsKt;
 
 /**
  * A trigger that covers the battery-low and battery-OK scan types.
  */
-public final class BatteryStateTrigger extends TriggerBase {
+public final class BatteryStateTrigger extends ScanSourceBase {
     public final Context context;
     public ScanTrigger triggerType;
     public final List<ScanType> triggerStates;
@@ -17,7 +17,7 @@ public final class BatteryStateTrigger extends TriggerBase {
     public BatteryStateTrigger(Context context) {
         this.context = context;
         this.triggerType = ScanTrigger.BATTERY_STATE_TRIGGER;
-        this.triggerStates = o_2.m(new ScanType[]{ScanType.BATTERY_LOW, ScanType.BATTERY_OK});
+        this.triggerStates = CollectionsKt.listOf(new ScanType[]{ScanType.BATTERY_LOW, ScanType.BATTERY_OK});
     }
 
     @Override

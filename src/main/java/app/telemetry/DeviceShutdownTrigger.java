@@ -7,16 +7,16 @@ import java.util.List;
  */
 public final class DeviceShutdownTrigger extends ScanSourceBase {
 
-    public TriggerCatalog.ScanTrigger trigger = TriggerCatalog.ScanTrigger.DEVICE_SHUTDOWN_TRIGGER;
-    public final List<TriggerCatalog.ScanType> supportedEvents = kotlin.collections.o_2.d(TriggerCatalog.ScanType.DEVICE_SHUTDOWN);
+    public ScanTrigger trigger = ScanTrigger.DEVICE_SHUTDOWN_TRIGGER;
+    public final List<ScanType> supportedEvents = kotlin.collections.CollectionsKt.listOf(ScanType.DEVICE_SHUTDOWN);
 
     @Override
-    public final TriggerCatalog.ScanTrigger getTriggerType() {
+    public final ScanTrigger getScanTrigger() {
         return this.trigger;
     }
 
     @Override
-    public final List<TriggerCatalog.ScanType> getSupportedEvents() {
+    public final List<ScanType> getScanTypes() {
         return this.supportedEvents;
     }
 }

@@ -2,7 +2,6 @@ package app.telemetry;
 
 import java.util.List;
 
-import app.telemetry.Scan.ScanType;
 
 /**
  * Holds one mutable result listener; setting a new one replaces the previous listener.
