@@ -4,15 +4,15 @@ package app.telemetry;
  * Paired calls register and unregister three kinds of NetworkMonitor listeners.
  */
 public interface CellularListener {
-    void onAdd(NetworkMonitor.BooleanListener value);
+    void onAdd(ConnectivityProvider.BooleanListener value);
 
-    void onAttach(NetworkMonitor.NetworkAvailableListener value);
+    void onAttach(ConnectivityProvider.NetworkAvailableListener value);
 
-    void onDetach(NetworkMonitor.NetworkAvailableListener value);
+    void onDetach(ConnectivityProvider.NetworkAvailableListener value);
 
-    void onRemove(NetworkMonitor.BooleanListener value);
+    void onRemove(ConnectivityProvider.BooleanListener value);
 
-    void onCapabilitiesAttach(NetworkMonitor.CapabilitiesListener value);
+    void onCapabilitiesAttach(ConnectivityProvider.CapabilitiesListener value);
 
-    void onCapabilitiesDetach(NetworkMonitor.CapabilitiesListener value);
+    void onCapabilitiesDetach(ConnectivityProvider.CapabilitiesListener value);
 }

@@ -5,8 +5,6 @@ import android.net.NetworkCapabilities;
 
 import java.util.List;
 
-import connectivity.ConnectionState;
-
 /**
  * Source of current network state and change callbacks. Boolean and Integer getters are boxed, so
  * callers must handle null.

@@ -8,7 +8,6 @@ import android.net.NetworkCapabilities;
 import android.net.NetworkInfo;
 import android.net.wifi.WifiManager;
 
-import app.telemetry.NetworkStates.TransportState;
 
 import java.net.Inet4Address;
 import java.net.Inet6Address;
@@ -16,7 +15,7 @@ import java.net.InetAddress;
 import java.util.ArrayList;
 import java.util.List;
 
-public final class NetworkStateMonitor implements NetworkMonitor {
+public final class NetworkStateMonitor implements ConnectivityProvider {
 
     public final AddressFormatter addressFormatter;
     public final ConnectivityManager connectivityManager;
@@ -58,7 +57,7 @@ public final class NetworkStateMonitor implements NetworkMonitor {
 
     @Override
     @SuppressLint("InlinedApi")
-    public final TransportState getAvailableCallback() {
+    public final ConnectionState getAvailableCallback() {
         // The arguments are TRANSPORT_CELLULAR and TYPE_MOBILE, which are both 0.
         return getTransportState(0, 0);
     }
@@ -95,7 +94,7 @@ public final class NetworkStateMonitor implements NetworkMonitor {
     @Override
     public final boolean isConnected() {
         // True when the active network is either cellular or Wi-Fi.
-        return getAvailableCallback() == TransportState.CONNECTED || getLostCallback() == TransportState.CONNECTED;
+        return getAvailableCallback() == ConnectionState.CONNECTED || getLostCallback() == ConnectionState.CONNECTED;
     }
 
     @Override
@@ -104,8 +103,8 @@ public final class NetworkStateMonitor implements NetworkMonitor {
     }
 
     @Override
-    public final void setLinkListener(NetworkMonitor.CapabilitiesListener linkListener) {
-        this.networkListeners.onLinkListenerSet(linkListener);
+    public final void setLinkListener(ConnectivityProvider.CapabilitiesListener linkListener) {
+        this.networkListeners.onCapabilitiesDetach(linkListener);
     }
 
     @Override
@@ -124,7 +123,7 @@ public final class NetworkStateMonitor implements NetworkMonitor {
 
     @Override
     @SuppressLint("InlinedApi")
-    public final TransportState getLostCallback() {
+    public final ConnectionState getLostCallback() {
         // The arguments are TRANSPORT_WIFI and TYPE_WIFI, which are both 1.
         return getTransportState(1, 1);
     }
@@ -132,7 +131,7 @@ public final class NetworkStateMonitor implements NetworkMonitor {
     @Override
     public final Boolean getMetered() {
         // Null when operatorInfo reports no support.
-        return this.operatorInfo.isSupported()
+        return this.operatorInfo.hasNetworkStatePermission()
                 ? Boolean.valueOf(this.connectivityManager.isActiveNetworkMetered()) : null;
     }
 
@@ -147,8 +146,8 @@ public final class NetworkStateMonitor implements NetworkMonitor {
     }
 
     @Override
-    public final void setCapabilitiesListener(NetworkMonitor.CapabilitiesListener capabilitiesListener) {
-        this.networkListeners.onCapabilitiesListenerSet(capabilitiesListener);
+    public final void setCapabilitiesListener(ConnectivityProvider.CapabilitiesListener capabilitiesListener) {
+        this.networkListeners.onCapabilitiesAttach(capabilitiesListener);
     }
 
     @Override
@@ -157,7 +156,7 @@ public final class NetworkStateMonitor implements NetworkMonitor {
         // Collects DNS servers only from networks that match the active link type and have
         // capability 12 (internet). Types 0 and 2 to 5 are checked against transport 0 (cellular).
         // Types 1 and 6 are checked against transport 1 (Wi-Fi). Other types add nothing.
-        if (this.settings.hasLollipopApis() && this.settings.hasLollipopApis() && this.operatorInfo.isSupported()) {
+        if (this.settings.hasLollipopApis() && this.settings.hasLollipopApis() && this.operatorInfo.hasNetworkStatePermission()) {
             ArrayList<InetAddress> arrayList = new ArrayList();
             for (Network network : this.connectivityManager.getAllNetworks()) {
                 NetworkCapabilities networkCapabilities =
@@ -227,25 +226,25 @@ public final class NetworkStateMonitor implements NetworkMonitor {
     }
 
     @SuppressLint("NewApi")
-    public final TransportState getTransportState(int transportType, int networkType) {
+    public final ConnectionState getTransportState(int transportType, int networkType) {
         if (this.settings.hasActiveNetworkApi()) {
             Network activeNetwork = this.connectivityManager.getActiveNetwork();
             NetworkCapabilities networkCapabilities =
                     this.connectivityManager.getNetworkCapabilities(activeNetwork);
             if (networkCapabilities == null) {
-                return TransportState.UNKNOWN;
+                return ConnectionState.UNKNOWN;
             }
             return networkCapabilities.hasTransport(transportType) ?
-                    TransportState.CONNECTED : TransportState.DISCONNECTED;
+                    ConnectionState.CONNECTED : ConnectionState.DISCONNECTED;
         }
         NetworkInfo activeNetworkInfo = this.connectivityManager.getActiveNetworkInfo();
         if (activeNetworkInfo == null) {
-            return TransportState.UNKNOWN;
+            return ConnectionState.UNKNOWN;
         }
         boolean connected = activeNetworkInfo.isConnected();
         boolean matches = activeNetworkInfo.getType() == networkType && connected;
         String typeDescription = describeType(Integer.valueOf(activeNetworkInfo.getType()));
         MessageBuilder.start("hardware: ").append(activeNetworkInfo.isConnected()).append(" text: ").append(typeDescription);
-        return matches ? TransportState.CONNECTED : TransportState.DISCONNECTED;
+        return matches ? ConnectionState.CONNECTED : ConnectionState.DISCONNECTED;
     }
 }
