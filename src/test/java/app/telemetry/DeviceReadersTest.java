@@ -98,4 +98,21 @@ public class DeviceReadersTest {
         assertEquals(TelephonyManager.NETWORK_TYPE_LTE, status.getNetworkTypeAndSubtype().subtype);
         assertEquals(true, status.isNetworkConnected());
     }
+
+    @Test
+    public void deviceIdIsMadeOnceFromTheTimeAndEightCharactersAndKept() {
+        PrefsStore prefs = new PrefsStore(app.getSharedPreferences("sdk", Context.MODE_PRIVATE));
+        DeviceIdProvider ids = new DeviceIdProvider(prefs, new Clock2());
+        long before = System.currentTimeMillis();
+        String id = ids.getOrCreateDeviceId();
+
+        String[] parts = id.split("_");
+        assertEquals(2, parts.length);
+        assertEquals(true, Long.parseLong(parts[0]) >= before);
+        assertEquals(true, parts[1].matches("[0-9A-Za-z]{8}"));
+        assertEquals(id, ids.getOrCreateDeviceId());
+        // An empty stored id counts as none.
+        prefs.putString("DEVICE_ID_TIME", "");
+        assertEquals(false, ids.getOrCreateDeviceId().isEmpty());
+    }
 }
