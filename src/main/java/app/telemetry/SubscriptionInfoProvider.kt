@@ -16,7 +16,7 @@ internal class SubscriptionInfoProvider(
     private val versionChecker: ConnectivityInfo,
     private val permissionChecker: NetworkStateSource,
     private val subscriptionManager: SubscriptionManager?
-) : SubscriptionProvider {
+) : SimSubscriptionProvider {
     /**
      * Null means not yet computed; an empty string means computed with nothing to report.
      */
@@ -31,7 +31,7 @@ internal class SubscriptionInfoProvider(
      * Below API 24 the default is taken as -1, so only an id of -1 would match.
      */
     override fun isDefaultSmsSubscription(subscriptionId: Int) =
-            (if (versionChecker.isAtLeastApi24()) SubscriptionManager.getDefaultSmsSubscriptionId() else NO_SUBSCRIPTION_ID) == subscriptionId
+            (if (versionChecker.isApi24OrAbove()) SubscriptionManager.getDefaultSmsSubscriptionId() else NO_SUBSCRIPTION_ID) == subscriptionId
 
     override fun getActiveDataSubscriptionId() = activeDataSubscriptionId
 
@@ -69,11 +69,11 @@ internal class SubscriptionInfoProvider(
     }
 
     override fun isDefaultSubscription(subscriptionId: Int) =
-            (if (versionChecker.isAtLeastApi24()) SubscriptionManager.getDefaultSubscriptionId() else NO_SUBSCRIPTION_ID) == subscriptionId
+            (if (versionChecker.isApi24OrAbove()) SubscriptionManager.getDefaultSubscriptionId() else NO_SUBSCRIPTION_ID) == subscriptionId
 
     @SuppressLint("NewApi")
     override fun isEmbedded(subscriptionId: Int) = getSubscriptionInfo(subscriptionId)?.let { subscriptionInfo ->
-        if (versionChecker.isAtLeastApi28()) {
+        if (versionChecker.isApi28OrAbove()) {
             subscriptionInfo.isEmbedded
         } else {
             null
@@ -82,7 +82,7 @@ internal class SubscriptionInfoProvider(
 
     @SuppressLint("NewApi")
     private fun getDefaultDataSubscriptionId() =
-            if (versionChecker.isAtLeastApi24()) SubscriptionManager.getDefaultDataSubscriptionId() else NO_SUBSCRIPTION_ID
+            if (versionChecker.isApi24OrAbove()) SubscriptionManager.getDefaultDataSubscriptionId() else NO_SUBSCRIPTION_ID
 
     override fun getDisplayName(subscriptionId: Int) = getSubscriptionInfo(subscriptionId)?.displayName?.toString()
 
@@ -95,7 +95,7 @@ internal class SubscriptionInfoProvider(
     override fun getSimSlotIndex(subscriptionId: Int) = getSubscriptionInfo(subscriptionId)?.simSlotIndex
 
     override fun getCardId(subscriptionId: Int) = getSubscriptionInfo(subscriptionId)?.let {
-        if (versionChecker.isAtLeastApi29()) {
+        if (versionChecker.isApi29OrAbove()) {
             it.cardId
         } else {
             null
@@ -108,7 +108,7 @@ internal class SubscriptionInfoProvider(
         }
 
         // No lookup when the requested id is the default data subscription and that one is Int.MAX_VALUE
-        if (!versionChecker.isAtLeastApi29() || subscriptionId != getDefaultDataSubscriptionId() ||
+        if (!versionChecker.isApi29OrAbove() || subscriptionId != getDefaultDataSubscriptionId() ||
                 getDefaultDataSubscriptionId() != Int.MAX_VALUE) {
             try {
                 return subscriptionManager?.getActiveSubscriptionInfo(subscriptionId)
@@ -122,10 +122,10 @@ internal class SubscriptionInfoProvider(
     }
 
     override fun isDefaultVoiceSubscription(subscriptionId: Int) =
-            (if (versionChecker.isAtLeastApi24()) SubscriptionManager.getDefaultVoiceSubscriptionId() else NO_SUBSCRIPTION_ID) == subscriptionId
+            (if (versionChecker.isApi24OrAbove()) SubscriptionManager.getDefaultVoiceSubscriptionId() else NO_SUBSCRIPTION_ID) == subscriptionId
 
     @SuppressLint("NewApi")
-    private fun queryActiveDataSubscriptionId() = if (versionChecker.isAtLeastApi30()) {
+    private fun queryActiveDataSubscriptionId() = if (versionChecker.isApi30OrAbove()) {
         SubscriptionManager.getActiveDataSubscriptionId()
     } else {
         null
@@ -165,8 +165,8 @@ internal class SubscriptionInfoProvider(
         return mccMncJson
     }
 
-    private fun formatMccMnc(subscriptionInfo: SubscriptionInfo?) =
-            (subscriptionInfo ?: return null).let { subscription -> "${subscription.mcc}${subscription.mnc}" }
+    private fun formatMccMnc(subscriptionInfo: SubscriptionInfo?): String? =
+            subscriptionInfo?.let { subscription -> "${subscription.mcc}${subscription.mnc}" }
 
     override fun getMccMnc(subscriptionId: Int) = formatMccMnc(getSubscriptionInfo(subscriptionId))
 
