@@ -7,6 +7,7 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.ActivityManager;
 import android.app.Application;
 import android.app.KeyguardManager;
+import android.app.usage.UsageStatsManager;
 import android.content.Context;
 import android.net.ConnectivityManager;
 import android.net.NetworkInfo;
@@ -114,5 +115,27 @@ public class DeviceReadersTest {
         // An empty stored id counts as none.
         prefs.putString("DEVICE_ID_TIME", "");
         assertEquals(false, ids.getOrCreateDeviceId().isEmpty());
+    }
+
+    @Test
+    public void appStandbyBucketAndPowerStateAreReadOnReleasesThatHaveThem() {
+        UsageStatsManager usage = (UsageStatsManager) app.getSystemService(Context.USAGE_STATS_SERVICE);
+        PowerManager pm = (PowerManager) app.getSystemService(Context.POWER_SERVICE);
+        ActivityManager am = (ActivityManager) app.getSystemService(Context.ACTIVITY_SERVICE);
+        shadowOf(usage).setCurrentAppStandbyBucket(UsageStatsManager.STANDBY_BUCKET_RARE);
+        shadowOf(pm).setIsPowerSaveMode(true);
+        shadowOf(pm).setIsDeviceIdleMode(true);
+
+        AppStateMonitor state = new AppStateMonitor(pm, am, usage, app.getPackageName(), app.getPackageName(),
+                new ConnectivityInfo());
+        assertEquals(Integer.valueOf(UsageStatsManager.STANDBY_BUCKET_RARE), state.getLevel());
+        assertEquals(Boolean.TRUE, state.isCellular());
+        assertEquals(Boolean.TRUE, state.isRoaming());
+
+        AppStateMonitor older = new AppStateMonitor(pm, am, usage, app.getPackageName(), app.getPackageName(),
+                new ConnectivityInfo(22));
+        assertNull(older.getLevel());
+        assertNull(older.isRoaming());
+        assertEquals(Boolean.TRUE, older.isCellular());
     }
 }
