@@ -5,7 +5,7 @@ import android.telephony.TelephonyManager
 
 internal class TelephonyManagerRegistry(
     private val telephonyManager: TelephonyManager?,
-    private val subscriptionProvider: SubscriptionProvider,
+    private val subscriptionProvider: SimSubscriptionProvider,
     private val permissionChecker: NetworkStateSource,
     private val versionChecker: ConnectivityInfo,
     private val defaultSubscriptionId: Int,
@@ -20,7 +20,7 @@ internal class TelephonyManagerRegistry(
 
     @SuppressLint("NewApi")
     fun isDataSubscriptionDefault(manager: TelephonyManager): Boolean? {
-        return if (versionChecker.isAtLeastApi30()) {
+        return if (versionChecker.isApi30OrAbove()) {
             subscriptionProvider.isDefaultDataSubscription(manager.subscriptionId)
         } else {
             null
@@ -48,7 +48,7 @@ internal class TelephonyManagerRegistry(
                 var telephonyManagerToAdd: TelephonyManager?
 
                 subscriptionIds.forEach { id ->
-                    telephonyManagerToAdd = if (versionChecker.isAtLeastApi24() && telephonyManager != null) {
+                    telephonyManagerToAdd = if (versionChecker.isApi24OrAbove() && telephonyManager != null) {
                         telephonyManager.createForSubscriptionId(id)
                     } else {
                         null

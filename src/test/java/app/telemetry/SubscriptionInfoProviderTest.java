@@ -10,8 +10,10 @@ import android.app.Application;
 import android.content.Context;
 import android.telephony.SubscriptionInfo;
 import android.telephony.SubscriptionManager;
+import android.telephony.TelephonyManager;
 
 import java.util.Arrays;
+import java.util.Map;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -67,5 +69,32 @@ public class SubscriptionInfoProviderTest {
         shadowOf(app).grantPermissions(Manifest.permission.READ_PHONE_STATE);
         assertEquals("", sims.getMccMncJson());
         assertEquals("Carrier B", sims.getCarrierName(7));
+    }
+
+    @Test
+    public void eachActiveSimGetsItsOwnTelephonyManagerAndWithoutPermissionTheBaseOneStands() {
+        twoSims();
+        TelephonyManager base = (TelephonyManager) app.getSystemService(Context.TELEPHONY_SERVICE);
+        TelephonyManager simA = org.robolectric.shadow.api.Shadow.newInstanceOf(TelephonyManager.class);
+        TelephonyManager simB = org.robolectric.shadow.api.Shadow.newInstanceOf(TelephonyManager.class);
+        shadowOf(base).setTelephonyManagerForSubscriptionId(3, simA);
+        shadowOf(base).setTelephonyManagerForSubscriptionId(7, simB);
+        ConnectivityInfo release = new ConnectivityInfo();
+        NetworkStateSource permissions = new NetworkStateSource(app);
+
+        Map<Integer, TelephonyManager> withoutPermission = new TelephonyManagerRegistry(base, provider(), permissions,
+                release, 1, new TelephonyListener() { }).getTelephonyManagersBySubscriptionId();
+        assertEquals(1, withoutPermission.size());
+        assertTrue(withoutPermission.get(1) == base);
+
+        shadowOf(app).grantPermissions(Manifest.permission.READ_PHONE_STATE);
+        TelephonyManagerRegistry registry = new TelephonyManagerRegistry(base, provider(), permissions, release, 1,
+                new TelephonyListener() { });
+        Map<Integer, TelephonyManager> managers = registry.getTelephonyManagersBySubscriptionId();
+        assertEquals(2, managers.size());
+        assertTrue(managers.get(3) == simA);
+        assertTrue(managers.get(7) == simB);
+        // The same active ids are served from the managers already built.
+        assertTrue(registry.getTelephonyManagersBySubscriptionId() == managers);
     }
 }
