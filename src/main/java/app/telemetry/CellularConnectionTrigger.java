@@ -4,32 +4,30 @@ import android.net.Network;
 
 import java.util.List;
 
-import connectivity.ConnectivityUpdateReason;
-
 /**
  * Trigger for cellular connection state; its criteria are CELLULAR_CONNECTED and
  * CELLULAR_DISCONNECTED.
  */
-public final class CellularConnectionTrigger extends ScanSourceBase implements NetworkMonitor.NetworkAvailableListener, Completion {
+public final class CellularConnectionTrigger extends ScanSourceBase implements ConnectivityProvider.NetworkAvailableListener, Completion {
 
-    public TriggerSource.Listener networkCallback;
-    public final NetworkMonitor manager;
+    public ListenerHolder.ResultListener networkCallback;
+    public final ConnectivityProvider manager;
     public final TaskScheduler dispatcher;
-    public ScanDefinitions.ScanTrigger triggerType;
-    public final List<ScanDefinitions.ScanType> criteria;
+    public ScanTrigger triggerType;
+    public final List<ScanType> criteria;
 
-    public CellularConnectionTrigger(NetworkMonitor networkWatcher, TaskScheduler taskScheduler) {
+    public CellularConnectionTrigger(ConnectivityProvider networkWatcher, TaskScheduler taskScheduler) {
         this.manager = networkWatcher;
         this.dispatcher = taskScheduler;
-        this.triggerType = ScanDefinitions.ScanTrigger.CELLULAR_CONNECTED_STATE_TRIGGER;
-        this.criteria = kotlin.collections.o_2.m(new ScanDefinitions.ScanType[]{ScanDefinitions.ScanType.CELLULAR_CONNECTED, ScanDefinitions.ScanType.CELLULAR_DISCONNECTED});
+        this.triggerType = ScanTrigger.CELLULAR_CONNECTED_STATE_TRIGGER;
+        this.criteria = kotlin.collections.CollectionsKt.listOf(new ScanType[]{ScanType.CELLULAR_CONNECTED, ScanType.CELLULAR_DISCONNECTED});
         // Registers itself with the scheduler from inside the constructor, before construction
         // completes.
-        taskScheduler.setCellularTask(this);
+        taskScheduler.setCellularTask(this::onDone);
     }
 
     @Override
-    public final void setNetworkCallback(TriggerSource.Listener value) {
+    public final void setListener(ListenerHolder.ResultListener value) {
         this.networkCallback = value;
         // A null callback registers this as the lost listener; a non-null one registers it as the
         // available listener.
@@ -41,24 +39,24 @@ public final class CellularConnectionTrigger extends ScanSourceBase implements N
     }
 
     @Override
-    public final TriggerSource.Listener getNetworkCallback() {
+    public final ListenerHolder.ResultListener getListener() {
         return this.networkCallback;
     }
 
     @Override
-    public final ScanDefinitions.ScanTrigger getTriggerType() {
+    public final ScanTrigger getScanTrigger() {
         return this.triggerType;
     }
 
     @Override
-    public final List<ScanDefinitions.ScanType> getCriteria() {
+    public final List<ScanType> getScanTypes() {
         return this.criteria;
     }
 
     @Override
     public final void onAvailable(Network cellularNetwork) {
         // Availability is only forwarded to the dispatcher; the trigger fires later in onDone.
-        this.dispatcher.dispatchTask(ConnectivityUpdateReason.CELLULAR_CONNECTED_STATE_UPDATED);
+        this.dispatcher.dispatchTask(ConnectivityEvent.CELLULAR_CONNECTED_STATE_UPDATED);
     }
 
     @Override

@@ -17,6 +17,10 @@ import android.net.wifi.WifiManager;
 
 import java.util.ArrayList;
 import java.util.List;
+import java.util.concurrent.CountDownLatch;
+import java.util.concurrent.LinkedBlockingQueue;
+import java.util.concurrent.ThreadPoolExecutor;
+import java.util.concurrent.TimeUnit;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -82,5 +86,33 @@ public class NetworkStateMonitorTest {
 
         monitor.setLostListener(listener);
         assertTrue(shadowOf(cm).getNetworkCallbacks().isEmpty());
+    }
+
+    @Test
+    public void cellularTriggerFiresWithItsScanTypesOnceTheNetworkEventSettles() throws Exception {
+        NetworkStateMonitor monitor = monitor(35);
+        ThreadPoolExecutor executor = new ThreadPoolExecutor(1, 1, 0, TimeUnit.SECONDS, new LinkedBlockingQueue<>());
+        CellularConnectionTrigger trigger = new CellularConnectionTrigger(monitor, new TaskScheduler(executor));
+        List<Object> fired = new ArrayList<>();
+        CountDownLatch done = new CountDownLatch(1);
+        trigger.setListener((source, types) -> {
+            fired.add(source);
+            fired.add(types);
+            done.countDown();
+        });
+
+        ConnectivityManager.NetworkCallback callback = shadowOf(cm).getNetworkCallbacks().iterator().next();
+        callback.onAvailable(cm.getActiveNetwork());
+        callback.onAvailable(cm.getActiveNetwork());
+
+        assertTrue(done.await(10, TimeUnit.SECONDS));
+        assertSame(trigger, fired.get(0));
+        assertEquals(java.util.Arrays.asList(ScanType.CELLULAR_CONNECTED, ScanType.CELLULAR_DISCONNECTED), fired.get(1));
+        // Two events within the settling time fire once.
+        Thread.sleep(500);
+        assertEquals(2, fired.size());
+        trigger.setListener(null);
+        assertTrue(shadowOf(cm).getNetworkCallbacks().isEmpty());
+        executor.shutdownNow();
     }
 }
