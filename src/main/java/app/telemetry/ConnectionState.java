@@ -5,5 +5,7 @@ package app.telemetry;
  */
 public enum ConnectionState {
     CONNECTED,
-    DISCONNECTED
+    DISCONNECTED,
+    // the platform gave no answer (no active network, no capabilities)
+    UNKNOWN
 }
