@@ -42,6 +42,13 @@ public class JourneyPlannerFragmentTest {
         TransitFixture.writeDatabase(context,
                 new Object[] { TransitFixture.BAKERLOO, TransitFixture.OXC, TransitFixture.VICTORIA, "Southbound", 3 });
         fixture.start(context);
+        // the ads live for the process: start them afresh with this test's screen
+        java.lang.reflect.Field instance = app.core.AdManager.class.getDeclaredField("instance");
+        instance.setAccessible(true);
+        instance.set(null, null);
+        java.lang.reflect.Field slots = com.appodeal.ads.Appodeal.class.getDeclaredField("slots");
+        slots.setAccessible(true);
+        ((java.util.Map<?, ?>) slots.get(null)).clear();
         activity = Robolectric.buildActivity(MainActivity.class).setup().get();
         ((ListView) activity.findViewById(R.id.left_drawer)).performItemClick(null, 2, 2);
         shadowOf(Looper.getMainLooper()).idle();
@@ -71,6 +78,14 @@ public class JourneyPlannerFragmentTest {
 
     private static String text(View row, int id) {
         return ((TextView) row.findViewById(id)).getText().toString();
+    }
+
+    @Test
+    public void aSearchIsFollowedByTheInterstitialWhenTheCapAllows() throws Exception {
+        choose(R.id.stationA, "Baker");
+        choose(R.id.stationB, "Vic");
+        shadowOf(Looper.getMainLooper()).idleFor(java.time.Duration.ofMillis(600));
+        assertTrue(System.currentTimeMillis() - app.core.AppPrefs.lastInterstitialShown(activity) < 10000);
     }
 
     @Test
