@@ -20,4 +20,11 @@ public final class ElapsedClock {
    public final long elapsedNanos() {
       return SystemClock.elapsedRealtimeNanos();
    }
+
+   /**
+    * The same monotonic clock in microseconds, for timings finer than a millisecond.
+    */
+   public final long nowMicros() {
+      return SystemClock.elapsedRealtimeNanos() / 1000L;
+   }
 }

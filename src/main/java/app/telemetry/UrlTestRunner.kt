@@ -9,7 +9,7 @@ import java.util.concurrent.TimeUnit
  * Runs HEAD requests one after another and records one TestResult per request, reporting each to
  * the listener as it completes.
  */
-class UrlTestRunner constructor(val threadGuard: ThreadTracker, val clock: Clock) {
+class UrlTestRunner constructor(val threadGuard: ThreadTracker, val clock: ElapsedClock) {
     var listener: Listener? = null
     val results = arrayListOf<TestResult>()
 
@@ -39,7 +39,7 @@ class UrlTestRunner constructor(val threadGuard: ThreadTracker, val clock: Clock
                 val thread = Thread.currentThread()
                 var connection: HttpURLConnection? = null
                 result = try {
-                    threadGuard.startTracking(thread)
+                    threadGuard.tagThread(thread)
                     connection = openConnection(current)
                     // Only connect() is timed; the response code is read after endTime, so the
                     // time covers just connection setup.
@@ -72,7 +72,7 @@ class UrlTestRunner constructor(val threadGuard: ThreadTracker, val clock: Clock
                 } finally {
                     // Tracking stops and the connection is released whether or not the request
                     // succeeded.
-                    threadGuard.stopTracking(thread)
+                    threadGuard.untagThread(thread)
                     connection?.disconnect()
                 }
             }

@@ -1,0 +1,59 @@
+package app.telemetry;
+
+import com.sun.net.httpserver.HttpServer;
+
+import java.io.IOException;
+import java.io.OutputStream;
+import java.net.InetAddress;
+import java.net.InetSocketAddress;
+import java.util.List;
+import java.util.concurrent.CopyOnWriteArrayList;
+import java.util.concurrent.Executors;
+
+/**
+ * A small HTTP server on 127.0.0.1 for the SDK's HTTP tests: each path is given by the test that
+ * starts it (status, Location header, delay before answering, body length); it records the method
+ * and Connection header of every request it takes.
+ */
+final class LoopbackHttpServer implements AutoCloseable {
+    final HttpServer server;
+    final List<String> requests = new CopyOnWriteArrayList<>();
+
+    LoopbackHttpServer() throws IOException {
+        server = HttpServer.create(new InetSocketAddress(InetAddress.getLoopbackAddress(), 0), 0);
+        server.setExecutor(Executors.newCachedThreadPool());
+        server.start();
+    }
+
+    /** Answers path with status, an optional Location, after delayMs, with a body of bodyBytes. */
+    LoopbackHttpServer route(String path, int status, String location, long delayMs, int bodyBytes) {
+        server.createContext(path, exchange -> {
+            requests.add(exchange.getRequestMethod() + " " + path + " connection="
+                    + exchange.getRequestHeaders().getFirst("Connection"));
+            try {
+                Thread.sleep(delayMs);
+            } catch (InterruptedException e) {
+                Thread.currentThread().interrupt();
+            }
+            if (location != null) exchange.getResponseHeaders().add("Location", location);
+            boolean head = "HEAD".equals(exchange.getRequestMethod());
+            exchange.sendResponseHeaders(status, head || bodyBytes == 0 ? -1 : bodyBytes);
+            if (!head && bodyBytes > 0) {
+                try (OutputStream out = exchange.getResponseBody()) {
+                    out.write(new byte[bodyBytes]);
+                }
+            }
+            exchange.close();
+        });
+        return this;
+    }
+
+    String url(String path) {
+        return "http://127.0.0.1:" + server.getAddress().getPort() + path;
+    }
+
+    @Override
+    public void close() {
+        server.stop(0);
+    }
+}
