@@ -7,4 +7,11 @@ public final class Joiner {
     public static String concat(String str, String str2) {
         return str + str2;
     }
+
+    /**
+     * The same joining under the name the command builders call.
+     */
+    public static String join(String str, String str2) {
+        return concat(str, str2);
+    }
 }

@@ -24,9 +24,9 @@ public final class NetworkProbe {
   public ResultListener listener;
 
   public final PingOptions config;
-  public final TestSession session;
+  public final HandlerThreadFactory session;
 
-  public NetworkProbe(final PingOptions config, final TestSession session) {
+  public NetworkProbe(final PingOptions config, final HandlerThreadFactory session) {
     this.config = config;
     this.session = session;
   }
@@ -35,16 +35,16 @@ public final class NetworkProbe {
     if (null != this.listener) {
       this.listener.onStart();
     }
-    AppContext.context = context;
+    ContextHolder.context = context;
 
-    final Random rng = Randoms.random;
+    final Random rng = StringUtil.random;
 
     final Integer packetCount = this.config.packetCount;
     final Integer packetSize = this.config.packetSize;
     final Integer packetDelayMs = this.config.packetDelayMs;
     final String extraArgs = this.config.extraArgs;
 
-    Integer finalStatus = TestResults.Status.NOT_PERFORMED.getCode();
+    Integer finalStatus = ErrorCode.NOT_PERFORMED.getCode();
     Double packetsSent = null;
     Double packetsLost = null;
     Double packetsLostPercentage = null;
@@ -71,7 +71,7 @@ public final class NetworkProbe {
         isIpv6 = addr instanceof Inet6Address;
         resolvedIpAddress = addr.getHostAddress();
       } catch (Exception e1) {
-        finalStatus = TestResults.Status.DNS_ERROR.getCode();
+        finalStatus = ErrorCode.DNS_ERROR.getCode();
         resolvedIpAddress = null;
         dnsResolved = false;
       }
@@ -84,8 +84,8 @@ public final class NetworkProbe {
       PingState.timedOut = false;
 
       final PingCommand.Builder builder = new PingCommand.Builder().setIpv6(isIpv6);
-      builder.result.hostname = String.format(Locale.ENGLISH, " %s", fullHostname);
-      final PingCommand ping = builder.applyOptions(config).result;
+      builder.pc.hostname = String.format(Locale.ENGLISH, " %s", fullHostname);
+      final PingCommand ping = builder.applyOptions(config).pc;
 
       final StringBuilder pingCmd = new StringBuilder().append(ping.command).append(ping.count).append(ping.interval).append(ping.packetSize).append(null != ping.label ? ping.label : "").append(ping.extraArgs).append(ping.hostname);
       final StringBuilder pingTraceCommand = pingCmd;
@@ -94,8 +94,8 @@ public final class NetworkProbe {
       String output = null;
       Handler pingHandlerThread = null;
       try {
-        LooperProvider.startHandlerThread(this.session);
-        final Looper handlerLooper = LooperProvider.getHandlerLooper();
+        TuSdkHandler.startHandlerThread(this.session);
+        final Looper handlerLooper = TuSdkHandler.getHandlerLooper();
         pingHandlerThread = new Handler(handlerLooper);
         pingHandlerThread.postDelayed(PingState.timeoutTask, config.pingTimeoutMs);
         PingState.pingProcess = Runtime.getRuntime().exec(pingTraceCommand.toString());
@@ -197,20 +197,20 @@ public final class NetworkProbe {
       final int[] packetCounts = new int[] { transmitted, lost, packetLossPercentage };
 
       if (ret != null && ret.length == 3) {
-        finalStatus = TestResults.Status.COMPLETED.getCode();
+        finalStatus = ErrorCode.COMPLETED.getCode();
         latencyMax = ret[2];
         latencyMin = ret[0];
         latencyAvg = ret[1];
         if (this.config.tracerouteEnabled) {
-          MobileNetworkChecker.isMobileNetworkConnected(AppContext.context);
+          MobileNetworkChecker.isMobileNetworkConnected(ContextHolder.context);
         }
       } else if (PingState.timedOut) { // timed out
-        finalStatus = TestResults.Status.TIMEOUT.getCode();
+        finalStatus = ErrorCode.TIMEOUT.getCode();
         latencyMax = null;
         latencyMin = null;
         latencyAvg = null;
       } else {
-        finalStatus = TestResults.Status.ERROR.getCode();
+        finalStatus = ErrorCode.ERROR.getCode();
         latencyMax = null;
         latencyMin = null;
         latencyAvg = null;
@@ -285,7 +285,7 @@ public final class NetworkProbe {
           InetAddress addr = InetAddress.getByName(resolvedIpAddress);
           isIpv6 = addr instanceof Inet6Address;
         } catch (Exception e1) {
-          bundle.putInt("ttqos_9", TestResults.Status.DNS_ERROR.getCode());
+          bundle.putInt("ttqos_9", ErrorCode.DNS_ERROR.getCode());
           traceResolved = false;
         }
       }
@@ -301,7 +301,7 @@ public final class NetworkProbe {
           boolean allowDuplicateNodes = this.config.allowDuplicateNodes;
           Boolean probeFlag;
           int currentStartHop;
-          if (MobileNetworkChecker.isMobileNetworkConnected(AppContext.context)) {
+          if (MobileNetworkChecker.isMobileNetworkConnected(ContextHolder.context)) {
             probeFlag = this.config.mobileProbeFlag;
             currentStartHop = this.config.mobileStartHop;
           } else {
@@ -312,7 +312,7 @@ public final class NetworkProbe {
               ? resolvedIpAddress
               : toTest);
 
-          final Looper handlerLooper = LooperProvider.getHandlerLooper();
+          final Looper handlerLooper = TuSdkHandler.getHandlerLooper();
           Handler hopHandlerThread = new Handler(handlerLooper);
           hopHandlerThread.postDelayed(PingState.timeoutTask, config.tracerouteTimeoutMs);
           numberOfHops = currentStartHop;
@@ -349,21 +349,21 @@ public final class NetworkProbe {
         }
 
         if (PingState.timedOut) { // timed out
-          bundle.putInt("ttqos_9", TestResults.Status.TIMEOUT.getCode());
+          bundle.putInt("ttqos_9", ErrorCode.TIMEOUT.getCode());
         } else if (!hopReached && numberOfHops > this.config.maxHops) {
           if (hopDuplication) {
-            bundle.putInt("ttqos_9", TestResults.Status.TRACEROUTE_DUPLICATE_NODE_TTL_EXCEEDED.getCode());
+            bundle.putInt("ttqos_9", ErrorCode.TRACEROUTE_DUPLICATE_NODE_TTL_EXCEEDED.getCode());
           } else {
-            bundle.putInt("ttqos_9", TestResults.Status.TRACEROUTE_TTL_EXCEEDED.getCode());
+            bundle.putInt("ttqos_9", ErrorCode.TRACEROUTE_TTL_EXCEEDED.getCode());
           }
         } else if (hopReached) {
           if (hopDuplication) {
-            bundle.putInt("ttqos_9", TestResults.Status.TRACEROUTE_DUPLICATE_NODE_COMPLETED.getCode());
+            bundle.putInt("ttqos_9", ErrorCode.TRACEROUTE_DUPLICATE_NODE_COMPLETED.getCode());
           } else {
-            bundle.putInt("ttqos_9", TestResults.Status.COMPLETED.getCode());
+            bundle.putInt("ttqos_9", ErrorCode.COMPLETED.getCode());
           }
         } else {
-          bundle.putInt("ttqos_9", TestResults.Status.ERROR.getCode());
+          bundle.putInt("ttqos_9", ErrorCode.ERROR.getCode());
         }
         JSONArray hopDetails = new JSONArray();
         try {
@@ -381,7 +381,7 @@ public final class NetworkProbe {
       }
 
       traceStatus = bundle.getInt("ttqos_9",
-          Integer.valueOf(TestResults.Status.COMPLETED.getCode()));
+          Integer.valueOf(ErrorCode.COMPLETED.getCode()));
       traceRouteSamples = bundle.getString("ttqos_8",
           null);
       traceRouteSamples = (null != traceRouteSamples ? new JSONArray(traceRouteSamples).toString() : null);

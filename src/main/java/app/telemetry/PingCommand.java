@@ -28,11 +28,12 @@ public final class PingCommand {
         {
             // Each field is stored with a leading space and its flag, ready to be appended to
             // command.
-            pc.count = String.format(Locale.ENGLISH," -c %d", opt.count);
+            pc.count = String.format(Locale.ENGLISH," -c %d", opt.packetCount);
             pc.pingCount = String.format(Locale.ENGLISH, " -c %d", opt.pingCount);
             pc.packetSize = String.format(Locale.ENGLISH, " -s %d", opt.packetSize);
-            pc.interval = String.format(Locale.ENGLISH, " -i %f", opt.interval);
-            pc.intervalAlt = String.format(Locale.ENGLISH, " -i %f", opt.intervalAlt);
+            // The intervals are in ms, while ping -i takes seconds.
+            pc.interval = String.format(Locale.ENGLISH, " -i %f", opt.packetDelayMs / 1000.0);
+            pc.intervalAlt = String.format(Locale.ENGLISH, " -i %f", opt.intervalAlt / 1000.0);
             String extra_args = opt.extraArgs;
             if (extra_args == null) extra_args = "";
             // Extra arguments are kept only if they contain a "-"; otherwise the earlier value,
