@@ -6,22 +6,23 @@ import android.net.Uri;
 import com.google.android.exoplayer2.MediaItem;
 import com.google.android.exoplayer2.source.MediaSource;
 import com.google.android.exoplayer2.source.hls.HlsMediaSource;
+import com.google.android.exoplayer2.util.MimeTypes;
 
-import media.PlayerDataSourceFactory;
+import com.google.android.exoplayer2.upstream.DefaultDataSourceFactory;
 
 public final class HlsSourceFactory {
     /**
-     * adaptive selects the MediaItem overload, otherwise the Uri overload. Both go through the
-     * same data source factory.
+     * adaptive builds the item from the Uri alone, otherwise as the former Uri overload did, with
+     * the HLS MIME type set. Both go through the same data source factory.
      */
     public static MediaSource createHlsSource(Context context, Uri hlsUri, boolean adaptive) {
-        PlayerDataSourceFactory dataSourceFactory = new PlayerDataSourceFactory(context, "exoplayer");
+        DefaultDataSourceFactory dataSourceFactory = new DefaultDataSourceFactory(context, "exoplayer");
         HlsMediaSource.Factory factory = new HlsMediaSource.Factory(dataSourceFactory);
         if (adaptive) {
             MediaItem mp4Source = MediaItem.fromUri(hlsUri);
             return factory.createMediaSource(mp4Source);
         } else {
-            return factory.createMediaSource(hlsUri);
+            return factory.createMediaSource(new MediaItem.Builder().setUri(hlsUri).setMimeType(MimeTypes.APPLICATION_M3U8).build());
         }
     }
 }
