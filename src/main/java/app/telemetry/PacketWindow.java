@@ -11,22 +11,22 @@ public final class PacketWindow extends DatagramSenderBase {
     public final HashSet seenPairs = new HashSet();
     public final int capacity;
 
-    public PacketWindow(ChannelParams channelParams, DatagramChannel channel, PacketPool packetPool, ClockSource clockSource, ErrorSink errorSink) {
+    public PacketWindow(ChannelParams channelParams, DatagramChannel channel, PacketPool packetPool, ElapsedClock clockSource, ErrorSink errorSink) {
         super(channelParams, channel, packetPool, clockSource, errorSink);
         this.capacity = channelParams.getWindowSize() * channelParams.getPacketSize();
     }
 
     @Override
-    public final void recordSend(UdpPacketPayload udpPacketPayload) {
+    public final void addPacket(UdpPacketPayload udpPacketPayload) {
         // The payload is queued and its echo/sequence pair is recorded in the same call, so the
         // set grows by one per send.
-        this.pendingPackets.add(udpPacketPayload);
+        this.packets.add(udpPacketPayload);
         this.seenPairs.add(new int[]{udpPacketPayload.echoSequenceNumber, udpPacketPayload.sequenceNumber});
     }
 
     @Override
-    public final boolean hasCapacity() {
-        if (this.stopFlag.get()) {
+    public final boolean canSend() {
+        if (this.cancelled.get()) {
             return false;
         }
         return this.seenPairs.size() < this.capacity;

@@ -12,7 +12,7 @@ public final class UdpProbeSender extends DatagramSenderBase {
     public UdpProbeSender(final ChannelParams udpSendTaskParams,
                           final DatagramChannel channel,
                           final PacketPool packetPool,
-                          final ClockSource clockSource,
+                          final ElapsedClock clockSource,
                           final ErrorSink errorSink) {
         super(udpSendTaskParams, channel, packetPool, clockSource, errorSink);
         // The total cap is packet count times rounds, e.g. 10 packets and 3 rounds allow 30 sends.
