@@ -28,6 +28,8 @@ public final class ConnectivityInfo {
     public final boolean isApi30OrAbove() { return isAtLeast(30); }
     public final boolean isApi31OrAbove() { return isAtLeast(31); }
 
+    // Settings.Global's mobile_data (17)
+    public final boolean supportsMobileDataSetting() { return isAtLeast(17); }
     // StatFs' long block counts (18)
     public final boolean hasLongBlockApi() { return isAtLeast(18); }
     // CellInfoWcdma's identity with its area code (18)
@@ -54,6 +56,7 @@ public final class ConnectivityInfo {
     public final boolean supportsThreadStatsTag() { return isAtLeast(28); }
     // NR and TD-SCDMA cells, async cell info requests (29)
     public final boolean supportsModernCellTypes() { return isAtLeast(29); }
+    public final boolean isAndroidQOrAbove() { return isAtLeast(29); }
     // additional PLMNs, millisecond cell time stamps (30)
     public final boolean supportsApi30() { return isAtLeast(30); }
     public final boolean hasAdditionalPlmnsSupport() { return isAtLeast(30); }
@@ -61,4 +64,5 @@ public final class ConnectivityInfo {
     // TelephonyCallback, Build.SOC_* and SKU fields (31)
     public final boolean supportsTelephonyCallbacks() { return isAtLeast(31); }
     public final boolean isExtendedBuildInfoSupported() { return isAtLeast(31); }
+    public final boolean supportsAdaptiveConnectivity() { return isAtLeast(31); }
 }

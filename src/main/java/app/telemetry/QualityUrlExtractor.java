@@ -64,7 +64,7 @@ public final class QualityUrlExtractor extends PageFetcher {
 
         extractedUrl = split[0];
         // Validation checks the normalized form, but the raw extracted text is returned.
-        if (!UrlNormalizer.isValidUrl(UrlHelper.normalize(extractedUrl))) {
+        if (!isValidUrl(extractedUrl)) {
             return result;
         }
         quality.name();

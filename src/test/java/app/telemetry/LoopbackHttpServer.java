@@ -12,7 +12,7 @@ import java.util.concurrent.Executors;
 
 /**
  * A small HTTP server on 127.0.0.1 for the SDK's HTTP tests: each path is given by the test that
- * starts it (status, Location header, delay before answering, body length); it records the method
+ * starts it (status, Location header, delay before answering, body length, or a page's text); it records the method
  * and Connection header of every request it takes.
  */
 final class LoopbackHttpServer implements AutoCloseable {
@@ -44,6 +44,20 @@ final class LoopbackHttpServer implements AutoCloseable {
                 }
             }
             exchange.close();
+        });
+        return this;
+    }
+
+    /** Answers GETs of path with 200 and the given text. */
+    LoopbackHttpServer page(String path, String text) {
+        byte[] body = text.getBytes(java.nio.charset.StandardCharsets.UTF_8);
+        server.createContext(path, exchange -> {
+            requests.add(exchange.getRequestMethod() + " " + path + " agent="
+                    + exchange.getRequestHeaders().getFirst("User-Agent"));
+            exchange.sendResponseHeaders(200, body.length);
+            try (OutputStream out = exchange.getResponseBody()) {
+                out.write(body);
+            }
         });
         return this;
     }
