@@ -7,7 +7,7 @@ import java.util.HashMap;
  */
 public final class PublicIpMapper implements Converter {
     @Override
-    public final Object toMap(Object result) {
+    public final Object convert(Object result) {
         PublicIpResult r = (PublicIpResult) result;
         HashMap<String, Object> map = new HashMap<>();
         String publicIp = r.publicIp;
