@@ -1,0 +1,20 @@
+package app.telemetry;
+
+/**
+ * One step of a 31-based hash over a long field: adds the field's hash, then multiplies.
+ */
+public final class HashMix {
+    private HashMix() {
+    }
+
+    public static int combine(long value, int result, int multiplier) {
+        return (result + Long.hashCode(value)) * multiplier;
+    }
+
+    /**
+     * The same step under the name the video settings call.
+     */
+    public static int mix(long value, int result, int multiplier) {
+        return combine(value, result, multiplier);
+    }
+}

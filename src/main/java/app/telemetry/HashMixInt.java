@@ -1,0 +1,20 @@
+package app.telemetry;
+
+/**
+ * One step of a 31-based hash over an int field: adds the field, then multiplies.
+ */
+public final class HashMixInt {
+    private HashMixInt() {
+    }
+
+    public static int combine(int value, int result, int multiplier) {
+        return (result + value) * multiplier;
+    }
+
+    /**
+     * The same step under the name the video settings call.
+     */
+    public static int mix(int value, int result, int multiplier) {
+        return combine(value, result, multiplier);
+    }
+}
