@@ -26,11 +26,11 @@ public final class NetworkTestResult {
     /**
      * Test status and network type start at the NOT_PERFORMED code instead of -16384.
      */
-    public int testStatus = ErrorCode.NOT_PERFORMED.getValue();
+    public int testStatus = ErrorCode.NOT_PERFORMED.getCode();
     public String serverName = "-16384";
     public String edgeLocation = "-16384";
     public String diagnostic = "-16384";
-    public int networkType = ErrorCode.NOT_PERFORMED.getValue();
+    public int networkType = ErrorCode.NOT_PERFORMED.getCode();
     public int cacheStatus = -16384;
 
     public int executionCount = -16384;
