@@ -19,10 +19,10 @@ public final class ServerListJson {
      * Any JSONException discards partial output and returns an empty array after reporting the
      * error.
      */
-    public final JSONArray toJson(ArrayList<TestServerResponse> serverResponses) {
+    public final JSONArray toJson(ArrayList<ServerResponseTestServer> serverResponses) {
         try {
             JSONArray jsonArray = new JSONArray();
-            for (TestServerResponse serverResponse : serverResponses) {
+            for (ServerResponseTestServer serverResponse : serverResponses) {
                 JSONObject jsonObject = new JSONObject();
                 jsonObject.put("latitude", serverResponse.latitude);
                 jsonObject.put("longitude", serverResponse.longitude);
@@ -43,13 +43,13 @@ public final class ServerListJson {
      * All-or-nothing: one entry with a missing or mistyped latitude, longitude or server key makes
      * the whole result empty rather than partial.
      */
-    public final ArrayList<TestServerResponse> parseServers(JSONArray jsonArray) {
+    public final ArrayList<ServerResponseTestServer> parseServers(JSONArray jsonArray) {
         try {
-            ArrayList<TestServerResponse> arrayList = new ArrayList<TestServerResponse>();
+            ArrayList<ServerResponseTestServer> arrayList = new ArrayList<ServerResponseTestServer>();
             int length = jsonArray.length();
             for (int i = 0; i < length; ++i) {
                 JSONObject jsonObject = jsonArray.getJSONObject(i);
-                TestServerResponse serverResponse = new TestServerResponse(
+                ServerResponseTestServer serverResponse = new ServerResponseTestServer(
                         jsonObject.getDouble("latitude"),
                         jsonObject.getDouble("longitude"),
                         jsonObject.getString("server")
@@ -62,7 +62,7 @@ public final class ServerListJson {
         } catch (JSONException exception) {
             AdaptiveSettings logger2 = this.logger;
             logger2.reportError();
-            ArrayList<TestServerResponse> arrayList2 = new ArrayList<TestServerResponse>();
+            ArrayList<ServerResponseTestServer> arrayList2 = new ArrayList<ServerResponseTestServer>();
             return arrayList2;
         }
     }

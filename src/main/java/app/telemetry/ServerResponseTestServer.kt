@@ -4,7 +4,7 @@ package app.telemetry
  * A test server name with its coordinates, kept exactly as received.
  */
 data class ServerResponseTestServer(
-    val latitude: Double,
-    val longitude: Double,
-    val server: String
+    @JvmField val latitude: Double,
+    @JvmField val longitude: Double,
+    @JvmField val server: String
 )

@@ -11,12 +11,12 @@ import org.json.JSONObject;
  */
 public final class SpeedTestConfigJson {
 
-    public final ServerListCodec serverListCodec;
+    public final ServerListJson serverListCodec;
 
     public final AdaptiveSettings defaults;
 
     public SpeedTestConfigJson(
-            ServerListCodec serverListCodec,
+            ServerListJson serverListCodec,
             AdaptiveSettings defaults
     ) {
         this.serverListCodec = serverListCodec;
@@ -41,11 +41,11 @@ public final class SpeedTestConfigJson {
             out.put("server_selection_latency_threshold_4g", config.latencyThreshold4g);
 
             out.put("server_selection_method", config.method);
-            out.put("download_servers", serverListCodec.encode(config.downloadServers));
-            out.put("upload_servers", serverListCodec.encode(config.uploadServers));
-            out.put("latency_servers", serverListCodec.encode(config.latencyServers));
+            out.put("download_servers", serverListCodec.toJson(config.downloadServers));
+            out.put("upload_servers", serverListCodec.toJson(config.uploadServers));
+            out.put("latency_servers", serverListCodec.toJson(config.latencyServers));
         } catch (JSONException err) {
-            out = ErrorFactory.create(defaults);
+            out = FallbackJsonFactory.createEmptyJson(defaults);
         }
 
         return out;
@@ -89,26 +89,26 @@ public final class SpeedTestConfigJson {
                     "server_selection_latency_threshold_4g", fallback.latencyThreshold4g);
             serverSelectionMethod = serverSelection.optString("server_selection_method", fallback.method);
 
-            List<TestEndpoint> downloadServers;
-            List<TestEndpoint> uploadServers;
-            List<TestEndpoint> latencyServers;
+            List<ServerResponseTestServer> downloadServers;
+            List<ServerResponseTestServer> uploadServers;
+            List<ServerResponseTestServer> latencyServers;
 
             // A key that is present but not an array makes getJSONArray throw, which drops every
             // field already read and returns fallback whole.
             if (serverSelection.has("download_servers")) {
-                downloadServers = serverListCodec.decode(serverSelection.getJSONArray("download_servers"));
+                downloadServers = serverListCodec.parseServers(serverSelection.getJSONArray("download_servers"));
             } else {
                 downloadServers = fallback.downloadServers;
             }
 
             if (serverSelection.has("upload_servers")) {
-                uploadServers = serverListCodec.decode(serverSelection.getJSONArray("upload_servers"));
+                uploadServers = serverListCodec.parseServers(serverSelection.getJSONArray("upload_servers"));
             } else {
                 uploadServers = fallback.uploadServers;
             }
 
             if (serverSelection.has("latency_servers")) {
-                latencyServers = serverListCodec.decode(serverSelection.getJSONArray("latency_servers"));
+                latencyServers = serverListCodec.parseServers(serverSelection.getJSONArray("latency_servers"));
             } else {
                 latencyServers = fallback.latencyServers;
             }
