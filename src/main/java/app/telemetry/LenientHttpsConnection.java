@@ -6,7 +6,7 @@ import java.security.NoSuchAlgorithmException;
 
 import javax.net.ssl.HttpsURLConnection;
 
-public final class LenientHttpsConnection extends BaseHttpConnector {
+public final class LenientHttpsConnection extends HttpConnectionFactory {
     public LenientHttpsConnection(RequestSpec builder) {
         super(builder);
     }

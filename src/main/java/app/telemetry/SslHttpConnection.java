@@ -7,8 +7,8 @@ import javax.net.ssl.HttpsURLConnection;
 /**
  * HTTPS variant of the base connection; it adds only a narrowing cast.
  */
-public final class SslHttpConnection extends HttpConnectionBase {
-   public SslHttpConnection(ConnectionSettings settings) {
+public final class SslHttpConnection extends HttpConnectionFactory {
+   public SslHttpConnection(RequestSpec settings) {
       super(settings);
    }
 

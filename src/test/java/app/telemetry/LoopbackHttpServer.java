@@ -18,6 +18,7 @@ import java.util.concurrent.Executors;
 final class LoopbackHttpServer implements AutoCloseable {
     final HttpServer server;
     final List<String> requests = new CopyOnWriteArrayList<>();
+    volatile com.sun.net.httpserver.Headers lastHeaders;
 
     LoopbackHttpServer() throws IOException {
         server = HttpServer.create(new InetSocketAddress(InetAddress.getLoopbackAddress(), 0), 0);
@@ -30,6 +31,7 @@ final class LoopbackHttpServer implements AutoCloseable {
         server.createContext(path, exchange -> {
             requests.add(exchange.getRequestMethod() + " " + path + " connection="
                     + exchange.getRequestHeaders().getFirst("Connection"));
+            lastHeaders = exchange.getRequestHeaders();
             try {
                 Thread.sleep(delayMs);
             } catch (InterruptedException e) {
