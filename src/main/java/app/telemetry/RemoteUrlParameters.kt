@@ -1,6 +1,6 @@
 package app.telemetry
 
-import media.Platform
+import app.telemetry.VideoPlatforms.Platform
 
 /**
  * Groups the platform, quality and video id needed to request a remote URL.

@@ -13,7 +13,7 @@ public final class VideoMeasurementResult {
     public long mSeekingCounter = -1L;
     public String mTrafficEvents = "";
     public String mBufferingUpdatesEvents = "";
-    public String mPlatform = TestConfig.InterfaceType.UNKNOWN.getLabel();
+    public String mPlatform = VideoPlatforms.Platform.UNKNOWN.getKeyword();
     /**
      * mInterface, mRequestedQuality and mScreenInfo have no default and stay null until assigned.
      */
