@@ -29,8 +29,9 @@ public final class ConfigSerializer {
             }
             return json;
         } catch (JSONException e) {
-            // On a JSON failure the result comes from ErrorFactory instead of a partial object.
-            return ErrorFactory.create(errorReporter);
+            // On a JSON failure the result comes from FallbackJsonFactory instead of a partial
+            // object.
+            return FallbackJsonFactory.createEmptyJson(errorReporter);
         }
     }
 
