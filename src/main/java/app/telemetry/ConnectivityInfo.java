@@ -52,6 +52,8 @@ public final class ConnectivityInfo {
     public final boolean supportsConnectionStatus() { return isAtLeast(28); }
     public final boolean hasStandbyBucketApi() { return isAtLeast(28); }
     public final boolean hasTransientExtrasApi() { return isAtLeast(28); }
+    // TrafficStats.getAndSetThreadStatsTag (28)
+    public final boolean supportsThreadStatsTag() { return isAtLeast(28); }
     // NR and TD-SCDMA cells, async cell info requests (29)
     public final boolean supportsModernCellTypes() { return isAtLeast(29); }
     public final boolean isAndroidQOrAbove() { return isAtLeast(29); }

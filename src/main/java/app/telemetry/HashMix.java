@@ -10,4 +10,11 @@ public final class HashMix {
     public static int combine(long value, int result, int multiplier) {
         return (result + Long.hashCode(value)) * multiplier;
     }
+
+    /**
+     * The same step under the name the video settings call.
+     */
+    public static int mix(long value, int result, int multiplier) {
+        return combine(value, result, multiplier);
+    }
 }

@@ -48,10 +48,14 @@ public class FavoritesFragmentTest {
     @After
     public void tearDown() {
         fixture.stop();
+        for (MainActivity shown : shownActivities) testing.Timers.cancelAll(shown);
     }
+
+    private final java.util.List<MainActivity> shownActivities = new java.util.ArrayList<>();
 
     private MainActivity showFavourites() {
         MainActivity activity = Robolectric.buildActivity(MainActivity.class).setup().get();
+        shownActivities.add(activity);
         ((ListView) activity.findViewById(R.id.left_drawer)).performItemClick(null, 1, 1);
         shadowOf(Looper.getMainLooper()).idle();
         return activity;

@@ -73,6 +73,7 @@ public class SettingsAndPurchaseTest {
 
         MainActivity next = startMain();
         assertTrue(next.getSupportFragmentManager().findFragmentById(R.id.content_frame) instanceof FavoritesFragment);
+        testing.Timers.cancelAll(next);
     }
 
     private static boolean keyboardShown() {

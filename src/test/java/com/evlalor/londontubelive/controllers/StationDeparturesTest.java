@@ -65,7 +65,10 @@ public class StationDeparturesTest {
     @After
     public void tearDown() {
         server.stop();
+        for (android.app.Activity shown : shownActivities) testing.Timers.cancelAll(shown);
     }
+
+    private final java.util.List<android.app.Activity> shownActivities = new java.util.ArrayList<>();
 
     private static String text(View row, int id) {
         return ((TextView) row.findViewById(id)).getText().toString();
@@ -75,6 +78,7 @@ public class StationDeparturesTest {
     public void stationLinesShowTheirNextTrainsAndADisclaimerForTheLineWithout() throws Exception {
         Intent intent = new Intent(context, StationViewController.class).putExtra("Station", oxfordCircus);
         StationViewController activity = Robolectric.buildActivity(StationViewController.class, intent).setup().get();
+        shownActivities.add(activity);
         ListView lines = activity.findViewById(R.id.lines);
         assertTrue(waitFor(10000, () -> lines.getAdapter().getCount() == 3));
 
@@ -101,6 +105,7 @@ public class StationDeparturesTest {
         Intent intent = new Intent(context, StationDepartureDetailController.class)
                 .putExtra("Station", oxfordCircus).putExtra("Line", oxfordCircus.getLines().get(0));
         StationDepartureDetailController activity = Robolectric.buildActivity(StationDepartureDetailController.class, intent).setup().get();
+        shownActivities.add(activity);
         assertEquals("Oxford Circus", activity.getSupportActionBar().getTitle());
         StickyListHeadersListView list = activity.findViewById(R.id.listSticky);
         assertTrue(waitFor(10000, () -> list.getAdapter().getCount() == 3));

@@ -74,5 +74,6 @@ public class StationScreenTest {
         View toilets = options.getAdapter().getView(3, null, options);
         assertEquals(new PorterDuffColorFilter(MarkerDrawables.getStatusColor(false), PorterDuff.Mode.SRC_IN),
                 ((ImageView) toilets.findViewById(R.id.icon)).getDrawable().getColorFilter());
+        testing.Timers.cancelAll(activity);
     }
 }
