@@ -163,7 +163,7 @@ public final class TelephonyStateMonitor extends SignalStrengthProbe {
                 // The cell-change check runs only while the SDK's current network class is mobile.
                 if (UtilityFunctions.isMobile(SdkState.networkClass)) {
                     TelephonyStateMonitor telephonyStateMonitor2 = TelephonyStateMonitor.this;
-                    AutomatedCollection.checkCellChange(new TelephonyHolder(telephonyStateMonitor2.serviceState, telephonyStateMonitor2.nrState, telephonyStateMonitor2.overrideNetworkType, telephonyStateMonitor2.networkType), true, SdkState.currentState);
+                    AutomatedCollection.onSecondaryCellChange(new TelephonyHolder(telephonyStateMonitor2.serviceState, telephonyStateMonitor2.nrState, telephonyStateMonitor2.overrideNetworkType, telephonyStateMonitor2.networkType), true, SdkState.currentState);
                 }
             }
 
