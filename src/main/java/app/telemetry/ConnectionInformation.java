@@ -79,9 +79,9 @@ public final class ConnectionInformation {
                     wifiParams.linkSpeed = -32768;
 
                     WifiHelper wh = WifiHelper.getInstance(context.getApplicationContext());
-                    if (wh != null && wh.isReady() && ConnectionInformation.isWifiConnected(context,
+                    if (wh != null && wh.hasWifiManager() && ConnectionInformation.isWifiConnected(context,
                             false)) {
-                        WifiInfo wifiInfo = wh.getWifiInfo();
+                        WifiInfo wifiInfo = wh.getConnectionInfo();
 
                         if (wifiInfo != null) {
                             // Separate TX and RX link speeds exist only above 28. Older versions

@@ -1,11 +1,14 @@
 package app.telemetry;
 
 /**
- * Which Wi-Fi bands the device supports, as a fixed code.
+ * Whether the device supports a Wi-Fi band, as a fixed code.
  */
 public enum WifiBandSupport {
+    UNKNOWN(0),
     NOT_PERFORMED(1),
-    ERROR(2);
+    ERROR(2),
+    NOT_SUPPORTED(3),
+    SUPPORTED(4);
 
     private final int value;
 

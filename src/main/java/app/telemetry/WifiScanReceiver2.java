@@ -109,7 +109,7 @@ public final class WifiScanReceiver2 extends BroadcastReceiver {
             lastSyncMillis = lastScanMillis;
 
             WifiHelper helper = WifiHelper.getInstance(context.getApplicationContext());
-            if (helper != null && helper.isAvailable()) {
+            if (helper != null && helper.hasWifiManager()) {
                 try {
                     try {
                         List<ScanResult> results = helper.getScanResults();
