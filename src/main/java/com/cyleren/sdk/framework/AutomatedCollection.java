@@ -865,9 +865,9 @@ public final class AutomatedCollection {
             if (!UtilityFunctions.wifiStatePermission || UtilityFunctions.isWifiLimited(SdkState.appContext)) {
                 return;
             }
-            TestDispatcher.dispatchLocationTest(ts, connection);
+            MeasurementScheduler.queueVideoTest(ts, connection);
         } else if (SdkState.getCollector().videoTestOverCellularEnabled && ConnectionInformation.isOnMobileNetwork(SdkState.appContext)) {
-            TestDispatcher.dispatchLocationTest(ts, connection);
+            MeasurementScheduler.queueVideoTest(ts, connection);
         }
     }
 
@@ -1698,11 +1698,11 @@ public final class AutomatedCollection {
         // Priority is throughput plus server response first, then server response alone, then
         // extra tests only, and otherwise a passive row.
         if (runThroughput && throughputEnabled) {
-            TestDispatcher.dispatchQosTest(connectionId, true, true, needExtraTests, false, trigger.getValue(), ts);
+            MeasurementScheduler.scheduleQosTests(connectionId, true, true, needExtraTests, false, trigger.getValue(), ts);
         } else if (serverResponseEnabled) {
-            TestDispatcher.dispatchQosTest(connectionId, false, true, needExtraTests, false, trigger.getValue(), ts);
+            MeasurementScheduler.scheduleQosTests(connectionId, false, true, needExtraTests, false, trigger.getValue(), ts);
         } else if (needExtraTests) {
-            TestDispatcher.dispatchQosTest(connectionId, false, false, needExtraTests, false, trigger.getValue(), ts);
+            MeasurementScheduler.scheduleQosTests(connectionId, false, false, needExtraTests, false, trigger.getValue(), ts);
         } else {
             insertPassiveTest(ts, false, trigger, connectionId, null);
         }
