@@ -22,7 +22,7 @@ import app.telemetry.ConnectionState;
 import app.telemetry.ConnectionTable;
 import app.telemetry.ConnectionType;
 import app.telemetry.DatabaseUtils;
-import app.telemetry.DbTables;
+import app.telemetry.DbTable;
 import app.telemetry.DeploymentKeyManager;
 import app.telemetry.DeviceCapabilities;
 import app.telemetry.DynamicTest;
@@ -170,7 +170,7 @@ public final class MeasurementScheduler {
         Logger.info("TNAT_SDK_ActiveMeasurements", "Adding to Queue: VIDEO test at time: " + System.currentTimeMillis());
         // The previous id and count travel with the task, so v_test0 and v_test1 change only when
         // the task actually runs.
-        QueueMaintenance.submit(new VideoTask(triggerId, config, prevConfigId, prevTestCount), "_V");
+        QueueMaintenance.publish(new VideoTask(triggerId, config, prevConfigId, prevTestCount), "_V");
     }
 
     /**
@@ -212,12 +212,12 @@ public final class MeasurementScheduler {
         // A result that started before the latest connection row is rejected.
         if (Start_Connection != -32768) {
             if (currentTs >= Start_Connection) {
-                if (!ConfigReader.isEmpty(DbTables.qosTable)) {
+                if (!ConfigReader.isEmpty(DbTable.TNAT_DB_QOS.getTableName())) {
                     Cursor qosCursor = null;
                     try {
                         SQLiteDatabase mainTestDatabase = SdkState.getDatabase();
                         if (mainTestDatabase != null) {
-                            qosCursor = mainTestDatabase.rawQuery("Select Q0 FROM " + DbTables.qosTable + " ORDER BY _id DESC LIMIT 1", new String[0]);
+                            qosCursor = mainTestDatabase.rawQuery("Select Q0 FROM " + DbTable.TNAT_DB_QOS.getTableName() + " ORDER BY _id DESC LIMIT 1", new String[0]);
                             if (qosCursor != null && qosCursor.moveToFirst()) {
                                 int columnIndex = qosCursor.getColumnIndex("Q0");
                                 if (columnIndex != -1) {
@@ -241,14 +241,14 @@ public final class MeasurementScheduler {
                     return true;
                 } else {
                     String QOSRN_COL_TAG = "TQ27";
-                    if (!ConfigReader.isEmpty(DbTables.qosTable)) {
+                    if (!ConfigReader.isEmpty(DbTable.TNAT_DB_QOS.getTableName())) {
                         Cursor cursor = null;
                         try {
                             SQLiteDatabase mainTestDatabase = SdkState.getDatabase();
                             if (mainTestDatabase == null) {
                                 previousQosTestTrigger = -1;
                             } else {
-                                cursor = mainTestDatabase.rawQuery("Select " + QOSRN_COL_TAG + " FROM " + DbTables.qosTable + " ORDER BY _id DESC LIMIT 1", new String[0]);
+                                cursor = mainTestDatabase.rawQuery("Select " + QOSRN_COL_TAG + " FROM " + DbTable.TNAT_DB_QOS.getTableName() + " ORDER BY _id DESC LIMIT 1", new String[0]);
                                 if (cursor != null && cursor.moveToFirst()) {
                                     int columnIndex = cursor.getColumnIndex(QOSRN_COL_TAG);
                                     if (columnIndex == -1) {
@@ -442,7 +442,7 @@ public final class MeasurementScheduler {
                     // transferEnabled from this snapshot.
                     dynamicTest.snapshot = new CollectorSnapshot(SdkState.getCollector());
                     Logger.info("TNAT_SDK_ActiveMeasurements", "Adding to Queue: Throughput test at time: " + System.currentTimeMillis());
-                    QueueMaintenance.submit(new ThroughputTask(true, testId, trigger, dynamicTest), "_TP");
+                    QueueMaintenance.publish(new ThroughputTask(true, testId, trigger, dynamicTest), "_TP");
                 } else if (doServerResponse) {
                     DynamicTest serverResponseTest = SdkState.getCollector().serverResponseTest;
                     serverResponseTest.snapshot = new CollectorSnapshot(SdkState.getCollector());
@@ -452,10 +452,10 @@ public final class MeasurementScheduler {
                         Logger.info("TNAT_SDK_ActiveMeasurements", "Adding to Queue: Server Response test at time: " + System.currentTimeMillis());
                         // In blocking mode the method returns here, so performVideo is ignored.
                         if (blocking) {
-                            QueueMaintenance.submitUnlessCurrent(new ThroughputTask(false, testId, trigger, serverResponseTest), "_SR");
+                            QueueMaintenance.publishReplacing(new ThroughputTask(false, testId, trigger, serverResponseTest), "_SR");
                             return;
                         } else {
-                            QueueMaintenance.submit(new ThroughputTask(false, testId, trigger, serverResponseTest), "_SR");
+                            QueueMaintenance.publish(new ThroughputTask(false, testId, trigger, serverResponseTest), "_SR");
                         }
                     } else {
                         // conditions were not met to run a throughput or server response test.
@@ -714,7 +714,7 @@ public final class MeasurementScheduler {
                             ResultReporter.cancelled.set(false);
                             // ResultTask returns at once while cancelled is set, so the reset
                             // above is what lets this transfer run.
-                            QueueMaintenance.submitUnlessCurrent(new ResultTask(testId, test.snapshot, qosResults.throughputInfo.edgeLocation, qosResults.throughputInfo.serverName), "_TR");
+                            QueueMaintenance.publishReplacing(new ResultTask(testId, test.snapshot, qosResults.throughputInfo.edgeLocation, qosResults.throughputInfo.serverName), "_TR");
                         }
 
                         reportConnectionChange(qosResults);
