@@ -1716,8 +1716,8 @@ public final class AutomatedCollection {
             if ((trigger == CollectionTrigger.ConnectionChange || trigger == CollectionTrigger.OnStart
                     || trigger == CollectionTrigger.OnExport || trigger == CollectionTrigger.LocationChange
                     || trigger == CollectionTrigger.OnServiceStart || trigger == CollectionTrigger.OnArchive)
-                    && (SdkRunningMonitor.callback != null && Build.VERSION.SDK_INT > Build.VERSION_CODES.N_MR1)) {
-                AnaSDKService service = ((AnaSDKService.RunningCallback) SdkRunningMonitor.callback).outer;
+                    && (SdkRunningMonitor.pendingCallback != null && Build.VERSION.SDK_INT > Build.VERSION_CODES.N_MR1)) {
+                AnaSDKService service = ((AnaSDKService.RunningCallback) SdkRunningMonitor.pendingCallback).outer;
                 if (service.state == 1 || service.foreground) {
                     service.stopForegroundMode();
                 }
@@ -2320,7 +2320,7 @@ public final class AutomatedCollection {
                 boolean needsQoS = intent.getBooleanExtra("tusdk_4", false);
                 SdkState.midExport = false;
                 if (Build.VERSION.SDK_INT > Build.VERSION_CODES.N_MR1) {
-                    SdkRunningMonitor.Callback callback = SdkRunningMonitor.callback;
+                    SdkRunningMonitor.SdkRunningCallback callback = SdkRunningMonitor.pendingCallback;
                     if (callback != null) {
                         AnaSDKService.RunningCallback runningCallback = (AnaSDKService.RunningCallback) callback;
                         AnaSDKService service = runningCallback.outer;

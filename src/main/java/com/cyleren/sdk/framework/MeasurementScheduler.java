@@ -77,9 +77,9 @@ public final class MeasurementScheduler {
             // state is 1 or a restart is pending; this happens before any check that can reject
             // the result.
             if (Build.VERSION.SDK_INT > 25) {
-                SdkRunningMonitor.Listener callback = SdkRunningMonitor.pendingCallback;
+                SdkRunningMonitor.SdkRunningCallback callback = SdkRunningMonitor.pendingCallback;
                 if (callback != null) {
-                    AnaSDKService service = ((AnaSDKService.Callback) callback).outer;
+                    AnaSDKService service = ((AnaSDKService.RunningCallback) callback).outer;
                     if (service.state == 1 || service.pendingRestart) {
                         service.stopRunning();
                     }
@@ -677,9 +677,9 @@ public final class MeasurementScheduler {
                         int errorCategory = UtilityFunctions.getLocationAccuracy(gpsVector[0], gpsVector[1]);
                         String deviceFingerprint = UtilityFunctions.intArrayToString(gpsVector);
                         if (Build.VERSION.SDK_INT > 25) {
-                            SdkRunningMonitor.Listener callback = SdkRunningMonitor.pendingCallback;
+                            SdkRunningMonitor.SdkRunningCallback callback = SdkRunningMonitor.pendingCallback;
                             if (callback != null) {
-                                AnaSDKService.Callback cast = (AnaSDKService.Callback) callback;
+                                AnaSDKService.RunningCallback cast = (AnaSDKService.RunningCallback) callback;
                                 if (((AnaSDKService) cast.outer).running) {
                                     AnaSDKService.setRunning(cast.outer, false);
                                     ((AnaSDKService) cast.outer).pendingRestart = true;
