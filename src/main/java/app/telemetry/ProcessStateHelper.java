@@ -108,6 +108,15 @@ public final class ProcessStateHelper implements Application.ActivityLifecycleCa
     }
 
     /**
+     * Location in the background needs its own permission from Android 10 on, for an app that
+     * targets Android 10 or later.
+     */
+    public static boolean requiresBackgroundPermission() {
+        return Build.VERSION.SDK_INT >= Build.VERSION_CODES.Q
+                && UtilityFunctions.getTargetSdkVersion(SdkState.appContext) >= Build.VERSION_CODES.Q;
+    }
+
+    /**
      * Any state other than BACKGROUND yields false.
      */
     public static boolean isBackgroundAllowed(int foregroundState) {
