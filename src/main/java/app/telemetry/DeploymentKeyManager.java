@@ -471,7 +471,7 @@ public final class DeploymentKeyManager {
                     String response = stringBuilder.toString();
                     // The signature is checked over the body, the key and the raw, still-encoded
                     // salt header together. A mismatch rejects the key even if the body says pass.
-                    if (!SignatureVerifier.verify(response, str, salt, connection.getHeaderField("Signature"))) {
+                    if (!UploadCertificates.verifyRequestSignature(response, str, salt, connection.getHeaderField("Signature"))) {
                         Diagnostics.logMessage(LogLevel.INFO.high, "TURegistration", "DK check signature mismatch", null);
                         addErrorCode(getErrorCode() + String.valueOf(9518));
                     } else if (response.contains("pass")) {
