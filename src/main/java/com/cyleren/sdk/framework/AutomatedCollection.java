@@ -865,9 +865,9 @@ public final class AutomatedCollection {
             if (!UtilityFunctions.wifiStatePermission || UtilityFunctions.isWifiLimited(SdkState.appContext)) {
                 return;
             }
-            TestDispatcher.dispatchLocationTest(ts, connection);
+            MeasurementScheduler.queueVideoTest(ts, connection);
         } else if (SdkState.getCollector().videoTestOverCellularEnabled && ConnectionInformation.isOnMobileNetwork(SdkState.appContext)) {
-            TestDispatcher.dispatchLocationTest(ts, connection);
+            MeasurementScheduler.queueVideoTest(ts, connection);
         }
     }
 
@@ -1698,11 +1698,11 @@ public final class AutomatedCollection {
         // Priority is throughput plus server response first, then server response alone, then
         // extra tests only, and otherwise a passive row.
         if (runThroughput && throughputEnabled) {
-            TestDispatcher.dispatchQosTest(connectionId, true, true, needExtraTests, false, trigger.getValue(), ts);
+            MeasurementScheduler.scheduleQosTests(connectionId, true, true, needExtraTests, false, trigger.getValue(), ts);
         } else if (serverResponseEnabled) {
-            TestDispatcher.dispatchQosTest(connectionId, false, true, needExtraTests, false, trigger.getValue(), ts);
+            MeasurementScheduler.scheduleQosTests(connectionId, false, true, needExtraTests, false, trigger.getValue(), ts);
         } else if (needExtraTests) {
-            TestDispatcher.dispatchQosTest(connectionId, false, false, needExtraTests, false, trigger.getValue(), ts);
+            MeasurementScheduler.scheduleQosTests(connectionId, false, false, needExtraTests, false, trigger.getValue(), ts);
         } else {
             insertPassiveTest(ts, false, trigger, connectionId, null);
         }
@@ -1716,8 +1716,8 @@ public final class AutomatedCollection {
             if ((trigger == CollectionTrigger.ConnectionChange || trigger == CollectionTrigger.OnStart
                     || trigger == CollectionTrigger.OnExport || trigger == CollectionTrigger.LocationChange
                     || trigger == CollectionTrigger.OnServiceStart || trigger == CollectionTrigger.OnArchive)
-                    && (SdkRunningMonitor.callback != null && Build.VERSION.SDK_INT > Build.VERSION_CODES.N_MR1)) {
-                AnaSDKService service = ((AnaSDKService.RunningCallback) SdkRunningMonitor.callback).outer;
+                    && (SdkRunningMonitor.pendingCallback != null && Build.VERSION.SDK_INT > Build.VERSION_CODES.N_MR1)) {
+                AnaSDKService service = ((AnaSDKService.RunningCallback) SdkRunningMonitor.pendingCallback).outer;
                 if (service.state == 1 || service.foreground) {
                     service.stopForegroundMode();
                 }
@@ -2320,7 +2320,7 @@ public final class AutomatedCollection {
                 boolean needsQoS = intent.getBooleanExtra("tusdk_4", false);
                 SdkState.midExport = false;
                 if (Build.VERSION.SDK_INT > Build.VERSION_CODES.N_MR1) {
-                    SdkRunningMonitor.Callback callback = SdkRunningMonitor.callback;
+                    SdkRunningMonitor.SdkRunningCallback callback = SdkRunningMonitor.pendingCallback;
                     if (callback != null) {
                         AnaSDKService.RunningCallback runningCallback = (AnaSDKService.RunningCallback) callback;
                         AnaSDKService service = runningCallback.outer;
