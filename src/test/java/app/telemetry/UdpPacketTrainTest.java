@@ -49,6 +49,12 @@ public class UdpPacketTrainTest {
 
     private static void await(DatagramSenderBase sender) throws InterruptedException {
         sender.start();
+        // the sender reads SystemClock, which Robolectric holds still: let it run with real time
+        long end = System.currentTimeMillis() + 10000;
+        while (sender.done.getCount() > 0 && System.currentTimeMillis() < end) {
+            android.os.SystemClock.setCurrentTimeMillis(android.os.SystemClock.uptimeMillis() + 1);
+            Thread.sleep(1);
+        }
         assertTrue(sender.done.await(10, TimeUnit.SECONDS));
         assertTrue(!sender.channel.isOpen());
     }
