@@ -22,4 +22,8 @@ data class BackgroundConfig(
     val connectionTrackingNrStatusEnabled: Boolean,
     val connectionLastTaskTimeEnabled: Boolean,
     val payloadEncryptionEnabled: Boolean,
-)
+) {
+    /** Settings of the UDP server-response test. */
+    @JvmField
+    var serverResponseConfig: ServerResponseConfig = ServerResponseConfig()
+}

@@ -14,7 +14,7 @@ class ThroughputServerResponseTask(context: Context, environment: JobEnvironment
 
     public lateinit var throughputServerResponseTestResult: ThroughputTestResult
     private val responseType: String = "THROUGHPUT_SERVER_RESPONSE"
-    public override val jobName: String = "ThroughputServerResponseJob"
+    public val jobName: String = "ThroughputServerResponseJob"
 
     public var serverTest: ServerTestRunner? = null
     private val context: Context = context
@@ -54,10 +54,10 @@ class ThroughputServerResponseTask(context: Context, environment: JobEnvironment
 
         // Pick the server closest to the last known device location; otherwise use the configured default host.
         // Coordinates of -32768 are treated as absent.
-        val lastLocation = runner.sessionController.lastKnownLocation()
+        val lastLocation = runner.sessionController.getState()
         val serverConfig = runner.config
         val servers = serverConfig.servers
-        var closestServer: TestServer? = null
+        var closestServer: ServerResponseTestServer? = null
         if (servers != null) {
             var deviceLocation: Location? = null
             try {
@@ -103,7 +103,7 @@ class ThroughputServerResponseTask(context: Context, environment: JobEnvironment
         }
         // The default host is also used when the server list is null or empty, or when no server
         // has valid coordinates.
-        val host = if (closestServer != null) closestServer.host else serverConfig.defaultHost
+        val host = if (closestServer != null) closestServer.server else serverConfig.defaultHost
 
         // perform the test and store the results in the measurement.
         val tester = UdpLatencyTest()
@@ -112,7 +112,7 @@ class ThroughputServerResponseTask(context: Context, environment: JobEnvironment
         val measurement = synchronized(tester) {
             // Starts with the ERROR status, so any exception caught below that sets no status of
             // its own leaves the measurement marked as an error.
-            val inProgress = ServerResponseMeasurement(serverConfig.packetCount, serverConfig.packetSize, serverConfig.packetInterval, host, ResultCodes.Status.ERROR.code)
+            val inProgress = ServerResponseMeasurement(serverConfig.packetCount, serverConfig.packetSize, serverConfig.packetInterval, host, ErrorCode.ERROR.code)
             tester.finished = false
             val callback = tester.PacketCallback()
             tester.sendState = LongArray(1)
@@ -120,7 +120,7 @@ class ThroughputServerResponseTask(context: Context, environment: JobEnvironment
             var future: Future<*>? = null
             var sender: UdpLatencyTest.PacketSender? = null
             try {
-                threadRegistry.register(thread)
+                threadRegistry.tagThread(thread)
                 val socket = DatagramSocket()
                 tester.socket = socket
                 // Blocking socket operations give up after 2000 ms instead of hanging
@@ -141,7 +141,7 @@ class ThroughputServerResponseTask(context: Context, environment: JobEnvironment
                 // Poll until the receiver finishes, sending fails or the test duration runs out.
                 while (true) {
                     if (tester.finished) {
-                        val errorStatus = ResultCodes.Status.ERROR
+                        val errorStatus = ErrorCode.ERROR
                         val storedStatus = tester.results.getInt("srtest_5", errorStatus.code)
                         val receiveTimes = tester.results.getLongArray("srtest_2")
                         // An absent receive-times array, or a zero first entry, means nothing
@@ -156,7 +156,7 @@ class ThroughputServerResponseTask(context: Context, environment: JobEnvironment
                             // The result is COMPLETED only when the computed measurement reports
                             // success; otherwise it falls back to the error code even though
                             // timings were recorded.
-                            inProgress.status = if (inProgress.succeeded) ResultCodes.Status.COMPLETED.code else errorStatus.code
+                            inProgress.status = if (inProgress.succeeded) ErrorCode.COMPLETED.code else errorStatus.code
                         }
                         break
                     }
@@ -172,17 +172,17 @@ class ThroughputServerResponseTask(context: Context, environment: JobEnvironment
                         // A negative send state other than -1 is reported as a send-packet error,
                         // while -1 and a send that never started both map to the generic error; a
                         // send that started but ran past the deadline is a timeout.
-                        failed && tester.sendState[0] != -1L -> ResultCodes.Status.SEND_PACKET_ERROR.code
-                        failed -> ResultCodes.Status.ERROR.code
-                        !started -> ResultCodes.Status.ERROR.code
-                        else -> ResultCodes.Status.TIMEOUT.code
+                        failed && tester.sendState[0] != -1L -> ErrorCode.SEND_PACKET_ERROR.code
+                        failed -> ErrorCode.ERROR.code
+                        !started -> ErrorCode.ERROR.code
+                        else -> ErrorCode.TIMEOUT.code
                     }
                     break
                 }
             } catch (e: UnknownHostException) {
-                inProgress.status = ResultCodes.Status.DNS_ERROR.code
+                inProgress.status = ErrorCode.DNS_ERROR.code
             } catch (e: SocketException) {
-                inProgress.status = ResultCodes.Status.SOCKET_OPEN_FAILURE.code
+                inProgress.status = ErrorCode.SOCKET_OPEN_FAILURE.code
             } catch (e: Exception) {
                 // Other failures keep the status set so far.
             } finally {
@@ -198,7 +198,7 @@ class ThroughputServerResponseTask(context: Context, environment: JobEnvironment
                 if (sender != null) {
                     sender.executor.shutdown()
                 }
-                threadRegistry.unregister(thread)
+                threadRegistry.untagThread(thread)
             }
             inProgress
         }
@@ -254,7 +254,7 @@ class ThroughputServerResponseTask(context: Context, environment: JobEnvironment
             {
                 // A connection change during the job overrides whatever status the test itself
                 // produced.
-                if (this.connectionChanged) ResultCodes.Status.CONNECTION_CHANGED.code else throughputTestResult.status
+                if (this.connectionChanged) ErrorCode.CONNECTION_CHANGED.code else throughputTestResult.status
             }.invoke(), throughputTestResult.dnsLookupTime, throughputTestResult.sendLog, throughputTestResult.receiveLog, throughputTestResult.errorLog, metadata
         )
     }

@@ -1,0 +1,152 @@
+package app.telemetry;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+
+import android.content.Context;
+
+import java.util.Arrays;
+import java.util.Collections;
+import java.util.concurrent.ExecutorService;
+import java.util.concurrent.Executors;
+import java.util.concurrent.TimeUnit;
+
+import org.json.JSONObject;
+import org.junit.After;
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+
+/** The UDP server-response job run as a task's job against the loopback UDP responder. */
+@RunWith(RobolectricTestRunner.class)
+public class ServerResponseJobTest {
+    private LoopbackUdpResponder responder;
+    private final InMemoryResults store = new InMemoryResults();
+    private final JobStateStore states = new JobStateStore();
+    private Context context;
+
+    @Before
+    public void start() throws Exception {
+        responder = new LoopbackUdpResponder();
+        context = RuntimeEnvironment.getApplication();
+    }
+
+    @After
+    public void stop() throws Exception {
+        responder.close();
+    }
+
+    /** A device in central London. */
+    private static final class LastLocation implements SessionController {
+        public void pause() {
+        }
+
+        public boolean hasReadyListener(ReadyListener listener) {
+            return false;
+        }
+
+        public void addReadyListener(ReadyListener listener) {
+        }
+
+        public void removeReadyListener(ReadyListener listener) {
+        }
+
+        public void stop() {
+        }
+
+        public void resume() {
+        }
+
+        public boolean hasStateListener(StateListener listener) {
+            return false;
+        }
+
+        public void reset() {
+        }
+
+        public void addStateListener(StateListener listener) {
+        }
+
+        public void removeStateListener(StateListener listener) {
+        }
+
+        public LocationRecord getState() {
+            return new LocationRecord(51.51, -0.13, "gps", 0L, 0L, 0L, 0.0, 0f, 0f, 5f, 0, false, null, null, null);
+        }
+    }
+
+    private JobState run(ServerResponseConfig srConfig, ThroughputServerResponseTask job) throws Exception {
+        BackgroundConfig config = new BackgroundConfig("", false, "", 10, 0, 0, 0L, 0L, false, false, false,
+                0, false, false, false, false, false);
+        config.serverResponseConfig = srConfig;
+        ScheduleData schedule = new ScheduleData(ScheduleConfig.ScheduleType.FIXED_WINDOW, 0L, 0L, 0L, 1,
+                -1L, -1L, 0L, 0L, 0, false, false, false);
+        TaskSettings settings = new TaskSettings(new OperatorSource(context), new ElapsedClock(), -1, store,
+                new ConnectivityInfo(), config);
+        ExecutionContext task = new ExecutionContext(7L, "hourly", "http://127.0.0.1/results", schedule,
+                Collections.singletonList(job), settings, false, new FlagProvider(), new ResultFactory());
+        ExecutorService executor = Executors.newSingleThreadExecutor();
+        new TaskScheduler3(executor, new ElapsedClock(), true).schedule(task, true);
+        executor.shutdown();
+        assertTrue(executor.awaitTermination(20, TimeUnit.SECONDS));
+        task.sendResults();
+        return task.getState();
+    }
+
+    private ThroughputServerResponseTask job() {
+        return new ThroughputServerResponseTask(context,
+                new JobEnvironment(new ThreadTracker(new ConnectivityInfo()), Executors.defaultThreadFactory()),
+                new ElapsedClock(), new JobDataSource(), new JobConfigProvider("client-1"),
+                new NetworkInfoProvider(context), states, new LastLocation(), new JobResultMapper());
+    }
+
+    @Test
+    public void theJobMeasuresTheNearestServersEchoesAndStoresItsResult() throws Exception {
+        ServerResponseConfig srConfig = new ServerResponseConfig(Arrays.asList(
+                new ServerResponseTestServer(40.71, -74.0, "far-server.invalid"),
+                new ServerResponseTestServer(51.5, -0.12, "127.0.0.1")),
+                "default-host.invalid", responder.address().getPort(), 10, 64, 5L, 5000L);
+
+        assertEquals(JobState.FINISHED, run(srConfig, job()));
+
+        assertEquals(10, responder.packetsTaken.get());
+        assertEquals(1, store.results.size());
+        ServerResponseResult result = (ServerResponseResult) store.results.get(0);
+        assertEquals(ErrorCode.COMPLETED.getCode(), result.status);
+        assertEquals(10, result.packetsSent);
+        assertEquals(10, result.packetsReceived);
+        assertEquals(0.0, result.packetLoss, 0.0);
+        assertEquals(0, result.duplicatePackets);
+        assertTrue(result.minLatency >= 0.0 && result.minLatency <= result.medianLatency
+                && result.medianLatency <= result.maxLatency);
+        assertEquals("127.0.0.1,127.0.0.1", result.hosts);
+        JSONObject json = result.toJson();
+        assertEquals(7L, json.getLong("task_id"));
+        assertEquals("THROUGHPUT_SERVER_RESPONSE", json.getString("job_type"));
+        assertEquals("client-1", json.getString("CLIENT_METADATA"));
+        assertEquals(Arrays.asList("THROUGHPUT_SERVER_RESPONSE:START", "THROUGHPUT_SERVER_RESPONSE:STOP"),
+                states.snapshot());
+    }
+
+    @Test
+    public void anUnresolvableHostIsADnsErrorAndASilentServerATimeout() throws Exception {
+        // no servers: the default host is used
+        ServerResponseConfig unresolvable = new ServerResponseConfig(null, "no-such-host.invalid",
+                responder.address().getPort(), 5, 64, 5L, 2000L);
+        ThroughputServerResponseTask dnsJob = job();
+        run(unresolvable, dnsJob);
+        assertEquals(ErrorCode.DNS_ERROR.getCode(), ((ServerResponseResult) store.results.get(0)).status);
+
+        int silentPort = responder.address().getPort();
+        responder.close();
+        store.results.clear();
+        ServerResponseConfig silent = new ServerResponseConfig(Collections.emptyList(), "127.0.0.1", silentPort,
+                5, 64, 5L, 500L);
+        run(silent, job());
+        ServerResponseResult result = (ServerResponseResult) store.results.get(0);
+        assertEquals(ErrorCode.TIMEOUT.getCode(), result.status);
+        assertEquals(-1, result.packetsReceived);
+    }
+}
