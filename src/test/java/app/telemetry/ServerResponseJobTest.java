@@ -3,7 +3,12 @@ package app.telemetry;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 
+import static org.robolectric.Shadows.shadowOf;
+
 import android.content.Context;
+import android.location.Location;
+import android.location.LocationManager;
+import android.os.Looper;
 
 import java.util.Arrays;
 import java.util.Collections;
@@ -38,45 +43,6 @@ public class ServerResponseJobTest {
         responder.close();
     }
 
-    /** A device in central London. */
-    private static final class LastLocation implements SessionController {
-        public void pause() {
-        }
-
-        public boolean hasReadyListener(ReadyListener listener) {
-            return false;
-        }
-
-        public void addReadyListener(ReadyListener listener) {
-        }
-
-        public void removeReadyListener(ReadyListener listener) {
-        }
-
-        public void stop() {
-        }
-
-        public void resume() {
-        }
-
-        public boolean hasStateListener(StateListener listener) {
-            return false;
-        }
-
-        public void reset() {
-        }
-
-        public void addStateListener(StateListener listener) {
-        }
-
-        public void removeStateListener(StateListener listener) {
-        }
-
-        public LocationRecord getState() {
-            return new LocationRecord(51.51, -0.13, "gps", 0L, 0L, 0L, 0.0, 0f, 0f, 5f, 0, false, null, null, null);
-        }
-    }
-
     private JobState run(ServerResponseConfig srConfig, ThroughputServerResponseTask job) throws Exception {
         BackgroundConfig config = new BackgroundConfig("", false, "", 10, 0, 0, 0L, 0L, false, false, false,
                 0, false, false, false, false, false);
@@ -95,11 +61,24 @@ public class ServerResponseJobTest {
         return task.getState();
     }
 
+    /** The location session with a fix in central London. */
+    private SessionController londonFix() {
+        LocationSession session = new LocationSession(context, LocationManager.GPS_PROVIDER);
+        session.resume();
+        Location fix = new Location(LocationManager.GPS_PROVIDER);
+        fix.setLatitude(51.51);
+        fix.setLongitude(-0.13);
+        fix.setTime(System.currentTimeMillis());
+        shadowOf((LocationManager) context.getSystemService(Context.LOCATION_SERVICE)).simulateLocation(fix);
+        shadowOf(Looper.getMainLooper()).idle();
+        return session;
+    }
+
     private ThroughputServerResponseTask job() {
         return new ThroughputServerResponseTask(context,
                 new JobEnvironment(new ThreadTracker(new ConnectivityInfo()), Executors.defaultThreadFactory()),
                 new ElapsedClock(), new JobDataSource(), new JobConfigProvider("client-1"),
-                new NetworkInfoProvider(context), states, new LastLocation(), new JobResultMapper());
+                new NetworkInfoProvider(context), states, londonFix(), new JobResultMapper());
     }
 
     @Test
@@ -148,5 +127,31 @@ public class ServerResponseJobTest {
         ServerResponseResult result = (ServerResponseResult) store.results.get(0);
         assertEquals(ErrorCode.TIMEOUT.getCode(), result.status);
         assertEquals(-1, result.packetsReceived);
+    }
+
+    @Test
+    public void latencyJitterLossAndDuplicatesFollowTheSendAndArrivalTimes() {
+        UdpLatencyTest tester = new UdpLatencyTest();
+        // four packets sent 1 ms apart from t=1000 us; the third is lost, the fourth came twice
+        tester.setSendTimes(new long[]{1000L, 2000L, 3000L, 4000L});
+        tester.setSendEnd(5000L);
+        long[] arrivals = {3000L, 7000L, 0L, 7000L};
+        int[] copies = {1, 1, 0, 2};
+        ServerResponseMeasurement m = new ServerResponseMeasurement(4, 64, 1L, "127.0.0.1", 2);
+        tester.computeResults(new ServerResponseConfig(), arrivals, new long[]{1000L}, copies, m);
+
+        assertEquals(4, m.packetsSent);
+        assertEquals(3, m.packetsReceived);
+        assertEquals(25.0, m.packetLoss, 1e-9);
+        assertEquals(1, m.duplicatePackets);
+        // latencies 2, 5 and 3 ms
+        assertEquals(2.0, m.minLatency, 1e-9);
+        assertEquals(5.0, m.maxLatency, 1e-9);
+        assertEquals(3.0, m.medianLatency, 1e-9);
+        assertEquals(10.0 / 3.0, m.averageLatency, 1e-9);
+        assertEquals(2.5, m.jitter, 1e-9);
+        assertEquals(4L, m.sendDuration);
+        assertEquals(6L, m.receiveDuration);
+        assertTrue(m.succeeded);
     }
 }
