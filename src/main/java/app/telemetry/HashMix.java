@@ -7,14 +7,8 @@ public final class HashMix {
     private HashMix() {
     }
 
-    public static int combine(long value, int result, int multiplier) {
+    public static int mix(long value, int result, int multiplier) {
         return (result + Long.hashCode(value)) * multiplier;
     }
 
-    /**
-     * The same step under the name the video settings call.
-     */
-    public static int mix(long value, int result, int multiplier) {
-        return combine(value, result, multiplier);
-    }
 }

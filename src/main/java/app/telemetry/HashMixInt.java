@@ -7,14 +7,8 @@ public final class HashMixInt {
     private HashMixInt() {
     }
 
-    public static int combine(int value, int result, int multiplier) {
+    public static int mix(int value, int result, int multiplier) {
         return (result + value) * multiplier;
     }
 
-    /**
-     * The same step under the name the video settings call.
-     */
-    public static int mix(int value, int result, int multiplier) {
-        return combine(value, result, multiplier);
-    }
 }

@@ -93,15 +93,15 @@ public final class ScheduleData{
     public int hashCode() {
         // Throws when scheduleType is null, although equals accepts null types.
         int result = scheduleType.hashCode() * 31;
-        result = HashMix.combine(timeAddedInMillis, result, 31);
-        result = HashMix.combine(initialDelayInMillis, result, 31);
-        result = HashMix.combine(repeatPeriodInMillis, result, 31);
-        result = HashMixInt.combine(repeatCount, result, 31);
-        result = HashMix.combine(startingExecutionTime, result, 31);
-        result = HashMix.combine(lastSuccessfulExecutionTime, result, 31);
-        result = HashMix.combine(scheduleExecutionTime, result, 31);
-        result = HashMix.combine(spacingDelayInMillis, result, 31);
-        result = HashMixInt.combine(currentExecutionCount, result, 31);
+        result = HashMix.mix(timeAddedInMillis, result, 31);
+        result = HashMix.mix(initialDelayInMillis, result, 31);
+        result = HashMix.mix(repeatPeriodInMillis, result, 31);
+        result = HashMixInt.mix(repeatCount, result, 31);
+        result = HashMix.mix(startingExecutionTime, result, 31);
+        result = HashMix.mix(lastSuccessfulExecutionTime, result, 31);
+        result = HashMix.mix(scheduleExecutionTime, result, 31);
+        result = HashMix.mix(spacingDelayInMillis, result, 31);
+        result = HashMixInt.mix(currentExecutionCount, result, 31);
         result = (result + (rescheduleForTriggers ? 1 : 0)) * 31;
         result = (result + (manualExecution ? 1 : 0)) * 31;
         return result + (consentRequired ? 1 : 0);
