@@ -9,13 +9,13 @@ import java.util.Objects;
  */
 public final class ScanResultMapper implements Converter {
     @Override
-    public final Object toMap(Object o) {
+    public final Object convert(Object o) {
         WifiNetwork JSONObject = (WifiNetwork) o;
         HashMap hashMap = new HashMap();
         Objects.toString(JSONObject);
         hashMap.put("_id", JSONObject.id);
-        hashMap.put("TIME", JSONObject.time);
-        hashMap.put("NAME", JSONObject.name);
+        hashMap.put("TIME", JSONObject.timeOfResult);
+        hashMap.put("NAME", JSONObject.taskName);
         hashMap.put("APP_VRS_CODE", JSONObject.appVersionCode);
         hashMap.put("DC_VRS_CODE", JSONObject.dcVersionCode);
         hashMap.put("DB_VRS_CODE", JSONObject.dbVersionCode);
@@ -36,7 +36,7 @@ public final class ScanResultMapper implements Converter {
         if (connectionStartTime != null) {
             hashMap.put("CONNECTION_START_TIME", connectionStartTime);
         }
-        DeviceLocation location = JSONObject.location;
+        DeviceLocation location = JSONObject.wifiScanLocation;
         // Location keys are written only when a location exists and isValid() is true. Each field
         // inside is still skipped on its own when null.
         if (location != null && location.isValid()) {
@@ -93,22 +93,22 @@ public final class ScanResultMapper implements Converter {
             }
         }
         // The core Wi-Fi fields are put with no null check.
-        hashMap.put("WF_BSSID", JSONObject.bssid);
-        hashMap.put("WF_SSID", JSONObject.ssid);
-        hashMap.put("WF_RSSI", JSONObject.rssi);
-        hashMap.put("WF_FREQUENCY", JSONObject.frequency);
-        hashMap.put("WF_CAPABILITIES", JSONObject.capabilities);
+        hashMap.put("WF_BSSID", JSONObject.wifiBssid);
+        hashMap.put("WF_SSID", JSONObject.wifiSsid);
+        hashMap.put("WF_RSSI", JSONObject.wifiRssi);
+        hashMap.put("WF_FREQUENCY", JSONObject.wifiFrequency);
+        hashMap.put("WF_CAPABILITIES", JSONObject.wifiCapabilities);
         // Channel width, standard and information elements are optional and written only when
         // present.
-        Integer channelWidth = JSONObject.channelWidth;
+        Integer channelWidth = JSONObject.wifiChannelWidth;
         if (channelWidth != null) {
             hashMap.put("WF_CHANNEL_WIDTH", channelWidth);
         }
-        Integer standard = JSONObject.standard;
+        Integer standard = JSONObject.wifiStandard;
         if (standard != null) {
             hashMap.put("WF_STANDARD", standard);
         }
-        String informationElements = JSONObject.informationElements;
+        String informationElements = JSONObject.wifiInformationElements;
         if (informationElements != null) {
             hashMap.put("WF_INFORMATION_ELEMENTS", informationElements);
         }

@@ -8,7 +8,7 @@ import java.util.HashMap;
  */
 public final class WifiInformationConverter implements Converter {
     @Override
-    public final Object toMap(Object wifiInformation) {
+    public final Object convert(Object wifiInformation) {
         WifiInformation wifiInfo = (WifiInformation) wifiInformation;
         HashMap map = new HashMap<>();
         String elements = wifiInfo.informationElements;

@@ -2,7 +2,7 @@ package app.telemetry;
 
 import org.json.JSONObject;
 
-public final class WifiRecordSerializer extends RecordSerializer {
+public final class WifiRecordSerializer extends JsonCodec2<WifiInformation> {
     @Override
     public JSONObject serialize(WifiInformation wifiInformation) {
         try {
@@ -24,14 +24,14 @@ public final class WifiRecordSerializer extends RecordSerializer {
     @Override
     public WifiInformation deserialize(JSONObject jSONObject) {
         String string;
-        RecordSerializer.Fields fieldsReadFields = readFields(jSONObject);
+        BaseMeasurementInfo fieldsReadFields = parseBase(jSONObject);
         // A missing key deserializes to null, keeping the round trip with serialize symmetric.
         if (jSONObject.has("wifi_information_elements")) {
             string = jSONObject.optString("wifi_information_elements");
         } else {
             string = null;
         }
-        return new WifiInformation(fieldsReadFields.timestamp, fieldsReadFields.lastSeen, fieldsReadFields.ssid, fieldsReadFields.duration, fieldsReadFields.bssid, fieldsReadFields.capabilities, string);
+        return new WifiInformation(fieldsReadFields.id, fieldsReadFields.taskId, fieldsReadFields.taskName, fieldsReadFields.timeOfResult, fieldsReadFields.jobType, fieldsReadFields.dataEndpoint, string);
     }
 
     // Rethrows checked exceptions (such as JSONException) without declaring them

@@ -5,19 +5,14 @@ import org.json.JSONObject;
 /**
  * Maps a WifiNetwork to and from its flat JSON form.
  */
-public final class WifiScanCodec extends JsonCodec2 {
+public final class WifiScanCodec extends JsonCodec2<WifiNetwork> {
     @Override
-    public final Object serialize(Object value) {
-        return serialize((WifiNetwork) value);
-    }
-
-    @Override
-    public final Object deserialize(Object value) {
+    public final WifiNetwork deserialize(JSONObject value) {
         // Required keys throw JSONException when missing, and it is rethrown unchecked. Keys read
         // through has() become null when absent.
         try {
             JSONObject json = (JSONObject) value;
-            BaseMeasurementInfo baseMeasurementInfo = parseBaseInfo(json);
+            BaseMeasurementInfo baseMeasurementInfo = parseBase(json);
             String bssid = json.getString("wifi_bssid");
             String ssid = json.getString("wifi_ssid");
             int rssi = json.getInt("wifi_rssi");
@@ -40,22 +35,23 @@ public final class WifiScanCodec extends JsonCodec2 {
             int reportConfigId = json.getInt("REPORT_CONFIG_ID");
             String configHash = json.getString("CONFIG_HASH");
             String connectionId = json.has("CONNECTION_ID") ? json.optString("CONNECTION_ID") : null;
-            // The common measurement fields come from parseBaseInfo. CONNECTION_START_TIME is
+            // The common measurement fields come from parseBase. CONNECTION_START_TIME is
             // optional and stays null when missing.
-            return new WifiNetwork(baseMeasurementInfo.timestamp, baseMeasurementInfo.sessionId, baseMeasurementInfo.deviceId, baseMeasurementInfo.networkType, baseMeasurementInfo.simOperator, baseMeasurementInfo.appId, appVersionCode, dcVersionCode, dbVersionCode, androidVersion, androidSdk, clientVersionCode, cohortId, reportConfigRevision, reportConfigId, configHash, connectionId, json.has("CONNECTION_START_TIME") ? Long.valueOf(json.optLong("CONNECTION_START_TIME")) : null, bssid, ssid, rssi, frequency, capabilities, channelWidth, standard, informationElements, scanLocation);
+            return new WifiNetwork(baseMeasurementInfo.id, baseMeasurementInfo.taskId, baseMeasurementInfo.taskName, baseMeasurementInfo.jobType, baseMeasurementInfo.timeOfResult, baseMeasurementInfo.dataEndpoint, appVersionCode, dcVersionCode, dbVersionCode, androidVersion, androidSdk, clientVersionCode, cohortId, reportConfigRevision, reportConfigId, configHash, connectionId, json.has("CONNECTION_START_TIME") ? Long.valueOf(json.optLong("CONNECTION_START_TIME")) : null, bssid, ssid, rssi, frequency, capabilities, channelWidth, standard, informationElements, scanLocation);
         } catch (Throwable thrown) {
             throw sneakyThrow(thrown);
         }
     }
 
     /**
-     * Header keys are always written; each wifi key is written only when non-null. deserialize
+     * The common result fields and the header keys are always written; each wifi key is written only when non-null. deserialize
      * requires wifi_bssid, wifi_ssid, wifi_rssi, wifi_frequency and wifi_capabilities, so only
      * records with all five set read back.
      */
+    @Override
     public final JSONObject serialize(WifiNetwork wifiNetwork) {
         try {
-            JSONObject json = new JSONObject();
+            JSONObject json = toBaseJson(wifiNetwork);
             json.put("APP_VRS_CODE", wifiNetwork.appVersionCode);
             json.put("DC_VRS_CODE", wifiNetwork.dcVersionCode);
             json.put("DB_VRS_CODE", wifiNetwork.dbVersionCode);

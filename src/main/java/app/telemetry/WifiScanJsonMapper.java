@@ -9,7 +9,7 @@ import org.json.JSONObject;
 /**
  * Maps a WifiScanResult to JSON, with its networks nested under WIFI_RESULT_ITEMS.
  */
-public final class WifiScanJsonMapper extends JsonCodec2 {
+public final class WifiScanJsonMapper extends JsonCodec2<WifiScanResult> {
 
     public final JsonCodec2<WifiNetwork> itemMapper;
 
@@ -18,16 +18,16 @@ public final class WifiScanJsonMapper extends JsonCodec2 {
     }
 
     @Override
-    public final Object toJsonValue(Object item) {
-        return toJsonWithItems((WifiScanResult) item);
+    public final JSONObject serialize(WifiScanResult item) {
+        return toJsonWithItems(item);
     }
 
     @Override
-    public final Object fromJsonObject(Object o) {
+    public final WifiScanResult deserialize(JSONObject o) {
         try {
             JSONObject obj = (JSONObject) o;
 
-            BaseMeasurementInfo info = parseBaseInfo(obj);
+            BaseMeasurementInfo info = parseBase(obj);
 
             // Items are read back as a string and reparsed. A missing key yields an empty list,
             // never null.
@@ -41,17 +41,17 @@ public final class WifiScanJsonMapper extends JsonCodec2 {
                     // Each array element is read as a string and parsed again as its own object
                     // before mapping.
                     JSONObject nestedObj = new JSONObject(array.getString(i));
-                    items.add(itemMapper.fromJsonObject(nestedObj));
+                    items.add(itemMapper.deserialize(nestedObj));
                 }
             }
 
             return new WifiScanResult(
                     info.id,
-                    info.time,
-                    info.appVersionCode,
-                    info.dcVersionCode,
-                    info.dbVersionCode,
-                    info.androidVersion,
+                    info.taskId,
+                    info.taskName,
+                    info.jobType,
+                    info.dataEndpoint,
+                    info.timeOfResult,
                     items
             );
         } catch (Throwable thrown) {
@@ -65,10 +65,10 @@ public final class WifiScanJsonMapper extends JsonCodec2 {
         try {
             // Base fields come from the superclass. The items array is added to that same object
             // afterwards.
-            JSONObject jsonObject = super.toJsonObject(item);
+            JSONObject jsonObject = toBaseJson(item);
 
             JSONArray itemsArray = new JSONArray();
-            for (WifiNetwork i : item.items) {
+            for (WifiNetwork i : item.scanResults) {
                 itemsArray.put(i.toJson());
             }
 
