@@ -3,7 +3,7 @@ package app.telemetry;
 /**
  * Satisfied while the app is in the foreground.
  */
-public final class AppForegroundTrigger extends CellCheckBase {
+public final class AppForegroundTrigger extends StateMatcher {
     public final StateHolder stateHolder;
     public final ScanType triggerKind = ScanType.APP_FOREGROUND;
 
@@ -13,12 +13,12 @@ public final class AppForegroundTrigger extends CellCheckBase {
     }
 
     @Override
-    public final ScanType getScanType() {
+    public final ScanType getCurrentState() {
         return this.triggerKind;
     }
 
     @Override
     public final boolean isSatisfied(ExecutionContext executionContext) {
-        return this.stateHolder.appState.isInForeground;
+        return this.stateHolder.appState.flag.get();
     }
 }

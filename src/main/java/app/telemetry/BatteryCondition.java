@@ -3,9 +3,6 @@ package app.telemetry;
 import android.content.Intent;
 import android.content.IntentFilter;
 
-import app.telemetry.Triggers.CheckOutcome;
-import app.telemetry.Triggers.ScanType;
-
 /**
  * A {@link StateMatcher} that triggers based on the device's battery level.
  *
@@ -41,11 +38,11 @@ public final class BatteryCondition extends StateMatcher {
      *         {@code false} otherwise.
      */
     @Override
-    public final boolean isSatisfied(CellEvent cellEvent) {
+    public final boolean isSatisfied(ExecutionContext cellEvent) {
         BatteryStateTrigger context = this.context2;
         CheckOutcome checkOutcome = this.stateSource;
         IntentFilter filter = new IntentFilter("android.intent.action.BATTERY_CHANGED");
-        Intent intent = context.appContext.registerReceiver(null, filter);
+        Intent intent = context.context.registerReceiver(null, filter);
         // Percent is 100 * level / scale. Example: level 30 of scale 200 gives 15.0, which counts
         // as low. Without a battery intent, both values default to 1, which gives 100.
         float batteryLevel = 100.0F * (float) (intent != null ? intent.getIntExtra("level", 1) : 1)

@@ -4,9 +4,9 @@ import android.content.Context
 import android.content.Intent
 import android.content.IntentFilter
 
-class BatteryLevelReceiver : ReceiverBase(), ReceiverSpec {
+class BatteryLevelReceiver : ReceiverBase(), IntentReceiver {
 
-    override fun intentFilter(): IntentFilter {
+    override fun getIntentFilter(): IntentFilter {
         return IntentFilter().apply {
             addAction(Intent.ACTION_BATTERY_LOW)
             addAction(Intent.ACTION_BATTERY_OKAY)
@@ -17,10 +17,10 @@ class BatteryLevelReceiver : ReceiverBase(), ReceiverSpec {
      * Only the two battery actions from intentFilter trigger a battery state check; any other
      * action is ignored.
      */
-    override fun onReceive(context: Context, intent: Intent) {
+    override fun handleIntent(context: Context, intent: Intent) {
         when (intent.action) {
             Intent.ACTION_BATTERY_LOW, Intent.ACTION_BATTERY_OKAY -> {
-                serviceLocator.batteryTrigger().onBatteryStateChanged()
+                serviceLocator.batteryTrigger().notifyTriggered()
             }
         }
     }

@@ -7,6 +7,7 @@ package app.telemetry;
 public final class SdkHolder {
     public static final SdkHolder INSTANCE = new SdkHolder();
     public static volatile Object instance;
+    public static volatile ServiceLocator serviceLocator;
 
     public Object getInstance() {
         return instance;

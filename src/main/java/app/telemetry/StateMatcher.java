@@ -1,9 +1,7 @@
 package app.telemetry;
 
-import app.telemetry.Triggers.ScanType;
-
 /**
- * A condition checked against a CellEvent, tagged with the ScanType it reports.
+ * A condition checked against the task waiting on it, tagged with the ScanType it reports.
  */
 public abstract class StateMatcher {
     public final ScanSourceBase context;
@@ -16,5 +14,5 @@ public abstract class StateMatcher {
     }
 
 
-    public abstract boolean isSatisfied(CellEvent event);
+    public abstract boolean isSatisfied(ExecutionContext event);
 }
