@@ -37,72 +37,72 @@ public final class NetworkEnumMaps {
         // Case numbers follow the order of the assignments below, starting at 1. Inserting an
         // entry means renumbering every case after it and every switch that relies on those
         // numbers.
-        networkTypeSwitchMap = new int[MobileNetworkType.values().length];
+        networkTypeSwitchMap = new int[NetworkType.values().length];
         try {
-            networkTypeSwitchMap[MobileNetworkType.GPRS.ordinal()] = 1;
+            networkTypeSwitchMap[NetworkType.GPRS.ordinal()] = 1;
         } catch (NoSuchFieldError e) {}
         try {
-            networkTypeSwitchMap[MobileNetworkType.GSM.ordinal()] = 2;
+            networkTypeSwitchMap[NetworkType.GSM.ordinal()] = 2;
         } catch (NoSuchFieldError e) {}
         try {
-            networkTypeSwitchMap[MobileNetworkType.EDGE.ordinal()] = 3;
+            networkTypeSwitchMap[NetworkType.EDGE.ordinal()] = 3;
         } catch (NoSuchFieldError e) {}
         try {
-            networkTypeSwitchMap[MobileNetworkType.IDEN.ordinal()] = 4;
+            networkTypeSwitchMap[NetworkType.IDEN.ordinal()] = 4;
         } catch (NoSuchFieldError e) {}
         try {
-            networkTypeSwitchMap[MobileNetworkType.CDMA.ordinal()] = 5;
+            networkTypeSwitchMap[NetworkType.CDMA.ordinal()] = 5;
         } catch (NoSuchFieldError e) {}
         try {
-            networkTypeSwitchMap[MobileNetworkType.XRTT.ordinal()] = 6;
+            networkTypeSwitchMap[NetworkType.XRTT.ordinal()] = 6;
         } catch (NoSuchFieldError e) {}
         try {
-            networkTypeSwitchMap[MobileNetworkType.EVDO0.ordinal()] = 7;
+            networkTypeSwitchMap[NetworkType.EVDO0.ordinal()] = 7;
         } catch (NoSuchFieldError e) {}
         try {
-            networkTypeSwitchMap[MobileNetworkType.EVDOA.ordinal()] = 8;
+            networkTypeSwitchMap[NetworkType.EVDOA.ordinal()] = 8;
         } catch (NoSuchFieldError e) {}
         try {
-            networkTypeSwitchMap[MobileNetworkType.EVDOB.ordinal()] = 9;
+            networkTypeSwitchMap[NetworkType.EVDOB.ordinal()] = 9;
         } catch (NoSuchFieldError e) {}
         try {
-            networkTypeSwitchMap[MobileNetworkType.EHRPD.ordinal()] = 10;
+            networkTypeSwitchMap[NetworkType.EHRPD.ordinal()] = 10;
         } catch (NoSuchFieldError e) {}
         try {
-            networkTypeSwitchMap[MobileNetworkType.UMTS.ordinal()] = 11;
+            networkTypeSwitchMap[NetworkType.UMTS.ordinal()] = 11;
         } catch (NoSuchFieldError e) {}
         try {
-            networkTypeSwitchMap[MobileNetworkType.HSDPA.ordinal()] = 12;
+            networkTypeSwitchMap[NetworkType.HSDPA.ordinal()] = 12;
         } catch (NoSuchFieldError e) {}
         try {
-            networkTypeSwitchMap[MobileNetworkType.HSUPA.ordinal()] = 13;
+            networkTypeSwitchMap[NetworkType.HSUPA.ordinal()] = 13;
         } catch (NoSuchFieldError e) {}
         try {
-            networkTypeSwitchMap[MobileNetworkType.HSPA.ordinal()] = 14;
+            networkTypeSwitchMap[NetworkType.HSPA.ordinal()] = 14;
         } catch (NoSuchFieldError e) {}
         try {
-            networkTypeSwitchMap[MobileNetworkType.HSPAP.ordinal()] = 15;
+            networkTypeSwitchMap[NetworkType.HSPAP.ordinal()] = 15;
         } catch (NoSuchFieldError e) {}
         try {
-            networkTypeSwitchMap[MobileNetworkType.TD_SCDMA.ordinal()] = 16;
+            networkTypeSwitchMap[NetworkType.TD_SCDMA.ordinal()] = 16;
         } catch (NoSuchFieldError e) {}
         try {
-            networkTypeSwitchMap[MobileNetworkType.LTE.ordinal()] = 17;
+            networkTypeSwitchMap[NetworkType.LTE.ordinal()] = 17;
         } catch (NoSuchFieldError e) {}
         try {
-            networkTypeSwitchMap[MobileNetworkType.LTE_CA.ordinal()] = 18;
+            networkTypeSwitchMap[NetworkType.LTE_CA.ordinal()] = 18;
         } catch (NoSuchFieldError e) {}
         try {
-            networkTypeSwitchMap[MobileNetworkType.IWLAN.ordinal()] = 19;
+            networkTypeSwitchMap[NetworkType.IWLAN.ordinal()] = 19;
         } catch (NoSuchFieldError e) {}
         try {
-            networkTypeSwitchMap[MobileNetworkType.NR_5G.ordinal()] = 20;
+            networkTypeSwitchMap[NetworkType.NR_5G.ordinal()] = 20;
         } catch (NoSuchFieldError e) {}
         try {
-            networkTypeSwitchMap[MobileNetworkType.FIVEG_LTE.ordinal()] = 21;
+            networkTypeSwitchMap[NetworkType.FIVEG_LTE.ordinal()] = 21;
         } catch (NoSuchFieldError e) {}
         try {
-            networkTypeSwitchMap[MobileNetworkType.FIVEG_UNKNOWN.ordinal()] = 22;
+            networkTypeSwitchMap[NetworkType.FIVEG_UNKNOWN.ordinal()] = 22;
         } catch (NoSuchFieldError e) {}
     }
 }
