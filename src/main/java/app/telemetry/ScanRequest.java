@@ -1,14 +1,14 @@
 package app.telemetry;
 
 /**
- * Pairs a scan configuration with its adaptive settings.
+ * Pairs a Wi-Fi scan configuration with its adaptive settings.
  */
 public final class ScanRequest {
-    public final ScanConfig config;
+    public final WifiScanConfig config;
     public final AdaptiveSettings sampler;
 
     public ScanRequest(
-            ScanConfig config,
+            WifiScanConfig config,
             AdaptiveSettings sampler) {
         super();
         this.config = config;
