@@ -12,6 +12,7 @@ public class JobHelper
 {
     public static void prepare(Context context)
     {
+        // The measurement SDK is to be initialised here; its start does not build yet (README).
     }
 
     public static void schedule(Context context)
