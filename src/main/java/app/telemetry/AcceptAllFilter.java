@@ -5,7 +5,7 @@ package app.telemetry;
  */
 public final class AcceptAllFilter implements StringCheck {
     @Override
-    public final boolean isAllowed(String url) {
+    public final boolean check(String url) {
         return true;
     }
 }
