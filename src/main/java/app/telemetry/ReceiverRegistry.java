@@ -2,7 +2,6 @@ package app.telemetry;
 
 import android.content.BroadcastReceiver;
 
-import app.telemetry.ScanMode.ReceiverType;
 
 /**
  * Registers, looks up and removes broadcast receivers, keyed by ReceiverType.

@@ -9,18 +9,18 @@ public final class ReceiverRegistry2 implements ReceiverRegistry {
      * Every access locks the map, because HashMap is not thread-safe. Registering the same type
      * again replaces the earlier receiver.
      */
-    public final HashMap<broadcast.ReceiverType, BroadcastReceiver> receivers = new HashMap<>();
+    public final HashMap<ReceiverType, BroadcastReceiver> receivers = new HashMap<>();
 
     @Override
-    public void registerReceiver(broadcast.ReceiverType type, BroadcastReceiver receiver) {
+    public void registerReceiver(ReceiverType type, BroadcastReceiver receiver) {
         synchronized (receivers) {
             receivers.put(type, receiver);
-            xb.w_2 unit = xb.w_2.a;
+            kotlin.Unit unit = kotlin.Unit.INSTANCE;
         }
     }
 
     @Override
-    public BroadcastReceiver getReceiver(broadcast.ReceiverType type) {
+    public BroadcastReceiver getReceiver(ReceiverType type) {
         BroadcastReceiver broadcastReceiver;
         synchronized (receivers) {
             broadcastReceiver = receivers.get(type);
@@ -29,7 +29,7 @@ public final class ReceiverRegistry2 implements ReceiverRegistry {
     }
 
     @Override
-    public void unregisterReceiver(broadcast.ReceiverType type) {
+    public void unregisterReceiver(ReceiverType type) {
         synchronized (receivers) {
             // Only drops the map entry; Android's registration of the receiver is not touched
             // here.
