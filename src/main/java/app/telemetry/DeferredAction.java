@@ -6,5 +6,5 @@ import kotlin.jvm.functions.Function0;
  * Takes a no-argument Kotlin callback; timing and threading are left to implementations.
  */
 public interface DeferredAction {
-    void schedule(Function0<AppDefaults.VoidResult> function0);
+    void schedule(Function0<kotlin.Unit> function0);
 }
