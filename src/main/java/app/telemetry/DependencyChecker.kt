@@ -1,6 +1,5 @@
 package app.telemetry
 
-import dependency.SdkDependency
 
 /**
  * Checks whether optional classes are loadable before jobs that need them are run.
@@ -24,7 +23,7 @@ class DependencyChecker(val logger: JobDependencyResolver) {
 
     fun areDependenciesAvailable(context: ExecutionContext): Boolean {
         context.jobs.forEach { task ->
-            val dependencies = when (task.jobName()) {
+            val dependencies = when (task.getTypeName()) {
                 "VIDEO" -> listOf(SdkDependency.EXOPLAYER)
                 else -> listOf()
             }
