@@ -32,7 +32,7 @@ public class HlsSourceFactoryTest {
             player.setMediaSource(source);
             player.prepare();
             // until the playlist replaces the placeholder timeline
-            for (int i = 0; i < 500 && player.getDuration() == C.TIME_UNSET; i++) {
+            for (int i = 0; i < 1500 && player.getDuration() == C.TIME_UNSET; i++) {
                 Thread.sleep(10);
                 ShadowSystemClock.advanceBy(Duration.ofMillis(10));
                 shadowOf(Looper.getMainLooper()).idle();

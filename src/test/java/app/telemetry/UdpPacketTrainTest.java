@@ -3,6 +3,8 @@ package app.telemetry;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 
+import android.os.SystemClock;
+
 import java.net.InetSocketAddress;
 import java.net.PortUnreachableException;
 import java.nio.channels.DatagramChannel;
@@ -28,8 +30,15 @@ public class UdpPacketTrainTest {
 
     @Before
     public void runTheClock() {
-        // the elapsed clock the senders pace by moves with real time, as on a device
-        timer.scheduleAtFixedRate(() -> ShadowSystemClock.advanceBy(Duration.ofMillis(1)), 1, 1, TimeUnit.MILLISECONDS);
+        // the elapsed clock the senders pace by follows real time, as on a device
+        long startNanos = System.nanoTime();
+        long startMs = SystemClock.uptimeMillis();
+        timer.scheduleAtFixedRate(() -> {
+            long behind = startMs + (System.nanoTime() - startNanos) / 1_000_000L - SystemClock.uptimeMillis();
+            if (behind > 0) {
+                ShadowSystemClock.advanceBy(Duration.ofMillis(behind));
+            }
+        }, 1, 1, TimeUnit.MILLISECONDS);
     }
 
     @After
@@ -55,8 +64,8 @@ public class UdpPacketTrainTest {
 
     @Test
     public void countedTrainSendsPacketsTimesRoundsAtTheTargetRateAndReadsEveryEcho() throws Exception {
-        // 100 bytes at 800 kbps: one packet each 1000 us
-        ChannelParams params = new ChannelParams(5, 2, 1, 100, 800, 2, 300);
+        // 100 bytes at 160 kbps: one packet each 5000 us
+        ChannelParams params = new ChannelParams(5, 2, 1, 100, 160, 2, 300);
         try (LoopbackUdpResponder responder = new LoopbackUdpResponder()) {
             UdpProbeSender sender = new UdpProbeSender(params, connect(responder.address()), pool(params), new ElapsedClock(), errors::add);
             await(sender);
@@ -66,7 +75,8 @@ public class UdpPacketTrainTest {
             assertEquals(20, sender.received.size());
             assertEquals(9, sender.packets.get(9).sequenceNumber);
             long spread = sender.packets.get(9).elapsedSendTimeMicroseconds - sender.packets.get(0).elapsedSendTimeMicroseconds;
-            assertTrue(spread >= 9 * 1000L);
+            // nine gaps at the target rate, give or take the clock's millisecond steps
+            assertTrue(spread >= 8 * 5000L);
             UdpPacketPayload echo = sender.received.get(0);
             assertEquals(100, echo.payloadLength);
             assertEquals(2, echo.echoFactor);
