@@ -9,13 +9,7 @@ import org.json.JSONObject;
  * One network seen in a Wi-Fi scan, with the fields every result carries and the report header
  * (app, SDK, database and config versions). Its JSON is WifiScanCodec's.
  */
-public final class WifiNetwork extends JobResultBase {
-    public final long id;
-    public final long taskId;
-    public final String taskName;
-    public final String jobType;
-    public final long timeOfResult;
-    public final String dataEndpoint;
+public final class WifiNetwork extends CommonJobResult {
     public final String appVersionCode;
     public final String dcVersionCode;
     public final int dbVersionCode;
@@ -44,12 +38,7 @@ public final class WifiNetwork extends JobResultBase {
                        String connectionId, Long connectionStartTime, String wifiBssid, String wifiSsid, Integer wifiRssi,
                        Integer wifiFrequency, String wifiCapabilities, Integer wifiChannelWidth, Integer wifiStandard,
                        String wifiInformationElements, DeviceLocation wifiScanLocation) {
-        this.id = id;
-        this.taskId = taskId;
-        this.taskName = taskName;
-        this.jobType = jobType;
-        this.timeOfResult = timeOfResult;
-        this.dataEndpoint = dataEndpoint;
+        super(id, taskId, taskName, jobType, dataEndpoint, timeOfResult);
         this.appVersionCode = appVersionCode;
         this.dcVersionCode = dcVersionCode;
         this.dbVersionCode = dbVersionCode;
@@ -71,36 +60,6 @@ public final class WifiNetwork extends JobResultBase {
         this.wifiStandard = wifiStandard;
         this.wifiInformationElements = wifiInformationElements;
         this.wifiScanLocation = wifiScanLocation;
-    }
-
-    @Override
-    public long getResultId() {
-        return id;
-    }
-
-    @Override
-    public long getTaskId() {
-        return taskId;
-    }
-
-    @Override
-    public String getTaskName() {
-        return taskName;
-    }
-
-    @Override
-    public String getJobType() {
-        return jobType;
-    }
-
-    @Override
-    public String getDataEndpoint() {
-        return dataEndpoint;
-    }
-
-    @Override
-    public long getTimeOfResult() {
-        return timeOfResult;
     }
 
     @Override

@@ -9,53 +9,12 @@ import org.json.JSONObject;
 /**
  * A Wi-Fi scan job's result: the networks it saw, with the fields every result carries.
  */
-public final class WifiScanResult extends JobResultBase {
-    public final long id;
-    public final long taskId;
-    public final String taskName;
-    public final String jobType;
-    public final String dataEndpoint;
-    public final long timeOfResult;
+public final class WifiScanResult extends CommonJobResult {
     public final List<WifiNetwork> scanResults;
 
     public WifiScanResult(long id, long taskId, String taskName, String jobType, String dataEndpoint, long timeOfResult, List<WifiNetwork> scanResults) {
-        this.id = id;
-        this.taskId = taskId;
-        this.taskName = taskName;
-        this.jobType = jobType;
-        this.dataEndpoint = dataEndpoint;
-        this.timeOfResult = timeOfResult;
+        super(id, taskId, taskName, jobType, dataEndpoint, timeOfResult);
         this.scanResults = scanResults;
-    }
-
-    @Override
-    public long getResultId() {
-        return id;
-    }
-
-    @Override
-    public long getTaskId() {
-        return taskId;
-    }
-
-    @Override
-    public String getTaskName() {
-        return taskName;
-    }
-
-    @Override
-    public String getJobType() {
-        return jobType;
-    }
-
-    @Override
-    public String getDataEndpoint() {
-        return dataEndpoint;
-    }
-
-    @Override
-    public long getTimeOfResult() {
-        return timeOfResult;
     }
 
     @Override
