@@ -761,7 +761,7 @@ public final class AutomationConfig {
         if ((testType == 1 || testType == 2 || testType == 3) && !testDictionary.has("videoTestIdentifier")) {
           continue;
         }
-        if (CellStateInput.requiresPlaybackLength(testType) && !testDictionary.has("videoPlaybackLength")) {
+        if (CellStateInput.isVideoType(testType) && !testDictionary.has("videoPlaybackLength")) {
           continue;
         }
         ArrayList<String[]> decoderParams = new ArrayList<>();
@@ -943,6 +943,20 @@ public final class AutomationConfig {
 
   public static int getPeriodicServerResponseTestFrequency() {
     return PreferenceStore.getIntPreference(SdkState.appContext, "TNAT_SDK_AutomationConfiguration.getServerResponseTestFrequency()", 60);
+  }
+
+  /**
+   * With reset set, the stored configuration expiry goes back to 0, so the next check downloads
+   * the configuration again.
+   */
+  public static void resetUpdateCheck(boolean reset){
+    if (reset) {
+      SdkPreferences.setStringPref(SdkState.appContext, null, "LastDSCExpiryTime", "0");
+    }
+  }
+
+  public static void setDynamicConfigEnabled(boolean value){
+    PreferenceStore.setBooleanPreference(SdkState.appContext,"TNAT_SDK_AutomationConfiguration.isDynamicConfigurationEnabled()",value);
   }
 
   public static boolean getDynamicConfigEnabled(){

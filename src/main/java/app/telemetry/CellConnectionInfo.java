@@ -48,7 +48,7 @@ public final class CellConnectionInfo extends ResultRecordBase {
       mobileCountryCode = "-16384";
       mobileNetworkCode = "-16384";
       signalStrength = -16384;
-      connectionType = MobileNetworkType.UNKNOWN.getRepNumber();
+      connectionType = NetworkType.UNKNOWN.getRepNumber();
       cellBandwidth = -16384;
       cellQuality = -16384;
       cellFrequency = -16384;
@@ -60,31 +60,31 @@ public final class CellConnectionInfo extends ResultRecordBase {
       cellProfile = "[]";
       cellLocation = "[]";
       deviceNetworkName = "[]";
-      dataAllowed = DataAllowedState.NOT_PERFORMED.getValue();
+      dataAllowed = DataAllowance.NOT_PERFORMED.getValue();
       dataRestrictionReason = "[]";
-      roamingState = RoamingStatus.NOT_PERFORMED.getValue();
-      cellDistance = DistanceState.NOT_PERFORMED.getValue();
+      roamingState = CellConnectionStatus.NOT_PERFORMED.getValue();
+      cellDistance = NrBearerStatus.NOT_PERFORMED.getValue();
       cellNrState = NrState.NOT_PERFORMED.getValue();
       TelephonyManager manager;
       try {
-         manager = TelephonyProvider.getInstance().getTelephonyManager();
+         manager = AppServices.getInstance().getTelephonyManager();
          // With no telephony manager, the object keeps all of its defaults.
          if (manager == null) {
             return;
          }
-      } catch (TelephonyProviderException e) {
+      } catch (ServiceException e) {
          return;
       }
       try {
-         boolean hasLocationAccess = UtilityFunctions.hasLocationAccess(context, true);
-         boolean multiSim = SimInfo.getActiveSimCount(context) > 1;
+         boolean hasLocationAccess = UtilityFunctions.isLocationPermitted(context, true);
+         boolean multiSim = SdkPreferences.getConfigHolder(context).simCount > 1;
          int subtype;
          // On multi-SIM devices below API 24, the operator comes from the data subscription. The
          // subtype comes from the active network when it is mobile, otherwise from the
          // subscription.
          if (multiSim && Build.VERSION.SDK_INT < 24) {
-            SubscriptionDetails subscription = SimInfo.getDataSubscription(context);
-            networkOperator = ConnectionInformation.getSubscriptionOperator(context, manager, subscription);
+            SimConfig subscription = SdkPreferences.getConfigHolder(context).simConfig;
+            networkOperator = ConnectionInformation.getOperatorName(context, manager, subscription);
             ConnectivityManager connectivityManager = (ConnectivityManager) context.getSystemService("connectivity");
             // If this returns, networkOperator is already set, but all cell fields keep their
             // defaults.
@@ -100,57 +100,57 @@ public final class CellConnectionInfo extends ResultRecordBase {
             }
             // 0 here means the active network was not mobile or reported no subtype.
             if (subtype == 0) {
-               subtype = ConnectionInformation.getSubscriptionNetworkType(manager, subscription);
+               subtype = ConnectionInformation.getNetworkTypeCode(manager, subscription);
             }
          } else {
             subtype = ConnectionInformation.getDataNetworkType(context, manager);
-            networkOperator = ConnectionInformation.getNetworkOperator(manager);
+            networkOperator = ConnectionInformation.getNetworkOperatorName(manager);
          }
-         MobileNetworkType mobileNetworkType = ConnectionInformation.toMobileNetworkType(subtype);
+         NetworkType mobileNetworkType = ConnectionInformation.toTechnology(subtype);
          List<CellInfo> cellInfoList = null;
          // The result is indexed at 0 and 1 below, so it must hold at least two entries.
-         String[] operatorCodes = ConnectionInformation.getOperatorCodes(manager, hasLocationAccess, mobileNetworkType, multiSim,
-                 multiSim ? SimInfo.getDataSubscription(context) : null);
-         SignalContext signalContext;
+         String[] operatorCodes = ConnectionInformation.getMccMnc(manager, hasLocationAccess, mobileNetworkType, multiSim,
+                 multiSim ? SdkPreferences.getConfigHolder(context).simConfig : null);
+         TelephonySnapshot signalContext;
          // Without location access, no cell list or signal context is read, and the snapshot is
          // built from nulls.
          if (hasLocationAccess) {
             cellInfoList = ConnectionInformation.getAllCellInfo(context, manager);
-            signalContext = ConnectionInformation.getSignalContext(context);
+            signalContext = ConnectionInformation.createTelephonyHolder(context);
          } else {
             signalContext = null;
          }
-         // A single SIM passes subscription id 0 and a SIM count of 1.
-         CellSnapshot snapshot = ConnectionInformation.buildCellSnapshot(cellInfoList, manager, signalContext, hasLocationAccess,
-                 operatorCodes[0], operatorCodes[1], ConnectionInformation.toMobileNetworkType(subtype),
-                 multiSim ? SimInfo.getDataSubscription(context).getSubscriptionId() : 0,
-                 multiSim ? SimInfo.getActiveSimCount(context) : 1);
-         cellTimestamp = snapshot.getCellTimestamp();
-         locationAreaCode = snapshot.getLocationAreaCode();
-         signalStrength = snapshot.getSignalStrength();
-         cellTechnology = snapshot.getCellTechnology();
-         cellPci = snapshot.getCellPci();
-         cellFrequency = snapshot.getCellFrequency();
-         cellBandwidth = snapshot.getCellBandwidth();
-         cellQuality = snapshot.getCellQuality();
-         mobileCountryCode = snapshot.getMobileCountryCode();
-         mobileNetworkCode = snapshot.getMobileNetworkCode();
-         networkType = snapshot.getNetworkType();
-         cellTowerType = snapshot.getCellTowerType();
-         cellSubNetwork = snapshot.getCellSubNetwork();
-         cellProfile = snapshot.getCellProfile();
-         cellLocation = snapshot.getCellLocation();
-         deviceNetworkName = ConnectionInformation.getDeviceNetworkName(context);
-         connectionType = ConnectionInformation.getConnectionType(networkType, ConnectionInformation.toMobileNetworkType(subtype).getValue());
-         dataAllowed = ConnectionInformation.getDataAllowedState(context, manager);
+         // A single SIM passes slot 0 and a SIM count of 1.
+         CellSnapshot snapshot = ConnectionInformation.buildCellInfo(cellInfoList, manager, signalContext, hasLocationAccess,
+                 operatorCodes[0], operatorCodes[1], ConnectionInformation.toTechnology(subtype),
+                 multiSim ? SdkPreferences.getConfigHolder(context).simConfig.slotId : 0,
+                 multiSim ? SdkPreferences.getConfigHolder(context).simCount : 1);
+         cellTimestamp = snapshot.cellId;
+         locationAreaCode = snapshot.areaCode;
+         signalStrength = snapshot.psc;
+         cellTechnology = snapshot.cpid;
+         cellPci = snapshot.pci;
+         cellFrequency = snapshot.arfcn;
+         cellBandwidth = snapshot.bandwidth;
+         cellQuality = snapshot.bsic;
+         mobileCountryCode = snapshot.mcc;
+         mobileNetworkCode = snapshot.mnc;
+         networkType = snapshot.technology;
+         cellTowerType = snapshot.originalMcc;
+         cellSubNetwork = snapshot.originalMnc;
+         cellProfile = snapshot.bands;
+         cellLocation = snapshot.additionalPlmns;
+         deviceNetworkName = ConnectionInformation.getEquivalentHomePlmns(context);
+         connectionType = ConnectionInformation.normalizeTechnology(networkType, ConnectionInformation.toTechnology(subtype).getRepNumber());
+         dataAllowed = ConnectionInformation.getMobileDataAllowed(context, manager);
          // The restriction reason is looked up only when data is not allowed; otherwise it stays
          // "[]".
-         if (dataAllowed == DataAllowedState.NOT_ALLOWED.getValue()) {
-            dataRestrictionReason = ConnectionInformation.getDataRestrictionReason(context, manager);
+         if (dataAllowed == DataAllowance.NOT_ALLOWED.getValue()) {
+            dataRestrictionReason = ConnectionInformation.getMobileDataDisabledReasons(context, manager);
          }
-         roamingState = snapshot.getRoamingState();
-         cellNrState = ConnectionInformation.getNrState(context);
-         cellDistance = snapshot.getCellDistance();
+         roamingState = snapshot.connectionStatus;
+         cellNrState = AppServices.getInstance().getNrState().getValue();
+         cellDistance = snapshot.nrBearerStatus;
       } catch (Exception e) {
          Diagnostics.logMessage(LogLevel.WARNING.low, "TUConnection_Cell_Info",
                  "Could not retrieve cell info when creating TUCell_Connection_Info object", e);

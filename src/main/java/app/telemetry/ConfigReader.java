@@ -57,6 +57,14 @@ public final class ConfigReader {
         }
     }
 
+    /**
+     * True when the table holds no rows, or when the database cannot be opened.
+     */
+    public static boolean isEmpty(String table) {
+        SQLiteDatabase database = SdkState.getDatabase();
+        return database == null || DatabaseUtils.countRows(database, table) == 0;
+    }
+
     public static void dropTables(SQLiteDatabase db) {
         for (DbTable table : DbTable.values()) {
             db.execSQL("DROP TABLE IF EXISTS " + table.getTableName());

@@ -206,6 +206,13 @@ public final class ConfigStore {
         localBroadcaster.sendBroadcast(intent);
     }
 
+    /**
+     * True while no downloaded configuration is stored.
+     */
+    public final boolean isEmpty() {
+        return storage.preferences.getAll().isEmpty();
+    }
+
     public final String getLastSignature() {
         return SdkPreferences.getStringPref(context, null,
                 "LastSuccessfulDSCSignature");
@@ -391,7 +398,7 @@ public final class ConfigStore {
                 // For example, with a limit of 300, device 1000 and server 1400 differ by 400 and
                 // fail. This check runs before the expiry and status checks.
                 if (Math.abs(timeNow - currentTimeOffset) >= SdkState.getCollector()
-                        .maxTimeDeltaSeconds
+                        .timeTolerance
                 ) {
                     Diagnostics.logMessage(LogLevel.WARNING.low, "TUDSCUpdateManager",
                             "Time Server Validation failed", null);

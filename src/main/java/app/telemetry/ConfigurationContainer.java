@@ -127,7 +127,7 @@ public final class ConfigurationContainer {
     public final boolean videoTestOverCellularEnabled;
     public final boolean periodicVideoTestEnabled;
     public final int periodicVideoTestFrequency;
-    public final List<VideoTest> videoTests;
+    public final List<CellStateInput> videoTests;
     public final int connectivityVideoTestDelta;
     public final int minVideoCellularTestDelta;
     public final int minVideoWiFiTestDelta;
@@ -148,6 +148,7 @@ public final class ConfigurationContainer {
     public final String deviceIdentifier;
     public final boolean dataLimitEnabled;
     public final long dataLimitBytes;
+    public final long wifiDataLimit;
     public final DynamicTest defaultDynamicTest;
     public final List<DynamicTest> dynamicTests;
     public final int foregroundConnectivityQoSTestDelta;
@@ -178,6 +179,26 @@ public final class ConfigurationContainer {
     public final int inclusiveFavourableAppStandbyBucket;
     public final double unfavourableAppStandbyBucketDeltaFactor;
     public final double favourableAppStandbyBucketDeltaFactor;
+    public final long timeTolerance = QoSSettings.getInstance(SdkState.getAppContext()).getTimeTolerance();
+    public final String sdkRegion = QoSSettings.getInstance(SdkState.getAppContext()).getSdkRegion();
+    public final long installTimeGranularity = QoSSettings.getInstance(SdkState.getAppContext()).getInstallTimeGranularity();
+    public final boolean labelOnWifi = QoSSettings.getInstance(SdkState.getAppContext()).isLabelOnWifi();
+    public final boolean labelOnMobile = QoSSettings.getInstance(SdkState.getAppContext()).isLabelOnMobile();
+    public final boolean requireGps = QoSSettings.getInstance(SdkState.getAppContext()).isGpsRequired();
+    public final String locationRestriction = QoSSettings.getInstance(SdkState.getAppContext()).getLocationRestriction();
+    public final int locationFastestInterval = QoSSettings.getInstance(SdkState.getAppContext()).getLocationFastestInterval();
+    public final int locationMaxUpdatesForeground = QoSSettings.getInstance(SdkState.getAppContext()).getLocationMaxUpdates(false);
+    public final int locationMaxUpdatesBackground = QoSSettings.getInstance(SdkState.getAppContext()).getLocationMaxUpdates(true);
+    public final String videoUrl = QoSSettings.getInstance(SdkState.getAppContext()).getVideoUrl();
+    public final boolean wifiReportEnabled = QoSSettings.getInstance(SdkState.getAppContext()).isConnectionReportEnabled(true);
+    public final boolean mobileReportEnabled = QoSSettings.getInstance(SdkState.getAppContext()).isConnectionReportEnabled(false);
+    public final long wifiForegroundMs = QoSSettings.getInstance(SdkState.getAppContext()).getConnectionReportInterval(true, true);
+    public final long wifiBackgroundMs = QoSSettings.getInstance(SdkState.getAppContext()).getConnectionReportInterval(true, false);
+    public final long mobileForegroundMs = QoSSettings.getInstance(SdkState.getAppContext()).getConnectionReportInterval(false, true);
+    public final long mobileBackgroundMs = QoSSettings.getInstance(SdkState.getAppContext()).getConnectionReportInterval(false, false);
+    public final boolean lastUploadMs = QoSSettings.getInstance(SdkState.getAppContext()).isConnectionReportOnValidatedOnly();
+    public final int paused = QoSSettings.getInstance(SdkState.getAppContext()).getConnectionReportMaxVersion();
+    public final long lastPingMs = QoSSettings.getInstance(SdkState.getAppContext()).getConnectionReportMinVersion();
 
     /**
      * Every field initializer has already run when this body starts. buildDefaultQoSConfig reads
@@ -232,9 +253,10 @@ public final class ConfigurationContainer {
         connectivityVideoTestDelta = AutomationConfig.getConnectivityVideoTestDelta();
         minVideoCellularTestDelta = AutomationConfig.getMinVideoCellularTestDelta();
         minVideoWiFiTestDelta = AutomationConfig.getMinVideoWiFiTestDelta();
-        // The video test deltas must be assigned before this call, because it receives the values
+        // The video test deltas must be assigned before these calls, because they store the values
         // read just above.
-        VideoTestScheduler.applyTestDeltas(SdkState.getAppContext(), minVideoCellularTestDelta, minVideoWiFiTestDelta);
+        AutomationConfig.setMinVideoCellularTestDelta(minVideoCellularTestDelta);
+        AutomationConfig.setMinVideoWiFiTestDelta(minVideoWiFiTestDelta);
         cellLimitWindow = QoSSettings.getInstance(SdkState.getAppContext()).getCellLimitWindow();
         cellInfoRefreshInterval = QoSSettings.getInstance(SdkState.getAppContext()).getCellInfoRefreshInterval();
         pingTestInterval = QoSSettings.getInstance(SdkState.getAppContext()).getPingTestInterval();
@@ -249,9 +271,10 @@ public final class ConfigurationContainer {
         locationFilters = QoSSettings.getInstance(SdkState.getAppContext()).getLocationFilters();
         excludedLocationFilters = QoSSettings.getInstance(SdkState.getAppContext()).getExcludedLocationFilters();
         deploymentName = QoSSettings.getInstance(SdkState.getAppContext()).getDeploymentName();
-        deviceIdentifier = TelemetryHelper.getDeviceIdentifier(SdkState.getAppContext());
+        deviceIdentifier = QoSSettings.getInstance(SdkState.getAppContext()).getDeviceIdSetting();
         dataLimitEnabled = QoSSettings.getInstance(SdkState.getAppContext()).isDataLimitEnabled();
         dataLimitBytes = QoSSettings.getInstance(SdkState.getAppContext()).getDataLimitBytes();
+        wifiDataLimit = QoSSettings.getInstance(SdkState.getAppContext()).getWifiDataLimit();
         // The default test must be built before the dynamic tests, because each dynamic entry
         // fills its missing values from it.
         defaultDynamicTest = buildDefaultQoSConfig();
@@ -2182,7 +2205,7 @@ public final class ConfigurationContainer {
     public static String getConfigString() {
         // This never refreshes the store. It returns whatever is currently held and creates the
         // store if needed.
-        return getConfigStore(SdkState.appContext, false, false).getValue();
+        return getConfigStore(SdkState.appContext, false, false).getLastSignature();
     }
 
     /**
@@ -2273,6 +2296,13 @@ public final class ConfigurationContainer {
                 PreferenceStore.getIntPreference(SdkState.appContext, "tut_test_11", 0),
                 PreferenceStore.getIntPreference(SdkState.appContext, "tut_test_12", 0)
         );
+    }
+
+    /**
+     * Whether a location restriction is set, so identifiers are collected only as it allows.
+     */
+    public final boolean isLocationRestricted() {
+        return locationRestriction != null;
     }
 
     /**

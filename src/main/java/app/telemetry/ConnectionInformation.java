@@ -135,7 +135,7 @@ public final class ConnectionInformation {
                         if (wifiParams.rssnr < -200 || wifiParams.rssnr > 300) {
                             wifiParams.rssnr = -32768;
                         }
-                        if (!WifiParams.isValidNoise(wifiParams.cqi)) {
+                        if (!WifiParams.isValidChannelIndex(wifiParams.cqi)) {
                             wifiParams.cqi = -32768;
                         }
                     }
@@ -2228,11 +2228,11 @@ public final class ConnectionInformation {
         }
 
         try {
-            // From Q, apps targeting Q go through CellInfoFetcher. Other cases call getAllCellInfo
-            // directly. Null is returned on failure or without tm.
+            // From Q, apps targeting Q go through ExecutorCellInfoProvider. Other cases call
+            // getAllCellInfo directly. Null is returned on failure or without tm.
             if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.Q && UtilityFunctions.getTargetSdkVersion(
                     context) >= Build.VERSION_CODES.Q) {
-                return CellInfoFetcher.fetch(tm);
+                return new ExecutorCellInfoProvider(new NetworkStateSource(context), Runnable::run).getCellInfo(tm);
             } else {
                 return tm.getAllCellInfo();
             }
@@ -2384,7 +2384,7 @@ public final class ConnectionInformation {
                 cellSummary.timingAdvance = timingAdvance;
                 if (Build.VERSION.SDK_INT > Build.VERSION_CODES.N_MR1) {
                     int cqi = cssl.getCqi();
-                    if (!WifiParams.isValidNoise(cqi)) {
+                    if (!WifiParams.isValidChannelIndex(cqi)) {
                         cqi = -32768;
                     }
                     cellSummary.cqi = cqi;
@@ -2458,7 +2458,7 @@ public final class ConnectionInformation {
                 cellSummary.setLevel(cssl.getLevel());
 
                 int cSsiRsrp = cssl.getCsiRsrp();
-                if (!WifiParams.isValidCsiRsrp(cSsiRsrp)) {
+                if (!WifiParams.isValidRssi(cSsiRsrp)) {
                     cSsiRsrp = -32768;
                 }
                 cellSummary.csiRsrp = cSsiRsrp;
@@ -2743,21 +2743,21 @@ public final class ConnectionInformation {
 
     public static ConnDetailsReporter createConnectionReporter(Context context, ResultRecord scanResult, boolean isWifi, boolean forceEnabled, long timestamp) {
         boolean validCarrierId;
-        if (LocationState.isEnabled()) {
-            // The collector must be unpaused (0) or paused at a version at or above the current
-            // location version. It must also have no last ping (0) or a last ping not earlier than
-            // the location cutoff.
+        if (DeviceCapabilities.hasLocation()) {
+            // A fix must be kept, and the collector's two bounds (0 = no bound) must hold for it:
+            // paused caps the fix accuracy and lastPingMs caps the fix age (hasLocation refreshes
+            // locationAge).
             if ((SdkState.getCollector().paused == 0
-                    || SdkState.getCollector().paused >= LocationState.getVersion())
+                    || SdkState.getCollector().paused >= DeviceCapabilities.getAccuracy())
                     && (SdkState.getCollector().lastPingMs == 0
-                    || !(SdkState.getCollector().lastPingMs < LocationState.cutoff))) {
+                    || !(SdkState.getCollector().lastPingMs < DeviceCapabilities.locationAge))) {
                 validCarrierId = true;
-                // Reporting is blocked when the lastUploadMs flag is set while the connectivity
-                // status is not 1. It is also blocked while the last report time plus the interval
-                // for the current transport and app state (foreground or background) is still at
-                // or after timestamp. With a 60000 ms interval and a last report at 1000,
+                // Reporting is blocked when the lastUploadMs flag (validated connections only) is
+                // set while the active network is not validated. It is also blocked while the last
+                // report time plus the interval for the current transport and app state
+                // (foreground or background) is still at or after timestamp. With a 60000 ms interval and a last report at 1000,
                 // timestamps up to 61000 are refused.
-                if (SdkState.getCollector().lastUploadMs && ConnectivityMonitor.getStatus() != 1
+                if (SdkState.getCollector().lastUploadMs && getConnectivityStatus(context) != 1
                         || (!isWifi
                         ? ConnDetailsReporter.getLastReportTime(context, isWifi)
                         + ((ProcessStateHelper.foregroundState == AppState.FOREGROUND.getValue()) ? SdkState.getCollector().mobileForegroundMs : SdkState.getCollector().mobileBackgroundMs) >= timestamp
@@ -2779,8 +2779,8 @@ public final class ConnectionInformation {
         if (validCarrierId
                 && SdkState.getCollector().wifiReportEnabled
                 && isWifi) {
-            String bssid = scanResult.detail;
-            String ssid = scanResult.info;
+            String bssid = scanResult.bssid;
+            String ssid = scanResult.ssid;
             cdr = new ConnDetailsReporter(context, true, forceEnabled, timestamp);
             cdr.bssid = bssid;
             cdr.ssid = ssid;
@@ -2795,15 +2795,13 @@ public final class ConnectionInformation {
         } else if (validCarrierId
                 && SdkState.getCollector().mobileReportEnabled
                 && !isWifi) {
-            // The mobile report takes its cell identity from the ResultRecord fields: endTime
-            // holds the cid, errorCode the lac, tag the mcc, message the mnc, stateCode the
-            // technology and label the provider.
-            long cid = scanResult.endTime;
-            int lac = scanResult.errorCode;
-            String mcc = scanResult.tag;
-            String mnc = scanResult.message;
-            int technology = scanResult.stateCode;
-            String provider = scanResult.label;
+            // The mobile report takes its cell identity from the connection's ResultRecord.
+            long cid = scanResult.cellId;
+            int lac = scanResult.areaCode;
+            String mcc = scanResult.mcc;
+            String mnc = scanResult.mnc;
+            int technology = scanResult.networkType;
+            String provider = scanResult.operatorName;
             cdr = new ConnDetailsReporter(context, false, forceEnabled, timestamp);
             cdr.cid = cid;
             cdr.lac = lac;
@@ -2820,6 +2818,22 @@ public final class ConnectionInformation {
         }
 
         return cdr;
+    }
+
+    /**
+     * 1 when the active network is validated (NET_CAPABILITY_VALIDATED), 0 when it is not or none
+     * is active, -1 when it cannot be read.
+     */
+    @SuppressLint("MissingPermission")
+    public static int getConnectivityStatus(Context context) {
+        try {
+            ConnectivityManager cm = (ConnectivityManager) context.getSystemService(Context.CONNECTIVITY_SERVICE);
+            Network network = cm == null ? null : cm.getActiveNetwork();
+            NetworkCapabilities nc = network == null ? null : cm.getNetworkCapabilities(network);
+            return nc != null && nc.hasCapability(NetworkCapabilities.NET_CAPABILITY_VALIDATED) ? 1 : 0;
+        } catch (Exception e) {
+            return -1;
+        }
     }
 
 
@@ -3051,7 +3065,7 @@ public final class ConnectionInformation {
             } else {
                 rscp = cssg.getRscp();
             }
-            wifiParams.setRscp(rscp);
+            wifiParams.setQuality(rscp);
         }
         if (useStringValue) {
             wifiParams.label = cssg.toString();
@@ -3060,13 +3074,13 @@ public final class ConnectionInformation {
 
     public static void fillWcdmaSignal(WifiParams wifiParams, CellSignalStrengthWcdma cssw, boolean useStringValue) {
         wifiParams.rssi = getWcdmaRssi(cssw);
-        wifiParams.setEcNo(getWcdmaEcNo(cssw));
+        wifiParams.setOffset(getWcdmaEcNo(cssw));
         wifiParams.level = cssw.getLevel();
         wifiParams.asuLevel = cssw.getAsuLevel();
         if (useStringValue) {
             wifiParams.label = cssw.toString();
         }
-        wifiParams.setRscp(getWcdmaRscp(cssw));
+        wifiParams.setQuality(getWcdmaRscp(cssw));
     }
 
     public static void fillGsmSignal(WifiParams wifiParams, CellSignalStrengthGsm cssg, boolean useStringValue) {
@@ -3196,7 +3210,7 @@ public final class ConnectionInformation {
                     }
                 }
 
-                if (!WifiParams.isValidNoise(cqi)) {
+                if (!WifiParams.isValidChannelIndex(cqi)) {
                     if (sdk > Build.VERSION_CODES.N_MR1) {
                         cqi = cssl.getCqi();
                     } else {
@@ -3521,7 +3535,7 @@ public final class ConnectionInformation {
             } else if (Build.VERSION.SDK_INT > 25) {
 
                 return UtilityFunctions.isLocationPermitted(context, false);
-            } else if (ProcessStateHelper.isBackground(ProcessStateHelper.foregroundState)) {
+            } else if (ProcessStateHelper.foregroundState == AppState.BACKGROUND.getValue()) {
                 return false;
             } else if (ProcessStateHelper.needsLocationPermission(context) && !UtilityFunctions.hasCoarseOrFineLocation(context)) {
                 return false;
@@ -3575,8 +3589,8 @@ public final class ConnectionInformation {
     }
 
 
-    public static NetworkInfoLte buildNrCellDetails(List<CellInfo> cells, TelephonySnapshot th) {
-        NetworkInfoLte nrDetails = new NetworkInfoLte();
+    public static NrCellDetails buildNrCellDetails(List<CellInfo> cells, TelephonySnapshot th) {
+        NrCellDetails nrDetails = new NrCellDetails();
         // Nothing is filled below Q, when the current generation is already 5G (the NR cell is
         // then the primary one), or when the snapshot reports no NR.
         if (Build.VERSION.SDK_INT < Build.VERSION_CODES.Q || SdkState.cellularGeneration == TechnologyGroup._5G
@@ -3585,7 +3599,7 @@ public final class ConnectionInformation {
 
         }
 
-        nrDetails = new NetworkInfoLte();
+        nrDetails = new NrCellDetails();
         nrDetails.cellId = -32768;
         nrDetails.areaCode = -32768;
         nrDetails.pci = -32768;

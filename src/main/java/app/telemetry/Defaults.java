@@ -37,6 +37,8 @@ public final class Defaults {
     public static final int packetSizeDefault = 56;
     public static final int timeoutDefault2 = 2000;
     public static final int packetDelayDefault = 100;
+    /** The throughput test size a configuration that names none runs. */
+    public static final TestSizeProfile throughputTestSizeDefault = TestSizeProfile.MICRO_TEST;
     /** Throughput test timeouts in ms. */
     public static final int downloadTimeoutDefault = 15000;
     public static final int uploadTimeoutDefault = 15000;

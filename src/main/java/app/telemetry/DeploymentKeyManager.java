@@ -73,7 +73,7 @@ public final class DeploymentKeyManager {
                         String toLowerCase = split[1].toLowerCase();
                         // The comparison ignores case. The hash includes the package name, so a
                         // key made for another package fails.
-                        offlineCheckPassed = toLowerCase.equals(KeyHasher.hash(split[0], split[2], context.getPackageName()).toLowerCase());
+                        offlineCheckPassed = toLowerCase.equals(DeviceIdHasher.sha256Hex(split[0], split[2], context.getPackageName()).toLowerCase());
                     } else {
                         DeploymentKeyManager.addErrorCode(DeploymentKeyManager.errorCode + String.valueOf(6851));
                     }

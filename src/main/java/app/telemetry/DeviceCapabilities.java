@@ -33,6 +33,8 @@ public final class DeviceCapabilities<T> {
      * Seconds since the last fix, refreshed by hasLocation.
      */
     public static volatile long locationAge = -32768;
+    /** Where the kept fix came from: 1 GPS, 2 any other provider, 0 before the first fix. */
+    public static volatile int provider = 0;
     public static volatile int locationStatus = 0;
     public static volatile boolean gpsConnected = false;
     public static volatile boolean locationEnabled = false;
@@ -130,6 +132,7 @@ public final class DeviceCapabilities<T> {
         altitude = location.hasAltitude() ? location.getAltitude() : -32768;
         accuracy = location.hasAccuracy() ? Math.round(location.getAccuracy()) : -32768;
         fixTimeMillis = location.getTime();
+        provider = "gps".equals(location.getProvider()) ? 1 : 2;
         locationAge = 0;
         updateCount++;
         if (context != null) {

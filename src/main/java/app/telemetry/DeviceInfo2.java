@@ -137,6 +137,55 @@ public final class DeviceInfo2 {
     }
 
     /**
+     * The hardware serial number, or "-32768" when the platform refuses it (apps without the
+     * privileged phone-state permission on API 29 and above).
+     */
+    @android.annotation.SuppressLint({"MissingPermission", "HardwareIds"})
+    public static String getSerial() {
+        try {
+            return Build.VERSION.SDK_INT >= Build.VERSION_CODES.O ? Build.getSerial() : Build.SERIAL;
+        } catch (Exception e) {
+            return "-32768";
+        }
+    }
+
+    /**
+     * The device IMEI, or "-32768" when there is no telephony service or the platform refuses it.
+     */
+    @android.annotation.SuppressLint({"MissingPermission", "HardwareIds"})
+    public static String getImei() {
+        try {
+            String imei = AppServices.getInstance().getTelephonyManager().getImei();
+            return imei == null ? "-32768" : imei;
+        } catch (Exception e) {
+            return "-32768";
+        }
+    }
+
+    public static int getCoreCount(final Context context) {
+        return Runtime.getRuntime().availableProcessors();
+    }
+
+    /**
+     * A new random key for this installation; the caller stores it so it is made only once.
+     */
+    public static String createDeviceKey() {
+        return java.util.UUID.randomUUID().toString();
+    }
+
+    /**
+     * The data roaming setting: 1 on, 0 off, -32768 when it cannot be read.
+     */
+    public static int getDataRoamingState() {
+        try {
+            return android.provider.Settings.Global.getInt(SdkState.appContext.getContentResolver(),
+                    android.provider.Settings.Global.DATA_ROAMING, -32768);
+        } catch (Exception e) {
+            return -32768;
+        }
+    }
+
+    /**
      * Returns the stored device ID, generating a new one when it is missing or expired.
      *
      * @param context The {@link Context} from which to obtain the device ID
@@ -161,7 +210,7 @@ public final class DeviceInfo2 {
 
         // The creation date is reset to 0 here so that, once collection is enabled again, the next
         // call generates a fresh ID instead of reusing the placeholder.
-        if (!SdkState.getCollector().shouldCollectDeviceIdentifiers) {
+        if (!UtilityFunctions.toBoolean(SdkState.getCollector().deviceIdentifier, false)) {
             if (!"_NOT_APPLICABLE_".equals(
                     DeviceIdStore.getStoredId(context))) {
                 try {

@@ -15,7 +15,7 @@ import android.view.Display;
 import android.view.WindowManager;
 
 import com.cyleren.sdk.framework.LightSensorReader;
-import com.cyleren.sdk.framework.QosSanityFilter;
+import com.cyleren.sdk.framework.MeasurementScheduler;
 import com.cyleren.sdk.framework.ResultReporter;
 import com.cyleren.sdk.framework.SdkState;
 import com.cyleren.sdk.framework.TestResult;
@@ -58,7 +58,7 @@ public final class InsertDataHelper
                 // database upgrade; any other value counts as the new row id.
                 if (id == -1 || id == -2) {
                     if (id == -2) {
-                        Logger.error("InsertDataHelper", "*** DB INSERT DONE: FAILED  DB UPGRADE***", "VERSION MISMATCH");
+                        Logger.errorDetail("InsertDataHelper", "*** DB INSERT DONE: FAILED  DB UPGRADE***", "VERSION MISMATCH");
                     }
                     res2 = false;
                 } else {
@@ -80,14 +80,14 @@ public final class InsertDataHelper
      * type.
      */
     public static void computeDeltas(MeasurementResult result) {
-        int[] ctTypes = ConnectionTable.getLastConnectionTypes(result.errorCount);
+        int[] ctTypes = ConnectionTable.getLastConnectionTypes(result.connectionId);
         int ctType = ctTypes[0];
         long ftann = -32768;
         long ftnaf = -32768;
         // Deltas are computed only when the row belongs to connection initState, or belongs to
         // initState - 1 and was triggered by ConnectionEnd; every other row gets -32768 for both
         // fields.
-        if (result.errorCount != SdkState.currentState && (result.retryCount != CollectionTrigger.ConnectionEnd.getValue() || result.errorCount != SdkState.currentState - 1)) {
+        if (result.connectionId != SdkState.currentState && (result.retryCount != CollectionTrigger.ConnectionEnd.getValue() || result.connectionId != SdkState.currentState - 1)) {
             result.firstTxTime = ftnaf;
             result.firstRxTime = ftann;
             return;
@@ -187,8 +187,8 @@ public final class InsertDataHelper
         // fails.
         SdkState.lastSrTime = time;
         // Device details
-        String serial = DeviceInfo.getSerial();
-        String imei = DeviceInfo.getImei();
+        String serial = DeviceInfo2.getSerial();
+        String imei = DeviceInfo2.getImei();
         long starttime = time;
 
         final Context ctx = SdkState.appContext;
@@ -257,7 +257,7 @@ public final class InsertDataHelper
 
         SimConfig simConfig = SdkPreferences.getConfigHolder(SdkState.appContext).simConfig;
 
-        int cores = DeviceInfo.getCoreCount(SdkState.appContext);
+        int cores = DeviceInfo2.getCoreCount(SdkState.appContext);
         String installerPackage = UtilityFunctions.getInstallerPackage(SdkState.appContext);
         int activeSubCount = SdkPreferences.getConfigHolder(SdkState.appContext).activeSubCount;
         final SubscriptionInfo2 configHolder = SdkPreferences.getConfigHolder(SdkState.appContext);
@@ -300,7 +300,7 @@ public final class InsertDataHelper
         // empty a new key is created and saved, so the key stays the same across runs.
         if (SdkPreferences.cachedKey == null
                 && (SdkPreferences.cachedKey = SdkPreferences.getStringPref(keyCtx, null, "dev_config_0")) == null) {
-            SdkPreferences.setStringPref(keyCtx, null, "dev_config_0", SdkPreferences.cachedKey = DeviceInfo.createDeviceKey());
+            SdkPreferences.setStringPref(keyCtx, null, "dev_config_0", SdkPreferences.cachedKey = DeviceInfo2.createDeviceKey());
         }
         String deployKey = SdkPreferences.cachedKey;
 
@@ -316,7 +316,7 @@ public final class InsertDataHelper
                 // With more than one active subscription the TAC is read for the configured SIM
                 // slot; otherwise the default slot is used.
                 if (SdkPreferences.getConfigHolder(tacCtx).activeSubCount > 1) {
-                    tac = telephonyManager.getTypeAllocationCode(SdkPreferences.getConfigHolder(tacCtx).simConfig.slotIndex);
+                    tac = telephonyManager.getTypeAllocationCode(SdkPreferences.getConfigHolder(tacCtx).simConfig.slotId);
                 } else {
                     tac = telephonyManager.getTypeAllocationCode();
                 }
@@ -438,10 +438,10 @@ public final class InsertDataHelper
             locationPermission = LocationAccuracy.ERROR.getValue();
         }
 
-        String buildBoard = DeviceInfo.getBuildProperty("BOARD");
-        String buildBrand = DeviceInfo.getBuildProperty("BRAND");
-        String buildHardwareId = DeviceInfo.getBuildProperty("HARDWARE_ID");
-        String buildHost = DeviceInfo.getBuildProperty("HOST");
+        String buildBoard = DeviceInfo2.getBuildDetail("BOARD");
+        String buildBrand = DeviceInfo2.getBuildDetail("BRAND");
+        String buildHardwareId = DeviceInfo2.getBuildDetail("HARDWARE_ID");
+        String buildHost = DeviceInfo2.getBuildDetail("HOST");
 
         String firmwareRevision;
         // The labeled block lets a good radio version skip the default; a null version or an
@@ -525,22 +525,23 @@ public final class InsertDataHelper
             deviceTypeCode = PhoneType.ERROR.getValue();
         }
 
-        String carrierCode = SdkState.lastCarrierCode;
+        // TD54 holds the device config revision that AutomatedCollection.archiveIfNeeded compares.
+        String carrierCode = SdkState.lastDevConfig;
 
         try {
             String manufacturer = Build.MANUFACTURER;
             String modelNumber = Build.MODEL;
-            String devId = DeviceInfo.getDeviceId();
+            String devId = DeviceInfo2.getDeviceId(SdkState.appContext);
             // Commas in operator names are replaced with underscores so they do not split
             // comma-separated fields.
-            long resultId = TnDatabaseHelper.runOperation(DeviceTable.buildDeviceValues(trigger, devId, starttime, starttime, screenRes, memTotal, memAvail, appPackage, appName, serial, imei, simConfig.getOperatorCode(), simConfig.mcc, simConfig.mnc, cores, installerPackage, activeSubCount, activeSubscriptions, sdkInstallTime, userAgent, sdkRegion, deployKey, simConfig.carrierName, simConfig.carrierId, simConfig.simOperator, simConfig.simCountryIso, simConfig.networkOperator, simConfig.simOperatorName.replaceAll(",", "_"), simConfig.networkOperatorName.replaceAll(",", "_"), tac, deviceSupports6Ghz, socManufacturer, socModel, deviceSupportedbands, exoVersion, deviceSupportsESIM, locationPermission, buildBoard, buildBrand, buildHardwareId, buildHost, firmwareRevision, targetSdkVersion, networkSlicingConfig, deviceTypeCode, carrierCode),
+            long resultId = TnDatabaseHelper.runOperation(DeviceTable.buildDeviceValues(trigger, devId, starttime, starttime, screenRes, memTotal, memAvail, appPackage, appName, serial, imei, simConfig.operatorName, simConfig.mcc, simConfig.mnc, cores, installerPackage, activeSubCount, activeSubscriptions, sdkInstallTime, userAgent, sdkRegion, deployKey, simConfig.groupIdPrimary, simConfig.groupIdSecondary, simConfig.simType, simConfig.subscriberId, simConfig.dataRoaming, simConfig.simSerial.replaceAll(",", "_"), simConfig.apn.replaceAll(",", "_"), tac, deviceSupports6Ghz, socManufacturer, socModel, deviceSupportedbands, exoVersion, deviceSupportsESIM, locationPermission, buildBoard, buildBrand, buildHardwareId, buildHost, firmwareRevision, targetSdkVersion, networkSlicingConfig, deviceTypeCode, carrierCode),
                     DeviceTable.TABLE_NAME, "TNAT_DBTABLE_Device", null, 1, null, null);
             // -1 is a plain insert failure and -2 is a version mismatch; either one leaves
             // isSuccess false.
             if (resultId == -1) {
                 Logger.warn("InsertDataHelper", "*** DB INSERT DONE: FAILED ***");
             } else if (resultId == -2) {
-                Logger.error("InsertDataHelper", "*** DB INSERT DONE: FAILED  DB UPGRADE***", "VERSION MISMATCH");
+                Logger.errorDetail("InsertDataHelper", "*** DB INSERT DONE: FAILED  DB UPGRADE***", "VERSION MISMATCH");
             } else {
                 Logger.info("InsertDataHelper", "*** DB INSERT DONE: SUCCESS ***");
                 isSuccess = true;
@@ -563,7 +564,7 @@ public final class InsertDataHelper
                     final BaseBundle batteryStats = DeviceStats.getBatteryInfo(SdkState.appContext);
                     // Wi-Fi fields are rewritten for every trigger except ConnectionEnd.
                     if (result.retryCount != CollectionTrigger.ConnectionEnd.getValue()) {
-                        final WifiParams params = result.wifiInfo;
+                        final WifiParams params = result.wifiParams;
                         int rssi = params.rssi;
                         int rssiScore = params.rssiScore;
                         int snr = params.snr;
@@ -613,7 +614,7 @@ public final class InsertDataHelper
                             dtimPeriod = -16384;
                         } else if (SdkState.networkClass == ConnectionType.WIFI ||
                                 SdkState.networkClass == ConnectionType.WIFI_ROAMING || rssiScore == -16384) {
-                            final WifiParams wi = result.wifiInfo;
+                            final WifiParams wi = result.wifiParams;
                             linkSpeed = wi.linkSpeed;
                             frequency = wi.frequency;
                             channel = wi.channel;
@@ -654,7 +655,7 @@ public final class InsertDataHelper
                             beaconInterval = -16384;
                             dtimPeriod = -16384;
                         }
-                        final WifiParams wifiParams = result.wifiInfo;
+                        final WifiParams wifiParams = result.wifiParams;
                         wifiParams.rssiScore = rssiScore;
                         wifiParams.snr = snr;
                         wifiParams.rssi = rssi;
@@ -670,44 +671,44 @@ public final class InsertDataHelper
                         wifiParams.signalLevel = signalLevel;
                         wifiParams.id = id;
                         wifiParams.setStationCount(stationCount);
-                        WifiParams currentParams = result.wifiInfo;
+                        WifiParams currentParams = result.wifiParams;
                         // Channel utilization outside the valid range is stored as -32768.
                         currentParams.channelUtilization = WifiParams.isValidChannelUtilization(channelUtilization) ? channelUtilization : -32768;
-                        result.wifiInfo.setAvailableCapacity(availableCapacity);
-                        result.wifiInfo.setSecurityType(securityType);
-                        result.wifiInfo.setTxPower(txPower);
-                        result.wifiInfo.setNoiseLevel(noiseLevel);
-                        result.wifiInfo.setBeaconInterval(beaconInterval);
-                        result.wifiInfo.setDtimPeriod(dtimPeriod);
+                        result.wifiParams.setAvailableCapacity(availableCapacity);
+                        result.wifiParams.setSecurityType(securityType);
+                        result.wifiParams.setTxPower(txPower);
+                        result.wifiParams.setNoiseLevel(noiseLevel);
+                        result.wifiParams.setBeaconInterval(beaconInterval);
+                        result.wifiParams.setDtimPeriod(dtimPeriod);
                     }
                     result.lastLocationTime = memStats.getLong("MEMORY_FREE");
                     result.lastCellTime = DeviceStats.getStorageInfo(SdkState.appContext)[1];
                     result.latitude = batteryStats.getDouble("BATTERY_LEVEL", -32768);
                     result.cellTypeCode = batteryStats.getInt("BATTERY_STATE", BatteryState.TUDeviceBatteryStateUnknown.getValue());
-                    result.peakRxTime = SdkState.getCollector().cellDataLimit;
-                    result.idleTime = SdkState.getCollector().cellDataLimit - DataUsageStore.getUsage(SdkState.appContext, "CurrentMonthlyCellUsage");
+                    result.peakRxTime = SdkState.getCollector().dataLimitBytes;
+                    result.idleTime = SdkState.getCollector().dataLimitBytes - DataUsageStore.getUsage(SdkState.appContext, "CurrentMonthlyCellUsage");
                     // Milliseconds go to whole minutes and back to seconds, so sub-minute parts
                     // are dropped, e.g. 125000 ms gives 120.
                     result.bufferTime = DataUsageStore.getStartTime(SdkState.appContext, "MonthlyCellQuotaStartTime") / 60000L * 60L;
                     result.peakTxTime = SdkState.getCollector().wifiDataLimit;
                     result.stallTime = SdkState.getCollector().wifiDataLimit - DataUsageStore.getUsage(SdkState.appContext, "w_limit_0");
                     result.averageLatency = SdkState.averageLatency;
-                    result.dataRoamingState = DeviceInfo.getDataRoamingState();
-                    final long startTime = result.startTimeMillis;
+                    result.dataRoamingState = DeviceInfo2.getDataRoamingState();
+                    final long startTime = result.startTime;
                     final long storedTime = SdkPreferences.getLongPref(SdkState.appContext, "dev_config_3");
                     // A stored time of 0 gives -32768 instead of the full start time.
                     result.startExecTime = result.validateValue(storedTime == 0L ? -32768 : startTime - storedTime);
-                    result.durationMillis = UtilityFunctions.millisToSeconds(ConfigStore.dateFormatter.parse(ConfigurationContainer.getConfigStore(SdkState.appContext, false, false).lastModified).getTime());
+                    result.durationMillis = UtilityFunctions.millisToSeconds(ConfigStore.DscUpdateMeta.getLastUpdateTime(ConfigurationContainer.getConfigStore(SdkState.appContext, false, false).metaStore).getTime());
                     result.lastUpdateTime = DeploymentKeyManager.getLastCheckTime(SdkState.appContext);
                     result.serviceStateCode = batteryStats.getInt("BATTERY_TEMPERATURE");
-                    result.latencyInfo = ConnectionInformation.buildNrCellDetails(cellList, telephonySnapshot);
+                    result.nrCellDetails = ConnectionInformation.buildNrCellDetails(cellList, telephonySnapshot);
 
-                    // Rows with flagCode 1 go to the shared executor; all others are inserted on
-                    // this thread and broadcast right away.
-                    if (1 != result.flagCode) {
+                    // Rows with armId 1 (active tests) go to the shared executor; all others are
+                    // inserted on this thread and broadcast right away.
+                    if (1 != result.armId) {
                         boolean sent = insertQos(result);
                         Logger.info("InsertDataHelper", "*** DB INSERT DONE: QOS: " + (sent ? "SUCCESS" : "FAIL") + " ***");
-                        QosDbInsertTask.broadcastQosInsert(result.startTimeMillis, result.endTimeMillis, (result.locationInfo.testStatus != ErrorCode.NOT_PERFORMED.getCode()), result.isRunning);
+                        QosDbInsertTask.broadcastQosInsert(result.startTime, result.endTime, (result.testResult.testStatus != ErrorCode.NOT_PERFORMED.getCode()), result.isRunning);
                         return sent;
                     }
 
@@ -731,7 +732,7 @@ public final class InsertDataHelper
     public static boolean insertQos(MeasurementResult result) {
         synchronized (qosLock) {
             boolean bRet = false;
-            boolean metTime = QosSanityFilter.passes(result.startTimeMillis, result.retryCount);
+            boolean metTime = MeasurementScheduler.passesQosSanityFilter(result.startTime, result.retryCount);
             if (!(metTime))
             {
                 Logger.debug("InsertDataHelper", "QOS DROPPED - Failed to pass sanity filter - Trigger: " + result.retryCount);
@@ -743,8 +744,8 @@ public final class InsertDataHelper
             // on connection initState means the current connection is still open, so any later
             // start is accepted.
             if (result.retryCount != CollectionTrigger.ConnectionEnd.getValue() && result.retryCount != CollectionTrigger.ExportStart.getValue()) {
-                long scts = result.startTimeMillis;
-                final int connectionId = result.errorCount;
+                long scts = result.startTime;
+                final int connectionId = result.connectionId;
                 final long sctsn = ConnectionTable.getTimestamp(connectionId, "C4");
                 final long ectsn = ConnectionTable.getTimestamp(connectionId, "C5");
                 // -32768 from getTimestamp means the connection has no stored start or end.
@@ -757,18 +758,18 @@ public final class InsertDataHelper
                 }
             } else {
                 // ConnectionEnd and ExportStart rows must match the connection's end time exactly.
-                valid = ConnectionTable.getTimestamp(result.errorCount, "C5") == result.startTimeMillis;
+                valid = ConnectionTable.getTimestamp(result.connectionId, "C5") == result.startTime;
             }
             if (!valid) {
-                Logger.info("InsertDataHelper", "QOS DROPPED - FAILED to validate connection ID - Trigger: " + result.retryCount + ", conn ID:" + result.errorCount);
+                Logger.info("InsertDataHelper", "QOS DROPPED - FAILED to validate connection ID - Trigger: " + result.retryCount + ", conn ID:" + result.connectionId);
                 return false;
             }
             // Deltas must be computed before the counters below are replaced with this row's
             // values.
             computeDeltas(result);
-            if (result.longitude < 0.0) {
-                result.longitude = LightSensorReader.getLastLux();
-                result.networkStatus = LightSensorReader.getAccuracy();
+            if (result.lightLevel < 0.0) {
+                result.lightLevel = LightSensorReader.getLastLux();
+                result.lightAccuracy = LightSensorReader.getAccuracy();
             }
             // cellCount is reset to -1 on every attempt and set again only after a successful
             // insert.
@@ -779,7 +780,7 @@ public final class InsertDataHelper
                 resultId = TnDatabaseHelper.runOperation(QosTable.toContentValues(result, qosTime), QosTable.COLUMNS, "TNAT_DBTABLE_QoS", null, 1, null, null);
                 if (resultId == -2 || resultId == -1) {
                     if (resultId == -2) {
-                        Logger.error("InsertDataHelper", "*** DB INSERT DONE: FAILED  DB UPGRADE***", "VERSION MISMATCH");
+                        Logger.errorDetail("InsertDataHelper", "*** DB INSERT DONE: FAILED  DB UPGRADE***", "VERSION MISMATCH");
                     }
                     bRet = false;
                 } else {
@@ -801,20 +802,20 @@ public final class InsertDataHelper
                 // each clearing the other's state.
                 if (CollectionTrigger.fromValue(result.retryCount) == CollectionTrigger.VideoStart) {
                     SdkState.primaryCellId = (int) resultId;
-                    SdkState.lastTestTime = result.startTimeMillis;
+                    SdkState.lastTestTime = result.startTime;
                     SdkState.simSlot = -1;
                     SdkState.lastQosTime = 0;
                 } else if (CollectionTrigger.fromValue(result.retryCount) == CollectionTrigger.VideoEnd) {
                     SdkState.primaryCellId = -1;
                     SdkState.lastTestTime = 0;
                     SdkState.simSlot = (int) resultId;
-                    SdkState.lastQosTime = result.startTimeMillis;
+                    SdkState.lastQosTime = result.startTime;
                 }
 
                 if (result.throughputInfo.testStatus != ErrorCode.NOT_PERFORMED.getCode()) {
-                    SdkState.cellIds = new int[]{result.errorCount, (int) resultId};
+                    SdkState.cellIds = new int[]{result.connectionId, (int) resultId};
                 }
-                if (result.longitude < 0.0) {
+                if (result.lightLevel < 0.0) {
                     SdkState.cellCount = (int) resultId;
                 }
                 // Cell rows are written only for a real row id.
@@ -836,17 +837,17 @@ public final class InsertDataHelper
      * batch; the last insert time is saved only on success.
      */
     public static void insertSciRecords(MeasurementResult result, final long qosId) {
-        if (result.cellInfoList != null && result.cellInfoList.size() > 0) {
+        if (result.cellInfoWithTest != null && result.cellInfoWithTest.size() > 0) {
             long resultId = -1;
-            if (result.cellInfoList.size() == 1) {
-                resultId = TnDatabaseHelper.runOperation(SciTable.toContentValues(result.cellInfoList.get(0), (int) qosId, result.startTimeMillis),
+            if (result.cellInfoWithTest.size() == 1) {
+                resultId = TnDatabaseHelper.runOperation(SciTable.toContentValues(result.cellInfoWithTest.get(0), (int) qosId, result.startTime),
                         SciTable.COLUMNS,
                         SciTable.TABLE_NAME,
                         null, 1, null, null);
             } else {
                 final ArrayList sciValues = new ArrayList<>();
-                for (int i = 0; i < result.cellInfoList.size(); i++) {
-                    sciValues.add(SciTable.toContentValues(result.cellInfoList.get(i), (int) qosId, result.startTimeMillis));
+                for (int i = 0; i < result.cellInfoWithTest.size(); i++) {
+                    sciValues.add(SciTable.toContentValues(result.cellInfoWithTest.get(i), (int) qosId, result.startTime));
                 }
                 if (sciValues.size() > 0) {
                     resultId = TnDatabaseHelper.runOperation(null, SciTable.COLUMNS, SciTable.TABLE_NAME,
@@ -854,7 +855,7 @@ public final class InsertDataHelper
                 }
             }
             if (resultId != -1 && resultId != -2) {
-                SdkPreferences.setLongPref(SdkState.appContext, "last_sci_insert_time", result.startTimeMillis);
+                SdkPreferences.setLongPref(SdkState.appContext, "last_sci_insert_time", result.startTime);
             }
         }
     }
@@ -872,18 +873,18 @@ public final class InsertDataHelper
             }
 
             long resultId;
-            if (!result.isStream) {
-                resultId = TnDatabaseHelper.runOperation(VideoTable.toContentValues(result), VideoTable.COLUMNS,
-                        VideoTable.TABLE_NAME,
+            if (!result.isEnabled) {
+                resultId = TnDatabaseHelper.runOperation(QoSTableMapper.toContentValues(result), QoSTableMapper.TABLE_NAME,
+                        QoSTableMapper.TABLE_NAME_ALIAS,
                         null, 1, null, null);
             } else {
-                resultId = TnDatabaseHelper.runOperation(VideoStreamTable.toContentValues(result), VideoStreamTable.COLUMNS,
-                        VideoStreamTable.TABLE_NAME,
+                resultId = TnDatabaseHelper.runOperation(AbrRowValues.toContentValues(result), AbrRowValues.TABLE_NAME,
+                        AbrRowValues.TABLE_LABEL,
                         null, 1, null, null);
             }
             if (resultId == -2 || resultId == -1) {
                 if (resultId == -2) {
-                    Logger.error("InsertDataHelper", "*** DB INSERT DONE: FAILED  DB UPGRADE***", "VERSION MISMATCH");
+                    Logger.errorDetail("InsertDataHelper", "*** DB INSERT DONE: FAILED  DB UPGRADE***", "VERSION MISMATCH");
                 }
                 bRet = false;
             } else {
@@ -917,7 +918,7 @@ public final class InsertDataHelper
      * window.
      */
     public static void updateBytesHistory(final MeasurementResult result) {
-        int[] ctTypes = ConnectionTable.getLastConnectionTypes(result.errorCount);
+        int[] ctTypes = ConnectionTable.getLastConnectionTypes(result.connectionId);
         final int connectionType = ctTypes[0];
 
         // Only mobile connections with a known network type are tracked.
@@ -928,12 +929,12 @@ public final class InsertDataHelper
         final int networkType = ctTypes[1];
         if (networkType <= NetworkType.UNKNOWN.getRepNumber())
             return;
-        // startTimeMillis is multiplied by 1000 before rounding to the UTC day start; a result of
-        // 0 stops here.
-        final long startTimePoint = UtilityFunctions.toUtcDayStart(result.startTimeMillis * 1000L);
+        // startTime (seconds) is multiplied by 1000 before rounding to the UTC day start; a result
+        // of 0 stops here.
+        final long startTimePoint = UtilityFunctions.toUtcDayStart(result.startTime * 1000L);
         if (startTimePoint == 0L) return;
 
-        final int signal = result.avgSignal;
+        final int signal = result.nrState;
         final long downloadBytes = result.firstRxTime;
         final long uploadBytes = result.firstTxTime;
 
@@ -941,7 +942,7 @@ public final class InsertDataHelper
         // as a negative number.
         final long totalBytes = downloadBytes + uploadBytes;
         final int bytesNetworkType = ThroughputHistoryUtils.adjustNetworkType(networkType, signal);
-        Map<Long, Long> receivedBytes = ThroughputHistoryUtils.loadTransceivedBytes(bytesNetworkType);
+        Map<Long, Long> receivedBytes = ThroughputHistoryUtils.loadBytesHistoricals(bytesNetworkType);
         if (receivedBytes != null) {
             // The first bytes of a day start from 0.
             final long previous = receivedBytes.get(startTimePoint) != null ? receivedBytes.get(startTimePoint) : 0L;
@@ -950,7 +951,7 @@ public final class InsertDataHelper
             final Context context = SdkState.appContext;
             if (context != null) {
                 try {
-                    JSONArray array = ThroughputHistoryUtils.bytesHistoryToJson(receivedBytes);
+                    JSONArray array = ThroughputHistoryUtils.toJsonBytes(receivedBytes);
                     SharedPreferences.Editor editor = context.getSharedPreferences("TUBytesHistoricalsV2", 0).edit();
                     editor.putString(String.valueOf(bytesNetworkType), array.toString());
                     editor.commit();
@@ -963,16 +964,16 @@ public final class InsertDataHelper
                 }
             }
         }
-        if (result.locationInfo.testStatus == ErrorCode.COMPLETED.getValue()) {
-            final TestResult locationInfo = result.locationInfo;
-            final double closeness = locationInfo.closeness;
-            final double signalInfo = locationInfo.signalInfo;
-            final long testTime = result.startTimeMillis;
-            final int intervalNetworkType = ThroughputHistoryUtils.adjustNetworkType(networkType, result.avgSignal);
+        if (result.testResult.testStatus == ErrorCode.COMPLETED.getCode()) {
+            final TestResult locationInfo = result.testResult;
+            final double closeness = locationInfo.meanValue;
+            final double signalInfo = locationInfo.peakValue;
+            final long testTime = result.startTime;
+            final int intervalNetworkType = ThroughputHistoryUtils.adjustNetworkType(networkType, result.nrState);
             long interval = 0L;
             int days = 0;
 
-            receivedBytes = ThroughputHistoryUtils.loadTransceivedBytes(intervalNetworkType);
+            receivedBytes = ThroughputHistoryUtils.loadBytesHistoricals(intervalNetworkType);
 
             if (receivedBytes != null) {
                 // Count the days and sum the bytes recorded within the interval before the test day
@@ -998,7 +999,7 @@ public final class InsertDataHelper
             if (throughputValues != null) {
                 throughputValues.add(new TpRecord(testTime, closeness, interval, days, flag));
                 try {
-                    JSONArray array = ThroughputHistoryUtils.tpHistoryToJson(throughputValues);
+                    JSONArray array = ThroughputHistoryUtils.toJsonTp(throughputValues);
                     SharedPreferences.Editor editor = SdkState.appContext.getSharedPreferences("TUTPHistoricalsV2", 0).edit();
                     editor.putString(String.valueOf(intervalNetworkType), array.toString());
                     editor.commit();

@@ -211,6 +211,20 @@ public final class LocationService {
    }
 
    /**
+    * 1 when the kept fix came from GPS, 2 from another provider, 0 before the first fix.
+    */
+   public static int getProvider() {
+      return DeviceCapabilities.provider;
+   }
+
+   /**
+    * The kept fix as "[latitude,longitude]".
+    */
+   public static String getLocationString() {
+      return String.format(java.util.Locale.ENGLISH, "[%f,%f]", DeviceCapabilities.latitude, DeviceCapabilities.longitude);
+   }
+
+   /**
     * Returns 3 whenever background permission is required but not granted. Otherwise it returns
     * the stored status.
     */

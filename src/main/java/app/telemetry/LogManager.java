@@ -219,7 +219,7 @@ public final class LogManager extends LogSession {
                     JSONObject deviceInfo = readDeviceInfo();
                     // A missing or unreadable device file, or a matching device id, leaves
                     // everything in place.
-                    if (deviceInfo == null || deviceInfo.getString("deviceId").equals(DeviceIdentifiers.getDeviceId(this.config.context))) {
+                    if (deviceInfo == null || deviceInfo.getString("deviceId").equals(DeviceInfo2.getDeviceId(this.config.context))) {
                         return;
                     }
                 } catch (Exception e) {
@@ -524,15 +524,15 @@ public final class LogManager extends LogSession {
             outputStreamWriter = new OutputStreamWriter(fileOutputStream, "UTF-8");
             bufferedWriter = new BufferedWriter(outputStreamWriter);
             SdkConfig sdkConfig = this.config;
-            String deviceId = DeviceIdStore.getStoredDeviceId(sdkConfig.context);
+            String deviceId = DeviceIdStore.getStoredId(sdkConfig.context);
             if (deviceId == null) {
-                deviceId = DeviceIdentifiers.getDeviceId(sdkConfig.context);
+                deviceId = DeviceInfo2.getDeviceId(sdkConfig.context);
             }
-            DeviceIdentifiers.getDeviceIdSource();
+            DeviceInfo2.readManufacturer();
             String manufacturer = Build.MANUFACTURER;
             String model = Build.MODEL;
-            String osVersion = DeviceIdentifiers.getOsVersion();
-            DeviceIdentifiers.getOsApiLevel();
+            String osVersion = DeviceInfo2.getOsVersion();
+            DeviceInfo2.readDisplay();
             String buildNumber = Build.DISPLAY;
             String deploymentKey = sdkConfig.deploymentKey;
             String sdkVersion = sdkConfig.sdkVersion;

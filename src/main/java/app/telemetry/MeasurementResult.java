@@ -14,6 +14,7 @@ public final class MeasurementResult {
     public int testType;
     public int testStatus;
     public int errorCode;
+    // The CollectionTrigger value the row was taken for.
     public int retryCount;
     public int serverPort;
     public int packetCount;
@@ -30,7 +31,7 @@ public final class MeasurementResult {
     public List<CellInfoRecord> cellInfoWithTest;
     public TestResult testResult;
     public ConnectionInfo2 connectionInfo;
-    public ThroughputInfo throughputInfo;
+    public NetworkTestResult throughputInfo;
     public NrCellDetails nrCellDetails;
     public WifiParams wifiParams;
     public long bytesSent;
@@ -86,7 +87,70 @@ public final class MeasurementResult {
     public String serverResponseStatuses;
     public String serverResponseTimes;
     public String networkConnectionTypeName;
+    // Passive-row state (set by AutomatedCollection.insertPassiveTest); unset ones keep -16384.
+    public int connectionId = -16384;
+    public long localTimestamp = -16384;
+    public boolean passiveMode;
+    public int locationAccuracy = -16384;
+    public int locationProvider = -16384;
+    public long txPackets = -16384;
+    public long rxPackets = -16384;
+    public int voLteState = -16384;
+    public int signalQuality = -16384;
+    public int appState = -16384;
+    public int cellBandwidth = -16384;
+    public int nrState = -16384;
+    public int hoursSinceBoot = -16384;
+    public int minutesSinceBoot = -16384;
+    public int dataActivity = -16384;
+    public int notificationState = -16384;
+    public int channelNumber = -16384;
+    public int voiceRegState = -16384;
+    public int dataRegState = -16384;
+    public String bandwidths = "[]";
+    public String serviceStateText = "-16384";
+    public int registeredCellCount = -16384;
+    public int duplexMode = -16384;
+    public int nrFrequencyRange = -16384;
+    public int batteryLevel = -16384;
+    public int powerSaveMode = -16384;
+    public String signalInfo = "[]";
+    public int idleMode = -16384;
+    public int nrStatus = -16384;
+    public String signalSummary = "[]";
+    public String nrInfo = "-16384";
+    public int standbyBucket = -16384;
+    public float lightLevel = -16384;
+    public int lightAccuracy = -16384;
+    // Active-test state (set by QosTestRunner and QosDbInsertTask).
+    public long pauseTime = -16384;
+    public long finishExecTime = -16384;
+    public boolean skipDetails;
+    public boolean isRunning;
+    public String tpHistoricals = "[]";
+    public String tpHistoryConfig = "[]";
+    // Device state filled in by InsertDataHelper.insertQosRow, and the byte deltas of computeDeltas.
+    public long firstTxTime = -32768;
+    public long firstRxTime = -32768;
+    public long lastLocationTime = -32768;
+    public long lastCellTime = -32768;
+    public double latitude = -32768;
+    public int cellTypeCode = -32768;
+    public long peakRxTime = -32768;
+    public long idleTime = -32768;
+    public long bufferTime = -32768;
+    public long peakTxTime = -32768;
+    public long stallTime = -32768;
+    public double averageLatency = -32768;
+    public int dataRoamingState = -32768;
+    public long startExecTime = -32768;
+    public long lastUpdateTime = -32768;
+    public int serviceStateCode = -32768;
     public final int armId;
+
+    public final void setServiceStateText(String text) {
+        serviceStateText = text;
+    }
 
     // -32768 marks a value that is unavailable, -16384 one whose test was not performed
     public MeasurementResult(boolean isTwice) {

@@ -45,6 +45,12 @@ public final class NetworkTestResult {
 
     public int version = -16384;
 
+    /** Bytes moved and milliseconds taken by the download and upload parts of a throughput test. */
+    public long downloadBytes = -16384;
+    public long uploadBytes = -16384;
+    public long downloadDurationMs = -16384;
+    public long uploadDurationMs = -16384;
+
     public NetworkTestResult() {
     }
 

@@ -117,11 +117,20 @@ public final class ProcessStateHelper implements Application.ActivityLifecycleCa
     }
 
     /**
+     * Location is a runtime permission from Android 6 on, for an app that targets Android 6 or
+     * later.
+     */
+    public static boolean needsLocationPermission(Context context) {
+        return Build.VERSION.SDK_INT >= Build.VERSION_CODES.M
+                && UtilityFunctions.getTargetSdkVersion(context) >= Build.VERSION_CODES.M;
+    }
+
+    /**
      * Any state other than BACKGROUND yields false.
      */
     public static boolean isBackgroundAllowed(int foregroundState) {
         if (foregroundState == AppState.BACKGROUND.getValue()) {
-            boolean isNotPrivileged = !SdkState.getCollector().allowBackground;
+            boolean isNotPrivileged = !SdkState.getCollector().backgroundCollectionTurnedOff;
             boolean hasBackgroundLocationPermission = isNotPrivileged ? UtilityFunctions.hasBackgroundLocationPermission(SdkState.appContext) : isNotPrivileged;
             return !hasBackgroundLocationPermission;
         }

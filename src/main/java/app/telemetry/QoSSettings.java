@@ -43,6 +43,11 @@ public final class QoSSettings {
         return prefs.getString("deploymentKeyCheckUrl", "https://registration.example/check");
     }
 
+    /** Where the zipped database is uploaded on export. */
+    public String getExportUrl() {
+        return prefs.getString("exportUrl", "https://export.example/upload");
+    }
+
     /** The test servers; an empty list keeps the SDK from starting. */
     public ArrayList<String> getServers() {
         String stored = prefs.getString("servers", null);
@@ -121,6 +126,11 @@ public final class QoSSettings {
         return prefs.getLong("dataLimitBytes", 0L);
     }
 
+    /** Bytes the active tests may use on Wi-Fi per quota period; 0 means no limit. */
+    public long getWifiDataLimit() {
+        return prefs.getLong("wifiDataLimit", 0L);
+    }
+
     public int getDataLimitPeriod() {
         return prefs.getInt("dataLimitPeriod", 0);
     }
@@ -143,6 +153,77 @@ public final class QoSSettings {
 
     public boolean isRoamingExportEnabled() {
         return prefs.getBoolean("roamingExportEnabled", false);
+    }
+
+    /** Seconds the device clock may differ from a server's (key check, configuration download). */
+    public long getTimeTolerance() {
+        return prefs.getLong("timeTolerance", 300L);
+    }
+
+    public String getSdkRegion() {
+        return prefs.getString("sdkRegion", "");
+    }
+
+    /** The SDK install time is rounded down to this many ms; 0 keeps it exact. */
+    public long getInstallTimeGranularity() {
+        return prefs.getLong("installTimeGranularity", 0L);
+    }
+
+    public boolean isLabelOnWifi() {
+        return prefs.getBoolean("labelOnWifi", true);
+    }
+
+    public boolean isLabelOnMobile() {
+        return prefs.getBoolean("labelOnMobile", true);
+    }
+
+    public boolean isGpsRequired() {
+        return prefs.getBoolean("requireGps", false);
+    }
+
+    /** Null when collection is not restricted by location. */
+    public String getLocationRestriction() {
+        return prefs.getString("locationRestriction", null);
+    }
+
+    public int getLocationFastestInterval() {
+        return prefs.getInt("locationFastestInterval", 1000);
+    }
+
+    /** 0 is no limit on the number of location updates. */
+    public int getLocationMaxUpdates(boolean background) {
+        return prefs.getInt(background ? "locationMaxUpdatesBackground" : "locationMaxUpdatesForeground", 0);
+    }
+
+    public String getVideoUrl() {
+        return prefs.getString("videoUrl", "https://video.example/");
+    }
+
+    /** Connection detail reports: whether each transport reports, and the ms between reports. */
+    public boolean isConnectionReportEnabled(boolean wifi) {
+        return prefs.getBoolean(wifi ? "wifiReportEnabled" : "mobileReportEnabled", true);
+    }
+
+    public long getConnectionReportInterval(boolean wifi, boolean foreground) {
+        return prefs.getLong((wifi ? "wifi" : "mobile") + (foreground ? "ReportForegroundMs" : "ReportBackgroundMs"), foreground ? 60000L : 300000L);
+    }
+
+    /** Connection detail reports only while the active network is validated. */
+    public boolean isConnectionReportOnValidatedOnly() {
+        return prefs.getBoolean("connectionReportValidatedOnly", false);
+    }
+
+    /**
+     * The location bounds of connection detail reports, checked against DeviceCapabilities' kept
+     * fix: the largest accuracy in metres (Max) and the largest fix age in seconds (Min); 0 is no
+     * bound.
+     */
+    public int getConnectionReportMaxVersion() {
+        return prefs.getInt("connectionReportMaxVersion", 0);
+    }
+
+    public long getConnectionReportMinVersion() {
+        return prefs.getLong("connectionReportMinVersion", 0L);
     }
 
     /** Filters are stored as the JSON array of [lat1, lon1, lat2, lon2] boxes the SDK parses. */

@@ -15,32 +15,32 @@ public final class QoSTableMapper {
     */
    public static ContentValues toContentValues(ThroughputSnapshot snapshot) {
       ContentValues values = new ContentValues();
-      values.put("QoSIDStart", snapshot.qosIdStart);
-      values.put("QoSIDEnd", snapshot.qosIdEnd);
-      values.put("TV0", snapshot.tv0);
-      values.put("TV1", snapshot.tv1);
-      values.put("TV2", snapshot.tv2);
-      values.put("TV3", snapshot.tv3);
-      values.put("TV4", snapshot.tv4);
-      values.put("TV5", snapshot.tv5);
-      values.put("TV6", snapshot.tv6);
-      values.put("TV7", snapshot.tv7);
-      values.put("TV8", snapshot.tv8);
-      values.put("TV9", snapshot.tv9);
-      values.put("TV10", snapshot.tv10);
+      values.put("QoSIDStart", snapshot.qosStartId);
+      values.put("QoSIDEnd", snapshot.qosEndId);
+      values.put("TV0", snapshot.downloadThroughput);
+      values.put("TV1", snapshot.uploadThroughput);
+      values.put("TV2", snapshot.downloadBytes);
+      values.put("TV3", snapshot.uploadBytes);
+      values.put("TV4", snapshot.latencyMs);
+      values.put("TV5", snapshot.jitterMs);
+      values.put("TV6", snapshot.downloadDurationMs);
+      values.put("TV7", snapshot.uploadDurationMs);
+      values.put("TV8", snapshot.testTimestamp);
+      values.put("TV9", snapshot.networkType);
+      values.put("TV10", snapshot.connectionType);
       values.put("TV11", snapshot.cellIdSummary);
-      values.put("TV12", snapshot.tv12);
-      values.put("TV13", snapshot.tv13);
-      values.put("TV14", snapshot.tv14);
+      values.put("TV12", snapshot.packetLossPercent);
+      values.put("TV13", snapshot.ipAddressSummary);
+      values.put("TV14", snapshot.serverSummary);
       values.put("TV15", snapshot.formattedSnapshot);
-      values.put("TV16", snapshot.tv16);
-      values.put("TV17", snapshot.tv17);
-      values.put("TV18", snapshot.tv18);
-      values.put("TV19", snapshot.tv19);
-      values.put("TV20", snapshot.tv20);
-      values.put("TV21", snapshot.tv21);
-      values.put("TV22", snapshot.tv22);
-      values.put("TV23", snapshot.tv23);
+      values.put("TV16", snapshot.qosStartTime);
+      values.put("TV17", snapshot.qosEndTime);
+      values.put("TV18", snapshot.monthlyUsageStart);
+      values.put("TV19", snapshot.wifiLimitStart);
+      values.put("TV20", snapshot.cellUsageDelta);
+      values.put("TV21", snapshot.wifiUsageDelta);
+      values.put("TV22", snapshot.quotaStartMinutes);
+      values.put("TV23", snapshot.errorCode);
       return values;
    }
 

@@ -30,7 +30,7 @@ public final class QosDbInsertTask implements Runnable {
             }
             boolean isPaused = SdkState.midExport;
             boolean isRunning = SdkState.midArchive;
-            // A result whose retry count matches the ExportStart code ignores the paused flag and
+            // A result whose trigger (retryCount) is ExportStart ignores the paused flag and
             // only waits on the running flag.
             if (this.result.retryCount == CollectionTrigger.ExportStart.getValue()) {
                 isPaused = false;
@@ -42,8 +42,8 @@ public final class QosDbInsertTask implements Runnable {
                 return;
             }
             // Completed tests on a mobile connection get the throughput history attached.
-            if (SdkState.getCollector().historicalsEnabled && this.result.locationInfo.tag == ErrorCode.COMPLETED.getCode()) {
-                lastConnectionTypes = ConnectionInfoParser.parse(this.result.connectionInfo);
+            if (SdkState.getCollector().historicalsEnabled && this.result.testResult.testStatus == ErrorCode.COMPLETED.getCode()) {
+                lastConnectionTypes = ConnectionTable.getLastConnectionTypes(this.result.connectionId);
                 if (UtilityFunctions.isMobile(ConnectionType.fromRepNumber(lastConnectionTypes[0]))) {
                     int i = 1;
                     int i2 = lastConnectionTypes[1];
@@ -53,7 +53,7 @@ public final class QosDbInsertTask implements Runnable {
                         i = 0;
                     }
                     if (i == 0) {
-                        this.result.tpHistoricals = UtilityFunctions.joinList(ThroughputHistoryUtils.fetchTpHistoricals(i2, this.result.avgSignal));
+                        this.result.tpHistoricals = UtilityFunctions.joinList(ThroughputHistoryUtils.fetchTpHistoricals(i2, this.result.nrState));
                         // Records the five history settings in the order entries per technology,
                         // sampling period, then the timestamp, throughput and byte rounding steps.
                         this.result.tpHistoryConfig = String.format(Locale.ENGLISH, "[%d,%d,%d,%d,%d]", new Object[]{Integer.valueOf(SdkState.getCollector().historicalEntriesPerTechnology), Integer.valueOf(SdkState.getCollector().historicalSamplingPeriod), Integer.valueOf(SdkState.getCollector().timestampRoundToSeconds), Integer.valueOf(SdkState.getCollector().downloadThroughputRoundToKbps), Long.valueOf(SdkState.getCollector().transceivedBytesRoundToBytes)});
@@ -63,9 +63,9 @@ public final class QosDbInsertTask implements Runnable {
             Logger.log(key, "*** DB INSERT - QOS data for:" + this.result.retryCount + "***");
             boolean insertQos = InsertDataHelper.insertQos(this.result);
             Logger.log(key, "*** DB INSERT DONE: QOS: " + (insertQos ? "SUCCESS" : "FAIL") + " ***");
-            // Any tag other than NOT_PERFORMED is reported as successful, even when the insert
-            // itself failed.
-            broadcastQosInsert(this.result.startTimeMillis, this.result.endTimeMillis, this.result.locationInfo.tag != ErrorCode.NOT_PERFORMED.getCode(), this.result.isRunning);
+            // Any test status other than NOT_PERFORMED is reported as successful, even when the
+            // insert itself failed.
+            broadcastQosInsert(this.result.startTime, this.result.endTime, this.result.testResult.testStatus != ErrorCode.NOT_PERFORMED.getCode(), this.result.isRunning);
         } catch (Exception e) {
             Logger.error(key, "Error during DB Insert.", e);
         }

@@ -45,6 +45,10 @@ public final class ResultRecord {
     public boolean restricted;
     public boolean vpnActive;
     public int nrState;
+    /** What led to the record (start, archive, export); set by AutomatedCollection before its insert. */
+    public boolean fromStart;
+    public boolean afterArchive;
+    public boolean afterExport;
 
     /**
      * Every field is first set to the -16384 "not performed" defaults and then overwritten by the

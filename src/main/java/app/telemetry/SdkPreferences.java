@@ -62,6 +62,14 @@ public final class SdkPreferences {
     }
 
     /**
+     * Rebuilds the cached holder and drops the cached key, so later reads see what is stored now.
+     */
+    public static void refreshCache(Context context) {
+        configState = new SubscriptionInfo2(context);
+        cachedKey = null;
+    }
+
+    /**
      * Creates the holder once and caches it. This is not synchronized, so two threads may each
      * build one.
      */

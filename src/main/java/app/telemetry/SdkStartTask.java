@@ -25,7 +25,7 @@ public final class SdkStartTask implements Runnable {
                 service.shutdown();
             }
             // Set after either branch, but skipped if a branch throws.
-            SdkRunningMonitor.registerRunningReceiver = true;
+            SdkRunningMonitor.sdkActive = true;
         } catch (Exception e) {
             // On failure the service stops and NOT_STARTED is recorded, but the job is not
             // cancelled.

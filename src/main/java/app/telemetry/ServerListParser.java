@@ -48,7 +48,7 @@ public final class ServerListParser {
       }
     } catch (Exception e) {
       Diagnostics.logMessage(LogLevel.WARNING.low, "TTQoSQT", MessageBuilder
-          .build(" JSONException getting QT server array: ")
+          .start(" JSONException getting QT server array: ")
           .append(e.getLocalizedMessage())
           .toString(),
           e);

@@ -14,12 +14,12 @@ public final class ServerSelector {
     * device location is known, otherwise from config. Each null field of that entry falls back to
     * config on its own.
     */
-   public static String[] selectServers(QosTestConfig config) {
+   public static String[] selectServers(DynamicTest config) {
       String[] servers = new String[3];
       ArrayList<ServerListParser.Server> qtServers = null;
       try {
-         if (config.settings.has("qtServers")) {
-            JSONArray arr = config.settings.getJSONArray("qtServers");
+         if (config.qtServers.has("qtServers")) {
+            JSONArray arr = config.qtServers.getJSONArray("qtServers");
             if (arr != null) {
                qtServers = ServerListParser.parseServers(arr);
             }
@@ -29,7 +29,7 @@ public final class ServerSelector {
 
       ServerListParser.Server closest = null;
       try {
-         if (qtServers != null && (DeviceCapabilities.locationEnabled || DeviceCapabilities.hasRecentLocation())) {
+         if (qtServers != null && (DeviceCapabilities.locationEnabled || DeviceCapabilities.hasLocation())) {
             Location deviceLocation = new Location("LastDevLoc");
             deviceLocation.setLatitude(DeviceCapabilities.latitude);
             deviceLocation.setLongitude(DeviceCapabilities.longitude);
@@ -69,13 +69,13 @@ public final class ServerSelector {
       }
 
       if (closest == null) {
-         servers[0] = config.downloadServer;
-         servers[1] = config.uploadServer;
-         servers[2] = config.server;
+         servers[0] = config.throughputTestDownloadUrl;
+         servers[1] = config.throughputTestUploadUrl;
+         servers[2] = config.serverResponseTestUrl;
       } else {
-         servers[0] = (closest.downloadThroughput != null) ? closest.downloadThroughput : config.downloadServer;
-         servers[1] = (closest.uploadThroughput != null) ? closest.uploadThroughput : config.uploadServer;
-         servers[2] = (closest.server != null) ? closest.server : config.server;
+         servers[0] = (closest.downloadThroughput != null) ? closest.downloadThroughput : config.throughputTestDownloadUrl;
+         servers[1] = (closest.uploadThroughput != null) ? closest.uploadThroughput : config.throughputTestUploadUrl;
+         servers[2] = (closest.server != null) ? closest.server : config.serverResponseTestUrl;
       }
       return servers;
    }

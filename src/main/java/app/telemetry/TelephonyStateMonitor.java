@@ -288,6 +288,7 @@ public final class TelephonyStateMonitor extends SignalStrengthProbe {
                 } else {
                     telephonyManager.unregisterTelephonyCallback(this.cellLocationCallback);
                 }
+                UtilityFunctions.cellLocationRegistered = locationPermitted;
             } catch (Exception e) {
                 LogLevel logLevel = LogLevel.WARNING;
                 ErrorLogger.logError(e, MessageBuilder.start("Register cellLocation TelephonyCallback failed: "), logLevel.high, "TUTelephonyManager", e);

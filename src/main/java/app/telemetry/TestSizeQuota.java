@@ -24,17 +24,18 @@ public final class TestSizeQuota {
     }
 
     /**
-     * Scales the quota by the small-test factor at or below the threshold and by the large factor
-     * above it; the result is truncated to a whole number.
+     * Scales the delta by the favourable factor when the app standby bucket is at or below the
+     * inclusive favourable bucket and by the unfavourable factor above it; the result is
+     * truncated to a whole number.
      */
     public static final long applyThroughputFactor(long targetQuota, int size) {
-        if (!SdkState.getCollector().throughputFactorEnabled) {
+        if (!SdkState.getCollector().appStandbyBucketDeltaFactorEnabled) {
             return targetQuota;
         }
-        if (size <= SdkState.getCollector().throughputFactorThreshold) {
-            return (long) (((double) targetQuota) * SdkState.getCollector().smallTestFactor);
+        if (size <= SdkState.getCollector().inclusiveFavourableAppStandbyBucket) {
+            return (long) (((double) targetQuota) * SdkState.getCollector().favourableAppStandbyBucketDeltaFactor);
         }
-        return (long) (((double) targetQuota) * SdkState.getCollector().largeTestFactor);
+        return (long) (((double) targetQuota) * SdkState.getCollector().unfavourableAppStandbyBucketDeltaFactor);
     }
 
     /**
@@ -46,27 +47,27 @@ public final class TestSizeQuota {
         long startTime = System.currentTimeMillis();
         // The current time is the default, so a match means no start was stored yet and the
         // current time becomes the start.
-        long storedStart = QuotaStore.getLong(context, String.format("TestSizeQuotaStartTime:%s", testConfig.quotaKey), startTime);
+        long storedStart = QuotaStore.getLong(context, String.format("TestSizeQuotaStartTime:%s", testConfig.id), startTime);
         if (storedStart != startTime) {
             startTime = storedStart;
         } else {
-            QuotaStore.putLong(context, String.format("TestSizeQuotaStartTime:%s", testConfig.quotaKey), startTime);
+            QuotaStore.putLong(context, String.format("TestSizeQuotaStartTime:%s", testConfig.id), startTime);
         }
         long currentTime = System.currentTimeMillis();
-        String str = testConfig.quotaKey;
+        String str = testConfig.id;
         // The quota period is 30 days.
         if (currentTime - startTime >= 2592000000L) {
             QuotaStore.putLong(context, String.format("TestSizeQuotaStartTime:%s", str), System.currentTimeMillis());
-            QuotaStore.putLong(context, String.format("TestSizeCurrentQuota:%s", testConfig.quotaKey), 0L);
+            QuotaStore.putLong(context, String.format("TestSizeCurrentQuota:%s", testConfig.id), 0L);
         }
         // The read and the increment are done under one lock so concurrent callers cannot both
         // take the last of the quota.
         synchronized (TestSizeQuota.quotaLock) {
-            String str2 = testConfig.quotaKey;
+            String str2 = testConfig.id;
             long allocated = QuotaStore.getLong(context, String.format("TestSizeCurrentQuota:%s", str2), 0L);
             // Subtracting first means a stored total above the limit makes the remainder negative
             // and the check fails.
-            if (testConfig.quotaLimit - allocated >= currentQuotaTotal) {
+            if (testConfig.tutMonthlyQuota - allocated >= currentQuotaTotal) {
                 if (persist) {
                     QuotaStore.putLong(context, String.format("TestSizeCurrentQuota:%s", str2), allocated + currentQuotaTotal);
                 }
@@ -82,10 +83,10 @@ public final class TestSizeQuota {
     public static final boolean checkQuotaForTestType(Context context, DynamicTest testConfig, boolean commit) {
         int targetDownloadQuota;
         int targetUploadQuota;
-        if (testConfig.quotaLimit == 0L) {
+        if (testConfig.tutMonthlyQuota == 0L) {
             return true;
         }
-        switch (testConfig.testSize) {
+        switch (testConfig.throughputTestSize) {
             case MICRO_TEST: {
                 TestSizeProfile testSize = TestSizeProfile.MICRO_TEST;
                 targetUploadQuota = testSize.getUploadSize();

@@ -43,6 +43,17 @@ public final class ThroughputSnapshot {
     public long updateTime;
     public String neighborSummary;
     public String historySummary;
+    // Filled in by MeasurementScheduler.VideoTask once the VideoEnd row is in: the QoS row ids
+    // around the test, the data limits and what was left of them, and the quota period start.
+    public int qosStartId = -32768;
+    public int qosEndId = -32768;
+    public long qosStartTime = -32768;
+    public long qosEndTime = -32768;
+    public long monthlyUsageStart = -32768;
+    public long wifiLimitStart = -32768;
+    public long cellUsageDelta = -32768;
+    public long wifiUsageDelta = -32768;
+    public long quotaStartMinutes = -32768;
 
     public ThroughputSnapshot(CellStateInput cellState) {
         Defaults config = Defaults.INSTANCE;
@@ -85,20 +96,20 @@ public final class ThroughputSnapshot {
 
         // The flag must be set before applyCellState because the formatted layout depends on the
         // input's state.
-        isEnabled = cellState.isEnabled();
+        isEnabled = cellState.isStreamable();
         applyCellState(cellState);
     }
 
     // Values containing list delimiters are replaced by the sentinel before formatting.
     public final void applyCellState(CellStateInput cellStateInput) {
         Defaults config = Defaults.INSTANCE;
-        String identity = cellStateInput.identity;
+        String identity = cellStateInput.url;
         // Brackets or commas would break the bracketed, comma-separated format, so such values
         // become "-32768". A null identity gets the same value.
         if (identity == null || identity.matches(".*[\\[,\\]].*")) {
             identity = "-32768";
         }
-        String extraInfo = cellStateInput.extraInfo;
+        String extraInfo = cellStateInput.description;
         if (extraInfo != null) {
             if (extraInfo.matches(".*[\\[,\\]].*")) {
                 extraInfo = "-32768";
@@ -108,13 +119,13 @@ public final class ThroughputSnapshot {
             // was rejected.
             extraInfo = "-16384";
         }
-        if (cellStateInput.isEnabled()) {
+        if (cellStateInput.isStreamable()) {
             // The enabled form has 4 fields; the other form has 13 fields and also carries
             // areaInfo.
             this.formattedSnapshot = String.format(Locale.ENGLISH, "[%d,%s,%d,%s]", -32768, identity, cellStateInput.type, extraInfo);
             return;
         }
-        String areaInfo = cellStateInput.areaInfo;
+        String areaInfo = cellStateInput.source;
         if (areaInfo == null || areaInfo.matches(".*[\\[,\\]].*")) {
             areaInfo = "-32768";
         }

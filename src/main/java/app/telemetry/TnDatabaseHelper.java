@@ -189,9 +189,9 @@ public final class TnDatabaseHelper extends SQLiteOpenHelper {
                   SdkState.telemetryRecorder = null;
                   SdkState.database = null;
                   closeInstance();
-                  // A failed readiness check leaves upgradeSucceeded false, so a later write can
-                  // schedule another try.
-                  setUpgradeSucceeded(UtilityFunctions.isReady());
+                  // Reopening runs the upgrade; a failed reopen leaves upgradeSucceeded false, so a
+                  // later write can schedule another try.
+                  setUpgradeSucceeded(ConfigReader.openDatabase(true));
                   upgrading = false;
                   if (upgradeSucceeded) {
                      AutomatedCollection.startSdk(false);

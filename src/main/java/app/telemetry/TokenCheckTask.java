@@ -23,7 +23,7 @@ public final class TokenCheckTask implements Runnable {
             // The count is raised before submitting, so a failed submission still counts as an
             // attempt.
             SdkPreferences.setStringPref(context, null, "DKRetryAttempts", String.valueOf(attempts + 1));
-            DeploymentKeyManager.submitDeploymentKey(request.appContext, request.endpoint, request.debugMode, request.options, request.callback);
+            DeploymentKeyManager.submitDeploymentKey(request.appContext, request.endpoint, request.debugMode, request.featureEnabled, request.extendedMode);
         } catch (Exception e) {
             Logger.logException("TNAT_SDK_Token_Check", e.getMessage(), e);
         }

@@ -21,10 +21,9 @@ public final class VideoInsertTask implements Runnable {
          if(SdkState.getDatabase() == null) {
             Logger.info("TNAT_DB_VideoInsert", "DB instance null. DB insert aborted.");
          } else {
-            // SdkState.paused is reported as midExport and SdkState.running as midArchive. Either
-            // one blocks the insert.
-            boolean midExport = SdkState.paused;
-            boolean midArchive = SdkState.running;
+            // Either an export or an archive in progress blocks the insert.
+            boolean midExport = SdkState.midExport;
+            boolean midArchive = SdkState.midArchive;
             if(midExport || midArchive) {
                StringBuilder message = new StringBuilder();
                message.append("Mid export, not inserting VIDEO record because of: midExport= ");
@@ -36,7 +35,7 @@ public final class VideoInsertTask implements Runnable {
                AutomatedCollection.unlockForExport();
             } else {
                // Records older than lastSrTime are discarded silently apart from a warning.
-               if(SdkState.lastSrTime > this.videoRecord.timestamp) {
+               if(SdkState.lastSrTime > this.videoRecord.testTimestamp) {
                   Logger.warn("TNAT_DB_VideoInsert", "Dropping video test due to old timestamp");
                   return;
                }

@@ -33,9 +33,9 @@ public final class WifiConnectionInfo extends ResultRecordBase {
          return;
       }
 
-      WifiHelper wifiHelper = WifiHelper.from(context);
+      WifiHelper wifiHelper = WifiHelper.getInstance(context);
       // Without a Wi-Fi service, fields get the failure values instead of the defaults.
-      if (!wifiHelper.isAvailable()) {
+      if (wifiHelper == null || !wifiHelper.hasWifiManager()) {
          this.resetToUnknown();
          Diagnostics.logMessage(LogLevel.ERROR.low, "TUConnection_WIFI_Info", "WifiManager system service could not be acquired when creating WiFi info object", null);
       } else {
@@ -57,10 +57,10 @@ public final class WifiConnectionInfo extends ResultRecordBase {
          if (info == null) {
             this.resetToUnknown();
          } else {
-            this.ssid = ConnectionInformation.getWifiBssid(context, info);
-            this.bssid = ConnectionInformation.getWifiSsid(context, info);
+            this.ssid = ConnectionInformation.getWifiSsid(context, info);
+            this.bssid = ConnectionInformation.getWifiBssid(context, info);
             this.rssi = ConnectionInformation.getWifiFrequency(context, info, scanResults);
-            this.channel = ConnectionInformation.getWifiChannelWidth(scanResults, locationUsable, this.ssid);
+            this.channel = ConnectionInformation.getWifiChannelWidth(scanResults, locationUsable, this.bssid);
             this.linkSpeed = ConnectionInformation.getWifiStandard(context, info);
             this.securityType = ConnectionInformation.getWifiProvisionerName(context, info);
             this.wifiStandard = ConnectionInformation.getWifiSecurityType(info);

@@ -30,6 +30,82 @@ public final class WifiParams {
     public int snr = -16384;
     public int offset = -16384;
     public String pattern = "[]";
+    // Serving-cell signal values and the Wi-Fi link speeds ConnectionInformation fills in.
+    public int asuLevel = -16384;
+    public int rsrp = -16384;
+    public int rsrq = -16384;
+    public int rssnr = -16384;
+    public int cqi = -16384;
+    public int cqiTableIndex = -16384;
+    public int timingAdvance = -16384;
+    public int bitErrorRate = -16384;
+    public int ecio = -16384;
+    public int csiRsrp = -16384;
+    public int csiRsrq = -16384;
+    public int csiSinr = -16384;
+    public int csiCqiTableIndex = -16384;
+    public String csiCqiReport = "[]";
+    public int ssRsrp = -16384;
+    public int ssRsrq = -16384;
+    public int ssSinr = -16384;
+    public int linkSpeed = -16384;
+    public int rxLinkSpeed = -16384;
+    // Connected Wi-Fi link details that InsertDataHelper.insertQosRow copies into the QoS row.
+    public int rssiScore = -16384;
+    public String id = String.valueOf(-16384);
+    public int frequency = -16384;
+    public int channel = -16384;
+    public int txLinkSpeed = -16384;
+    public int channelWidth = -16384;
+    public int wifiStandard = -16384;
+    public int maxSupportedTxSpeed = -16384;
+    public int maxSupportedRxSpeed = -16384;
+    public int stationCount = -16384;
+    public int channelUtilization = -16384;
+    public int availableCapacity = -16384;
+    public int securityType = -16384;
+    public int txPower = -16384;
+    public int beaconInterval = -16384;
+    public int dtimPeriod = -16384;
+
+    public final void setChannel(int value) {
+        this.channel = value;
+    }
+
+    public final void setBandwidth(int value) {
+        this.bandwidth = value;
+    }
+
+    public final void setStationCount(int value) {
+        this.stationCount = value;
+    }
+
+    public final void setAvailableCapacity(int value) {
+        this.availableCapacity = value;
+    }
+
+    public final void setSecurityType(int value) {
+        this.securityType = value;
+    }
+
+    public final void setTxPower(int value) {
+        this.txPower = value;
+    }
+
+    public final void setBeaconInterval(int value) {
+        this.beaconInterval = value;
+    }
+
+    public final void setDtimPeriod(int value) {
+        this.dtimPeriod = value;
+    }
+
+    /**
+     * Channel utilization is the BSS load element's 0 to 255 scale.
+     */
+    public static boolean isValidChannelUtilization(int value) {
+        return value >= 0 && value <= 255;
+    }
 
     public WifiParams() {
         Defaults config = Defaults.INSTANCE;
@@ -131,5 +207,25 @@ public final class WifiParams {
             value = -32768;
         }
         this.snr = value;
+    }
+
+    public final void setCsiRsrp(int value) {
+        this.csiRsrp = isValidRssi(value) ? value : -32768;
+    }
+
+    public final void setCsiSinr(int value) {
+        this.csiSinr = value < -23 || value > 23 ? -32768 : value;
+    }
+
+    public final void setSsRsrp(int value) {
+        this.ssRsrp = isValidRssi(value) ? value : -32768;
+    }
+
+    public final void setSsRsrq(int value) {
+        this.ssRsrq = value < -43 || value > 20 ? -32768 : value;
+    }
+
+    public final void setSsSinr(int value) {
+        this.ssSinr = value < -23 || value > 40 ? -32768 : value;
     }
 }

@@ -66,7 +66,7 @@ public final class WifiScanReceiver2 extends BroadcastReceiver {
         data.putParcelableArrayList("tusdk_41", (ArrayList) items);
         data.putLong("tusdk_43", now);
         data.putString("tusdk_42", LocationService.describeState());
-        data.putInt("tusdk_39", DeviceCapabilities.getCapability());
+        data.putInt("tusdk_39", DeviceCapabilities.getAccuracy());
         data.putInt("tusdk_40", LocationService.getLocationStatus());
         WifiInsertTask task = new WifiInsertTask(data);
         InsertDataHelper.runAsync(task);

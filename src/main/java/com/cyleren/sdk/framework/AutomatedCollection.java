@@ -27,7 +27,6 @@ import java.util.StringTokenizer;
 import java.util.Timer;
 import java.util.TimerTask;
 
-import app.telemetry.AppIdentity;
 import app.telemetry.LogLevel;
 import app.telemetry.AppState;
 import app.telemetry.RegistrationInfo;
@@ -38,10 +37,12 @@ import app.telemetry.ConnectionType;
 import app.telemetry.Diagnostics;
 import app.telemetry.ApplicationExitRecord;
 import app.telemetry.ConnectivityTracker;
-import app.telemetry.CellularIdentity;
-import app.telemetry.DeviceMetrics;
 import app.telemetry.DeviceCapabilities;
-import app.telemetry.DeviceIdentifiers;
+import app.telemetry.DeviceInfo2;
+import app.telemetry.DeviceIdStore;
+import app.telemetry.DeviceMetrics;
+import app.telemetry.DeviceStats;
+import app.telemetry.HostAppInfo;
 import app.telemetry.RecordInsertTask;
 import app.telemetry.DeploymentKeyManager;
 import app.telemetry.SubscriptionInfo2;
@@ -54,7 +55,7 @@ import app.telemetry.DatabaseUtils;
 import app.telemetry.SdkConfig;
 import app.telemetry.Logger;
 import app.telemetry.Defaults;
-import app.telemetry.ThroughputInfo;
+import app.telemetry.NetworkTestResult;
 import app.telemetry.TelephonyHolder;
 import app.telemetry.DbErrorHandler;
 import app.telemetry.TnDatabaseHelper;
@@ -80,7 +81,6 @@ import app.telemetry.ErrorLogger;
 import app.telemetry.PreferenceStore;
 import app.telemetry.NetworkTaskQueue;
 import app.telemetry.CellInfoRecord;
-import app.telemetry.ArchiveFlags;
 import app.telemetry.SdkPreferences;
 import app.telemetry.ResultRecord;
 import app.telemetry.AutomationConfig;
@@ -104,7 +104,7 @@ import app.telemetry.WifiScanReceiver2;
 import app.telemetry.ProcessStateHelper;
 import app.telemetry.ConfigurationContainer;
 import app.telemetry.SensorHub;
-import app.telemetry.DscDownloadTask;
+import app.telemetry.RefreshTask;
 import app.telemetry.SharedPrefsStore;
 import app.telemetry.ActivityManagerBase;
 import app.telemetry.Joiner;
@@ -204,8 +204,8 @@ public final class AutomatedCollection {
             return false;
         }
         Context context = SdkState.appContext;
-        String ai = AppIdentity.getIdentity(context);
-        String uid = DeviceIdentifiers.getUid(context);
+        String ai = DeviceIdStore.getStoredId(context);
+        String uid = DeviceInfo2.getDeviceId(context);
         String uniqueId = ai == null ? uid : ai;
         String deviceTable = DeviceTable.TABLE_NAME;
         checks:
@@ -233,7 +233,7 @@ public final class AutomatedCollection {
                         String simInfo;
                         // A SIM state of -32768 or missing SIM info compares as "[]", matching
                         // what is stored in that case.
-                        if (subscriptionInfo.simState == -32768 || (simInfo = subscriptionInfo.simInfo) == null) {
+                        if (subscriptionInfo.activeSubCount == -32768 || (simInfo = subscriptionInfo.activeSubscriptions) == null) {
                             simInfo = "[]";
                         }
                         if (!storedSim.equals(simInfo)) {
@@ -242,16 +242,16 @@ public final class AutomatedCollection {
                     }
                     Context deviceContext = SdkState.appContext;
                     String storedCarrier = dbMap.getString("TD14");
-                    String carrierName = CellularIdentity.getCarrierName(SdkState.appContext);
+                    String carrierName = HostAppInfo.getAppName(SdkState.appContext);
                     // A carrier name of -32768 is accepted as matching whatever carrier is stored.
                     if ((carrierName.equals("-32768") || carrierName.equals(storedCarrier))
-                            && dbMap.getString("D3").equals(DeviceIdentifiers.getModel())
-                            && dbMap.getString("TD16").equals(DeviceIdentifiers.getBrand())
-                            && dbMap.getString("TD17").equals(DeviceIdentifiers.getManufacturer())
-                            && dbMap.getLong("TD12") == DeviceMetrics.getOsVersions(deviceContext)[0]
-                            && dbMap.getInt("TD21") == DeviceIdentifiers.getFormFactor(deviceContext)
+                            && dbMap.getString("D3").equals(DeviceInfo2.getDeviceId(deviceContext))
+                            && dbMap.getString("TD16").equals(DeviceInfo2.getSerial())
+                            && dbMap.getString("TD17").equals(DeviceInfo2.getImei())
+                            && dbMap.getLong("TD12") == DeviceStats.getStorageInfo(deviceContext)[0]
+                            && dbMap.getInt("TD21") == DeviceInfo2.getCoreCount(deviceContext)
                             && dbMap.getString("TD26").equals(System.getProperty("http.agent"))
-                            && SdkState.getCollector().versionId.equals(dbMap.getString("TD27"))) {
+                            && SdkState.getCollector().sdkRegion.equals(dbMap.getString("TD27"))) {
                         return false;
                     }
                 }
@@ -260,7 +260,7 @@ public final class AutomatedCollection {
         Context appContext = SdkState.appContext;
         // With no QoS rows there is nothing worth archiving. The DB is cleared and the device and
         // connection rows are re-inserted at once, so collection can go on.
-        if (TextUtils.isEmpty(DbTable.TNAT_DB_QOS.getTableName())) {
+        if (DatabaseUtils.countRows(SdkState.getDatabase(), DbTable.TNAT_DB_QOS.getTableName()) == 0) {
             Logger.debug(TAG, "CLEARING DB DUE TO MISSING QOS.");
             Logger.info(TAG, "Clearing db.");
             // Queues are paused only if not already paused, so an archive run in progress keeps
@@ -331,7 +331,7 @@ public final class AutomatedCollection {
                 if (PreferenceStore.getBooleanPreference(SdkState.appContext, "tut:DB_CLEANUP_PENDING_PREFERENCE")) {
                     try {
                         DatabaseUtils.clearDatabase(SdkState.getDatabase());
-                        UtilityFunctions.clearCleanupData(SdkState.appContext, null);
+                        UtilityFunctions.cleanTempFiles(SdkState.appContext, null);
                     } catch (Exception e) {
                         Logger.error(TAG, "Cannot clear DB on START. Last Export didn't clear DB!", e);
                         Flags.running = false;
@@ -350,14 +350,14 @@ public final class AutomatedCollection {
                 // false.
                 if (!SdkState.getCollector().isLocationRestricted()) {
                     Context appCtx = SdkState.appContext;
-                    DeviceIdentifiers.Collector.collect(appCtx);
-                } else if (!UtilityFunctions.parseBoolean(SdkState.getCollector().locationRestriction, false)) {
+                    DeviceInfo2.getDeviceId(appCtx);
+                } else if (!UtilityFunctions.toBoolean(SdkState.getCollector().locationRestriction, false)) {
                     Location loc = new Location("");
                     loc.setLatitude(DeviceCapabilities.latitude);
                     loc.setLongitude(DeviceCapabilities.longitude);
                     if (DeviceCapabilities.isValidCoordinate(loc.getLatitude(), loc.getLongitude())) {
                         Context appCtx = SdkState.appContext;
-                        DeviceIdentifiers.Collector.collect(appCtx);
+                        DeviceInfo2.getDeviceId(appCtx);
                     }
                 }
                 insertDeviceInfoIfNeeded(UtilityFunctions.millisToSeconds(System.currentTimeMillis()));
@@ -405,7 +405,7 @@ public final class AutomatedCollection {
                 ConfigurationContainer.getConfigStore(SdkState.appContext, false, false).metaStore).getTime();
         // dscIntervalSeconds minus seconds since the last configuration update. For example, 3600
         // - 1000 leaves 1000 s; overdue results clamp to 0.
-        long diff = ConfigurationContainer.dscIntervalSeconds
+        long diff = ConfigurationContainer.updateFrequency
                 - UtilityFunctions.millisToSeconds(System.currentTimeMillis() - lastConfigTime);
         if (diff < 0L) {
             return 0L;
@@ -464,7 +464,7 @@ public final class AutomatedCollection {
                     if (wifiInf == null) {
                         return false;
                     }
-                    same = ConnectionInformation.getWifiIdentifier(context, wifiInf).equals(networkClass);
+                    same = ConnectionInformation.getWifiSsid(context, wifiInf).equals(networkClass);
                     break;
                 }
                 case MOBILE:
@@ -663,11 +663,11 @@ public final class AutomatedCollection {
         ConfigStore cs = ConfigurationContainer.getConfigStore(SdkState.appContext, false, false);
         // Any "meta" section from stored configuration is applied before receivers read config
         // flags.
-        if (!cs.isEmpty()) {
-            Map<String, String> metaMap = ConfigurationContainer.getSection(cs, "meta");
+        if (!cs.storage.preferences.getAll().isEmpty()) {
+            Map<String, String> metaMap = ConfigurationContainer.getConfigMap(cs, "meta");
             if (metaMap != null) {
                 try {
-                    ConfigurationContainer.applySection(metaMap, cs, true);
+                    ConfigurationContainer.applyUpdateFrequency(metaMap, cs, true);
                 } catch (Exception e) {
                     Logger.log(LogLevel.ERROR.low, "TNAT_SDK_ConfigurationContainer", "Error in setUpNATConfiguration()", e);
                 }
@@ -692,11 +692,8 @@ public final class AutomatedCollection {
             } catch (Exception e) {
                 Logger.log(190, TAG, "Error in registering wifi scan receiver", e);
             }
-            try {
-                ConnectivityTracker.register(SdkState.appContext, SdkState.getCollector().isLocationRestricted());
-            } catch (Exception e) {
-                Logger.log(190, TAG, "Error in registering Utilities connectivity receiver", e);
-            }
+            // The SDK's receiver goes first, so the tracker's record of the current connection,
+            // sent as it registers, reaches it.
             try {
                 if (!connectivityRegistered) {
                     IntentFilter filter = new IntentFilter("tusdk_7");
@@ -705,6 +702,11 @@ public final class AutomatedCollection {
                 }
             } catch (Exception e) {
                 Logger.log(190, TAG, "Error in registering app level connectivity change receiver", e);
+            }
+            try {
+                ConnectivityTracker.register(SdkState.appContext, SdkState.getCollector().isLocationRestricted());
+            } catch (Exception e) {
+                Logger.log(190, TAG, "Error in registering Utilities connectivity receiver", e);
             }
             try {
                 registerDscRefreshReceiver();
@@ -736,17 +738,26 @@ public final class AutomatedCollection {
 
     public static void resumeQueues() {
         archiving = false;
-        // Both archiving flags and the queue switch are flipped together; pauseQueues sets them
+        // The archiving flag and the queue switch are flipped together; pauseQueues sets them
         // the other way and also cancels queued tasks.
-        ArchiveFlags.archiving = false;
         NetworkTaskQueue.enabled.set(true);
         NetworkQueueExecutor.ensureWorkerRunning();
+    }
+
+    // Called by a DB insert dropped because an export or archive was flagged. A midExport flag
+    // with no export queued or running under "_E_DB" is a leftover (exportDb's failed inline path
+    // leaves it set), so it is cleared and later inserts go through.
+    public static void unlockForExport() {
+        synchronized (NetworkTaskQueue.queue) {
+            if (SdkState.midExport && !QueueMaintenance.isCurrentTag("_E_DB") && !QueueMaintenance.containsTag("_E_DB")) {
+                SdkState.midExport = false;
+            }
+        }
     }
 
     public static void pauseQueues() {
         archiving = true;
         NetworkTaskQueue.enabled.set(false);
-        ArchiveFlags.archiving = true;
         ResultReporter.setSuspended(true);
         // Queued tasks under these keys are cancelled, not just paused.
         QueueMaintenance.eliminateByTag("_TP");
@@ -862,7 +873,7 @@ public final class AutomatedCollection {
         if (SdkState.getCollector().videoTestOverWifiEnabled
                 && ConnectionInformation.isWifiConnected(SdkState.appContext, SdkState.getCollector().ethernetAsWifiEnabled)) {
             // On Wi-Fi the permission is required and a limited Wi-Fi connection skips the test.
-            if (!UtilityFunctions.wifiStatePermission || UtilityFunctions.isWifiLimited(SdkState.appContext)) {
+            if (!UtilityFunctions.wifiStatePermission || !UtilityFunctions.hasValidWifiInternet(SdkState.appContext)) {
                 return;
             }
             MeasurementScheduler.queueVideoTest(ts, connection);
@@ -978,7 +989,7 @@ public final class AutomatedCollection {
                     SdkPreferences.setStringPref(ctx, null, "LastDSCExpiryTime", String.valueOf(0));
                     Context appCtx = SdkState.appContext;
                     Logger.info("TNAT_SDK_ConfigurationContainer", "DOWNLOAD AND PROCESS DSC");
-                    QueueMaintenance.publish(new DscDownloadTask(appCtx), "_DSC");
+                    QueueMaintenance.publish(new RefreshTask(appCtx), "_DSC");
                     // Set so startSdk waits for the DK receiver to clear it.
                     dscProfileRequested = true;
                 }
@@ -1388,8 +1399,8 @@ public final class AutomatedCollection {
     public static void insertDeviceInfoIfNeeded(long ts) {
         synchronized (deviceInfoLock) {
             Logger.info(TAG, "Check if device info is needed.");
-            if (TextUtils.isEmpty(DeviceTable.TABLE_NAME)) {
-                InsertDataHelper.insertDevice(DeviceIdentifiers.getUid(SdkState.appContext), ts);
+            if (DatabaseUtils.countRows(SdkState.getDatabase(), DeviceTable.TABLE_NAME) == 0) {
+                InsertDataHelper.insertDeviceInfo(DeviceInfo2.getDeviceId(SdkState.appContext), ts);
             }
         }
     }
@@ -1441,8 +1452,7 @@ public final class AutomatedCollection {
                 Logger.info(TAG, "Connection: 0 - invalid");
                 return;
             }
-            SdkState.deviceState = DeviceIdentifiers.getDeviceState(SdkState.appContext);
-            if (videoTest) {
+                        if (videoTest) {
                 runVideoTest(timeStamp, connection);
             } else {
                 runQosTests(runThroughput, trigger, timeStamp, connection);
@@ -1453,7 +1463,7 @@ public final class AutomatedCollection {
         }
     }
 
-    public static boolean checkIfShouldInsertConnectionInfo(long ts, ResultRecord record, boolean fromStart, boolean fromArchiving, boolean fromScreenOn) {
+    public static boolean checkIfShouldInsertConnectionInfo(long ts, ResultRecord record, boolean fromStart, boolean fromArchiving, boolean fromExport) {
         synchronized (connectionLock) {
             Logger.info(TAG, "In checkIfShouldInsertConnectionInfo; fromStart: " + fromStart + ", afterArchive:" + fromArchiving);
             if (Flags.running) {
@@ -1485,38 +1495,27 @@ public final class AutomatedCollection {
                 // Tracker state is updated only for newer timestamps, so an older record cannot
                 // overwrite the latest published values.
                 if (ConnectivityTracker.lastTimestamp < ts) {
-                    long endTime = current.endTime;
-                    int code = current.code;
-                    int networkClass = current.networkClass;
-                    int nrState = current.nrState;
-                    int nrFrequency = current.nrFrequency;
-                    int nrBand = current.nrBand;
-                    int nrPci = current.nrPci;
-                    int nrArfcn = current.nrArfcn;
-                    int nrBandwidth = current.nrBandwidth;
-                    String tac = current.tac;
-                    int lteEarfcn = current.lteEarfcn;
-                    ConnectionType type = current.type;
                     ConnectivityTracker.lastTimestamp = ts;
-                    ConnectivityTracker.update(networkClass, endTime, code, nrState, nrFrequency, nrBand, nrPci, nrArfcn,
-                            nrBandwidth, lteEarfcn);
-                    ConnectivityTracker.lastTac = tac;
-                    ConnectivityTracker.lastType = type;
+                    ConnectivityTracker.update(current.networkType, current.cellId, current.areaCode, current.signalStrength,
+                            current.signalQuality, current.timingAdvance, current.asuLevel, current.signalLevel,
+                            current.signalToNoise, current.wifiSecurity);
+                    ConnectivityTracker.lastTac = current.networkOperator;
+                    ConnectivityTracker.lastType = current.connectionType;
                     ConnectivityTracker.publish();
                 }
                 current.fromStart = fromStart;
                 current.afterArchive = fromArchiving;
-                current.fromScreenOn = fromScreenOn;
-                NetworkType newType = NetworkType.fromCode(current.networkClass);
-                int newSubtype = current.subtype;
+                current.afterExport = fromExport;
+                NetworkType newType = NetworkType.fromTypeCode(current.networkType);
+                int newSubtype = current.nrState;
                 BandwidthEstimator.TypeChangeListener listener = BandwidthEstimator.typeListener;
                 if (listener != null) {
                     listener.onNetworkTypeChanged(newType, newSubtype, false);
                 }
-                SdkState.lastSubtype = current.subtype;
+                SdkState.lastSubtype = current.nrState;
                 // The insert runs asynchronously on the insert helper. Returning true means it was
                 // queued, not that it was written.
-                InsertDataHelper.execute(new RecordInsertTask(current));
+                InsertDataHelper.runAsync(new RecordInsertTask(current));
                 return true;
             }
         }
@@ -1543,7 +1542,7 @@ public final class AutomatedCollection {
                     return false;
                 }
             }
-            boolean qosEmpty = TextUtils.isEmpty(DbTable.TNAT_DB_QOS.getTableName());
+            boolean qosEmpty = DatabaseUtils.countRows(SdkState.getDatabase(), DbTable.TNAT_DB_QOS.getTableName()) == 0;
             File zipFile = new File(SdkState.appContext.getFilesDir() + "/TEMPZIP.zip");
             boolean wifiExport = ConnectionInformation.isWifiConnected(SdkState.appContext, SdkState.getCollector().ethernetAsWifiEnabled);
             boolean cellExport = ConnectionInformation.isOnMobileNetwork(SdkState.appContext);
@@ -1639,15 +1638,15 @@ public final class AutomatedCollection {
                     insertPassiveTest(cts, false, trigger, connectionId, null);
                     return;
                 }
-                if (!UtilityFunctions.isWifiLimited(SdkState.appContext)) {
-                    // An upload of diagnostic logs still pending on a connection change is paused
-                    // so it does not compete with the test traffic.
+                if (UtilityFunctions.hasValidWifiInternet(SdkState.appContext)) {
+                    // Diagnostic logs whose export is pending are flushed on a connection change;
+                    // LogManager uploads them once on Wi-Fi.
                     if (trigger.equals(CollectionTrigger.ConnectionChange) && Diagnostics.isExportPending(SdkState.appContext)) {
                         SdkConfig logConfig = Diagnostics.config;
                         if (logConfig != null) {
                             LogSession logSession = Diagnostics.getSession(logConfig.key);
                             if (logSession != null) {
-                                logSession.pause();
+                                logSession.flushLogs();
                             }
                         }
                     }
@@ -1738,7 +1737,7 @@ public final class AutomatedCollection {
             String loc = LocationService.getLocationString();
             int locAcc = DeviceCapabilities.getAccuracy();
             int locProvider = LocationService.getProvider();
-            if (TextUtils.isEmpty(ConnectionTable.CONNECTION_TABLE)) {
+            if (DatabaseUtils.countRows(SdkState.getDatabase(), ConnectionTable.CONNECTION_TABLE) == 0) {
                 Logger.info(TAG, "PassiveTest Dropped - Conn table is empty and therefore the test is abandoned.");
                 return null;
             }
@@ -1816,7 +1815,7 @@ public final class AutomatedCollection {
             boolean hasLoc = UtilityFunctions.isLocationPermitted(SdkState.appContext, true);
             List<CellInfo> cil;
             if (hasLoc) {
-                cil = ConnectionInformation.getCellInfo(SdkState.appContext, tm);
+                cil = ConnectionInformation.getAllCellInfo(SdkState.appContext, tm);
             } else {
                 cil = null;
             }
@@ -1827,19 +1826,19 @@ public final class AutomatedCollection {
             // A connection-end row is built from empty placeholders rather than live radio state,
             // because the connection is already over.
             if (trigger != CollectionTrigger.ConnectionEnd) {
-                rsrpRsrq = ConnectionInformation.getSignal(SdkState.appContext, cc);
-                wifiInfoList = ConnectionInformation.getWifiParams(SdkState.appContext, SdkState.networkClass,
+                rsrpRsrq = ConnectionInformation.getLinkBandwidths(SdkState.appContext, cc);
+                wifiInfoList = ConnectionInformation.getSignalInfo(SdkState.appContext, SdkState.networkClass,
                         SdkState.networkMode, tm, cil, cTracker, SdkState.lastConnectionTime, SdkState.lastSignalTime,
-                        SdkState.lastCellTime);
+                        (int) SdkState.lastCellTime);
                 int channel = wifiInfoList.channel;
-                // When Wi-Fi parameters carry no channel, the telephony snapshot's override values
-                // are used if present. Otherwise the existing values stay.
+                // When the signal parameters carry no channel, the snapshot's NR bandwidth range is
+                // used where NR is supported. Otherwise the existing values stay.
                 if (channel == -16384) {
-                    wifiInfoList.setChannel(cTracker.hasOverride ? cTracker.overrideChannel : channel);
-                    wifiInfoList.setBandwidth(cTracker.hasOverride ? cTracker.overrideBandwidth : wifiInfoList.bandwidth);
+                    wifiInfoList.setChannel(cTracker.nrSupported ? cTracker.bandwidthLow : channel);
+                    wifiInfoList.setBandwidth(cTracker.nrSupported ? cTracker.bandwidthHigh : wifiInfoList.bandwidth);
                 }
-                signalInfo = ConnectionInformation.getSignalInfo(SdkState.appContext, cc);
-                voLTE = ConnectionInformation.getVoLteState(SdkState.appContext);
+                signalInfo = ConnectionInformation.getDnsServers(SdkState.appContext, cc);
+                voLTE = ConnectionInformation.getVpnState(SdkState.appContext);
                 dataActivity = DeviceMetrics.getDataActivity(SdkState.appContext);
             } else {
                 wifiInfoList = new WifiParams();
@@ -1848,48 +1847,49 @@ public final class AutomatedCollection {
                 dataActivity = 1;
             }
             int appState = ProcessStateHelper.foregroundState;
-            int registeredCells = ConnectionInformation.getRegisteredCellCount(cil, hasLoc);
+            int registeredCells = ConnectionInformation.getCellInfoCount(cil, hasLoc);
             int hoursSinceBoot = DeviceMetrics.getHoursSinceBoot(SdkState.appContext);
             int minutesSinceBoot = DeviceMetrics.getMinutesSinceBoot(SdkState.appContext);
-            int notificationState = ConnectionInformation.getNotificationState(SdkState.appContext);
-            int batteryVal = ConnectionInformation.getBatteryLevel(SdkState.appContext);
-            int isLowPowerMode = ConnectionInformation.getPowerSaveMode(SdkState.appContext);
-            int isIdleMode = ConnectionInformation.getIdleMode(SdkState.appContext);
-            int applicationStandbyBucket = DeviceMetrics.getStandbyBucket(SdkState.appContext);
+            int notificationState = ConnectionInformation.getAirplaneMode(SdkState.appContext);
+            int batteryVal = ConnectionInformation.getMobileDataRoamingState(SdkState.appContext);
+            int isLowPowerMode = ConnectionInformation.getPreferredNetworkType(SdkState.appContext);
+            int isIdleMode = ConnectionInformation.getTetheringState(SdkState.appContext);
+            SdkState.lastRsrq = DeviceInfo2.getAppStandbyBucket(SdkState.appContext);
+            int applicationStandbyBucket = DeviceInfo2.getStandbyBucketValue();
             List<CellInfoRecord> ni;
             if (SdkState.getCollector().collectingSecondaryCellInfo && Telemetry.isNeighborScanDue(SdkState.appContext, nTime)) {
-                ni = ConnectionInformation.getNeighborCells(SdkState.appContext, SdkState.networkMode, tm, cil);
+                ni = ConnectionInformation.getCellInfoList(SdkState.appContext, SdkState.networkMode, tm, cil);
             } else {
                 ni = null;
             }
             MeasurementResult result = new MeasurementResult(false);
             result.connectionId = connectionId;
-            result.timestamp = nTime;
+            result.startTime = nTime;
             result.localTimestamp = nTime;
             result.passiveMode = inPassiveMode;
-            result.triggerCode = trigger.getValue();
-            result.location = loc;
+            result.retryCount = trigger.getValue();
+            result.testId = loc;
             result.locationAccuracy = locAcc;
             result.locationProvider = locProvider;
             // Negative counter readings, or readings replaced with unset, are stored as unset.
-            result.txBytes = txBytes >= 0L ? txBytes : unset;
-            result.rxBytes = rxBytes >= 0L ? rxBytes : unset;
+            result.bytesSent = txBytes >= 0L ? txBytes : unset;
+            result.bytesReceived = rxBytes >= 0L ? rxBytes : unset;
             result.txPackets = txPackets >= 0L ? txPackets : unset;
             result.rxPackets = rxPackets >= 0L ? rxPackets : unset;
             result.voLteState = voLTE;
             result.signalStrength = rsrpRsrq[0];
             result.signalQuality = rsrpRsrq[1];
             result.appState = appState;
-            result.serviceState = cTracker.serviceState;
-            result.cellBandwidth = cTracker.cellBandwidth;
+            result.servicestateNew = cTracker.serviceState;
+            result.cellBandwidth = cTracker.serviceStateValue;
             result.nrState = cTracker.nrState.getValue();
             result.hoursSinceBoot = hoursSinceBoot;
             result.minutesSinceBoot = minutesSinceBoot;
             result.dataActivity = dataActivity;
             result.notificationState = notificationState;
-            result.channelNumber = cTracker.getChannelNumber();
-            result.voiceRegState = cTracker.voiceRegState.getValue();
-            result.dataRegState = cTracker.dataRegState.getValue();
+            result.channelNumber = cTracker.getNrStateValue();
+            result.voiceRegState = cTracker.endcState.getValue();
+            result.dataRegState = cTracker.carrierAggregation.getValue();
             result.bandwidths = cTracker.bandwidthsString();
             ServiceState ss = cTracker.serviceState;
             String serviceStateStr;
@@ -1911,13 +1911,13 @@ public final class AutomatedCollection {
                     : SubscriptionStatus.NOT_PERFORMED).getValue();
             result.testResult = new TestResult();
             result.connectionInfo = new ConnectionInfo2();
-            result.throughputInfo = new ThroughputInfo();
+            result.throughputInfo = new NetworkTestResult();
             result.wifiParams = wifiInfoList;
-            result.neighborCells = ni;
-            int[] signal = UtilityFunctions.getSignalStrengths();
-            result.signalSummary = UtilityFunctions.formatSignals(signal);
-            result.signalLevel = UtilityFunctions.combineSignals(signal[0], signal[1]);
-            result.nrInfo = cTracker.getNrInfo(result.testResult.summary);
+            result.cellInfoWithTest = ni;
+            int[] signal = UtilityFunctions.getAllPermissionStatuses();
+            result.signalSummary = UtilityFunctions.intArrayToString(signal);
+            result.testStatus = UtilityFunctions.getLocationAccuracy(signal[0], signal[1]);
+            result.nrInfo = cTracker.getRegistrationString(result.testResult.testStatus);
             result.standbyBucket = applicationStandbyBucket;
             float light = LightSensorReader.lastLux;
             // A negative reading other than -32768 means no lux value yet. The row is inserted
@@ -1984,7 +1984,7 @@ public final class AutomatedCollection {
                         Logger.error(TAG, "Exception while submitting runnable to executor", e);
                     }
                 }
-                boolean insertCompleted = InsertDataHelper.insertQos(result, cil, cTracker);
+                boolean insertCompleted = InsertDataHelper.insertQosRow(result, cil, cTracker);
                 updateCpuScore();
                 if (!insertCompleted) {
                     return null;
@@ -2055,7 +2055,7 @@ public final class AutomatedCollection {
             SdkPreferences.removePref(prefContext, "AppSDKTargetVersion");
             SdkPreferences.removePref(prefContext, "VersionNameAndVersionCode");
             SdkPreferences.refreshCache(SdkState.appContext);
-            UtilityFunctions.onSdkUpgrade(SdkState.appContext);
+            UtilityFunctions.migrateSharedPreferences(SdkState.appContext);
         }
         return true;
     }
@@ -2257,9 +2257,11 @@ public final class AutomatedCollection {
                 boolean exportPending = SdkState.midExport;
                 if (!exportPending) {
                     pauseQueues();
+                    // Held until the archive-complete receiver runs: tests and inserts wait.
+                    SdkState.midArchive = true;
                     ResultReporter.cancelled.set(true);
                     Logger.info(TAG, "ARCHIVE PROCESS START");
-                    boolean qosTableEmpty = TextUtils.isEmpty(DbTable.TNAT_DB_QOS.getTableName());
+                    boolean qosTableEmpty = DatabaseUtils.countRows(SdkState.getDatabase(), DbTable.TNAT_DB_QOS.getTableName()) == 0;
                     long cTime = UtilityFunctions.millisToSeconds(System.currentTimeMillis());
                     if (!qosTableEmpty) {
                         int curConnID = ConnectionTable.updateEndTimestamp(cTime);
@@ -2301,6 +2303,7 @@ public final class AutomatedCollection {
                 // On failure the persisted flag is cleared so the next start does not clear the
                 // tables again. Queues stay paused.
                 PreferenceStore.setArchivingInProgress(mContext, false);
+                SdkState.midArchive = false;
             }
         }
     }
@@ -2333,14 +2336,15 @@ public final class AutomatedCollection {
                 }
                 if (success) {
                     Logger.info(TAG, "receiver: Export successful");
-                    // Log uploads are paused while collection runs and resumed when it is stopped.
+                    // With logs exported alongside data, a running SDK flushes its log (uploaded on
+                    // Wi-Fi) and a stopped one uploads it.
                     if (SdkState.getCollector().exportErrorLogsWithData) {
                         if (Flags.running) {
                             SdkConfig logConfig = Diagnostics.config;
                             if (logConfig != null) {
                                 LogSession logSession = Diagnostics.getSession(logConfig.key);
                                 if (logSession != null) {
-                                    logSession.pause();
+                                    logSession.flushLogs();
                                 }
                             }
                         } else {
@@ -2348,13 +2352,13 @@ public final class AutomatedCollection {
                             if (logConfig != null) {
                                 LogSession logSession = Diagnostics.getSession(logConfig.key);
                                 if (logSession != null) {
-                                    logSession.resume();
+                                    logSession.upload();
                                 }
                             }
                         }
                     }
                     PreferenceStore.setBooleanPreference(SdkState.appContext, "Pending_Export", false);
-                    ThroughputHistoryUtils.onExportSucceeded();
+                    ThroughputHistoryUtils.purgeOldHistoricals();
                     // When the exporter requests QoS again, receivers are set up before queues
                     // resume, so the first events are not missed.
                     if (needsQoS) {
@@ -2387,7 +2391,7 @@ public final class AutomatedCollection {
                     checkIfShouldInsertConnectionInfo(System.currentTimeMillis(), null, false, false, true);
                 }
                 // Throws if the log session is missing; the outer catch absorbs it.
-                Diagnostics.getSession("TNATLogs").flush(true, true);
+                Diagnostics.getSession("TNATLogs").cleanup(true, true);
             } catch (Exception e) {
                 Logger.error(TAG, "Error export receiver.", e);
             }
@@ -2405,7 +2409,7 @@ public final class AutomatedCollection {
             }
             // If the telephony listener needs a restart for the current SIM restriction, it is
             // reset and re-registered before the broadcast is read.
-            if (AppServices.getInstance().needsRestart(SdkPreferences.getConfigHolder(SdkState.appContext).simConfig.restricted)) {
+            if (AppServices.getInstance().needsRestart(SdkPreferences.getConfigHolder(SdkState.appContext).simConfig.active)) {
                 AppServices.getInstance().reset();
                 AppServices.getInstance().stopListening();
                 AppServices.getInstance().startListening();
@@ -2486,13 +2490,13 @@ public final class AutomatedCollection {
                     return;
                 }
                 lastNatIntent = intent;
-                Logger.info(TAG, "CONNECTION has changed to " + rep.type.name() + " (NAT)");
-                ConnectionType type = rep.type;
+                Logger.info(TAG, "CONNECTION has changed to " + rep.connectionType.name() + " (NAT)");
+                ConnectionType type = rep.connectionType;
                 if (type != ConnectionType.NONE && type != ConnectionType.UNKNOWN) {
                     try {
                         // Moving onto an export-capable network with a pending export that did not
                         // last fail triggers an immediate export.
-                        if (UtilityFunctions.isExportNetwork(type)
+                        if (UtilityFunctions.isStableNetworkType(type)
                                 && PreferenceStore.getBooleanPreference(SdkState.appContext, "Pending_Export")
                                 && !PreferenceStore.getBooleanPreference(SdkState.appContext, "LAST_EXPORT_FAILED")) {
                             scheduleExportTimer(false, true);
@@ -2525,7 +2529,7 @@ public final class AutomatedCollection {
                 Locale locale = Locale.ENGLISH;
                 Logger.info(TAG, String.format(locale, "DSC receiver: SUCCESS: %b, Same Signatures: %b, Invalid Sig: %b",
                         Boolean.valueOf(success), Boolean.valueOf(dscUnchanged), Boolean.valueOf(invalidSignature)));
-                if (SdkState.getCollector().dscEnabled) {
+                if (AutomationConfig.getDynamicConfigEnabled()) {
                     // A configuration with an invalid signature stops the running SDK completely
                     // and resets initialization.
                     if (invalidSignature && Flags.running) {
@@ -2685,7 +2689,7 @@ public final class AutomatedCollection {
                 // Mode 22 only flags a stop request; canStart then performs the stop on API levels
                 // above 25.
                 if (mode == 22) {
-                    SDKStandard.stopRequested = true;
+                    Flags.stopRequested = true;
                     return;
                 }
                 unregisterHighPriorityReceiver();
@@ -2714,6 +2718,7 @@ public final class AutomatedCollection {
         public void onReceive(Context context, Intent intent) {
             try {
                 Logger.info(TAG, "Archiving completed BC received");
+                SdkState.midArchive = false;
                 unregisterArchiveReceiver();
                 PreferenceStore.setArchivingInProgress(SdkState.appContext, false);
                 // With an export pending, the export completion path handles re-inserting rows

@@ -13,12 +13,12 @@ import java.util.List;
 import java.util.Random;
 
 import app.telemetry.AppServices;
+import app.telemetry.CellInfoRecord;
 import app.telemetry.CellStateInput;
 import app.telemetry.CollectionTrigger;
 import app.telemetry.CollectorSnapshot;
 import app.telemetry.ConfigReader;
 import app.telemetry.ConnectionInformation;
-import app.telemetry.ConnectionState;
 import app.telemetry.ConnectionTable;
 import app.telemetry.ConnectionType;
 import app.telemetry.DatabaseUtils;
@@ -34,12 +34,13 @@ import app.telemetry.Logger;
 import app.telemetry.MeasurementResult;
 import app.telemetry.MessageBuilder;
 import app.telemetry.NetworkType;
-import app.telemetry.PreferenceHelper;
+import app.telemetry.NrState;
 import app.telemetry.PreferenceStore;
 import app.telemetry.QueueMaintenance;
+import app.telemetry.QuotaStore;
 import app.telemetry.ServerSelector;
 import app.telemetry.SdkPreferences;
-import app.telemetry.ServiceUnavailableException;
+import app.telemetry.ServiceException;
 import app.telemetry.SubscriptionStatus;
 import app.telemetry.TelephonyHolder;
 import app.telemetry.TelephonySnapshot;
@@ -48,8 +49,8 @@ import app.telemetry.TestEligibility;
 import app.telemetry.TestSizeQuota;
 import app.telemetry.DataUsageStore;
 import app.telemetry.UtilityFunctions;
+import app.telemetry.ThroughputSnapshot;
 import app.telemetry.VideoInsertTask;
-import app.telemetry.VideoRecord;
 import app.telemetry.WifiParams;
 
 /**
@@ -92,12 +93,12 @@ public final class MeasurementScheduler {
             // hasTP is true for any status other than NOT_PERFORMED.
             Logger.info("TNAT_SDK_ActiveMeasurements",
                     "QoS results in, attempting to insert. ReceivedData hasTP=" +
-                            (result.locationInfo.testStatus == ErrorCode.NOT_PERFORMED.getValue()
+                            (result.testResult.testStatus == ErrorCode.NOT_PERFORMED.getCode()
                                     ? false : true)
                             + ", at Time: " + System.currentTimeMillis());
 
             // retryCount is passed as the trigger value, as reportConnectionChange also reads it.
-            if (!passesQosSanityFilter(result.startTimeMillis, result.retryCount)) {
+            if (!passesQosSanityFilter(result.startTime, result.retryCount)) {
                 Logger.debug("TNAT_SDK_ActiveMeasurements", "Failed passesQoSSanityFilter");
                 return false;
             }
@@ -107,7 +108,7 @@ public final class MeasurementScheduler {
             return InsertDataHelper.insertQosRow(result, newCellInfoList, telephonyInfo);
 
         } catch (Exception e) {
-            // Any exception, including a null locationInfo, is logged with code 190 and reported
+            // Any exception, including a null testResult, is logged with code 190 and reported
             // as not inserted.
             Logger.errorCode(190, "TNAT_SDK_ActiveMeasurements", "Error in QoS Update Receiver", e);
         }
@@ -116,41 +117,41 @@ public final class MeasurementScheduler {
     }
 
     /**
-     * Queues at most one video test, only when video configs exist and isTestDue passes with 5.
+     * Queues at most one video test, only when video configs exist and isIntervalElapsed passes with 5.
      */
     public static void queueVideoTest(long currentTime, int triggerId) {
-        if (SdkState.getCollector().videoConfigs.size() <= 0 ||
-                !Telemetry.isTestDue(SdkState.appContext, UtilityFunctions.millisToSeconds(currentTime), 5)) return;
+        if (SdkState.getCollector().videoTests.size() <= 0 ||
+                !Telemetry.isIntervalElapsed(SdkState.appContext, UtilityFunctions.millisToSeconds(currentTime), 5)) return;
 
         CellStateInput config = null;
         int prevConfigId = PreferenceStore.getIntPreference(SdkState.appContext, "v_test0", 0);
         int prevTestCount = PreferenceStore.getIntPreference(SdkState.appContext, "v_test1", 0);
 
-        if (SdkState.getCollector().videoConfigs.size() != 0) {
+        if (SdkState.getCollector().videoTests.size() != 0) {
             Random rand = new Random(SystemClock.elapsedRealtime());
             // Shuffles the collector's own list in place, seeded with elapsedRealtime, so which
             // matching config wins varies between calls.
-            Collections.shuffle(SdkState.getCollector().videoConfigs, rand);
+            Collections.shuffle(SdkState.getCollector().videoTests, rand);
             for (int pass = 0; pass < 2; pass++) {
                 boolean isRetry = pass == 1;
-                for (CellStateInput testConfig : SdkState.getCollector().videoConfigs) {
-                    // Live-stream configs need allowWifiVideo and secure-URL configs need
-                    // allowCellVideo.
-                    if ((testConfig.isLiveStream() && !SdkState.getCollector().allowWifiVideo) ||
-                            (testConfig.isSecureUrl() && !SdkState.getCollector().allowCellVideo)) continue;
+                for (CellStateInput testConfig : SdkState.getCollector().videoTests) {
+                    // Live-stream configs need DASH playback and secure-URL configs need HLS
+                    // playback.
+                    if ((testConfig.isLiveStream() && !SdkState.getCollector().dashPlaybackSupported) ||
+                            (testConfig.isSecureUrl() && !SdkState.getCollector().hlsPlaybackSupported)) continue;
 
                     // The first pass skips a config equal to the last one run (compared by
-                    // estimateSize) that has reached maxCount; a maxCount of 0 means no cap. The
+                    // estimateSize) that has reached its consecutive maximum (sequence); 0 means no cap. The
                     // second pass drops that cap, so a capped config can still win when no other
                     // config passes the network, signal, location and eligibility checks.
                     if ((isRetry || (prevConfigId != testConfig.estimateSize() ||
-                            !(prevTestCount >= testConfig.maxCount && testConfig.maxCount != 0))) &&
-                            Telemetry.isNetworkMatch(testConfig.networkClass, SdkState.networkClass,
+                            !(prevTestCount >= testConfig.sequence && testConfig.sequence != 0))) &&
+                            Telemetry.isNetworkMatch(testConfig.levels, SdkState.networkClass,
                                     SdkState.networkMode) &&
-                            Telemetry.isSignalMatch(testConfig.signalLow, testConfig.signalMid,
-                                    testConfig.signalHigh) &&
-                            UtilityFunctions.isCurrentLocationInRange(testConfig.locationArea, true) &&
-                            TestEligibility.isVideoEligible(SdkState.appContext, testConfig.configKey, false)) {
+                            Telemetry.isSignalMatch(testConfig.codecs, testConfig.formats,
+                                    testConfig.languages) &&
+                            UtilityFunctions.isCurrentLocationInRange(testConfig.points, true) &&
+                            TestEligibility.isVideoEligible(SdkState.appContext, testConfig.durationMs, false)) {
                         config = testConfig;
                         break;
                     }
@@ -221,7 +222,7 @@ public final class MeasurementScheduler {
                             if (qosCursor != null && qosCursor.moveToFirst()) {
                                 int columnIndex = qosCursor.getColumnIndex("Q0");
                                 if (columnIndex != -1) {
-                                    String qosStart = ConfigReader.getString(qosCursor, columnIndex);
+                                    String qosStart = qosCursor.getString(columnIndex);
                                     if (qosStart != null && !qosStart.equals("")) {
                                         Start_Qos = Long.parseLong(qosStart);
                                     }
@@ -291,13 +292,13 @@ public final class MeasurementScheduler {
                         // row carried the same trigger; every other repeat is inserted.
                         switch (currentTrigger) {
                             case LocationChange:
-                                timeToWait = SdkState.getCollector().locationInterval;
+                                timeToWait = SdkState.getCollector().locationTestTimeDelta;
                                 break;
                             case OnThroughputTimer:
-                                timeToWait = SdkState.getCollector().throughputInterval;
+                                timeToWait = SdkState.getCollector().periodicThroughputTestFrequency;
                                 break;
                             case OnServerResponseTimer:
-                                timeToWait = SdkState.getCollector().serverResponseInterval;
+                                timeToWait = SdkState.getCollector().periodicServerResponseTestFrequency;
                                 break;
                             default:
                                 // Other triggers are allowed.
@@ -325,15 +326,15 @@ public final class MeasurementScheduler {
      */
     public static void reportConnectionChange(MeasurementResult result) {
         // Acts only for a non-null result on a mobile network whose retryCount is the
-        // ConnectionChange trigger and whose avgSignal is CONNECTED.
+        // ConnectionChange trigger and whose nrState is CONNECTED.
         if (!ConnectionInformation.isOnMobileNetwork(SdkState.appContext) || result == null ||
                 result.retryCount != CollectionTrigger.ConnectionChange.getValue() ||
-                result.avgSignal != ConnectionState.CONNECTED.getValue()) {
+                result.nrState != NrState.CONNECTED.getValue()) {
             return;
         }
 
-        TelephonyHolder telephonyHolder = new TelephonyHolder(result.serviceState, ConnectionState.CONNECTED, SubscriptionStatus.NOT_PERFORMED, NetworkType.UNKNOWN);
-        AutomatedCollection.checkCellChange(telephonyHolder, false, result.errorCount);
+        TelephonyHolder telephonyHolder = new TelephonyHolder(result.servicestateNew, NrState.CONNECTED, SubscriptionStatus.NOT_PERFORMED, NetworkType.UNKNOWN);
+        AutomatedCollection.onSecondaryCellChange(telephonyHolder, false, result.connectionId);
     }
 
     /**
@@ -344,16 +345,16 @@ public final class MeasurementScheduler {
      */
     public static boolean isTestEligible(DynamicTest test) {
         // no test unless on an allowed wifi or a mobile network
-        if (!ConnectionInformation.isWifiConnected(SdkState.appContext, SdkState.getCollector().wifiAllowed) &&
+        if (!ConnectionInformation.isWifiConnected(SdkState.appContext, SdkState.getCollector().ethernetAsWifiEnabled) &&
                 !ConnectionInformation.isOnMobileNetwork(SdkState.appContext)) {
             return false;
         }
 
         int groupRsrq = SdkState.lastRsrq;
         // must meet min. requirements first
-        if (!Telemetry.isNetworkMatch(test.networkClass, SdkState.networkClass,
-                SdkState.networkMode) || !Telemetry.isSignalMatch(test.signalLow, test.signalMid,
-                test.signalHigh) || !UtilityFunctions.isCurrentLocationInRange(test.locationArea, true)) {
+        if (!Telemetry.isNetworkMatch(test.networkTypeFilter, SdkState.networkClass,
+                SdkState.networkMode) || !Telemetry.isSignalMatch(test.mccFilter, test.mccmncFilter,
+                test.ssidFilter) || !UtilityFunctions.isCurrentLocationInRange(test.locfilter, true)) {
             return false;
         }
 
@@ -361,14 +362,14 @@ public final class MeasurementScheduler {
         // test passes the interval check.
         long completionTime = UtilityFunctions.millisToSeconds(System.currentTimeMillis());
         // check the time since the last run and the budget per test options.
-        long lastRun = PreferenceHelper.getLongPref(SdkState.appContext, "TestSizeLastTestTime:" + test.key, 0L);
-        long adjustedRuntime = TestSizeQuota.applyThroughputFactor(test.size, groupRsrq);
+        long lastRun = QuotaStore.getLong(SdkState.appContext, "TestSizeLastTestTime:" + test.id, 0L);
+        long adjustedRuntime = TestSizeQuota.applyThroughputFactor(test.tutMinThroughputTestDelta, groupRsrq);
 
         // Example: last run at 1000, now 1500 and an adjusted interval of 600 leave 500, so the
         // test is not eligible yet. The eligibility and quota checks pass false; ThroughputTask
         // repeats them with true.
         return completionTime - lastRun >= adjustedRuntime &&
-                TestEligibility.isDynamicEligible(SdkState.appContext, test.type, test.paramA, test.paramB, false) &&
+                TestEligibility.isDynamicEligible(SdkState.appContext, test.throughputTestSize, test.serverResponseTestPacketSize, test.numberOfServerResponseTestPackets, false) &&
                 TestSizeQuota.checkQuotaForTestType(SdkState.appContext, test, false);
     }
 
@@ -383,7 +384,7 @@ public final class MeasurementScheduler {
             if (SdkState.getCollector().dynamicTests == null || SdkState.getCollector().dynamicTests.isEmpty()) {
                 // With no dynamic tests configured, the server response test is the only
                 // candidate.
-                return isTestEligible(SdkState.getCollector().serverResponseTest) ? SdkState.getCollector().serverResponseTest : null;
+                return isTestEligible(SdkState.getCollector().defaultDynamicTest) ? SdkState.getCollector().defaultDynamicTest : null;
             }
 
             // shuffle the test list
@@ -432,7 +433,7 @@ public final class MeasurementScheduler {
 
                 DynamicTest dynamicTest = null;
                 if (runThroughputTest) {
-                    if (Telemetry.isTestDue(SdkState.appContext, UtilityFunctions.millisToSeconds(timestamp), 3)) {
+                    if (Telemetry.isIntervalElapsed(SdkState.appContext, UtilityFunctions.millisToSeconds(timestamp), 3)) {
                         dynamicTest = findDynamicTest();
                     }
                 }
@@ -444,11 +445,11 @@ public final class MeasurementScheduler {
                     Logger.info("TNAT_SDK_ActiveMeasurements", "Adding to Queue: Throughput test at time: " + System.currentTimeMillis());
                     QueueMaintenance.publish(new ThroughputTask(true, testId, trigger, dynamicTest), "_TP");
                 } else if (doServerResponse) {
-                    DynamicTest serverResponseTest = SdkState.getCollector().serverResponseTest;
+                    DynamicTest serverResponseTest = SdkState.getCollector().defaultDynamicTest;
                     serverResponseTest.snapshot = new CollectorSnapshot(SdkState.getCollector());
                     // When not due, the passive insert below does not call reportConnectionChange,
                     // unlike the plain passive branch.
-                    if (Telemetry.isServerResponseDue(serverResponseTest, SdkState.appContext, UtilityFunctions.millisToSeconds(timestamp))) {
+                    if (Telemetry.isIntervalElapsed(SdkState.appContext, UtilityFunctions.millisToSeconds(timestamp), 2)) {
                         Logger.info("TNAT_SDK_ActiveMeasurements", "Adding to Queue: Server Response test at time: " + System.currentTimeMillis());
                         // In blocking mode the method returns here, so performVideo is ignored.
                         if (blocking) {
@@ -500,7 +501,7 @@ public final class MeasurementScheduler {
             // Stops when the key has expired, a newer initState has replaced this testId, the
             // config list was emptied, or the run was cancelled after queuing.
             if (DeploymentKeyManager.checkExpiration(SdkState.appContext) || testId != SdkState.currentState ||
-                    SdkState.getCollector().videoConfigs.size() == 0 || ResultReporter.cancelled.get()) {
+                    SdkState.getCollector().videoTests.size() == 0 || ResultReporter.cancelled.get()) {
                 return;
             }
             boolean isWiFi = UtilityFunctions.isWifi(SdkState.networkClass);
@@ -508,16 +509,16 @@ public final class MeasurementScheduler {
                 long currentTimeMillis = System.currentTimeMillis();
                 // Eligibility is checked again with true, unlike the false used when the config
                 // was chosen.
-                if (!TestEligibility.isVideoEligible(SdkState.appContext, config.configKey, true))
+                if (!TestEligibility.isVideoEligible(SdkState.appContext, config.durationMs, true))
                     return;
 
-                // A new config restarts the count at 1, an uncapped config (maxCount 0) stays at
-                // 1, otherwise the count goes up by one. Example: previousCount 2 with maxCount 3
+                // A new config restarts the count at 1, an uncapped config (sequence 0) stays at
+                // 1, otherwise the count goes up by one. Example: previousCount 2 with sequence 3
                 // stores 3, and the first pass of queueVideoTest then skips this config.
                 if (previousConfigId != config.estimateSize()) {
                     PreferenceStore.setIntPreference(SdkState.appContext, "v_test0", config.estimateSize());
                     PreferenceStore.setIntPreference(SdkState.appContext, "v_test1", 1);
-                } else if (config.maxCount == 0) {
+                } else if (config.sequence == 0) {
                     PreferenceStore.setIntPreference(SdkState.appContext, "v_test1", 1);
                 } else {
                     PreferenceStore.setIntPreference(SdkState.appContext, "v_test1", previousCount + 1);
@@ -529,15 +530,15 @@ public final class MeasurementScheduler {
                 long Itime = SdkState.lastTestTime;
                 // A lastTestTime that differs from this start second means the start QoS row was
                 // not recorded for this run. The video is skipped after lowering a stored usage
-                // counter by configKey: the video cell counter on mobile, w_limit_1 on an allowed
+                // counter by the video size: the video cell counter on mobile, w_limit_1 on an allowed
                 // WiFi, neither otherwise. The v_test counters stay updated.
                 if (UtilityFunctions.millisToSeconds(currentTimeMillis) != Itime) {
                     Logger.debug("TNAT_SDK_ActiveMeasurements", "V TEST: QOS START TIMESTAMP MISMATCH: " + currentTimeMillis + ", " + Itime);
-                    long videoSize = config.configKey;
+                    long videoSize = config.durationMs;
                     if (ConnectionInformation.isOnMobileNetwork(SdkState.appContext)) {
                         SdkPreferences.setStringPref(SdkState.appContext, null, "CurrentMonthlyCellUsageVIDEO", String.valueOf(DataUsageStore.getUsage(SdkState.appContext, "CurrentMonthlyCellUsageVIDEO") - videoSize));
                         return;
-                    } else if (!ConnectionInformation.isWifiConnected(SdkState.appContext, SdkState.getCollector().wifiAllowed)) {
+                    } else if (!ConnectionInformation.isWifiConnected(SdkState.appContext, SdkState.getCollector().ethernetAsWifiEnabled)) {
                         return;
                     }
                     SdkPreferences.setStringPref(SdkState.appContext, null, "w_limit_1", String.valueOf(DataUsageStore.getUsage(SdkState.appContext, "w_limit_1") - videoSize));
@@ -548,8 +549,8 @@ public final class MeasurementScheduler {
 
                 ResultReporter.setActive(false);
                 ResultReporter.pendingResult = null;
-                ResultReporter.saveFlag(SdkState.appContext, Boolean.FALSE);
-                VideoRecord videoResults = new QosTestExecutor().executeVideo(SdkState.appContext, config, SdkState.getCollector().videoUrl, SdkState.sessionToken, isWiFi);
+                ResultReporter.setRunning(SdkState.appContext, Boolean.FALSE);
+                ThroughputSnapshot videoResults = new QosTestExecutor().executeVideo(SdkState.appContext, config, SdkState.sessionToken, isWiFi);
                 // A null result or a cancel during playback drops the run before the VideoEnd row
                 // is inserted.
                 if (videoResults == null || ResultReporter.cancelled.get()) {
@@ -574,10 +575,10 @@ public final class MeasurementScheduler {
                 videoResults.qosEndId = Iy;
                 videoResults.qosStartTime = Itime;
                 videoResults.qosEndTime = UtilityFunctions.millisToSeconds(videoEndMillis);
-                videoResults.monthlyUsageStart = SdkState.getCollector().monthlyCellLimit;
-                videoResults.wifiLimitStart = SdkState.getCollector().wifiLimit;
-                videoResults.cellUsageDelta = SdkState.getCollector().monthlyCellLimit - DataUsageStore.getUsage(SdkState.appContext, "CurrentMonthlyCellUsageVIDEO");
-                videoResults.wifiUsageDelta = SdkState.getCollector().wifiLimit - DataUsageStore.getUsage(SdkState.appContext, "w_limit_1");
+                videoResults.monthlyUsageStart = SdkState.getCollector().dataLimitBytes;
+                videoResults.wifiLimitStart = SdkState.getCollector().wifiDataLimit;
+                videoResults.cellUsageDelta = SdkState.getCollector().dataLimitBytes - DataUsageStore.getUsage(SdkState.appContext, "CurrentMonthlyCellUsageVIDEO");
+                videoResults.wifiUsageDelta = SdkState.getCollector().wifiDataLimit - DataUsageStore.getUsage(SdkState.appContext, "w_limit_1");
                 // Truncates the stored millisecond time to a whole minute, expressed in seconds:
                 // 125500 ms gives 2, then 120.
                 videoResults.quotaStartMinutes = (DataUsageStore.getStartTime(SdkState.appContext, "MonthlyCellQuotaVidStartTime") / 60000L) * 60L;
@@ -614,7 +615,7 @@ public final class MeasurementScheduler {
 
             long currentTimeMillis = System.currentTimeMillis();
             // Skip when the current location is outside the test's range.
-            if (!UtilityFunctions.isCurrentLocationInRange(test.locationArea, true)) return;
+            if (!UtilityFunctions.isCurrentLocationInRange(test.locfilter, true)) return;
 
             // The && group binds before ||: triggers other than OnStart, ConnectionChange and
             // OnServiceStart always proceed, while those three proceed only when the current time
@@ -631,7 +632,7 @@ public final class MeasurementScheduler {
                     if (testId == SdkState.currentState && !ServerSelector.initialized) {
                         if (throughputEnabled) {
                             // check data budget
-                            if (!TestEligibility.isDynamicEligible(SdkState.appContext, test.type, test.paramA, test.paramB, true)) {
+                            if (!TestEligibility.isDynamicEligible(SdkState.appContext, test.throughputTestSize, test.serverResponseTestPacketSize, test.numberOfServerResponseTestPackets, true)) {
                                 // An ineligible dynamic test is rescheduled as a blocking server
                                 // response test for the same trigger, with no throughput and no
                                 // video. This call takes lock from the task's thread.
@@ -641,13 +642,13 @@ public final class MeasurementScheduler {
                             // A failed quota decrease is only logged; the test still runs and its
                             // last-run time is still stored, which isTestEligible reads next time.
                             if (!TestSizeQuota.checkQuotaForTestType(SdkState.appContext, test, true)) {
-                                Logger.warn("TNAT_SDK_ActiveMeasurements", "Failed to decrease monthly quota for test size: " + test.type.name());
+                                Logger.warn("TNAT_SDK_ActiveMeasurements", "Failed to decrease monthly quota for test size: " + test.throughputTestSize.name());
                             }
-                            PreferenceHelper.setLongPref(SdkState.appContext, "TestSizeLastTestTime:" + test.key, UtilityFunctions.millisToSeconds(System.currentTimeMillis()));
+                            QuotaStore.putLong(SdkState.appContext, "TestSizeLastTestTime:" + test.id, UtilityFunctions.millisToSeconds(System.currentTimeMillis()));
                         } else {
                             // Without throughput, a failed budget check falls back to a passive
                             // QoS insert for the same trigger.
-                            if (!TestEligibility.isBudgetOk(SdkState.appContext, test.paramA, test.paramB)) {
+                            if (!TestEligibility.isBudgetOk(SdkState.appContext, test.serverResponseTestPacketSize, test.numberOfServerResponseTestPackets)) {
                                 AutomatedCollection.insertPassiveTest(currentTimeMillis, true, CollectionTrigger.fromValue(trigger), testId, null);
                                 return;
                             }
@@ -657,7 +658,7 @@ public final class MeasurementScheduler {
                         TelephonyManager telephonyManager = null;
                         try {
                             telephonyManager = AppServices.getInstance().getTelephonyManager();
-                        } catch (ServiceUnavailableException ignored) {
+                        } catch (ServiceException ignored) {
                         }
                         boolean locationPermission = UtilityFunctions.isLocationPermitted(SdkState.appContext, true);
                         if (locationPermission) {
@@ -668,12 +669,12 @@ public final class MeasurementScheduler {
                         TelephonySnapshot telephonyType = ConnectionInformation.createTelephonyHolder(SdkState.appContext);
                         WifiParams wifiParams = ConnectionInformation.getSignalInfo(SdkState.appContext, SdkState.networkClass, SdkState.networkMode, telephonyManager, allCells, telephonyType, SdkState.lastUpdateTime, SdkState.lastSignalTime, SdkState.lastSignalStrength);
                         String locationSnapshot = LocationService.describeState();
-                        int outboundRate = DeviceCapabilities.getDeviceCapability();
+                        int outboundRate = DeviceCapabilities.getAccuracy();
                         int inboundRate = LocationService.getLocationStatus();
                         // These values are taken before QosTestRunner.runTest and copied onto the
                         // result afterwards, so they reflect the state at the start of the test.
-                        List<CellInfo> simplifiedCells = SdkState.getCollector().primaryCellsAllowed && Telemetry.isPassiveDue(SdkState.appContext, UtilityFunctions.millisToSeconds(timeStamp)) ? ConnectionInformation.getCellInfoList(SdkState.appContext, SdkState.networkMode, telephonyManager, allCells) : null;
-                        int[] gpsVector = UtilityFunctions.getLocationCoordinates();
+                        List<CellInfoRecord> simplifiedCells = SdkState.getCollector().collectingSecondaryCellInfo && Telemetry.isNeighborScanDue(SdkState.appContext, UtilityFunctions.millisToSeconds(timeStamp)) ? ConnectionInformation.getCellInfoList(SdkState.appContext, SdkState.networkMode, telephonyManager, allCells) : null;
+                        int[] gpsVector = UtilityFunctions.getAllPermissionStatuses();
                         int errorCategory = UtilityFunctions.getLocationAccuracy(gpsVector[0], gpsVector[1]);
                         String deviceFingerprint = UtilityFunctions.intArrayToString(gpsVector);
                         if (Build.VERSION.SDK_INT > 25) {
@@ -696,11 +697,11 @@ public final class MeasurementScheduler {
                             return;
                         }
                         qosResults.testId = locationSnapshot;
-                        qosResults.ulSpeed = outboundRate;
-                        qosResults.dlSpeed = inboundRate;
-                        qosResults.cellInfoList = simplifiedCells;
+                        qosResults.locationAccuracy = outboundRate;
+                        qosResults.locationProvider = inboundRate;
+                        qosResults.cellInfoWithTest = simplifiedCells;
                         qosResults.testStatus = errorCategory;
-                        qosResults.encodedNetworkInfo = deviceFingerprint;
+                        qosResults.signalSummary = deviceFingerprint;
 
                         // A false return ends the task before any transfer is queued or a
                         // connection change is reported.
@@ -709,7 +710,7 @@ public final class MeasurementScheduler {
                             return;
                         }
 
-                        if (qosResults.throughputInfo.testStatus == ErrorCode.COMPLETED.getValue() && test.snapshot.transferEnabled) {
+                        if (qosResults.throughputInfo.testStatus == ErrorCode.COMPLETED.getCode() && test.snapshot.transferEnabled) {
                             // Reset the cancelled flag before posting the transfer task.
                             ResultReporter.cancelled.set(false);
                             // ResultTask returns at once while cancelled is set, so the reset
@@ -755,12 +756,12 @@ public final class MeasurementScheduler {
                 ResultReporter.setActive(false);
                 BaseBundle upload = new QosTestExecutor().executeTransfer(qosData, tpPayload, tpPayloadExtra);
                 // Missing keys fall back to ERROR, an empty JSON array and -32768.
-                int recordCount = upload.getInt("ttqos_9", ErrorCode.ERROR.getValue());
+                int recordCount = upload.getInt("ttqos_9", ErrorCode.ERROR.getCode());
                 String payload = upload.getString("ttqos_8", "[]");
                 int activityState = upload.getInt("ttqos_7", -32768);
                 // Checked again after the transfer: the update is queued only if testId still
-                // equals SdkState.testIds[0] and nothing cancelled meanwhile.
-                if (testId == SdkState.testIds[0] && !ResultReporter.cancelled.get()) {
+                // equals SdkState.cellIds[0] and nothing cancelled meanwhile.
+                if (testId == SdkState.cellIds[0] && !ResultReporter.cancelled.get()) {
                     InsertDataHelper.runAsync(new QoSUpdateTask(payload, recordCount, activityState));
                 }
             } catch (Exception ex) {

@@ -3,7 +3,7 @@ package com.cyleren.sdk.framework;
 import android.content.ContentValues;
 
 import app.telemetry.ErrorCode;
-import app.telemetry.LogTags;
+import app.telemetry.DbTable;
 import app.telemetry.Logger;
 import app.telemetry.TnDatabaseHelper;
 
@@ -25,16 +25,16 @@ public final class QoSUpdateTask implements Runnable {
         int value = this.value;
 
         int tqid = SdkState.cellIds[1];
-        String logTag = LogTags.defaultTag;
+        String logTag = DbTable.TNAT_DB_QOS.getTableName();
         try {
             ContentValues qosContentValues = new ContentValues();
-            if (status == ErrorCode.COMPLETED.getValue()) {
+            if (status == ErrorCode.COMPLETED.getCode()) {
                 qosContentValues.put("TQ53", value);
                 qosContentValues.put("TQ94", detail);
             }
             qosContentValues.put("TQ95", status);
             String whereClause = "_id='" + tqid + "'";
-            TnDatabaseHelper.runOperation(qosContentValues, LogTags.defaultTag, "TNAT_DBTABLE_QoS", whereClause, 2, null, null);
+            TnDatabaseHelper.runOperation(qosContentValues, logTag, "TNAT_DBTABLE_QoS", whereClause, 2, null, null);
         } catch (Exception e) {
             Logger.error("TNAT_DBTABLE_QoS", "Error updating qos table with TR.", e);
         }

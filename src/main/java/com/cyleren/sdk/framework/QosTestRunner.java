@@ -8,12 +8,12 @@ import java.util.List;
 import app.telemetry.DynamicTest;
 import app.telemetry.ConnectionType;
 import app.telemetry.Defaults;
-import app.telemetry.ThroughputInfo;
+import app.telemetry.NetworkTestResult;
 import app.telemetry.Telemetry;
 import app.telemetry.WifiParams;
 import app.telemetry.UtilityFunctions;
 import app.telemetry.MeasurementResult;
-import app.telemetry.TestUrlResolver;
+import app.telemetry.ServerSelector;
 import app.telemetry.SdkPreferences;
 import app.telemetry.CollectionTrigger;
 import app.telemetry.ErrorCode;
@@ -73,7 +73,7 @@ public final class QosTestRunner {
             }
 
             MeasurementResult result = new MeasurementResult(true);
-            result.startTimeMillis = nowSeconds;
+            result.startTime = nowSeconds;
 
             long timeSinceLastRun;
             String key;
@@ -139,8 +139,8 @@ public final class QosTestRunner {
                 SdkPreferences.setLongPref(context, lastSrKey, nowSeconds);
             }
 
-            String[] fluxOrPathArray = TestUrlResolver.resolve(testParams);
-            result.wifiInfo = connParams;
+            String[] fluxOrPathArray = ServerSelector.selectServers(testParams);
+            result.wifiParams = connParams;
             ResultReporter.addNetworkInfo(result, context, nwType, cellInfoList, dbEnabled);
 
             ResultReporter.setRunning(context, Boolean.TRUE);
@@ -152,44 +152,44 @@ public final class QosTestRunner {
                 return null;
             }
 
-            if (qosEnabled || testParams.throughputSettings.downloadEnabled || testParams.throughputSettings.uploadEnabled) {
-                ResultReporter.applySettings(testParams.reportSettings);
+            if (qosEnabled || testParams.snapshot.downloadEnabled || testParams.snapshot.uploadEnabled) {
+                ResultReporter.applySettings(testParams.snapshot);
 
             }
 
             if (qosEnabled) {
-                result.locationInfo = executor.runQosTest(context, testParams, fluxOrPathArray, result);
+                result.testResult = executor.runQosTest(context, testParams, fluxOrPathArray, result);
             } else {
-                result.locationInfo = new TestResult();
+                result.testResult = new TestResult();
             }
 
 
             if (!result.skipDetails) {
-                ResultReporter.addTestDetails(result, context, result.locationInfo.extraData);
+                ResultReporter.addTestDetails(result, context, result.testResult.ipAddress);
             }
-            ThroughputInfo throughputInfo;
+            NetworkTestResult throughputInfo;
 
             // Throughput runs only when the QoS phase was not aborted and download or upload is
             // enabled.
-            if (result.locationInfo.aborted
-                    || (!testParams.throughputSettings.downloadEnabled && !testParams.throughputSettings.uploadEnabled)) {
-                throughputInfo = new ThroughputInfo();
+            if (result.testResult.failed
+                    || (!testParams.snapshot.downloadEnabled && !testParams.snapshot.uploadEnabled)) {
+                throughputInfo = new NetworkTestResult();
             } else {
-                throughputInfo = executor.runThroughputTest(testParams.throughputSettings);
+                throughputInfo = executor.runThroughputTest(testParams);
             }
             result.throughputInfo = throughputInfo;
             // Success if any of the three phases completed.
-            boolean errorFlag = result.locationInfo.completed || result.connectionInfo.completed
-                    || throughputInfo.status == ErrorCode.COMPLETED.getValue();
+            boolean errorFlag = result.testResult.completed || result.connectionInfo.completed
+                    || throughputInfo.testStatus == ErrorCode.COMPLETED.getCode();
 
-            result.endTimeMillis = UtilityFunctions.millisToSeconds(System.currentTimeMillis());
+            result.endTime = UtilityFunctions.millisToSeconds(System.currentTimeMillis());
             result.isRunning = errorFlag;
-            // The reason argument is stored in the error count field.
-            result.errorCount = reason;
+            // The reason argument is the connection id; retryCount is the trigger.
+            result.connectionId = reason;
             result.retryCount = retryCount;
             ResultReporter.finalizeResult( result, nwType);
-            result.longitude = signalStrengthDbm;
-            result.networkStatus = cellSignalLevel;
+            result.lightLevel = signalStrengthDbm;
+            result.lightAccuracy = cellSignalLevel;
             return result;
 
 

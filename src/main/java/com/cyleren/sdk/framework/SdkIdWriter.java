@@ -38,7 +38,7 @@ public final class SdkIdWriter implements Runnable {
             // The ID is written to preferences when the device ID setting is true or the device is
             // restricted; otherwise the store is reset instead.
             if (!UtilityFunctions.toBoolean(QoSSettings.getInstance(context).getDeviceIdSetting(), false)
-                    && !DeviceCapabilities.isRestricted()) {
+                    && !SdkState.getCollector().isLocationRestricted()) {
                 DeviceIdStore.instance.reset(context);
             } else {
                 SharedPreferences.Editor editor = context

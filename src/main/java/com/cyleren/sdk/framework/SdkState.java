@@ -256,6 +256,10 @@ public final class SdkState {
     public static WifiScanReceiver2 wifiScanReceiver = null;
 
     public static Timer getExportTimer() {
+        // Created on first use, like the background timer; resetExportTimer replaces it.
+        if (exportTimer == null) {
+            exportTimer = new Timer();
+        }
         return exportTimer;
     }
     public static int sequenceNumber = 0;

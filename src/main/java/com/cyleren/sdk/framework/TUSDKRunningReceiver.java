@@ -14,6 +14,6 @@ public class TUSDKRunningReceiver extends BroadcastReceiver {
     @Override
     public void onReceive(Context context, Intent intent) {
         // All handling is delegated, so this receiver keeps no state of its own.
-        RunningStateHandler.handleRunningIntent(context, intent);
+        SdkRunningMonitor.handleRunningIntent(context, intent);
     }
 }

@@ -1,0 +1,168 @@
+package app.telemetry;
+
+import android.content.ContentValues;
+
+/**
+ * Builds one QoS row from a measurement result, every column of DbTables.qosTableSql. CID is the
+ * connection, Q0 the start time, CD the insert time, TQ27 the trigger (read back by
+ * MeasurementScheduler), TQ81 and TQ124 the light reading (rewritten by AutomatedCollection's
+ * sensor callback) and TQ53, TQ94 and TQ95 the transfer result (rewritten by QoSUpdateTask).
+ */
+public final class QosTable {
+    /** Table name, as runOperation takes it. */
+    public static final String COLUMNS = DbTable.TNAT_DB_QOS.getTableName();
+
+    public static ContentValues toContentValues(MeasurementResult r, long qosTime) {
+        ContentValues v = new ContentValues();
+        com.cyleren.sdk.framework.TestResult t = r.testResult;
+        WifiParams w = r.wifiParams;
+        NrCellDetails nr = r.nrCellDetails;
+        v.put("CID", r.connectionId);
+        v.put("Q0", r.startTime);
+        v.put("Q1", t.latitude);
+        v.put("Q2", t.longitude);
+        v.put("Q3", r.testId);
+        v.put("Q4", r.latitude);
+        v.put("Q5", r.locationAccuracy);
+        v.put("Q6", r.networkConnectionTypeName);
+        v.put("T1", r.sessionId);
+        v.put("T2", r.signalInfo);
+        v.put("T3", r.locationProvider);
+        v.put("T4", r.networkType);
+        v.put("T5", r.dataNetworkType);
+        v.put("T6", r.connectionType);
+        v.put("T10", r.serviceStateText);
+        v.put("CD", qosTime);
+        v.put("TQ11", r.bandwidths);
+        v.put("TQ13", r.localTimestamp);
+        v.put("TQ14", r.packetLoss);
+        v.put("TQ15", r.latencyAverage);
+        v.put("TQ16", r.bytesSent);
+        v.put("TQ17", r.bytesReceived);
+        v.put("TQ18", r.txPackets);
+        v.put("TQ19", r.rxPackets);
+        v.put("TQ20", r.firstTxTime);
+        v.put("TQ21", r.firstRxTime);
+        v.put("TQ22", r.signalStrength);
+        v.put("TQ23", r.signalQuality);
+        v.put("TQ24", r.voLteState);
+        v.put("TQ25", r.appState);
+        v.put("TQ26", r.passiveMode ? 1 : 0);
+        v.put("TQ27", r.retryCount);
+        v.put("TQ28", r.testStatus);
+        v.put("TQ29", r.signalSummary);
+        v.put("TQ30", r.nrInfo);
+        v.put("TQ31", r.tpHistoricals);
+        v.put("TQ32", r.cellBandwidth);
+        v.put("TQ33", r.nrState);
+        v.put("TQ34", r.tpHistoryConfig);
+        v.put("TQ35", r.hoursSinceBoot);
+        v.put("TQ36", r.minutesSinceBoot);
+        v.put("TQ37", r.dataActivity);
+        v.put("TQ38", r.notificationState);
+        v.put("TQ39", r.channelNumber);
+        v.put("TQ40", r.voiceRegState);
+        v.put("TQ41", r.dnsServer);
+        v.put("TQ42", r.dataRegState);
+        v.put("TQ43", r.registeredCellCount);
+        v.put("TQ44", r.duplexMode);
+        v.put("TQ45", r.nrFrequencyRange);
+        v.put("TQ46", r.batteryLevel);
+        v.put("TQ47", r.powerSaveMode);
+        v.put("TQ48", r.dnsResults);
+        v.put("TQ49", r.tracerouteHops);
+        v.put("TQ50", r.serverResponseStatuses);
+        v.put("TQ51", r.serverResponseTimes);
+        v.put("TQ52", r.idleMode);
+        // The transfer result columns start as not performed until QoSUpdateTask writes them.
+        v.put("TQ53", -16384);
+        v.put("TQ54", r.nrStatus);
+        v.put("TQ55", t.downloadLog);
+        v.put("TQ56", r.standbyBucket);
+        v.put("TQ57", r.latencyMin);
+        v.put("TQ58", r.latencyMax);
+        v.put("TQ59", r.latencyCount);
+        v.put("TQ60", r.downloadBytes);
+        v.put("TQ61", r.uploadBytes);
+        v.put("TQ62", r.downloadDuration);
+        v.put("TQ63", r.uploadDuration);
+        v.put("TQ64", r.downloadSpeed);
+        v.put("TQ65", r.uploadSpeed);
+        v.put("TQ66", r.dnsLookupTime);
+        v.put("TQ67", r.pageLoadStatus);
+        v.put("TQ68", r.pageLoadTime);
+        v.put("TQ69", r.pageLoadSize);
+        v.put("TQ70", r.firstByteTime);
+        v.put("TQ71", r.dnsStatus);
+        v.put("TQ72", r.tracerouteStatus);
+        v.put("TQ73", r.pauseTime);
+        v.put("TQ74", r.finishExecTime);
+        v.put("TQ75", r.lastLocationTime);
+        v.put("TQ76", r.lastCellTime);
+        v.put("TQ77", r.cellTypeCode);
+        v.put("TQ78", r.peakRxTime);
+        v.put("TQ79", r.idleTime);
+        v.put("TQ80", r.bufferTime);
+        v.put("TQ81", r.lightLevel);
+        v.put("TQ82", r.peakTxTime);
+        v.put("TQ83", t.uploadLog);
+        v.put("TQ84", r.stallTime);
+        v.put("TQ85", r.dataRoamingState);
+        v.put("TQ86", r.startExecTime);
+        v.put("TQ87", r.durationMillis);
+        v.put("TQ88", t.pingLog);
+        v.put("TQ89", t.downloadSamples);
+        v.put("TQ90", t.uploadSamples);
+        v.put("TQ91", r.lastUpdateTime);
+        v.put("TQ92", r.averageLatency);
+        v.put("TQ93", r.latencyDeviation);
+        v.put("TQ94", "-16384");
+        v.put("TQ95", ErrorCode.NOT_PERFORMED.getCode());
+        v.put("TQ96", r.serviceStateCode);
+        v.put("TQ97", t.errorMessage);
+        v.put("TQ98", t.testStatus);
+        v.put("TQ99", t.startTime);
+        v.put("TQ100", t.endTime);
+        v.put("TQ101", t.elapsedTime);
+        v.put("TQ102", w.securityType);
+        v.put("TQ103", t.serverHost);
+        v.put("TQ104", t.ipAddress);
+        v.put("TQ105", t.dnsServer);
+        v.put("TQ106", w.txPower);
+        v.put("TQ107", w.noiseLevel);
+        v.put("TQ108", w.beaconInterval);
+        v.put("TQ109", w.dtimPeriod);
+        v.put("TQ110", t.operatorName);
+        v.put("TQ111", w.rssi);
+        v.put("TQ112", w.rssiScore);
+        v.put("TQ113", w.snr);
+        v.put("TQ114", w.linkSpeed);
+        v.put("TQ115", w.frequency);
+        v.put("TQ116", w.channel);
+        v.put("TQ117", w.id);
+        v.put("TQ118", t.countryCode);
+        v.put("TQ119", t.simOperator);
+        v.put("TQ120", t.networkType);
+        v.put("TQ121", w.label);
+        v.put("TQ122", w.txLinkSpeed);
+        v.put("TQ123", w.rxLinkSpeed);
+        v.put("TQ124", r.lightAccuracy);
+        v.put("TQ125", w.channelWidth);
+        v.put("TQ126", w.csiCqiReport);
+        v.put("TQ127", r.connectionInfo == null ? "-16384" : r.connectionInfo.server);
+        v.put("TQ128", w.pattern);
+        v.put("TQ129", w.wifiStandard);
+        v.put("TQ130", w.maxSupportedTxSpeed);
+        v.put("TQ131", w.maxSupportedRxSpeed);
+        v.put("TQ132", w.signalLevel);
+        v.put("TQ133", w.stationCount);
+        v.put("TQ134", nr == null ? "[]" : nr.bands);
+        v.put("TQ135", nr == null ? "[]" : nr.additionalPlmns);
+        v.put("TQ136", w.channelUtilization);
+        v.put("TQ137", w.availableCapacity);
+        v.put("TQ138", nr == null ? "-16384" : nr.mcc);
+        v.put("TQ139", nr == null ? "-16384" : nr.mnc);
+        v.put("TQ140", r.channel == null ? "-16384" : r.channel);
+        return v;
+    }
+}
