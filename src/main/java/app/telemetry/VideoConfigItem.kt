@@ -1,6 +1,6 @@
 package app.telemetry
 
-import app.video.Manifest
+import app.telemetry.Media.Manifest
 
 /**
  * Each value is fixed at construction; copy makes a changed item.
