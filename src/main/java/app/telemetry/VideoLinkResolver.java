@@ -4,26 +4,27 @@ import android.content.Context;
 
 import java.util.Locale;
 
-public final class VideoLinkResolver extends LinkResolverBase {
+public final class VideoLinkResolver extends UrlResolver {
     public final String videoId;
 
     public VideoLinkResolver(CellStateInput input) {
-        super(input.getSourceUrl(), input);
-        this.videoId = input.getVideoId();
+        super(input.getName(), input);
+        this.videoId = input.getUrl();
     }
 
-    public final String resolveVideoUrl(Context context, String baseUrl, String range) {
-        String pageContent = fetchContent();
-        String customPattern = this.pattern;
+    @Override
+    public final String resolve(Context context, String baseUrl, String range) {
+        String pageContent = fetchPage();
+        String customPattern = this.customPattern;
         // Without a configured pattern, looks for an https link ending in the video id followed by
         // mp4.
         String shadowContent = findMatch(pageContent, customPattern == null ? String.format(Locale.ENGLISH, "(https:\\/\\/[^:]*?%s.mp4)", this.videoId) : customPattern);
 
         if (shadowContent != null) {
-            String extractedLink = extractLink(shadowContent);
+            String extractedLink = unescape(shadowContent);
             if (extractedLink != null) {
-                String formattedLink = formatLink(extractedLink);
-                if (isValidLink(formattedLink)) {
+                String formattedLink = fetchFinalUrl(extractedLink);
+                if (isValid(formattedLink)) {
                     return formattedLink;
                 }
             }
@@ -31,6 +32,6 @@ public final class VideoLinkResolver extends LinkResolverBase {
 
         // Any failure to match, extract or validate a link ends up in the fallback with the
         // literal source code "3".
-        return fallback(context, baseUrl, String.valueOf(3), videoId, pageContent, range);
+        return fallbackResolve(context, baseUrl, String.valueOf(3), videoId, pageContent, range);
     }
 }
