@@ -26,4 +26,8 @@ data class BackgroundConfig(
     /** Settings of the UDP server-response test. */
     @JvmField
     var serverResponseConfig: ServerResponseConfig = ServerResponseConfig()
+
+    /** Settings of the video test; null until a configuration gives them. */
+    @JvmField
+    var videoConfig: VideoConfig? = null
 }

@@ -3,15 +3,15 @@ package app.telemetry;
 import android.os.CountDownTimer;
 
 public final class PlayerTimeoutTimer implements Runnable {
-    public final ClientState owner;
+    public final ExoPlayerAdapter owner;
 
-    public PlayerTimeoutTimer(ClientState owner) {
+    public PlayerTimeoutTimer(ExoPlayerAdapter owner) {
         this.owner = owner;
     }
 
     @Override
     public void run() {
-        ClientState owner = this.owner;
+        ExoPlayerAdapter owner = this.owner;
         // Counts down from the owner's remaining timeout with one-second ticks. Each tick writes
         // the time left back to timeoutMs, so a new timer resumes from there.
         owner.playerTimer = new CountDownTimer(owner.timeoutMs, 1000L) {
@@ -26,7 +26,7 @@ public final class PlayerTimeoutTimer implements Runnable {
                 // becomes 1.
                 PlayerTimeoutTimer.this.owner.reportEvent("TIMEOUT_LOADING_PLAYER", null);
 
-                ClientState client = PlayerTimeoutTimer.this.owner;
+                ExoPlayerAdapter client = PlayerTimeoutTimer.this.owner;
                 client.state = 1;
                 client.resetPlayer();
 

@@ -3,13 +3,14 @@ package app.telemetry;
 import java.util.Map;
 
 /**
- * Contract for sending a request to a URL with headers and a timeout, plus listener registration.
+ * Contract for sending a request to a URL with headers (the attempt counts the tries so far), plus
+ * listener registration.
  */
 public interface ResponseFetcher {
 
-    void send(String url, Map<String, String> headers, int timeout);
+    void fetch(String url, Map<String, String> headers, int attempt);
 
-    void addListener(FetchCallback callback);
+    void setListener(FetchCallback callback);
 
     interface FetchCallback {
         void onResult(Result result);

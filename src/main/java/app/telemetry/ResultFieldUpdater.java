@@ -1,13 +1,13 @@
 package app.telemetry;
 
 /**
- * Copies names reported by host detection into the given ClientState. Only the first two names are
+ * Copies names reported by host detection into the given ExoPlayerAdapter. Only the first two names are
  * stored.
  */
 public final class ResultFieldUpdater implements HostDetector.HostDetectionListener{
-    public final ClientState clientResult;
+    public final ExoPlayerAdapter clientResult;
 
-    public ResultFieldUpdater(ClientState clientResult) {
+    public ResultFieldUpdater(ExoPlayerAdapter clientResult) {
         this.clientResult = clientResult;
     }
 

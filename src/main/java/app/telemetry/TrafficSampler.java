@@ -21,7 +21,7 @@ public final class TrafficSampler implements Runnable {
             MediaPayload midCountPayload = this.source.counters.read();
             MediaPayload newPayload = new MediaPayload((midCountPayload.download - prevPayload.download), (midCountPayload.upload - prevPayload.upload));
             String.format(Locale.US, "[DOWNLOAD] %.02f MB - [UPLOAD] %.02f MB", new Object[]{Double.valueOf(newPayload.download / 1048576.0d), Double.valueOf(newPayload.upload / 1048576.0d)});
-            ClientState clientState = ((ServiceHolder)this.source.serviceHolder).clientState;
+            ExoPlayerAdapter clientState = ((ServiceHolder)this.source.serviceHolder).clientState;
             // uptimeMillis does not advance during deep sleep, so offsets exclude time asleep.
             final long offsetInMillis = SystemClock.uptimeMillis() - clientState.startTime;
 

@@ -6,10 +6,10 @@ import app.telemetry.Media.Manifest
  * Each value is fixed at construction; copy makes a changed item.
  */
 data class VideoConfigItem(
-    val probability: Int,
-    val quality: String,
-    val resource: String,
-    val routine: String,
-    val manifest: Manifest,
-    val ignoreDeviceScreenResolutionProbability: Int
+    @JvmField val probability: Int,
+    @JvmField val quality: String,
+    @JvmField val resource: String,
+    @JvmField val routine: String,
+    @JvmField val manifest: Manifest,
+    @JvmField val ignoreDeviceScreenResolutionProbability: Int
 )

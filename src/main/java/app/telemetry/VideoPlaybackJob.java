@@ -5,6 +5,9 @@ import android.os.Looper;
 import android.os.SystemClock;
 
 import com.google.android.exoplayer2.ExoPlayer;
+import com.google.android.exoplayer2.LoadControl;
+import com.google.android.exoplayer2.trackselection.TrackSelector;
+import com.google.android.exoplayer2.upstream.BandwidthMeter;
 
 import java.io.IOException;
 import java.security.InvalidKeyException;
@@ -25,7 +28,7 @@ import org.json.JSONException;
 public final class VideoPlaybackJob extends BaseJob implements Player.Listener, TaskCallback {
     public final AdapterFactory adapterFactory;
     public final BandwidthMeter bandwidthMeter;
-    public final Clock2 clock;
+    public final ElapsedClock clock;
     public final DependencyChecker featureFlags;
     public final ConnectivityInfo connectionFactory;
     public final ConfigHolder3 drmConfig;
@@ -48,26 +51,26 @@ public final class VideoPlaybackJob extends BaseJob implements Player.Listener, 
     public final String jobName = "VideoJob";
 
     @Override
-    public void onFinished() {
-        stopJob();
+    public void onComplete() {
+        stopped = true;
     }
 
     @Override
     public void onResult(String str, TraceEvent.Attribute[] attributeArr) {
-        recordEvent(str, attributeArr);
+        reportEvent(str);
     }
 
     @Override
     public void onFailure(Exception e) {
         Objects.toString(e);
-        fail(e);
+        fail(taskId, taskName);
     }
 
     public VideoPlaybackJob(Environment environment,
                             Reporter reporter,
-                            Clock2 clock,
+                            ElapsedClock clock,
                             Storage storage,
-                            DataSource id,
+                            JobDataSource id,
                             ConnectivityInfo connectivityInfo,
                             BandwidthMeter bandwidthMeter,
                             LibraryChecker libraryChecker,
@@ -80,10 +83,10 @@ public final class VideoPlaybackJob extends BaseJob implements Player.Listener, 
                             DependencyChecker featureFlags,
                             ServiceFlags serviceFlags,
                             NetworkStatusProvider networkStatusProvider,
-                            Lifecycle lifecycle,
-                            Executor executor,
-                            Notifier notifier,
-                            Tracker tracker) {
+                            JobStateStore lifecycle,
+                            JobConfigProvider executor,
+                            NetworkInfoProvider notifier,
+                            JobResultMapper tracker) {
         super(id, executor, clock, notifier, lifecycle, tracker);
         this.environment = environment;
         this.reporter = reporter;
@@ -193,21 +196,21 @@ public final class VideoPlaybackJob extends BaseJob implements Player.Listener, 
             public void onProgress(long j) {
                 VideoPlaybackJob videoPlaybackJob = VideoPlaybackJob.this;
                 // Progress after the job stopped is dropped so no report follows the final result.
-                if (!videoPlaybackJob.running) {
+                if (videoPlaybackJob.stopped) {
                     return;
                 }
                 ResultListener resultListener = videoPlaybackJob.resultListener;
                 if (resultListener != null) {
                     String type = videoPlaybackJob.jobType;
-                    long elapsed = videoPlaybackJob.elapsedMillis();
-                    long startTime = videoPlaybackJob.startTime;
-                    String tag = videoPlaybackJob.getSessionTag();
-                    String sessionId = videoPlaybackJob.sessionId;
+                    long elapsed = videoPlaybackJob.resultId();
+                    long startTime = videoPlaybackJob.taskId;
+                    String tag = videoPlaybackJob.taskName();
+                    String sessionId = videoPlaybackJob.dataEndpoint;
                     long currentTimeMillis = System.currentTimeMillis();
                     PlaybackSession session = videoPlaybackJob.job;
                     // Duration is 0 when no session exists yet.
                     long duration = session != null ? session.durationMs : 0L;
-                    resultListener.reportProgress(type, new VideoResult.Progress(elapsed, startTime, tag, "VIDEO", sessionId, currentTimeMillis, j, duration));
+                    resultListener.onPartialResult(type, new VideoResult.Progress(elapsed, startTime, tag, "VIDEO", sessionId, currentTimeMillis, j, duration));
                 }
             }
         };
@@ -243,19 +246,19 @@ public final class VideoPlaybackJob extends BaseJob implements Player.Listener, 
         // With no playback info ever received, only the last status is reported and the job is
         // marked failed.
         if (playbackStats == null) {
-            long j = startTime;
-            String tag = getSessionTag();
+            long j = taskId;
+            String tag = taskName();
             ResultListener resultListener = this.resultListener;
             if (resultListener != null) {
-                resultListener.reportStatus(jobType, playbackStatus);
+                reportEvent(playbackStatus);
             }
-            super.failJob(j, tag);
+            super.fail(j, tag);
             return;
         }
-        long elapsed = elapsedMillis();
-        long start = startTime;
-        String tag = getSessionTag();
-        String session = sessionId;
+        long elapsed = resultId();
+        long start = taskId;
+        String tag = taskName();
+        String session = dataEndpoint;
         long currentTimeMillis = System.currentTimeMillis();
         VideoResult.Final result = new VideoResult.Final(
                 elapsed, start, tag, jobType, session, currentTimeMillis,
@@ -265,7 +268,7 @@ public final class VideoPlaybackJob extends BaseJob implements Player.Listener, 
                 playbackStats.rebufferTimeMs,
                 playbackStats.seekCount,
                 playbackStats.seekTimeMs,
-                idSource.getId(),
+                metadataProvider.metadata(),
                 playbackStats.videoCodec,
                 playbackStats.streamingProtocol,
                 playbackStats.manifestUrl, playbackStats.cdnHost,
@@ -293,19 +296,19 @@ public final class VideoPlaybackJob extends BaseJob implements Player.Listener, 
                 playbackStats.frameRate,
                 playbackStats.bytesLoaded,
                 playbackStats.playerVersion,
-                serviceFlags.getServiceName(Dependencies.Kind.EXOPLAYER),
-                featureFlags.isEnabled(Dependencies.Kind.EXOPLAYER_DASH),
+                serviceFlags.getServiceName(SdkDependency.EXOPLAYER),
+                featureFlags.isDependencyAvailable(SdkDependency.EXOPLAYER_DASH),
                 libraryChecker.getVersion(),
-                featureFlags.isEnabled(Dependencies.Kind.EXOPLAYER_HLS),
+                featureFlags.isDependencyAvailable(SdkDependency.EXOPLAYER_HLS),
                 libraryChecker.getHash(),
                 playbackStats.isAutoPlayed);
         // License URL and DRM scheme are stored under the job start time before the final result
         // is handed on.
-        this.storage.storeLicenseUrl(this.startTime, playbackStats.drmLicenseUrl);
-        this.storage.storeDrmScheme(this.startTime, playbackStats.drmScheme);
+        this.storage.storeLicenseUrl(this.taskId, playbackStats.drmLicenseUrl);
+        this.storage.storeDrmScheme(this.taskId, playbackStats.drmScheme);
         ResultListener resultListener2 = this.resultListener;
         if (resultListener2 != null) {
-            resultListener2.reportFinal(this.jobType, result);
+            resultListener2.onFinalResult(this.jobType, result);
         }
     }
 
@@ -316,7 +319,7 @@ public final class VideoPlaybackJob extends BaseJob implements Player.Listener, 
         StringCheck stringCheck;
         RemotePageFetcher remotePageFetcher;
         super.start(j, str, str2, z);
-        VideoConfig videoConfig = getRequest().payload.config;
+        VideoConfig videoConfig = getConfig().videoConfig;
         ExoPlayerAdapter exoPlayerAdapter = new ExoPlayerAdapter(
                 this.environment.context,
                 this.appContext, this.connectionFactory,
@@ -363,22 +366,22 @@ public final class VideoPlaybackJob extends BaseJob implements Player.Listener, 
         // Routine matching is case-insensitive by upper-casing with Locale.US first; the order of
         // the checks decides ties, so a routine holding two keywords maps to the first one tested.
         String upperCase = videoConfigItem.routine.toUpperCase(Locale.US);
-        if (Texts.Strings.contains(upperCase, VideoPlatforms.Platform.YOUTUBE.getKeyword(), false, 2, null)) {
+        if (upperCase.contains(VideoPlatforms.Platform.YOUTUBE.getKeyword())) {
             platform = VideoPlatforms.Platform.YOUTUBE;
-        } else if (Texts.Strings.contains(upperCase, VideoPlatforms.Platform.FACEBOOK.getKeyword(), false, 2, null)) {
+        } else if (upperCase.contains(VideoPlatforms.Platform.FACEBOOK.getKeyword())) {
             platform = VideoPlatforms.Platform.FACEBOOK;
-        } else if (Texts.Strings.contains(upperCase, VideoPlatforms.Platform.NETFLIX.getKeyword(), false, 2, null)) {
+        } else if (upperCase.contains(VideoPlatforms.Platform.NETFLIX.getKeyword())) {
             platform = VideoPlatforms.Platform.NETFLIX;
-        } else if (Texts.Strings.contains(upperCase, VideoPlatforms.Platform.CLOUDFRONT.getKeyword(), false, 2, null)) {
+        } else if (upperCase.contains(VideoPlatforms.Platform.CLOUDFRONT.getKeyword())) {
             platform = VideoPlatforms.Platform.CLOUDFRONT;
-        } else if (Texts.Strings.contains(upperCase, VideoPlatforms.Platform.CLOUDFLARE.getKeyword(), false, 2, null)) {
+        } else if (upperCase.contains(VideoPlatforms.Platform.CLOUDFLARE.getKeyword())) {
             platform = VideoPlatforms.Platform.CLOUDFLARE;
-        } else if (Texts.Strings.contains(upperCase, VideoPlatforms.Platform.GOOGLECLOUD.getKeyword(), false, 2, null)) {
+        } else if (upperCase.contains(VideoPlatforms.Platform.GOOGLECLOUD.getKeyword())) {
             platform = VideoPlatforms.Platform.GOOGLECLOUD;
-        } else if (Texts.Strings.contains(upperCase, VideoPlatforms.Platform.AKAMAI.getKeyword(), false, 2, null)) {
+        } else if (upperCase.contains(VideoPlatforms.Platform.AKAMAI.getKeyword())) {
             platform = VideoPlatforms.Platform.AKAMAI;
         } else {
-            platform = Texts.Strings.contains(upperCase, VideoPlatforms.Platform.TWITCH.getKeyword(), false, 2, null) ? VideoPlatforms.Platform.TWITCH : VideoPlatforms.Platform.UNKNOWN;
+            platform = upperCase.contains(VideoPlatforms.Platform.TWITCH.getKeyword()) ? VideoPlatforms.Platform.TWITCH : VideoPlatforms.Platform.UNKNOWN;
         }
         // Only YouTube keeps the configured URL format; Facebook and Twitch use fixed formats and
         // every other platform gets null, which is later turned into an empty string.
@@ -403,7 +406,7 @@ public final class VideoPlaybackJob extends BaseJob implements Player.Listener, 
                 // Parser version 4 swaps in the query decoder and parameter fetcher; version 5
                 // uses the config fetcher; any other value falls back to the standard page
                 // fetcher.
-                PageDecoder pageDecoder = parserVersion != 4 ? new PageDecoder() : new QueryDecoder(videoConfig.queryDecoderConfig);
+                PageDecoder pageDecoder = parserVersion != 4 ? new PageDecoder() : new QueryDecoder(videoConfig.youtubePlayerResponseRegex);
                 if (parserVersion != 4) {
                     if (parserVersion != 5) {
                         pageFetcher = new StandardPageFetcher(fetcherFactory.connectivity, fetcherFactory.client, quality, manifest, pageDecoder, fetcherFactory.urlNormalizer);
@@ -417,7 +420,7 @@ public final class VideoPlaybackJob extends BaseJob implements Player.Listener, 
                 break;
             }
             case FACEBOOK:
-                pageFetcher = new LegacyFetcher(fetcherFactory.connectivity, fetcherFactory.client, quality, fetcherFactory.urlNormalizer);
+                pageFetcher = new QualityUrlExtractor(fetcherFactory.connectivity, fetcherFactory.client, quality, fetcherFactory.urlNormalizer);
                 break;
             default:
                 pageFetcher = null;
@@ -514,17 +517,17 @@ public final class VideoPlaybackJob extends BaseJob implements Player.Listener, 
         // The remote route is chosen first, only when the player supports this platform and parser
         // version; otherwise the page fetcher is used, and failing both the resource itself is
         // played.
-        if (remotePageFetcher != null && !Texts.Strings.isBlank(urlFormat) && Player.supports(platform, videoConfig.youtubeParserVersion)) {
+        if (remotePageFetcher != null && !urlFormat.isBlank() && Player.supports(platform, videoConfig.youtubeParserVersion)) {
             fetchResult = remotePageFetcher != null ? remotePageFetcher.load(remotePageFetcher.requestFormatted(resource, urlFormat)) : null;
             // A null fetch result is replaced by an empty one so the URL check below reports an
             // empty URL instead of throwing.
             if (fetchResult == null) {
-                fetchResult = new EmptyFetchResult();
+                fetchResult = new EmptyParseResult();
             }
-        } else if (pageFetcher != null && !Texts.Strings.isBlank(urlFormat)) {
+        } else if (pageFetcher != null && !urlFormat.isBlank()) {
             fetchResult = pageFetcher != null ? pageFetcher.fetch(resource, urlFormat) : null;
             if (fetchResult == null) {
-                fetchResult = new EmptyFetchResult();
+                fetchResult = new EmptyParseResult();
             }
         } else {
             fetchResult = new FetchResult(resource);
@@ -564,7 +567,7 @@ public final class VideoPlaybackJob extends BaseJob implements Player.Listener, 
         }
         // Every early failure still falls through to the latch wait, finish and metrics report
         // below, so a result is always reported once the latch opens.
-        if (!fetchResult.hasUrl()) {
+        if (!fetchResult.isNotEmpty()) {
             if (Player.supports(exoPlayerAdapter.platform, exoPlayerAdapter.videoSpec.youtubeParserVersion)) {
                 exoPlayerAdapter.setError("EMPTY_URL_RESOLVED_REMOTELY");
                 exoPlayerAdapter.release();
@@ -573,12 +576,12 @@ public final class VideoPlaybackJob extends BaseJob implements Player.Listener, 
                 exoPlayerAdapter.release();
             }
         } else if (exoPlayerAdapter.networkStatus.isNetworkConnected()) {
-            String str4 = fetchResult.url;
+            String str4 = fetchResult.text;
             Thread.currentThread().getId();
             Looper.myLooper();
             Looper.getMainLooper();
             exoPlayerAdapter.resolvedUrl = str4;
-            exoPlayerAdapter.startUptimeMs = SystemClock.uptimeMillis();
+            exoPlayerAdapter.startTime = SystemClock.uptimeMillis();
             PlaybackEventListener playbackEventListener = exoPlayerAdapter.eventListener;
             if (playbackEventListener != null) {
                 playbackEventListener.onStart();
@@ -593,16 +596,16 @@ public final class VideoPlaybackJob extends BaseJob implements Player.Listener, 
                 exoPlayerAdapter.progressThread.setName("PROGRESS-UPDATER-THREAD");
                 exoPlayerAdapter.progressThread.start();
             }
-            new HostDetector().detectHost(str4, new HostCallback(exoPlayerAdapter));
-            exoPlayerAdapter.logEvent("START_INITIALISATION", null);
+            new HostDetector().detectHost(str4, new ResultFieldUpdater(exoPlayerAdapter));
+            exoPlayerAdapter.reportEvent("START_INITIALISATION", null);
             exoPlayerAdapter.initStartMs = SystemClock.uptimeMillis();
             exoPlayerAdapter.scheduleTimers();
             long j2 = exoPlayerAdapter.videoSpec.globalTimeoutMs;
             // The global timeout is only armed when positive; the other timeouts are always
             // scheduled, even at zero or below.
             if (j2 > 0) {
-                exoPlayerAdapter.globalTimeoutMs = j2;
-                new Handler(exoPlayerAdapter.handlerThread.getLooper()).post(new GlobalTimeoutTask(exoPlayerAdapter));
+                exoPlayerAdapter.timeoutMs = j2;
+                new Handler(exoPlayerAdapter.handlerThread.getLooper()).post(new PlayerTimeoutTimer(exoPlayerAdapter));
                 // Timeouts are narrowed to int; values above Integer.MAX_VALUE milliseconds wrap
                 // around.
                 exoPlayerAdapter.scheduleTimeout("GLOBAL_TIMEOUT", (int) j2);
@@ -619,11 +622,11 @@ public final class VideoPlaybackJob extends BaseJob implements Player.Listener, 
             exoPlayerAdapter.scheduleTimeout("VIDEO_INFO_REQUEST_TIMEOUT", (int) j5);
             new Handler(exoPlayerAdapter.handlerThread.getLooper()).post(new InitTask(exoPlayerAdapter));
             ThreadFactory threadFactory = exoPlayerAdapter.threadFactory;
-            TrafficStatsMonitor trafficStatsMonitor = new TrafficStatsMonitor(new StatsSource(), new StatsCallback(exoPlayerAdapter), threadFactory);
+            TrafficSource trafficStatsMonitor = new TrafficSource(new StatsSource(), new ServiceHolder(exoPlayerAdapter), threadFactory);
             exoPlayerAdapter.trafficStats = trafficStatsMonitor;
             Thread thread2 = trafficStatsMonitor.thread;
             if (thread2 == null || thread2.isInterrupted()) {
-                Thread newThread2 = threadFactory.newThread(new TrafficStatsRunnable(trafficStatsMonitor));
+                Thread newThread2 = threadFactory.newThread(new TrafficSampler(trafficStatsMonitor));
                 trafficStatsMonitor.thread = newThread2;
                 newThread2.setName("TRAFFIC-STATS-THREAD");
                 trafficStatsMonitor.thread.start();
@@ -652,11 +655,10 @@ public final class VideoPlaybackJob extends BaseJob implements Player.Listener, 
     }
 
     @Override
-    public String getJobType() {
+    public String getResponseType() {
         return this.jobType;
     }
 
-    @Override
     public String getJobName() {
         return this.jobName;
     }

@@ -1,0 +1,27 @@
+package app.telemetry;
+
+import com.google.android.exoplayer2.ExoPlayerLibraryInfo;
+
+/**
+ * Tells which player library classes are present, and the ExoPlayer library's version and name
+ * as it reports them.
+ */
+public class LibraryChecker {
+    public boolean isClassAvailable(String className) {
+        try {
+            Class.forName(className);
+            return true;
+        } catch (ClassNotFoundException | NoClassDefFoundError e) {
+            return false;
+        }
+    }
+
+    public String getVersion() {
+        return ExoPlayerLibraryInfo.VERSION;
+    }
+
+    /** The library's name with its version, as ExoPlayer gives it ("ExoPlayerLib/2.19.1"). */
+    public String getHash() {
+        return ExoPlayerLibraryInfo.VERSION_SLASHY;
+    }
+}

@@ -1,0 +1,7 @@
+package app.telemetry;
+
+/**
+ * The video job's reporter; the job keeps it and calls nothing on it.
+ */
+public final class Reporter {
+}
