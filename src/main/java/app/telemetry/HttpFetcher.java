@@ -33,7 +33,7 @@ public final class HttpFetcher implements ResponseFetcher {
     public final void fetch(final String url, final Map<String, String> headers, final int attempt) {
         try {
             try {
-                this.threadTracker.register(Thread.currentThread());
+                this.threadTracker.tagThread(Thread.currentThread());
                 HttpURLConnection connection = openConnection(url, headers);
                 // A 304 response skips the body and reports Loading instead of Success.
                 if (connection.getResponseCode() != 304) {
@@ -60,7 +60,7 @@ public final class HttpFetcher implements ResponseFetcher {
                     } else {
                         ResponseFetcher.FetchCallback fetchCallback4 = this.listener;
                         if (fetchCallback4 != null) {
-                            fetchCallback4.onResult(new Result.UnknownError(e, null, 2));
+                            fetchCallback4.onResult(new Result.UnknownError(e, ""));
                         }
                     }
                 } else if (attempt == 3) {
@@ -76,7 +76,7 @@ public final class HttpFetcher implements ResponseFetcher {
         } finally {
             // Runs on every path, including after a nested retry, so the tracker never keeps this
             // thread past the call.
-            this.threadTracker.unregister(Thread.currentThread());
+            this.threadTracker.untagThread(Thread.currentThread());
         }
     }
 
@@ -102,17 +102,17 @@ public final class HttpFetcher implements ResponseFetcher {
                     fetchCallback.onProgress();
                 }
             } while (read != -1);
-            xb.w_2 unit = xb.w_2.a;
+            kotlin.Unit unit = kotlin.Unit.INSTANCE;
         } catch (Throwable th) {
             try {
                 throw th;
             } finally {
                 // Closes the stream with the pending throwable so that throwable is rethrown, not
                 // any close failure.
-                gc.c_2.a(bufferedInputStream, th);
+                kotlin.io.CloseableKt.closeFinally(bufferedInputStream, th);
             }
         }
-        gc.c_2.a(bufferedInputStream, null);
+        kotlin.io.CloseableKt.closeFinally(bufferedInputStream, null);
         // Disconnects only on success; on an exception the connection is left open.
         httpURLConnection.disconnect();
         return byteArrayOutputStream;
@@ -121,7 +121,7 @@ public final class HttpFetcher implements ResponseFetcher {
     public final HttpURLConnection openConnection(String url, Map<String, String> headers) throws IOException {
         // Both connect and read timeouts are 60000 ms, one minute each.
         URLConnection urlConnection = new URL(url).openConnection();
-        HttpURLConnection httpsURLConnection = bf.m_2.H(url, "https", true) ? (HttpsURLConnection) urlConnection : (HttpURLConnection) urlConnection;
+        HttpURLConnection httpsURLConnection = kotlin.text.StringsKt.startsWith(url, "https", true) ? (HttpsURLConnection) urlConnection : (HttpURLConnection) urlConnection;
         httpsURLConnection.setRequestMethod("GET");
         httpsURLConnection.setConnectTimeout(60000);
         httpsURLConnection.setReadTimeout(60000);

@@ -25,7 +25,7 @@ public final class HttpStringCheck implements StringCheck {
             }
 
             @Override
-            public void onDone() {
+            public void onProgress() {
             }
         });
         fetcher.fetch(value, headers, 1);

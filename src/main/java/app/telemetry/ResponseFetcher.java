@@ -15,6 +15,6 @@ public interface ResponseFetcher {
     interface FetchCallback {
         void onResult(Result result);
 
-        void onDone();
+        void onProgress();
     }
 }

@@ -75,15 +75,24 @@ public class VideoPlaybackJobTest {
     }
 
     private static VideoConfig config(String resource, Media.Manifest manifest, long testLength, long initTimeoutMs) {
+        return config("CLOUDFRONT", resource, manifest, testLength, initTimeoutMs, 0, "");
+    }
+
+    private static VideoConfig config(String routine, String resource, Media.Manifest manifest, long testLength,
+                                      long initTimeoutMs, int parserVersion, String remoteEndpoint) {
         AdaptiveConfig adaptive = new AdaptiveConfig(10000, 25000, 25000, 0.7f, 1_000_000L, 2000, 0,
                 0L, 0L, 0L, 0L, 0L, 0L, 0L, 0L, 0L, 0L, 0L, false, 0.97f, 1.03f);
-        VideoConfigItem item = new VideoConfigItem(100, "ADAPTIVE", resource, "CLOUDFRONT", manifest, -1);
+        VideoConfigItem item = new VideoConfigItem(100, "ADAPTIVE", resource, routine, manifest, -1);
         return new VideoConfig(2500, 2500, 50000, 15000, testLength, 30000L, initTimeoutMs, 20000L, 20000L,
-                Collections.singletonList(item), 20000L, "", true, 0, new ConfigRecord("", "", "", "", null), "", "", "",
-                adaptive, "");
+                Collections.singletonList(item), 20000L, "", true, parserVersion, new ConfigRecord("", "", "", "", null), "", "", "",
+                adaptive, remoteEndpoint);
     }
 
     private VideoPlaybackJob job() {
+        return job(null);
+    }
+
+    private VideoPlaybackJob job(AdapterFactory adapters) {
         NetworkStatusProvider network = new NetworkStatusProvider(new NetworkStateSource(context),
                 (ConnectivityManager) context.getSystemService(Context.CONNECTIVITY_SERVICE));
         Environment environment = new Environment(context, new ThreadTracker(new ConnectivityInfo()),
@@ -93,7 +102,7 @@ public class VideoPlaybackJobTest {
         return new VideoPlaybackJob(environment, new Reporter(), new ElapsedClock(), new Storage(context),
                 new JobDataSource(), new ConnectivityInfo(), new DefaultBandwidthMeter.Builder(context).build(),
                 new LibraryChecker(), new DefaultTrackSelector(context), new DefaultLoadControl(),
-                new ConfigHolder3(new NetworkDetails()), new PlayerConfig(null), null, new TimeoutConfig(10000),
+                new ConfigHolder3(new NetworkDetails()), new PlayerConfig("VideoTest/1"), adapters, new TimeoutConfig(10000),
                 dependencies, new ServiceFlags(dependencies), network, states, new JobConfigProvider("client-1"),
                 new NetworkInfoProvider(context), new JobResultMapper());
     }
@@ -152,6 +161,28 @@ public class VideoPlaybackJobTest {
             assertEquals(9L, result.toJson().getLong("task_id"));
             assertEquals("VIDEO", result.toJson().getString("job_type"));
             assertEquals(Arrays.asList("VIDEO:START_INITIALISATION", "VIDEO:PLAYER_READY"), states.snapshot());
+        }
+    }
+
+    @Test
+    public void aFacebookVideoIsResolvedRemotelyCheckedByFetchingItsLinkAndPlayed() throws Exception {
+        try (LoopbackHttpServer server = new LoopbackHttpServer()) {
+            server.page("/fb/index.m3u8", "#EXTM3U\n#EXT-X-TARGETDURATION:2\n#EXTINF:2.0,\nseg0.aac\n#EXT-X-ENDLIST\n");
+            serve(server, "/fb/seg0.aac", adtsSegment(86));
+            String playlist = server.url("/fb/index.m3u8");
+            server.page("/resolve", playlist + "\n");
+            AdapterFactory adapters = new AdapterFactory(new HttpFetcher(new ThreadTracker(new ConnectivityInfo())),
+                    Collections.singletonMap("User-Agent", "LinkCheck/1"));
+
+            assertEquals(JobState.FINISHED, run(config("FACEBOOK", "10153231379946729", Media.Manifest.HLS, 1000L, 10000L,
+                    6, server.url("/resolve")), job(adapters)));
+
+            VideoResult.Final result = (VideoResult.Final) store.results.get(0);
+            assertNull(result.errorCode);
+            assertEquals(playlist, result.manifestUrl);
+            assertTrue(result.loadTimeMs >= 0);
+            assertEquals(Arrays.asList("GET /resolve agent=VideoTest/1", "GET /fb/index.m3u8 agent=LinkCheck/1"),
+                    server.requests.subList(0, 2));
         }
     }
 
