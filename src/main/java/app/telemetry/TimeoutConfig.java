@@ -1,7 +1,8 @@
 package app.telemetry;
 
 /**
- * How long the video job waits for the remote URL resolver's answer, in milliseconds.
+ * The remote URL resolver's time limit in milliseconds, as the video job is given it; the remote
+ * page fetcher keeps it, and its requests run under the HTTP client's own timeout.
  */
 public final class TimeoutConfig {
     public final int remoteUrlTimeoutMs;
