@@ -8,4 +8,9 @@ public class AdaptiveSettings {
     public void reportError() {
         Logger.warn("TUErrorReporter", "Error reported");
     }
+
+    /** Reports a clean-up the scheduler had to make (duplicate tasks dropped from its store). */
+    public void flush() {
+        Logger.warn("TUErrorReporter", "Duplicate tasks removed");
+    }
 }

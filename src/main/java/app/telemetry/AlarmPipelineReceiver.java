@@ -33,7 +33,7 @@ public final class AlarmPipelineReceiver extends ReceiverBase implements IntentR
             if (hashCode != -14077209
                     ? hashCode == 208124476 && action.equals("com.cyleren.sdk.data.receiver.ALARM_PIPELINE")
                     : action.equals("com.cyleren.sdk.data.receiver.LONG_RUNNING_ALARM_PIPELINE")) {
-                TaskHost taskHost = SdkHolder.taskHost;
+                ServiceLocator taskHost = SdkHolder.serviceLocator;
                 taskHost.getTaskScheduler().getClass();
                 Bundle bundle = new Bundle();
                 BundleExtras.putCommand(bundle, TaskCommand.Type.RESCHEDULE_TASKS);

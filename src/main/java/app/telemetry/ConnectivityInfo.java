@@ -22,6 +22,8 @@ public final class ConnectivityInfo {
     }
 
     public final boolean isApi24OrAbove() { return isAtLeast(24); }
+    // JobScheduler with transient extras, which carry the SDK service's command (26)
+    public final boolean supportsJobScheduler() { return isAtLeast(26); }
     public final boolean isApi26OrAbove() { return isAtLeast(26); }
     public final boolean isApi28OrAbove() { return isAtLeast(28); }
     public final boolean isApi29OrAbove() { return isAtLeast(29); }

@@ -9,8 +9,7 @@ public final class EventBasedStrategy extends ScheduleStrategy {
     }
 
     @Override
-    public ScheduleData reschedule(ScheduleData scheduleData, int maxNumOfItemsTobeExecuted, long delayPerExecution) {
-        return nextRun(scheduleData, System.currentTimeMillis() + maxNumOfItemsTobeExecuted * delayPerExecution,
-                scheduleData.currentExecutionCount + 1);
+    public ScheduleData reschedule(ScheduleData scheduleData, int index, long nowMillis) {
+        return nextRun(scheduleData, nowMillis, scheduleData.currentExecutionCount + 1);
     }
 }

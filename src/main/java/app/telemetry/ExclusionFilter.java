@@ -14,6 +14,13 @@ public final class ExclusionFilter {
         excluded.add(taskId);
     }
 
+    /** A task that ended stopped does not run again under its id. */
+    public final void track(ExecutionContext task) {
+        if (task.getState() == JobState.STOPPED) {
+            exclude(task.getId());
+        }
+    }
+
     public final boolean isExcluded(long taskId) {
         return excluded.contains(taskId);
     }

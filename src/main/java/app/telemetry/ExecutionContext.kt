@@ -4,7 +4,9 @@ package app.telemetry
  * One scheduled task: its id and name, the endpoint its results go to, its schedule and its jobs,
  * the trigger conditions it waits for and its data limit.
  * Its jobs tell it how they end; the run's results are handed to the results store when a
- * SEND_RESULTS job comes up.
+ * SEND_RESULTS job comes up. The scheduler that dispatched it is told when it finishes or fails.
+ * Its constraints are the conditions under which a run is stopped; afterId and beforeId name two
+ * of its dependencies, the one that must come first and the one after it.
  */
 data class ExecutionContext @JvmOverloads constructor(
     val id: Long,
@@ -21,12 +23,23 @@ data class ExecutionContext @JvmOverloads constructor(
     val foregroundExempt: Boolean = false,
     val skipDeviceDataLimit: Boolean = false,
     val dataLimit: TaskDataLimit = TaskDataLimit(0L, 0L, DataUsageTracker.USAGE_ANY),
+    val constraints: List<StateMatcher> = emptyList(),
+    val dependencies: List<StateMatcher> = emptyList(),
+    val afterId: String? = null,
+    val beforeId: String = "",
+    val priority: Int = 0,
+    val updatesLastRun: Boolean = false,
+    val executionData: String? = null,
 ) : ActionCallback {
     @Volatile
     var state: JobState = JobState.UNSCHEDULED
     var stateListener: StateListener? = null
     var record: TaskRecord? = null
     var currentJob: BaseJob? = null
+    @Volatile
+    var scheduler: TaskListener? = null
+    @Volatile
+    private var executing = false
 
     interface StateListener {
         fun onStateChanged(task: ExecutionContext)
@@ -41,6 +54,32 @@ data class ExecutionContext @JvmOverloads constructor(
     private fun moveTo(newState: JobState) {
         state = newState
         stateListener?.onStateChanged(this)
+        when (newState) {
+            JobState.FINISHED -> scheduler?.onTaskFinished(this)
+            JobState.ERROR -> scheduler?.onTaskFailed(this)
+            else -> {}
+        }
+    }
+
+    /** Marks the task as taken off by one of its constraints. */
+    fun setExecuting(executing: Boolean) {
+        this.executing = executing
+    }
+
+    fun isExecuting(): Boolean = executing
+
+    /** A copy of this task in the waiting state; this instance keeps its own. */
+    fun waitingCopy(): ExecutionContext = copy().also { it.state = JobState.WAITING_FOR_TRIGGERS }
+
+    /** Tells the state listener the task's current state again. */
+    fun refresh() {
+        stateListener?.onStateChanged(this)
+    }
+
+    fun setStopped(stopped: Boolean) {
+        if (stopped) {
+            stop(true)
+        }
     }
 
     /** Stops the running job; the jobs after it are skipped. */

@@ -10,14 +10,14 @@ public final class FixedWindowStrategy extends ScheduleStrategy {
     }
 
     @Override
-    public ScheduleData reschedule(ScheduleData scheduleData, int maxNumOfItemsTobeExecuted, long delayPerExecution) {
+    public ScheduleData reschedule(ScheduleData scheduleData, int index, long nowMillis) {
         int count = scheduleData.currentExecutionCount + 1;
         long period = scheduleData.repeatPeriodInMillis;
         long next = scheduleData.timeAddedInMillis + scheduleData.initialDelayInMillis + period * count;
-        long now = System.currentTimeMillis();
+        long now = nowMillis;
         if (period > 0 && next <= now) {
             next += ((now - next) / period + 1) * period;
         }
-        return nextRun(scheduleData, next + maxNumOfItemsTobeExecuted * delayPerExecution, count);
+        return nextRun(scheduleData, next, count);
     }
 }

@@ -9,9 +9,7 @@ public final class RollingWindowStrategy extends ScheduleStrategy {
     }
 
     @Override
-    public ScheduleData reschedule(ScheduleData scheduleData, int maxNumOfItemsTobeExecuted, long delayPerExecution) {
-        long next = System.currentTimeMillis() + scheduleData.repeatPeriodInMillis;
-        return nextRun(scheduleData, next + maxNumOfItemsTobeExecuted * delayPerExecution,
-                scheduleData.currentExecutionCount + 1);
+    public ScheduleData reschedule(ScheduleData scheduleData, int index, long nowMillis) {
+        return nextRun(scheduleData, nowMillis + scheduleData.repeatPeriodInMillis, scheduleData.currentExecutionCount + 1);
     }
 }

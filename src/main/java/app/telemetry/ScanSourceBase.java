@@ -8,6 +8,8 @@ import java.util.List;
  */
 public abstract class ScanSourceBase {
     public ListenerHolder.ResultListener listener;
+    /** When the settings that registered this source were last updated; null until registered. */
+    public Long lastUpdated;
 
     public abstract ScanTrigger getScanTrigger();
 

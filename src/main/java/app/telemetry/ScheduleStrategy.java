@@ -5,7 +5,10 @@ public abstract class ScheduleStrategy  {
         this.clock = clock;
     }
 
-    public abstract ScheduleData reschedule(ScheduleData scheduleData, int maxNumOfItemsTobeExecuted, long delayPerExecution);
+    /**
+     * The schedule of the next run after the run of the given index, counted from nowMillis.
+     */
+    public abstract ScheduleData reschedule(ScheduleData scheduleData, int index, long nowMillis);
 
     /**
      * Compares wall-clock time, not the elapsed clock this strategy holds.

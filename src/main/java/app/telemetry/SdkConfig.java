@@ -23,6 +23,8 @@ public final class SdkConfig {
     public final File logDir;
     public final File logFile;
     public final File deviceInfoFile;
+    /** When these settings were made; the triggers registered under them are stamped with it. */
+    public volatile long lastUpdated = System.currentTimeMillis();
 
     public SdkConfig(Context context, String deploymentKey, String dbVersion, String sdkVersion) {
         this.context = context;

@@ -1,14 +1,30 @@
 package app.telemetry;
 
+import android.app.Application;
 import android.content.Context;
+
+import com.cyleren.sdk.domain.ApplicationLifecycleListener;
 
 /**
  * The running SDK's services that its receivers and commands reach: the application context and
- * the trigger sources, each made once.
+ * the trigger sources, each made once, and the task scheduler with the trigger registry, the bus
+ * its triggers report on and the settings they were registered under, which the SDK's start sets.
  */
 public class ServiceLocator {
     public final Context context;
     private BatteryStateTrigger batteryTrigger;
+    public volatile Application application;
+    public volatile TaskScheduler2 taskScheduler;
+    public volatile SdkConfig settings;
+    public volatile TriggerPolicy policy;
+    public final TriggerRegistry triggerRegistry = new TriggerRegistry();
+    public final ReceiverTypeMap receiverTypes = new ReceiverTypeMap();
+    public final NetworkStateObserver eventBus = new NetworkStateObserver();
+    public final CellRegistry cellRegistry = new CellRegistry();
+    public final ForegroundState foregroundState = new ForegroundState();
+    private final ConnectivityInfo deviceInfo = new ConnectivityInfo();
+    private ApplicationLifecycleListener lifecycleListener;
+    private HandlerMainThreadExecutor mainThreadExecutor;
 
     public ServiceLocator(Context context) {
         this.context = context.getApplicationContext();
@@ -23,5 +39,36 @@ public class ServiceLocator {
             batteryTrigger = new BatteryStateTrigger(context);
         }
         return batteryTrigger;
+    }
+
+    /** The application the SDK's services run under. */
+    public void setApplication(Application application) {
+        this.application = application;
+    }
+
+    public TaskScheduler2 getTaskScheduler() {
+        return taskScheduler;
+    }
+
+    public SdkConfig getSdkConfig() {
+        return settings;
+    }
+
+    public ConnectivityInfo getDeviceInfo() {
+        return deviceInfo;
+    }
+
+    public synchronized ApplicationLifecycleListener getLifecycleListener() {
+        if (lifecycleListener == null) {
+            lifecycleListener = new ApplicationLifecycleListener(foregroundState);
+        }
+        return lifecycleListener;
+    }
+
+    public synchronized HandlerMainThreadExecutor getMainThreadExecutor() {
+        if (mainThreadExecutor == null) {
+            mainThreadExecutor = new HandlerMainThreadExecutor();
+        }
+        return mainThreadExecutor;
     }
 }

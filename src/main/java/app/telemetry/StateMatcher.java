@@ -15,4 +15,9 @@ public abstract class StateMatcher {
 
 
     public abstract boolean isSatisfied(ExecutionContext event);
+
+    /** The id the trigger registry keeps it under: its scan type's name. */
+    public String id() {
+        return getCurrentState().name();
+    }
 }

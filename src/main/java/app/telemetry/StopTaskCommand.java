@@ -19,7 +19,7 @@ public final class StopTaskCommand implements Command {
       StringBuilder message = new StringBuilder();
       message.append("Running StopTaskCommand for task: ");
       message.append(this.taskId);
-      Iterator iterator = SdkHolder.instance.getTaskRegistry().getTasks().iterator();
+      Iterator iterator = SdkHolder.serviceLocator.getTaskScheduler().getTaskRepository().getAll().iterator();
 
       ExecutionContext candidate;
       // The loop exits on the first id match or when the list is exhausted; it always returns
@@ -27,7 +27,7 @@ public final class StopTaskCommand implements Command {
       while(true) {
          if(iterator.hasNext()) {
             candidate = (ExecutionContext)iterator.next();
-            if(candidate.id != this.taskId) {
+            if(candidate.getId() != this.taskId) {
                continue;
             }
          } else {
@@ -43,8 +43,8 @@ public final class StopTaskCommand implements Command {
             task.refresh();
             task.setStopped(true);
             task.refresh();
-            scheduler.jobDispatcher.remove(task);
-            task.currentJob = null;
+            scheduler.getJobDispatcher().remove(task);
+            task.setCurrentJob(null);
          }
 
          return;

@@ -1,6 +1,6 @@
 package app.telemetry;
 
-public abstract class TaskBase extends TriggerBase{
+public abstract class TaskBase extends ScanSourceBase{
     public final SessionController scheduler;
 
     public TaskBase(SessionController scheduler){

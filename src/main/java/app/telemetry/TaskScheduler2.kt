@@ -18,11 +18,11 @@ import java.util.concurrent.TimeUnit
  */
 class TaskScheduler2(
     val context: Context,
-    val connectionMonitor: LowMemoryMonitor,
+    val connectionMonitor: ConnectivityProvider,
     val jobDispatcher: TaskDispatcher,
     val taskRepository: DelayChecker,
     val exclusionFilter: ExclusionFilter,
-    val appStateTracker: AppStateTracker,
+    val appStateTracker: StateHolder,
     val jobDecider: JobDecider,
     val constraintChecker: TriggerChecker,
     val dependencyResolver: TriggerManager,
@@ -162,7 +162,7 @@ class TaskScheduler2(
     }
 
     override fun onNetworkStateChanged(
-        triggerData: TriggerBase,
+        triggerData: ScanSourceBase,
         scanTypes: List<ScanType>,
     ) {
         triggerData.toString()
@@ -172,7 +172,7 @@ class TaskScheduler2(
             // trigger keys run, then queued tasks are retried.
             triggerMatchingTasks()
             executeTasksForTriggers(triggerData)
-            executeSortedTasks(triggerData.scanTrigger())
+            executeSortedTasks(triggerData.scanTrigger)
         }
     }
 
@@ -211,7 +211,7 @@ class TaskScheduler2(
         strategy.toString()
         task.logState()
         val nextSchedule =
-            strategy.nextSchedule(
+            strategy.reschedule(
                 task.schedule,
                 similarCount + 1,
                 System.currentTimeMillis(),
@@ -268,7 +268,7 @@ class TaskScheduler2(
             // reference is set just for the removal call and cleared again.
             if (!task.constraints.any { constraint ->
                     task.logState()
-                    constraint.matches(task)
+                    constraint.isSatisfied(task)
                 }
             ) {
                 task.logState()
@@ -357,7 +357,7 @@ class TaskScheduler2(
         jobDispatcher.execute(prepared, ignoreDelay)
     }
 
-    fun executeTasksForTriggers(triggerData: TriggerBase) {
+    fun executeTasksForTriggers(triggerData: ScanSourceBase) {
         synchronized (lock) {
             if (taskRepository.getAll().isEmpty()) {
                 foregroundState.ensureForeground()
@@ -371,14 +371,14 @@ class TaskScheduler2(
                     task.triggers.any {
                         // A task runs when any of its trigger keys is among the keys in this
                         // trigger data.
-                        triggerData.triggerKeys().contains(it.key())
+                        triggerData.scanTypes.contains(it)
                     }
                 if (any) {
-                    runTask(task, trigger = triggerData.scanTrigger())
+                    runTask(task, trigger = triggerData.scanTrigger)
                     continue
                 }
                 task.logState()
-                triggerData.triggerKeys().toString()
+                triggerData.scanTypes.toString()
             }
         }
     }
@@ -487,9 +487,9 @@ class TaskScheduler2(
             if (cancelled) {
                 runSiblingTasks(nextTask)
             }
-            // Completion is reported with the id of the reset task, not the rescheduled one.
+            // Completion is reported under the reset task's name, not the rescheduled one's.
             synchronized (pendingCallbacks) {
-                pendingCallbacks[task.name]?.complete(task.id)
+                pendingCallbacks[task.name]?.onComplete()
                 pendingCallbacks.remove(task.name)
             }
             return
@@ -516,15 +516,15 @@ class TaskScheduler2(
         }
         // Not connected: ask the SDK service to stop monitoring
         val ctx = context
-        val sdk = SdkHolder.instance
+        val sdk = SdkHolder.serviceLocator
         sdk.getSdkConfig()
         val bundle = Bundle()
         BundleExtras.put(bundle, ServiceAction.STOP_MONITORING)
-        sdk.attachApplication(ctx.applicationContext as Application)
+        sdk.setApplication(ctx.applicationContext as Application)
         // The stop request uses the job service where the platform supports it and a plain service
         // start otherwise.
-        if (sdk.getPlatform().supportsJobService()) {
-            ExecutingJobService.schedule(ctx, bundle)
+        if (sdk.getDeviceInfo().supportsJobScheduler()) {
+            ExecutingJobService.start(ctx, bundle)
         } else {
             ctx.startService(TaskSdkService.createIntent(ctx, bundle))
         }
@@ -548,7 +548,10 @@ class TaskScheduler2(
     fun removeTask(task: ExecutionContext) {
         jobDispatcher.remove(task)
         taskRepository.removeByName(task)
-        dependencyResolver.removeTriggers(task.triggers, false)
+        dependencyResolver.removeTriggers(
+            task.triggers.mapNotNull { dependencyResolver.getTriggerRegistry().trigger(it.name) },
+            false,
+        )
         dependencyResolver.removeTriggers(task.constraints, false)
     }
 

@@ -1,7 +1,5 @@
 package app.telemetry
 
-import app.receiver.ReceiverType
-
 /**
  * Registers triggers in the trigger registry and removes them again.
  */
@@ -15,7 +13,7 @@ class TriggerManager (
      * Removes a cell when the policy's verify returns 1, or always when forceRemoval is set, and
      * clears its lastUpdated so a later registration restamps it.
      */
-    fun removeTriggers(cells: List<CellCheckBase<*>>, forceRemoval: Boolean) {
+    fun removeTriggers(cells: List<StateMatcher>, forceRemoval: Boolean) {
         cells.toString()
         // The registry is both the lock and the data; removeAllTriggers and registerTriggers hold
         // the same monitor, and the reentrant lock lets removeAllTriggers call in here.
@@ -36,7 +34,7 @@ class TriggerManager (
                             (serviceLocator.cellRegistry as CellRegistry).remove(cell)
                         }
                     }
-                    cell.cell.lastUpdated = null
+                    cell.context.lastUpdated = null
                 }
             }
         }
@@ -56,7 +54,7 @@ class TriggerManager (
          * Re-registering an existing id keeps the stored trigger but still registers the given
          * cellCheck on the event bus and cell registry.
          */
-        fun registerTriggers(manager: TriggerManager, cellChecks: List<CellCheckBase<*>>) {
+        fun registerTriggers(manager: TriggerManager, cellChecks: List<StateMatcher>) {
             synchronized(manager.getTriggerRegistry()) {
                 for (cellCheck in cellChecks) {
                     val id = cellCheck.id()
@@ -68,8 +66,8 @@ class TriggerManager (
                     (manager.serviceLocator.cellRegistry as CellRegistry).add(cellCheck)
                     // Only an unset lastUpdated is seeded from settings; a cell that already has a
                     // value keeps it.
-                    if (cellCheck.cell.lastUpdated == null) {
-                        cellCheck.cell.lastUpdated = manager.serviceLocator.settings.lastUpdated
+                    if (cellCheck.context.lastUpdated == null) {
+                        cellCheck.context.lastUpdated = manager.serviceLocator.settings.lastUpdated
                     }
                 }
             }

@@ -123,14 +123,13 @@ public class JobDeciderTest {
         ScheduleData added = new ScheduleData(ScheduleConfig.ScheduleType.FIXED_WINDOW, now - 10 * HOUR - 60_000L,
                 60_000L, HOUR, -1, -1L, -1L, now, 0L, 0, false, false, false);
 
-        ScheduleData fixed = new FixedWindowStrategy(clock).reschedule(added, 0, 0L);
+        ScheduleData fixed = new FixedWindowStrategy(clock).reschedule(added, 0, now);
         // the grid is time added + initial delay + whole hours; missed windows are skipped
         assertEquals(0L, (fixed.scheduleExecutionTime - added.timeAddedInMillis - 60_000L) % HOUR);
         assertTrue(fixed.scheduleExecutionTime > now && fixed.scheduleExecutionTime <= now + HOUR);
         assertEquals(1, fixed.currentExecutionCount);
 
-        ScheduleData rolling = new RollingWindowStrategy(clock).reschedule(added, 2, 1_000L);
-        assertTrue(rolling.scheduleExecutionTime >= now + HOUR + 2_000L);
-        assertTrue(rolling.scheduleExecutionTime < System.currentTimeMillis() + HOUR + 2_001L);
+        ScheduleData rolling = new RollingWindowStrategy(clock).reschedule(added, 2, now);
+        assertEquals(now + HOUR, rolling.scheduleExecutionTime);
     }
 }

@@ -1,0 +1,8 @@
+package app.telemetry;
+
+/**
+ * A request the SDK carries out on its service locator.
+ */
+public interface Command {
+    void run();
+}
