@@ -1,0 +1,228 @@
+package app.telemetry;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertTrue;
+
+import android.app.ActivityManager;
+import android.app.job.JobInfo;
+import android.app.job.JobScheduler;
+import android.content.Context;
+
+import java.util.ArrayList;
+import java.util.Arrays;
+import java.util.Collections;
+import java.util.List;
+import java.util.concurrent.ExecutorService;
+import java.util.concurrent.Executors;
+
+import org.json.JSONArray;
+import org.json.JSONObject;
+import org.junit.After;
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+
+@RunWith(RobolectricTestRunner.class)
+public class TaskScheduler2Test {
+    private static final long HOUR = 3_600_000L;
+    private final InMemoryResults store = new InMemoryResults();
+    private final ExecutorService executor = Executors.newSingleThreadExecutor();
+    private final ElapsedClock clock = new ElapsedClock();
+    private final TriggerChecker triggers = new TriggerChecker();
+    private final DelayChecker tasks = new DelayChecker();
+    private final ExclusionFilter exclusions = new ExclusionFilter();
+    private final NetworkStateObserver bus = new NetworkStateObserver();
+    private UploadServer server;
+    private Context context;
+    private JobScheduler jobScheduler;
+    private TaskScheduler2 scheduler;
+
+    @Before
+    public void start() throws Exception {
+        server = new UploadServer();
+        context = RuntimeEnvironment.getApplication();
+        jobScheduler = context.getSystemService(JobScheduler.class);
+        ScheduleStrategySelector strategies = new ScheduleStrategySelector(new RollingWindowStrategy(clock),
+                new FixedWindowStrategy(clock), new EventBasedStrategy(clock));
+        ForegroundState foreground = new ForegroundState();
+        ConsentChecker consent = new ConsentChecker(true);
+        ConnectivityProvider connected = new UploadTaskTest.Connected();
+        JobDecider decider = new JobDecider(triggers, tasks, exclusions, clock, new DedupFilter(), consent, strategies,
+                foreground, new TriggerGate(true), new ResultRecorder(), new DataLimiter(new DataUsageTracker()),
+                connected);
+        TaskDispatcher dispatcher = new TaskDispatcher(new TaskScheduler3(executor, clock, true),
+                new JobSchedulerDispatcher(context, new ConnectivityInfo(), jobScheduler, new TaskBundleConverter(),
+                        new AdaptiveSettings()));
+        ServiceLocator locator = new ServiceLocator(context);
+        scheduler = new TaskScheduler2(context, connected, dispatcher, tasks, exclusions,
+                new StateHolder(foreground), decider, triggers, new TriggerManager(locator), bus,
+                new CallbackProvider(), new TaskPreparer(strategies), clock, consent, strategies, foreground,
+                new TaskEventSink(), new AdaptiveSettings());
+    }
+
+    @After
+    public void stop() {
+        executor.shutdownNow();
+        server.close();
+    }
+
+    private ExecutionContext task(long id, ScheduleData schedule, List<BaseJob> jobs, List<ScanType> waitsFor) {
+        TaskSettings settings = new TaskSettings(new OperatorSource(context), clock, -1, store, new ConnectivityInfo(),
+                new BackgroundConfig("", false, "", 10, 0, 0, 0L, 0L, false, false, false, 0, false, false, false,
+                        false, false));
+        return new ExecutionContext(id, "hourly", server.url(), schedule, jobs, settings, false, new FlagProvider(),
+                new ResultFactory(), waitsFor);
+    }
+
+    private static ScheduleData hourly(long executionTime) {
+        return new ScheduleData(ScheduleConfig.ScheduleType.FIXED_WINDOW, System.currentTimeMillis(), 0L, HOUR, -1,
+                -1L, -1L, executionTime, 0L, 0, false, false, false);
+    }
+
+    /** A job of the run that measures: its result joins the run's results. */
+    private static BaseJob measuring() {
+        return new BaseJob(null) {
+            @Override
+            public String getTypeName() {
+                return "SCHEDULER_INFO";
+            }
+
+            @Override
+            public void execute(long taskId, String taskName, String dataEndpoint, boolean manual) {
+                result.add(new SchedulerInfoResult(3L, taskId, taskName, getTypeName(), dataEndpoint, 7000L, "TIME"));
+                finish(taskId, taskName);
+            }
+        };
+    }
+
+    private UploadTask upload() {
+        LowMemoryMonitor memory = new LowMemoryMonitor(context,
+                (ActivityManager) context.getSystemService(Context.ACTIVITY_SERVICE), new KeySet(), null);
+        return new UploadTask(new DataSource(context), new ConsentChecker(true), new UploadCoordinator(store, 5000),
+                new AdaptiveSettings(), clock, memory, store, new UploadTaskTest.Connected(), new ArrayList<>(),
+                TestType.SEND_RESULTS, null);
+    }
+
+    private void await(java.util.function.BooleanSupplier done) throws InterruptedException {
+        long end = System.currentTimeMillis() + 10_000L;
+        while (!done.getAsBoolean() && System.currentTimeMillis() < end) {
+            Thread.sleep(20L);
+        }
+        assertTrue(done.getAsBoolean());
+    }
+
+    private List<ExecutionContext> queued() {
+        return tasks.getQueued();
+    }
+
+    @Test
+    public void aDueTaskRunsItsJobsUploadsItsReportAndIsQueuedForItsNextWindow() throws Exception {
+        ExecutionContext task = task(11L, hourly(System.currentTimeMillis() - 1000L),
+                Arrays.asList(measuring(), upload()), Collections.emptyList());
+
+        scheduler.runTask(task, false, ScanTrigger.SCHEDULE_PRECONFIGURED_TASK_TRIGGER);
+        await(() -> !server.bodies.isEmpty() && jobScheduler.getPendingJob(1122115566) != null);
+
+        JSONObject report = new JSONArray(server.bodies.get(0)).getJSONObject(0);
+        assertEquals(11L, report.getLong("task_id"));
+        assertEquals("SCHEDULER_INFO", report.getString("job_type"));
+        assertEquals("TIME", report.getString("JOB_RESULT_TRIGGER_TYPE"));
+        assertTrue(store.results.isEmpty());
+        // the next run is the next hourly window, queued with the wake-up job at its time
+        ExecutionContext next = queued().get(0);
+        long inAnHour = System.currentTimeMillis() + HOUR;
+        assertTrue(next.getSchedule().scheduleExecutionTime > inAnHour - 5_000L
+                && next.getSchedule().scheduleExecutionTime <= inAnHour);
+        assertEquals(1, next.getSchedule().currentExecutionCount);
+        JobInfo wakeUp = jobScheduler.getPendingJob(1122115566);
+        assertTrue(wakeUp.getMinLatencyMillis() > HOUR - 5_000L);
+        assertEquals(1, server.bodies.size());
+    }
+
+    @Test
+    public void aFailedRunIsKeptAndTheRescheduleRunsItAgainSendingTheKeptResults() throws Exception {
+        server.statuses.add(503);
+        ExecutionContext task = task(12L, hourly(System.currentTimeMillis() - 1000L),
+                Arrays.asList(measuring(), upload()), Collections.emptyList());
+
+        scheduler.runTask(task, false, ScanTrigger.SCHEDULE_PRECONFIGURED_TASK_TRIGGER);
+        await(() -> tasks.getAll().stream().anyMatch(t -> t.getId() == 12L && t.getState() == JobState.ERROR));
+        assertEquals(1, server.bodies.size());
+        assertEquals(1, store.results.size());
+        assertEquals(1, tasks.countSimilar(task));
+        assertTrue(queued().isEmpty());
+
+        // the alarm pipeline's reschedule puts stuck tasks back in the queue and runs them
+        scheduler.rescheduleStaleTasks(true);
+        scheduler.executeSortedTasks(ScanTrigger.SCHEDULE_PRECONFIGURED_TASK_TRIGGER);
+        await(() -> server.bodies.size() == 2 && store.results.isEmpty());
+        assertEquals(12L, new JSONArray(server.bodies.get(1)).getJSONObject(0).getLong("task_id"));
+    }
+
+    @Test
+    public void aTaskWaitingForItsTriggerRunsWhenItsSourceReportsIt() throws Exception {
+        BatteryStateTrigger battery = new BatteryStateTrigger(context);
+        battery.setListener(bus);
+        store.insert(new SchedulerInfoResult(1L, 55L, "hourly", "SCHEDULER_INFO", server.url(), 5000L, "BATTERY"));
+        ExecutionContext task = task(13L, hourly(System.currentTimeMillis() - 1000L),
+                Collections.singletonList(upload()), Collections.singletonList(ScanType.BATTERY_LOW));
+
+        scheduler.runTask(task, false, ScanTrigger.SCHEDULE_PRECONFIGURED_TASK_TRIGGER);
+        assertEquals(1, tasks.getPending().size());
+        assertTrue(server.bodies.isEmpty());
+
+        // another source's event does not start it
+        triggers.report(battery.getScanTypes(), Collections.singletonList(ScanType.BATTERY_LOW));
+        DeviceShutdownTrigger shutdown = new DeviceShutdownTrigger();
+        shutdown.setListener(bus);
+        shutdown.notifyTriggered();
+        assertTrue(server.bodies.isEmpty());
+
+        battery.notifyTriggered();
+        await(() -> !server.bodies.isEmpty());
+        assertEquals(55L, new JSONArray(server.bodies.get(0)).getJSONObject(0).getLong("task_id"));
+    }
+
+    private ExecutionContext stored(long id, String name, ScheduleData schedule, List<StateMatcher> dependencies,
+                                    String afterId, String beforeId) {
+        return new ExecutionContext(id, name, server.url(), schedule, Collections.emptyList(), null, false,
+                new FlagProvider(), new ResultFactory(), Collections.emptyList(), false, false, false,
+                new TaskDataLimit(0L, 0L, DataUsageTracker.USAGE_ANY), Collections.emptyList(), dependencies,
+                afterId, beforeId);
+    }
+
+    @Test
+    public void retriesFollowTheRepeatCountAndDependencyOrder() {
+        ScheduleData three = new ScheduleData(ScheduleConfig.ScheduleType.FIXED_WINDOW, 0L, 0L, HOUR, 3, -1L, -1L,
+                0L, 0L, 0, false, false, false);
+        List<StateMatcher> none = Collections.emptyList();
+        ExecutionContext task = stored(14L, "hourly", three, none, null, "");
+        task.setState(JobState.FINISHED);
+        tasks.add(task);
+        tasks.add(stored(15L, "hourly", three, none, null, ""));
+        tasks.add(stored(16L, "other", three, none, null, ""));
+        assertTrue(scheduler.shouldRetry(2, task));
+        tasks.add(stored(17L, "hourly", three, none, null, ""));
+        // three stored runs of the name reach the repeat count; -1 and an unscheduled task never retry
+        assertFalse(scheduler.shouldRetry(3, task));
+        assertFalse(scheduler.shouldRetry(-1, task));
+        task.setState(JobState.UNSCHEDULED);
+        assertFalse(scheduler.shouldRetry(0, task));
+
+        // the after id found before the before id: not blocked; reversed, missing or unset: blocked
+        BatteryStateTrigger battery = new BatteryStateTrigger(context);
+        List<StateMatcher> dependencies = Arrays.asList(
+                new AppForegroundTrigger(new StateHolder(new ForegroundState())),
+                new BatteryCondition(CheckOutcome.LOW, battery));
+        assertFalse(scheduler.isBlockedByDependency(
+                stored(18L, "ordered", three, dependencies, "APP_FOREGROUND", "BATTERY_LOW")));
+        assertTrue(scheduler.isBlockedByDependency(
+                stored(18L, "ordered", three, dependencies, "BATTERY_LOW", "APP_FOREGROUND")));
+        assertTrue(scheduler.isBlockedByDependency(
+                stored(18L, "ordered", three, dependencies, "APP_FOREGROUND", "WIFI_SCAN")));
+        assertTrue(scheduler.isBlockedByDependency(stored(18L, "ordered", three, dependencies, null, "BATTERY_LOW")));
+    }
+}
