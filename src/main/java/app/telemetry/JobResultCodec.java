@@ -7,7 +7,7 @@ import org.json.JSONObject;
  */
 public final class JobResultCodec implements Converter2 {
     @Override
-    public final Object deserialize(Object value) {
+    public final Object convertBack(Object value) {
         JSONObject json = (JSONObject) value;
         // Arguments follow constructor order: name, url, hostname, mean, median, min, max, count,
         // full output, ip, success, results.
@@ -15,7 +15,7 @@ public final class JobResultCodec implements Converter2 {
     }
 
     @Override
-    public final Object serialize(Object value) {
+    public final Object convert(Object value) {
         // Only non-null fields are written, so writing and reading back restores the same nulls.
         try {
             TracerouteHop tracerouteHop = (TracerouteHop) value;

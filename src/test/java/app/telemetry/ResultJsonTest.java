@@ -51,4 +51,23 @@ public class ResultJsonTest {
         json.remove("ASSISTANT_ENTITY_ID");
         assertThrows(Exception.class, () -> codec.deserialize(json));
     }
+
+    @Test
+    public void endpointRoundTripsKeepTheirFieldsAndTheirNulls() throws Exception {
+        JobResultCodec codec = new JobResultCodec();
+        TracerouteHop hop = new TracerouteHop("edge", "http://127.0.0.1/", "127.0.0.1", 12.5f, 11.0f, 9, 20, 4,
+                null, "127.0.0.1", 1.0f, null);
+
+        JSONObject json = (JSONObject) codec.convert(hop);
+        assertEquals(4, json.getInt("JOB_RESULT_NR"));
+        assertEquals(false, json.has("JOB_RESULT_FULL"));
+
+        TracerouteHop back = (TracerouteHop) codec.convertBack(json);
+        assertEquals("edge", back.endpointName);
+        assertEquals(Float.valueOf(12.5f), back.mean);
+        assertEquals(Integer.valueOf(20), back.max);
+        assertEquals(Integer.valueOf(4), back.sampleCount);
+        assertEquals(null, back.fullOutput);
+        assertEquals(null, back.results);
+    }
 }
