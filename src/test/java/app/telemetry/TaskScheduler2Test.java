@@ -3,11 +3,14 @@ package app.telemetry;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
 
 import android.app.ActivityManager;
 import android.app.job.JobInfo;
 import android.app.job.JobScheduler;
 import android.content.Context;
+import android.content.Intent;
+import android.os.Looper;
 
 import java.util.ArrayList;
 import java.util.Arrays;
@@ -31,14 +34,14 @@ public class TaskScheduler2Test {
     private final InMemoryResults store = new InMemoryResults();
     private final ExecutorService executor = Executors.newSingleThreadExecutor();
     private final ElapsedClock clock = new ElapsedClock();
-    private final TriggerChecker triggers = new TriggerChecker();
     private final DelayChecker tasks = new DelayChecker();
     private final ExclusionFilter exclusions = new ExclusionFilter();
-    private final NetworkStateObserver bus = new NetworkStateObserver();
     private UploadServer server;
     private Context context;
     private JobScheduler jobScheduler;
     private TaskScheduler2 scheduler;
+    private ServiceLocator locator;
+    private TriggerManager triggerManager;
 
     @Before
     public void start() throws Exception {
@@ -50,21 +53,26 @@ public class TaskScheduler2Test {
         ForegroundState foreground = new ForegroundState();
         ConsentChecker consent = new ConsentChecker(true);
         ConnectivityProvider connected = new UploadTaskTest.Connected();
+        locator = new ServiceLocator(context);
+        locator.settings = new SdkConfig(context, "key", "1", "1");
+        locator.policy = new TriggerPolicy(tasks);
+        triggerManager = new TriggerManager(locator);
+        TriggerChecker triggers = new TriggerChecker(locator.cellRegistry);
         JobDecider decider = new JobDecider(triggers, tasks, exclusions, clock, new DedupFilter(), consent, strategies,
                 foreground, new TriggerGate(true), new ResultRecorder(), new DataLimiter(new DataUsageTracker()),
                 connected);
         TaskDispatcher dispatcher = new TaskDispatcher(new TaskScheduler3(executor, clock, true),
                 new JobSchedulerDispatcher(context, new ConnectivityInfo(), jobScheduler, new TaskBundleConverter(),
                         new AdaptiveSettings()));
-        ServiceLocator locator = new ServiceLocator(context);
         scheduler = new TaskScheduler2(context, connected, dispatcher, tasks, exclusions,
-                new StateHolder(foreground), decider, triggers, new TriggerManager(locator), bus,
+                new StateHolder(foreground), decider, triggers, triggerManager, locator.eventBus,
                 new CallbackProvider(), new TaskPreparer(strategies), clock, consent, strategies, foreground,
                 new TaskEventSink(), new AdaptiveSettings());
     }
 
     @After
     public void stop() {
+        SdkHolder.serviceLocator = null;
         executor.shutdownNow();
         server.close();
     }
@@ -163,27 +171,42 @@ public class TaskScheduler2Test {
     }
 
     @Test
-    public void aTaskWaitingForItsTriggerRunsWhenItsSourceReportsIt() throws Exception {
-        BatteryStateTrigger battery = new BatteryStateTrigger(context);
-        battery.setListener(bus);
+    public void aTaskWaitingForItsTriggerRunsWhenItsSourceReportsItAndItsConditionHolds() throws Exception {
+        SdkHolder.serviceLocator = locator;
+        BatteryLevelReceiver receiver = new BatteryLevelReceiver();
+        context.registerReceiver(receiver, receiver.getIntentFilter());
+        TriggerManager.Companion.registerTriggers(triggerManager,
+                Collections.singletonList(new BatteryCondition(CheckOutcome.LOW, locator.batteryTrigger())));
         store.insert(new SchedulerInfoResult(1L, 55L, "hourly", "SCHEDULER_INFO", server.url(), 5000L, "BATTERY"));
         ExecutionContext task = task(13L, hourly(System.currentTimeMillis() - 1000L),
                 Collections.singletonList(upload()), Collections.singletonList(ScanType.BATTERY_LOW));
+        battery(80);
 
         scheduler.runTask(task, false, ScanTrigger.SCHEDULE_PRECONFIGURED_TASK_TRIGGER);
         assertEquals(1, tasks.getPending().size());
-        assertTrue(server.bodies.isEmpty());
 
-        // another source's event does not start it
-        triggers.report(battery.getScanTypes(), Collections.singletonList(ScanType.BATTERY_LOW));
+        // another source's event, or the battery's while its level is fine, does not start it
         DeviceShutdownTrigger shutdown = new DeviceShutdownTrigger();
-        shutdown.setListener(bus);
+        shutdown.setListener(locator.eventBus);
         shutdown.notifyTriggered();
+        context.sendBroadcast(new Intent(Intent.ACTION_BATTERY_OKAY));
+        shadowOf(Looper.getMainLooper()).idle();
+        Thread.sleep(300L);
         assertTrue(server.bodies.isEmpty());
 
-        battery.notifyTriggered();
+        battery(10);
+        context.sendBroadcast(new Intent(Intent.ACTION_BATTERY_LOW));
+        shadowOf(Looper.getMainLooper()).idle();
         await(() -> !server.bodies.isEmpty());
         assertEquals(55L, new JSONArray(server.bodies.get(0)).getJSONObject(0).getLong("task_id"));
+    }
+
+    private void battery(int percent) {
+        Intent changed = new Intent(Intent.ACTION_BATTERY_CHANGED);
+        changed.putExtra("level", percent);
+        changed.putExtra("scale", 100);
+        context.sendStickyBroadcast(changed);
+        shadowOf(Looper.getMainLooper()).idle();
     }
 
     private ExecutionContext stored(long id, String name, ScheduleData schedule, List<StateMatcher> dependencies,
