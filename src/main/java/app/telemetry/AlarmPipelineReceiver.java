@@ -30,8 +30,8 @@ public final class AlarmPipelineReceiver extends ReceiverBase implements IntentR
             int hashCode = action.hashCode();
             // The hash check only narrows the choice. The equals call decides, because different
             // strings can share a hash.
-            if (hashCode != -14077209
-                    ? hashCode == 208124476 && action.equals("com.cyleren.sdk.data.receiver.ALARM_PIPELINE")
+            if (hashCode != -668556555
+                    ? hashCode == 525290350 && action.equals("com.cyleren.sdk.data.receiver.ALARM_PIPELINE")
                     : action.equals("com.cyleren.sdk.data.receiver.LONG_RUNNING_ALARM_PIPELINE")) {
                 ServiceLocator taskHost = SdkHolder.serviceLocator;
                 taskHost.getTaskScheduler().getClass();

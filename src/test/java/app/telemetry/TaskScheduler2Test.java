@@ -209,6 +209,27 @@ public class TaskScheduler2Test {
         shadowOf(Looper.getMainLooper()).idle();
     }
 
+    @Test
+    public void aStoppedTaskDoesNotRunAndAnAlarmAsksTheSdkServiceToReschedule() throws Exception {
+        SdkHolder.serviceLocator = locator;
+        locator.taskScheduler = scheduler;
+        store.insert(new SchedulerInfoResult(1L, 55L, "hourly", "SCHEDULER_INFO", server.url(), 5000L, "TIME"));
+        ExecutionContext task = task(21L, hourly(System.currentTimeMillis() + 1500L),
+                Collections.singletonList(upload()), Collections.emptyList());
+        scheduler.runTask(task, false, ScanTrigger.SCHEDULE_PRECONFIGURED_TASK_TRIGGER);
+        assertEquals(1, queued().size());
+
+        new StopTaskCommand(locator, 21L).run();
+        Thread.sleep(2500L);
+        assertTrue(server.bodies.isEmpty());
+        assertEquals(JobState.STOPPED, tasks.getAll().get(0).getState());
+
+        new AlarmPipelineReceiver().handleIntent(context, new Intent("com.cyleren.sdk.data.receiver.ALARM_PIPELINE"));
+        JobInfo job = jobScheduler.getPendingJob(com.cyleren.sdk.data.task.ExecutingJobService.JOB_ID);
+        assertEquals(TaskCommand.Type.RESCHEDULE_TASKS, BundleExtras.getCommand(job.getTransientExtras()));
+        assertEquals(context, locator.application);
+    }
+
     private ExecutionContext stored(long id, String name, ScheduleData schedule, List<StateMatcher> dependencies,
                                     String afterId, String beforeId) {
         return new ExecutionContext(id, name, server.url(), schedule, Collections.emptyList(), null, false,
