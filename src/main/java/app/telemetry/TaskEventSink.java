@@ -12,8 +12,4 @@ public final class TaskEventSink {
     public final synchronized void record(long taskId, String triggerCode) {
         lastTriggers.put(taskId, triggerCode);
     }
-
-    public final synchronized String lastTrigger(long taskId) {
-        return lastTriggers.get(taskId);
-    }
 }
