@@ -12,11 +12,11 @@ import java.util.HashMap;
 public final class BandwidthMeterFactory {
     public final Context context;
     public final AdaptiveConfig config;
-    public final NetworkCapabilityChecker networkCapabilities;
-    public final BandwidthMeterListener meterListener;
+    public final LibraryChecker networkCapabilities;
+    public final com.google.android.exoplayer2.upstream.BandwidthMeter.EventListener meterListener;
     public final int bandwidthOverride;
 
-    public BandwidthMeterFactory(Context context, AdaptiveConfig config, NetworkCapabilityChecker networkCapabilities, BandwidthMeterListener meterListener) {
+    public BandwidthMeterFactory(Context context, AdaptiveConfig config, LibraryChecker networkCapabilities, com.google.android.exoplayer2.upstream.BandwidthMeter.EventListener meterListener) {
         this.context = context;
         this.config = config;
         this.networkCapabilities = networkCapabilities;
@@ -27,23 +27,23 @@ public final class BandwidthMeterFactory {
     }
 
     @SuppressLint({"WrongConstant"})
-    public final upstream.BandwidthMeter createBandwidthMeter() {
-        StringBuilderFactory.create("bandwidthOverride: ").append(this.bandwidthOverride);
+    public final com.google.android.exoplayer2.upstream.BandwidthMeter createBandwidthMeter() {
+        MessageBuilder.start("bandwidthOverride: ").append(this.bandwidthOverride);
         int overrideRx2 = bandwidthOverride;
         switch (overrideRx2) {
             // Any unknown override value falls through to the plain default meter, the same as 0.
             default:
             case 0:
-                return new upstream.DefaultBandwidthMeter.Builder(context).build();
+                return new com.google.android.exoplayer2.upstream.DefaultBandwidthMeter.Builder(context).build();
             case 1: {
                 // Mode 1 applies the configured initial estimate and sliding window weight only.
-                upstream.DefaultBandwidthMeter.Builder builder = new upstream.DefaultBandwidthMeter.Builder(context);
+                com.google.android.exoplayer2.upstream.DefaultBandwidthMeter.Builder builder = new com.google.android.exoplayer2.upstream.DefaultBandwidthMeter.Builder(context);
                 builder.setInitialBitrateEstimate(config.initialBitrateEstimate);
                 builder.setSlidingWindowMaxWeight(config.slidingWindowMaxWeight);
                 return builder.build();
             }
             case 2: {
-                upstream.DefaultBandwidthMeter.Builder builder = new upstream.DefaultBandwidthMeter.Builder(context);
+                com.google.android.exoplayer2.upstream.DefaultBandwidthMeter.Builder builder = new com.google.android.exoplayer2.upstream.DefaultBandwidthMeter.Builder(context);
                 builder.setInitialBitrateEstimate(config.initialBitrateEstimate);
                 builder.setSlidingWindowMaxWeight(config.slidingWindowMaxWeight);
                 // Later per-key calls replace the general estimate for those keys. Keys 0, 1, 6, 7
@@ -89,7 +89,7 @@ public final class BandwidthMeterFactory {
                 paramMap.put(Integer.valueOf(11), Long.valueOf(config.initialBitrateEstimate5GMmWave));
                 // The meter uses Clock.DEFAULT, a true flag and the listener given at
                 // construction.
-                return new CustomBandwidthMeter(paramContext, paramMap, paramInt, clock, paramBoolean, meterListener);
+                return new com.cyleren.sdk.framework.BandwidthEstimator.SlidingBandwidthMeter(paramContext, paramMap, paramInt, clock, paramBoolean, meterListener);
         }
     }
 }

@@ -26,6 +26,7 @@ public final class CellStateInput {
     public final int priority;
     public final String flags;
     public Map<String,String> extras;
+    public final Reporter reporter = new Reporter();
 
     public CellStateInput(
             int type,
@@ -114,6 +115,30 @@ public final class CellStateInput {
 
     public final ArrayList<String[]> getHeaders() {
         return headers;
+    }
+
+    /** The test type, the 10th field of the video record. */
+    public final int getSegmentDuration() {
+        return type;
+    }
+
+    /** The test's identifier, the 9th field of the video record. */
+    public final String getContentId() {
+        return url;
+    }
+
+    /** videoTestTimeout, in seconds. */
+    public final int getTimeoutSeconds() {
+        return sizeHint;
+    }
+
+    /** The user agent, the last field of the video record. */
+    public final String getMaxDuration() {
+        return description;
+    }
+
+    public final Reporter getReporter() {
+        return reporter;
     }
 
     /**

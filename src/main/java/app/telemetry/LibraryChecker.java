@@ -1,5 +1,6 @@
 package app.telemetry;
 
+import com.google.android.exoplayer2.C;
 import com.google.android.exoplayer2.ExoPlayerLibraryInfo;
 
 /**
@@ -13,6 +14,19 @@ public class LibraryChecker {
             return true;
         } catch (ClassNotFoundException | NoClassDefFoundError e) {
             return false;
+        }
+    }
+
+    /**
+     * Whether the player library knows one 5G network type (C.NETWORK_TYPE_5G) rather than 5G SA
+     * and NSA apart (C.NETWORK_TYPE_5G_SA, C.NETWORK_TYPE_5G_NSA).
+     */
+    public boolean usesSingleFiveGType() {
+        try {
+            C.class.getField("NETWORK_TYPE_5G_NSA");
+            return false;
+        } catch (NoSuchFieldException e) {
+            return true;
         }
     }
 

@@ -1,6 +1,8 @@
 package com.cyleren.sdk.framework;
 
+import android.content.Context;
 import android.os.Handler;
+import android.os.Looper;
 
 import com.google.android.exoplayer2.util.Clock;
 import com.google.common.collect.ImmutableList;
@@ -150,6 +152,17 @@ public final class BandwidthEstimator {
             registerNetworkListener();
         }
 
+
+        /**
+         * The same meter, whose bandwidth samples also go to listener on the context's main
+         * thread.
+         */
+        public SlidingBandwidthMeter(Context context, Map<Integer, Long> bitrateByNetworkType, int maxWeight, Clock clock, boolean forceUpdate, BandwidthMeter.EventListener listener) {
+            this(bitrateByNetworkType, maxWeight, clock, forceUpdate);
+            if (listener != null) {
+                addEventListener(new Handler(context != null ? context.getMainLooper() : Looper.getMainLooper()), listener);
+            }
+        }
 
         @Override
         public void addEventListener(Handler eventHandler, BandwidthMeter.EventListener eventListener) {

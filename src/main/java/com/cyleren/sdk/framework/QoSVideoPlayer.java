@@ -27,7 +27,7 @@ public abstract class QoSVideoPlayer {
     public boolean handlerActive = false;
     public boolean ended = false;
     public int errorCount = 0;
-    public int playbackState = ErrorCode.COMPLETED.getValue();
+    public int playbackState = ErrorCode.COMPLETED.getCode();
     public int connectionType;
     public int minBitrate = -16384;
     public int maxBitrate = -16384;

@@ -252,9 +252,10 @@ public final class QosTestExecutor {
     }
 
     /**
-     * Fetches the video link (CellStateInput.name) with the test's user agent and cookie until
-     * videoTestSize bytes (durationMs) arrive or videoTestTimeout seconds (sizeHint) pass, and
-     * records bytes, time and speed. A network change during the fetch sets videoSanityFailed.
+     * Plays a progressive video link (CellStateInput.name) on VideoTestPlayer; a streamed one is
+     * fetched with the test's user agent and cookie until videoTestSize bytes (durationMs) arrive
+     * or videoTestTimeout seconds (sizeHint) pass, recording bytes, time and speed. A network
+     * change during the test sets videoSanityFailed.
      */
     public ThroughputSnapshot executeVideo(Context context, CellStateInput config, String sessionToken, boolean isWiFi) {
         ThroughputSnapshot record = new ThroughputSnapshot(config);
@@ -267,30 +268,35 @@ public final class QosTestExecutor {
         ResultReporter.setActive(true);
         HttpURLConnection connection = null;
         try {
-            connection = (HttpURLConnection) new URL(config.name).openConnection();
-            connection.setConnectTimeout(config.sizeHint * 1000);
-            connection.setReadTimeout(config.sizeHint * 1000);
-            if (config.description != null) connection.setRequestProperty("User-Agent", config.description);
-            if (config.flags != null) connection.setRequestProperty("Cookie", config.flags);
-            long limit = config.durationMs > 0 ? config.durationMs : Long.MAX_VALUE;
-            long deadline = config.sizeHint > 0 ? start + config.sizeHint * 1000L : Long.MAX_VALUE;
-            long bytes = 0;
-            try (InputStream in = connection.getInputStream()) {
-                record.latencyMs = (int) (System.currentTimeMillis() - start);
-                byte[] buffer = new byte[16384];
-                int n;
-                while (bytes < limit && System.currentTimeMillis() < deadline && (n = in.read(buffer)) != -1) {
-                    if (ResultReporter.shouldStop()) return null;
-                    bytes += n;
+            if (!config.isStreamable()) {
+                // A progressive video plays on VideoTestPlayer (MediaPlayer).
+                VideoTestRunner.run(context, config, record);
+            } else {
+                connection = (HttpURLConnection) new URL(config.name).openConnection();
+                connection.setConnectTimeout(config.sizeHint * 1000);
+                connection.setReadTimeout(config.sizeHint * 1000);
+                if (config.description != null) connection.setRequestProperty("User-Agent", config.description);
+                if (config.flags != null) connection.setRequestProperty("Cookie", config.flags);
+                long limit = config.durationMs > 0 ? config.durationMs : Long.MAX_VALUE;
+                long deadline = config.sizeHint > 0 ? start + config.sizeHint * 1000L : Long.MAX_VALUE;
+                long bytes = 0;
+                try (InputStream in = connection.getInputStream()) {
+                    record.latencyMs = (int) (System.currentTimeMillis() - start);
+                    byte[] buffer = new byte[16384];
+                    int n;
+                    while (bytes < limit && System.currentTimeMillis() < deadline && (n = in.read(buffer)) != -1) {
+                        if (ResultReporter.shouldStop()) return null;
+                        bytes += n;
+                    }
                 }
+                long elapsed = System.currentTimeMillis() - start;
+                record.downloadBytes = bytes;
+                record.downloadDurationMs = (int) elapsed;
+                record.elapsedTimeMs = elapsed;
+                record.downloadThroughput = (int) kbps(bytes, elapsed);
+                record.testStatus = ErrorCode.COMPLETED.getCode();
+                record.errorCode = ErrorCode.COMPLETED.getCode();
             }
-            long elapsed = System.currentTimeMillis() - start;
-            record.downloadBytes = bytes;
-            record.downloadDurationMs = (int) elapsed;
-            record.elapsedTimeMs = elapsed;
-            record.downloadThroughput = (int) kbps(bytes, elapsed);
-            record.testStatus = ErrorCode.COMPLETED.getCode();
-            record.errorCode = ErrorCode.COMPLETED.getCode();
         } catch (Exception e) {
             Logger.error(TAG, "Video test error", e);
             record.testStatus = ErrorCode.UNABLE_TO_START.getCode();

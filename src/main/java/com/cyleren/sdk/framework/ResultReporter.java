@@ -1,6 +1,7 @@
 package com.cyleren.sdk.framework;
 
 import android.content.Context;
+import android.net.TrafficStats;
 import android.telephony.CellInfo;
 
 import java.util.List;
@@ -11,6 +12,7 @@ import app.telemetry.ConnectionType;
 import app.telemetry.ErrorCode;
 import app.telemetry.MeasurementResult;
 import app.telemetry.ThroughputSnapshot;
+import app.telemetry.UtilityFunctions;
 
 /**
  * The shared state of the active tests (cancel and stop requests, the test in progress) and the
@@ -60,6 +62,32 @@ public final class ResultReporter {
 
     public static boolean shouldStop() {
         return stopRequested || cancelled.get();
+    }
+
+    /**
+     * The byte counters a connection's traffic is read from: 1 the mobile counters, 2 the device
+     * totals (Wi-Fi and Ethernet), 0 none.
+     */
+    public static int getNetworkClass(int connectionType) {
+        ConnectionType type = ConnectionType.fromRepNumber(connectionType);
+        if (UtilityFunctions.isMobile(type)) return 1;
+        return UtilityFunctions.isWifi(type) || type == ConnectionType.ETHERNET ? 2 : 0;
+    }
+
+    /**
+     * The bytes received (or sent) so far on the counters of networkClass; -32768 when that class
+     * has none.
+     */
+    public static long create(boolean received, int networkClass, int connectionType) {
+        long bytes;
+        if (networkClass == 1) {
+            bytes = received ? TrafficStats.getMobileRxBytes() : TrafficStats.getMobileTxBytes();
+        } else if (networkClass == 2) {
+            bytes = received ? TrafficStats.getTotalRxBytes() : TrafficStats.getTotalTxBytes();
+        } else {
+            return -32768;
+        }
+        return bytes < 0 ? -32768 : bytes;
     }
 
     public static void applySettings(CollectorSnapshot snapshot) {

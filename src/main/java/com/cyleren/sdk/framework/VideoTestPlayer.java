@@ -157,7 +157,7 @@ public final class VideoTestPlayer extends QoSVideoPlayer implements MediaPlayer
             player.setOnInfoListener(this);
 
             if (resolveHost(videoUrl)) {
-                sessionStart = ResultReporter.create(true, qualityLevel, networkType);
+                sessionStart = ResultReporter.create(true, qualityLevel, connectionType);
 
                 startPosition = SystemClock.elapsedRealtime();
                 player.setDataSource(videoUrl);
@@ -201,7 +201,7 @@ public final class VideoTestPlayer extends QoSVideoPlayer implements MediaPlayer
         if (percent > errorCount) {
             Diagnostics.logMessage(LogLevel.DEBUG.low, TAG, "BUFFERING UPDATE: " + percent, null);
             errorCount = percent;
-            playStart = ResultReporter.create(true, qualityLevel, networkType);
+            playStart = ResultReporter.create(true, qualityLevel, connectionType);
 
             if (bufferingCount == -32768) bufferingCount = 0;
             bufferingCount++;
