@@ -79,7 +79,8 @@ public class ActiveTestPhasesTest {
     @Test
     public void videoFetchStopsAtTheVideoSizeAndSendsTheUserAgent() throws Exception {
         try (LoopbackHttpServer http = new LoopbackHttpServer().route("/video", 200, null, 0, 300_000)) {
-            CellStateInput config = new CellStateInput(1, http.url("/video"), 10, 200_000L, 0, "v1",
+            // type 4 is a stream: fetched, not played (progressive types play on VideoTestPlayer)
+            CellStateInput config = new CellStateInput(4, http.url("/video"), 10, 200_000L, 0, "v1",
                     new ArrayList<>(), new ArrayList<>(), new ArrayList<>(), new ArrayList<>(), new ArrayList<>(),
                     "TestAgent/1", "", 0, new ArrayList<>(), 0, null, null);
             ThroughputSnapshot record = new QosTestExecutor().executeVideo(RuntimeEnvironment.getApplication(),
