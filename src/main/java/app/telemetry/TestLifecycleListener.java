@@ -6,7 +6,7 @@ package app.telemetry;
 public interface TestLifecycleListener {
     void onStart();
 
-    void onResult(ThroughputDownloadResult result);
+    void onResult(ThroughputDownloadResult2 result);
 
     void onStop();
 }
