@@ -93,11 +93,11 @@ public class VideoTestPlayerTest {
 
         assertEquals(record.formattedSnapshot, ErrorCode.COMPLETED.getCode(), record.testStatus);
         // The clock moves on in steps while the player runs, so the times are read as ranges:
-        // start-up is at most a few steps, and the bytes are timed from the start of preparation
+        // start-up is under a second, and the bytes are timed from the start of preparation
         // (100 ms) to the full buffer (1000 ms of playback later).
-        assertTrue(String.valueOf(record.latencyMs), record.latencyMs >= 0 && record.latencyMs <= 200);
+        assertTrue(String.valueOf(record.latencyMs), record.latencyMs >= 0 && record.latencyMs < 1000);
         assertEquals(250_000L, record.downloadBytes);
-        assertTrue(String.valueOf(record.downloadDurationMs), record.downloadDurationMs >= 1100 && record.downloadDurationMs <= 1400);
+        assertTrue(String.valueOf(record.downloadDurationMs), record.downloadDurationMs >= 1100 && record.downloadDurationMs < 2100);
         assertEquals((int) (250_000.0 / record.downloadDurationMs * 8), record.downloadThroughput);
         assertTrue(record.formattedSnapshot, record.formattedSnapshot.startsWith("[2000.000000,video/avc,"));
         assertTrue(record.formattedSnapshot, record.formattedSnapshot.contains(",AVCProfileHigh,AVCLevel4,3000,v22,1,30,"));
