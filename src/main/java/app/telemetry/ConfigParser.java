@@ -101,7 +101,7 @@ public final class ConfigParser {
             }
             if (tempLong != null) seekingTimeoutMs = tempLong;
 
-            long videoInfoRequestTimeoutMs = defaultConfig.informationRequestTimeoutMs;
+            long videoInfoRequestTimeoutMs = defaultConfig.videoInfoRequestTimeoutMs;
 
             tempLong = null;
             if (json.has("information_request_timeout_ms")) {
@@ -109,18 +109,18 @@ public final class ConfigParser {
             }
             if (tempLong != null) videoInfoRequestTimeoutMs = tempLong;
 
-            List<Item> tests = defaultConfig.tests;
+            List<VideoConfigItem> tests = defaultConfig.tests;
 
             if (testsJson != null) {
                 try {
-                    List<Item> parsedTests = new ArrayList<>();
+                    List<VideoConfigItem> parsedTests = new ArrayList<>();
                     int length = testsJson.length();
                     for (int index = 0; index < length; index++) {
                         parsedTests.add(itemParser.parseItem(testsJson.getJSONObject(index)));
                     }
                     tests = parsedTests;
                 } catch (JSONException e) {
-                    itemParser.logger.logError();
+                    itemParser.logger.reportError();
                     tests = CollectionsKt.emptyList();
                 }
             }
@@ -148,9 +148,9 @@ public final class ConfigParser {
             }
             if (tempInt != null) youtubeParserVersion = tempInt;
 
-            YoutubeConfig youtubeConfig = youtubeConfigParser.parse(
+            ConfigRecord youtubeConfig = youtubeConfigParser.fromJson(
                     innertudeConfigJson,
-                    defaultConfig.innertubeConfig
+                    defaultConfig.innerTubeConfig
             );
 
             String youtubeConsentUrl = defaultConfig.youtubeConsentUrl;
@@ -167,7 +167,7 @@ public final class ConfigParser {
             }
             if (tempString != null) youtubePlayerResponseRegex = tempString;
 
-            String youtubeConsentFormParametersRegex = defaultConfig.youtubeConsentFormParameterRegex;
+            String youtubeConsentFormParametersRegex = defaultConfig.youtubeConsentFormParamsRegex;
             tempString = null;
             if (json.has("youtube_consent_form_parameter_regex")) {
                 tempString = json.optString("youtube_consent_form_parameter_regex");
@@ -176,7 +176,7 @@ public final class ConfigParser {
 
             AdaptiveConfig adaptiveConfig = adaptiveConfigParser.parse(
                     adaptiveConfigJson,
-                    defaultConfig.adaptiveStreaming
+                    defaultConfig.adaptiveConfig
             );
 
             String remoteUrlEndpoint = defaultConfig.remoteUrlEndpoint;

@@ -36,7 +36,7 @@ class CursorQuery(
                 }
 
             } catch (e: Exception) {
-                sink.errorReporter.onQueryFailed()
+                sink.errorReporter.reportError()
                 Unit
             }
 

@@ -1,14 +1,12 @@
 package app.telemetry;
 
-import format.Formatter;
-
 public final class DefaultFormatters {
     /**
      * Every caller shares the one PriorityDefaults.DEFAULT_PRIORITY instance.
      */
-    public static final Formatter DEFAULT_FORMATTER = PriorityDefaults.DEFAULT_PRIORITY;
+    public static final AppState DEFAULT_FORMATTER = PriorityDefaults.DEFAULT_PRIORITY;
 
-    public static final Formatter getDefaultFormatter() {
+    public static final AppState getDefaultFormatter() {
         return DEFAULT_FORMATTER;
     }
 }

@@ -2,7 +2,7 @@ package app.telemetry;
 
 public final class DefaultStateHolder {
     /**
-     * A shared default record whose fields are all zero, false or null except for one 32767.
+     * A shared default record whose fields are all zero, false or null.
      */
-    public static final LocationRecord DEFAULT_STATE = new LocationRecord(0.0, 0.0, null, 0L, 0L, 0L, 0.0, 0.0f, 0.0f, 0.0f, 0, false, null, null, null, 32767, null);
+    public static final LocationRecord DEFAULT_STATE = new LocationRecord(0.0, 0.0, null, 0L, 0L, 0L, 0.0, 0.0f, 0.0f, 0.0f, 0, false, null, null, null);
 }

@@ -3,7 +3,7 @@ package app.telemetry;
 import java.util.ArrayList;
 
 public interface DefaultTestConfig {
-    testconfig.TestSize TEST_SIZE_DEFAULT = testconfig.TestSize.MEDIUM_LARGE_TEST;
+    TestSizeProfile TEST_SIZE_DEFAULT = TestSizeProfile.MEDIUM_LARGE_TEST;
     /**
      * A single shared, raw-typed mutable list, visible to every implementer of this interface.
      */

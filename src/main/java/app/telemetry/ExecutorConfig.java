@@ -7,13 +7,13 @@ import java.util.concurrent.ThreadFactory;
  * after construction.
  */
 public final class ExecutorConfig {
-    public StreamListener listener;
-    public final TaskScope scheduler;
+    public ThroughputTestListener listener;
+    public final ServerResponseConfig scheduler;
     public final SessionController sessionManager;
     public final ThreadTracker threadTracker;
     public final ThreadFactory threadFactory;
 
-    public ExecutorConfig(TaskScope scheduler, SessionController sessionManager, ThreadTracker threadTracker, ThreadFactory threadFactory) {
+    public ExecutorConfig(ServerResponseConfig scheduler, SessionController sessionManager, ThreadTracker threadTracker, ThreadFactory threadFactory) {
         this.scheduler = scheduler;
         this.sessionManager = sessionManager;
         this.threadTracker = threadTracker;

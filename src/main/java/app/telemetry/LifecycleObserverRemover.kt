@@ -11,6 +11,6 @@ class LifecycleObserverRemover(
      * Does nothing when owner is null.
      */
     override operator fun invoke() {
-        owner?.lifecycle?.a(listener)
+        owner?.lifecycle?.removeObserver(listener)
     }
 }

@@ -4,5 +4,5 @@ public final class PriorityDefaults {
     /**
      * Priority used when none is given.
      */
-    public static final Priority DEFAULT_PRIORITY = Priority.BACKGROUND;
+    public static final AppState DEFAULT_PRIORITY = AppState.BACKGROUND;
 }

@@ -33,7 +33,7 @@ public final class SdkContributionStore implements AddressStore {
         String joined = preferences.getString("sdkPriorityList", null);
         if (joined != null) {
             List result = kotlin.text.StringsKt.split(joined, new String[]{","}, false, 0);
-            List standard = result != null ? kotlin.collections.o_2.T0(result) : null;
+            List standard = result != null ? kotlin.collections.CollectionsKt.toList(result) : null;
             return standard;
         }
         return null;
@@ -54,7 +54,7 @@ public final class SdkContributionStore implements AddressStore {
         List parsed = kotlin.text.StringsKt.split(raw, new String[]{","}, false, 0);
         if (parsed == null) return null;
 
-        return kotlin.collections.o_2.V0(parsed);
+        return kotlin.collections.CollectionsKt.toMutableList(parsed);
     }
 
     @Override
@@ -72,7 +72,7 @@ public final class SdkContributionStore implements AddressStore {
 
     @Override
     public void setAddresses(List<String> addresses) {
-        addTag(kotlin.collections.o_2.r0(addresses, ",", null, null, 0, null, null, 62, null));
+        addTag(kotlin.collections.CollectionsKt.joinToString(addresses, ",", "", "", -1, "...", null));
     }
 
     @Override

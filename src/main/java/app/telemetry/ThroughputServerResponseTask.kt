@@ -16,7 +16,7 @@ class ThroughputServerResponseTask(context: Context, environment: JobEnvironment
     private val responseType: String = "THROUGHPUT_SERVER_RESPONSE"
     public val jobName: String = "ThroughputServerResponseJob"
 
-    public var serverTest: ServerTestRunner? = null
+    public var serverTest: ExecutorConfig? = null
     private val context: Context = context
     private val stopLatch: CountDownLatch = CountDownLatch(1)
 
@@ -46,7 +46,8 @@ class ThroughputServerResponseTask(context: Context, environment: JobEnvironment
         // fails before onResult.
         this.throughputServerResponseTestResult = ThroughputTestResult()
 
-        val runner = ServerTestRunner(serverResponseConfig, this.sessionController, environment.threadRegistry, this.environment.threadFactory)
+        val runner = ExecutorConfig(serverResponseConfig, this.sessionController, environment.threadRegistry, this.environment.threadFactory)
+        UdpLatencyTest.port = serverResponseConfig.port
         this.serverTest = runner
         runner.listener = this
         ContextHolder.context = context
@@ -54,8 +55,8 @@ class ThroughputServerResponseTask(context: Context, environment: JobEnvironment
 
         // Pick the server closest to the last known device location; otherwise use the configured default host.
         // Coordinates of -32768 are treated as absent.
-        val lastLocation = runner.sessionController.getState()
-        val serverConfig = runner.config
+        val lastLocation = runner.sessionManager.getState()
+        val serverConfig = runner.scheduler
         val servers = serverConfig.servers
         var closestServer: ServerResponseTestServer? = null
         if (servers != null) {
@@ -107,7 +108,7 @@ class ThroughputServerResponseTask(context: Context, environment: JobEnvironment
 
         // perform the test and store the results in the measurement.
         val tester = UdpLatencyTest()
-        val threadRegistry = runner.threadRegistry
+        val threadRegistry = runner.threadTracker
         val threadFactory = runner.threadFactory
         val measurement = synchronized(tester) {
             // Starts with the ERROR status, so any exception caught below that sets no status of
