@@ -2,8 +2,6 @@ package app.telemetry;
 
 import com.google.android.exoplayer2.ExoPlayerLibraryInfo;
 
-import app.telemetry.Libraries.LibraryId;
-
 public final class LibraryVersionReader {
     public final DependencyChecker libraryRegistry;
     public final LibrarySettings settings;
@@ -17,7 +15,7 @@ public final class LibraryVersionReader {
      * Returns null if the dependency is unavailable, if the id is not EXOPLAYER, or if the VERSION
      * field cannot be read.
      */
-    public final String getLibraryVersion(LibraryId libraryId) {
+    public final String getLibraryVersion(SdkDependency libraryId) {
         String str = null;
 
         if (this.libraryRegistry.isDependencyAvailable(libraryId)) {

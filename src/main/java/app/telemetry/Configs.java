@@ -1,0 +1,7 @@
+package app.telemetry;
+
+/**
+ * One set of settings a SettingsStore keeps: its defaults, or those stored under a key.
+ */
+public final class Configs {
+}
