@@ -27,6 +27,10 @@ data class BackgroundConfig(
     @JvmField
     var serverResponseConfig: ServerResponseConfig = ServerResponseConfig()
 
+    /** Settings of the throughput tests: the download and upload test items. */
+    @JvmField
+    var throughputTestConfig: ThroughputTestConfig = ThroughputTestConfig(ArrayList(), ArrayList())
+
     /** Settings of the video test; null until a configuration gives them. */
     @JvmField
     var videoConfig: VideoConfig? = null

@@ -1,17 +1,19 @@
 package app.telemetry;
 
+import java.util.concurrent.ThreadFactory;
+
 /**
  * Holds the test engine, thread tracker and app config; the session is set later and starts null.
  */
 public final class Dependencies {
-    public UploadSession session;
+    public ThroughputCallback session;
     public final ThroughputTestConfig engine;
     public final ThreadTracker store;
-    public final AppConfig config;
+    public final ThreadFactory config;
 
     public Dependencies(ThroughputTestConfig engine,
                         ThreadTracker store,
-                        AppConfig config) {
+                        ThreadFactory config) {
         this.engine = engine;
         this.store = store;
         this.config = config;

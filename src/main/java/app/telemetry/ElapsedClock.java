@@ -27,4 +27,9 @@ public final class ElapsedClock {
    public final long nowMicros() {
       return SystemClock.elapsedRealtimeNanos() / 1000L;
    }
+
+   /** Wall-clock time, for time stamps and ages compared with stored times. */
+   public final long currentTimeMillis() {
+      return System.currentTimeMillis();
+   }
 }

@@ -56,6 +56,21 @@ public enum TestSizeProfile {
         return uploadSize;
     }
 
+    /** The download's size as the job reads it. */
+    public final int downloadSize() {
+        return downloadSize;
+    }
+
+    /** What the download URL ends in for this size: the file of that many bytes, e.g. "_100000". */
+    public final String fileSuffix() {
+        return "_" + downloadSize;
+    }
+
+    /** The download streams a test of this size opens: one each. */
+    public final int streamCount() {
+        return 1;
+    }
+
     /**
      * The size configured under code; an unknown code gives MICRO_TEST.
      */

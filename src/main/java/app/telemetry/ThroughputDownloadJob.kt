@@ -9,6 +9,9 @@ import javax.crypto.BadPaddingException
 import javax.crypto.IllegalBlockSizeException
 import javax.crypto.NoSuchPaddingException
 import org.json.JSONException
+import app.telemetry.ErrorCode as TestStatus
+import app.telemetry.TestSizeProfile as TestSize
+import app.telemetry.TestSizeProfile as TestType
 
 /**
  * Runs one download throughput test and reports it through the result listener; it is also its own
@@ -16,16 +19,18 @@ import org.json.JSONException
  */
 class ThroughputDownloadJob(
     val context: Context,
-    val config: JobConfig,
-    val clock: Clock2,
-    store: DataStore,
-    policy: JobPolicy,
-    handler: JobHandler,
-    listener: JobListener,
-    reporter: JobReporter
+    val config: JobEnvironment,
+    val clock: ElapsedClock,
+    store: JobDataSource,
+    policy: JobConfigProvider,
+    handler: NetworkInfoProvider,
+    listener: JobStateStore,
+    reporter: JobResultMapper
 ) : BaseJob(store, policy, clock, handler, listener, reporter), ThroughputCallback {
-    override val jobType: String = "THROUGHPUT_DOWNLOAD"
-    override val jobName: String = "ThroughputDownloadJob"
+    val jobType: String = "THROUGHPUT_DOWNLOAD"
+    val jobName: String = "ThroughputDownloadJob"
+
+    override fun getResponseType(): String = jobType
     lateinit var throughputDownloadResult: ThroughputDownloadTestResult
     lateinit var throughputTest: Dependencies
     /**
@@ -35,7 +40,7 @@ class ThroughputDownloadJob(
     val resultLatch = CountDownLatch(1)
 
     override fun onTestStart() {
-        notifyState("START", emptyArray())
+        reportEvent("START")
     }
 
     /**
@@ -44,7 +49,7 @@ class ThroughputDownloadJob(
      */
     override fun onTestComplete(testResult: ThroughputDownloadTestResult) {
         throughputDownloadResult = testResult
-        notifyState("STOP", emptyArray())
+        reportEvent("STOP")
         resultLatch.countDown()
     }
 
@@ -53,7 +58,7 @@ class ThroughputDownloadJob(
      * 0.0 and -1 timings and status.
      */
     override fun onTestError() {
-        notifyState("ERROR", null)
+        reportEvent("ERROR")
         resultLatch.countDown()
     }
 
@@ -73,25 +78,25 @@ class ThroughputDownloadJob(
         super.start(timestamp, port, domain, resumed)
         var testSizeEnum: TestSize
         var size = 0
-        val testConfiguration = settings().testConfig.downloadConfig
+        val testConfiguration = currentTask().config.throughputTestConfig
         // A default result is assigned first so the lateinit field is initialised even when the
         // test errors out.
         throughputDownloadResult = ThroughputDownloadTestResult()
-        val store = config.store
-        val messageEngine = config.messageEngine
+        val store = config.threadRegistry
+        val messageEngine = config.threadFactory
         throughputTest = Dependencies(testConfiguration, store, messageEngine)
         // Setting the session makes the test's callbacks land on this job; the null and success
         // branches both reach the latch through it.
         throughputTest.session = this
         val dependencies = throughputTest
         val appContext = context
-        val plans = dependencies.engine.servers.toList()
+        val plans = dependencies.engine.throughputDownloadTestConfigs.toList()
         val plan = TestSelector.select(plans)
         // With no server plan selected, the error callback is the only thing that releases the
         // latch.
         if (plan == null) {
             dependencies.session?.let {
-                TestStatus.ERROR.statusCode()
+                TestStatus.ERROR.code
                 it.onTestError()
             }
         } else {
@@ -290,10 +295,10 @@ class ThroughputDownloadJob(
             // The measurement starts with the error status code; it only changes if runDownload
             // sets tpStatus on it.
             val code = TestStatus.ERROR
-            code.statusCode()
+            code.code
             val testSizeBytes = downloadSize.toLong()
             dependencies.session?.onTestStart()
-            val statusCode = code.statusCode()
+            val statusCode = code.code
             val measurement = TestMetrics(statusCode, testSizeBytes, size)
             val uid = NetUtils.getUid(appContext)
             val writeResult = NetworkHelper.lookup(uid)
@@ -302,7 +307,7 @@ class ThroughputDownloadJob(
             measurement.serverName = plan.name
             // The download URL is the plan URL with the size suffix appended, for example a plan
             // URL plus suffix "_s" gives one address ending in "_s".
-            NetworkHelper.runDownload(uid, writeResult, downloadSize, plan.url + testSize, plan.host, measurement, dependencies.store, dependencies.messageEngine)
+            NetworkHelper.runDownload(uid, writeResult, downloadSize, plan.url + testSize, plan.host, measurement, dependencies.store, dependencies.config)
             // The server host and IP are joined into the one testServer field.
             val statusStr = measurement.let { logs -> arrayOf(logs.serverHost, logs.serverIp) }.let { NetUtils.joinArray(it) }
             val result = ThroughputDownloadTestResult(
@@ -330,11 +335,11 @@ class ThroughputDownloadJob(
 
         // A partial result is sent before finish and the final one after, each built separately
         // with its own timestamp.
-        resultListener?.onPartialResult(jobType, buildResult(throughputDownloadResult, clientIdProvider.clientId()))
+        resultListener?.onPartialResult(jobType, buildResult(throughputDownloadResult, metadataProvider.metadata()))
 
         super.finish(timestamp, port)
-        val finalResult = buildResult(throughputDownloadResult, clientIdProvider.clientId())
-        resultListener?.onResult(jobType, finalResult)
+        val finalResult = buildResult(throughputDownloadResult, metadataProvider.metadata())
+        resultListener?.onFinalResult(jobType, finalResult)
     }
 
     /**
@@ -346,7 +351,7 @@ class ThroughputDownloadJob(
 
         val timestamps = result.samplingTimes?.let { NetUtils.joinList(it) }
         val cumulativeBytes = result.samplingCumulativeBytes?.let { NetUtils.joinList(it) }
-        val plmnId = jobId()
+        val plmnId = resultId()
         val collectionId = taskId
         val type = taskName()
         val timeStamp = clock.currentTimeMillis()
@@ -357,7 +362,7 @@ class ThroughputDownloadJob(
         val diagnosticAws = result.diagnosticAws
         val testSize = result.testSize
         // A network change during the test overrides the measured status
-        val tpStatus = if (connectionChanged) TestStatus.CONNECTION_CHANGED.statusCode() else result.tpStatus
+        val tpStatus = if (connectionChanged) TestStatus.CONNECTION_CHANGED.code else result.tpStatus
         val dnsLookupTime = result.dnsLookupTime
         val ttfa = result.ttfa
         val ttfb = result.ttfb
@@ -384,6 +389,7 @@ class ThroughputDownloadJob(
             awsXCacheDownload,
             timestamps,
             cumulativeBytes,
+            null,
             clientId
         )
         return throughputDownloadResult2

@@ -64,6 +64,20 @@ final class LoopbackHttpServer implements AutoCloseable {
         return this;
     }
 
+    /** A download source: GETs of prefix + "_N" answer 200 with a body of N bytes. */
+    LoopbackHttpServer downloads(String prefix) {
+        server.createContext(prefix + "_", exchange -> {
+            String path = exchange.getRequestURI().getPath();
+            requests.add(exchange.getRequestMethod() + " " + path);
+            int size = Integer.parseInt(path.substring(path.lastIndexOf('_') + 1));
+            exchange.sendResponseHeaders(200, size);
+            try (OutputStream out = exchange.getResponseBody()) {
+                out.write(new byte[size]);
+            }
+        });
+        return this;
+    }
+
     String url(String path) {
         return "http://127.0.0.1:" + server.getAddress().getPort() + path;
     }

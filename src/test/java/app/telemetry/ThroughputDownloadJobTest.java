@@ -1,0 +1,118 @@
+package app.telemetry;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertTrue;
+
+import android.content.Context;
+
+import java.util.ArrayList;
+import java.util.Arrays;
+import java.util.Collections;
+import java.util.concurrent.ExecutorService;
+import java.util.concurrent.Executors;
+import java.util.concurrent.TimeUnit;
+
+import org.json.JSONObject;
+import org.junit.After;
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+
+/** The download throughput job run as a task's job against a loopback download source. */
+@RunWith(RobolectricTestRunner.class)
+public class ThroughputDownloadJobTest {
+    private LoopbackHttpServer server;
+    private final InMemoryResults store = new InMemoryResults();
+    private final JobStateStore states = new JobStateStore();
+    private Context context;
+
+    @Before
+    public void start() throws Exception {
+        server = new LoopbackHttpServer().downloads("/dl");
+        context = RuntimeEnvironment.getApplication();
+    }
+
+    @After
+    public void stop() {
+        server.close();
+    }
+
+    private JobState run(ThroughputDownloadTestConfig... items) throws Exception {
+        BackgroundConfig config = new BackgroundConfig("", false, "", 10, 0, 0, 0L, 0L, false, false, false,
+                0, false, false, false, false, false);
+        config.throughputTestConfig = new ThroughputTestConfig(new ArrayList<>(Arrays.asList(items)), new ArrayList<>());
+        ScheduleData schedule = new ScheduleData(ScheduleConfig.ScheduleType.FIXED_WINDOW, 0L, 0L, 0L, 1,
+                -1L, -1L, 0L, 0L, 0, false, false, false);
+        TaskSettings settings = new TaskSettings(new OperatorSource(context), new ElapsedClock(), -1, store,
+                new ConnectivityInfo(), config);
+        ThroughputDownloadJob job = new ThroughputDownloadJob(context,
+                new JobEnvironment(new ThreadTracker(new ConnectivityInfo()), Executors.defaultThreadFactory()),
+                new ElapsedClock(), new JobDataSource(), new JobConfigProvider("client-1"),
+                new NetworkInfoProvider(context), states, new JobResultMapper());
+        ExecutionContext task = new ExecutionContext(7L, "hourly", "http://127.0.0.1/results", schedule,
+                Collections.singletonList(job), settings, false, new FlagProvider(), new ResultFactory());
+        ExecutorService executor = Executors.newSingleThreadExecutor();
+        new TaskScheduler3(executor, new ElapsedClock(), true).schedule(task, true);
+        executor.shutdown();
+        assertTrue(executor.awaitTermination(20, TimeUnit.SECONDS));
+        task.sendResults();
+        return task.getState();
+    }
+
+    @Test
+    public void theJobDownloadsTheDrawnSizeAndStoresItsResult() throws Exception {
+        String url = server.url("/dl");
+        assertEquals(JobState.FINISHED, run(new ThroughputDownloadTestConfig(url, 25000L, 0L, TestSizeProfile.SMALL_TEST, 0),
+                new ThroughputDownloadTestConfig(url, 25000L, 0L, TestSizeProfile.MICRO_TEST, 100)));
+
+        assertEquals(Collections.singletonList("GET /dl_100000"), server.requests);
+        assertEquals(1, store.results.size());
+        ThroughputDownloadResult2 result = (ThroughputDownloadResult2) store.results.get(0);
+        assertEquals(ErrorCode.COMPLETED.getCode(), result.testStatus);
+        assertEquals(100_000L, result.testSize);
+        assertTrue(result.downloadSpeed > 0 && result.downloadSpeedTestBytesOnly > 0);
+        assertTrue(result.ttfa >= 0 && result.ttfb >= result.ttfa && result.dnsLookupTime >= 0);
+        String host = url.substring("http://".length(), url.length() - "/dl".length());
+        assertEquals("[" + host + ",127.0.0.1]", result.testServer);
+        assertTrue(result.cumulativeBytes, result.cumulativeBytes.endsWith(",100000]") || result.cumulativeBytes.equals("[100000]"));
+        JSONObject json = result.toJson();
+        assertEquals(7L, json.getLong("task_id"));
+        assertEquals("THROUGHPUT_DOWNLOAD", json.getString("job_type"));
+        assertEquals("client-1", json.getString("CLIENT_METADATA"));
+        assertEquals(Arrays.asList("THROUGHPUT_DOWNLOAD:START", "THROUGHPUT_DOWNLOAD:STOP"), states.snapshot());
+    }
+
+    @Test
+    public void withNoItemDrawnTheJobStoresAnErrorResult() throws Exception {
+        run(new ThroughputDownloadTestConfig(server.url("/dl"), 25000L, 0L, TestSizeProfile.MICRO_TEST, 0));
+
+        assertTrue(server.requests.isEmpty());
+        ThroughputDownloadResult2 result = (ThroughputDownloadResult2) store.results.get(0);
+        assertEquals(-1, result.testStatus);
+        assertEquals(0.0, result.downloadSpeed, 0.0);
+        assertNull(result.times);
+        assertEquals(Collections.singletonList("THROUGHPUT_DOWNLOAD:ERROR"), states.snapshot());
+    }
+
+    private TestMetrics download(String url, int size) {
+        TestMetrics m = new TestMetrics(ErrorCode.ERROR.getCode(), size, 1);
+        NetworkHelper.runDownload(0, -1L, size, url, "h", m, new ThreadTracker(new ConnectivityInfo()),
+                Executors.defaultThreadFactory());
+        return m;
+    }
+
+    @Test
+    public void anUnknownHostAMissingFileAndASilentServerEndWithTheirCodes() {
+        server.route("/missing", 404, null, 0, 10).route("/silent", 200, null, 1500, 10);
+
+        assertEquals(ErrorCode.DNS_ERROR.getCode(), download("http://no-such-host.invalid/dl_10", 10).tpStatus);
+        assertEquals(ErrorCode.ERROR.getCode(), download(server.url("/missing"), 10).tpStatus);
+        // HttpConnectionFactory's reads give up after 1 s without data
+        TestMetrics silent = download(server.url("/silent"), 10);
+        assertEquals(ErrorCode.TIMEOUT.getCode(), silent.tpStatus);
+        assertEquals(-1, silent.ttfb);
+    }
+}
