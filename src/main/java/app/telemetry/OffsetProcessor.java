@@ -2,16 +2,16 @@ package app.telemetry;
 
 import java.util.Objects;
 
-public final class OffsetProcessor extends ResolvedConfig {
+public final class OffsetProcessor extends ScheduleStrategy {
 
     public OffsetProcessor(ElapsedClock elapsedClock) {
         super(elapsedClock);
     }
 
     @Override
-    public final ScheduleData withOffset(ScheduleData currentSchedule, int offSet, long timeStamp) {
+    public final ScheduleData reschedule(ScheduleData currentSchedule, int offSet, long timeStamp) {
         Objects.toString(currentSchedule);
-        return ScheduleData.copyWith(currentSchedule,
+        return ScheduleData.copy(currentSchedule,
                 0L,
                 0L,
                 timeStamp,

@@ -1,12 +1,10 @@
 package app.telemetry
 
-import app.status.Priority
-
 /**
  * Data usage cap for the SDK. Kilobytes and days default to 0.
  */
 data class SdkDataUsageLimits(
     val kilobytes: Long = 0,
     val days: Long = 0,
-    val appStatusMode: Priority = DefaultValues.defaultAppStatus()
+    val appStatusMode: Int = DataUsageTracker.USAGE_ANY
 )

@@ -11,7 +11,7 @@ public final class TimelineAligner extends ScheduleStrategy {
     }
 
     @Override
-    public final ScheduleData adjustSchedule(ScheduleData scheduleData, int index, long timeMillis) {
+    public final ScheduleData reschedule(ScheduleData scheduleData, int index, long timeMillis) {
         Objects.toString(scheduleData);
         long timeAddedInMillis = scheduleData.timeAddedInMillis + scheduleData.initialDelayInMillis + (scheduleData.repeatPeriodInMillis * index);
         this.source.getClass();
@@ -41,6 +41,6 @@ public final class TimelineAligner extends ScheduleStrategy {
         }
         // The copy keeps the index given, not the advanced one; the mask 7487 selects which fields
         // keep their old values.
-        return ScheduleData.copy$default(scheduleData, 0L, 0L, timeMillis, timeAddedInMillis, index, false, false, false, 7487);
+        return ScheduleData.copy(scheduleData, 0L, 0L, timeMillis, timeAddedInMillis, index, false, false, false, 7487);
     }
 }

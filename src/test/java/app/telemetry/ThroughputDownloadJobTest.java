@@ -3,12 +3,16 @@ package app.telemetry;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Context;
 
 import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.Collections;
+import java.time.Duration;
+import java.util.List;
+import java.util.concurrent.CopyOnWriteArrayList;
 import java.util.concurrent.ExecutorService;
 import java.util.concurrent.Executors;
 import java.util.concurrent.TimeUnit;
@@ -20,6 +24,10 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowSystemClock;
+import org.robolectric.shadows.ShadowTrafficStats;
+
+import com.cyleren.sdk.framework.ThroughputMonitor;
 
 /** The download throughput job run as a task's job against a loopback download source. */
 @RunWith(RobolectricTestRunner.class)
@@ -114,5 +122,29 @@ public class ThroughputDownloadJobTest {
         TestMetrics silent = download(server.url("/silent"), 10);
         assertEquals(ErrorCode.TIMEOUT.getCode(), silent.tpStatus);
         assertEquals(-1, silent.ttfb);
+    }
+
+    @Test
+    public void theMonitorReportsKilobitsPerSecondOnlyFromAReadableCounter() {
+        List<Double> speeds = new CopyOnWriteArrayList<>();
+        ShadowTrafficStats.setMobileRxBytes(1_000);
+        ThroughputMonitor monitor = new ThroughputMonitor(true, 0, 0, speeds::add);
+        monitor.start();
+        // 250 kB in 0.5 s
+        ShadowTrafficStats.setMobileRxBytes(251_000);
+        ShadowSystemClock.advanceBy(Duration.ofMillis(500));
+        shadowOf(monitor.thread.getLooper()).idle();
+        monitor.stop();
+        assertEquals(Collections.singletonList(4000.0), speeds);
+
+        // a counter at 0 when the monitor starts counts as unreadable
+        ShadowTrafficStats.setMobileRxBytes(0);
+        ThroughputMonitor unreadable = new ThroughputMonitor(true, 0, 0, speeds::add);
+        unreadable.start();
+        ShadowTrafficStats.setMobileRxBytes(250_000);
+        ShadowSystemClock.advanceBy(Duration.ofMillis(500));
+        shadowOf(unreadable.thread.getLooper()).idle();
+        unreadable.stop();
+        assertEquals(1, speeds.size());
     }
 }

@@ -1,6 +1,7 @@
 package com.cyleren.sdk.framework;
 
 import android.content.Context;
+import android.net.TrafficStats;
 import android.telephony.CellInfo;
 
 import java.util.List;
@@ -60,6 +61,18 @@ public final class ResultReporter {
 
     public static boolean shouldStop() {
         return stopRequested || cancelled.get();
+    }
+
+    /**
+     * The byte counter a throughput monitor samples: the mobile interfaces' when mobileData, else
+     * the uid's; typeCode 0 counts received bytes, any other sent bytes. Negative where the device
+     * does not count them.
+     */
+    public static long create(boolean mobileData, int uid, int typeCode) {
+        if (mobileData) {
+            return typeCode == 0 ? TrafficStats.getMobileRxBytes() : TrafficStats.getMobileTxBytes();
+        }
+        return typeCode == 0 ? TrafficStats.getUidRxBytes(uid) : TrafficStats.getUidTxBytes(uid);
     }
 
     public static void applySettings(CollectorSnapshot snapshot) {
