@@ -31,6 +31,14 @@ data class BackgroundConfig(
     @JvmField
     var throughputTestConfig: ThroughputTestConfig = ThroughputTestConfig(ArrayList(), ArrayList())
 
+    /** The most a location fix may age (ms) and still count as recent. */
+    @JvmField
+    var locationMaxAge: Long = 0L
+
+    /** The low-data-transfer check's limits; with both at 0 it passes at once. */
+    @JvmField
+    var dataLimits: TestLimits = TestLimits(0L, 0L, 0L)
+
     /** Settings of the video test; null until a configuration gives them. */
     @JvmField
     var videoConfig: VideoConfig? = null

@@ -35,6 +35,8 @@ public abstract class BaseJob {
     public JobStateStore stateStore;
     public JobResultMapper resultMapper;
     public String startNetwork;
+    /** Where a check job reports its outcome's message; none by default. */
+    public EventSink eventSink;
     public ResultListener resultListener = new ResultListener() {
         @Override
         public void onFinalResult(String type, JobResultBase finalResult) {

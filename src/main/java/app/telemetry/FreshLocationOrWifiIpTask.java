@@ -14,13 +14,13 @@ import org.json.JSONObject;
 /**
  * Lets a task run only when a recent location or a recent public IP is known.
  */
-public final class FreshLocationOrWifiIpTask extends PreconditionTask {
+public final class FreshLocationOrWifiIpTask extends BaseJob {
     public final ElapsedClock clock;
     public final SessionController sessionController;
     public final PublicIpStore publicIpStore;
     public final String name;
 
-    public FreshLocationOrWifiIpTask(ElapsedClock elapsedClock, SessionController sessionController, PublicIpStore publicIpStore, TaskEnvironment environment) {
+    public FreshLocationOrWifiIpTask(ElapsedClock elapsedClock, SessionController sessionController, PublicIpStore publicIpStore, ActionCallback environment) {
         super(environment);
         this.clock = elapsedClock;
         this.sessionController = sessionController;
@@ -29,7 +29,7 @@ public final class FreshLocationOrWifiIpTask extends PreconditionTask {
     }
 
     @Override
-    public final String getName() {
+    public final String getResponseType() {
         return this.name;
     }
 
@@ -37,22 +37,23 @@ public final class FreshLocationOrWifiIpTask extends PreconditionTask {
     public final void execute(long taskId, String taskName, String dataEndpoint, boolean isManualExecution) throws IOException, InterruptedException, InvalidKeyException, NoSuchAlgorithmException, BadPaddingException, IllegalBlockSizeException, NoSuchPaddingException, JSONException {
         super.execute(taskId, taskName, dataEndpoint, isManualExecution);
         // The location age limit comes from settings.locationMaxAge.
-        boolean hasRecentLocation = this.sessionController.getState().isRecent(this.clock, getConfig().settings.locationMaxAge);
+        LocationRecord state = this.sessionController.getState();
+        boolean hasRecentLocation = state != null && state.isRecent(this.clock, getConfig().locationMaxAge);
         boolean hasRecentIp = hasRecentPublicIp(this.publicIpStore, this.clock);
         // The precondition fails only when both checks fail. Either one on its own is enough to
         // pass.
         if (!hasRecentLocation && !hasRecentIp) {
-            super.onPreconditionFailed(taskId, taskName);
-            TaskResultListener listener = this.resultListener;
+            super.fail(taskId, taskName);
+            EventSink listener = this.eventSink;
             if (listener != null) {
-                listener.report(this.name, "[" + taskName + ":" + taskId + "] Does not have a recent location or recent public ip");
+                listener.sendKeyValue(this.name, "[" + taskName + ":" + taskId + "] Does not have a recent location or recent public ip");
             }
         } else {
-            super.onPreconditionMet(taskId, taskName);
-            TaskResultListener listener = this.resultListener;
+            super.finish(taskId, taskName);
+            EventSink listener = this.eventSink;
             if (listener != null) {
                 // The default report has no message.
-                TaskResultListener.DefaultImpls.report$default(listener, this.name, (String) null, 2, (Object) null);
+                EventSink.EventSinkDefaults.sendDefault(listener, this.name, null, 2, null);
             }
         }
     }
@@ -63,7 +64,7 @@ public final class FreshLocationOrWifiIpTask extends PreconditionTask {
      */
     public final boolean hasRecentPublicIp(PublicIpStore store, ElapsedClock elapsedClock) {
         String json = store.getPublicIpJson();
-        boolean blank = TextSupport.Checks.isBlank(json);
+        boolean blank = kotlin.text.StringsKt.isBlank(json);
         boolean recent = false;
         if (blank) {
             return false;
@@ -76,7 +77,7 @@ public final class FreshLocationOrWifiIpTask extends PreconditionTask {
                 elapsedClock.getClass();
                 // The age is measured against wall-clock time, not the elapsed clock. For example,
                 // with a maxAge of 60000 ms, an entry stored 59 seconds ago counts as recent.
-                if (time >= System.currentTimeMillis() - getConfig().settings.publicIp.maxAge) {
+                if (time >= System.currentTimeMillis() - getConfig().getIpFreshnessTimeMs()) {
                     recent = true;
                 }
             }

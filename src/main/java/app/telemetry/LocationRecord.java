@@ -41,4 +41,9 @@ public final class LocationRecord {
         this.mslAltitudeAccuracy = mslAltitudeAccuracy;
         this.verticalAccuracy = verticalAccuracy;
     }
+
+    /** Whether the fix is no older than maxAgeMs (wall-clock time of the fix). */
+    public final boolean isRecent(ElapsedClock clock, long maxAgeMs) {
+        return time > 0L && clock.currentTimeMillis() - time <= maxAgeMs;
+    }
 }

@@ -13,12 +13,12 @@ import javax.crypto.NoSuchPaddingException;
 
 import org.json.JSONException;
 
-public final class LowDataTransferTest extends BaseTest {
+public final class LowDataTransferTest extends BaseJob {
     public final TrafficStats2 trafficCounter;
     public final ElapsedClock clock;
     public final String testName;
 
-    public LowDataTransferTest(TrafficStats2 trafficCounter, ElapsedClock clock, TestConfig testConfig) {
+    public LowDataTransferTest(TrafficStats2 trafficCounter, ElapsedClock clock, ActionCallback testConfig) {
         super(testConfig);
         this.trafficCounter = trafficCounter;
         this.clock = clock;
@@ -33,10 +33,10 @@ public final class LowDataTransferTest extends BaseTest {
 
         // With both limits at 0 nothing is measured, and the test passes at once.
         if (getLimits().maxDownloadRate == 0 && getLimits().maxUploadRate == 0) {
-            super.reportSuccess(taskId, info);
+            super.finish(taskId, info);
             EventSink eventSink = this.eventSink;
             if (eventSink != null) {
-                EventSink.Defaults.sendDefault(eventSink, this.testName, null, 2, null);
+                EventSink.EventSinkDefaults.sendDefault(eventSink, this.testName, null, 2, null);
             }
             return;
         }
@@ -66,30 +66,30 @@ public final class LowDataTransferTest extends BaseTest {
         // The rate is in thousands of bytes per second: 2,500,000 bytes over 5.0 s is 500, which
         // fails a limit of 400. A limit of 0 or below skips this direction.
         if (getLimits().maxDownloadRate > 0 && ((downloadBytes - startDownload) / 1000.0) / elapsedSeconds > getLimits().maxDownloadRate) {
-            super.reportFailure(taskId, info);
+            super.fail(taskId, info);
             EventSink eventSink = this.eventSink;
             if (eventSink != null) {
                 eventSink.sendKeyValue(this.testName, "[" + info + ":" + taskId + "] data transfer too high");
             }
         }
         else if (getLimits().maxUploadRate > 0 && ((uploadBytes - startUpload) / 1000.0) / elapsedSeconds > getLimits().maxUploadRate) {
-            super.reportFailure(taskId, info);
+            super.fail(taskId, info);
             EventSink eventSink = this.eventSink;
             if (eventSink != null) {
                 eventSink.sendKeyValue(this.testName, "[" + info + ":" + taskId + "] data transfer too high");
             }
         }
         else {
-            super.reportSuccess(taskId, info);
+            super.finish(taskId, info);
             EventSink eventSink = this.eventSink;
             if (eventSink != null) {
-                EventSink.Defaults.sendDefault(eventSink, this.testName, null, 2, null);
+                EventSink.EventSinkDefaults.sendDefault(eventSink, this.testName, null, 2, null);
             }
         }
     }
 
     @Override
-    public final String getTestName() {
+    public final String getResponseType() {
         return this.testName;
     }
 
@@ -97,6 +97,6 @@ public final class LowDataTransferTest extends BaseTest {
      * Read from the test config on every call; it is not cached.
      */
     public final TestLimits getLimits() {
-        return getTestConfig().parameters.dataLimits;
+        return getConfig().dataLimits;
     }
 }
