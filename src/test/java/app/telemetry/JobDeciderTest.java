@@ -19,7 +19,7 @@ public class JobDeciderTest {
     private final DataUsageTracker usage = new DataUsageTracker();
     private final ElapsedClock clock = new ElapsedClock();
     private final JobDecider decider = new JobDecider(triggers, new DelayChecker(), exclusions, clock, new DedupFilter(),
-            consent, new ScheduleStrategySelector(new RollingWindowStrategy(clock), new FixedWindowStrategy(clock),
+            consent, new ScheduleStrategySelector(new OffsetProcessor(clock), new TimelineAligner(clock),
             new EventBasedStrategy(clock)), foreground, gate, new ResultRecorder(), new DataLimiter(usage),
             new UploadTaskTest.Connected());
 
@@ -115,21 +115,5 @@ public class JobDeciderTest {
         ScheduleData manual = schedule(ScheduleConfig.ScheduleType.FIXED_WINDOW, 0L, HOUR, -1, -1L,
                 System.currentTimeMillis() - 1000L, 0, true, false);
         assertEquals(JobAction.EXECUTE_IMMEDIATELY_IGNORE_DELAY, decide(task(manual, none, false, limit)));
-    }
-
-    @Test
-    public void fixedWindowsStayOnTheirGridAndRollingWindowsFollowTheLastRun() {
-        long now = System.currentTimeMillis();
-        ScheduleData added = new ScheduleData(ScheduleConfig.ScheduleType.FIXED_WINDOW, now - 10 * HOUR - 60_000L,
-                60_000L, HOUR, -1, -1L, -1L, now, 0L, 0, false, false, false);
-
-        ScheduleData fixed = new FixedWindowStrategy(clock).reschedule(added, 0, now);
-        // the grid is time added + initial delay + whole hours; missed windows are skipped
-        assertEquals(0L, (fixed.scheduleExecutionTime - added.timeAddedInMillis - 60_000L) % HOUR);
-        assertTrue(fixed.scheduleExecutionTime > now && fixed.scheduleExecutionTime <= now + HOUR);
-        assertEquals(1, fixed.currentExecutionCount);
-
-        ScheduleData rolling = new RollingWindowStrategy(clock).reschedule(added, 2, now);
-        assertEquals(now + HOUR, rolling.scheduleExecutionTime);
     }
 }

@@ -48,8 +48,8 @@ public class TaskScheduler2Test {
         server = new UploadServer();
         context = RuntimeEnvironment.getApplication();
         jobScheduler = context.getSystemService(JobScheduler.class);
-        ScheduleStrategySelector strategies = new ScheduleStrategySelector(new RollingWindowStrategy(clock),
-                new FixedWindowStrategy(clock), new EventBasedStrategy(clock));
+        ScheduleStrategySelector strategies = new ScheduleStrategySelector(new OffsetProcessor(clock),
+                new TimelineAligner(clock), new EventBasedStrategy(clock));
         ForegroundState foreground = new ForegroundState();
         ConsentChecker consent = new ConsentChecker(true);
         ConnectivityProvider connected = new UploadTaskTest.Connected();
