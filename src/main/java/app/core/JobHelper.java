@@ -1,8 +1,10 @@
 package app.core;
 
 import android.content.Context;
+import android.preference.PreferenceManager;
 
 import app.location.LocationTrackingManager;
+import app.telemetry.SdkInitializer;
 
 /**
  * The app's one start for background work, called from RootApplication (prepare, then schedule)
@@ -10,9 +12,18 @@ import app.location.LocationTrackingManager;
  */
 public class JobHelper
 {
+    /** The measurement SDK's key (default preferences); with none set the SDK is not started. */
+    public static final String SDK_KEY_SETTING = "measurement_sdk_key";
+
+    @SuppressWarnings("deprecation")
     public static void prepare(Context context)
     {
-        // The measurement SDK is to be initialised here; its start does not build yet (README).
+        // The measurement SDK; its servers are the "TUQoSSettings" settings (QoSSettings).
+        String key = PreferenceManager.getDefaultSharedPreferences(context).getString(SDK_KEY_SETTING, null);
+        if (key != null && !key.isEmpty())
+        {
+            SdkInitializer.initialise(context, key);
+        }
     }
 
     public static void schedule(Context context)

@@ -9,6 +9,7 @@ import android.os.Build;
 
 import androidx.localbroadcastmanager.content.LocalBroadcastManager;
 
+import app.telemetry.AutomationConfig;
 import app.telemetry.Logger;
 import app.telemetry.SdkPreferences;
 import app.telemetry.ThreadPool;
@@ -27,6 +28,8 @@ public final class StateReporter {
             LocalBroadcastManager.getInstance(application).registerReceiver(initCompleteReceiver, new IntentFilter("NAT_6"));
             receiverRegistered = true;
         }
+        // The start's request for the configuration download is what enables it for the foundation.
+        AutomationConfig.setDynamicConfigEnabled(shouldAttemptDscDownload);
         AutomatedCollection.initialize(deploymentKey, application, shouldAttemptDscDownload, shouldForceDkDownload);
     }
 
