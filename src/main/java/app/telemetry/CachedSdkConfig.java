@@ -20,7 +20,7 @@ public final class CachedSdkConfig {
         }
         String secret = getSdkSecret();
         if (secret != null) {
-            ApiSecret newConfig = this.prefs.initialiseSecrets(secret).secret;
+            ApiSecret newConfig = this.prefs.initialiseSecrets(secret).getApiSecret();
             if (newConfig != null) {
                 this.cachedConfig = newConfig;
             }
