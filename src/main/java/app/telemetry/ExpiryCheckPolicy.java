@@ -6,7 +6,7 @@ import java.util.Objects;
  * Decides whether a scheduled task is due, based on either its first-run delay or its spacing
  * delay.
  */
-public final class ExpiryCheckPolicy extends ResolvedConfig {
+public final class ExpiryCheckPolicy extends ScheduleStrategy {
     public final ElapsedClock timeSource;
 
     public ExpiryCheckPolicy(ElapsedClock timeSourceControl) {
@@ -15,7 +15,7 @@ public final class ExpiryCheckPolicy extends ResolvedConfig {
     }
 
     @Override
-    public final boolean shouldRun(ScheduleData scheduleData) {
+    public final boolean isDue(ScheduleData scheduleData) {
         boolean elapsed;
         Objects.toString(scheduleData);
         // After the task has run at least once, the spacing counts from the last successful run.
@@ -35,9 +35,9 @@ public final class ExpiryCheckPolicy extends ResolvedConfig {
     }
 
     @Override
-    public final ScheduleData updateSchedule(ScheduleData scheduleData, int count, long timestamp) {
-        // The trailing 7487 is a bitmask that tells copyWith which fields to keep, so changing the
+    public final ScheduleData reschedule(ScheduleData scheduleData, int count, long timestamp) {
+        // The trailing 7487 is a bitmask that tells copy which fields to keep, so changing the
         // argument list means the mask must change too.
-        return ScheduleData.copyWith(scheduleData, 0L, 0L, timestamp, -1L, count, false, false, false, 7487);
+        return ScheduleData.copy(scheduleData, 0L, 0L, timestamp, -1L, count, false, false, false, 7487);
     }
 }
