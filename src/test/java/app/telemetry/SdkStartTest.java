@@ -68,6 +68,7 @@ public class SdkStartTest {
         broadcasts.unregisterReceiver(SDKStandard.registrationReceiver);
         broadcasts.unregisterReceiver(StateReporter.initCompleteReceiver);
         broadcasts.unregisterReceiver(AutomatedCollection.dkCheckReceiver);
+        broadcasts.unregisterReceiver(AutomatedCollection.dscReceiver);
         if (SdkRunningMonitor.isRunningRequestSent) {
             SdkRunningMonitor.unregisterRunningReceiver(context);
         }
@@ -88,6 +89,8 @@ public class SdkStartTest {
         DeploymentKeyManager.expirationTime = -16384;
         DeploymentKeyManager.expirationInProgress = false;
         Flags.initialized = false;
+        AutomatedCollection.dscProfileRequested = false;
+        AutomatedCollection.dscRefreshRegistered = false;
         ThreadPool.shutdown();
         SdkState.appContext = null;
         SdkState.networkInfo = null;
@@ -157,6 +160,8 @@ public class SdkStartTest {
         SDKStandard.start(context, "a-b-c");
         pass(0);
         assertEquals("6757", DeploymentKeyManager.getErrorCode().trim());
+        // The start asked for the configuration download, which enables it for the foundation.
+        assertTrue(AutomationConfig.getDynamicConfigEnabled());
         assertEquals("0", SdkPreferences.getStringPref(context, null, "DKRetryAttempts"));
 
         pass(RetryConfig.RETRY_DELAYS_MS[0]);
@@ -201,20 +206,27 @@ public class SdkStartTest {
     }
 
     @Test
-    public void unsignedConfigurationIsRefusedAndTheDefaultsStay() throws Exception {
+    public void foundationDownloadsTheConfigurationAndRefusesItUnsigned() throws Exception {
         SdkState.appContext = context;
         SdkPreferences.setStringPref(context, null, "DeploymentKey", "a-b-c");
         String config = "{\"nat\":{\"exportFrequency\":\"60\"},\"meta\":{\"version\":\"2\"}}";
         server.setConfiguration(config);
+        // As the start left it (StateReporter), with the key check behind it.
+        AutomationConfig.setDynamicConfigEnabled(true);
 
-        new RefreshTask(context).run();
+        AutomatedCollection.setUpFoundation(context, true);
 
+        assertTrue(Flags.initialized);
+        assertTrue(AutomatedCollection.dscProfileRequested);
+        for (int waited = 0; waited < 100 && server.requests("/configuration").isEmpty(); waited++) {
+            Thread.sleep(100);
+        }
         List<SdkLoopbackServer.Request> lookups = server.requests("/configuration");
         assertEquals(1, lookups.size());
         assertEquals("a-b-c", lookups.get(0).params.get("token"));
-        ConfigStore store = ConfigurationContainer.getConfigStore(context, false, false);
-        assertTrue(store.isEmpty());
-        assertNull(SdkPreferences.getStringPref(context, null, "LastDSCExpiryTime"));
+        Thread.sleep(500);
+        assertTrue(ConfigurationContainer.getConfigStore(context, false, false).isEmpty());
+        assertNull(SdkPreferences.getStringPref(context, null, "LastSuccessfulDSCSignature"));
         assertFalse(UploadCertificates.verifyRequestSignature(config, "a-b-c", "00", "00"));
     }
 
