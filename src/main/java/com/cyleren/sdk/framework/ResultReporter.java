@@ -65,29 +65,25 @@ public final class ResultReporter {
     }
 
     /**
-     * The byte counters a connection's traffic is read from: 1 the mobile counters, 2 the device
-     * totals (Wi-Fi and Ethernet), 0 none.
+     * The counters a connection's traffic is read from: 2 the device totals (Wi-Fi, Ethernet), 0
+     * the mobile interfaces' (mobile, or no usable connection).
      */
     public static int getNetworkClass(int connectionType) {
         ConnectionType type = ConnectionType.fromRepNumber(connectionType);
-        if (UtilityFunctions.isMobile(type)) return 1;
         return UtilityFunctions.isWifi(type) || type == ConnectionType.ETHERNET ? 2 : 0;
     }
 
     /**
-     * The bytes received (or sent) so far on the counters of networkClass; -32768 when that class
-     * has none.
+     * The bytes received (or sent) so far on the counters of networkClass: the device totals for
+     * 2, the mobile interfaces' otherwise. Negative where the device does not count them. The
+     * throughput monitor reads its mobile download bytes as create(true, 0, 0); the video test
+     * reads the bytes its player receives as create(true, getNetworkClass(type), type).
      */
     public static long create(boolean received, int networkClass, int connectionType) {
-        long bytes;
-        if (networkClass == 1) {
-            bytes = received ? TrafficStats.getMobileRxBytes() : TrafficStats.getMobileTxBytes();
-        } else if (networkClass == 2) {
-            bytes = received ? TrafficStats.getTotalRxBytes() : TrafficStats.getTotalTxBytes();
-        } else {
-            return -32768;
+        if (networkClass == 2) {
+            return received ? TrafficStats.getTotalRxBytes() : TrafficStats.getTotalTxBytes();
         }
-        return bytes < 0 ? -32768 : bytes;
+        return received ? TrafficStats.getMobileRxBytes() : TrafficStats.getMobileTxBytes();
     }
 
     public static void applySettings(CollectorSnapshot snapshot) {
