@@ -11,17 +11,17 @@ import javax.crypto.NoSuchPaddingException;
 import org.json.JSONException;
 
 /**
- * Runner whose mode is always the fixed string "REFLECTION"; getMode returns that value.
+ * Runner whose mode is always the fixed string "REFLECTION"; getResponseType returns that value.
  */
-public final class ReflectionTestRunner extends BaseTest {
+public final class ReflectionTestRunner extends BaseJob {
    public final String mode;
 
    @Override
-   public final void run(long time, String taskId, String payload, boolean flag) throws IOException, InterruptedException, InvalidKeyException, NoSuchAlgorithmException, BadPaddingException, IllegalBlockSizeException, NoSuchPaddingException, JSONException {
-      // The base run and completeRun must finish before the sink is notified, so the event always
+   public final void executeTest(long time, String taskId, String payload, boolean flag) throws IOException, InterruptedException, InvalidKeyException, NoSuchAlgorithmException, BadPaddingException, IllegalBlockSizeException, NoSuchPaddingException, JSONException {
+      // The base run and finish must end before the sink is notified, so the event always
       // follows completion.
-      super.run(time, taskId, payload, flag);
-      super.completeRun(time, taskId);
+      super.executeTest(time, taskId, payload, flag);
+      super.finish(time, taskId);
       // Read the field once so the null check and the send use the same reference.
       EventSink eventSink = this.eventSink;
       if (eventSink != null) {
@@ -31,11 +31,11 @@ public final class ReflectionTestRunner extends BaseTest {
    }
 
    @Override
-   public final String getMode() {
+   public final String getResponseType() {
       return this.mode;
    }
 
-   public ReflectionTestRunner(TestConfig config) {
+   public ReflectionTestRunner(ActionCallback config) {
       super(config);
       this.mode = "REFLECTION";
    }
