@@ -4,7 +4,9 @@ import android.content.Context;
 import android.preference.PreferenceManager;
 
 import app.location.LocationTrackingManager;
-import app.telemetry.SdkInitializer;
+import app.telemetry.InitialiseSdkCommand;
+import app.telemetry.SdkHolder;
+import app.telemetry.ServiceLocator;
 
 /**
  * The app's one start for background work, called from RootApplication (prepare, then schedule)
@@ -22,7 +24,12 @@ public class JobHelper
         String key = PreferenceManager.getDefaultSharedPreferences(context).getString(SDK_KEY_SETTING, null);
         if (key != null && !key.isEmpty())
         {
-            SdkInitializer.initialise(context, key);
+            // Its task framework starts on the one locator before the SDK initialises with the key.
+            if (SdkHolder.serviceLocator == null)
+            {
+                SdkHolder.serviceLocator = new ServiceLocator(context);
+            }
+            new InitialiseSdkCommand(SdkHolder.serviceLocator, key).run();
         }
     }
 

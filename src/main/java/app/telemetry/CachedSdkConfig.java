@@ -31,4 +31,10 @@ public final class CachedSdkConfig {
     public final String getSdkSecret() {
         return this.configLoader.getString("sdk_secret", null);
     }
+
+    /** The SDK key held in the stored secrets, or null while there are none. */
+    public final String getToken() {
+        ApiSecret config = getConfig();
+        return config != null ? config.getTutelaApiKey() : null;
+    }
 }

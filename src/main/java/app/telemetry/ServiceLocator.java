@@ -25,6 +25,9 @@ public class ServiceLocator {
     private final ConnectivityInfo deviceInfo = new ConnectivityInfo();
     private ApplicationLifecycleListener lifecycleListener;
     private HandlerMainThreadExecutor mainThreadExecutor;
+    public final TriggerGate sdkSettings = new TriggerGate(true);
+    public volatile CachedSdkConfig cachedSdkConfig;
+    private StartupHandler startupHandler;
 
     public ServiceLocator(Context context) {
         this.context = context.getApplicationContext();
@@ -70,5 +73,26 @@ public class ServiceLocator {
             mainThreadExecutor = new HandlerMainThreadExecutor();
         }
         return mainThreadExecutor;
+    }
+
+    /** Whether the SDK's tasks may run (the decider's gate). */
+    public TriggerGate getSdkSettings() {
+        return sdkSettings;
+    }
+
+    /** The stored secrets, set by a host that keeps them; null otherwise. */
+    public CachedSdkConfig getCachedSdkConfig() {
+        return cachedSdkConfig;
+    }
+
+    public synchronized StartupHandler getStartupHandler() {
+        if (startupHandler == null) {
+            startupHandler = new StartupHandler(this);
+        }
+        return startupHandler;
+    }
+
+    public StartupHandler getStartupState() {
+        return getStartupHandler();
     }
 }
