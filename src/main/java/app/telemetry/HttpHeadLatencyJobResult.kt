@@ -5,20 +5,20 @@ import org.json.JSONException
 import org.json.JSONObject
 
 data class HttpHeadLatencyJobResult(
-    val id: Long,
-    val taskId: Long,
-    val taskName: String,
-    val jobType: String,
-    val dataEndpoint: String,
-    val timeOfResult: Long,
-    val latencyList: List<TestResult>
+    private val id: Long,
+    private val taskId: Long,
+    private val taskName: String,
+    private val jobType: String,
+    private val dataEndpoint: String,
+    private val timeOfResult: Long,
+    @JvmField val latencyList: List<TestResult>
 ) : JobResultBase() {
-    override fun id(): Long = id
-    override fun taskId(): Long = taskId
-    override fun taskName(): String = taskName
-    override fun jobType(): String = jobType
-    override fun dataEndpoint(): String = dataEndpoint
-    override fun timeOfResult(): Long = timeOfResult
+    override fun getResultId(): Long = id
+    override fun getTaskId(): Long = taskId
+    override fun getTaskName(): String = taskName
+    override fun getJobType(): String = jobType
+    override fun getDataEndpoint(): String = dataEndpoint
+    override fun getTimeOfResult(): Long = timeOfResult
 
     /**
      * The latencies are written as a JSON array serialised to a string, not as a nested array; an

@@ -8,7 +8,7 @@ import java.util.Map;
  */
 public final class ThroughputDownloadMapper implements Converter {
     @Override
-    public final Object toMap(Object obj) {
+    public final Object convert(Object obj) {
         // Any other input type fails here with a ClassCastException.
         ThroughputDownloadResult2 throughputDownloadResult = (ThroughputDownloadResult2) obj;
         Map<String, Object> map = new HashMap();

@@ -8,7 +8,7 @@ import java.util.HashMap;
  */
 public final class ThroughputIcmpMapper implements Converter {
     @Override
-    public final Object toMap(Object result) {
+    public final Object convert(Object result) {
         // Only IcmpThroughputResult is accepted; any other type throws ClassCastException here.
         IcmpThroughputResult r = (IcmpThroughputResult) result;
         HashMap<String, Object> map = new HashMap<>();

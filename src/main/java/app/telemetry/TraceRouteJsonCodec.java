@@ -15,11 +15,12 @@ public final class TraceRouteJsonCodec extends JsonCodec2<TracerouteResult> {
      * Convert a TracerouteResult object to a JSONObject.
      * @param tracerouteResult Object to be converted.
      * @return Converted JSONObject.
-     * @throws JSONException if json cannot be created.
+     * @throws IllegalArgumentException if json cannot be created.
      */
     @Override
-    public final JSONObject encode(TracerouteResult tracerouteResult) throws JSONException {
-        JSONObject jsonObj = super.encode(tracerouteResult);
+    public final JSONObject serialize(TracerouteResult tracerouteResult) {
+        JSONObject jsonObj = super.serialize(tracerouteResult);
+        try {
         // TIME is always written on top of the base fields. The four optional fields are omitted
         // when null.
         jsonObj.put("TIME", tracerouteResult.timeOfResult);
@@ -35,6 +36,9 @@ public final class TraceRouteJsonCodec extends JsonCodec2<TracerouteResult> {
         if (tracerouteResult.ipAddress != null) {
             jsonObj.put("TR_IP_ADDRESS", tracerouteResult.ipAddress);
         }
+        } catch (JSONException e) {
+            throw new IllegalArgumentException(e);
+        }
         return jsonObj;
     }
 
@@ -42,11 +46,11 @@ public final class TraceRouteJsonCodec extends JsonCodec2<TracerouteResult> {
      * Converts a JSONObject to a TracerouteResult.
      * @param jsonObject json to be converted to object
      * @return TracerouteResult
-     * @throws JSONException if unable to parse json
+     * @throws IllegalArgumentException if unable to parse json
      */
     @Override
-    public final TracerouteResult decode(JSONObject jsonObject) throws JSONException {
-        BaseMeasurementInfo baseMeasurementInfo = decodeBase(jsonObject);
+    public final TracerouteResult deserialize(JSONObject jsonObject) {
+        BaseMeasurementInfo baseMeasurementInfo = parseBase(jsonObject);
         // optString gives "" for a missing key, and new JSONArray("") throws JSONException.
         // TRACEROUTE and TR_EVENTS must therefore be present, while a missing endpoint or IP
         // decodes as "" rather than null.
@@ -54,6 +58,7 @@ public final class TraceRouteJsonCodec extends JsonCodec2<TracerouteResult> {
         String events = jsonObject.optString("TR_EVENTS");
         String endpoint = jsonObject.optString("TR_ENDPOINT");
         String ipAddress = jsonObject.optString("TR_IP_ADDRESS");
+        try {
         return new TracerouteResult(baseMeasurementInfo.id,
                 baseMeasurementInfo.taskId,
                 baseMeasurementInfo.taskName,
@@ -64,5 +69,8 @@ public final class TraceRouteJsonCodec extends JsonCodec2<TracerouteResult> {
                 new JSONArray(events),
                 endpoint,
                 ipAddress);
+        } catch (JSONException e) {
+            throw new IllegalArgumentException(e);
+        }
     }
 }

@@ -6,12 +6,12 @@ import org.json.JSONArray;
 
 public final class TracerouteMapper implements Converter {
     @Override
-    public final Object toMap(Object result) {
+    public final Object convert(Object result) {
         TracerouteResult r = (TracerouteResult) result;
         HashMap<String, Object> map = new HashMap<>();
 
         // TIME is always written; the other keys are left out when null.
-        map.put("TIME", r.time);
+        map.put("TIME", r.timeOfResult);
 
         JSONArray traceroute = r.traceroute;
         // JSON arrays are stored in their string form, e.g. ["a","b"], not as JSONArray objects.
