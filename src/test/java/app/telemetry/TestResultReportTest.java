@@ -1,0 +1,168 @@
+package app.telemetry;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertThrows;
+import static org.junit.Assert.assertTrue;
+
+import android.app.ActivityManager;
+import android.content.Context;
+
+import java.util.ArrayList;
+import java.util.Arrays;
+import java.util.Collections;
+import java.util.HashMap;
+import java.util.List;
+import java.util.Map;
+
+import org.json.JSONArray;
+import org.json.JSONObject;
+import org.junit.After;
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+
+/** The active tests' results as the upload sends them, and their codecs' rules. */
+@RunWith(RobolectricTestRunner.class)
+public class TestResultReportTest {
+    private UploadServer server;
+    private final InMemoryResults store = new InMemoryResults();
+
+    @Before
+    public void start() throws Exception {
+        server = new UploadServer();
+    }
+
+    @After
+    public void stop() {
+        server.close();
+    }
+
+    @Test
+    public void eachTestsResultIsPostedUnderItsReportKeys() throws Exception {
+        String url = server.url();
+        store.insert(new UdpResult(1, 10, "udp", "UDP", url, 100, 1.236, "[]", "127.0.0.1", "127.0.0.1", true, 50,
+                160, "1,2", "0,1", 800, "train"));
+        store.insert(new UploadSpeedResult(2, 11, "ul", "UPLOAD_SPEED", url, 101, 40L, 9.5, 9.0, 2000L, null, "1000",
+                null, "127.0.0.1", "127.0.0.1", 2, null, false, null, "TRAFFIC", 9.4, 8.9));
+        store.insert(new TracerouteResult(3, 12, "tr", "TRACEROUTE", url, 102, new JSONArray().put("hop1"),
+                new JSONArray(), "127.0.0.1", null));
+        store.insert(new IcmpThroughputResult(4, 13, "icmp", "THROUGHPUT_ICMP", url, 103, 5, 56, null, null, 3.0, 1.0,
+                2.0, 5, 0, 0.0, 280, 1, "127.0.0.1", null, null, null, null, null, null, null, null, null));
+        store.insert(new HttpHeadLatencyJobResult(5, 14, "head", "HTTP_HEAD_LATENCY", url, 104, Collections.singletonList(
+                new TestResult("http://127.0.0.1/", null, "local", 200, 12, null, 1000, 2000))));
+
+        List<String> events = new ArrayList<>();
+        newUploadTask(events).execute(7L, "upload", url, false);
+
+        assertEquals(Collections.singletonList("finished"), events);
+        assertTrue(store.results.isEmpty());
+        Map<String, JSONObject> byType = new HashMap<>();
+        for (String body : server.bodies) {
+            JSONArray sent = new JSONArray(body);
+            for (int i = 0; i < sent.length(); i++) {
+                byType.put(sent.getJSONObject(i).getString("job_type"), sent.getJSONObject(i));
+            }
+        }
+        JSONObject udp = byType.get("UDP");
+        assertEquals(1.24, udp.getDouble("UDP_ECHO_FACTOR"), 0);
+        assertEquals(1, udp.getInt("UDP_NETWORK_CHANGED"));
+        assertEquals(800, udp.getInt("UDP_TARGET_SEND_KBPS"));
+        assertEquals("1,2", udp.getString("UDP_RECEIVED_TIMES"));
+
+        JSONObject upload = byType.get("UPLOAD_SPEED");
+        assertEquals(9.5, upload.getDouble("SP_UL_SPEED"), 0);
+        assertEquals("1000", upload.getString("SP_UL_FILESIZES"));
+        // time, times and events are left out when unknown; the other fields are sent even when null
+        assertFalse(upload.has("SP_UL_TIME") || upload.has("SP_UL_TIMES") || upload.has("SP_UL_EVENTS"));
+        assertTrue(upload.isNull("SP_UL_CDN"));
+
+        JSONObject traceroute = byType.get("TRACEROUTE");
+        assertEquals(102L, traceroute.getLong("TIME"));
+        assertEquals("[\"hop1\"]", traceroute.getString("TRACEROUTE"));
+        assertEquals("[]", traceroute.getString("TR_EVENTS"));
+        assertFalse(traceroute.has("TR_IP_ADDRESS"));
+
+        JSONObject icmp = byType.get("THROUGHPUT_ICMP");
+        assertEquals(56, icmp.getInt("THROUGHPUT_ICMP_CONFIG_PACKET_SIZE"));
+        assertEquals(2.0, icmp.getDouble("THROUGHPUT_ICMP_AVG_LATENCY"), 0);
+        assertFalse(icmp.has("THROUGHPUT_ICMP_CONFIG_PACKET_DELAY") || icmp.has("THROUGHPUT_ICMP_TRACEROUTE_TTL"));
+
+        JSONObject entry = new JSONArray(byType.get("HTTP_HEAD_LATENCY").getString("http_head_latencies")).getJSONObject(0);
+        assertEquals(200, entry.getInt("response_code"));
+        assertEquals(12, entry.getLong("time"));
+        assertFalse(entry.has("location") || entry.has("error"));
+    }
+
+    @Test
+    public void traceroutesReadBackFromTheirJsonAndNeedBothArrays() {
+        TraceRouteJsonCodec codec = new TraceRouteJsonCodec();
+        TracerouteResult result = new TracerouteResult(3, 12, "tr", "TRACEROUTE", "http://127.0.0.1/", 102,
+                new JSONArray().put("hop1"), new JSONArray().put("done"), null, "127.0.0.1");
+
+        JSONObject json = codec.serialize(result);
+        TracerouteResult back = codec.deserialize(json);
+        assertEquals(12L, back.taskId);
+        assertEquals("hop1", back.traceroute.optString(0));
+        assertEquals("done", back.events.optString(0));
+        assertEquals("", back.endpoint);
+        assertEquals("127.0.0.1", back.ipAddress);
+
+        json.remove("TR_EVENTS");
+        assertThrows(IllegalArgumentException.class, () -> codec.deserialize(json));
+    }
+
+    @Test
+    public void headLatencyEndpointsTakeTheirDefaultsAndBadEntriesAreDropped() throws Exception {
+        AdaptiveSettings settings = new AdaptiveSettings();
+        TestSuiteCodec codec = new TestSuiteCodec(new EndpointConfigJsonMapper(settings), settings);
+        TestSuite fallback = new TestSuite(Collections.emptyList());
+        JSONObject json = new JSONObject().put("tests", new JSONArray()
+                .put(new JSONObject().put("endpoint_type", 1).put("url", "http://127.0.0.1/"))
+                .put(new JSONObject().put("endpoint_type", 2)));
+
+        TestSuite suite = codec.fromJson(json, fallback);
+        assertEquals(1, suite.tests.size());
+        EndpointConfig endpoint = suite.tests.get(0);
+        assertEquals(Arrays.asList(1, 1000, true, 2000), Arrays.asList(endpoint.endpointType,
+                endpoint.connectionTimeoutMs, endpoint.followRedirects, endpoint.testTimeoutMs));
+        assertEquals(endpoint.url, codec.toJson(suite).getJSONArray("tests").getJSONObject(0).getString("url"));
+
+        assertTrue(fallback == codec.fromJson(new JSONObject(), fallback));
+        assertNull(new EndpointConfigJsonMapper(settings).fromJson(null));
+    }
+
+    private UploadTask newUploadTask(List<String> events) {
+        Context context = RuntimeEnvironment.getApplication();
+        LowMemoryMonitor memory = new LowMemoryMonitor(context,
+                (ActivityManager) context.getSystemService(Context.ACTIVITY_SERVICE), new KeySet(), null);
+        ActionCallback callback = new ActionCallback() {
+            @Override
+            public BackgroundConfig getConfig() {
+                return new BackgroundConfig("", false, "", 10, 0, 0, 0L, 0L, false, false, false, 0,
+                        false, false, false, false, false);
+            }
+
+            @Override
+            public void onJobFinished(long taskId, String taskName, String jobType) {
+                events.add("finished");
+            }
+
+            @Override
+            public void onJobFailed(long taskId, String taskName, String jobType) {
+                events.add("failed");
+            }
+
+            @Override
+            public void onJobStopped(long taskId, String taskName, String jobType) {
+                events.add("stopped");
+            }
+        };
+        return new UploadTask(new DataSource(context), new ConsentChecker(true), new UploadCoordinator(store, 5000),
+                new AdaptiveSettings(), new ElapsedClock(), memory, store, new UploadTaskTest.Connected(),
+                new ArrayList<>(), TestType.SEND_RESULTS, callback);
+    }
+}
