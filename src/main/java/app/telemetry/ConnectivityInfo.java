@@ -67,4 +67,8 @@ public final class ConnectivityInfo {
     public final boolean supportsTelephonyCallbacks() { return isAtLeast(31); }
     public final boolean isExtendedBuildInfoSupported() { return isAtLeast(31); }
     public final boolean supportsAdaptiveConnectivity() { return isAtLeast(31); }
+    // Location's mock flag (18), vertical accuracy (26) and MSL altitude (34)
+    public final boolean isMockProviderEnabled() { return isAtLeast(18); }
+    public final boolean isVerticalAccuracyEnabled() { return isAtLeast(26); }
+    public final boolean isMslAltitudeEnabled() { return isAtLeast(34); }
 }
