@@ -6,19 +6,19 @@ import org.json.JSONObject;
  * Converts ThroughputDownloadResult2 to and from a JSONObject. It layers THROUGHPUT_DOWNLOAD_*
  * keys over the base measurement fields handled by the parent.
  */
-public final class ThroughputDownloadConverter extends JsonCodec2 {
+public final class ThroughputDownloadConverter extends JsonCodec2<ThroughputDownloadResult2> {
     @Override
-    public Object serialize(Object data) {
-        return serializeResult((ThroughputDownloadResult2) data);
+    public JSONObject serialize(ThroughputDownloadResult2 data) {
+        return serializeResult(data);
     }
 
     /**
-     * Base fields are written first by the parent toJson. Numeric fields are always written.
+     * Base fields are written first by the parent toBaseJson. Numeric fields are always written.
      * String fields are written only when non-null, so their keys are absent rather than null.
      */
     public JSONObject serializeResult(ThroughputDownloadResult2 data) {
         try {
-            JSONObject json = super.toJson(data);
+            JSONObject json = toBaseJson(data);
             // JSONObject.put throws JSONException for NaN or infinite doubles, and that exception
             // reaches the caller unchecked.
             json.put("THROUGHPUT_DOWNLOAD_SPEED", data.downloadSpeed);
@@ -44,7 +44,7 @@ public final class ThroughputDownloadConverter extends JsonCodec2 {
             if (str4 != null) {
                 json.put("THROUGHPUT_DOWNLOAD_AWS_X_CACHE", str4);
             }
-            String str5 = data.downloadTimes;
+            String str5 = data.times;
             if (str5 != null) {
                 json.put("THROUGHPUT_DOWNLOAD_TIMES", str5);
             }
@@ -52,7 +52,7 @@ public final class ThroughputDownloadConverter extends JsonCodec2 {
             if (str6 != null) {
                 json.put("THROUGHPUT_DOWNLOAD_CUMULATIVE_BYTES", str6);
             }
-            String str7 = data.downloadEvents;
+            String str7 = data.events;
             if (str7 != null) {
                 json.put("THROUGHPUT_DOWNLOAD_EVENTS", str7);
             }
@@ -64,10 +64,9 @@ public final class ThroughputDownloadConverter extends JsonCodec2 {
     }
 
     @Override
-    public Object deserialize(Object data) {
+    public ThroughputDownloadResult2 deserialize(JSONObject jsonObj) {
         try {
-            JSONObject jsonObj = (JSONObject) data;
-            JsonCodec2.BaseMeasurementInfo baseInfo = parseBaseInfo(jsonObj);
+            BaseMeasurementInfo baseInfo = parseBase(jsonObj);
             double downloadSpeed = jsonObj.getDouble("THROUGHPUT_DOWNLOAD_SPEED");
             double downloadSpeedTestBytesOnly = jsonObj.getDouble("THROUGHPUT_DOWNLOAD_SPEED_TEST_BYTES_ONLY");
             String awsDiagnostic = null;
@@ -79,7 +78,7 @@ public final class ThroughputDownloadConverter extends JsonCodec2 {
             }
             // The arguments are positional and must follow the ThroughputDownloadResult2
             // constructor order.
-            return new ThroughputDownloadResult2(baseInfo.id, baseInfo.taskId, baseInfo.taskName, baseInfo.timeOfResult, baseInfo.dataEndpoint, baseInfo.jobType, downloadSpeed, downloadSpeedTestBytesOnly, testServer, awsDiagnostic, jsonObj.getLong("THROUGHPUT_DOWNLOAD_TEST_SIZE"), jsonObj.getInt("THROUGHPUT_DOWNLOAD_TEST_STATUS"), jsonObj.getInt("THROUGHPUT_DOWNLOAD_DNS_LOOKUP_TIME"), jsonObj.getInt("THROUGHPUT_DOWNLOAD_TTFA"), jsonObj.getInt("THROUGHPUT_DOWNLOAD_TTFB"), jsonObj.has("THROUGHPUT_DOWNLOAD_AWS_EDGE_LOCATION") ? jsonObj.optString("THROUGHPUT_DOWNLOAD_AWS_EDGE_LOCATION") : null, jsonObj.has("THROUGHPUT_DOWNLOAD_AWS_X_CACHE") ? jsonObj.optString("THROUGHPUT_DOWNLOAD_AWS_X_CACHE") : null, jsonObj.has("THROUGHPUT_DOWNLOAD_TIMES") ? jsonObj.optString("THROUGHPUT_DOWNLOAD_TIMES") : null, jsonObj.has("THROUGHPUT_DOWNLOAD_CUMULATIVE_BYTES") ? jsonObj.optString("THROUGHPUT_DOWNLOAD_CUMULATIVE_BYTES") : null, jsonObj.has("THROUGHPUT_DOWNLOAD_EVENTS") ? jsonObj.optString("THROUGHPUT_DOWNLOAD_EVENTS") : null);
+            return new ThroughputDownloadResult2(baseInfo.id, baseInfo.taskId, baseInfo.taskName, baseInfo.timeOfResult, baseInfo.dataEndpoint, baseInfo.jobType, downloadSpeed, downloadSpeedTestBytesOnly, testServer, awsDiagnostic, jsonObj.getLong("THROUGHPUT_DOWNLOAD_TEST_SIZE"), jsonObj.getInt("THROUGHPUT_DOWNLOAD_TEST_STATUS"), jsonObj.getInt("THROUGHPUT_DOWNLOAD_DNS_LOOKUP_TIME"), jsonObj.getInt("THROUGHPUT_DOWNLOAD_TTFA"), jsonObj.getInt("THROUGHPUT_DOWNLOAD_TTFB"), jsonObj.has("THROUGHPUT_DOWNLOAD_AWS_EDGE_LOCATION") ? jsonObj.optString("THROUGHPUT_DOWNLOAD_AWS_EDGE_LOCATION") : null, jsonObj.has("THROUGHPUT_DOWNLOAD_AWS_X_CACHE") ? jsonObj.optString("THROUGHPUT_DOWNLOAD_AWS_X_CACHE") : null, jsonObj.has("THROUGHPUT_DOWNLOAD_TIMES") ? jsonObj.optString("THROUGHPUT_DOWNLOAD_TIMES") : null, jsonObj.has("THROUGHPUT_DOWNLOAD_CUMULATIVE_BYTES") ? jsonObj.optString("THROUGHPUT_DOWNLOAD_CUMULATIVE_BYTES") : null, jsonObj.has("THROUGHPUT_DOWNLOAD_EVENTS") ? jsonObj.optString("THROUGHPUT_DOWNLOAD_EVENTS") : null, null);
         } catch (Throwable thrown) {
             throw sneakyThrow(thrown);
         }

@@ -135,6 +135,44 @@ public class TestResultReportTest {
         assertNull(new EndpointConfigJsonMapper(settings).fromJson(null));
     }
 
+    @Test
+    public void downloadResultsReadBackWithTheirUnknownStringsLeftOut() throws Exception {
+        ThroughputDownloadConverter codec = new ThroughputDownloadConverter();
+        ThroughputDownloadResult2 result = new ThroughputDownloadResult2(6, 15, "dl", 105, "http://127.0.0.1/",
+                "THROUGHPUT_DOWNLOAD", 8000.5, 7900.0, "127.0.0.1", null, 1000000L, 0, 3, 20, 25, null, null, "[10,20]",
+                "[500,1000]", null, null);
+
+        JSONObject json = codec.serialize(result);
+        assertFalse(json.has("THROUGHPUT_DOWNLOAD_AWS_DIAGNOSTIC") || json.has("THROUGHPUT_DOWNLOAD_EVENTS"));
+        assertEquals(json.toString(), result.toJson().toString());
+        ThroughputDownloadResult2 back = codec.deserialize(json);
+        assertEquals(8000.5, back.downloadSpeed, 0);
+        assertEquals("[10,20]", back.times);
+        assertNull(back.awsEdgeLocation);
+        assertEquals(new ThroughputDownloadMapper().convert(result), new ThroughputDownloadMapper().convert(back));
+
+        json.remove("THROUGHPUT_DOWNLOAD_TTFB");
+        assertThrows(Exception.class, () -> codec.deserialize(json));
+    }
+
+    @Test
+    public void recipesLeaveOutEmptyRuleListsAndDropThoseWithoutAResult() throws Exception {
+        RecipeCodec codec = new RecipeCodec(new AdaptiveSettings());
+        Recipe recipe = new Recipe("wifi", "weak", Collections.singletonList(new Rule("rssi", "lt", -80)),
+                Collections.emptyList(), new AssistantResult(5, 1, null));
+        JSONObject json = codec.recipeToJson(recipe);
+        assertFalse(json.getJSONObject("field_rules").has("OR"));
+
+        JSONObject noResult = new JSONObject(json.toString());
+        noResult.remove("analysis_result");
+        RecipeSet set = codec.parseRecipes(new JSONArray().put(json).put(noResult), null);
+        assertEquals(1, set.recipes.size());
+        Recipe back = set.recipes.get(0);
+        assertEquals(-80, back.andRules.get(0).expectedValue);
+        assertTrue(back.orRules.isEmpty());
+        assertEquals(new AssistantResult(5, 1, null), back.analysisResult);
+    }
+
     private UploadTask newUploadTask(List<String> events) {
         Context context = RuntimeEnvironment.getApplication();
         LowMemoryMonitor memory = new LowMemoryMonitor(context,
