@@ -8,7 +8,7 @@ import org.json.JSONException;
 import org.json.JSONObject;
 
 /**
- * Converts between TestConfig lists and JSON arrays. Any JSONException is reported through
+ * Converts between ThroughputUploadTestConfig lists and JSON arrays. Any JSONException is reported through
  * errorReporter, and the caller gets an empty result, never a partial one.
  */
 public final class TestConfigConverter implements Converter2 {
@@ -32,11 +32,11 @@ public final class TestConfigConverter implements Converter2 {
      * All or nothing: if any entry fails, the entries already added are dropped and an empty array
      * is returned.
      */
-    public final JSONArray toJsonArray(List<TestConfig> testConfigs) {
+    public final JSONArray toJsonArray(List<ThroughputUploadTestConfig> testConfigs) {
         JSONArray array;
         try {
             array = new JSONArray();
-            for (final TestConfig config : testConfigs) {
+            for (final ThroughputUploadTestConfig config : testConfigs) {
                 array.put(toJson(config));
             }
         } catch (final JSONException e) {
@@ -50,21 +50,21 @@ public final class TestConfigConverter implements Converter2 {
      * timeout_ms, monitor_collection_rate_ms and probability are written only when non-null. url,
      * http_method, url_suffix_range and test_size are always written.
      */
-    public final JSONObject toJson(TestConfig config) throws JSONException {
+    public final JSONObject toJson(ThroughputUploadTestConfig config) throws JSONException {
         final JSONObject obj = new JSONObject();
-        obj.put("url", config.url);
-        obj.put("http_method", config.httpMethod);
-        Long timeout = config.timeoutMs;
+        obj.put("url", config.getUrl());
+        obj.put("http_method", config.getHttpMethod());
+        Long timeout = config.getTimeoutMs();
         if (timeout != null) {
             obj.put("timeout_ms", timeout);
         }
-        obj.put("url_suffix_range", config.urlSuffixRange);
-        Long monitor = config.monitorCollectionRateMs;
+        obj.put("url_suffix_range", config.getUrlSuffixRange());
+        Long monitor = config.getMonitorCollectionRateMs();
         if (monitor != null) {
             obj.put("monitor_collection_rate_ms", monitor);
         }
-        obj.put("test_size", config.testSize.getValue());
-        Integer probability = config.probability;
+        obj.put("test_size", config.getTestSize().getValue());
+        Integer probability = config.getProbability();
         if (probability != null) {
             obj.put("probability", probability);
         }
@@ -75,8 +75,8 @@ public final class TestConfigConverter implements Converter2 {
      * Each element must be a JSON object. If any element fails, the whole list is discarded and an
      * empty list is returned.
      */
-    public final ArrayList<TestConfig> fromJsonArray(JSONArray transformed) {
-        ArrayList<TestConfig> result;
+    public final ArrayList<ThroughputUploadTestConfig> fromJsonArray(JSONArray transformed) {
+        ArrayList<ThroughputUploadTestConfig> result;
         try {
             result = new ArrayList<>();
             int i = 0;
@@ -92,7 +92,7 @@ public final class TestConfigConverter implements Converter2 {
         return result;
     }
 
-    public final TestConfig fromJson(JSONObject source) throws JSONException {
+    public final ThroughputUploadTestConfig fromJson(JSONObject source) throws JSONException {
         String url = source.getString("url");
         String method = source.getString("http_method");
         // An absent timeout_ms becomes 25000 ms. A present but non-numeric value reads as 0
@@ -106,8 +106,8 @@ public final class TestConfigConverter implements Converter2 {
         // An absent monitor rate becomes 0. An absent probability becomes -1 (see the optInt
         // default below).
         long monitorRate = (monitor != null) ? monitor.longValue() : 0L;
-        HttpTest.TestSize size = HttpTest.TestSize.fromValue(source.getInt("test_size"));
+        TestSizeProfile size = TestSizeProfile.fromCode(source.getInt("test_size"));
         int probability = source.optInt("probability", -1);
-        return new TestConfig(url, method, timeoutMs, suffixRange, monitorRate, size, probability);
+        return new ThroughputUploadTestConfig(url, method, timeoutMs, suffixRange, monitorRate, size, probability);
     }
 }

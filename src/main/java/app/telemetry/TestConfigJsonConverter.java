@@ -8,7 +8,7 @@ import org.json.JSONException;
 import org.json.JSONObject;
 
 /**
- * Converts lists of ThroughputTestConfig to and from JSON arrays. Any JSONException is reported to
+ * Converts lists of ThroughputDownloadTestConfig to and from JSON arrays. Any JSONException is reported to
  * the logger and yields an empty result.
  */
 public final class TestConfigJsonConverter implements Converter2 {
@@ -18,11 +18,11 @@ public final class TestConfigJsonConverter implements Converter2 {
         this.logger = logger;
     }
 
-    public JSONArray toJsonArray(List<ThroughputTestConfig> data) {
+    public JSONArray toJsonArray(List<ThroughputDownloadTestConfig> data) {
         JSONArray array = new JSONArray();
         JSONArray value;
         try {
-            for (ThroughputTestConfig item : data) {
+            for (ThroughputDownloadTestConfig item : data) {
                 array.put(toJson(item));
             }
             value = array;
@@ -37,34 +37,34 @@ public final class TestConfigJsonConverter implements Converter2 {
      * Null optional fields are omitted. The url and test_size keys are always written, so testSize
      * must not be null.
      */
-    public JSONObject toJson(ThroughputTestConfig data) throws JSONException {
+    public JSONObject toJson(ThroughputDownloadTestConfig data) throws JSONException {
         JSONObject json = new JSONObject();
-        json.put("url", data.url);
-        if (data.timeoutMs != null) {
-            json.put("timeout_ms", data.timeoutMs);
+        json.put("url", data.getUrl());
+        if (data.getTimeoutMs() != null) {
+            json.put("timeout_ms", data.getTimeoutMs());
         }
-        if (data.monitorCollectionRateMs != null) {
-            json.put("monitor_collection_rate_ms", data.monitorCollectionRateMs);
+        if (data.getMonitorCollectionRateMs() != null) {
+            json.put("monitor_collection_rate_ms", data.getMonitorCollectionRateMs());
         }
-        json.put("test_size", data.testSize.getCode());
-        if (data.probability != null) {
-            json.put("probability", data.probability);
+        json.put("test_size", data.getTestSize().getValue());
+        if (data.getProbability() != null) {
+            json.put("probability", data.getProbability());
         }
         return json;
     }
 
     @Override
-    public Object serialize(Object data) {
+    public Object convert(Object data) {
         // A non-List argument throws ClassCastException, which is not caught here.
         return toJsonArray((List) data);
     }
 
     @Override
-    public Object deserialize(Object jsonArr) {
+    public Object convertBack(Object jsonArr) {
         return fromJsonArray((JSONArray) jsonArr);
     }
 
-    public ThroughputTestConfig fromJson(JSONObject jsonObj) throws JSONException {
+    public ThroughputDownloadTestConfig fromJson(JSONObject jsonObj) throws JSONException {
         // A missing url throws, and that failure empties the whole list in fromJsonArray.
         String url = jsonObj.getString("url");
         Long timeoutMs = !jsonObj.has("timeout_ms") ? null : Long.valueOf(jsonObj.optLong("timeout_ms"));
@@ -78,13 +78,13 @@ public final class TestConfigJsonConverter implements Converter2 {
             monitorRate = Long.valueOf(jsonObj.optLong("monitor_collection_rate_ms"));
         }
         long monitorCollectionRate = (monitorRate != null) ? monitorRate.longValue() : 0L;
-        return new ThroughputTestConfig(url, Long.valueOf(timeout), Long.valueOf(monitorCollectionRate), testconfig.TestSize.fromCode(jsonObj.getInt("test_size")), Integer.valueOf(jsonObj.optInt("probability", -1)));
+        return new ThroughputDownloadTestConfig(url, Long.valueOf(timeout), Long.valueOf(monitorCollectionRate), TestSizeProfile.fromCode(jsonObj.getInt("test_size")), Integer.valueOf(jsonObj.optInt("probability", -1)));
     }
 
-    public ArrayList<ThroughputTestConfig> fromJsonArray(JSONArray jsonArr) {
-        ArrayList<ThroughputTestConfig> value;
+    public ArrayList<ThroughputDownloadTestConfig> fromJsonArray(JSONArray jsonArr) {
+        ArrayList<ThroughputDownloadTestConfig> value;
         try {
-            ArrayList<ThroughputTestConfig> list = new ArrayList<>();
+            ArrayList<ThroughputDownloadTestConfig> list = new ArrayList<>();
             int i = 0;
             int length = jsonArr.length();
             while (i < length) {

@@ -173,6 +173,27 @@ public class TestResultReportTest {
         assertEquals(new AssistantResult(5, 1, null), back.analysisResult);
     }
 
+    @Test
+    public void throughputItemsTakeTheirDefaultsAndOneBadItemEmptiesTheList() throws Exception {
+        TestConfigJsonConverter downloads = new TestConfigJsonConverter(new AdaptiveSettings());
+        JSONArray items = new JSONArray().put(new JSONObject().put("url", "http://127.0.0.1/dl")
+                .put("test_size", TestSizeProfile.MICRO_TEST.getValue()));
+        ThroughputDownloadTestConfig item = downloads.fromJsonArray(items).get(0);
+        assertEquals(Arrays.asList(25000L, 0L, -1), Arrays.asList(item.getTimeoutMs(), item.getMonitorCollectionRateMs(),
+                item.getProbability()));
+        assertEquals(TestSizeProfile.MICRO_TEST, item.getTestSize());
+        items.put(new JSONObject().put("test_size", 1));
+        assertTrue(downloads.fromJsonArray(items).isEmpty());
+
+        TestConfigConverter uploads = new TestConfigConverter(new AdaptiveSettings());
+        ThroughputUploadTestConfig upload = new ThroughputUploadTestConfig("http://127.0.0.1/ul", "POST", null, 5, 100L,
+                TestSizeProfile.MICRO_TEST, null);
+        JSONArray json = uploads.toJsonArray(Collections.singletonList(upload));
+        assertFalse(json.getJSONObject(0).has("timeout_ms") || json.getJSONObject(0).has("probability"));
+        assertEquals(new ThroughputUploadTestConfig("http://127.0.0.1/ul", "POST", 25000L, 5, 100L,
+                TestSizeProfile.MICRO_TEST, -1), uploads.fromJsonArray(json).get(0));
+    }
+
     private UploadTask newUploadTask(List<String> events) {
         Context context = RuntimeEnvironment.getApplication();
         LowMemoryMonitor memory = new LowMemoryMonitor(context,
