@@ -53,7 +53,7 @@ public final class DeviceConnectionCodec implements Converter2 {
             DeviceLocation location = connection.location;
 
             String locationJson = location != null ?
-                    location.toJsonString()
+                    location.toJson()
                     :
                     null;
 
@@ -135,8 +135,7 @@ public final class DeviceConnectionCodec implements Converter2 {
                             null,
 
                     json.has("device_connection_last_task_time") ?
-                            Long.valueOf(json.optLong("device_connection_last_task_time")) : null
-                    , 1536);
+                            Long.valueOf(json.optLong("device_connection_last_task_time")) : null);
         }
         catch (Throwable thrown) {
             throw sneakyThrow(thrown);

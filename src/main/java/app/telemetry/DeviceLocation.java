@@ -67,6 +67,9 @@ public final class DeviceLocation {
         }
     }
 
+    /** Reads a location back from its JSON text. */
+    public static final Parser CONVERTER = new Parser();
+
     /** Reads a location back from its JSON text; null or unreadable text gives null. */
     public static final class Parser {
         public DeviceLocation parse(String text) {

@@ -9,43 +9,43 @@ import org.json.JSONException;
 import org.json.JSONObject;
 
 /**
- * Converts ConnectionInfo lists to and from JSONArray one element at a time through the delegate,
+ * Converts DeviceConnection lists to and from JSONArray one element at a time through the delegate,
  * keeping element order.
  */
 public final class JsonListConverter implements Converter2 {
-    public final Converter2<ConnectionInfo, JSONObject> elementConverter;
+    public final Converter2<DeviceConnection, JSONObject> elementConverter;
 
-    public JsonListConverter(Converter2<ConnectionInfo, JSONObject> delegate) {
+    public JsonListConverter(Converter2<DeviceConnection, JSONObject> delegate) {
         elementConverter = delegate;
     }
 
     @Override
-    public Object toJsonArray(Object value) {
+    public Object convert(Object value) {
         // The input must be an ArrayList, or a ClassCastException is thrown. An empty list yields
         // an empty array.
-        ArrayList<ConnectionInfo> input = (ArrayList<ConnectionInfo>) value;
+        ArrayList<DeviceConnection> input = (ArrayList<DeviceConnection>) value;
         JSONArray array = new JSONArray();
-        Iterator<ConnectionInfo> iterator = input.iterator();
+        Iterator<DeviceConnection> iterator = input.iterator();
         while (iterator.hasNext()) {
-            ConnectionInfo connection = iterator.next();
-            JSONObject entry = (JSONObject) elementConverter.toJsonArray(connection);
+            DeviceConnection connection = iterator.next();
+            JSONObject entry = (JSONObject) elementConverter.convert(connection);
             array.put(entry);
         }
         return array;
     }
 
     @Override
-    public Object fromJsonArray(Object value) {
+    public Object convertBack(Object value) {
         try {
             JSONArray source = (JSONArray) value;
-            List<ConnectionInfo> result = new ArrayList<>();
+            List<DeviceConnection> result = new ArrayList<>();
             int counter = 0;
             int total = source.length();
             while (counter < total) {
                 // Throws JSONException when an element is not an object. It reaches callers
                 // unwrapped through sneakyThrow.
                 JSONObject node = source.getJSONObject(counter);
-                ConnectionInfo connection = (ConnectionInfo) elementConverter.fromJsonArray(node);
+                DeviceConnection connection = (DeviceConnection) elementConverter.convertBack(node);
                 counter++;
                 result.add(connection);
             }

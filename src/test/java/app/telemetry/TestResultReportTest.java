@@ -194,6 +194,31 @@ public class TestResultReportTest {
                 TestSizeProfile.MICRO_TEST, -1), uploads.fromJsonArray(json).get(0));
     }
 
+    @Test
+    public void connectionListsReadBackWithTheirTowerAndLocationAndUnknownsLeftOut() {
+        JsonListConverter codec = new JsonListConverter(new DeviceConnectionCodec());
+        CellTower tower = new CellTower(NetworkTypes.Generation.FOUR_G, "234", "10", 120, 7, 5000L, null, 1300);
+        DeviceLocation location = new DeviceLocation(null, 51.5, -0.12, 8.0, null, null, null, 1000L, "gps", null, null, null);
+        ArrayList<DeviceConnection> connections = new ArrayList<>(Arrays.asList(
+                new DeviceConnection("c1", 0, 13, 100L, 200L, tower, null, true, location, "23410", "net", 1, 150L),
+                new DeviceConnection("c2", 1, null, 300L, null, null, "02:00:00:00:00:01", null, null, null, null, null, null)));
+
+        JSONArray json = (JSONArray) codec.convert(connections);
+        assertFalse(json.optJSONObject(1).has("device_connection_end_time"));
+        List<?> back = (List<?>) codec.convertBack(json);
+        DeviceConnection first = (DeviceConnection) back.get(0);
+        assertEquals(Arrays.asList("c1", 13, 200L, true, 1, 150L), Arrays.asList(first.id, first.mobileSubtype, first.endTime,
+                first.isRoaming, first.nrState, first.lastTaskTime));
+        assertEquals(Arrays.asList(NetworkTypes.Generation.FOUR_G, "10", 120, 5000L, null, 1300), Arrays.asList(
+                first.cellTower.generation, first.cellTower.mnc, first.cellTower.areaCode, first.cellTower.cellId,
+                first.cellTower.bandwidth, first.cellTower.arfcn));
+        assertEquals(-0.12, first.location.longitude, 0);
+        assertNull(first.networkIdSim);
+        DeviceConnection second = (DeviceConnection) back.get(1);
+        assertEquals(Arrays.asList(null, null, false, "02:00:00:00:00:01"), Arrays.asList(second.endTime, second.cellTower,
+                second.isRoaming, second.wifiBssid));
+    }
+
     private UploadTask newUploadTask(List<String> events) {
         Context context = RuntimeEnvironment.getApplication();
         LowMemoryMonitor memory = new LowMemoryMonitor(context,
