@@ -3,24 +3,24 @@ package app.telemetry;
 import org.json.JSONObject;
 
 /**
- * convert reads a JSONObject into a DailyResult. convertBack goes the other way, writing a
+ * deserialize reads a JSONObject into a DailyResult. serialize goes the other way, writing a
  * DailyResult through toJson.
  */
-public final class ClientInfoConverter extends JsonCodec2 {
+public final class ClientInfoConverter extends JsonCodec2<DailyResult> {
 
     @Override
-    public final Object convertBack(Object o) {
-        return toJson((DailyResult) o);
+    public final JSONObject serialize(DailyResult o) {
+        return toJson(o);
     }
 
     @Override
-    public final Object convert(Object o) {
+    public final DailyResult deserialize(JSONObject o) {
         // Every exception, including the checked JSONException, leaves this method unchanged
         // through sneakyThrow and is not wrapped.
         try {
             JSONObject jsonObject = (JSONObject) o;
 
-            JsonCodec2.BaseMeasurementInfo base = readBaseMeasurementInfo(jsonObject);
+            BaseMeasurementInfo base = parseBase(jsonObject);
 
             // Keys read with getX are required. A missing key or a wrong type throws, and the
             // whole conversion fails.
@@ -64,8 +64,8 @@ public final class ClientInfoConverter extends JsonCodec2 {
                     ? jsonObject.optString("CONNECTION_ID")
                     : null;
             // Only the id and start time are given; the mask marks the other arguments as defaults.
-            ConnectionInfo       connectionInfo = connectionUid != null
-                    ? new ConnectionInfo(
+            DeviceConnection       connectionInfo = connectionUid != null
+                    ? new DeviceConnection(
                             connectionUid,
                             null,
                             null,
@@ -78,8 +78,7 @@ public final class ClientInfoConverter extends JsonCodec2 {
                             null,
                             null,
                             null,
-                            null,
-                            8182)
+                            null)
                     : null;
             String               accessPointName     = jsonObject.has("ACCESS_POINT_NAME")
                     ? jsonObject.optString("ACCESS_POINT_NAME")
@@ -111,7 +110,7 @@ public final class ClientInfoConverter extends JsonCodec2 {
      */
     public final JSONObject toJson(DailyResult result) {
         try {
-            JSONObject json1 = super.writeBaseMeasurementInfo(result);
+            JSONObject json1 = toBaseJson(result);
             json1.put("COHORT_ID", result.cohortId);
             json1.put("APP_VRS_CODE", result.appVersionCode);
             json1.put("DC_VRS_CODE", result.dcVersionCode);
@@ -144,7 +143,7 @@ public final class ClientInfoConverter extends JsonCodec2 {
             // org.json removes the key when the value is null, so a null sdkDataUsageInfo leaves
             // the key absent. convert then reads it back as null.
             json1.put("SDK_DATA_USAGE_INFO", result.sdkDataUsageInfo);
-            ConnectionInfo connectionInfo = result.connectionInfo;
+            DeviceConnection connectionInfo = result.connectionInfo;
             Long connectionStartTime = null;
             String connectionUid = connectionInfo != null ? connectionInfo.id : null;
             connectionInfo = result.connectionInfo;
@@ -153,7 +152,7 @@ public final class ClientInfoConverter extends JsonCodec2 {
             }
 
             // Only the connection id and start time are serialized. convert rebuilds every other
-            // ConnectionInfo field as null or false.
+            // DeviceConnection field as null or false.
             if (connectionUid != null) {
                 json1.put("CONNECTION_ID", connectionUid);
             }

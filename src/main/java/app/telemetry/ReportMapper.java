@@ -18,7 +18,7 @@ public final class ReportMapper implements Converter {
     }
 
     @Override
-    public final Object apply(Object result) {
+    public final Object convert(Object result) {
         Integer dashFlag;
         String connectionId;
         DailyResult dailyResult = (DailyResult) result;
@@ -35,15 +35,15 @@ public final class ReportMapper implements Converter {
         hashMap.put("REPORT_CONFIG_REVISION", dailyResult.reportConfigRevision);
         hashMap.put("REPORT_CONFIG_ID", dailyResult.reportConfigId);
         hashMap.put("CONFIG_HASH", dailyResult.configHash);
-        hashMap.put("TIME", dailyResult.time);
+        hashMap.put("TIME", dailyResult.timeOfResult);
         // Roaming is always written as 1 or 0 here. The permission flags below go through
         // boolConverter instead.
         hashMap.put("NETWORK_ROAMING", dailyResult.networkRoaming ? 1 : 0);
-        hashMap.put("PM_READ_PHONE_STATE", this.boolConverter.apply(dailyResult.readPhoneStateGranted));
-        hashMap.put("PM_READ_BASIC_PHONE_STATE", this.boolConverter.apply(dailyResult.readBasicPhoneStateGranted));
-        hashMap.put("PM_ACCESS_FINE_LOCATION", this.boolConverter.apply(dailyResult.fineLocationGranted));
-        hashMap.put("PM_ACCESS_COARSE_LOCATION", this.boolConverter.apply(dailyResult.coarseLocationGranted));
-        hashMap.put("PM_ACCESS_BACKGROUND_LOCATION", this.boolConverter.apply(dailyResult.backgroundLocationGranted));
+        hashMap.put("PM_READ_PHONE_STATE", this.boolConverter.convert(dailyResult.hasReadPhoneState));
+        hashMap.put("PM_READ_BASIC_PHONE_STATE", this.boolConverter.convert(dailyResult.hasReadBasicPhoneState));
+        hashMap.put("PM_ACCESS_FINE_LOCATION", this.boolConverter.convert(dailyResult.hasFineLocation));
+        hashMap.put("PM_ACCESS_COARSE_LOCATION", this.boolConverter.convert(dailyResult.hasCoarseLocation));
+        hashMap.put("PM_ACCESS_BACKGROUND_LOCATION", this.boolConverter.convert(dailyResult.hasBackgroundLocation));
         // From here on, a key is added only when its value is non-null. An absent key therefore
         // means no value, never a null entry.
         String exoplayerVersion = dailyResult.exoplayerVersion;
@@ -91,7 +91,7 @@ public final class ReportMapper implements Converter {
         }
         // Both connection keys need connectionInfo. When it is null, neither key is written, and
         // each key is also skipped if its own field is null.
-        ConnectionInfo connectionInfo = dailyResult.connectionInfo;
+        DeviceConnection connectionInfo = dailyResult.connectionInfo;
         if (connectionInfo != null) {
             connectionId = connectionInfo.id;
         } else {
@@ -100,7 +100,7 @@ public final class ReportMapper implements Converter {
         if (connectionId != null) {
             hashMap.put("CONNECTION_ID", connectionId);
         }
-        ConnectionInfo connection = dailyResult.connectionInfo;
+        DeviceConnection connection = dailyResult.connectionInfo;
         Long connectionStartTime = null;
         if (connection != null) {
             connectionStartTime = connection.startTime;

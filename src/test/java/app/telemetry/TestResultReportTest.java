@@ -54,6 +54,7 @@ public class TestResultReportTest {
                 2.0, 5, 0, 0.0, 280, 1, "127.0.0.1", null, null, null, null, null, null, null, null, null));
         store.insert(new HttpHeadLatencyJobResult(5, 14, "head", "HTTP_HEAD_LATENCY", url, 104, Collections.singletonList(
                 new TestResult("http://127.0.0.1/", null, "local", 200, 12, null, 1000, 2000))));
+        store.insert(daily(url));
 
         List<String> events = new ArrayList<>();
         newUploadTask(events).execute(7L, "upload", url, false);
@@ -95,6 +96,33 @@ public class TestResultReportTest {
         assertEquals(200, entry.getInt("response_code"));
         assertEquals(12, entry.getLong("time"));
         assertFalse(entry.has("location") || entry.has("error"));
+
+        JSONObject daily = byType.get("DAILY");
+        assertEquals(Arrays.asList(1, 1, 0, 106L, "c1", 100L), Arrays.asList(daily.getInt("NETWORK_ROAMING"),
+                daily.getInt("PM_ACCESS_FINE_LOCATION"), daily.getInt("PM_ACCESS_BACKGROUND_LOCATION"), daily.getLong("TIME"),
+                daily.getString("CONNECTION_ID"), daily.getLong("CONNECTION_START_TIME")));
+        assertEquals(0, daily.getInt("EXOPLAYER_DASH_AVAILABLE"));
+        assertFalse(daily.has("SIM_CARRIER_ID"));
+    }
+
+    @Test
+    public void dailyResultsReadBackWithOnlyTheirConnectionsIdAndStart() {
+        ClientInfoConverter codec = new ClientInfoConverter();
+        JSONObject json = codec.serialize(daily("http://127.0.0.1/"));
+        DailyResult back = codec.deserialize(json);
+        assertEquals(Arrays.asList(true, false, "c1", 100L, null, false), Arrays.asList(back.hasFineLocation,
+                back.hasBackgroundLocation, back.connectionInfo.id, back.connectionInfo.startTime, back.connectionInfo.endTime,
+                back.connectionInfo.isRoaming));
+        assertNull(back.simCarrierId);
+
+        json.remove("HAS_COARSE_LOCATION");
+        assertThrows(Exception.class, () -> codec.deserialize(json));
+    }
+
+    private static DailyResult daily(String url) {
+        return new DailyResult(7, 16, "daily", "DAILY", url, 106, 42L, "dc", 3, "15", 35, 7L, "cohort", 2, 9, "hash",
+                true, true, false, true, true, false, "2.19.1", false, null, true, "2.19.1", "2.2.10", 21, 10, null,
+                new DeviceConnection("c1", 0, 13, 100L, 200L, null, null, true, null, null, null, null, null), "internet", null);
     }
 
     @Test
