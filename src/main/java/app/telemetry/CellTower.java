@@ -34,8 +34,9 @@ public final class CellTower {
     public static final Parser CONVERTER = new Parser();
 
     /** This tower as JSON; unknown fields are left out. */
-    public JSONObject toJson() throws JSONException {
+    public JSONObject toJson() {
         JSONObject json = new JSONObject();
+        try {
         json.putOpt("generation", generation != null ? generation.name() : null);
         json.putOpt("mcc", mcc);
         json.putOpt("mnc", mnc);
@@ -44,6 +45,9 @@ public final class CellTower {
         json.putOpt("cell_id", cellId);
         json.putOpt("bandwidth", bandwidth);
         json.putOpt("arfcn", arfcn);
+        } catch (JSONException e) {
+            throw new IllegalArgumentException(e);
+        }
         return json;
     }
 

@@ -7,20 +7,19 @@ import org.json.JSONObject;
 /**
  * Converts FlushConnectionEntry to and from its flat JSON form.
  */
-public final class ConnectionJsonCodec extends JsonCodec2 {
+public final class ConnectionJsonCodec extends JsonCodec2<FlushConnectionEntry> {
     @Override
-    public final Object toJson(Object obj) {
-        return toJson((FlushConnectionEntry) obj);
+    public final JSONObject serialize(FlushConnectionEntry obj) {
+        return toJson(obj);
     }
 
     @Override
-    public final Object fromJson(Object obj) {
+    public final FlushConnectionEntry deserialize(JSONObject jSONObject) {
         try {
-            JSONObject jSONObject = (JSONObject) obj;
             Objects.toString(jSONObject);
-            // Base measurement fields come from readBaseInfo; only the connection-specific keys
+            // Base measurement fields come from parseBase; only the connection-specific keys
             // are read here.
-            BaseMeasurementInfo readBaseInfo = readBaseInfo(jSONObject);
+            BaseMeasurementInfo readBaseInfo = parseBase(jSONObject);
             // Keys read with getX are required: if one is missing or has the wrong type, org.json
             // throws JSONException, which is rethrown. Optional keys are guarded with has() and
             // become null when absent.
@@ -31,7 +30,7 @@ public final class ConnectionJsonCodec extends JsonCodec2 {
             Integer mobileSubtype = jSONObject.has("DEVICE_CONNECTION_MOBILE_SUBTYPE") ? Integer.valueOf(jSONObject.optInt("DEVICE_CONNECTION_MOBILE_SUBTYPE")) : null;
             String wifiBssid = jSONObject.has("DEVICE_CONNECTION_WIFI_BSSID") ? jSONObject.optString("DEVICE_CONNECTION_WIFI_BSSID") : null;
             // The cell tower is written as a nested object but read back here as its string form,
-            // which CellTower.factory then parses.
+            // which CellTower.CONVERTER then parses.
             String cellTowerJson = jSONObject.has("DEVICE_CONNECTION_CELL_TOWER") ? jSONObject.optString("DEVICE_CONNECTION_CELL_TOWER") : null;
             String appVrsCode = jSONObject.getString("APP_VRS_CODE");
             String dcVrsCode = jSONObject.getString("DC_VRS_CODE");
@@ -49,14 +48,14 @@ public final class ConnectionJsonCodec extends JsonCodec2 {
             String networkNameSim = jSONObject.has("JOB_RESULT_DEVICE_CONNECTION_NETWORK_NAME_SIM") ? jSONObject.optString("JOB_RESULT_DEVICE_CONNECTION_NETWORK_NAME_SIM") : null;
             Integer nrState = jSONObject.has("JOB_RESULT_DEVICE_CONNECTION_NR_STATE") ? Integer.valueOf(jSONObject.optInt("JOB_RESULT_DEVICE_CONNECTION_NR_STATE")) : null;
             Long lastTaskTime = jSONObject.has("JOB_RESULT_DEVICE_CONNECTION_LAST_TASK_TIME") ? Long.valueOf(jSONObject.optLong("JOB_RESULT_DEVICE_CONNECTION_LAST_TASK_TIME")) : null;
-            long labVersionCode = readBaseInfo.labVersionCode;
-            long networkGeneration = readBaseInfo.networkGeneration;
-            String navigationAction = readBaseInfo.navigationAction;
-            String schedulerJobId = readBaseInfo.schedulerJobId;
-            String navigationCrumbs = readBaseInfo.navigationCrumbs;
-            long schedulerJobInstanceId = readBaseInfo.schedulerJobInstanceId;
-            CellTower cellTower = CellTower.factory.fromJson(cellTowerJson);
-            DeviceLocation location = DeviceLocation.factory.fromJson(locationJson);
+            long labVersionCode = readBaseInfo.id;
+            long networkGeneration = readBaseInfo.taskId;
+            String navigationAction = readBaseInfo.taskName;
+            String schedulerJobId = readBaseInfo.jobType;
+            String navigationCrumbs = readBaseInfo.dataEndpoint;
+            long schedulerJobInstanceId = readBaseInfo.timeOfResult;
+            CellTower cellTower = CellTower.CONVERTER.parse(cellTowerJson);
+            DeviceLocation location = DeviceLocation.CONVERTER.parse(locationJson);
             // The constructor arguments are positional, and many share a type. For example, the
             // connection id comes right after configHash. A swap between two arguments of the same
             // type would still compile.
@@ -72,7 +71,7 @@ public final class ConnectionJsonCodec extends JsonCodec2 {
         try {
             // The base fields are written first, so any key put below with the same name replaces
             // the base value.
-            JSONObject json = super.toJson(flushConnectionEntry);
+            JSONObject json = toBaseJson(flushConnectionEntry);
             Objects.toString(flushConnectionEntry);
             json.put("APP_VRS_CODE", flushConnectionEntry.appVrsCode);
             json.put("DC_VRS_CODE", flushConnectionEntry.dcVrsCode);

@@ -8,19 +8,19 @@ import java.util.HashMap;
  */
 public final class ConnectionReportMapper implements Converter {
    @Override
-   public final Object map(Object input) {
+   public final Object convert(Object input) {
       // Input must be a FlushConnectionEntry; anything else throws ClassCastException.
       FlushConnectionEntry entry = (FlushConnectionEntry) input;
       HashMap<String, Object> map = new HashMap<>();
       map.put("_id", entry.id);
-      map.put("TIME", entry.time);
-      map.put("NAME", entry.name);
-      map.put("APP_VRS_CODE", entry.appVersionCode);
-      map.put("DC_VRS_CODE", entry.dcVersionCode);
-      map.put("DB_VRS_CODE", entry.dbVersionCode);
-      map.put("ANDROID_VRS", entry.androidVersion);
+      map.put("TIME", entry.timeOfResult);
+      map.put("NAME", entry.taskName);
+      map.put("APP_VRS_CODE", entry.appVrsCode);
+      map.put("DC_VRS_CODE", entry.dcVrsCode);
+      map.put("DB_VRS_CODE", entry.dbVrsCode);
+      map.put("ANDROID_VRS", entry.androidVrs);
       map.put("ANDROID_SDK", entry.androidSdk);
-      map.put("CLIENT_VRS_CODE", entry.clientVersionCode);
+      map.put("CLIENT_VRS_CODE", entry.clientVrsCode);
       map.put("COHORT_ID", entry.cohortId);
       map.put("REPORT_CONFIG_REVISION", entry.reportConfigRevision);
       map.put("REPORT_CONFIG_ID", entry.reportConfigId);
@@ -36,12 +36,12 @@ public final class ConnectionReportMapper implements Converter {
          map.put("CONNECTION_END_TIME", endTime);
       }
 
-      Integer connectionType = entry.connectionType;
+      Integer connectionType = entry.deviceConnectionType;
       if (connectionType != null) {
          map.put("DEVICE_CONNECTION_TYPE", connectionType);
       }
 
-      Integer mobileSubtype = entry.mobileSubtype;
+      Integer mobileSubtype = entry.deviceConnectionMobileSubtype;
       if (mobileSubtype != null) {
          map.put("DEVICE_CONNECTION_MOBILE_SUBTYPE", mobileSubtype);
       }
@@ -56,7 +56,7 @@ public final class ConnectionReportMapper implements Converter {
       Integer mockingEnabled = null;
       String cellTowerText;
       if (cellTower != null) {
-         cellTowerText = cellTower.getDetails().toString();
+         cellTowerText = cellTower.toJson().toString();
       } else {
          cellTowerText = null;
       }
@@ -66,18 +66,18 @@ public final class ConnectionReportMapper implements Converter {
       }
 
       // Roaming is always written, as 1 for true or 0 for false.
-      map.put("DEVICE_CONNECTION_IS_ROAMING", entry.roaming ? 1 : 0);
-      String simNetworkId = entry.simNetworkId;
+      map.put("DEVICE_CONNECTION_IS_ROAMING", entry.deviceConnectionIsRoaming ? 1 : 0);
+      String simNetworkId = entry.networkIdSim;
       if (simNetworkId != null) {
          map.put("DEVICE_CONNECTION_NETWORK_ID_SIM", simNetworkId);
       }
 
-      String simNetworkName = entry.simNetworkName;
+      String simNetworkName = entry.networkNameSim;
       if (simNetworkName != null) {
          map.put("DEVICE_CONNECTION_NETWORK_NAME_SIM", simNetworkName);
       }
 
-      ConnectionLocation location = entry.location;
+      DeviceLocation location = entry.location;
       // Location keys are written only for a valid location. An invalid one adds nothing, even for
       // fields that are set.
       if (location != null && location.isValid()) {

@@ -55,6 +55,8 @@ public class TestResultReportTest {
         store.insert(new HttpHeadLatencyJobResult(5, 14, "head", "HTTP_HEAD_LATENCY", url, 104, Collections.singletonList(
                 new TestResult("http://127.0.0.1/", null, "local", 200, 12, null, 1000, 2000))));
         store.insert(daily(url));
+        store.insert(flushedConnection(url, new DeviceLocation(null, 51.5, -0.12, 8.0, null, true, null, 1000L, "gps", null,
+                null, null)));
 
         List<String> events = new ArrayList<>();
         newUploadTask(events).execute(7L, "upload", url, false);
@@ -103,6 +105,35 @@ public class TestResultReportTest {
                 daily.getString("CONNECTION_ID"), daily.getLong("CONNECTION_START_TIME")));
         assertEquals(0, daily.getInt("EXOPLAYER_DASH_AVAILABLE"));
         assertFalse(daily.has("SIM_CARRIER_ID"));
+
+        JSONObject connection = byType.get("FLUSH_CONNECTION_INFO");
+        assertEquals(Arrays.asList(8L, "flush", 0, 51.5, 1), Arrays.asList(connection.getLong("_id"), connection.getString("NAME"),
+                connection.getInt("DEVICE_CONNECTION_IS_ROAMING"), connection.getDouble("LATITUDE"),
+                connection.getInt("LOC_MOCKING_ENABLED")));
+        assertEquals("234", new JSONObject(connection.getString("DEVICE_CONNECTION_CELL_TOWER")).getString("mcc"));
+    }
+
+    @Test
+    public void flushedConnectionsReadBackAndAnInvalidLocationIsNotReported() throws Exception {
+        ConnectionJsonCodec codec = new ConnectionJsonCodec();
+        FlushConnectionEntry entry = flushedConnection("http://127.0.0.1/", new DeviceLocation(null, 95.0, 0.0, null, null,
+                null, null, null, null, null, null, null));
+        JSONObject json = codec.serialize(entry);
+        FlushConnectionEntry back = codec.deserialize(json);
+        assertEquals(Arrays.asList(8L, 17L, "c1", 13, false, "23410"), Arrays.asList(back.id, back.taskId, back.connectionId,
+                back.deviceConnectionMobileSubtype, back.deviceConnectionIsRoaming, back.networkIdSim));
+        assertEquals(Long.valueOf(5000L), back.cellTower.cellId);
+
+        assertFalse(entry.toJson().has("LATITUDE"));
+        json.remove("CONFIG_HASH");
+        assertThrows(Exception.class, () -> codec.deserialize(json));
+    }
+
+    private static FlushConnectionEntry flushedConnection(String url, DeviceLocation location) {
+        return new FlushConnectionEntry(8, 17, "flush", "FLUSH_CONNECTION_INFO", url, 107, "42", "dc", 3, "15", 35, 7L,
+                "cohort", 2, 9, "hash", "c1", 0, 13, 100L, 200L,
+                new CellTower(NetworkTypes.Generation.FOUR_G, "234", "10", 120, 7, 5000L, null, 1300), null, false, location,
+                "23410", "net", null, null);
     }
 
     @Test
