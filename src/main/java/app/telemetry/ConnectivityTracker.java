@@ -99,6 +99,8 @@ public final class ConnectivityTracker {
         int security = -16384;
         long rx = -16384;
         long tx = -16384;
+        // The serving cell's identity as isConnectionTheSame reads it back (TC18..TC24, TC32).
+        CellSnapshot serving = new CellSnapshot(mcc, mnc, NetworkType.UNKNOWN);
         try {
             if (UtilityFunctions.isWifi(type)) {
                 WifiInfo info = WifiHelper.getInstance(context).getConnectionInfo();
@@ -122,10 +124,16 @@ public final class ConnectivityTracker {
                 mnc = simConfig.mnc;
                 networkOperator = tm.getNetworkOperator();
                 if (!locationRestricted && UtilityFunctions.isLocationPermitted(context, true)) {
-                    long[] identity = registeredCell(ConnectionInformation.getAllCellInfo(context, tm));
+                    List<CellInfo> cells = ConnectionInformation.getAllCellInfo(context, tm);
+                    long[] identity = registeredCell(cells);
                     cell = identity[0];
                     area = (int) identity[1];
+                    NetworkType networkType = NetworkType.fromTypeCode(radioType);
+                    String[] mccMnc = ConnectionInformation.getMccMnc(tm, true, networkType, false, null);
+                    serving = ConnectionInformation.buildCellInfo(cells, tm, ConnectionInformation.createTelephonyHolder(context),
+                            true, mccMnc[0], mccMnc[1], networkType, 0, 1);
                 }
+                security = ConnectionInformation.getMeteredState(context, type);
                 rx = TrafficStats.getMobileRxBytes();
                 tx = TrafficStats.getMobileTxBytes();
             }
@@ -133,7 +141,7 @@ public final class ConnectivityTracker {
             Logger.error(TAG, "Error reading the active connection", e);
         }
         return new ResultRecord(type, radioType, operator, timestamp, cell, area, ssid, bssid, rx, tx, mcc, mnc,
-                -16384, -16384, -16384, wifiSignal, -16384, -16384, -16384, -16384, networkOperator, "-16384",
+                -16384, serving.pci, serving.arfcn, wifiSignal, serving.bsic, serving.psc, serving.bandwidth, serving.cpid, networkOperator, "-16384",
                 -16384, standard, -16384, "[]", "[]", security, "[]", "-16384", "[]", -16384, "[]", -16384,
                 -16384, -16384, "[]", -16384);
     }

@@ -1492,6 +1492,8 @@ public final class AutomatedCollection {
                 } else {
                     current = record;
                 }
+                ConnectionInformation.createConnectionReporter(SdkState.appContext, current,
+                        current.connectionType == ConnectionType.WIFI || current.connectionType == ConnectionType.WIFI_ROAMING, false, ts);
                 // Tracker state is updated only for newer timestamps, so an older record cannot
                 // overwrite the latest published values.
                 if (ConnectivityTracker.lastTimestamp < ts) {
