@@ -6,23 +6,23 @@ package app.telemetry;
  */
 public final class ConnectionStateMatcher extends StateMatcher {
     public final FiveGStateMonitor connectionInfo;
-    public final ConnectionState connectionState;
+    public final ScanType connectionState;
     public final ScanType connectionType;
 
-    public ConnectionStateMatcher(ConnectionState connectionState, FiveGStateMonitor fiveGStateMonitor) {
+    public ConnectionStateMatcher(ScanType connectionState, FiveGStateMonitor fiveGStateMonitor) {
         super(fiveGStateMonitor);
         this.connectionState = connectionState;
         this.connectionInfo = fiveGStateMonitor;
-        this.connectionType = connectionState.getScanType();
+        this.connectionType = connectionState;
     }
 
     @Override
-    public final ScanType getType() {
+    public final ScanType getCurrentState() {
         return this.connectionType;
     }
 
     @Override
-    public final boolean matches(ExecutionContext executionContext) {
+    public final boolean isSatisfied(ExecutionContext executionContext) {
         switch (this.connectionState) {
             case FIVE_G_AVAILABLE:
                 return this.connectionInfo.telephony.isFiveGNetworkAvailable();
@@ -34,42 +34,42 @@ public final class ConnectionStateMatcher extends StateMatcher {
                 }
                 return true;
             case TWO_G_CONNECTED:
-                if (this.connectionInfo.getCurrentGeneration() != NetworkGeneration.TWO_G) {
+                if (this.connectionInfo.getCurrentGeneration() != NetworkTypes.Generation.TWO_G) {
                     return false;
                 }
                 return true;
             case TWO_G_DISCONNECTED:
-                if (this.connectionInfo.getCurrentGeneration() == NetworkGeneration.TWO_G) {
+                if (this.connectionInfo.getCurrentGeneration() == NetworkTypes.Generation.TWO_G) {
                     return false;
                 }
                 return true;
             case THREE_G_CONNECTED:
-                if (this.connectionInfo.getCurrentGeneration() != NetworkGeneration.THREE_G) {
+                if (this.connectionInfo.getCurrentGeneration() != NetworkTypes.Generation.THREE_G) {
                     return false;
                 }
                 return true;
             case THREE_G_DISCONNECTED:
-                if (this.connectionInfo.getCurrentGeneration() == NetworkGeneration.THREE_G) {
+                if (this.connectionInfo.getCurrentGeneration() == NetworkTypes.Generation.THREE_G) {
                     return false;
                 }
                 return true;
             case FOUR_G_CONNECTED:
-                if (this.connectionInfo.getCurrentGeneration() != NetworkGeneration.FOUR_G) {
+                if (this.connectionInfo.getCurrentGeneration() != NetworkTypes.Generation.FOUR_G) {
                     return false;
                 }
                 return true;
             case FOUR_G_DISCONNECTED:
-                if (this.connectionInfo.getCurrentGeneration() == NetworkGeneration.FOUR_G) {
+                if (this.connectionInfo.getCurrentGeneration() == NetworkTypes.Generation.FOUR_G) {
                     return false;
                 }
                 return true;
             case FIVE_G_CONNECTED:
-                if (this.connectionInfo.getCurrentGeneration() != NetworkGeneration.FIVE_G) {
+                if (this.connectionInfo.getCurrentGeneration() != NetworkTypes.Generation.FIVE_G) {
                     return false;
                 }
                 return true;
             case FIVE_G_DISCONNECTED:
-                if (this.connectionInfo.getCurrentGeneration() == NetworkGeneration.FIVE_G) {
+                if (this.connectionInfo.getCurrentGeneration() == NetworkTypes.Generation.FIVE_G) {
                     return false;
                 }
                 return true;
@@ -80,10 +80,10 @@ public final class ConnectionStateMatcher extends StateMatcher {
                     return true;
                 }
                 return false;
-            // Throws for any ConnectionState that this switch does not handle, so a new constant
+            // Throws for any ScanType that this switch does not handle, so a new constant
             // has to be given its own case here.
             default:
-                throw new AppDefaults.UnknownTestTypeException();
+                throw new Errors.UnknownTestTypeException();
         }
     }
 }

@@ -9,15 +9,15 @@ import java.util.List;
  * Fires a trigger whenever network capabilities change, for the generation changes listed in the
  * monitored types.
  */
-public final class FiveGStateMonitor extends TriggerBase implements ConnectivityProvider.CapabilitiesListener {
-    public TriggerHub.StateListener state;
+public final class FiveGStateMonitor extends ScanSourceBase implements ConnectivityProvider.CapabilitiesListener {
+    public ListenerHolder.ResultListener state;
     public final TelephonyManagerWrapper telephony;
     public final ConnectivityProvider listenerRegistry;
-    public EventTriggers.TriggerType triggerType = EventTriggers.TriggerType.NETWORK_GENERATION_TRIGGER;
+    public ScanTrigger triggerType = ScanTrigger.NETWORK_GENERATION_TRIGGER;
     /**
      * The list of cell kinds this trigger reports, from 5G through to 2G connect and disconnect.
      */
-    public final List<EventTriggers.CellKind> monitoredTypes = kotlin.collections.o_2.m(new EventTriggers.CellKind[]{EventTriggers.CellKind.FIVE_G_CONNECTED, EventTriggers.CellKind.FIVE_G_AVAILABLE, EventTriggers.CellKind.FIVE_G_DISCONNECTED, EventTriggers.CellKind.FIVE_G_MMWAVE_DISABLED, EventTriggers.CellKind.FIVE_G_MMWAVE_ENABLED, EventTriggers.CellKind.FIVE_G_STANDALONE_CONNECTED, EventTriggers.CellKind.FIVE_G_STANDALONE_DISCONNECTED, EventTriggers.CellKind.FOUR_G_CONNECTED, EventTriggers.CellKind.FOUR_G_DISCONNECTED, EventTriggers.CellKind.THREE_G_CONNECTED, EventTriggers.CellKind.THREE_G_DISCONNECTED, EventTriggers.CellKind.TWO_G_CONNECTED, EventTriggers.CellKind.TWO_G_DISCONNECTED});
+    public final List<ScanType> monitoredTypes = kotlin.collections.CollectionsKt.listOf(new ScanType[]{ScanType.FIVE_G_CONNECTED, ScanType.FIVE_G_AVAILABLE, ScanType.FIVE_G_DISCONNECTED, ScanType.FIVE_G_MMWAVE_DISABLED, ScanType.FIVE_G_MMWAVE_ENABLED, ScanType.FIVE_G_STANDALONE_CONNECTED, ScanType.FIVE_G_STANDALONE_DISCONNECTED, ScanType.FOUR_G_CONNECTED, ScanType.FOUR_G_DISCONNECTED, ScanType.THREE_G_CONNECTED, ScanType.THREE_G_DISCONNECTED, ScanType.TWO_G_CONNECTED, ScanType.TWO_G_DISCONNECTED});
 
     public FiveGStateMonitor(TelephonyManagerWrapper telephony2, ConnectivityProvider listenerRegistry) {
         this.telephony = telephony2;
@@ -25,39 +25,39 @@ public final class FiveGStateMonitor extends TriggerBase implements Connectivity
     }
 
     @Override
-    public final void setStateListener(TriggerHub.StateListener listener) {
+    public final void setListener(ListenerHolder.ResultListener listener) {
         this.state = listener;
         if (listener == null) {
-            this.listenerRegistry.removeCapabilitiesListener(this);
+            this.listenerRegistry.setLinkListener(this);
         } else {
-            this.listenerRegistry.addCapabilitiesListener(this);
+            this.listenerRegistry.setCapabilitiesListener(this);
         }
     }
 
     @Override
-    public final TriggerHub.StateListener getState() {
+    public final ListenerHolder.ResultListener getListener() {
         return this.state;
     }
 
     @Override
-    public final EventTriggers.TriggerType getTriggerType() {
+    public final ScanTrigger getScanTrigger() {
         return this.triggerType;
     }
 
     @Override
-    public final List<EventTriggers.CellKind> getMonitoredTypes() {
+    public final List<ScanType> getScanTypes() {
         return this.monitoredTypes;
     }
 
     @Override
     public final void onCapabilitiesChanged(Network network, NetworkCapabilities networkCapabilities) {
-        trigger();
+        notifyTriggered();
     }
 
     /**
      * Maps the current data network type to a generation.
      */
-    public final NetworkGenerations.Generation getCurrentGeneration() {
+    public final NetworkTypes.Generation getCurrentGeneration() {
         TelephonyManagerWrapper telephonyManagerWrapper = this.telephony;
         return telephonyManagerWrapper.generationMapper.fromNetworkType(telephonyManagerWrapper.getDataNetworkType());
     }
