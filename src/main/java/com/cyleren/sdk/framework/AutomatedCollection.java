@@ -30,6 +30,7 @@ import java.util.TimerTask;
 import app.telemetry.LogLevel;
 import app.telemetry.AppState;
 import app.telemetry.RegistrationInfo;
+import app.telemetry.CellNetworkMonitor;
 import app.telemetry.ConfigStore;
 import app.telemetry.NrBearerStatus;
 import androidx.localbroadcastmanager.content.LocalBroadcastManager;
@@ -730,6 +731,7 @@ public final class AutomatedCollection {
                 }
             }
             AppServices.getInstance().startListening();
+            CellNetworkMonitor.getInstance(SdkState.appContext);
             WifiHelper.getInstance(SdkState.appContext);
             SensorHub.start(SdkState.appContext);
             LocationService.connectLocationServices(ProcessStateHelper.isInBackground());
@@ -823,6 +825,7 @@ public final class AutomatedCollection {
                 }
                 unregisterArchiveReceiver();
                 AppServices.getInstance().stopListening();
+                CellNetworkMonitor.release();
                 listenersRegistered = false;
             }
         } catch (Exception e) {
