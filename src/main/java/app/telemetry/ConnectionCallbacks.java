@@ -1,5 +1,7 @@
 package app.telemetry;
 
+import com.google.android.gms.common.ConnectionResult;
+
 /**
  * Receives start and result notifications for one connection attempt.
  */

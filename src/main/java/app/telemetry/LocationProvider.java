@@ -1,5 +1,7 @@
 package app.telemetry;
 
+import com.google.android.gms.location.LocationResult;
+
 /**
  * A location source that delivers LocationResult values to registered listeners.
  */

@@ -1,5 +1,7 @@
 package app.telemetry;
 
+import com.google.android.gms.location.LocationResult;
+
 import java.util.List;
 
 /**
@@ -8,32 +10,32 @@ import java.util.List;
  */
 public final class LocationSettingsTrigger extends ScanSourceBase implements LocationProvider.Listener {
     public final LocationProvider manager;
-    public app.telemetry.ResultListener listener;
-    public triggers.ScanTrigger trigger = triggers.ScanTrigger.LOCATION_SETTINGS_UPDATED_TRIGGER;
-    public final List<triggers.ScanType> requiredStates;
+    public ListenerHolder.ResultListener listener;
+    public ScanTrigger trigger = ScanTrigger.LOCATION_SETTINGS_UPDATED_TRIGGER;
+    public final List<ScanType> requiredStates;
 
     public LocationSettingsTrigger(LocationProvider manager) {
         this.manager = manager;
         // All four location states, enabled or disabled and mandatory or optional, are listed as
         // required.
-        this.requiredStates = kotlin.collections.o_2.m(
-            new triggers.ScanType[]{
-                triggers.ScanType.LOCATION_ENABLED_MANDATORY,
-                triggers.ScanType.LOCATION_DISABLED_MANDATORY,
-                triggers.ScanType.LOCATION_ENABLED_OPTIONAL,
-                triggers.ScanType.LOCATION_DISABLED_OPTIONAL,
+        this.requiredStates = kotlin.collections.CollectionsKt.listOf(
+            new ScanType[]{
+                ScanType.LOCATION_ENABLED_MANDATORY,
+                ScanType.LOCATION_DISABLED_MANDATORY,
+                ScanType.LOCATION_ENABLED_OPTIONAL,
+                ScanType.LOCATION_DISABLED_OPTIONAL,
             }
         );
     }
 
     @Override
-    public void onResult(LocationStatus result) {
+    public void onResult(LocationResult result) {
         // The result is not inspected, so any status update fires the trigger.
         notifyTriggered();
     }
 
     @Override
-    public void setListener(app.telemetry.ResultListener listener) {
+    public void setListener(ListenerHolder.ResultListener listener) {
         this.listener = listener;
         // Setting null unsubscribes from the manager. Any other listener subscribes again.
         if (listener == null) {
@@ -44,17 +46,17 @@ public final class LocationSettingsTrigger extends ScanSourceBase implements Loc
     }
 
     @Override
-    public app.telemetry.ResultListener getListener() {
+    public ListenerHolder.ResultListener getListener() {
         return this.listener;
     }
 
     @Override
-    public triggers.ScanTrigger getTrigger() {
+    public ScanTrigger getScanTrigger() {
         return this.trigger;
     }
 
     @Override
-    public List<triggers.ScanType> getRequiredStates() {
+    public List<ScanType> getScanTypes() {
         return this.requiredStates;
     }
 }
