@@ -6,6 +6,8 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Context;
 import android.content.IntentFilter;
+import android.net.ConnectivityManager;
+import android.net.NetworkInfo;
 import android.os.Looper;
 
 import androidx.localbroadcastmanager.content.LocalBroadcastManager;
@@ -19,6 +21,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowNetworkInfo;
 
 /**
  * Passive connection collection: each connection the tracker records reaches the SDK's
@@ -50,7 +53,16 @@ public class ConnectionTrackingTest {
     }
 
     private void record(ConnectionType type, long time) throws Exception {
+        // The device is on the network recorded, as the test request that follows a new row
+        // checks (a different active network is recorded again).
+        ConnectivityManager cm = (ConnectivityManager) context.getSystemService(Context.CONNECTIVITY_SERVICE);
+        shadowOf(cm).setActiveNetworkInfo(ShadowNetworkInfo.newInstance(NetworkInfo.DetailedState.CONNECTED,
+                type == ConnectionType.WIFI ? ConnectivityManager.TYPE_WIFI : ConnectivityManager.TYPE_MOBILE, 0, true,
+                NetworkInfo.State.CONNECTED));
         ConnectivityTracker.record(context, ConnectivityTracker.snapshot(context, time, type));
+        shadowOf(Looper.getMainLooper()).idle();
+        SdkState.getDbExecutor().submit(() -> { }).get();
+        SdkState.getGenExecutor().submit(() -> { }).get();
         shadowOf(Looper.getMainLooper()).idle();
         SdkState.getDbExecutor().submit(() -> { }).get();
     }
