@@ -30,6 +30,7 @@ import java.util.TimerTask;
 import app.telemetry.LogLevel;
 import app.telemetry.AppState;
 import app.telemetry.RegistrationInfo;
+import app.telemetry.CellNetworkMonitor;
 import app.telemetry.ConfigStore;
 import app.telemetry.NrBearerStatus;
 import androidx.localbroadcastmanager.content.LocalBroadcastManager;
@@ -730,6 +731,7 @@ public final class AutomatedCollection {
                 }
             }
             AppServices.getInstance().startListening();
+            CellNetworkMonitor.getInstance(SdkState.appContext);
             WifiHelper.getInstance(SdkState.appContext);
             SensorHub.start(SdkState.appContext);
             LocationService.connectLocationServices(ProcessStateHelper.isInBackground());
@@ -823,6 +825,7 @@ public final class AutomatedCollection {
                 }
                 unregisterArchiveReceiver();
                 AppServices.getInstance().stopListening();
+                CellNetworkMonitor.release();
                 listenersRegistered = false;
             }
         } catch (Exception e) {
@@ -1492,6 +1495,8 @@ public final class AutomatedCollection {
                 } else {
                     current = record;
                 }
+                ConnectionInformation.createConnectionReporter(SdkState.appContext, current,
+                        current.connectionType == ConnectionType.WIFI || current.connectionType == ConnectionType.WIFI_ROAMING, false, ts);
                 // Tracker state is updated only for newer timestamps, so an older record cannot
                 // overwrite the latest published values.
                 if (ConnectivityTracker.lastTimestamp < ts) {
