@@ -52,6 +52,8 @@ public class BandwidthMeterFactoryTest {
     public void tearDown() {
         SdkState.networkClass = ConnectionType.UNKNOWN;
         new BandwidthEstimator.SlidingBandwidthMeter.EstimatorConfig();
+        // The meter's network-change handler is static; a later test's network change must not reach it.
+        BandwidthEstimator.typeListener = null;
         NetworkTypeObserver.resetForTests();
     }
 
