@@ -1,6 +1,5 @@
 package com.evlalor.londontubelive.controllers;
 
-import android.app.Activity;
 import android.content.pm.ActivityInfo;
 import android.graphics.Color;
 import android.graphics.drawable.ColorDrawable;
@@ -13,12 +12,10 @@ import android.widget.RelativeLayout;
 import com.evlalor.londontubelive.R;
 
 import java.util.ArrayList;
-import java.util.Timer;
-import java.util.TimerTask;
 
 import app.core.AdManager;
+import app.core.DepartureRefresher;
 import app.core.ColorUtils;
-import app.core.TubeApi;
 import app.model.Departure;
 import app.model.DepartureBoard;
 import app.model.MultiDepartures;
@@ -42,7 +39,7 @@ public class StationDepartureDetailController extends androidx.appcompat.app.App
 	private RelativeLayout emptyContainer;
 	private ProgressBar progressBar;
 	private RelativeLayout adsLayout;
-	private Timer refreshTimer;
+	private final DepartureRefresher refresher = new DepartureRefresher(this, this::showDepartures);
 
 	@Override
 	protected void onCreate(Bundle savedInstanceState) {
@@ -116,35 +113,6 @@ public class StationDepartureDetailController extends androidx.appcompat.app.App
 		listView.setVisibility(lineDepartures.size() == 0 ? View.GONE : View.VISIBLE);
 	}
 
-	private void startRefreshTimer() {
-		if (refreshTimer != null) { refreshTimer.cancel(); refreshTimer = null; }
-		refreshTimer = new Timer();
-		refreshTimer.schedule(new TimerTask() {
-			@Override
-			public void run() {
-				refreshDepartures();
-			}
-		}, 0, 15000);
-	}
-
-	/** Runs on the timer's thread; the result is shown on the UI thread. */
-	private void refreshDepartures() {
-		final Activity activity = this;
-		ArrayList<Station> stations = new ArrayList<Station>();
-		stations.add(station);
-		final MultiDepartures departures = TubeApi.getDeparturesMultiple(activity, stations);
-		activity.runOnUiThread(new Runnable() {
-			@Override
-			public void run() {
-				try {
-					showDepartures(departures);
-				} catch (Exception e) {
-					e.printStackTrace();
-				}
-			}
-		});
-	}
-
 	@Override
 	public boolean onOptionsItemSelected(MenuItem item) {
 		switch (item.getItemId()) {
@@ -158,10 +126,7 @@ public class StationDepartureDetailController extends androidx.appcompat.app.App
 	@Override
 	protected void onPause() {
 		super.onPause();
-		if (refreshTimer != null) {
-			refreshTimer.cancel();
-			refreshTimer = null;
-		}
+		refresher.stop();
 		try {
 			AdManager.getInstance(this).onActivityPaused(StationDepartureDetailController.this);
 		} catch (Exception e) {
@@ -173,7 +138,7 @@ public class StationDepartureDetailController extends androidx.appcompat.app.App
 	protected void onResume() {
 		super.onResume();
 		if (station != null) {
-			startRefreshTimer();
+			refresher.start(station);
 		}
 		if (adsLayout != null)
 			AdManager.getInstance(this).showBanner(adsLayout, this, R.id.adViewAppodealStationDeparture);

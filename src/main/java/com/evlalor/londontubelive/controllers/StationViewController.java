@@ -1,6 +1,5 @@
 package com.evlalor.londontubelive.controllers;
 
-import android.app.Activity;
 import android.content.Intent;
 import android.content.pm.ActivityInfo;
 import android.graphics.drawable.Drawable;
@@ -15,14 +14,12 @@ import android.widget.RelativeLayout;
 import com.evlalor.londontubelive.R;
 
 import java.util.ArrayList;
-import java.util.Timer;
-import java.util.TimerTask;
 
 import app.core.AdManager;
+import app.core.DepartureRefresher;
 import app.core.FavoritesManager;
 import app.core.MarkerDrawables;
 import app.core.TransitDatabase;
-import app.core.TubeApi;
 import app.model.Departure;
 import app.model.DepartureBoard;
 import app.model.MenuOption;
@@ -48,7 +45,7 @@ public class StationViewController extends androidx.appcompat.app.AppCompatActiv
 	private ArrayList<Drawable> facilityIcons = new ArrayList<Drawable>();
 	private ProgressBar progressBar;
 	private RelativeLayout adsLayout;
-	private Timer refreshTimer;
+	private final DepartureRefresher refresher = new DepartureRefresher(this, this::showDepartures);
 
 	@Override
 	protected void onCreate(Bundle savedInstanceState) {
@@ -194,35 +191,6 @@ public class StationViewController extends androidx.appcompat.app.AppCompatActiv
 		lineAdapter.update(lines, lineIds, false);
 	}
 
-	private void startRefreshTimer() {
-		if (refreshTimer != null) { refreshTimer.cancel(); refreshTimer = null; }
-		refreshTimer = new Timer();
-		refreshTimer.schedule(new TimerTask() {
-			@Override
-			public void run() {
-				refreshDepartures();
-			}
-		}, 0, 15000);
-	}
-
-	/** Runs on the timer's thread; the result is shown on the UI thread. */
-	private void refreshDepartures() {
-		final Activity activity = this;
-		ArrayList<Station> stations = new ArrayList<Station>();
-		stations.add(station);
-		final MultiDepartures departures = TubeApi.getDeparturesMultiple(activity, stations);
-		activity.runOnUiThread(new Runnable() {
-			@Override
-			public void run() {
-				try {
-					showDepartures(departures);
-				} catch (Exception e) {
-					e.printStackTrace();
-				}
-			}
-		});
-	}
-
 	@Override
 	public boolean onOptionsItemSelected(MenuItem item) {
 		switch (item.getItemId()) {
@@ -236,10 +204,7 @@ public class StationViewController extends androidx.appcompat.app.AppCompatActiv
 	@Override
 	protected void onPause() {
 		super.onPause();
-		if (refreshTimer != null) {
-			refreshTimer.cancel();
-			refreshTimer = null;
-		}
+		refresher.stop();
 		try {
 			AdManager.getInstance(this).onActivityPaused(StationViewController.this);
 		} catch (Exception e) {
@@ -252,7 +217,7 @@ public class StationViewController extends androidx.appcompat.app.AppCompatActiv
 		super.onResume();
 		if (station != null) {
 			buildOptions();
-			startRefreshTimer();
+			refresher.start(station);
 		}
 		if (adsLayout != null)
 			AdManager.getInstance(this).showBanner(adsLayout, this, R.id.adViewAppodealStation);
