@@ -3,6 +3,19 @@ package app.telemetry;
 import java.util.HashMap;
 import java.util.Map;
 
+import app.telemetry.TelemetrySnapshot.BatteryInfo;
+import app.telemetry.TelemetrySnapshot.CdmaCellInfo;
+import app.telemetry.TelemetrySnapshot.DataTrafficStats;
+import app.telemetry.TelemetrySnapshot.DisplayInfo;
+import app.telemetry.TelemetrySnapshot.EsimInfo;
+import app.telemetry.TelemetrySnapshot.LightSensorInfo;
+import app.telemetry.TelemetrySnapshot.NetworkCapabilities2;
+import app.telemetry.TelemetrySnapshot.PhysicalChannelConfig;
+import app.telemetry.TelemetrySnapshot.PublicIpInfo;
+import app.telemetry.TelemetrySnapshot.ScreenState;
+import app.telemetry.TelemetrySnapshot.SignalStrengthInfo;
+import app.telemetry.TelemetrySnapshot.SimInfo;
+
 /**
  * Flattens a TelemetrySnapshot into a single-level map of upper-case column keys to values. Nested
  * groups such as data settings, service state or wifi state become prefixed keys (SS_, SB_, WF_,
@@ -32,7 +45,7 @@ public final class TelemetryMapper implements Converter<TelemetrySnapshot, Map<S
      * their value is null.
      */
     @Override
-    public final Map<String, Object> apply(final TelemetrySnapshot data) {
+    public final Map<String, Object> convert(final TelemetrySnapshot data) {
         // A HashMap is used because key order does not matter to the output, and a HashMap accepts
         // the null values that the unconditional puts below may store.
         final HashMap<String, Object> out = new HashMap<>();
@@ -159,11 +172,11 @@ public final class TelemetryMapper implements Converter<TelemetrySnapshot, Map<S
 
         // unravel the permission state
         if (data.permissionState != null) {
-            out.put("PM_READ_PHONE_STATE", this.boolToIntConverter.apply(data.permissionState.readPhoneState));
-            out.put("PM_READ_BASIC_PHONE_STATE", this.boolToIntConverter.apply(data.permissionState.readBasicPhoneState));
-            out.put("PM_ACCESS_FINE_LOCATION", this.boolToIntConverter.apply(data.permissionState.accessFineLocation));
-            out.put("PM_ACCESS_COARSE_LOCATION", this.boolToIntConverter.apply(data.permissionState.accessCoarseLocation));
-            out.put("PM_ACCESS_BACKGROUND_LOCATION", this.boolToIntConverter.apply(data.permissionState.accessBackgroundLocation));
+            out.put("PM_READ_PHONE_STATE", this.boolToIntConverter.convert(data.permissionState.readPhoneState));
+            out.put("PM_READ_BASIC_PHONE_STATE", this.boolToIntConverter.convert(data.permissionState.readBasicPhoneState));
+            out.put("PM_ACCESS_FINE_LOCATION", this.boolToIntConverter.convert(data.permissionState.accessFineLocation));
+            out.put("PM_ACCESS_COARSE_LOCATION", this.boolToIntConverter.convert(data.permissionState.accessCoarseLocation));
+            out.put("PM_ACCESS_BACKGROUND_LOCATION", this.boolToIntConverter.convert(data.permissionState.accessBackgroundLocation));
         }
 
         // Location keys are written only when the snapshot's own validity check passes. An invalid
@@ -1117,7 +1130,7 @@ public final class TelemetryMapper implements Converter<TelemetrySnapshot, Map<S
      * The local names wdmaMcc and wdmaMnc differ from the field names, but the keys written are
      * WCDMA_MCC and WCDMA_MNC.
      */
-    public final void processWcdmaCellInfo(final WcdmaCellInfo wcdmaCellInfo, final HashMap<String, Object> out) {
+    public final void processWcdmaCellInfo(final TelemetrySnapshot.WcdmaCell wcdmaCellInfo, final HashMap<String, Object> out) {
         final Integer wcdmaCellId = wcdmaCellInfo != null ? wcdmaCellInfo.cid : null;
         if (wcdmaCellId != null) {
             out.put("WCDMA_CID", wcdmaCellId);
@@ -1160,7 +1173,7 @@ public final class TelemetryMapper implements Converter<TelemetrySnapshot, Map<S
      * Cell identity keys use the LTE_ prefix and signal keys use CS_LTE_. The connection status
      * goes under LTE_CI_CONNECTION_STATUS.
      */
-    public final void processLteCellInfo(final LteCellInfo lteCellInfo, final HashMap<String, Object> out) {
+    public final void processLteCellInfo(final TelemetrySnapshot.LteCell lteCellInfo, final HashMap<String, Object> out) {
         final Integer ci = lteCellInfo != null ? lteCellInfo.ci : null;
         if (ci != null) {
             out.put("LTE_CI", ci);
@@ -1557,9 +1570,9 @@ public final class TelemetryMapper implements Converter<TelemetrySnapshot, Map<S
      * The connection id and start time are checked one by one, so either can be written without
      * the other.
      */
-    public final void processConnectionState(final ConnectionInfo connectionState, final HashMap<String, Object> out) {
-        if (connectionState != null && connectionState.connectionId != null) {
-            out.put("CONNECTION_ID", connectionState.connectionId);
+    public final void processConnectionState(final DeviceConnection connectionState, final HashMap<String, Object> out) {
+        if (connectionState != null && connectionState.id != null) {
+            out.put("CONNECTION_ID", connectionState.id);
         }
 
         if (connectionState != null && connectionState.startTime != null) {
@@ -1570,23 +1583,23 @@ public final class TelemetryMapper implements Converter<TelemetrySnapshot, Map<S
     /**
      * Free and used bytes are stored separately for storage and RAM. No total is derived here.
      */
-    public final void processStorageInfo(final StorageInfo storageInfo, final HashMap<String, Object> out) {
-        final Long deviceStorageFreeBytes = storageInfo != null ? storageInfo.storageFreeBytes : null;
+    public final void processStorageInfo(final DeviceInfoCoreResult storageInfo, final HashMap<String, Object> out) {
+        final Long deviceStorageFreeBytes = storageInfo != null ? storageInfo.getStorageFreeBytes() : null;
         if (deviceStorageFreeBytes != null) {
             out.put("DEVICE_STORAGE_FREE_BYTES", deviceStorageFreeBytes);
         }
 
-        final Long deviceStorageUsedBytes = storageInfo != null ? storageInfo.storageUsedBytes : null;
+        final Long deviceStorageUsedBytes = storageInfo != null ? storageInfo.getStorageUsedBytes() : null;
         if (deviceStorageUsedBytes != null) {
             out.put("DEVICE_STORAGE_USED_BYTES", deviceStorageUsedBytes);
         }
 
-        final Long deviceRamFreeBytes = storageInfo != null ? storageInfo.ramFreeBytes : null;
+        final Long deviceRamFreeBytes = storageInfo != null ? storageInfo.getRamFreeBytes() : null;
         if (deviceRamFreeBytes != null) {
             out.put("DEVICE_RAM_FREE_BYTES", deviceRamFreeBytes);
         }
 
-        final Long deviceRamUsedBytes = storageInfo != null ? storageInfo.ramUsedBytes : null;
+        final Long deviceRamUsedBytes = storageInfo != null ? storageInfo.getRamUsedBytes() : null;
         if (deviceRamUsedBytes != null) {
             out.put("DEVICE_RAM_USED_BYTES", deviceRamUsedBytes);
         }

@@ -21,8 +21,8 @@ public final class SdkCommandTask implements Runnable {
     @Override
     public void run() {
         try {
-            if (!useAlt) SDKStandard.runCommand(name, address, context);
-            else SDKStandard.runAlternateCommand(context, name);
+            if (!useAlt) SDKStandard.startWithReferrer(name, address, context);
+            else SDKStandard.start(context, name);
         } catch (Exception ignored) {
 
         }
