@@ -1,7 +1,6 @@
 package app.telemetry;
 
-import errors.UnexpectedBranchException;
-import jobs.TestType;
+import kotlin.NoWhenBranchMatchedException;
 
 public final class ResultConverter implements Converter2 {
     public final ElapsedClock clock;
@@ -13,7 +12,7 @@ public final class ResultConverter implements Converter2 {
     }
 
     @Override
-    public final Object toEntity(Object obj) {
+    public final Object convert(Object obj) {
         JobResultBase jobResultBase = null;
         StoredResult storedResult = (StoredResult) obj;
         if (storedResult == null) {
@@ -31,7 +30,7 @@ public final class ResultConverter implements Converter2 {
                 try {
                     // The decoded payload carries whatever id it had when it was encoded; the copy
                     // below puts the row's own id on the returned object.
-                    PublicIpResult publicIpResult = (PublicIpResult) this.codec.toStored(storedResult.payload);
+                    PublicIpResult publicIpResult = (PublicIpResult) this.codec.convertBack(storedResult.payload);
                     long id = storedResult.id;
                     if (publicIpResult != null) {
                         jobResultBase = new PublicIpResult(id, publicIpResult.taskId, publicIpResult.taskName, publicIpResult.jobType, publicIpResult.dataEndpoint, publicIpResult.timeOfResult, publicIpResult.publicIp);
@@ -42,10 +41,10 @@ public final class ResultConverter implements Converter2 {
                 }
             case TRACEROUTE:
                 try {
-                    TracerouteResult tracerouteResult = (TracerouteResult) this.codec.toStored(storedResult.payload);
+                    TracerouteResult tracerouteResult = (TracerouteResult) this.codec.convertBack(storedResult.payload);
                     long id = storedResult.id;
                     if (tracerouteResult != null) {
-                        jobResultBase = new TracerouteResult(id, tracerouteResult.taskId, tracerouteResult.taskName, tracerouteResult.jobType, tracerouteResult.dataEndpoint, tracerouteResult.timeOfResult, tracerouteResult.hops, tracerouteResult.hopDetails, tracerouteResult.destinationHost, tracerouteResult.destinationIp);
+                        jobResultBase = new TracerouteResult(id, tracerouteResult.taskId, tracerouteResult.taskName, tracerouteResult.jobType, tracerouteResult.dataEndpoint, tracerouteResult.timeOfResult, tracerouteResult.traceroute, tracerouteResult.events, tracerouteResult.endpoint, tracerouteResult.ipAddress);
                     }
                     return jobResultBase;
                 } catch (Exception e) {
@@ -53,7 +52,7 @@ public final class ResultConverter implements Converter2 {
                 }
             case VIDEO:
                 try {
-                    VideoResult videoResult = (VideoResult) this.codec.toStored(storedResult.payload);
+                    VideoResult videoResult = (VideoResult) this.codec.convertBack(storedResult.payload);
                     long id = storedResult.id;
                     if (videoResult != null) {
                         jobResultBase = videoResult.copy(id);
@@ -79,7 +78,7 @@ public final class ResultConverter implements Converter2 {
                 break;
             case LATENCY:
                 try {
-                    LatencyResult latencyResult = (LatencyResult) this.codec.toStored(storedResult.payload);
+                    LatencyResult latencyResult = (LatencyResult) this.codec.convertBack(storedResult.payload);
                     long id = storedResult.id;
                     if (latencyResult != null) {
                         jobResultBase = new LatencyResult(id, latencyResult.taskId, latencyResult.taskName, latencyResult.jobType, latencyResult.dataEndpoint, latencyResult.timeOfResult, latencyResult.packetsSent, latencyResult.packetsReceived, latencyResult.measurements, latencyResult.server);
@@ -90,7 +89,7 @@ public final class ResultConverter implements Converter2 {
                 }
             case CORE:
                 try {
-                    CoreResult coreResult = (CoreResult) this.codec.toStored(storedResult.payload);
+                    CoreResult coreResult = (CoreResult) this.codec.convertBack(storedResult.payload);
                     long id = storedResult.id;
                     if (coreResult != null) {
                         jobResultBase = new CoreResult(id, coreResult.taskId, coreResult.taskName, coreResult.jobType, coreResult.dataEndpoint, coreResult.timeOfResult, coreResult.items);
@@ -101,10 +100,10 @@ public final class ResultConverter implements Converter2 {
                 }
             case DAILY:
                 try {
-                    DailyResult dailyResult = (DailyResult) this.codec.toStored(storedResult.payload);
+                    DailyResult dailyResult = (DailyResult) this.codec.convertBack(storedResult.payload);
                     long id = storedResult.id;
                     if (dailyResult != null) {
-                        jobResultBase = DailyResult.copy(dailyResult, id);
+                        jobResultBase = new DailyResult(id, dailyResult.taskId, dailyResult.taskName, dailyResult.jobType, dailyResult.dataEndpoint, dailyResult.timeOfResult, dailyResult.appVersionCode, dailyResult.dcVersionCode, dailyResult.dbVersionCode, dailyResult.androidVersion, dailyResult.androidSdk, dailyResult.clientVersionCode, dailyResult.cohortId, dailyResult.reportConfigRevision, dailyResult.reportConfigId, dailyResult.configHash, dailyResult.networkRoaming, dailyResult.hasReadPhoneState, dailyResult.hasReadBasicPhoneState, dailyResult.hasFineLocation, dailyResult.hasCoarseLocation, dailyResult.hasBackgroundLocation, dailyResult.exoplayerVersion, dailyResult.exoplayerDashAvailable, dailyResult.exoplayerDashInferredVersion, dailyResult.exoplayerHlsAvailable, dailyResult.exoplayerHlsInferredVersion, dailyResult.kotlinVersion, dailyResult.androidMinSdk, dailyResult.appStandbyBucket, dailyResult.sdkDataUsageInfo, dailyResult.connectionInfo, dailyResult.accessPointName, dailyResult.simCarrierId);
                     }
                     return jobResultBase;
                 } catch (Exception e) {
@@ -112,13 +111,11 @@ public final class ResultConverter implements Converter2 {
                 }
             case UDP:
                 try {
-                    UdpResult udpResult = (UdpResult) this.codec.toStored(storedResult.payload);
+                    UdpResult udpResult = (UdpResult) this.codec.convertBack(storedResult.payload);
                     long id = storedResult.id;
                     if (udpResult != null) {
-                        // The constant passed to copy$default is a bit mask of parameters to keep
-                        // from udpResult; only the id argument is used in place of the existing
-                        // value.
-                        jobResultBase = UdpResult.copy$default(udpResult, id, null, 524286);
+                        // Every field is kept from udpResult except the id, taken from the row.
+                        jobResultBase = new UdpResult(id, udpResult.taskId, udpResult.taskName, udpResult.jobType, udpResult.dataEndpoint, udpResult.timeOfResult, udpResult.echoFactor, udpResult.events, udpResult.host, udpResult.ip, udpResult.networkChanged, udpResult.packetsSent, udpResult.payloadSize, udpResult.receivedTimes, udpResult.sentTimes, udpResult.targetSendKbps, udpResult.testName);
                     }
                     return jobResultBase;
                 } catch (Exception e) {
@@ -126,7 +123,7 @@ public final class ResultConverter implements Converter2 {
                 }
             case DOWNLOAD_SPEED:
                 try {
-                    DownloadSpeedResult downloadSpeedResult = (DownloadSpeedResult) this.codec.toStored(storedResult.payload);
+                    DownloadSpeedResult downloadSpeedResult = (DownloadSpeedResult) this.codec.convertBack(storedResult.payload);
                     long id = storedResult.id;
                     if (downloadSpeedResult != null) {
                         jobResultBase = DownloadSpeedResult.copy(downloadSpeedResult, id);
@@ -137,10 +134,10 @@ public final class ResultConverter implements Converter2 {
                 }
             case UPLOAD_SPEED:
                 try {
-                    UploadSpeedResult uploadSpeedResult = (UploadSpeedResult) this.codec.toStored(storedResult.payload);
+                    UploadSpeedResult uploadSpeedResult = (UploadSpeedResult) this.codec.convertBack(storedResult.payload);
                     long id = storedResult.id;
                     if (uploadSpeedResult != null) {
-                        jobResultBase = UploadSpeedResult.copy(uploadSpeedResult, id);
+                        jobResultBase = new UploadSpeedResult(id, uploadSpeedResult.taskId, uploadSpeedResult.taskName, uploadSpeedResult.jobType, uploadSpeedResult.dataEndpoint, uploadSpeedResult.timeOfResult, uploadSpeedResult.tts, uploadSpeedResult.speed, uploadSpeedResult.speedTrimmed, uploadSpeedResult.size, uploadSpeedResult.time, uploadSpeedResult.fileSizes, uploadSpeedResult.times, uploadSpeedResult.ip, uploadSpeedResult.host, uploadSpeedResult.threads, uploadSpeedResult.cdn, uploadSpeedResult.unreliable, uploadSpeedResult.events, uploadSpeedResult.monitorType, uploadSpeedResult.speedBuff, uploadSpeedResult.speedTrimmedBuff);
                     }
                     return jobResultBase;
                 } catch (Exception e) {
@@ -148,10 +145,10 @@ public final class ResultConverter implements Converter2 {
                 }
             case THROUGHPUT_DOWNLOAD:
                 try {
-                    ThroughputDownloadResult2 throughputDownloadResult = (ThroughputDownloadResult2) this.codec.toStored(storedResult.payload);
+                    ThroughputDownloadResult2 throughputDownloadResult = (ThroughputDownloadResult2) this.codec.convertBack(storedResult.payload);
                     long id = storedResult.id;
                     if (throughputDownloadResult != null) {
-                        jobResultBase = ThroughputDownloadResult2.copy(throughputDownloadResult, id);
+                        jobResultBase = new ThroughputDownloadResult2(id, throughputDownloadResult.getTaskId(), throughputDownloadResult.getTaskName(), throughputDownloadResult.getTimeOfResult(), throughputDownloadResult.getDataEndpoint(), throughputDownloadResult.getJobType(), throughputDownloadResult.downloadSpeed, throughputDownloadResult.downloadSpeedTestBytesOnly, throughputDownloadResult.testServer, throughputDownloadResult.awsDiagnostic, throughputDownloadResult.testSize, throughputDownloadResult.testStatus, throughputDownloadResult.dnsLookupTime, throughputDownloadResult.ttfa, throughputDownloadResult.ttfb, throughputDownloadResult.awsEdgeLocation, throughputDownloadResult.awsXCache, throughputDownloadResult.times, throughputDownloadResult.cumulativeBytes, throughputDownloadResult.events, throughputDownloadResult.metadata);
                     }
                     return jobResultBase;
                 } catch (Exception e) {
@@ -159,7 +156,7 @@ public final class ResultConverter implements Converter2 {
                 }
             case THROUGHPUT_UPLOAD:
                 try {
-                    ThroughputUploadResult throughputUploadResult = (ThroughputUploadResult) this.codec.toStored(storedResult.payload);
+                    ThroughputUploadResult throughputUploadResult = (ThroughputUploadResult) this.codec.convertBack(storedResult.payload);
                     long id = storedResult.id;
                     if (throughputUploadResult != null) {
                         jobResultBase = ThroughputUploadResult.copy(throughputUploadResult, id);
@@ -170,10 +167,10 @@ public final class ResultConverter implements Converter2 {
                 }
             case THROUGHPUT_SERVER_RESPONSE:
                 try {
-                    ServerResponseResult serverResponseResult = (ServerResponseResult) this.codec.toStored(storedResult.payload);
+                    ServerResponseResult serverResponseResult = (ServerResponseResult) this.codec.convertBack(storedResult.payload);
                     long id = storedResult.id;
                     if (serverResponseResult != null) {
-                        jobResultBase = ServerResponseResult.copy(serverResponseResult, id);
+                        jobResultBase = new ServerResponseResult(id, serverResponseResult.getTaskId(), serverResponseResult.getTaskName(), serverResponseResult.getTimeOfResult(), serverResponseResult.getDataEndpoint(), serverResponseResult.getJobType(), serverResponseResult.packetLoss, serverResponseResult.jitter, serverResponseResult.medianLatency, serverResponseResult.maxLatency, serverResponseResult.minLatency, serverResponseResult.averageLatency, serverResponseResult.packetsSent, serverResponseResult.duplicatePackets, serverResponseResult.receiveDuration, serverResponseResult.packetsReceived, serverResponseResult.sendDuration, serverResponseResult.hosts, serverResponseResult.packetCount, serverResponseResult.packetSize, serverResponseResult.packetInterval, serverResponseResult.status, serverResponseResult.dnsLookupTime, serverResponseResult.sendLog, serverResponseResult.receiveLog, serverResponseResult.errorLog, serverResponseResult.metadata);
                     }
                     return jobResultBase;
                 } catch (Exception e) {
@@ -181,10 +178,10 @@ public final class ResultConverter implements Converter2 {
                 }
             case THROUGHPUT_ICMP:
                 try {
-                    IcmpThroughputResult icmpThroughputResult = (IcmpThroughputResult) this.codec.toStored(storedResult.payload);
+                    IcmpThroughputResult icmpThroughputResult = (IcmpThroughputResult) this.codec.convertBack(storedResult.payload);
                     long id = storedResult.id;
                     if (icmpThroughputResult != null) {
-                        jobResultBase = IcmpThroughputResult.copy(icmpThroughputResult, id);
+                        jobResultBase = new IcmpThroughputResult(id, icmpThroughputResult.taskId, icmpThroughputResult.taskName, icmpThroughputResult.jobType, icmpThroughputResult.dataEndpoint, icmpThroughputResult.timeOfResult, icmpThroughputResult.packetCount, icmpThroughputResult.packetSize, icmpThroughputResult.packetDelay, icmpThroughputResult.arguments, icmpThroughputResult.maxLatency, icmpThroughputResult.minLatency, icmpThroughputResult.avgLatency, icmpThroughputResult.packetsSent, icmpThroughputResult.packetsLost, icmpThroughputResult.packetsLostPercentage, icmpThroughputResult.bytesSent, icmpThroughputResult.testStatus, icmpThroughputResult.testServer, icmpThroughputResult.tracerouteTestStatus, icmpThroughputResult.tracerouteNodeInfo, icmpThroughputResult.tracerouteTtl, icmpThroughputResult.events, icmpThroughputResult.tracerouteConfigPacketDelay, icmpThroughputResult.tracerouteConfigPacketCount, icmpThroughputResult.tracerouteConfigMaxHopCount, icmpThroughputResult.tracerouteConfigMaxNodeTimeout, icmpThroughputResult.tracerouteConfigIpMaskCount);
                     }
                     return jobResultBase;
                 } catch (Exception e) {
@@ -192,10 +189,10 @@ public final class ResultConverter implements Converter2 {
                 }
             case SCHEDULER_INFO:
                 try {
-                    SchedulerInfoResult schedulerInfoResult = (SchedulerInfoResult) this.codec.toStored(storedResult.payload);
+                    SchedulerInfoResult schedulerInfoResult = (SchedulerInfoResult) this.codec.convertBack(storedResult.payload);
                     long id = storedResult.id;
                     if (schedulerInfoResult != null) {
-                        jobResultBase = new SchedulerInfoResult(id, schedulerInfoResult.taskId, schedulerInfoResult.taskName, schedulerInfoResult.jobType, schedulerInfoResult.dataEndpoint, schedulerInfoResult.timeOfResult, schedulerInfoResult.schedulerInfo);
+                        jobResultBase = new SchedulerInfoResult(id, schedulerInfoResult.getTaskId(), schedulerInfoResult.getTaskName(), schedulerInfoResult.getJobType(), schedulerInfoResult.getDataEndpoint(), schedulerInfoResult.getTimeOfResult(), schedulerInfoResult.triggerType);
                     }
                     return jobResultBase;
                 } catch (Exception e) {
@@ -203,10 +200,10 @@ public final class ResultConverter implements Converter2 {
                 }
             case FLUSH_CONNECTION_INFO:
                 try {
-                    FlushConnectionResult flushConnectionResult = (FlushConnectionResult) this.codec.toStored(storedResult.payload);
+                    FlushConnectionEntry flushConnectionResult = (FlushConnectionEntry) this.codec.convertBack(storedResult.payload);
                     long id = storedResult.id;
                     if (flushConnectionResult != null) {
-                        jobResultBase = new FlushConnectionResult(id, flushConnectionResult.taskId, flushConnectionResult.taskName, flushConnectionResult.jobType, flushConnectionResult.dataEndpoint, flushConnectionResult.timeOfResult, flushConnectionResult.connections);
+                        jobResultBase = new FlushConnectionEntry(id, flushConnectionResult.taskId, flushConnectionResult.taskName, flushConnectionResult.jobType, flushConnectionResult.dataEndpoint, flushConnectionResult.timeOfResult, flushConnectionResult.appVrsCode, flushConnectionResult.dcVrsCode, flushConnectionResult.dbVrsCode, flushConnectionResult.androidVrs, flushConnectionResult.androidSdk, flushConnectionResult.clientVrsCode, flushConnectionResult.cohortId, flushConnectionResult.reportConfigRevision, flushConnectionResult.reportConfigId, flushConnectionResult.configHash, flushConnectionResult.connectionId, flushConnectionResult.deviceConnectionType, flushConnectionResult.deviceConnectionMobileSubtype, flushConnectionResult.connectionStartTime, flushConnectionResult.connectionEndTime, flushConnectionResult.cellTower, flushConnectionResult.wifiBssid, flushConnectionResult.deviceConnectionIsRoaming, flushConnectionResult.location, flushConnectionResult.networkIdSim, flushConnectionResult.networkNameSim, flushConnectionResult.nrState, flushConnectionResult.lastTaskTime);
                     }
                     return jobResultBase;
                 } catch (Exception e) {
@@ -214,7 +211,7 @@ public final class ResultConverter implements Converter2 {
                 }
             case WIFI_SCAN:
                 try {
-                    WifiScanResult wifiScanResult = (WifiScanResult) this.codec.toStored(storedResult.payload);
+                    WifiScanResult wifiScanResult = (WifiScanResult) this.codec.convertBack(storedResult.payload);
                     long id = storedResult.id;
                     if (wifiScanResult != null) {
                         jobResultBase = new WifiScanResult(id, wifiScanResult.taskId, wifiScanResult.taskName, wifiScanResult.jobType, wifiScanResult.dataEndpoint, wifiScanResult.timeOfResult, wifiScanResult.scanResults);
@@ -225,10 +222,10 @@ public final class ResultConverter implements Converter2 {
                 }
             case CONNECTIVITY_ASSISTANT:
                 try {
-                    AssistantJobResult assistantJobResult = (AssistantJobResult) this.codec.toStored(storedResult.payload);
+                    AssistantJobResult assistantJobResult = (AssistantJobResult) this.codec.convertBack(storedResult.payload);
                     long id = storedResult.id;
                     if (assistantJobResult != null) {
-                        jobResultBase = new AssistantJobResult(id, assistantJobResult.taskId, assistantJobResult.taskName, assistantJobResult.jobType, assistantJobResult.dataEndpoint, assistantJobResult.timeOfResult, assistantJobResult.results, assistantJobResult.status);
+                        jobResultBase = new AssistantJobResult(id, assistantJobResult.getTaskId(), assistantJobResult.getTaskName(), assistantJobResult.getJobType(), assistantJobResult.getDataEndpoint(), assistantJobResult.getTimeOfResult(), assistantJobResult.assistantResults, assistantJobResult.entityId);
                     }
                     return jobResultBase;
                 } catch (Exception e) {
@@ -236,7 +233,7 @@ public final class ResultConverter implements Converter2 {
                 }
             case WIFI_INFORMATION_ELEMENTS:
                 try {
-                    WifiInformation wifiInformation = (WifiInformation) this.codec.toStored(storedResult.payload);
+                    WifiInformation wifiInformation = (WifiInformation) this.codec.convertBack(storedResult.payload);
                     long id = storedResult.id;
                     if (wifiInformation != null) {
                         jobResultBase = new WifiInformation(id, wifiInformation.taskId, wifiInformation.taskName, wifiInformation.timeOfResult, wifiInformation.jobType, wifiInformation.dataEndpoint, wifiInformation.informationElements);
@@ -247,12 +244,11 @@ public final class ResultConverter implements Converter2 {
                 }
             case HTTP_HEAD_LATENCY:
                 try {
-                    HttpHeadLatencyJobResult httpHeadLatencyJobResult = (HttpHeadLatencyJobResult) this.codec.toStored(storedResult.payload);
+                    HttpHeadLatencyJobResult httpHeadLatencyJobResult = (HttpHeadLatencyJobResult) this.codec.convertBack(storedResult.payload);
                     long id = storedResult.id;
                     if (httpHeadLatencyJobResult != null) {
-                        // As with UdpResult, the mask selects which copied fields keep their
-                        // current value, and only the id is taken from the row.
-                        jobResultBase = HttpHeadLatencyJobResult.copy$default(httpHeadLatencyJobResult, id, null, 126);
+                        // As with UdpResult, only the id is taken from the row.
+                        jobResultBase = httpHeadLatencyJobResult.copy(id, httpHeadLatencyJobResult.getTaskId(), httpHeadLatencyJobResult.getTaskName(), httpHeadLatencyJobResult.getJobType(), httpHeadLatencyJobResult.getDataEndpoint(), httpHeadLatencyJobResult.getTimeOfResult(), httpHeadLatencyJobResult.latencyList);
                     }
                     return jobResultBase;
                 } catch (Exception e) {
@@ -261,7 +257,7 @@ public final class ResultConverter implements Converter2 {
             // Every TestType constant known here has a case, so this branch is reached only by a
             // constant added to the enum without one.
             default:
-                throw new UnexpectedBranchException();
+                throw new NoWhenBranchMatchedException();
         }
         // Reached only through a break: either a caught exception or a job type with no stored
         // result form. In both cases the value is null.
@@ -269,15 +265,15 @@ public final class ResultConverter implements Converter2 {
     }
 
     @Override
-    public final Object toStored(Object obj) {
+    public final Object convertBack(Object obj) {
         String entity;
         JobResultBase jobResultBase = (JobResultBase) obj;
-        if (jobResultBase == null || (entity = this.codec.toEntity(jobResultBase)) == null) {
+        if (jobResultBase == null || (entity = this.codec.convert(jobResultBase)) == null) {
             return null;
         }
         // getJobId() goes into the row's first field, which toEntity later reads back as
         // storedResult.id and puts on the rebuilt result.
-        long jobId = jobResultBase.getJobId();
+        long jobId = jobResultBase.getResultId();
         long timeOfResult = jobResultBase.getTimeOfResult();
         String taskName = jobResultBase.getTaskName();
         String jobType = jobResultBase.getJobType();

@@ -5,52 +5,52 @@ import org.json.JSONObject;
 /**
  * Converts VideoResult objects to and from JSONObject. Checked exceptions pass through unwrapped.
  */
-public final class VideoMeasurementJsonCodec extends JsonCodec2 {
+public final class VideoMeasurementJsonCodec extends JsonCodec2<VideoResult> {
     @Override
-    public final Object toJson(Object obj) {
+    public final JSONObject serialize(VideoResult obj) {
         try {
             // serialize() must return JSON object text. Malformed text throws JSONException, which
             // propagates unchanged.
-            return new JSONObject(((VideoResult) obj).serialize());
+            return new JSONObject(obj.serialize());
         } catch (Throwable thrown) {
             throw rethrow(thrown);
         }
     }
 
     @Override
-    public final Object fromJson(Object data) {
+    public final VideoResult deserialize(JSONObject data) {
         try {
             VideoResult fullData;
             JSONObject jSONObject = (JSONObject) data;
-            BaseMeasurementInfo baseMeasurementInfo = readBaseInfo(jSONObject);
+            BaseMeasurementInfo baseMeasurementInfo = parseBase(jSONObject);
             // is_progress_result is required, and getBoolean throws when it is missing. Progress
             // results carry only the current position and the resource duration.
             if (jSONObject.getBoolean("is_progress_result")) {
-                fullData = new VideoResult.ProgressData(
-                    baseMeasurementInfo.startTime,
-                    baseMeasurementInfo.endTime,
-                    baseMeasurementInfo.appVersion,
-                    baseMeasurementInfo.deviceModel,
-                    baseMeasurementInfo.osVersion,
-                    baseMeasurementInfo.uptime,
+                fullData = new VideoResult.Progress(
+                    baseMeasurementInfo.id,
+                    baseMeasurementInfo.taskId,
+                    baseMeasurementInfo.taskName,
+                    baseMeasurementInfo.jobType,
+                    baseMeasurementInfo.dataEndpoint,
+                    baseMeasurementInfo.timeOfResult,
                     jSONObject.getLong("video_current_position"),
                     jSONObject.getLong("KEY_RESOURCE_DURATION"));
             } else {
                 // Every get* key is required, and a missing or mistyped one throws JSONException.
                 // The opt* keys default to "" or false. Values must follow the constructor's
                 // parameter order.
-                fullData = new VideoResult.FullData(
-                    baseMeasurementInfo.startTime,
-                    baseMeasurementInfo.endTime,
-                    baseMeasurementInfo.appVersion,
-                    baseMeasurementInfo.deviceModel,
-                    baseMeasurementInfo.osVersion,
-                    baseMeasurementInfo.uptime,
+                fullData = new VideoResult.Final(
+                    baseMeasurementInfo.id,
+                    baseMeasurementInfo.taskId,
+                    baseMeasurementInfo.taskName,
+                    baseMeasurementInfo.jobType,
+                    baseMeasurementInfo.dataEndpoint,
+                    baseMeasurementInfo.timeOfResult,
                     jSONObject.getLong("KEY_INITIALISATION_TIME"),
                     jSONObject.getLong("KEY_TIME_TO_FIRST_FRAME"),
-                    jSONObject.getLong("KEY_BUFFERING_TIME"),
+                    jSONObject.getInt("KEY_BUFFERING_TIME"),
                     jSONObject.getLong("KEY_BUFFERING_COUNTER"),
-                    jSONObject.getLong("KEY_SEEKING_TIME"),
+                    jSONObject.getInt("KEY_SEEKING_TIME"),
                     jSONObject.getLong("KEY_SEEKING_COUNTER"),
                     jSONObject.getString("KEY_EVENTS"),
                     jSONObject.getString("KEY_TRAFFIC"),
@@ -63,8 +63,8 @@ public final class VideoMeasurementJsonCodec extends JsonCodec2 {
                     jSONObject.getBoolean("KEY_QUALITY_CHANGED"),
                     jSONObject.getString("KEY_HOST"),
                     jSONObject.getString("KEY_IP"),
-                    jSONObject.getLong("KEY_TEST_DURATION"),
-                    jSONObject.getLong("KEY_BITRATE"),
+                    jSONObject.getInt("KEY_TEST_DURATION"),
+                    jSONObject.getInt("KEY_BITRATE"),
                     jSONObject.getString("KEY_MIME"),
                     jSONObject.getInt("KEY_VIDEO_WIDTH"),
                     jSONObject.getInt("KEY_VIDEO_HEIGHT"),
@@ -76,9 +76,9 @@ public final class VideoMeasurementJsonCodec extends JsonCodec2 {
                     jSONObject.getDouble("KEY_VIDEO_PLAY_DURATION"),
                     jSONObject.getInt("KEY_VIDEO_RESOLUTION"),
                     jSONObject.getInt("KEY_VIDEO_CODE"),
-                    jSONObject.getInt("KEY_VIDEO_CODE_PROFILE"),
+                    jSONObject.getDouble("KEY_VIDEO_CODE_PROFILE"),
                     jSONObject.getString("KEY_BUFFERING_UPDATES"),
-                    jSONObject.getInt("KEY_TIMEOUT_REASON"),
+                    (float) jSONObject.getDouble("KEY_TIMEOUT_REASON"),
                     jSONObject.getLong("KEY_REQUESTED_VIDEO_LENGTH"),
                     jSONObject.getString("KEY_SCREEN_INFO"),
                     jSONObject.optString("EXOPLAYER_VERSION"),

@@ -6,11 +6,26 @@ import org.json.JSONObject;
 /**
  * The video job's results: its progress while the video plays, and its final result with what the
  * player measured (times in milliseconds, bitrates as the job computes them) and which player
- * libraries were present.
+ * libraries were present. Both are stored as the JSON text serialize() gives, which
+ * VideoMeasurementJsonCodec reads back.
  */
-public final class VideoResult {
+public abstract class VideoResult extends CommonJobResult {
+    protected VideoResult(long id, long taskId, String taskName, String jobType, String dataEndpoint, long timeOfResult) {
+        super(id, taskId, taskName, jobType, dataEndpoint, timeOfResult);
+    }
+
+    /** The stored form: the common fields, is_progress_result and the result's own fields. */
+    public abstract String serialize() throws JSONException;
+
+    /** This result under another id. */
+    public final VideoResult copy(long id) throws JSONException {
+        JSONObject json = new JSONObject(serialize());
+        json.put("id", id);
+        return new VideoMeasurementJsonCodec().deserialize(json);
+    }
+
     /** Where playback stands: its position and the test's length, in milliseconds. */
-    public static final class Progress extends CommonJobResult {
+    public static final class Progress extends VideoResult {
         public final long positionMs;
         public final long durationMs;
 
@@ -26,9 +41,15 @@ public final class VideoResult {
             json.put("VIDEO_POSITION", positionMs);
             json.put("VIDEO_DURATION", durationMs);
         }
+
+        @Override
+        public String serialize() throws JSONException {
+            return commonJson().put("is_progress_result", true).put("video_current_position", positionMs)
+                    .put("KEY_RESOURCE_DURATION", durationMs).toString();
+        }
     }
 
-    public static final class Final extends CommonJobResult {
+    public static final class Final extends VideoResult {
         public final long loadTimeMs;
         public final long firstFrameMs;
         public final int rebufferCount;
@@ -200,6 +221,54 @@ public final class VideoResult {
             json.put("VIDEO_HLS_AVAILABLE", hlsAvailable);
             json.put("VIDEO_LIBRARY_NAME", libraryName);
             json.put("VIDEO_AUTOPLAYED", isAutoPlayed);
+        }
+
+        @Override
+        public String serialize() throws JSONException {
+            JSONObject json = commonJson();
+            json.put("is_progress_result", false);
+            json.put("KEY_INITIALISATION_TIME", loadTimeMs);
+            json.put("KEY_TIME_TO_FIRST_FRAME", firstFrameMs);
+            json.put("KEY_BUFFERING_TIME", rebufferCount);
+            json.put("KEY_BUFFERING_COUNTER", rebufferTimeMs);
+            json.put("KEY_SEEKING_TIME", seekCount);
+            json.put("KEY_SEEKING_COUNTER", seekTimeMs);
+            json.put("KEY_EVENTS", metadata);
+            json.put("KEY_TRAFFIC", videoCodec);
+            json.put("KEY_PLATFORM_TESTED", streamingProtocol);
+            json.put("KEY_INTERFACE_USED", manifestUrl);
+            json.put("KEY_RESOURCE_USED", cdnHost);
+            json.put("KEY_RESOURCE_DURATION", positionMs);
+            json.put("KEY_NETWORK_CHANGED", isLive);
+            json.put("KEY_REQUESTED_QUALITY", videoId);
+            json.put("KEY_QUALITY_CHANGED", hasSubtitles);
+            json.put("KEY_HOST", drmLicenseUrl);
+            json.put("KEY_IP", drmScheme);
+            json.put("KEY_TEST_DURATION", width);
+            json.put("KEY_BITRATE", height);
+            json.put("KEY_MIME", errorCode);
+            json.put("KEY_VIDEO_WIDTH", droppedFrames);
+            json.put("KEY_VIDEO_HEIGHT", bufferedFrames);
+            json.put("KEY_CODEC", stallReason);
+            json.put("KEY_PROFILE", qualityChanges);
+            json.put("KEY_LEVEL", abrSwitches);
+            json.put("KEY_INITIAL_BUFFER_TIME", maxBitrate);
+            json.put("KEY_STALLING_RATIO", meanThroughputKbps);
+            json.put("KEY_VIDEO_PLAY_DURATION", minThroughput);
+            json.put("KEY_VIDEO_RESOLUTION", surfaceWidth);
+            json.put("KEY_VIDEO_CODE", surfaceHeight);
+            json.put("KEY_VIDEO_CODE_PROFILE", bitrateKbps);
+            json.put("KEY_BUFFERING_UPDATES", audioCodec);
+            json.put("KEY_TIMEOUT_REASON", (double) frameRate);
+            json.put("KEY_REQUESTED_VIDEO_LENGTH", bytesLoaded);
+            json.put("KEY_SCREEN_INFO", playerVersion);
+            json.put("EXOPLAYER_VERSION", exoPlayerClass);
+            json.put("EXOPLAYER_DASH_AVAILABLE", dashAvailable);
+            json.put("EXOPLAYER_DASH_INFERRED_VERSION", libraryVersion);
+            json.put("EXOPLAYER_HLS_AVAILABLE", hlsAvailable);
+            json.put("EXOPLAYER_HLS_INFERRED_VERSION", libraryName);
+            json.put("KEY_IGNORE_SCREEN_RESOLUTION", isAutoPlayed);
+            return json.toString();
         }
     }
 }
