@@ -13,7 +13,7 @@ public final class CellSignalMonitor extends StateMonitorBase {
     public final NetworkStateSource networkState;
     public final TelephonyManager telephonyManager;
 
-    public CellSignalMonitor(TelephonyManager telephonyManager, NetworkStateSource networkStateSource, MonitorContext monitorContext, Executor executor) {
+    public CellSignalMonitor(TelephonyManager telephonyManager, NetworkStateSource networkStateSource, CellInfoCache monitorContext, Executor executor) {
         super(monitorContext);
         this.telephonyManager = telephonyManager;
         this.networkState = networkStateSource;
@@ -25,7 +25,7 @@ public final class CellSignalMonitor extends StateMonitorBase {
     public final void startListening() {
         // The modern callback is used only when both checks pass; otherwise the legacy callback,
         // created in the constructor, is registered.
-        if (this.networkState.isModernCallbackSupported() && this.networkState.isTelephonyReady()) {
+        if (this.networkState.hasFullAccess() && this.networkState.hasReadPhoneStatePermission()) {
             ModernTelephonyCallback modernTelephonyCallback = new ModernTelephonyCallback(this);
             this.modernCallback = modernTelephonyCallback;
             TelephonyManager telephonyManager = this.telephonyManager;

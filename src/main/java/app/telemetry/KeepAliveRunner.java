@@ -20,7 +20,7 @@ public final class KeepAliveRunner implements Runnable {
                 return;
             }
             current.sendMessage(4, null);
-            ThreadUtils.sleep(1000L);
+            Sleeper.sleep(1000L);
         }
     }
 }

@@ -5,9 +5,9 @@ import android.telephony.TelephonyDisplayInfo;
 import java.util.Objects;
 
 public abstract class NetworkStateTracker
-        implements PhoneStateListener.DisplayInfoListener, PhoneStateListener.ServiceStateListener {
+        implements StateMonitorBase.DisplayInfoListener, StateMonitorBase.ServiceStateListener {
 
-  public NetworkStateTracker(PhoneStateController monitor, MainHandler handler) {
+  public NetworkStateTracker(PhoneStateController monitor, HandlerMainThreadExecutor handler) {
     this.monitor = monitor;
     this.handler = handler;
   }
@@ -39,7 +39,7 @@ public abstract class NetworkStateTracker
       this.displayInfo = displayInfo;
       if (listener != null) {
         Objects.toString(displayInfo);
-        listener.onDisplayInfoAvailable(displayInfo);
+        listener.onDisplayInfoDetected(displayInfo);
       }
     }
     // If a null arrives after a stored value, the stored value is replaced with null and the
@@ -62,7 +62,7 @@ public abstract class NetworkStateTracker
       this.networkType = networkType;
       if (listener != null) {
         Objects.toString(networkType);
-        listener.onServiceStateAvailable(networkType);
+        listener.onServiceStateDetected(networkType);
       }
     }
     if (!this.networkType.equals(networkType)) {
@@ -74,7 +74,7 @@ public abstract class NetworkStateTracker
     }
   }
 
-  public final MainHandler handler;
+  public final HandlerMainThreadExecutor handler;
 
   public final PhoneStateController monitor;
 
@@ -82,5 +82,5 @@ public abstract class NetworkStateTracker
 
   public InternalServiceState networkType;
 
-  public NetworkStateListener listener;
+  public TelephonyCallback2 listener;
 }

@@ -31,16 +31,17 @@ public final class NetworkTypeResolver {
     public final int getNetworkType(TelephonyManager manager) {
         int allowedTransport = 0;
 
-        boolean dataActive = telephonyInfo.isDataActive();
-        // An ongoing call also counts as activity, which routes it to the manager-based branches.
-        if (!dataActive) dataActive = telephonyInfo.isVoiceActive();
+        boolean dataActive = telephonyInfo.hasReadPhoneStatePermission();
+        // READ_BASIC_PHONE_STATE (API 33) also lets the manager be asked.
+        if (!dataActive) dataActive = telephonyInfo.hasReadBasicPhoneStatePermission();
 
-        if (capabilities.hasBasicTelephony()
-                && versionProvider.getSdkInt() >= 29
+        if (capabilities.isAndroidQOrAbove()
+                && versionProvider.getSdkLevel() >= 29
                 && !dataActive) {
-            // Without active data or voice, look up the subtype of a mobile network directly
-            if (telephonyInfo.hasActiveSubscription()
-                    && capabilities.hasCarrierAccess()) {
+            // An app targeting Q+ without phone-state permission cannot ask the manager: look up the
+            // subtype of a mobile network directly
+            if (telephonyInfo.hasNetworkStatePermission()
+                    && capabilities.hasLollipopApis()) {
                 // Returns the subtype of the first mobile network found; the scan follows
                 // getAllNetworks order.
                 Network[] networks = connectivityManager.getAllNetworks();
@@ -50,11 +51,11 @@ public final class NetworkTypeResolver {
                         return networkInfo.getSubtype();
                     }
                 }
-                // 0 is returned both when no network is mobile and when there is no subscription
-                // or carrier access.
+                // 0 is returned both when no network is mobile and when network-state permission
+                // or the API is missing.
                 return allowedTransport;
             } else return allowedTransport;
-        } else if (capabilities.hasDataTelephony() && dataActive && manager != null) {
+        } else if (capabilities.isApi24OrAbove() && dataActive && manager != null) {
             return manager.getDataNetworkType();
         } else if (manager != null) {
             // Fallback when data telephony or data activity is missing.

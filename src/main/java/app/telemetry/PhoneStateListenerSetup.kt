@@ -15,12 +15,12 @@ class PhoneStateListenerSetup(val controller: PhoneStateController) : () -> Unit
                 // The callback-based monitor is used only when the device supports telephony
                 // callbacks and the current config enables them; otherwise the listener-based
                 // class is used.
-                controller.phoneStateListener = if (controller.connectivityInfo.supportsTelephonyCallbacks() && controller.settings.current().config.useModernCallbacks) {
+                controller.phoneStateListener = if (controller.connectivityInfo.supportsTelephonyCallbacks() && controller.settings.get().config.useTelephonyCallbackForApi31Plus) {
                     CellSignalMonitor(
-                        telephonyManager = controller.telephonyManager,
-                        callback = controller.networkStateSource,
-                        deviceInfo = controller.monitorContext,
-                        executor = controller.executor
+                        controller.telephonyManager,
+                        controller.networkStateSource,
+                        controller.monitorContext,
+                        controller.executor
                     )
                 } else {
                     TelephonyPhoneStateListener(
