@@ -13,4 +13,22 @@ public final class SpeedSampler {
     void onSample(final double sample);
   }
 
+  /** The once-a-second tick KeepAliveRunner sends while the sampler runs. */
+  public static final int MSG_TICK = 4;
+
+  /** A tick hands the latest sample, if there is one, to the listener. */
+  public void sendMessage(int what, Object obj) {
+    SampleListener sampleListener = listener;
+    if (what != MSG_TICK || sampleListener == null) {
+      return;
+    }
+    Double last;
+    synchronized (samples) {
+      last = samples.isEmpty() ? null : samples.get(samples.size() - 1);
+    }
+    if (last != null) {
+      sampleListener.onSample(last);
+    }
+  }
+
 }
