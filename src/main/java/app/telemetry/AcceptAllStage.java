@@ -1,7 +1,5 @@
 package app.telemetry;
 
-import app.telemetry.Scan.ScanType;
-
 /**
  * Stage that accepts every cell event; the state it reports is the scan type read from the source
  * at construction.
@@ -15,12 +13,12 @@ public final class AcceptAllStage extends StateMatcher {
    }
 
    @Override
-   public final boolean isSatisfied(CellEvent event) {
+   public final boolean isSatisfied(ExecutionContext event) {
       return true;
    }
 
-   public AcceptAllStage(Scan.Source scanSource, ConnectivityChangeListener listener) {
+   public AcceptAllStage(ScanType scanSource, ConnectivityChangeListener listener) {
       super(listener);
-      this.source = scanSource.getScanType();
+      this.source = scanSource;
    }
 }

@@ -6,11 +6,11 @@ import java.util.Objects;
  * Matches when the current audio call state fits the configured CallMode.
  */
 public final class AudioCallCondition extends StateMatcher {
-    public final ScanDefinitions.CallMode callMode;
+    public final CallMode callMode;
     public final CallStateProvider callStateProvider;
-    public final ScanDefinitions.ScanType currentState;
+    public final ScanType currentState;
 
-    public AudioCallCondition(ScanDefinitions.CallMode callMode, CallStateProvider callStateProvider) {
+    public AudioCallCondition(CallMode callMode, CallStateProvider callStateProvider) {
         super(callStateProvider);
         this.callMode = callMode;
         this.callStateProvider = callStateProvider;
@@ -19,12 +19,12 @@ public final class AudioCallCondition extends StateMatcher {
     }
 
     @Override
-    public final ScanDefinitions.ScanType currentState() {
+    public final ScanType getCurrentState() {
         return this.currentState;
     }
 
     @Override
-    public final boolean isSatisfied(CellEvent event) {
+    public final boolean isSatisfied(ExecutionContext event) {
         boolean result = this.callStateProvider.isOnCall();
         CallStateProvider callStateProvider = this.callStateProvider;
         int mode = callStateProvider.audioManager.getMode();
@@ -57,7 +57,7 @@ public final class AudioCallCondition extends StateMatcher {
                 satisfied = result;
                 break;
             default:
-                throw new AppDefaults.UnknownTestTypeException();
+                throw new Errors.UnknownTestTypeException();
         }
         Objects.toString(this.callMode);
         return satisfied;

@@ -6,10 +6,10 @@ package app.telemetry;
 public final class ConnectedStateCondition extends StateMatcher{
 
 
-    public final TriggerConfig.ConnectionState connectionState;
-    public final ConnectivityMonitor monitor;
-    public final TriggerConfig.ScanType resultType;
-    public ConnectedStateCondition(TriggerConfig.ConnectionState connectionState, ConnectivityMonitor monitor) {
+    public final ConnectionState connectionState;
+    public final ConnectivityTriggerBase monitor;
+    public final ScanType resultType;
+    public ConnectedStateCondition(ConnectionState connectionState, ConnectivityTriggerBase monitor) {
         super(monitor
         );
         this.connectionState = connectionState;
@@ -18,13 +18,13 @@ public final class ConnectedStateCondition extends StateMatcher{
     }
 
     @Override
-    public final TriggerConfig.ScanType getScanType() {
+    public final ScanType getCurrentState() {
         return resultType;
     }
 
 
 
     @Override
-    public final boolean matches(ExecutionContext config) {return connectionState.equals(TriggerConfig.ConnectionState.CONNECTED) ? monitor.isConnected() : !monitor.isConnected();}
+    public final boolean isSatisfied(ExecutionContext config) {return connectionState.equals(ConnectionState.CONNECTED) ? monitor.isConnected() : !monitor.isConnected();}
 
 }

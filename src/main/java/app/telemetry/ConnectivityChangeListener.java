@@ -2,25 +2,23 @@ package app.telemetry;
 
 import java.util.List;
 
-import kotlin.collections.o_2;
-
 /**
  * Turns connectivity changes into dispatched update events and scans triggered by connection
  * changes.
  */
 public final class ConnectivityChangeListener extends ScanSourceBase
-        implements ConnectionState.ConnectionStateCallback, ConnectionEventListener {
+        implements ConnectionMonitor.ConnectionEventListener {
 
     public final ConnectionMonitor monitor;
 
     public final ConnectivityProvider settings;
 
-    public final EventDispatcher dispatcher;
+    public final TaskScheduler dispatcher;
 
     public ConnectivityChangeListener(
             ConnectionMonitor monitor,
             ConnectivityProvider settings,
-            EventDispatcher dispatcher
+            TaskScheduler dispatcher
 
     ) {
         this.monitor = monitor;
@@ -28,28 +26,27 @@ public final class ConnectivityChangeListener extends ScanSourceBase
         this.dispatcher = dispatcher;
         // Registers with the dispatcher while the constructor is still running, before subclasses
         // or callers finish setup.
-        dispatcher.register(this);
+        dispatcher.setConnectivityChangeTask(this::onRefresh);
     }
 
-    @Override
     public final void onRefresh() {
-        triggerScan();
+        notifyTriggered();
     }
 
     @Override
     public final void onConnectivityChanged(DeviceConnection connection) {
         connection.toString();
-        dispatcher.dispatch(UpdateEvent.Reason.CONNECTIVITY_CHANGE_UPDATED);
+        dispatcher.dispatchTask(ConnectivityEvent.CONNECTIVITY_CHANGE_UPDATED);
     }
 
-    public Subscriptions.ConnectionSubscription listener;
+    public ListenerHolder.ResultListener listener;
 
     /**
      * A null listener detaches this object from the monitor; any other value attaches it, so set
      * and clear must alternate.
      */
     @Override
-    public final void setListener(Subscriptions.ConnectionSubscription listener) {
+    public final void setListener(ListenerHolder.ResultListener listener) {
         this.listener = listener;
         if (listener == null) {
             // Removal holds the monitor's listener lock so it does not race with iteration over
@@ -63,19 +60,19 @@ public final class ConnectivityChangeListener extends ScanSourceBase
     }
 
     @Override
-    public final Subscriptions.ConnectionSubscription getListener() {
+    public final ListenerHolder.ResultListener getListener() {
         return listener;
     }
 
-    public ScanEvents.ScanTrigger trigger = ScanEvents.ScanTrigger.CONNECTION_CHANGED_TRIGGER;
+    public ScanTrigger trigger = ScanTrigger.CONNECTION_CHANGED_TRIGGER;
     @Override
-    public final ScanEvents.ScanTrigger getTrigger() {
+    public final ScanTrigger getScanTrigger() {
         return trigger;
     }
 
-    public final List<ScanEvents.ScanType> events = o_2.d(ScanEvents.ScanType.CONNECTION_CHANGED);
+    public final List<ScanType> events = kotlin.collections.CollectionsKt.listOf(ScanType.CONNECTION_CHANGED);
     @Override
-    public final List<ScanEvents.ScanType> getEvents() {
+    public final List<ScanType> getScanTypes() {
         return events;
     }
 

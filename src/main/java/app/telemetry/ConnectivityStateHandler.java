@@ -1,36 +1,36 @@
 package app.telemetry;
 
-public final class ConnectivityStateHandler extends ConnectivityTriggerBase implements ConnectivityProvider.ConnectivityListener {
-    public TriggerHub.StateListener state;
+public final class ConnectivityStateHandler extends ConnectivityTriggerBase implements ConnectivityProvider.BooleanListener {
+    public ListenerHolder.ResultListener state;
     public final TaskScheduler dispatcher;
-    public final ConnectivityListenerRegistry registry;
+    public final CellularListener registry;
 
     /**
      * The scheduler is passed to the base class and also kept to dispatch events.
      */
-    public ConnectivityStateHandler(ConnectivityProvider provider, TaskScheduler scheduler, ConnectivityListenerRegistry registry2) {
+    public ConnectivityStateHandler(ConnectivityProvider provider, TaskScheduler scheduler, CellularListener registry2) {
         super(provider, scheduler);
         this.dispatcher = scheduler;
         this.registry = registry2;
     }
 
     @Override
-    public final void setStateListener(TriggerHub.StateListener listener) {
+    public final void setListener(ListenerHolder.ResultListener listener) {
         this.state = listener;
         if (listener == null) {
-            this.registry.unregister(this);
+            this.registry.onRemove(this);
         } else {
-            this.registry.register(this);
+            this.registry.onAdd(this);
         }
     }
 
     @Override
-    public final void onConnectivityChanged(boolean isPrimary) {
-        this.dispatcher.dispatchTask(TaskEvents.EventType.CONNECTIVITY_STATE_UPDATED);
+    public final void onChanged(boolean isPrimary) {
+        this.dispatcher.dispatchTask(ConnectivityEvent.CONNECTIVITY_STATE_UPDATED);
     }
 
     @Override
-    public final TriggerHub.StateListener getState() {
+    public final ListenerHolder.ResultListener getListener() {
         return this.state;
     }
 }

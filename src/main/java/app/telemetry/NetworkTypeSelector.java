@@ -1,40 +1,39 @@
 package app.telemetry;
 
-import exceptions.UnknownTestTypeException;
 import network.NetworkClassifier;
 
 public final class NetworkTypeSelector {
     public static final NetworkTypeSelector INSTANCE = new NetworkTypeSelector();
 
     /**
-     * Returns the networkValues field for the generation NetworkClassifier gives. Any generation
+     * Returns the networkValues threshold for the generation NetworkClassifier gives. Any generation
      * outside these six throws UnknownTestTypeException, and a null generation throws
      * NullPointerException.
      */
-    public final int getValueForNetworkType(int networkType, NetworkValues networkValues) {
+    public final int getValueForNetworkType(int networkType, ModemSignalConfig networkValues) {
         NetworkClassifier.Generation generation = NetworkClassifier.classify(networkType);
         int value;
         switch (generation) {
             case UNKNOWN:
-                value = networkValues.unknownValue;
+                value = networkValues.defaultThreshold;
                 break;
             case TWO_G:
-                value = networkValues.twoGValue;
+                value = networkValues.twoGThreshold;
                 break;
             case TWO_G_P:
-                value = networkValues.twoGPlusValue;
+                value = networkValues.twoGPlusThreshold;
                 break;
             case THREE_G:
-                value = networkValues.threeGValue;
+                value = networkValues.threeGThreshold;
                 break;
             case THREE_G_P:
-                value = networkValues.threeGPlusValue;
+                value = networkValues.threeGPlusThreshold;
                 break;
             case FOUR_G:
-                value = networkValues.fourGValue;
+                value = networkValues.fourGThreshold;
                 break;
             default:
-                throw new UnknownTestTypeException();
+                throw new Errors.UnknownTestTypeException();
         }
         return value;
     }

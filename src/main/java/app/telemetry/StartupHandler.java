@@ -5,13 +5,17 @@ import android.content.Context;
 import android.net.ConnectivityManager;
 import android.net.wifi.WifiManager;
 
+import java.util.ArrayList;
 import java.util.Arrays;
+import java.util.List;
 import java.util.concurrent.Executors;
+import java.util.concurrent.ThreadPoolExecutor;
 
 /**
  * Starts the SDK's task framework once: builds the task scheduler over the locator's trigger
  * registry and bus, sets it on the locator with its settings and trigger policy, and registers the
- * alarm and battery receivers and the battery and app-foreground triggers. Ready once started.
+ * alarm and battery receivers and the battery, app-foreground, connection-change, connected-state and
+ * audio-call triggers. Ready once started.
  */
 public final class StartupHandler {
     private final ServiceLocator locator;
@@ -36,8 +40,9 @@ public final class StartupHandler {
         ConsentChecker consent = new ConsentChecker(true);
         ConnectivityInfo release = locator.getDeviceInfo();
         ConnectivityManager cm = (ConnectivityManager) context.getSystemService(Context.CONNECTIVITY_SERVICE);
+        NetworkCallbackRegistry callbacks = new NetworkCallbackRegistry(cm);
         ConnectivityProvider connection = new NetworkStateMonitor(release,
-                (WifiManager) context.getSystemService(Context.WIFI_SERVICE), cm, new NetworkCallbackRegistry(cm),
+                (WifiManager) context.getSystemService(Context.WIFI_SERVICE), cm, callbacks,
                 new NetworkStateSource(context), new AddressFormatter(), new IpFormatter(), new SimInfo2(cm, release));
         ScheduleStrategySelector strategies = new ScheduleStrategySelector(new OffsetProcessor(clock),
                 new TimelineAligner(clock), new EventBasedStrategy(clock));
@@ -61,10 +66,21 @@ public final class StartupHandler {
         context.registerReceiver(alarms, alarms.getIntentFilter());
         BatteryLevelReceiver battery = new BatteryLevelReceiver();
         context.registerReceiver(battery, battery.getIntentFilter());
-        TriggerManager.Companion.registerTriggers(triggerManager, Arrays.asList(
+        TaskScheduler connectivityEvents = new TaskScheduler((ThreadPoolExecutor) Executors.newFixedThreadPool(1));
+        ConnectivityStateHandler connectivity = new ConnectivityStateHandler(connection, connectivityEvents, callbacks);
+        List<StateMatcher> conditions = new ArrayList<>(Arrays.asList(
                 new BatteryCondition(CheckOutcome.LOW, locator.batteryTrigger()),
                 new BatteryCondition(CheckOutcome.OK, locator.batteryTrigger()),
-                new AppForegroundTrigger(new StateHolder(locator.foregroundState))));
+                new AppForegroundTrigger(new StateHolder(locator.foregroundState)),
+                new AcceptAllStage(ScanType.CONNECTION_CHANGED, new ConnectivityChangeListener(
+                        new ConnectionMonitor(connection, callbacks, clock), connection, connectivityEvents)),
+                new ConnectedStateCondition(ConnectionState.CONNECTED, connectivity),
+                new ConnectedStateCondition(ConnectionState.DISCONNECTED, connectivity)));
+        CallStateProvider calls = new CallStateProvider(context);
+        for (CallMode mode : CallMode.values()) {
+            conditions.add(new AudioCallCondition(mode, calls));
+        }
+        TriggerManager.Companion.registerTriggers(triggerManager, conditions);
         ready = true;
     }
 }
