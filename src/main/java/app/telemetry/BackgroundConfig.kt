@@ -35,6 +35,10 @@ data class BackgroundConfig(
     @JvmField
     var locationMaxAge: Long = 0L
 
+    /** How far (m) a new location must lie from the last one a task used to count as improved. */
+    @JvmField
+    var minDistance: Long = 0L
+
     /** The low-data-transfer check's limits; with both at 0 it passes at once. */
     @JvmField
     var dataLimits: TestLimits = TestLimits(0L, 0L, 0L)

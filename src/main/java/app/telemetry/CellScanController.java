@@ -5,7 +5,7 @@ import android.os.Handler;
 public final class CellScanController {
     public final ElapsedClock clock;
 
-    public final NetworkInfoSource networkInfoSource;
+    public final ActionCallback networkInfoSource;
 
     public final ScanPolicy policy;
 
@@ -15,7 +15,7 @@ public final class CellScanController {
 
     public CellScanController(
             ElapsedClock clock,
-            NetworkInfoSource infoSource,
+            ActionCallback infoSource,
             ScanPolicy policy
     ) {
         this.clock = clock;
@@ -43,13 +43,13 @@ public final class CellScanController {
 
     public final boolean isAllowed(LocationRecord result) {
         ElapsedClock clock = this.clock;
-        NetworkDescriptor currentNetwork = this.currentNetwork();
+        BackgroundConfig currentNetwork = this.currentNetwork();
         return result.isValidFor(clock, currentNetwork);
     }
 
-    public final NetworkDescriptor currentNetwork() {
-        NetworkInfoSource infoSource = this.networkInfoSource;
-        return infoSource.currentState().network;
+    public final BackgroundConfig currentNetwork() {
+        ActionCallback infoSource = this.networkInfoSource;
+        return infoSource.getConfig();
     }
 
     public final void setListener(SessionController.ReadyListener trigger) {

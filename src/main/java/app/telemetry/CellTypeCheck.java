@@ -8,19 +8,17 @@ import android.telephony.CellInfoWcdma;
 
 import java.util.Iterator;
 
-import app.cell.CellKind;
 import app.cell.CellType;
-import app.errors.UnknownTestTypeException;
 
 /**
  * Reports whether the device currently sees a cell of the configured type.
  */
-public final class CellTypeCheck extends CellCheckBase {
-   public final CellKind cellKind;
+public final class CellTypeCheck extends StateMatcher {
+   public final ScanType cellKind;
    public final CellType cellType;
-   public final CellContext telephonyInfo;
+   public final FiveGStateMonitor telephonyInfo;
 
-   public CellTypeCheck(CellType cellType, CellContext telephonyInfo) {
+   public CellTypeCheck(CellType cellType, FiveGStateMonitor telephonyInfo) {
       super(telephonyInfo);
       this.cellType = cellType;
       this.telephonyInfo = telephonyInfo;
@@ -29,7 +27,7 @@ public final class CellTypeCheck extends CellCheckBase {
    }
 
    @Override
-   public final CellKind getCellKind() {
+   public final ScanType getCurrentState() {
       return this.cellKind;
    }
 
@@ -39,12 +37,12 @@ public final class CellTypeCheck extends CellCheckBase {
     * UnknownTestTypeException.
     */
    @Override
-   public final boolean hasCellInfo(ExecutionContext context) {
+   public final boolean isSatisfied(ExecutionContext context) {
       CellType type = this.cellType;
       boolean found = true;
       switch(type) {
          case LTE_CELL: {
-            TelephonyManagerWrapper telephony = this.telephonyInfo.telephonyManager;
+            TelephonyManagerWrapper telephony = this.telephonyInfo.telephony;
             if(telephony != null) {
                Iterator<CellInfo> iterator = telephony.getAllCellInfo().iterator();
 
@@ -60,15 +58,15 @@ public final class CellTypeCheck extends CellCheckBase {
             break;
          }
          case NR_CELL: {
-            TelephonyManagerWrapper telephony = this.telephonyInfo.telephonyManager;
+            TelephonyManagerWrapper telephony = this.telephonyInfo.telephony;
             // NR is judged by the availability flag, not by scanning the cell list.
-            if(telephony != null && telephony.isNrAvailable()) {
+            if(telephony != null && telephony.isFiveGNetworkAvailable()) {
                return found;
             }
             break;
          }
          case GSM_CELL: {
-            TelephonyManagerWrapper telephony = this.telephonyInfo.telephonyManager;
+            TelephonyManagerWrapper telephony = this.telephonyInfo.telephony;
             if(telephony != null) {
                Iterator<CellInfo> iterator = telephony.getAllCellInfo().iterator();
 
@@ -83,7 +81,7 @@ public final class CellTypeCheck extends CellCheckBase {
             break;
          }
          case CDMA_CELL: {
-            TelephonyManagerWrapper telephony = this.telephonyInfo.telephonyManager;
+            TelephonyManagerWrapper telephony = this.telephonyInfo.telephony;
             if(telephony != null) {
                Iterator<CellInfo> iterator = telephony.getAllCellInfo().iterator();
 
@@ -98,7 +96,7 @@ public final class CellTypeCheck extends CellCheckBase {
             break;
          }
          case WCDMA_CELL: {
-            TelephonyManagerWrapper telephony = this.telephonyInfo.telephonyManager;
+            TelephonyManagerWrapper telephony = this.telephonyInfo.telephony;
             if(telephony != null) {
                Iterator<CellInfo> iterator = telephony.getAllCellInfo().iterator();
                CellInfo info;
@@ -110,14 +108,14 @@ public final class CellTypeCheck extends CellCheckBase {
                      return false;
                   }
                   info = iterator.next();
-               } while(!telephony.capabilities.isSupported() || !(info instanceof CellInfoWcdma));
+               } while(!telephony.connectivityInfo.supportsWcdma() || !(info instanceof CellInfoWcdma));
 
                return found;
             }
             break;
          }
          default:
-            throw new UnknownTestTypeException();
+            throw new Errors.UnknownTestTypeException();
       }
 
       return false;

@@ -35,6 +35,9 @@ data class ExecutionContext @JvmOverloads constructor(
     var state: JobState = JobState.UNSCHEDULED
     var stateListener: StateListener? = null
     var record: TaskRecord? = null
+    /** The location the task last ran with; null until a run records one. */
+    @JvmField
+    var lastLocation: LocationRecord? = null
     var currentJob: BaseJob? = null
     @Volatile
     var scheduler: TaskListener? = null

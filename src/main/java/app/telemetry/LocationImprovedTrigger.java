@@ -5,22 +5,20 @@ import android.location.Location;
 import java.util.List;
 import java.util.Objects;
 
-import kotlin.collections.o_2;
-
 /**
  * Fires when the session's location moves far enough from the last location used by the task.
  */
 public final class LocationImprovedTrigger extends TaskBase implements SessionController.StateListener {
     public ScanTrigger triggerType;
     public final List<ScanType> triggerKinds;
-    public TriggerMonitor.Listener listener;
+    public ListenerHolder.ResultListener listener;
     public final CellScanController locationConfig;
 
     public LocationImprovedTrigger(SessionController sessionController, CellScanController cellScanController) {
         super(sessionController);
         this.locationConfig = cellScanController;
         this.triggerType = ScanTrigger.LOCATION_HAS_IMPROVED_TRIGGER;
-        this.triggerKinds = o_2.d(ScanType.LOCATION_HAS_IMPROVED);
+        this.triggerKinds = kotlin.collections.CollectionsKt.listOf(ScanType.LOCATION_HAS_IMPROVED);
     }
 
     @Override
@@ -29,20 +27,20 @@ public final class LocationImprovedTrigger extends TaskBase implements SessionCo
     }
 
     @Override
-    public final void setListener(TriggerMonitor.Listener newListener) {
+    public final void setListener(ListenerHolder.ResultListener newListener) {
         this.listener = newListener;
         // Registers with the session only while a listener is set, and never registers twice.
         if (newListener == null) {
-            if (this.scheduler.hasListener(this)) {
-                this.scheduler.removeListener(this);
+            if (this.scheduler.hasStateListener(this)) {
+                this.scheduler.removeStateListener(this);
             }
-        } else if (!this.scheduler.hasListener(this)) {
-            this.scheduler.addListener(this);
+        } else if (!this.scheduler.hasStateListener(this)) {
+            this.scheduler.addStateListener(this);
         }
     }
 
     @Override
-    public final TriggerMonitor.Listener getListener() {
+    public final ListenerHolder.ResultListener getListener() {
         return this.listener;
     }
 
@@ -71,14 +69,14 @@ public final class LocationImprovedTrigger extends TaskBase implements SessionCo
         CellScanController cellScanController = this.locationConfig;
         Objects.requireNonNull(cellScanController);
         boolean improved = true;
-        executionContext.getTaskName();
+        executionContext.getName();
         Objects.toString(locationRecord);
         Objects.toString(previousLocation);
         float[] results = new float[1];
         Location.distanceBetween(previousLocation.latitude, previousLocation.longitude, locationRecord.latitude, locationRecord.longitude, results);
         float distance = results[0];
         long minDistance = cellScanController.currentNetwork().minDistance;
-        executionContext.getTaskName();
+        executionContext.getName();
         // For example, with a minDistance of 200 and a measured distance of 150.5 m, the location
         // is not improved.
         if (distance < ((float) minDistance) || !cellScanController.isAllowed(locationRecord)) {

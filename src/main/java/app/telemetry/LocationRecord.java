@@ -42,6 +42,16 @@ public final class LocationRecord {
         this.verticalAccuracy = verticalAccuracy;
     }
 
+    /** Whether the record holds a fix to scan with: one with a time of fix. */
+    public final boolean needsScan() {
+        return time > 0L;
+    }
+
+    /** Whether the fix is recent enough for the settings in force (their locationMaxAge). */
+    public final boolean isValidFor(ElapsedClock clock, BackgroundConfig config) {
+        return isRecent(clock, config.locationMaxAge);
+    }
+
     /** Whether the fix is no older than maxAgeMs (wall-clock time of the fix). */
     public final boolean isRecent(ElapsedClock clock, long maxAgeMs) {
         return time > 0L && clock.currentTimeMillis() - time <= maxAgeMs;

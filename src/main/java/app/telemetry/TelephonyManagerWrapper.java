@@ -1,7 +1,11 @@
 package app.telemetry;
 
 import android.content.Context;
+import android.telephony.CellInfo;
 import android.telephony.TelephonyManager;
+
+import java.util.Collections;
+import java.util.List;
 
 /**
  * The telephony view the network-generation conditions read: the data network type, the
@@ -26,6 +30,16 @@ public final class TelephonyManagerWrapper {
             return ConnectionInformation.getDataNetworkType(context, telephony.getTelephonyManager());
         } catch (ServiceException e) {
             return TelephonyManager.NETWORK_TYPE_UNKNOWN;
+        }
+    }
+
+    /** The cells the device sees; none without a telephony manager or when the read fails. */
+    public List<CellInfo> getAllCellInfo() {
+        try {
+            List<CellInfo> cells = ConnectionInformation.getAllCellInfo(context, telephony.getTelephonyManager());
+            return cells != null ? cells : Collections.<CellInfo>emptyList();
+        } catch (ServiceException e) {
+            return Collections.emptyList();
         }
     }
 
