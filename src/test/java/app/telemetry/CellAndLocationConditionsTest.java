@@ -75,19 +75,37 @@ public class CellAndLocationConditionsTest {
                 null);
     }
 
-    @Test
-    public void aNewFixFiresTheTriggerWhichAcceptsItOnlyFarEnoughAndFresh() {
-        shadowOf(app).grantPermissions(Manifest.permission.ACCESS_FINE_LOCATION);
-        LocationSession session = new LocationSession(app, LocationManager.GPS_PROVIDER);
+    /** A task whose settings ask 200 m between locations and fixes no older than a minute. */
+    private ExecutionContext locatedTask() {
         BackgroundConfig config = new BackgroundConfig("", false, "", 10, 0, 0, 0L, 0L, false, false, false, 0, false,
                 false, false, false, false);
         config.minDistance = 200L;
         config.locationMaxAge = 60_000L;
-        ExecutionContext task = new ExecutionContext(5L, "located", "http://127.0.0.1:9/",
+        return new ExecutionContext(5L, "located", "http://127.0.0.1:9/",
                 new ScheduleData(ScheduleConfig.ScheduleType.FIXED_WINDOW, 0L, 0L, 0L, -1, -1L, -1L, 0L, 0L, 0, false,
                         false, false),
                 Collections.emptyList(), new TaskSettings(new OperatorSource(app), new ElapsedClock(), -1,
                         new InMemoryResults(), new ConnectivityInfo(), config));
+    }
+
+    @Test
+    public void theScanTaskTellsItsListenerUnlessItsRecordIsAFreshFix() {
+        CellScanController controller = new CellScanController(new ElapsedClock(), locatedTask(), null);
+        int[] ready = {0};
+        controller.setListener(() -> ready[0]++);
+        controller.createTask(fix(51.5, -0.12, System.currentTimeMillis())).run();
+        assertEquals(0, ready[0]);
+        controller.createTask(fix(51.5, -0.12, System.currentTimeMillis() - 120_000L)).run();
+        assertEquals(1, ready[0]);
+        controller.createTask(DefaultStateHolder.DEFAULT_STATE).run();
+        assertEquals(2, ready[0]);
+    }
+
+    @Test
+    public void aNewFixFiresTheTriggerWhichAcceptsItOnlyFarEnoughAndFresh() {
+        shadowOf(app).grantPermissions(Manifest.permission.ACCESS_FINE_LOCATION);
+        LocationSession session = new LocationSession(app, LocationManager.GPS_PROVIDER);
+        ExecutionContext task = locatedTask();
         LocationImprovedTrigger trigger = new LocationImprovedTrigger(session,
                 new CellScanController(new ElapsedClock(), task, null));
         List<ScanType> fired = new ArrayList<>();
