@@ -23,7 +23,7 @@ public final class DownloadSession extends DownloadSessionBase {
     public final ThreadTracker threadTracker;
     public final ThreadFactory threadFactory;
     public final DeviceInfo deviceInfo;
-    public HttpConnectionFactory statsListener;
+    public HttpConnectionFactory connector;
     public final AtomicBoolean started = new AtomicBoolean(false);
 
     public DownloadSession(Context context,
@@ -86,7 +86,7 @@ public final class DownloadSession extends DownloadSessionBase {
                 listener.onUpdate(stats);
             }
 
-            session.emit("DATA_TRANSFER_STARTED", null);
+            session.dispatchEvent("DATA_TRANSFER_STARTED", null);
 
             // The first data also starts the send task, at most once.
             if (!session.sendScheduled.getAndSet(true)) {

@@ -25,21 +25,21 @@ public final class DownloadTask implements Runnable {
         BufferedInputStream inputStream = null;
         HttpURLConnection connection = null;
         try {
-            this.session.threadTracker.register(Thread.currentThread());
+            this.session.threadTracker.tagThread(Thread.currentThread());
             this.session.startLatch.await();
             this.session.dispatchEvent("THREAD_STARTED", attributes);
-            connection = this.session.connector.open();
+            connection = this.session.connector.openConnection();
             DownloadSessionBase downloadSessionBase = this.session;
             // Only the first worker to get here sets the start time; getAndSet makes that exactly
             // once.
             if (!downloadSessionBase.started.getAndSet(true)) {
-                downloadSessionBase.startTime = SystemClock.elapsedRealtime();
+                downloadSessionBase.startTimeMs = SystemClock.elapsedRealtime();
             }
             connection.connect();
             byte[] buffer = new byte[8192];
             // The body is read from a second stream opened on the URL, not from the connected
             // connection.
-            URL url = new URL(this.session.connector.spec.url);
+            URL url = new URL(this.session.connector.config.buildUrl());
             inputStream = new BufferedInputStream(url.openStream());
             // The first chunk is read and discarded.
             inputStream.read(buffer);
@@ -49,7 +49,7 @@ public final class DownloadTask implements Runnable {
                     break;
                 }
                 DownloadSessionBase downloadSessionBase2 = this.session;
-                DownloadSessionBase.Stage stage = DownloadSessionBase.Stage.DOWNLOAD;
+                DownloadSessionBase.SessionType stage = DownloadSessionBase.SessionType.DOWNLOAD;
                 // When the stage is ready the timer task is scheduled once and this worker stops;
                 // a timer already cancelled throws IllegalStateException, which is ignored.
                 if (downloadSessionBase2.isReady(stage)) {
@@ -62,7 +62,7 @@ public final class DownloadTask implements Runnable {
                     }
                     break;
                 }
-                DownloadSession.onBytesRead(this.session, read);
+                DownloadSession.onBytesTransferred(this.session, read);
                 // Crossing the threshold marks it and ends the loop, so finishStage runs after the
                 // finally block.
                 if (this.session.shouldAdvance(stage)) {
@@ -74,10 +74,10 @@ public final class DownloadTask implements Runnable {
             }
         } catch (Exception e) {
             DownloadSessionBase downloadSessionBase3 = this.session;
-            int flag = DownloadSession.ERROR_FLAG;
+            int flag = DownloadSession.DEFAULT_FLAG;
             downloadSessionBase3.handleError(e);
         } finally {
-            this.session.threadTracker.unregister(Thread.currentThread());
+            this.session.threadTracker.untagThread(Thread.currentThread());
             UtilityFunctions.closeQuietly(inputStream);
             if (connection != null) {
                 connection.disconnect();
@@ -87,7 +87,7 @@ public final class DownloadTask implements Runnable {
         // Runs only if no exception left the method; handled errors still reach here.
         this.session.dispatchEvent("THREAD_FINISHED", attributes);
         if (this.session.thresholdReached.get()) {
-            this.session.finishStage(DownloadSessionBase.Stage.DOWNLOAD);
+            this.session.finishStage(DownloadSessionBase.SessionType.DOWNLOAD);
         }
     }
 }

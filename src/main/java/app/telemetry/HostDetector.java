@@ -10,22 +10,30 @@ import java.net.InetAddress;
  */
 public final class HostDetector {
     public interface HostDetectionListener {
-        void onFinished();
+        default void onFinished() {
+        }
 
         void updateNames(String primaryName, String secondaryName, String tertiaryName);
+
+        /** The host could not be found (no host in the URL, or its name did not resolve). */
+        default void onHostError() {
+        }
     }
 
     public void detectHost(final String url, final HostDetectionListener listener) {
         Thread thread = new Thread(() -> {
             try {
                 String host = Uri.parse(url).getHost();
-                if (host != null) {
+                if (host == null) {
+                    listener.onHostError();
+                } else {
                     InetAddress[] addresses = InetAddress.getAllByName(host);
                     listener.updateNames(host, addresses.length > 0 ? addresses[0].getHostAddress() : null,
                             addresses.length > 1 ? addresses[1].getHostAddress() : null);
                 }
             } catch (Exception e) {
                 // an unresolvable host leaves the names unset
+                listener.onHostError();
             } finally {
                 listener.onFinished();
             }

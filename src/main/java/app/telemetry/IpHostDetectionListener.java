@@ -8,18 +8,18 @@ public final class IpHostDetectionListener implements HostDetector.HostDetection
     }
 
     @Override
-    public final void onHostDetected(String ip, String host, String label) {
-        SpeedTest.DownloadSessionBase downloadSessionBase = this.uploadTest;
+    public final void updateNames(String host, String ip, String label) {
+        DownloadSessionBase downloadSessionBase = this.uploadTest;
         // ip and host are stored before the dispatch, so handlers of IP_HOST_DETECTED can read
         // them from the state.
-        downloadSessionBase.state.ip = ip;
-        downloadSessionBase.state.host = host;
-        downloadSessionBase.dispatch("IP_HOST_DETECTED", null);
+        downloadSessionBase.stats.ip = ip;
+        downloadSessionBase.stats.host = host;
+        downloadSessionBase.dispatchEvent("IP_HOST_DETECTED", null);
     }
 
     @Override
     public final void onHostError() {
         // The error path dispatches without changing the stored ip or host.
-        this.uploadTest.dispatch("IP_HOST_ERROR", null);
+        this.uploadTest.dispatchEvent("IP_HOST_ERROR", null);
     }
 }

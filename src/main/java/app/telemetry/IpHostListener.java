@@ -8,10 +8,10 @@ public final class IpHostListener implements HostDetector.HostDetectionListener 
     }
 
     @Override
-    public final void onHostDetected(String host, String address, String message) {
+    public final void updateNames(String host, String address, String message) {
         DownloadSessionBase downloadSessionBase = this.session;
-        downloadSessionBase.hostInfo.host = host;
-        downloadSessionBase.hostInfo.address = address;
+        downloadSessionBase.stats.host = host;
+        downloadSessionBase.stats.ip = address;
         downloadSessionBase.dispatchEvent("IP_HOST_DETECTED", null);
     }
 

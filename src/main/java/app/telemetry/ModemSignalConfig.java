@@ -2,8 +2,8 @@ package app.telemetry;
 
 import java.util.List;
 
-import network.NetworkInfo;
-import timing.TimeRange;
+import com.cyleren.sdk.framework.TestResult.Range;
+import network.NetworkClassifier;
 
 /**
  * Mutable settings holder. All fields are public and unchecked, including one threshold per
@@ -39,9 +39,9 @@ public final class ModemSignalConfig {
     public int sampleIntervalMs;
     public long timestamp;
     public int sampleRateHz;
-    public TimeRange timeRange;
+    public Range timeRange;
 
-    public final TimeRange getTimeRange() {
+    public final Range getTimeRange() {
         return timeRange;
     }
 
@@ -50,7 +50,7 @@ public final class ModemSignalConfig {
      * listed falls back to defaultThreshold.
      */
     public final int getThresholdForType(int networkType) {
-        return switch (NetworkInfo.fromType(networkType)) {
+        return switch (NetworkClassifier.classify(networkType)) {
             case TWO_G -> twoGThreshold;
             case TWO_G_P -> twoGPlusThreshold;
             case THREE_G -> threeGThreshold;

@@ -10,10 +10,10 @@ import java.util.concurrent.BrokenBarrierException;
 
 public final class UploadThread implements Runnable {
     public final HttpConnectionProvider connectionFactory;
-    public final SpeedTest.SpeedTestState result;
+    public final SpeedTestState result;
     public final UploadTest uploadTest;
 
-    public UploadThread(UploadTest uploadTest, HttpConnectionProvider httpConnectionProvider, SpeedTest.SpeedTestState testResult) {
+    public UploadThread(UploadTest uploadTest, HttpConnectionProvider httpConnectionProvider, SpeedTestState testResult) {
         this.uploadTest = uploadTest;
         this.connectionFactory = httpConnectionProvider;
         this.result = testResult;
@@ -28,10 +28,10 @@ public final class UploadThread implements Runnable {
         try {
             // The thread registers before waiting at the barrier, and the finally block
             // unregisters it on every exit path.
-            this.uploadTest.threadRegistry.register(Thread.currentThread());
+            this.uploadTest.threadRegistry.tagThread(Thread.currentThread());
             // Upload threads start together. A broken or interrupted wait ends in handleError.
             this.uploadTest.startBarrier.await();
-            this.uploadTest.dispatch("THREAD_STARTED", attributeArr);
+            this.uploadTest.dispatchEvent("THREAD_STARTED", attributeArr);
             httpURLConnection = this.connectionFactory.openConnection();
             // The chunk size is 1048576 bytes (1 MiB) with a large buffer, otherwise 1024. The
             // same size must go to setChunkSize and writeBody.
@@ -45,7 +45,7 @@ public final class UploadThread implements Runnable {
             this.uploadTest.writeBody(dataOutputStream, i, this.result);
             // Once the threshold is reached, the response is not read.
             if (this.uploadTest.thresholdReached.get()) {
-                this.uploadTest.dispatch("UPLOAD_THRESHOLD_REACHED", attributeArr);
+                this.uploadTest.dispatchEvent("UPLOAD_THRESHOLD_REACHED", attributeArr);
             } else {
                 UploadTest.readResponse(this.uploadTest, this.connectionFactory, httpURLConnection);
             }
@@ -62,21 +62,21 @@ public final class UploadThread implements Runnable {
             }
             this.uploadTest.handleError(e4);
         } finally {
-            this.uploadTest.threadRegistry.unregister(Thread.currentThread());
+            this.uploadTest.threadRegistry.untagThread(Thread.currentThread());
             UtilityFunctions.closeQuietly(dataOutputStream);
             if (httpURLConnection != null) {
                 httpURLConnection.disconnect();
             }
         }
         // Runs after cleanup, including after a caught exception, because no catch block rethrows.
-        this.uploadTest.dispatch("THREAD_FINISHED", attributeArr);
+        this.uploadTest.dispatchEvent("THREAD_FINISHED", attributeArr);
         if (this.uploadTest.thresholdReached.get()) {
             // Starts the next upload session on a Timer thread after this thread has unregistered
             // and closed its connection.
             new Timer().schedule(new TimerTask() {
                 @Override
                 public final void run() {
-                    UploadThread.this.uploadTest.startSession(SpeedTest.DownloadSessionBase.SessionType.UPLOAD);
+                    UploadThread.this.uploadTest.startSession(DownloadSessionBase.SessionType.UPLOAD);
                 }
             }, 0);
         }

@@ -78,6 +78,25 @@ final class LoopbackHttpServer implements AutoCloseable {
         return this;
     }
 
+    /** An upload sink: what is POSTed to path is read until the client stops, its bytes counted in received. */
+    LoopbackHttpServer sink(String path) {
+        server.createContext(path, exchange -> {
+            requests.add(exchange.getRequestMethod() + " " + path);
+            byte[] buffer = new byte[8192];
+            int read;
+            try (java.io.InputStream in = exchange.getRequestBody()) {
+                while ((read = in.read(buffer)) != -1) received.addAndGet(read);
+                exchange.sendResponseHeaders(200, -1);
+            } catch (IOException e) {
+                // the client stopped sending
+            }
+            exchange.close();
+        });
+        return this;
+    }
+
+    final java.util.concurrent.atomic.AtomicLong received = new java.util.concurrent.atomic.AtomicLong();
+
     String url(String path) {
         return "http://127.0.0.1:" + server.getAddress().getPort() + path;
     }
