@@ -79,6 +79,8 @@ public final class ExoPlayerAdapter extends Player {
     /** The traffic samples (bytes since the first sample, at ms since start); writers hold its lock. */
     public final List<TimedValue> samples = new ArrayList<>();
     public volatile String primaryName;
+    /** The stream host's address each time it was seen to change (HostResolveTask). */
+    public final List<HostSample> hostSamples = new ArrayList<>();
     public volatile String secondaryName;
 
     public ExoPlayer exoPlayer;
@@ -528,5 +530,18 @@ public final class ExoPlayerAdapter extends Player {
     @Override
     public String toString() {
         return "ExoPlayerAdapter(api=" + apiName + ", platform=" + platform + ", url=" + resolvedUrl + ", state=" + state + ')';
+    }
+
+    /** When (s) a stream host was resolved, and the address it had. */
+    public static final class HostSample {
+        public final long timestamp;
+        public final String host;
+        public final String hostAddress;
+
+        public HostSample(long timestamp, String host, String hostAddress) {
+            this.timestamp = timestamp;
+            this.host = host;
+            this.hostAddress = hostAddress;
+        }
     }
 }

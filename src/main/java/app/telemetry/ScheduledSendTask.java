@@ -31,7 +31,7 @@ public final class ScheduledSendTask implements Runnable {
         ProbeSession state = new ProbeSession(s.testConfig, channel, data, callback = s.new PoolHandle(), owner.sendOptions, owner.receiveOptions);
         callback.onStart();
         ScheduledExecutorService service = Executors.newScheduledThreadPool(1);
-        int packetCount = state.config.packetCount;
+        int packetCount = state.config.getPacketCount();
         ProbeSessionWatcher watcher = new ProbeSessionWatcher(state);
         // The send loop is scheduled with no initial delay; the stored delay is passed to the loop
         // itself, and the future is kept on the session so it can be cancelled.

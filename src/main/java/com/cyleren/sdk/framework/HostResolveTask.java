@@ -4,6 +4,7 @@ import java.net.InetAddress;
 
 import media.ProbeRequest;
 
+import app.telemetry.ExoPlayerAdapter;
 import app.telemetry.UtilityFunctions;
 
 /**
@@ -11,11 +12,11 @@ import app.telemetry.UtilityFunctions;
  * so hostSamples records address changes.
  */
 public final class HostResolveTask implements Runnable {
-    public final TTQoSExoPlayer player;
+    public final ExoPlayerAdapter player;
 
     public final ProbeRequest request;
 
-    public HostResolveTask(TTQoSExoPlayer ttQoSExoPlayer, ProbeRequest request) {
+    public HostResolveTask(ExoPlayerAdapter ttQoSExoPlayer, ProbeRequest request) {
         this.player = ttQoSExoPlayer;
         this.request = request;
     }
@@ -27,9 +28,9 @@ public final class HostResolveTask implements Runnable {
             long timestamp = UtilityFunctions.millisToSeconds(System.currentTimeMillis());
             String host = request.url.getHost();
             String current = InetAddress.getByName(request.url.getHost()).getHostAddress();
-            TTQoSExoPlayer.HostSample hostSample = new TTQoSExoPlayer.HostSample(timestamp, host, current);
+            ExoPlayerAdapter.HostSample hostSample = new ExoPlayerAdapter.HostSample(timestamp, host, current);
 
-            if (player.hostSamples.size() != 0 && ((TTQoSExoPlayer.HostSample) player.hostSamples.get(player.hostSamples.size() - 1)).hostAddress.equals(current)) return;
+            if (player.hostSamples.size() != 0 && ((ExoPlayerAdapter.HostSample) player.hostSamples.get(player.hostSamples.size() - 1)).hostAddress.equals(current)) return;
 
             player.hostSamples.add(hostSample);
         } catch (Exception ignored) {
