@@ -1,17 +1,15 @@
 package app.telemetry;
 
-import app.network.HttpConfig;
-
 /**
  * Builds probe tasks that all share the one HTTP config, connectivity info and result sink given
  * at construction.
  */
 public final class ProbeFactory {
-   public final HttpConfig httpConfig;
+   public final ParcelReader httpConfig;
    public final ConnectivityInfo locationSettings;
-   public final ResultSink resultSink;
+   public final ErrorSink resultSink;
 
-   public ProbeFactory(HttpConfig httpConfig, ConnectivityInfo locationSettings, ResultSink resultSink) {
+   public ProbeFactory(ParcelReader httpConfig, ConnectivityInfo locationSettings, ErrorSink resultSink) {
       this.httpConfig = httpConfig;
       this.locationSettings = locationSettings;
       this.resultSink = resultSink;
@@ -21,6 +19,6 @@ public final class ProbeFactory {
     * Each call returns a new task; the three collaborators are passed by reference, not copied.
     */
    public final ProbeTask createTask() {
-      return new ProbeTaskImpl(this.httpConfig, this.locationSettings, this.resultSink);
+      return new CellSignalTracker(this.httpConfig, this.locationSettings, this.resultSink);
    }
 }

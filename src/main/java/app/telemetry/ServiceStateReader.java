@@ -9,7 +9,7 @@ public final class ServiceStateReader {
     public ServiceStateReader(SettingsStore settings, ProbeFactory probeFactory) {
         this.settings = settings;
         // The factory result must be a CellSignalTracker, or the cast throws.
-        this.signalTracker = (CellSignalTracker) probeFactory.create();
+        this.signalTracker = (CellSignalTracker) probeFactory.createTask();
     }
 
     public final InternalServiceState readState(ServiceState state) {
