@@ -17,9 +17,4 @@ public final class SpeedTestState {
     public final List<TraceEvent> events = new ArrayList<>();
     public String host;
     public String ip;
-
-    /** Kilobits per second over the sampled time; 0 before any sample. */
-    public synchronized double speedKbps() {
-        return sampleIntervalMs > 0 ? bytesTransferred * 8.0 / sampleIntervalMs : 0.0;
-    }
 }
