@@ -109,10 +109,11 @@ public class SpeedSessionTest {
         assertTrue(upload.done.await(20, TimeUnit.SECONDS));
         assertTrue(upload.thresholdReached.get());
         assertTrue(upload.totalBytes >= 200_000);
-        assertTrue(server.requests.contains("POST /upload"));
         List<String> names = names(upload);
         assertTrue(names.toString(), names.contains("UPLOAD_THRESHOLD_REACHED"));
-        for (int i = 0; i < 100 && upload.stats.ip == null; i++) Thread.sleep(50);
+        // the sink and the host lookup run on their own threads
+        for (int i = 0; i < 100 && (upload.stats.ip == null || server.received.get() == 0); i++) Thread.sleep(50);
+        assertTrue(server.requests.contains("POST /upload"));
         assertEquals("127.0.0.1", upload.stats.ip);
     }
 
