@@ -6,7 +6,8 @@ import java.net.InetAddress;
 
 /**
  * Finds the host a stream is served from: on its own thread, the URL's host name and its first
- * two addresses go to the listener, then the listener hears that detection finished.
+ * two addresses go to the listener (or onHostError where there is no host or it does not resolve),
+ * then the listener hears that detection finished.
  */
 public final class HostDetector {
     public interface HostDetectionListener {
@@ -32,7 +33,6 @@ public final class HostDetector {
                             addresses.length > 1 ? addresses[1].getHostAddress() : null);
                 }
             } catch (Exception e) {
-                // an unresolvable host leaves the names unset
                 listener.onHostError();
             } finally {
                 listener.onFinished();
