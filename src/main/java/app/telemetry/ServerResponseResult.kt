@@ -7,12 +7,12 @@ import org.json.JSONObject
  * measured and the client metadata.
  */
 class ServerResponseResult(
-    private val resultId: Long,
-    private val taskId: Long,
-    private val taskName: String,
-    private val timeOfResult: Long,
-    private val dataEndpoint: String,
-    private val jobType: String,
+    resultId: Long,
+    taskId: Long,
+    taskName: String,
+    timeOfResult: Long,
+    dataEndpoint: String,
+    jobType: String,
     @JvmField val packetLoss: Double,
     @JvmField val jitter: Double,
     @JvmField val medianLatency: Double,
@@ -34,19 +34,7 @@ class ServerResponseResult(
     @JvmField val receiveLog: String?,
     @JvmField val errorLog: String?,
     @JvmField val metadata: String?
-) : JobResultBase() {
-    override fun getResultId(): Long = resultId
-
-    override fun getTaskId(): Long = taskId
-
-    override fun getTaskName(): String = taskName
-
-    override fun getJobType(): String = jobType
-
-    override fun getDataEndpoint(): String = dataEndpoint
-
-    override fun getTimeOfResult(): Long = timeOfResult
-
+) : CommonJobResult(resultId, taskId, taskName, jobType, dataEndpoint, timeOfResult) {
     override fun writeTo(json: JSONObject) {
         json.put("SR_PACKET_LOSS", packetLoss)
         json.put("SR_JITTER", jitter)

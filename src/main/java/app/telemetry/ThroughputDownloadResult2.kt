@@ -7,12 +7,12 @@ import org.json.JSONObject
  * measured (speeds in kbps, the samples as lists) and the client metadata.
  */
 class ThroughputDownloadResult2(
-    private val resultId: Long,
-    private val taskId: Long,
-    private val taskName: String,
-    private val timeOfResult: Long,
-    private val dataEndpoint: String,
-    private val jobType: String,
+    resultId: Long,
+    taskId: Long,
+    taskName: String,
+    timeOfResult: Long,
+    dataEndpoint: String,
+    jobType: String,
     @JvmField val downloadSpeed: Double,
     @JvmField val downloadSpeedTestBytesOnly: Double,
     @JvmField val testServer: String?,
@@ -28,19 +28,7 @@ class ThroughputDownloadResult2(
     @JvmField val cumulativeBytes: String?,
     @JvmField val events: String?,
     @JvmField val metadata: String? = null
-) : JobResultBase() {
-    override fun getResultId(): Long = resultId
-
-    override fun getTaskId(): Long = taskId
-
-    override fun getTaskName(): String = taskName
-
-    override fun getJobType(): String = jobType
-
-    override fun getDataEndpoint(): String = dataEndpoint
-
-    override fun getTimeOfResult(): Long = timeOfResult
-
+) : CommonJobResult(resultId, taskId, taskName, jobType, dataEndpoint, timeOfResult) {
     override fun writeTo(json: JSONObject) {
         json.put("THROUGHPUT_DOWNLOAD_SPEED", downloadSpeed)
         json.put("THROUGHPUT_DOWNLOAD_SPEED_TEST_BYTES_ONLY", downloadSpeedTestBytesOnly)
