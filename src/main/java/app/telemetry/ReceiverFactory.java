@@ -19,9 +19,9 @@ public final class ReceiverFactory {
             case RADIO_STATE:
                 return new RadioStateReceiver();
             case WIFI_SCAN:
-                return new WifiScanReceiver();
+                return new WifiScanReceiver2(System.currentTimeMillis());
             default:
-                throw new xb.l_2();
+                throw new kotlin.NoWhenBranchMatchedException();
         }
     }
 }

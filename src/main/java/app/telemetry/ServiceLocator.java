@@ -13,6 +13,7 @@ import com.cyleren.sdk.domain.ApplicationLifecycleListener;
 public class ServiceLocator {
     public final Context context;
     private BatteryStateTrigger batteryTrigger;
+    private DeviceShutdownTrigger shutdownTrigger;
     public volatile Application application;
     public volatile TaskScheduler2 taskScheduler;
     public volatile SdkConfig settings;
@@ -42,6 +43,13 @@ public class ServiceLocator {
             batteryTrigger = new BatteryStateTrigger(context);
         }
         return batteryTrigger;
+    }
+
+    public synchronized DeviceShutdownTrigger shutdownTrigger() {
+        if (shutdownTrigger == null) {
+            shutdownTrigger = new DeviceShutdownTrigger();
+        }
+        return shutdownTrigger;
     }
 
     /** The application the SDK's services run under. */
