@@ -109,6 +109,17 @@ public final class ConfigStore {
         return configsMap;
     }
 
+    /**
+     * Downloads and stores the configuration looked up under key (the token of the lookup) as
+     * refreshConfig does; later refreshes use the same key.
+     */
+    public final void update(String key) {
+        synchronized (updateLock) {
+            downloader = new DscDownloader(key, context);
+            refreshConfig(true);
+        }
+    }
+
     public final void refreshConfig(final boolean broadcastResultEnabled) {
 
         String lastKnownSignature;

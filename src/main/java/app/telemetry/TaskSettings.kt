@@ -11,4 +11,7 @@ class TaskSettings(
     val repository: TaskDataSource,
     val deviceInfo: ConnectivityInfo,
     val config: BackgroundConfig,
-)
+) {
+    /** The remote configuration the task's UPDATE_CONFIG job refreshes; set for a task that has one. */
+    lateinit var remoteConfig: RemoteConfig
+}

@@ -4,9 +4,9 @@ package app.telemetry
  * Refreshes the remote configuration and reports one result per run.
  */
 class UpdateConfigTask constructor(
-    val configRepository: ConfigRepository,
+    val configRepository: ConfigStore,
     val clock: ElapsedClock,
-    jobParams: JobParams,
+    jobParams: ActionCallback,
 ) : BaseJob(jobParams) {
 
     val updateConfigTag = "UPDATE_CONFIG"
@@ -24,17 +24,17 @@ class UpdateConfigTask constructor(
 
         // The timestamp is taken before the update, so it marks when the run began.
         val timestamp = System.currentTimeMillis()
-        configRepository.update(jobConfig().settings.remoteConfig.configKey)
-        updateConfigResult = UpdateConfigResult(jobId, taskName(), timestamp)
-        progressListener?.onResult(updateConfigTag, updateConfigResult)
-        // finish runs before onFinished, so listeners are told only after the base job has
+        configRepository.update(task.settings!!.remoteConfig.configKey)
+        updateConfigResult = UpdateConfigResult(taskId, taskName(), timestamp)
+        resultListener?.onPartialResult(updateConfigTag, updateConfigResult)
+        // finish runs before onFinalResult, so listeners are told only after the base job has
         // completed.
         super.finish(batteryOptimizationInfo, locationMode)
 
-        progressListener?.onFinished(updateConfigTag, updateConfigResult)
+        resultListener?.onFinalResult(updateConfigTag, updateConfigResult)
     }
 
-    override fun jobName(): String {
+    override fun getTypeName(): String {
         return updateConfigTag
     }
 }
