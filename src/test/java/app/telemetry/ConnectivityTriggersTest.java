@@ -42,8 +42,9 @@ public class ConnectivityTriggersTest {
         SdkHolder.serviceLocator = null;
     }
 
-    private static ExecutionContext waitingTask(Context context, long id, ScheduleConfig.ScheduleType type,
-                                                ScanType trigger, CountDownLatch ran) {
+    /** A task whose one job counts down ran; it is due now and waits for the triggers given. */
+    static ExecutionContext waitingTask(Context context, long id, ScheduleConfig.ScheduleType type,
+                                        List<ScanType> triggers, CountDownLatch ran) {
         BaseJob job = new BaseJob(null) {
             @Override
             public String getTypeName() {
@@ -63,7 +64,7 @@ public class ConnectivityTriggersTest {
                 System.currentTimeMillis() - 1000L, 0L, 0, false, false, false);
         return new ExecutionContext(id, "on-network-" + id, "http://127.0.0.1:9/", now,
                 Collections.singletonList(job), settings, false, new FlagProvider(), new ResultFactory(),
-                Collections.singletonList(trigger));
+                triggers);
     }
 
     @Test
@@ -77,10 +78,10 @@ public class ConnectivityTriggersTest {
         TaskScheduler2 scheduler = locator.getTaskScheduler();
         CountDownLatch changed = new CountDownLatch(1);
         CountDownLatch connected = new CountDownLatch(1);
-        scheduler.runTask(waitingTask(app, 41L, ScheduleConfig.ScheduleType.EVENT_BASED, ScanType.CONNECTION_CHANGED,
-                changed), false, ScanTrigger.SCHEDULE_PRECONFIGURED_TASK_TRIGGER);
-        scheduler.runTask(waitingTask(app, 42L, ScheduleConfig.ScheduleType.EVENT_BASED, ScanType.CONNECTED,
-                connected), false, ScanTrigger.SCHEDULE_PRECONFIGURED_TASK_TRIGGER);
+        scheduler.runTask(waitingTask(app, 41L, ScheduleConfig.ScheduleType.EVENT_BASED,
+                Collections.singletonList(ScanType.CONNECTION_CHANGED), changed), false, ScanTrigger.SCHEDULE_PRECONFIGURED_TASK_TRIGGER);
+        scheduler.runTask(waitingTask(app, 42L, ScheduleConfig.ScheduleType.EVENT_BASED,
+                Collections.singletonList(ScanType.CONNECTED), connected), false, ScanTrigger.SCHEDULE_PRECONFIGURED_TASK_TRIGGER);
         assertEquals(2, scheduler.getTaskRepository().getPending().size());
         Thread.sleep(300L);
         assertEquals(1L, changed.getCount());

@@ -45,7 +45,7 @@ public class SdkStartTest {
     private Context context;
 
     /** LocalBroadcastManager keeps the first test's context in a static: each test gets its own. */
-    private static void forgetLocalBroadcasts() throws Exception {
+    static void forgetLocalBroadcasts() throws Exception {
         java.lang.reflect.Field instance = LocalBroadcastManager.class.getDeclaredField("mInstance");
         instance.setAccessible(true);
         instance.set(null, null);
@@ -273,27 +273,8 @@ public class SdkStartTest {
         JobHelper.prepare(context);
         TaskScheduler2 scheduler = SdkHolder.serviceLocator.getTaskScheduler();
         java.util.concurrent.CountDownLatch ran = new java.util.concurrent.CountDownLatch(1);
-        BaseJob job = new BaseJob(null) {
-            @Override
-            public String getTypeName() {
-                return "SCHEDULER_INFO";
-            }
-
-            @Override
-            public void execute(long taskId, String taskName, String dataEndpoint, boolean manual) {
-                ran.countDown();
-                finish(taskId, taskName);
-            }
-        };
-        ElapsedClock clock = new ElapsedClock();
-        TaskSettings settings = new TaskSettings(new OperatorSource(context), clock, -1, new InMemoryResults(),
-                new ConnectivityInfo(), new BackgroundConfig("", false, "", 10, 0, 0, 0L, 0L, false, false, false, 0,
-                        false, false, false, false, false));
-        ScheduleData now = new ScheduleData(ScheduleConfig.ScheduleType.FIXED_WINDOW, System.currentTimeMillis(), 0L,
-                3_600_000L, -1, -1L, -1L, System.currentTimeMillis() - 1000L, 0L, 0, false, false, false);
-        scheduler.runTask(new ExecutionContext(31L, "hourly", "http://127.0.0.1:9/", now,
-                java.util.Collections.singletonList(job), settings, false, new FlagProvider(), new ResultFactory(),
-                java.util.Collections.emptyList()), false, ScanTrigger.SCHEDULE_PRECONFIGURED_TASK_TRIGGER);
+        scheduler.runTask(ConnectivityTriggersTest.waitingTask(context, 31L, ScheduleConfig.ScheduleType.FIXED_WINDOW,
+                java.util.Collections.emptyList(), ran), false, ScanTrigger.SCHEDULE_PRECONFIGURED_TASK_TRIGGER);
 
         assertTrue(ran.await(10, java.util.concurrent.TimeUnit.SECONDS));
         assertTrue(SdkHolder.serviceLocator.getStartupState().isReady());

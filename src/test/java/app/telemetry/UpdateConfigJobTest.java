@@ -5,7 +5,6 @@ import static org.junit.Assert.assertTrue;
 
 import android.content.Context;
 
-import androidx.localbroadcastmanager.content.LocalBroadcastManager;
 
 import com.cyleren.sdk.framework.SdkState;
 
@@ -31,7 +30,7 @@ public class UpdateConfigJobTest {
 
     @Before
     public void setUp() throws Exception {
-        forgetLocalBroadcasts();
+        SdkStartTest.forgetLocalBroadcasts();
         context = RuntimeEnvironment.getApplication();
         server = new SdkLoopbackServer();
         QoSSettings.instance = null;
@@ -43,14 +42,7 @@ public class UpdateConfigJobTest {
         server.close();
         QoSSettings.instance = null;
         SdkState.collector = collector;
-        forgetLocalBroadcasts();
-    }
-
-    /** LocalBroadcastManager keeps the first test's context in a static: each test gets its own. */
-    private static void forgetLocalBroadcasts() throws Exception {
-        java.lang.reflect.Field instance = LocalBroadcastManager.class.getDeclaredField("mInstance");
-        instance.setAccessible(true);
-        instance.set(null, null);
+        SdkStartTest.forgetLocalBroadcasts();
     }
 
     @Test
