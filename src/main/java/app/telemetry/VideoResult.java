@@ -38,14 +38,14 @@ public abstract class VideoResult extends CommonJobResult {
 
         @Override
         public void writeTo(JSONObject json) throws JSONException {
-            json.put("VIDEO_POSITION", positionMs);
-            json.put("VIDEO_DURATION", durationMs);
+            json.put("video_current_position", positionMs).put("KEY_RESOURCE_DURATION", durationMs);
         }
 
         @Override
         public String serialize() throws JSONException {
-            return commonJson().put("is_progress_result", true).put("video_current_position", positionMs)
-                    .put("KEY_RESOURCE_DURATION", durationMs).toString();
+            JSONObject json = commonJson().put("is_progress_result", true);
+            writeTo(json);
+            return json.toString();
         }
     }
 
@@ -180,53 +180,6 @@ public abstract class VideoResult extends CommonJobResult {
 
         @Override
         public void writeTo(JSONObject json) throws JSONException {
-            json.put("VIDEO_LOAD_TIME", loadTimeMs);
-            json.put("VIDEO_FIRST_FRAME_TIME", firstFrameMs);
-            json.put("VIDEO_REBUFFER_COUNT", rebufferCount);
-            json.put("VIDEO_REBUFFER_TIME", rebufferTimeMs);
-            json.put("VIDEO_SEEK_COUNT", seekCount);
-            json.put("VIDEO_SEEK_TIME", seekTimeMs);
-            json.put("CLIENT_METADATA", metadata);
-            json.put("VIDEO_CODEC", videoCodec);
-            json.put("VIDEO_PROTOCOL", streamingProtocol);
-            json.put("VIDEO_MANIFEST_URL", manifestUrl);
-            json.put("VIDEO_HOST", cdnHost);
-            json.put("VIDEO_POSITION", positionMs);
-            json.put("VIDEO_IS_LIVE", isLive);
-            json.put("VIDEO_ID", videoId);
-            json.put("VIDEO_HAS_SUBTITLES", hasSubtitles);
-            json.put("VIDEO_DRM_LICENSE_URL", drmLicenseUrl);
-            json.put("VIDEO_DRM_SCHEME", drmScheme);
-            json.put("VIDEO_WIDTH", width);
-            json.put("VIDEO_HEIGHT", height);
-            json.put("VIDEO_ERROR", errorCode);
-            json.put("VIDEO_DROPPED_FRAMES", droppedFrames);
-            json.put("VIDEO_BUFFERED_FRAMES", bufferedFrames);
-            json.put("VIDEO_STALL_REASON", stallReason);
-            json.put("VIDEO_QUALITY_CHANGES", qualityChanges);
-            json.put("VIDEO_ABR_SWITCHES", abrSwitches);
-            json.put("VIDEO_MAX_BITRATE", maxBitrate);
-            json.put("VIDEO_MEAN_THROUGHPUT", meanThroughputKbps);
-            json.put("VIDEO_MIN_THROUGHPUT", minThroughput);
-            json.put("VIDEO_SURFACE_WIDTH", surfaceWidth);
-            json.put("VIDEO_SURFACE_HEIGHT", surfaceHeight);
-            json.put("VIDEO_BITRATE", bitrateKbps);
-            json.put("VIDEO_AUDIO_CODEC", audioCodec);
-            json.put("VIDEO_FRAME_RATE", (double) frameRate);
-            json.put("VIDEO_BYTES_LOADED", bytesLoaded);
-            json.put("VIDEO_PLAYER_VERSION", playerVersion);
-            json.put("VIDEO_EXOPLAYER", exoPlayerClass);
-            json.put("VIDEO_DASH_AVAILABLE", dashAvailable);
-            json.put("VIDEO_LIBRARY_VERSION", libraryVersion);
-            json.put("VIDEO_HLS_AVAILABLE", hlsAvailable);
-            json.put("VIDEO_LIBRARY_NAME", libraryName);
-            json.put("VIDEO_AUTOPLAYED", isAutoPlayed);
-        }
-
-        @Override
-        public String serialize() throws JSONException {
-            JSONObject json = commonJson();
-            json.put("is_progress_result", false);
             json.put("KEY_INITIALISATION_TIME", loadTimeMs);
             json.put("KEY_TIME_TO_FIRST_FRAME", firstFrameMs);
             json.put("KEY_BUFFERING_TIME", rebufferCount);
@@ -268,6 +221,12 @@ public abstract class VideoResult extends CommonJobResult {
             json.put("EXOPLAYER_HLS_AVAILABLE", hlsAvailable);
             json.put("EXOPLAYER_HLS_INFERRED_VERSION", libraryName);
             json.put("KEY_IGNORE_SCREEN_RESOLUTION", isAutoPlayed);
+        }
+
+        @Override
+        public String serialize() throws JSONException {
+            JSONObject json = commonJson().put("is_progress_result", false);
+            writeTo(json);
             return json.toString();
         }
     }
