@@ -8,9 +8,7 @@ import android.content.Context;
 import android.location.Location;
 import android.location.LocationManager;
 import android.os.Looper;
-import android.os.SystemClock;
 
-import java.time.Duration;
 import java.util.Collections;
 import java.util.concurrent.ExecutorService;
 import java.util.concurrent.Executors;
@@ -23,13 +21,12 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
-import org.robolectric.shadows.ShadowSystemClock;
 import org.robolectric.shadows.ShadowTrafficStats;
 
 /** The check jobs a task runs before its tests: a failed check ends the task with ERROR. */
 @RunWith(RobolectricTestRunner.class)
 public class PreconditionJobsTest {
-    private final ScheduledExecutorService timer = Executors.newSingleThreadScheduledExecutor();
+    private ScheduledExecutorService timer;
     private Context context;
     private PublicIpStore ips;
 
@@ -37,15 +34,8 @@ public class PreconditionJobsTest {
     public void start() {
         context = RuntimeEnvironment.getApplication();
         ips = new PublicIpStore(context);
-        // the elapsed clock the traffic check times its sample by follows real time, as on a device
-        long startNanos = System.nanoTime();
-        long startMs = SystemClock.uptimeMillis();
-        timer.scheduleAtFixedRate(() -> {
-            long behind = startMs + (System.nanoTime() - startNanos) / 1_000_000L - SystemClock.uptimeMillis();
-            if (behind > 0) {
-                ShadowSystemClock.advanceBy(Duration.ofMillis(behind));
-            }
-        }, 1, 1, TimeUnit.MILLISECONDS);
+        // the elapsed clock the traffic check times its sample by follows real time
+        timer = RealTimeClock.follow();
     }
 
     @After

@@ -3,15 +3,12 @@ package app.telemetry;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 
-import android.os.SystemClock;
 
 import java.net.InetSocketAddress;
 import java.net.PortUnreachableException;
 import java.nio.channels.DatagramChannel;
 import java.util.List;
-import java.time.Duration;
 import java.util.concurrent.CopyOnWriteArrayList;
-import java.util.concurrent.Executors;
 import java.util.concurrent.ScheduledExecutorService;
 import java.util.concurrent.TimeUnit;
 
@@ -20,25 +17,17 @@ import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.shadows.ShadowSystemClock;
 
 /** The UDP packet train's three senders against a loopback UDP responder. */
 @RunWith(RobolectricTestRunner.class)
 public class UdpPacketTrainTest {
     private final List<Exception> errors = new CopyOnWriteArrayList<>();
-    private final ScheduledExecutorService timer = Executors.newSingleThreadScheduledExecutor();
+    private ScheduledExecutorService timer;
 
     @Before
     public void runTheClock() {
-        // the elapsed clock the senders pace by follows real time, as on a device
-        long startNanos = System.nanoTime();
-        long startMs = SystemClock.uptimeMillis();
-        timer.scheduleAtFixedRate(() -> {
-            long behind = startMs + (System.nanoTime() - startNanos) / 1_000_000L - SystemClock.uptimeMillis();
-            if (behind > 0) {
-                ShadowSystemClock.advanceBy(Duration.ofMillis(behind));
-            }
-        }, 1, 1, TimeUnit.MILLISECONDS);
+        // the elapsed clock the senders pace by follows real time
+        timer = RealTimeClock.follow();
     }
 
     @After
