@@ -1,7 +1,6 @@
 package app.telemetry;
 
 import static org.junit.Assert.assertEquals;
-import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Context;
@@ -9,9 +8,6 @@ import android.location.Location;
 import android.location.LocationManager;
 import android.os.Looper;
 
-import java.util.Collections;
-import java.util.concurrent.ExecutorService;
-import java.util.concurrent.Executors;
 import java.util.concurrent.ScheduledExecutorService;
 import java.util.concurrent.TimeUnit;
 
@@ -44,17 +40,7 @@ public class PreconditionJobsTest {
     }
 
     private JobState run(BaseJob job, BackgroundConfig config) throws Exception {
-        ScheduleData schedule = new ScheduleData(ScheduleConfig.ScheduleType.FIXED_WINDOW, 0L, 0L, 0L, 1,
-                -1L, -1L, 0L, 0L, 0, false, false, false);
-        TaskSettings settings = new TaskSettings(new OperatorSource(context), new ElapsedClock(), -1,
-                new InMemoryResults(), new ConnectivityInfo(), config);
-        ExecutionContext task = new ExecutionContext(7L, "hourly", "http://127.0.0.1/results", schedule,
-                Collections.singletonList(job), settings, false, new FlagProvider(), new ResultFactory());
-        ExecutorService executor = Executors.newSingleThreadExecutor();
-        new TaskScheduler3(executor, new ElapsedClock(), true).schedule(task, true);
-        executor.shutdown();
-        assertTrue(executor.awaitTermination(20, TimeUnit.SECONDS));
-        return task.getState();
+        return OneJobTask.run(OneJobTask.task(7L, "hourly", context, new InMemoryResults(), config, job));
     }
 
     /** Public IPs are kept for 60 s; a location fix for 60 s. */

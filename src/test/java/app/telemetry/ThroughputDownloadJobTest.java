@@ -13,9 +13,7 @@ import java.util.Collections;
 import java.time.Duration;
 import java.util.List;
 import java.util.concurrent.CopyOnWriteArrayList;
-import java.util.concurrent.ExecutorService;
 import java.util.concurrent.Executors;
-import java.util.concurrent.TimeUnit;
 
 import org.json.JSONObject;
 import org.junit.After;
@@ -49,25 +47,16 @@ public class ThroughputDownloadJobTest {
     }
 
     private JobState run(ThroughputDownloadTestConfig... items) throws Exception {
-        BackgroundConfig config = new BackgroundConfig("", false, "", 10, 0, 0, 0L, 0L, false, false, false,
-                0, false, false, false, false, false);
+        BackgroundConfig config = OneJobTask.config();
         config.throughputTestConfig = new ThroughputTestConfig(new ArrayList<>(Arrays.asList(items)), new ArrayList<>());
-        ScheduleData schedule = new ScheduleData(ScheduleConfig.ScheduleType.FIXED_WINDOW, 0L, 0L, 0L, 1,
-                -1L, -1L, 0L, 0L, 0, false, false, false);
-        TaskSettings settings = new TaskSettings(new OperatorSource(context), new ElapsedClock(), -1, store,
-                new ConnectivityInfo(), config);
         ThroughputDownloadJob job = new ThroughputDownloadJob(context,
                 new JobEnvironment(new ThreadTracker(new ConnectivityInfo()), Executors.defaultThreadFactory()),
                 new ElapsedClock(), new JobDataSource(), new JobConfigProvider("client-1"),
                 new NetworkInfoProvider(context), states, new JobResultMapper());
-        ExecutionContext task = new ExecutionContext(7L, "hourly", "http://127.0.0.1/results", schedule,
-                Collections.singletonList(job), settings, false, new FlagProvider(), new ResultFactory());
-        ExecutorService executor = Executors.newSingleThreadExecutor();
-        new TaskScheduler3(executor, new ElapsedClock(), true).schedule(task, true);
-        executor.shutdown();
-        assertTrue(executor.awaitTermination(20, TimeUnit.SECONDS));
+        ExecutionContext task = OneJobTask.task(7L, "hourly", context, store, config, job);
+        JobState state = OneJobTask.run(task);
         task.sendResults();
-        return task.getState();
+        return state;
     }
 
     @Test

@@ -109,18 +109,10 @@ public class VideoPlaybackJobTest {
 
     /** Runs the job as the task's one job, advancing the clock the players run on until it ends. */
     private JobState run(VideoConfig videoConfig, VideoPlaybackJob job) throws Exception {
-        BackgroundConfig config = new BackgroundConfig("", false, "", 10, 0, 0, 0L, 0L, false, false, false,
-                0, false, false, false, false, false);
+        BackgroundConfig config = OneJobTask.config();
         config.videoConfig = videoConfig;
-        ScheduleData schedule = new ScheduleData(ScheduleConfig.ScheduleType.FIXED_WINDOW, 0L, 0L, 0L, 1,
-                -1L, -1L, 0L, 0L, 0, false, false, false);
-        TaskSettings settings = new TaskSettings(new OperatorSource(context), new ElapsedClock(), -1, store,
-                new ConnectivityInfo(), config);
-        ExecutionContext task = new ExecutionContext(9L, "video", "http://127.0.0.1/results", schedule,
-                Collections.singletonList(job), settings, false, new FlagProvider(), new ResultFactory());
-        ExecutorService executor = Executors.newSingleThreadExecutor();
-        new TaskScheduler3(executor, new ElapsedClock(), true).schedule(task, true);
-        executor.shutdown();
+        ExecutionContext task = OneJobTask.task(9L, "video", context, store, config, job);
+        ExecutorService executor = OneJobTask.start(task);
         for (int i = 0; i < 6000 && !executor.isTerminated(); i++) {
             Thread.sleep(5);
             ShadowSystemClock.advanceBy(Duration.ofMillis(10));
