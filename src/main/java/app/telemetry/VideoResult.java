@@ -14,8 +14,10 @@ public abstract class VideoResult extends CommonJobResult {
         super(id, taskId, taskName, jobType, dataEndpoint, timeOfResult);
     }
 
-    /** The stored form: the common fields, is_progress_result and the result's own fields. */
-    public abstract String serialize() throws JSONException;
+    /** The stored form: the report JSON (common fields, then the result's own) with is_progress_result. */
+    public final String serialize() throws JSONException {
+        return toJson().put("is_progress_result", this instanceof Progress).toString();
+    }
 
     /** This result under another id. */
     public final VideoResult copy(long id) throws JSONException {
@@ -39,13 +41,6 @@ public abstract class VideoResult extends CommonJobResult {
         @Override
         public void writeTo(JSONObject json) throws JSONException {
             json.put("video_current_position", positionMs).put("KEY_RESOURCE_DURATION", durationMs);
-        }
-
-        @Override
-        public String serialize() throws JSONException {
-            JSONObject json = commonJson().put("is_progress_result", true);
-            writeTo(json);
-            return json.toString();
         }
     }
 
@@ -221,13 +216,6 @@ public abstract class VideoResult extends CommonJobResult {
             json.put("EXOPLAYER_HLS_AVAILABLE", hlsAvailable);
             json.put("EXOPLAYER_HLS_INFERRED_VERSION", libraryName);
             json.put("KEY_IGNORE_SCREEN_RESOLUTION", isAutoPlayed);
-        }
-
-        @Override
-        public String serialize() throws JSONException {
-            JSONObject json = commonJson().put("is_progress_result", false);
-            writeTo(json);
-            return json.toString();
         }
     }
 }
