@@ -2,7 +2,6 @@ package app.telemetry;
 
 import android.text.TextUtils;
 
-import java.io.ByteArrayOutputStream;
 import java.io.IOException;
 import java.io.InputStream;
 import java.io.OutputStream;
@@ -53,13 +52,7 @@ public final class ConfigFetcher extends StandardPageFetcher {
                 return "";
             }
             try (InputStream in = connection.getInputStream()) {
-                ByteArrayOutputStream answer = new ByteArrayOutputStream();
-                byte[] buffer = new byte[8192];
-                int read;
-                while ((read = in.read(buffer)) != -1) {
-                    answer.write(buffer, 0, read);
-                }
-                return new String(answer.toByteArray(), StandardCharsets.UTF_8);
+                return new String(UtilityFunctions.readAll(in), StandardCharsets.UTF_8);
             }
         } catch (IOException | JSONException | RuntimeException e) {
             return "";

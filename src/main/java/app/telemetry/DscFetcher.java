@@ -1,6 +1,5 @@
 package app.telemetry;
 
-import java.io.ByteArrayOutputStream;
 import java.io.InputStream;
 import java.net.HttpURLConnection;
 import java.net.URL;
@@ -35,19 +34,15 @@ public final class DscFetcher {
             connection.setRequestMethod("GET");
             int status = connection.getResponseCode();
             InputStream in = status >= 400 ? connection.getErrorStream() : connection.getInputStream();
-            ByteArrayOutputStream body = new ByteArrayOutputStream();
+            byte[] body = new byte[0];
             if (in != null) {
                 try {
-                    byte[] buffer = new byte[8192];
-                    int read;
-                    while ((read = in.read(buffer)) != -1) {
-                        body.write(buffer, 0, read);
-                    }
+                    body = UtilityFunctions.readAll(in);
                 } finally {
                     in.close();
                 }
             }
-            return new HttpFetchResult(status, connection.getHeaderFields(), body.toByteArray(), connection.getDate() / 1000L);
+            return new HttpFetchResult(status, connection.getHeaderFields(), body, connection.getDate() / 1000L);
         } catch (Exception e) {
             Logger.logException("TUDSCUpdateManager", "Downloading DSC config failed", e);
             return null;

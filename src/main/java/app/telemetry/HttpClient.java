@@ -1,6 +1,5 @@
 package app.telemetry;
 
-import java.io.ByteArrayOutputStream;
 import java.io.IOException;
 import java.io.InputStream;
 import java.net.CookieHandler;
@@ -39,13 +38,7 @@ public class HttpClient {
                 return "";
             }
             try (InputStream in = connection.getInputStream()) {
-                ByteArrayOutputStream body = new ByteArrayOutputStream();
-                byte[] buffer = new byte[8192];
-                int read;
-                while ((read = in.read(buffer)) != -1) {
-                    body.write(buffer, 0, read);
-                }
-                return new String(body.toByteArray(), StandardCharsets.UTF_8);
+                return new String(UtilityFunctions.readAll(in), StandardCharsets.UTF_8);
             }
         } catch (IOException | RuntimeException e) {
             return "";

@@ -139,7 +139,7 @@ public final class UploadCoordinator {
                 return new Result.EndpointError(code);
             }
             try (InputStream in = connection.getInputStream()) {
-                return new Result.Success(readAll(in));
+                return new Result.Success(UtilityFunctions.readAll(in));
             }
         } catch (IOException | JSONException e) {
             return new Result.UnknownError(e, String.valueOf(e.getMessage()));
@@ -148,15 +148,5 @@ public final class UploadCoordinator {
                 connection.disconnect();
             }
         }
-    }
-
-    private static byte[] readAll(InputStream in) throws IOException {
-        java.io.ByteArrayOutputStream out = new java.io.ByteArrayOutputStream();
-        byte[] buffer = new byte[4096];
-        int n;
-        while ((n = in.read(buffer)) != -1) {
-            out.write(buffer, 0, n);
-        }
-        return out.toByteArray();
     }
 }

@@ -3,7 +3,6 @@ package app.telemetry;
 import android.content.Context;
 import android.text.TextUtils;
 
-import java.io.ByteArrayOutputStream;
 import java.io.IOException;
 import java.io.InputStream;
 import java.io.OutputStream;
@@ -153,13 +152,7 @@ public abstract class UrlResolver {
                 return null;
             }
             try (InputStream in = connection.getInputStream()) {
-                ByteArrayOutputStream body = new ByteArrayOutputStream();
-                byte[] buffer = new byte[8192];
-                int read;
-                while ((read = in.read(buffer)) != -1) {
-                    body.write(buffer, 0, read);
-                }
-                String answer = new String(body.toByteArray(), StandardCharsets.UTF_8).trim();
+                String answer = new String(UtilityFunctions.readAll(in), StandardCharsets.UTF_8).trim();
                 return isValid(answer) ? answer : null;
             }
         } catch (IOException | RuntimeException e) {
