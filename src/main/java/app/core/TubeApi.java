@@ -175,10 +175,10 @@ public class TubeApi
      */
     private static <T extends Answer> T get(Context context, String path, Map<String, String> params, Class<T> type)
     {
-        String base = PreferenceManager.getDefaultSharedPreferences(context).getString(URL_SETTING, "");
         T answer = null;
         try
         {
+            String base = PreferenceManager.getDefaultSharedPreferences(context).getString(URL_SETTING, "");
             if (base.length() > 0)
             {
                 HttpResponse response = new HttpGetRequest(base + (base.endsWith("/") ? "" : "/") + path, params)

@@ -297,6 +297,7 @@ public class JourneyPlannerFragment extends DataFragment
 						@Override
 						public void run()
 						{
+							Dialogs.dismissAll(getActivity());
 
 							try
 							{

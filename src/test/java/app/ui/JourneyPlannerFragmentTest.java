@@ -2,6 +2,7 @@ package app.ui;
 
 import static app.TransitFixture.waitFor;
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -27,6 +28,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowAlertDialog;
+import org.robolectric.shadows.ShadowDialog;
 
 import app.TransitFixture;
 
@@ -94,6 +96,7 @@ public class JourneyPlannerFragmentTest {
         choose(R.id.stationB, "Vic");
 
         assertTrue(waitFor(10000, () -> activity.findViewById(R.id.listContainer).getVisibility() == View.VISIBLE));
+        assertFalse(ShadowDialog.getLatestDialog().isShowing());
         assertEquals("9", text(R.id.minutesAmount));
         assertEquals("minutes", text(R.id.minutesTitle));
         assertEquals("1", text(R.id.changesAmount));
@@ -132,6 +135,7 @@ public class JourneyPlannerFragmentTest {
         assertTrue(waitFor(10000, () -> activity.findViewById(R.id.invalidContainer).getVisibility() == View.VISIBLE
                 && activity.findViewById(R.id.progressBar).getVisibility() == View.INVISIBLE));
         assertEquals(View.GONE, activity.findViewById(R.id.listContainer).getVisibility());
+        assertFalse(ShadowDialog.getLatestDialog().isShowing());
 
         fixture.server.setDown(false);
         activity.findViewById(R.id.invalidContainer).performClick();

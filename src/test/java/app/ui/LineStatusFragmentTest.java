@@ -3,6 +3,7 @@ package app.ui;
 import static app.TransitFixture.offMain;
 import static app.TransitFixture.waitFor;
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -12,6 +13,9 @@ import android.view.View;
 import android.view.ViewGroup;
 import android.widget.ListView;
 import android.widget.TextView;
+
+import java.util.List;
+import java.util.concurrent.CopyOnWriteArrayList;
 
 import androidx.viewpager.widget.ViewPager;
 
@@ -46,6 +50,7 @@ public class LineStatusFragmentTest {
 
     @After
     public void tearDown() {
+        Thread.setDefaultUncaughtExceptionHandler(null);
         fixture.stop();
     }
 
@@ -91,6 +96,8 @@ public class LineStatusFragmentTest {
 
     @Test
     public void startShowsTheLastGoodListsBeforeTheServerAnswers() throws Exception {
+        List<Throwable> uncaught = new CopyOnWriteArrayList<>();
+        Thread.setDefaultUncaughtExceptionHandler((thread, e) -> uncaught.add(e));
         fixture.server.setDown(true);
         MainActivity first = showLineStatus();
         // Nothing cached yet: the database's lines, status unknown.
@@ -98,6 +105,9 @@ public class LineStatusFragmentTest {
         assertEquals("Bakerloo", text(unknown, R.id.title));
         assertEquals("Status Unknown", text(unknown, R.id.subtitle));
         assertEquals("Connect to the internet to update.", text(unknown, R.id.expandable));
+        // Left offline: its one-shot retries then run with no activity.
+        first.onBackPressed();
+        shadowOf(Looper.getMainLooper()).idle();
 
         fixture.server.setDown(false);
         offMain(() -> TubeApi.getLineStatus(context));
@@ -107,6 +117,7 @@ public class LineStatusFragmentTest {
         MainActivity next = showLineStatus();
         assertEquals("Minor Delays", text(row(next, R.id.lineStatusList, 0), R.id.subtitle));
         assertEquals("Part Closure", text(row(next, R.id.weekendList, 1), R.id.subtitle));
+        assertFalse(waitFor(12000, () -> !uncaught.isEmpty()));
     }
 
     @Test
