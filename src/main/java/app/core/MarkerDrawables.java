@@ -65,9 +65,9 @@ public class MarkerDrawables
                 break;
         }
 
-        // Not mutated, so the colour filter may be shared with other drawables loaded from the
-        // same resource.
-        Drawable drawable = context.getResources().getDrawable(drawableRes);
+        // mutate() gives this drawable its own state, so the colour filter is not shared with other
+        // drawables loaded from the same resource.
+        Drawable drawable = context.getResources().getDrawable(drawableRes).mutate();
 
         drawable.setColorFilter(getStatusColor(working), PorterDuff.Mode.SRC_IN);
 

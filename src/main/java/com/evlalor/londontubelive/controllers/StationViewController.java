@@ -6,7 +6,9 @@ import android.graphics.drawable.Drawable;
 import android.os.Bundle;
 import android.view.MenuItem;
 import android.view.View;
+import android.view.ViewGroup;
 import android.widget.AdapterView;
+import android.widget.ImageView;
 import android.widget.ListView;
 import android.widget.ProgressBar;
 import android.widget.RelativeLayout;
@@ -102,7 +104,16 @@ public class StationViewController extends androidx.appcompat.app.AppCompatActiv
 		});
 
 		ListView optionsList = findViewById(R.id.options);
-		optionAdapter = new OptionAdapter(this, options);
+		optionAdapter = new OptionAdapter(this, options) {
+			@Override
+			public View getView(int position, View convertView, ViewGroup parent) {
+				View row = super.getView(position, convertView, parent);
+				// The facility rows, after the first two options, show the icons tinted by status
+				if (position >= 2 && position - 2 < facilityIcons.size())
+					((ImageView) row.findViewById(R.id.icon)).setImageDrawable(facilityIcons.get(position - 2));
+				return row;
+			}
+		};
 		buildOptions();
 		optionsList.setAdapter(optionAdapter);
 		optionsList.setOnItemClickListener(new AdapterView.OnItemClickListener() {
