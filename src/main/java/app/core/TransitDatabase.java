@@ -250,9 +250,11 @@ public class TransitDatabase extends SQLiteOpenHelper {
                 c = db.rawQuery(query, null);
 
                 if (countOnly) {
-                    // The finally block still runs and closes this cursor before the caller
-                    // receives it, so the returned Cursor is already closed.
-                    return c;
+                    // Clearing c keeps the finally block from closing this cursor; the caller
+                    // receives it open and must close it.
+                    Cursor result = c;
+                    c = null;
+                    return result;
                 }
 
                 int i = 0;
