@@ -63,9 +63,9 @@ open class ApiClient(
     private val builderLazy =
         lazy {
             val base = OkHttpClient.Builder()
-                .connectTimeout(60000, TimeUnit.SECONDS)
-                .readTimeout(60000, TimeUnit.SECONDS)
-                .writeTimeout(60000, TimeUnit.SECONDS)
+                .connectTimeout(60000, TimeUnit.MILLISECONDS)
+                .readTimeout(60000, TimeUnit.MILLISECONDS)
+                .writeTimeout(60000, TimeUnit.MILLISECONDS)
 
             clientCustomizer(base)
         }
@@ -89,7 +89,7 @@ open class ApiClient(
     }
 
     fun applyDns(builder: OkHttpClient.Builder, dns: DnsPreference?): OkHttpClient.Builder {
-        return if (dns != null) builder.dns(SortedDns(dns)) else builder
+        return if (dns != null) builder.build().newBuilder().dns(SortedDns(dns)) else builder
     }
 
     fun buildRequest(
