@@ -74,6 +74,8 @@ class FusedLocationWrapper(private val context: Context) : FusedLocationClient {
                     config.expirationMillis?.let { setExpirationDuration(it) }
                     config.numUpdates?.let { setNumUpdates(it) }
                 }
+            } catch (e: NoClassDefFoundError) {
+                throw ClassLoadFailure(ClassNotFoundException(e.message, e))
             } catch (e: ClassNotFoundException) {
                 // Reports an absent location library as MissingLibraryException instead of
                 // ClassNotFoundException.
