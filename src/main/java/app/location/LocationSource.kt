@@ -121,10 +121,10 @@ class LocationSource(
             requestProviderUpdates(req, intent, null)
             return CompletableDeferred<Void?>(null)
         }
-        // With removeExisting the platform provider is also registered for the same intent before
-        // the fused request.
+        // With removeExisting the platform provider updates for the same intent are dropped before
+        // the fused request; a failure there is ignored.
         if (removeExisting) {
-            requestProviderUpdates(req, intent, null)
+            runCatching { providerManager.removePendingUpdates(intent) }
         }
         return fusedClient.requestLocationUpdates(req, intent).asDeferred()
     }
