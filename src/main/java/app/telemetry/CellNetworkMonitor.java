@@ -6,9 +6,7 @@ import android.net.ConnectivityManager;
 import android.net.Network;
 import android.net.NetworkCapabilities;
 import android.net.NetworkRequest;
-import android.net.TransportInfo;
 import android.os.Build;
-import android.telephony.CellInfo;
 
 import com.cyleren.sdk.framework.AutomatedCollection;
 
@@ -55,8 +53,7 @@ public final class CellNetworkMonitor {
 
                                     @Override
                                     public void onCapabilitiesChanged(Network network, NetworkCapabilities networkCapabilities) {
-                                        TransportInfo info = networkCapabilities.getTransportInfo();
-                                        if (info instanceof CellInfo) {
+                                        if (networkCapabilities.hasTransport(NetworkCapabilities.TRANSPORT_CELLULAR)) {
                                             CellNetworkMonitor.handleNetworkEvent();
                                         }
                                     }
