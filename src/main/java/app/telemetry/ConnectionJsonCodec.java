@@ -112,6 +112,11 @@ public final class ConnectionJsonCodec extends JsonCodec2<FlushConnectionEntry> 
             if (json2 != null) {
                 json.put("DEVICE_CONNECTION_CELL_TOWER", json2);
             }
+            DeviceLocation location = flushConnectionEntry.location;
+            String json3 = location != null ? location.toJson() : null;
+            if (json3 != null) {
+                json.put("JOB_RESULT_DEVICE_CONNECTION_LOCATION", json3);
+            }
             String str2 = flushConnectionEntry.networkIdSim;
             if (str2 != null) {
                 json.put("JOB_RESULT_DEVICE_CONNECTION_NETWORK_ID_SIM", str2);

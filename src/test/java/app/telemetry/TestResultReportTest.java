@@ -123,6 +123,7 @@ public class TestResultReportTest {
         assertEquals(Arrays.asList(8L, 17L, "c1", 13, false, "23410"), Arrays.asList(back.id, back.taskId, back.connectionId,
                 back.deviceConnectionMobileSubtype, back.deviceConnectionIsRoaming, back.networkIdSim));
         assertEquals(Long.valueOf(5000L), back.cellTower.cellId);
+        assertEquals(Double.valueOf(95.0), back.location.latitude);
 
         assertFalse(entry.toJson().has("LATITUDE"));
         json.remove("CONFIG_HASH");
