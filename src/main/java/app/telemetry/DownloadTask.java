@@ -4,7 +4,6 @@ import android.os.SystemClock;
 
 import java.io.BufferedInputStream;
 import java.net.HttpURLConnection;
-import java.net.URL;
 import java.util.Timer;
 
 /**
@@ -37,10 +36,8 @@ public final class DownloadTask implements Runnable {
             }
             connection.connect();
             byte[] buffer = new byte[8192];
-            // The body is read from a second stream opened on the URL, not from the connected
-            // connection.
-            URL url = new URL(this.session.connector.config.buildUrl());
-            inputStream = new BufferedInputStream(url.openStream());
+            // The body is read from the connected connection.
+            inputStream = new BufferedInputStream(connection.getInputStream());
             // The first chunk is read and discarded.
             inputStream.read(buffer);
             while (!Thread.currentThread().isInterrupted()) {
