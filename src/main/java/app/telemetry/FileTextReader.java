@@ -49,11 +49,12 @@ public final class FileTextReader {
 
         // Decodes as UTF-8 whatever the platform default is.
         BufferedReader buffer = new BufferedReader(new InputStreamReader(in, UTF8));
-        String line;
+        char[] chunk = new char[4096];
+        int count;
 
-        // readLine drops line endings and nothing is put back, so "a\nb" comes back as "ab".
-        while ((line = buffer.readLine()) != null) {
-            output.append(line);
+        // Reads raw characters so line endings are kept exactly as they are in the stream.
+        while ((count = buffer.read(chunk)) != -1) {
+            output.append(chunk, 0, count);
         }
 
         return output.toString();
