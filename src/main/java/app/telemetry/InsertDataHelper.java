@@ -935,11 +935,11 @@ public final class InsertDataHelper
         if (startTimePoint == 0L) return;
 
         final int signal = result.nrState;
-        final long downloadBytes = result.firstRxTime;
-        final long uploadBytes = result.firstTxTime;
+        final long downloadBytes = Math.max(0L, result.firstRxTime);
+        final long uploadBytes = Math.max(0L, result.firstTxTime);
 
-        // These are the deltas from computeDeltas, so a -32768 or -16384 marker goes into the sum
-        // as a negative number.
+        // These are the deltas from computeDeltas, with a -32768 or -16384 marker counted as 0 in
+        // the sum.
         final long totalBytes = downloadBytes + uploadBytes;
         final int bytesNetworkType = ThroughputHistoryUtils.adjustNetworkType(networkType, signal);
         Map<Long, Long> receivedBytes = ThroughputHistoryUtils.loadBytesHistoricals(bytesNetworkType);
