@@ -147,7 +147,11 @@ public final class LogManager extends LogSession {
                 if (trace.contains(property)) {
                     trace = trace.replace(property, " ");
                 }
-                text = message;
+                trace = trace.replace("\r", " ").replace("\n", " ");
+                text = message == null ? null : message.replace("\r", " ").replace("\n", " ");
+                if (className != null) {
+                    className = className.replace("\r", " ").replace("\n", " ");
+                }
             } catch (Exception e) {
                 text = message + " + (Error getting sys property-NEW_LINE: " + System.getProperty("line.separator") + ")";
             }
@@ -570,19 +574,21 @@ public final class LogManager extends LogSession {
      */
     public final boolean canRetry() {
         // retryAllowed is cleared on the third failure and is reset only by ResetTimerTask. Every
-        // blocked call replaces the timer, so the hour restarts on each call made during back-off.
+        // timer is scheduled once when back-off begins, so later blocked calls do not restart the hour.
         if (this.failedAttempts < 3 && this.retryAllowed) {
             this.retryAllowed = true;
             return true;
         }
-        this.retryAllowed = false;
-        Timer timer = this.retryTimer;
-        if (timer != null) {
-            timer.cancel();
-            this.retryTimer.purge();
+        if (this.retryAllowed) {
+            this.retryAllowed = false;
+            Timer timer = this.retryTimer;
+            if (timer != null) {
+                timer.cancel();
+                this.retryTimer.purge();
+            }
+            this.retryTimer = new Timer();
+            this.retryTimer.schedule(new ResetTimerTask(), 3600000L);
         }
-        this.retryTimer = new Timer();
-        this.retryTimer.schedule(new ResetTimerTask(), 3600000L);
         return this.retryAllowed;
     }
 
