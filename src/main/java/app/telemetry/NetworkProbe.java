@@ -10,6 +10,7 @@ import java.io.BufferedReader;
 import java.io.InputStreamReader;
 import java.net.Inet6Address;
 import java.net.InetAddress;
+import java.net.UnknownHostException;
 import java.util.ArrayList;
 import java.util.Locale;
 import java.util.Random;
@@ -282,6 +283,9 @@ public final class NetworkProbe {
       boolean traceResolved = true;
       if (Build.VERSION.SDK_INT != 28) { // Build.VERSION_CODES.P
         try {
+          if (null == resolvedIpAddress) {
+            throw new UnknownHostException(toTest);
+          }
           InetAddress addr = InetAddress.getByName(resolvedIpAddress);
           isIpv6 = addr instanceof Inet6Address;
         } catch (Exception e1) {
@@ -314,6 +318,7 @@ public final class NetworkProbe {
 
           final Looper handlerLooper = TuSdkHandler.getHandlerLooper();
           Handler hopHandlerThread = new Handler(handlerLooper);
+          PingState.timedOut = false;
           hopHandlerThread.postDelayed(PingState.timeoutTask, config.tracerouteTimeoutMs);
           numberOfHops = currentStartHop;
           while (numberOfHops <= this.config.maxHops) {

@@ -66,6 +66,11 @@ public class NetworkProbeTest {
         assertEquals("[no-such-host.invalid,-32768]", result.getTestServer());
         assertNull(result.getPacketSent());
         assertNull(result.getTracerouteStatus());
+
+        PingOptions traced = options("no-such-host.invalid");
+        traced.tracerouteEnabled = true;
+        run(traced);
+        assertEquals(Integer.valueOf(ErrorCode.DNS_ERROR.getCode()), results.get(1).getTracerouteStatus());
     }
 
     @Test
