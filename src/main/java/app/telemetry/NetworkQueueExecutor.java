@@ -23,7 +23,12 @@ public final class NetworkQueueExecutor {
                     while (true) {
                         LinkedList<NetworkTask> queue = NetworkTaskQueue.queue;
                         if (queue.size() == 0) {
-                            return;
+                            synchronized (NetworkQueueExecutor.class) {
+                                if (queue.size() == 0) {
+                                    NetworkQueueExecutor.currentTag = null;
+                                    return;
+                                }
+                            }
                         }
                         if (!NetworkTaskQueue.enabled.get()) {
                             NetworkQueueExecutor.currentTag = null;
