@@ -54,10 +54,12 @@ public abstract class NetworkStateTracker
   }
 
   /**
-   * Unlike the display info path, a null argument while nothing is stored is kept, and the
-   * following equals call then throws.
+   * As on the display info path, a null argument while nothing is stored is ignored.
    */
   public final void updateNetworkType(InternalServiceState networkType) {
+    if (networkType == null && this.networkType == null) {
+      return;
+    }
     if (this.networkType == null) {
       this.networkType = networkType;
       if (listener != null) {
