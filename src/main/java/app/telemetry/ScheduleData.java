@@ -91,8 +91,8 @@ public final class ScheduleData{
 
     @Override
     public int hashCode() {
-        // Throws when scheduleType is null, although equals accepts null types.
-        int result = scheduleType.hashCode() * 31;
+        // A null scheduleType hashes as 0, since equals accepts null types.
+        int result = (scheduleType == null ? 0 : scheduleType.hashCode()) * 31;
         result = HashMix.mix(timeAddedInMillis, result, 31);
         result = HashMix.mix(initialDelayInMillis, result, 31);
         result = HashMix.mix(repeatPeriodInMillis, result, 31);
