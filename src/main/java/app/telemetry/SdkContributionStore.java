@@ -72,7 +72,7 @@ public final class SdkContributionStore implements AddressStore {
 
     @Override
     public void setAddresses(List<String> addresses) {
-        addTag(kotlin.collections.CollectionsKt.joinToString(addresses, ",", "", "", -1, "...", null));
+        PreferenceWriter.write(getPreferences(), "sdkPriorityList", kotlin.collections.CollectionsKt.joinToString(addresses, ",", "", "", -1, "...", null));
     }
 
     @Override
@@ -84,6 +84,6 @@ public final class SdkContributionStore implements AddressStore {
 
     @Override
     public void setLabel(String label) {
-        PreferenceWriter.write(getPreferences(), "sdkPriorityList", label);
+        PreferenceWriter.write(getPreferences(), "runningSdkId", label);
     }
 }
