@@ -233,8 +233,7 @@ public final class SimConfig
 		this.serviceType = serviceType;
 		this.apn = queryApn(c,subId,simState);
 		
-		// A manager scoped to this subscription; groupIdSecondary and subscriberId below still
-		// read from the unscoped tm.
+		// A manager scoped to this subscription; the carrier fields below read from it.
 		TelephonyManager subTelephonyManager = tm.createForSubscriptionId(subId);
 		
 		if(active && si != null) // In use.
@@ -245,8 +244,8 @@ public final class SimConfig
 				if(subTelephonyManager != null){
 					this.operatorName = ConnectionInformation.getSimCarrierName(subTelephonyManager);
 					groupIdPrimary = ConnectionInformation.getSimCarrierId(subTelephonyManager, false, Build.VERSION_CODES.P);
-					groupIdSecondary = ConnectionInformation.getSimCarrierId(tm, true, Build.VERSION_CODES.Q);
-					subscriberId = ConnectionInformation.getSimSpecificCarrierName(tm);
+					groupIdSecondary = ConnectionInformation.getSimCarrierId(subTelephonyManager, true, Build.VERSION_CODES.Q);
+					subscriberId = ConnectionInformation.getSimSpecificCarrierName(subTelephonyManager);
 					simSerial = ConnectionInformation.getSimGroupId(subTelephonyManager, active);
 				}
 				
