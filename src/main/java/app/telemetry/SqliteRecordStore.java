@@ -145,10 +145,13 @@ public final class SqliteRecordStore implements RecordDao {
 
     @Override
     public final int deleteWhereIn(TableEntity<?> tableEntity, String column, List<String> values) {
+        // An empty list returns early; otherwise the clause would be an empty string.
+        if (values.isEmpty()) {
+            return 0;
+        }
         List<String> argList = new ArrayList<>();
         argList.addAll(values);
         String[] args = argList.toArray(new String[0]);
-        // This has no empty-list guard; with no values the clause is an empty string.
         String placeholders = buildPlaceholders(column, args.length);
         return this.database.getWritableDatabase().delete(tableEntity.getLogTag(), placeholders, args);
     }
