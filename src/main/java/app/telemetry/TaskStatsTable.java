@@ -7,8 +7,8 @@ public final class TaskStatsTable extends TableEntity {
     @Override
     public String getTableName() {
         // Returns the full CREATE TABLE statement, not just a name. The id column autoincrements,
-        // and task_name, consumption_date and both data usage columns are NOT NULL.
-        return "create table if not exists task_stats (id INTEGER PRIMARY KEY AUTOINCREMENT, task_name TEXT NOT NULL, network_type INTEGER, network_connection_type INTEGER, consumption_date TEXT NOT NULL, foreground_execution_count INTEGER, background_execution_count INTEGER, foreground_data_usage TEXT NOT NULL, background_data_usage TEXT NOT NULL);";
+        // and task_name, consumption_date, foreground_data_usage and background_data_usage are NOT NULL.
+        return "create table if not exists task_stats (id INTEGER PRIMARY KEY AUTOINCREMENT, task_name TEXT NOT NULL, network_type INTEGER, network_connection_type INTEGER, network_generation TEXT, consumption_date TEXT NOT NULL, foreground_execution_count INTEGER, background_execution_count INTEGER, foreground_data_usage TEXT NOT NULL, background_data_usage TEXT NOT NULL, foreground_download_data_usage TEXT, background_download_data_usage TEXT, foreground_upload_data_usage TEXT, background_upload_data_usage TEXT, excluded_from_sdk_data_usage_limits INTEGER);";
     }
 
     @Override
