@@ -15,9 +15,9 @@ public final class TimelineAligner extends ScheduleStrategy {
         Objects.toString(scheduleData);
         long timeAddedInMillis = scheduleData.timeAddedInMillis + scheduleData.initialDelayInMillis + (scheduleData.repeatPeriodInMillis * index);
         this.source.getClass();
-        // Wall-clock time is compared here, so a clock change moves the result; with a zero repeat
-        // period this loop never ends once in the past.
-        if (timeAddedInMillis < System.currentTimeMillis()) {
+        // Wall-clock time is compared here, so a clock change moves the result; a zero repeat
+        // period skips this loop.
+        if (scheduleData.repeatPeriodInMillis > 0 && timeAddedInMillis < System.currentTimeMillis()) {
             // Advance to the first period that is not in the past.
             int nextIndex = index;
             do {

@@ -21,4 +21,13 @@ public class TimelineAlignerTest {
         assertEquals(1, next.currentExecutionCount);
         assertEquals(ScheduleConfig.ScheduleType.FIXED_WINDOW, next.scheduleType);
     }
+
+    @Test(timeout = 5000)
+    public void aWindowThatDoesNotRepeatRunsAtOnceWhenItsStartHasPassed() {
+        long now = System.currentTimeMillis();
+        ScheduleData schedule = new ScheduleData(ScheduleConfig.ScheduleType.FIXED_WINDOW, now - 250_000L, 0L,
+                0L, 10, -1L, -1L, 0L, 90_000L, 0, false, false, false);
+
+        assertEquals(now, new TimelineAligner(new ElapsedClock()).reschedule(schedule, 1, now).scheduleExecutionTime);
+    }
 }
