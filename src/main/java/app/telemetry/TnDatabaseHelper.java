@@ -200,6 +200,7 @@ public final class TnDatabaseHelper extends SQLiteOpenHelper {
                   Logger.info("TNAT_DB_Helper", "DB UPGRADE COMPLETED WITH RESULT: " + upgradeSucceeded);
                } catch (Exception e) {
                   Logger.logException("TNAT_DB_Helper", "DB UPGRADE FAILED.", e);
+                  upgrading = false;
                }
 
             }
@@ -221,6 +222,7 @@ public final class TnDatabaseHelper extends SQLiteOpenHelper {
          AutomatedCollection.checkVersionUpdate(true, database);
       } catch (Exception e) {
          Logger.logException("TNAT_DB_Helper", "Failure to upgrade.", e);
+         throw new RuntimeException(e);
       }
 
    }
