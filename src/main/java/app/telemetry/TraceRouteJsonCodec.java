@@ -52,8 +52,8 @@ public final class TraceRouteJsonCodec extends JsonCodec2<TracerouteResult> {
     public final TracerouteResult deserialize(JSONObject jsonObject) {
         BaseMeasurementInfo baseMeasurementInfo = parseBase(jsonObject);
         // optString gives "" for a missing key, and new JSONArray("") throws JSONException.
-        // TRACEROUTE and TR_EVENTS must therefore be present, while a missing endpoint or IP
-        // decodes as "" rather than null.
+        // A missing TRACEROUTE or TR_EVENTS is therefore decoded as null, while a missing endpoint
+        // or IP decodes as "" rather than null.
         String traceroute = jsonObject.optString("TRACEROUTE");
         String events = jsonObject.optString("TR_EVENTS");
         String endpoint = jsonObject.optString("TR_ENDPOINT");
@@ -65,8 +65,8 @@ public final class TraceRouteJsonCodec extends JsonCodec2<TracerouteResult> {
                 baseMeasurementInfo.jobType,
                 baseMeasurementInfo.dataEndpoint,
                 baseMeasurementInfo.timeOfResult,
-                new JSONArray(traceroute),
-                new JSONArray(events),
+                jsonObject.has("TRACEROUTE") ? new JSONArray(traceroute) : null,
+                jsonObject.has("TR_EVENTS") ? new JSONArray(events) : null,
                 endpoint,
                 ipAddress);
         } catch (JSONException e) {

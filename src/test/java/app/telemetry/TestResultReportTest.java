@@ -158,7 +158,7 @@ public class TestResultReportTest {
     }
 
     @Test
-    public void traceroutesReadBackFromTheirJsonAndNeedBothArrays() {
+    public void traceroutesReadBackFromTheirJsonAlsoWithoutTheirEvents() {
         TraceRouteJsonCodec codec = new TraceRouteJsonCodec();
         TracerouteResult result = new TracerouteResult(3, 12, "tr", "TRACEROUTE", "http://127.0.0.1/", 102,
                 new JSONArray().put("hop1"), new JSONArray().put("done"), null, "127.0.0.1");
@@ -172,7 +172,7 @@ public class TestResultReportTest {
         assertEquals("127.0.0.1", back.ipAddress);
 
         json.remove("TR_EVENTS");
-        assertThrows(IllegalArgumentException.class, () -> codec.deserialize(json));
+        assertNull(codec.deserialize(json).events);
     }
 
     @Test
