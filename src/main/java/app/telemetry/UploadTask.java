@@ -81,10 +81,11 @@ public final class UploadTask extends BaseJob implements UploadCoordinator.Uploa
         }
         ConnectionSnapshot connection = dataSource.getSnapshot();
 
-        // This path returns without finish or fail, so the task is not completed here.
+        // This path ends the task through finishWithError without uploading.
         if (connection == null) {
             // Если информация о сети недоступна, выходим без загрузки результатов
             reporter.reportError();
+            finishWithError();
             return;
         }
 

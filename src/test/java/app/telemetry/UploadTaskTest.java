@@ -2,9 +2,11 @@ package app.telemetry;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
 
 import android.app.ActivityManager;
 import android.content.Context;
+import android.net.ConnectivityManager;
 
 import java.util.ArrayList;
 import java.util.Collections;
@@ -102,6 +104,18 @@ public class UploadTaskTest {
 
         assertTrue(server.bodies.isEmpty());
         assertEquals(1, store.results.size());
+        assertEquals(Collections.singletonList("failed 7"), callback.events);
+    }
+
+    @Test
+    public void withoutAnActiveNetworkNothingIsSentAndTheJobFails() throws Exception {
+        store.insert(new SchedulerInfoResult(1L, 100L, "daily", "SCHEDULER_INFO", server.url(), 5000L, "TIME"));
+        shadowOf((ConnectivityManager) RuntimeEnvironment.getApplication().getSystemService(Context.CONNECTIVITY_SERVICE))
+                .setActiveNetworkInfo(null);
+
+        newUploadTask().execute(7L, "upload", server.url(), false);
+
+        assertTrue(server.bodies.isEmpty());
         assertEquals(Collections.singletonList("failed 7"), callback.events);
     }
 
