@@ -73,6 +73,10 @@ public class DepartureAdapter extends BaseAdapter implements StickyListHeadersAd
         refreshTimer = new Timer();
         refreshTimer.schedule(new TimerTask() {
             public void run() {
+                if (activity.isFinishing() || activity.isChangingConfigurations()) {
+                    refreshTimer.cancel();
+                    return;
+                }
                 try {
                     activity.runOnUiThread(new Runnable() {
                         public void run() {
