@@ -140,8 +140,8 @@ public class JourneyAdapter extends BaseAdapter
 					});
 
 		JourneyLeg leg = (JourneyLeg) getItem(position);
-		// This can be null when the journey has no legs. The destination branch dereferences it,
-		// so it relies on at least one leg existing.
+		// This can be null when the journey has no legs. The destination branch only reads its
+		// colour when it exists.
 		JourneyLeg lastLeg = (JourneyLeg) getItem(journey.getLegs().size() - 1);
 		String title = "";
 		String subtitle = "";
@@ -156,9 +156,12 @@ public class JourneyAdapter extends BaseAdapter
 			holder.carriage.setVisibility(View.GONE);
 			holder.topHorizontalLine.setVisibility(View.GONE);
 			holder.bottomHorizontalLine.setVisibility(View.VISIBLE);
-			holder.bottomHorizontalLine.setBackgroundColor(Color.parseColor("#" + lastLeg.getLine().getColor()));
-			holder.verticalLine1.setBackgroundColor(Color.parseColor("#" + lastLeg.getLine().getColor()));
-			holder.verticalLine2.setBackgroundColor(Color.parseColor("#" + lastLeg.getLine().getColor()));
+			if (lastLeg != null)
+			{
+				holder.bottomHorizontalLine.setBackgroundColor(Color.parseColor("#" + lastLeg.getLine().getColor()));
+				holder.verticalLine1.setBackgroundColor(Color.parseColor("#" + lastLeg.getLine().getColor()));
+				holder.verticalLine2.setBackgroundColor(Color.parseColor("#" + lastLeg.getLine().getColor()));
+			}
 			subtitle = "Destination";
 		}
 		else
