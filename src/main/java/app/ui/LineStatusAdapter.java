@@ -42,11 +42,15 @@ public class LineStatusAdapter extends BaseAdapter implements StickyListHeadersA
 		updateLines(departures, _updating);
 
 		// Redraws every second so countdowns in buildStatusText keep ticking without new data; the
-		// timer is never cancelled here.
+		// timer is cancelled once the activity is finishing or being recreated.
 		this.refreshTimer = new Timer();
 		this.refreshTimer.schedule(new TimerTask() {
 			@Override
 			public void run () {
+				if (activity.isFinishing() || activity.isChangingConfigurations()) {
+					refreshTimer.cancel();
+					return;
+				}
 				try {
 					activity.runOnUiThread(new Runnable() {
 						@Override
