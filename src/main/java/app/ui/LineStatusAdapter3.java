@@ -41,11 +41,15 @@ public class LineStatusAdapter3 extends BaseAdapter {
 
         // refresh the list every second so the countdowns stay current
         timer = new Timer();
-        // Fires immediately and then every 1000 ms, forever: nothing here cancels the timer, so it
-        // keeps posting redraws after the activity goes away.
+        // Fires immediately and then every 1000 ms until the activity is finishing or being
+        // recreated, when the timer cancels itself.
         timer.schedule(new TimerTask() {
             public void run() {
                 try {
+                    if (activity.isFinishing() || activity.isChangingConfigurations()) {
+                        timer.cancel();
+                        return;
+                    }
                     // TimerTask runs on the timer's own thread; notifyDataSetChanged must run on
                     // the UI thread, hence the hop.
                     activity.runOnUiThread(new Runnable() {
