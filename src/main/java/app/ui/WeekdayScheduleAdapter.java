@@ -79,9 +79,11 @@ public class WeekdayScheduleAdapter extends BaseAdapter
 		holder.title.setText(day);
 		holder.subtitle.setText("Tap to view first/last tube");
         
-		// With no first-train list the row keeps only its day and hint, and colors are left as set
+		// With no day or no first-train list the row keeps only its day and hint, and colors are left as set
 		// on a recycled view.
-		if (daySchedule.getFirstTrains() == null) {
+		if (daySchedule == null || daySchedule.getFirstTrains() == null) {
+			holder.firstDescription.setText("");
+			holder.lastDescription.setText("");
 			return convertView;
 		}
 		
