@@ -29,6 +29,7 @@ public final class StartSdkTask implements Runnable {
                         SDKStandard.startWithReferrer(key, standard.referrerProvider.getReferrer(), context);
                     } catch (Exception e) {
                         SdkRunningMonitor.unregisterRunningReceiver(context.getApplicationContext());
+                        throw e;
                     }
                 }
             } else {
