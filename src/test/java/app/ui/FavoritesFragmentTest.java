@@ -93,6 +93,19 @@ public class FavoritesFragmentTest {
         assertEquals("Bakerloo", ((TubeLine) detail.getSerializableExtra("Line")).getName());
     }
 
+    @Test
+    public void favouritesOpenAgainFromTheDrawerAfterBackToTheMap() throws Exception {
+        fixture.start(context);
+        MainActivity activity = showFavourites();
+        activity.onBackPressed();
+        shadowOf(Looper.getMainLooper()).idle();
+        assertTrue(activity.getSupportFragmentManager().findFragmentById(R.id.content_frame) instanceof MapFragment);
+
+        ((ListView) activity.findViewById(R.id.left_drawer)).performItemClick(null, 1, 1);
+        shadowOf(Looper.getMainLooper()).idle();
+        assertTrue(activity.getSupportFragmentManager().findFragmentById(R.id.content_frame) instanceof FavoritesFragment);
+    }
+
     private static int failedAlerts() {
         int count = 0;
         for (Dialog dialog : ShadowDialog.getShownDialogs())

@@ -478,6 +478,7 @@ public class MainActivity extends androidx.appcompat.app.AppCompatActivity imple
 				applyTheme(data);
 			} catch (Exception e) {}
 			super.onBackPressed();
+			currentFragment = getSupportFragmentManager().findFragmentById(R.id.content_frame);
 		}
 	}
 
