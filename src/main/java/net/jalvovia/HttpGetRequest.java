@@ -34,11 +34,14 @@ public class HttpGetRequest {
 
     /**
      * Values are URL-encoded as UTF-8 and a null value becomes an empty string. Keys are not
-     * encoded. An empty map throws NoSuchElementException from next().
+     * encoded. An empty map gives an empty string.
      */
     private String buildQuery(Map<String, String> params) throws UnsupportedEncodingException {
         StringBuilder queryBuilder = new StringBuilder();
         Iterator<Map.Entry<String, String>> iterator = params.entrySet().iterator();
+        if (!iterator.hasNext()) {
+            return "";
+        }
         Map.Entry<String, String> first = iterator.next();
         queryBuilder.append(first.getKey())
                 .append("=")
