@@ -47,7 +47,7 @@ public final class DeviceInfo2 {
     public static int getStandbyBucketValue() {
         // -32768 and -16384 are the same error and not-performed sentinels that
         // getAppStandbyBucket returns. Any value outside the listed buckets maps to UNKNOWN.
-        int app_standby_bucket = SdkState.lastRsrq;
+        int app_standby_bucket = SdkState.lastStandbyBucket;
         switch (app_standby_bucket) {
             case -32768:
                 return StandbyBucket.ERROR.getValue();

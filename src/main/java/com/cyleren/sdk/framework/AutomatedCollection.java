@@ -1859,7 +1859,7 @@ public final class AutomatedCollection {
             int batteryVal = ConnectionInformation.getMobileDataRoamingState(SdkState.appContext);
             int isLowPowerMode = ConnectionInformation.getPreferredNetworkType(SdkState.appContext);
             int isIdleMode = ConnectionInformation.getTetheringState(SdkState.appContext);
-            SdkState.lastRsrq = DeviceInfo2.getAppStandbyBucket(SdkState.appContext);
+            SdkState.lastStandbyBucket = DeviceInfo2.getAppStandbyBucket(SdkState.appContext);
             int applicationStandbyBucket = DeviceInfo2.getStandbyBucketValue();
             List<CellInfoRecord> ni;
             if (SdkState.getCollector().collectingSecondaryCellInfo && Telemetry.isNeighborScanDue(SdkState.appContext, nTime)) {

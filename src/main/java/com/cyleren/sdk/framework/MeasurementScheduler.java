@@ -350,7 +350,7 @@ public final class MeasurementScheduler {
             return false;
         }
 
-        int groupRsrq = SdkState.lastRsrq;
+        int standbyBucket = SdkState.lastStandbyBucket;
         // must meet min. requirements first
         if (!Telemetry.isNetworkMatch(test.networkTypeFilter, SdkState.networkClass,
                 SdkState.networkMode) || !Telemetry.isSignalMatch(test.mccFilter, test.mccmncFilter,
@@ -363,7 +363,7 @@ public final class MeasurementScheduler {
         long completionTime = UtilityFunctions.millisToSeconds(System.currentTimeMillis());
         // check the time since the last run and the budget per test options.
         long lastRun = QuotaStore.getLong(SdkState.appContext, "TestSizeLastTestTime:" + test.id, 0L);
-        long adjustedRuntime = TestSizeQuota.applyThroughputFactor(test.tutMinThroughputTestDelta, groupRsrq);
+        long adjustedRuntime = TestSizeQuota.applyThroughputFactor(test.tutMinThroughputTestDelta, standbyBucket);
 
         // Example: last run at 1000, now 1500 and an adjusted interval of 600 leave 500, so the
         // test is not eligible yet. The eligibility and quota checks pass false; ThroughputTask

@@ -170,7 +170,7 @@ public final class SdkState {
 
     public static double lastScore = -32768;
 
-    public static int lastRsrq = -16384;
+    public static int lastStandbyBucket = -16384;
     public static volatile  boolean uploading = false;
 
     /**
