@@ -47,7 +47,7 @@ public final class LocationService {
     */
    public static void connectLocationServices(boolean background) {
       Logger.info("TNAT_LISTENER_Location", "connect To Location Services ");
-      if(ProcessStateHelper.isBackgroundAllowed(ProcessStateHelper.foregroundState)) {
+      if(ProcessStateHelper.isBackgroundLocationRestricted(ProcessStateHelper.foregroundState)) {
          Logger.info("TNAT_LISTENER_Location", "STOPPING LOCATION RECEIVER: BG LOCATION RESTRICTION");
          DeviceCapabilities.stopLocationUpdates();
          removeLocationServices();

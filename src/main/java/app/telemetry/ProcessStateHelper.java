@@ -128,7 +128,7 @@ public final class ProcessStateHelper implements Application.ActivityLifecycleCa
     /**
      * Any state other than BACKGROUND yields false.
      */
-    public static boolean isBackgroundAllowed(int foregroundState) {
+    public static boolean isBackgroundLocationRestricted(int foregroundState) {
         if (foregroundState == AppState.BACKGROUND.getValue()) {
             boolean isNotPrivileged = !SdkState.getCollector().backgroundCollectionTurnedOff;
             boolean hasBackgroundLocationPermission = isNotPrivileged ? UtilityFunctions.hasBackgroundLocationPermission(SdkState.appContext) : isNotPrivileged;
