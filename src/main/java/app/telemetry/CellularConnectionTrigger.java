@@ -29,10 +29,10 @@ public final class CellularConnectionTrigger extends ScanSourceBase implements C
     @Override
     public final void setListener(ListenerHolder.ResultListener value) {
         this.networkCallback = value;
-        // A null callback registers this as the lost listener; a non-null one registers it as the
-        // available listener.
+        // A null callback removes this as the available listener; a non-null one registers it as
+        // the available listener.
         if (value == null) {
-            this.manager.setLostListener(this);
+            this.manager.removeAvailableListener(this);
         } else {
             this.manager.setAvailableListener(this);
         }

@@ -12,15 +12,15 @@ import java.util.List;
 public interface ConnectivityProvider {
     void setAvailableListener(NetworkAvailableListener listener);
 
-    void setLostListener(NetworkAvailableListener listener);
+    void removeAvailableListener(NetworkAvailableListener listener);
 
     void setCapabilitiesListener(CapabilitiesListener listener);
 
-    void setLinkListener(CapabilitiesListener listener);
+    void removeCapabilitiesListener(CapabilitiesListener listener);
 
-    ConnectionState getAvailableCallback();
+    ConnectionState getCellularState();
 
-    ConnectionState getLostCallback();
+    ConnectionState getWifiState();
 
     boolean isConnected();
 
@@ -41,7 +41,7 @@ public interface ConnectivityProvider {
     Integer getSignalStrength();
 
     /**
-     * Also used by setLostListener, so one type serves both gain and loss of a network.
+     * Also used by removeAvailableListener, so one type serves both adding and removing a listener.
      */
     interface NetworkAvailableListener {
         void onAvailable(Network network);

@@ -28,7 +28,7 @@ public final class FiveGStateMonitor extends ScanSourceBase implements Connectiv
     public final void setListener(ListenerHolder.ResultListener listener) {
         this.state = listener;
         if (listener == null) {
-            this.listenerRegistry.setLinkListener(this);
+            this.listenerRegistry.removeCapabilitiesListener(this);
         } else {
             this.listenerRegistry.setCapabilitiesListener(this);
         }

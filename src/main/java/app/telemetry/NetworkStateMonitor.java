@@ -57,7 +57,7 @@ public final class NetworkStateMonitor implements ConnectivityProvider {
 
     @Override
     @SuppressLint("InlinedApi")
-    public final ConnectionState getAvailableCallback() {
+    public final ConnectionState getCellularState() {
         // The arguments are TRANSPORT_CELLULAR and TYPE_MOBILE, which are both 0.
         return getTransportState(0, 0);
     }
@@ -94,17 +94,17 @@ public final class NetworkStateMonitor implements ConnectivityProvider {
     @Override
     public final boolean isConnected() {
         // True when the active network is either cellular or Wi-Fi.
-        return getAvailableCallback() == ConnectionState.CONNECTED || getLostCallback() == ConnectionState.CONNECTED;
+        return getCellularState() == ConnectionState.CONNECTED || getWifiState() == ConnectionState.CONNECTED;
     }
 
     @Override
-    public final void setLostListener(NetworkAvailableListener networkAvailableListener) {
+    public final void removeAvailableListener(NetworkAvailableListener networkAvailableListener) {
         this.networkListeners.onDetach(networkAvailableListener);
     }
 
     @Override
-    public final void setLinkListener(ConnectivityProvider.CapabilitiesListener linkListener) {
-        this.networkListeners.onCapabilitiesDetach(linkListener);
+    public final void removeCapabilitiesListener(ConnectivityProvider.CapabilitiesListener capabilitiesListener) {
+        this.networkListeners.onCapabilitiesDetach(capabilitiesListener);
     }
 
     @Override
@@ -123,7 +123,7 @@ public final class NetworkStateMonitor implements ConnectivityProvider {
 
     @Override
     @SuppressLint("InlinedApi")
-    public final ConnectionState getLostCallback() {
+    public final ConnectionState getWifiState() {
         // The arguments are TRANSPORT_WIFI and TYPE_WIFI, which are both 1.
         return getTransportState(1, 1);
     }

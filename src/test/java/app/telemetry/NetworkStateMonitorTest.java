@@ -48,8 +48,8 @@ public class NetworkStateMonitorTest {
         shadowOf(cm).setNetworkCapabilities(cm.getActiveNetwork(), caps);
         NetworkStateMonitor monitor = monitor(35);
 
-        assertEquals(ConnectionState.CONNECTED, monitor.getAvailableCallback());
-        assertEquals(ConnectionState.DISCONNECTED, monitor.getLostCallback());
+        assertEquals(ConnectionState.CONNECTED, monitor.getCellularState());
+        assertEquals(ConnectionState.DISCONNECTED, monitor.getWifiState());
         assertTrue(monitor.isConnected());
         // Metering is read only with the network-state permission.
         assertNull(monitor.getMetered());
@@ -62,12 +62,12 @@ public class NetworkStateMonitorTest {
         shadowOf(cm).setActiveNetworkInfo(ShadowNetworkInfo.newInstance(NetworkInfo.DetailedState.CONNECTED,
                 ConnectivityManager.TYPE_WIFI, 0, true, NetworkInfo.State.CONNECTED));
         NetworkStateMonitor monitor = monitor(22);
-        assertEquals(ConnectionState.CONNECTED, monitor.getLostCallback());
-        assertEquals(ConnectionState.DISCONNECTED, monitor.getAvailableCallback());
+        assertEquals(ConnectionState.CONNECTED, monitor.getWifiState());
+        assertEquals(ConnectionState.DISCONNECTED, monitor.getCellularState());
         assertEquals(ConnectivityManager.TYPE_WIFI, monitor.getLinkType());
 
         shadowOf(cm).setActiveNetworkInfo(null);
-        assertEquals(ConnectionState.UNKNOWN, monitor.getAvailableCallback());
+        assertEquals(ConnectionState.UNKNOWN, monitor.getCellularState());
         assertEquals(-1, monitor.getLinkType());
         assertNull(monitor.getValidated());
     }
@@ -84,7 +84,7 @@ public class NetworkStateMonitorTest {
         shadowOf(cm).getNetworkCallbacks().iterator().next().onAvailable(network);
         assertSame(network, heard.get(0));
 
-        monitor.setLostListener(listener);
+        monitor.removeAvailableListener(listener);
         assertTrue(shadowOf(cm).getNetworkCallbacks().isEmpty());
     }
 

@@ -163,11 +163,11 @@ public class UploadTaskTest {
 
     static final class Connected implements ConnectivityProvider {
         @Override public void setAvailableListener(NetworkAvailableListener listener) { }
-        @Override public void setLostListener(NetworkAvailableListener listener) { }
+        @Override public void removeAvailableListener(NetworkAvailableListener listener) { }
         @Override public void setCapabilitiesListener(CapabilitiesListener listener) { }
-        @Override public void setLinkListener(CapabilitiesListener listener) { }
-        @Override public ConnectionState getAvailableCallback() { return ConnectionState.CONNECTED; }
-        @Override public ConnectionState getLostCallback() { return null; }
+        @Override public void removeCapabilitiesListener(CapabilitiesListener listener) { }
+        @Override public ConnectionState getCellularState() { return ConnectionState.CONNECTED; }
+        @Override public ConnectionState getWifiState() { return null; }
         @Override public boolean isConnected() { return true; }
         @Override public int getTransport() { return 0; }
         @Override public int getLinkType() { return 0; }
