@@ -90,7 +90,6 @@ public class JourneyPlannerFragment extends DataFragment
 			}
 			else
 			{
-				Dialogs.dismissAll(getActivity());
 				AlertDialogs.show(getActivity(), "Invalid Journey", "The origin cannot be the same as the destination.");
 			}
 		}
