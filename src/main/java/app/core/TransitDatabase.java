@@ -21,8 +21,8 @@ import app.model.Zone;
 
 /**
  * Singleton helper over a prebuilt SQLite file shipped in assets. Schema version 7 is passed to
- * the superclass, so opening a file with a lower stored version triggers onUpgrade, which
- * overwrites the file from assets.
+ * the superclass, so opening a file with a lower stored version triggers onUpgrade, after which
+ * getReadableDatabase overwrites the file from assets.
  */
 public class TransitDatabase extends SQLiteOpenHelper {
 
@@ -30,6 +30,8 @@ public class TransitDatabase extends SQLiteOpenHelper {
     private static TransitDatabase instance = null;
 
     private Context context;
+    // Set by onUpgrade; getReadableDatabase then copies the asset over the file.
+    private boolean upgradeFromAssets = false;
 
     private TransitDatabase(Context context) {
         super(context, databaseName, null, 7);
@@ -493,10 +495,24 @@ public class TransitDatabase extends SQLiteOpenHelper {
     @Override
     public void onCreate(SQLiteDatabase db) {}
 
+    /**
+     * After an upgrade the file is closed before the asset is copied over it, so the copy never
+     * runs under the upgrade's open transaction.
+     */
+    @Override
+    public synchronized SQLiteDatabase getReadableDatabase() {
+        SQLiteDatabase db = super.getReadableDatabase();
+        if (!upgradeFromAssets)
+            return db;
+        upgradeFromAssets = false;
+        close();
+        copyFromAssets(context);
+        return super.getReadableDatabase();
+    }
+
     @Override
     public void onUpgrade(SQLiteDatabase db, int oldVersion, int versionDb) {
-        if (context != null)
-            copyFromAssets(context);
+        upgradeFromAssets = context != null;
     }
 
 }

@@ -25,13 +25,7 @@ public class TransitDatabaseTest {
     @Test
     public void olderDatabaseIsReplacedFromAssetsAfterAnAppUpdate() {
         Context context = RuntimeEnvironment.getApplication();
-        File file = context.getDatabasePath("ltl.dat");
-        file.getParentFile().mkdirs();
-        SQLiteDatabase old = SQLiteDatabase.openOrCreateDatabase(file, null);
-        old.execSQL("CREATE TABLE lines (id INTEGER PRIMARY KEY, name TEXT)");
-        old.execSQL("INSERT INTO lines VALUES (1, 'Old line')");
-        old.setVersion(6);
-        old.close();
+        writeOlderDatabase(context);
         assertTrue(TransitDatabase.isDatabaseReady(context));
         // the previous app version, saved by its last start
         PreferenceManager.getDefaultSharedPreferences(context).edit().putInt("version_number", 0).commit();
@@ -43,5 +37,28 @@ public class TransitDatabaseTest {
         assertEquals("Oxford Circus", database.getStation(28).getName());
         assertEquals(7, database.getReadableDatabase().getVersion());
         assertEquals(1, PreferenceManager.getDefaultSharedPreferences(context).getInt("version_number", 0));
+    }
+
+    @Test
+    public void olderDatabaseOpenedBeforeTheAppStartIsReplacedWhole() {
+        Context context = RuntimeEnvironment.getApplication();
+        TransitDatabase.copyFromAssets(context);
+        writeOlderDatabase(context);
+
+        // the helper's own upgrade, as when a screen reads stations before MainActivity copied
+        TransitDatabase database = TransitDatabase.getInstance(context);
+        assertEquals("Bakerloo", database.getLine(1).getName());
+        assertEquals("Oxford Circus", database.getStation(28).getName());
+    }
+
+    private static void writeOlderDatabase(Context context) {
+        File file = context.getDatabasePath("ltl.dat");
+        file.getParentFile().mkdirs();
+        SQLiteDatabase.deleteDatabase(file);
+        SQLiteDatabase old = SQLiteDatabase.openOrCreateDatabase(file, null);
+        old.execSQL("CREATE TABLE lines (id INTEGER PRIMARY KEY, name TEXT)");
+        old.execSQL("INSERT INTO lines VALUES (1, 'Old line')");
+        old.setVersion(6);
+        old.close();
     }
 }

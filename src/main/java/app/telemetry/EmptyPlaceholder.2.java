@@ -1,7 +1,0 @@
-package app.telemetry;
-
-/**
- * Type with no members.
- */
-public final class EmptyPlaceholder {
-}

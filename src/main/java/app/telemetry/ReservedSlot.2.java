@@ -1,7 +1,0 @@
-package app.telemetry;
-
-/**
- * Empty holder type with no members.
- */
-public final class ReservedSlot {
-}
