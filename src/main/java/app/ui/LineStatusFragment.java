@@ -127,13 +127,16 @@ public class LineStatusFragment extends DataFragment {
                                 // A null result means the fetch failed: a one-shot retry runs
                                 // after 10000 ms and the previous data stays displayed.
                                 if (lines == null) {
-                                    Timer timer = new Timer();
+                                    // On lineTimer, so onPause cancels the retry with the periodic
+                                    // refresh; onResume fetches again.
+                                    Timer timer = lineTimer;
                                     timer.schedule(new TimerTask() {
                                         public void run() {
-                                            // This retry runs on the Timer thread, not the UI
-                                            // thread, and may fire after onPause has cancelled the
-                                            // periodic timers.
-                                            refreshLineStatuses();
+                                            getActivity().runOnUiThread(new Runnable() {
+                                                public void run() {
+                                                    refreshLineStatuses();
+                                                }
+                                            });
                                         }
                                     }, 10000);
                                 } else {
@@ -173,10 +176,14 @@ public class LineStatusFragment extends DataFragment {
                                 // A null result schedules a single retry after 10000 ms; existing
                                 // weekend data is kept.
                                 if (lines == null) {
-                                    Timer timer = new Timer();
+                                    Timer timer = weekendTimer;
                                     timer.schedule(new TimerTask() {
                                         public void run() {
-                                            refreshWeekendStatuses();
+                                            getActivity().runOnUiThread(new Runnable() {
+                                                public void run() {
+                                                    refreshWeekendStatuses();
+                                                }
+                                            });
                                         }
                                     }, 10000);
                                 } else {

@@ -29,9 +29,11 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 
 import app.TransitFixture;
 import app.core.TubeApi;
+import app.core.TubeCache;
 
 /** The line status screen from the drawer, against the loopback transit server. */
 @RunWith(RobolectricTestRunner.class)
@@ -128,5 +130,23 @@ public class LineStatusFragmentTest {
 
         fixture.server.setDown(false);
         assertTrue(waitFor(12000, () -> text(row(activity, R.id.lineStatusList, 0), R.id.subtitle).equals("Minor Delays")));
+    }
+
+    @Test
+    public void aRetryDueWhileTheScreenIsPausedWaitsForItsResume() throws Exception {
+        fixture.server.setDown(true);
+        ActivityController<MainActivity> controller = Robolectric.buildActivity(MainActivity.class).setup();
+        ((ListView) controller.get().findViewById(R.id.left_drawer)).performItemClick(null, 3, 3);
+        waitFor(3000, () -> false);
+        controller.pause();
+
+        fixture.server.setDown(false);
+        waitFor(12000, () -> false);
+        assertTrue(TubeCache.getCachedLineStatus(context, false).isEmpty());
+        assertTrue(TubeCache.getCachedWeekend(context).isEmpty());
+
+        controller.resume();
+        assertTrue(waitFor(5000, () -> text(row(controller.get(), R.id.lineStatusList, 0), R.id.subtitle).equals("Minor Delays")
+                && text(row(controller.get(), R.id.weekendList, 1), R.id.subtitle).equals("Part Closure")));
     }
 }
