@@ -98,6 +98,12 @@ public class LocationHelper implements LocationListener {
         return false;
     }
 
+    // Add a callback that is informed of each fix
+    public void addCallback(LocationCallback2 callback)
+    {
+        callbacks.add(callback);
+    }
+
     // Return last value
     public Location getLastLocation()
     {

@@ -33,6 +33,8 @@ import org.robolectric.shadows.ShadowDialog;
 import java.io.File;
 import java.io.FileInputStream;
 import java.io.ObjectInputStream;
+import java.util.ArrayList;
+import java.util.List;
 
 /** Rating prompt, location fix, preferences backup and restore, and the app's dialogs. */
 @RunWith(RobolectricTestRunner.class)
@@ -116,11 +118,14 @@ public class AppCoreJobsTest {
         here.setTime(System.currentTimeMillis());
         shadowOf(manager).setLastKnownLocation(LocationManager.GPS_PROVIDER, here);
 
+        List<Location> found = new ArrayList<>();
+        LocationHelper.getInstance().addCallback(found::add);
         LocationHelper.getInstance().requestLocation(activity);
         shadowOf(Looper.getMainLooper()).idle();
 
         assertTrue(LocationHelper.getInstance().hasFix());
         assertEquals(51.5074, LocationHelper.getInstance().getLastLocation().getLatitude(), 1e-9);
+        assertEquals(-0.1278, found.get(0).getLongitude(), 1e-9);
     }
 
     @Test
