@@ -2,6 +2,7 @@ package app.telemetry;
 
 /**
  * This class has no members.
+ * Type with no members.
  */
 public final class EmptyPlaceholder {
 }
