@@ -57,11 +57,14 @@ public class LineStatusFragmentTest {
     }
 
     private MainActivity showLineStatus() {
-        MainActivity activity = Robolectric.buildActivity(MainActivity.class).setup().get();
-        ListView drawer = activity.findViewById(R.id.left_drawer);
+        return showLineStatus(Robolectric.buildActivity(MainActivity.class).setup());
+    }
+
+    private static MainActivity showLineStatus(ActivityController<MainActivity> controller) {
+        ListView drawer = controller.get().findViewById(R.id.left_drawer);
         drawer.performItemClick(null, 3, 3);
         shadowOf(Looper.getMainLooper()).idle();
-        return activity;
+        return controller.get();
     }
 
     private static View row(MainActivity activity, int listId, int position) {
@@ -136,7 +139,7 @@ public class LineStatusFragmentTest {
     public void aRetryDueWhileTheScreenIsPausedWaitsForItsResume() throws Exception {
         fixture.server.setDown(true);
         ActivityController<MainActivity> controller = Robolectric.buildActivity(MainActivity.class).setup();
-        ((ListView) controller.get().findViewById(R.id.left_drawer)).performItemClick(null, 3, 3);
+        showLineStatus(controller);
         waitFor(3000, () -> false);
         controller.pause();
 
